@@ -1,0 +1,20 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.events.internal.nChatEvent;
+import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
+
+/**
+ * Base for chat events that can be cancelled; the flag chooses async dispatch.
+ */
+public abstract class AbstractChatEvent4
+extends CancellableEvent {
+    protected RelativeTimeFormatter details;
+
+    /**
+     * Every instance starts with a fresh RelativeTimeFormatter set on the formatter field.
+     */
+    public AbstractChatEvent4(boolean asyncInvocation) {
+        super(asyncInvocation);
+        ((nChatEvent) (Object) this).formatter = new RelativeTimeFormatter();
+    }
+}

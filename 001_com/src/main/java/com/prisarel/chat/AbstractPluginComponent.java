@@ -1,0 +1,11 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.ncore.bungee.events.ListenerRegistrar;
+
+/**
+ * Subclasses receive the plugin instance through this shared field.
+ */
+public abstract class AbstractPluginComponent<Plugin> implements ListenerRegistrar {
+
+    protected Plugin plugin;
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface AliasProvider extends TagReplacerBase {
+
+    String[] getAliases();
+}

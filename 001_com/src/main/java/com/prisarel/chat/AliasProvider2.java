@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface AliasProvider2 extends BaseChatComponent {
+
+  String[] getAliases();
+}

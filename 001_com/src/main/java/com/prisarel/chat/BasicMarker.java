@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface BasicMarker {
+}

@@ -1,0 +1,13 @@
+package com.prisarel.chat;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitEventRegistrar extends ChatEventSupport, Listener {
+   @Override
+   default <T> void register(T plugin) {
+      // plugin must be a ChatPlugin, or the cast throws ClassCastException.
+      Plugin bukkitPlugin = (ChatPlugin)plugin;
+      bukkitPlugin.getServer().getPluginManager().registerEvents(this, bukkitPlugin);
+   }
+}

@@ -1,0 +1,10 @@
+package com.prisarel.chat;
+
+public interface CancellableTask extends ObjectWrapper {
+
+    Runnable toRunnable();
+
+    boolean isCancelled();
+
+    boolean cancel();
+}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+public interface ChannelCallback {
+
+  void start();
+  
+  void stop();
+  
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+public class ChannelManagementProvider2 {
+
+    public ChannelManager2 getChannelManagement() {
+        return nChat.getApi().unsafe().getChannelManagement();
+    }
+}

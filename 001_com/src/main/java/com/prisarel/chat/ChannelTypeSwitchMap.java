@@ -1,0 +1,46 @@
+package com.prisarel.chat;
+
+class ChannelTypeSwitchMap {
+
+  private static int[] switchIndexes;
+  static int[] fallbackIndexes;
+
+  // Fills the ordinal table used by switches over ChannelType.
+  static {
+    // The indices must be filled before they are copied into the ordinal table below.
+    ChatConstants.initIndices();
+    // Sized from the enum present at run time, so every ordinal is a valid slot; unmapped slots
+    // stay 0.
+    ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType = new int[ChannelType.values().length];
+    mapping: {
+      primary: {
+        try {
+          ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType[ChannelType.PRIMARY.ordinal()] = ChatConstants.indices[0];
+        } catch (NoSuchFieldError e) {
+          break primary;
+        }
+        "".length();
+        if ((0x11 ^ 0x5b ^ (0x66 ^ 0x28)) != (105 + 93 - 165 + 120 ^ 8 + 48 - 18 + 119)) {
+          break mapping;
+        }
+      }
+      secondary: {
+        try {
+          ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType[ChannelType.SECONDARY.ordinal()] = ChatConstants.indices[1];
+        } catch (NoSuchFieldError e) {
+          break secondary;
+        }
+        "".length();
+      }
+    }
+  }
+
+  private static void initSwitchIndexes() {
+    // The two entries are the literal lengths, 1 and 2.
+    ChatConstants.indices = new int[2];
+    int off = 0;
+
+    ChatConstants.indices[off++] = CharOffsetDecoder.decodeChars127First("\u009f", (byte) 7, 65).length();
+    ChatConstants.indices[off++] = IndexShiftDecoder.decodeChars949First("\u03d5\u03d6", (byte) 7, 69).length();
+  }
+}

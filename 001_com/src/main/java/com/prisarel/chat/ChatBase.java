@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+/**
+ * Empty base type with no members.
+ */
+public class ChatBase {}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface ChatChannel {
+
+  boolean filter(String text);
+}

@@ -1,0 +1,28 @@
+package com.prisarel.chat;
+
+import java.util.Collection;
+import java.util.logging.Logger;
+
+import lombok.NonNull;
+
+/**
+ * Core server view: logger, online players and lookup by name or by platform object.
+ */
+public interface ChatCore extends ObjectWrapper {
+
+    Logger getLogger();
+
+    Collection<ChatMessage> getPlayers();
+
+    ChatMessage getPlayer(@NonNull String name);
+
+    ChatPlayerWrapper wrap(@NonNull ChatCommand2<?> command);
+
+    ChatMessageSink getSink();
+
+    /**
+     * Overload taking the platform's own player object instead of a name.
+     */
+    ChatMessage getPlayer(@NonNull Object instance);
+
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface ChatFilter3 {
+
+    boolean filter(String message);
+}

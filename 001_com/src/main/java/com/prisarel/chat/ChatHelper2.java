@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Declares no members.
+ */
+class ChatHelper2 {
+}

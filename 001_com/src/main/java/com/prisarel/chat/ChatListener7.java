@@ -1,0 +1,18 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.PublicMessageEvent;
+
+/**
+ * Listen and process chat events
+ */
+public interface ChatListener7 extends TagReplacerBase {
+
+    /**
+     * Called for each public message with the plugin instance; private messages go to
+     * onPrivateMessage.
+     */
+    void onPublicMessage(final PublicMessageEvent event, final nChat plugin);
+
+    void onPrivateMessage(final PrivateMessageEvent event, final nChat plugin);
+}

@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Marker type with no members; implementers take on no behaviour.
+ */
+public interface ChatMarker11 {
+}

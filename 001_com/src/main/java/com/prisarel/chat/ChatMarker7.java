@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * A marker type with no members. Implementing it adds no behaviour.
+ */
+public interface ChatMarker7 {
+}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+public interface ChatPlayerWrapper {
+
+    void enable();
+
+    void disable();
+
+}

@@ -1,0 +1,21 @@
+package com.prisarel.chat;
+
+import java.util.Collection;
+
+import lombok.NonNull;
+
+/**
+ * Gives access to the chat messages held by the wrapped object and to their settings.
+ */
+public interface ChatProcessor extends ObjectWrapper {
+    Collection<ChatMessage> getMessages();
+
+    /**
+     * The key must not be null, which lombok's NonNull enforces where it is processed.
+     */
+    ChatMessage findMessage(@NonNull Object key);
+
+    ChatMessageSink getSettings();
+
+    void refresh();
+}

@@ -1,0 +1,13 @@
+package com.prisarel.chat;
+
+public interface ChatTask2 extends MessageSource {
+	int getId();
+	
+	Runnable getRunnable();
+	
+	boolean isRepeatTask();
+	
+	boolean isCancelled();
+	
+	void reset();
+}

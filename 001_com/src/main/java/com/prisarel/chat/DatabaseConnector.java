@@ -1,0 +1,16 @@
+package com.prisarel.chat;
+
+import com.prisarel.libs.com.zaxxer.hikari.HikariConfig;
+import com.prisarel.libs.com.zaxxer.hikari.HikariDataSource;
+
+import java.sql.Connection;
+
+import lombok.NonNull;
+
+public interface DatabaseConnector {
+
+    DatabaseAccess2 openFor(@NonNull SqlDatabase2 db);
+    HikariDataSource getDataSource();
+    HikariConfig getConfig();
+    Connection getConnection();
+}

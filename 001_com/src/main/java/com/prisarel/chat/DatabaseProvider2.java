@@ -1,0 +1,17 @@
+package com.prisarel.chat;
+
+import com.prisarel.libs.com.zaxxer.hikari.HikariDataSource;
+
+import java.sql.Connection;
+
+public interface DatabaseProvider2 {
+
+  /**
+   * Exposes the pool that backs getConnection.
+   */
+  HikariDataSource getDataSource();
+
+  DatabaseAccess2 getQuery();
+
+  Connection getConnection();
+}

@@ -1,0 +1,21 @@
+package com.prisarel.chat;
+
+import com.prisarel.libs.com.zaxxer.hikari.HikariConfig;
+import com.prisarel.libs.com.zaxxer.hikari.HikariDataSource;
+
+import java.sql.Connection;
+
+import lombok.NonNull;
+
+public interface DatabaseProvider5 {
+
+    DatabaseAccess2 getRepository();
+
+    Connection getConnection();
+
+    HikariConfig getConfig();
+
+    HikariDataSource getDataSource();
+
+    DatabaseAccess2 getRepositoryFor(@NonNull SqlDatabase2 type);
+}

@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+@Deprecated
+public class DeprecatedStub2 {
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+public interface DualCallback {
+
+  void handleFirst();
+
+  void handleSecond();
+}

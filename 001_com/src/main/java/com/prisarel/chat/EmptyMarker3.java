@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * A class with no members.
+ */
+class EmptyMarker3 {
+}

@@ -1,0 +1,14 @@
+package com.prisarel.chat;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+
+public interface EventListenerModule extends Listener, ChatEventSupport {
+
+    @Override
+    default<T> void registerListeners(T target) {
+        Plugin plugin = (ChatPlugin) target;
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+}

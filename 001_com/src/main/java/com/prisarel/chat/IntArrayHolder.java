@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+class IntArrayHolder {
+
+    static int[] intCache;
+    private static int[] flags;
+}

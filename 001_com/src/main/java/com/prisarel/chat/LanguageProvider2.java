@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface LanguageProvider2 {
+
+  String getLanguage();
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+/**
+ * Anything that can report a language string.
+ */
+public interface LanguageProvider4 {
+    public String getLanguage();
+}

@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface LanguageProvider8 {
+    String getLanguage();
+}

@@ -1,0 +1,91 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.events.PrivateMessageEvent;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class LegendChatBridge implements MessageListener {
+
+    private static String[] labels;
+    private static int[] digitTable;
+
+    static {
+        ChatRelay.initConstants();
+        ChatRelay.initKeyParts();
+        ChatRelay.initStrings();
+    }
+
+    private static void initStrings() {
+        ChatRelay.decodedStrings = new String[ChatRelay.constants[2]];
+        ChatRelay.decodedStrings[ChatRelay.constants[0]] = ChatRelay.decryptString(ChatRelay.keyParts[ChatRelay.constants[0]], ChatRelay.keyParts[ChatRelay.constants[1]], 7613252324516911362L);
+        ChatRelay.decodedStrings[ChatRelay.constants[1]] = ChatRelay.decryptString(ChatRelay.keyParts[ChatRelay.constants[2]], ChatRelay.keyParts[ChatRelay.constants[3]], 882901089926609426L);
+        ChatRelay.keyParts = null;
+    }
+
+    public static String decryptString(String encrypted, String keyPart, long seed) {
+        try {
+            StackTraceElement element = Thread.currentThread().getStackTrace()[ChatRelay.constants[2]];
+            // the seed is mixed with the calling class name before the text is XOR-decoded
+            long interesting = seed ^ (encrypted.length() % ChatRelay.constants[4]) + (element.getClassName() != null ? element.getClassName() : "").hashCode();
+            char[] chars = new char[encrypted.length()];
+            int i = ChatRelay.constants[5];
+            for (char c : encrypted.toCharArray()) chars[++i] = (char) (c ^ i ^ interesting);
+            Charset utf8 = StandardCharsets.UTF_8;
+            byte[] encodedB64 = new byte[ChatRelay.constants[3]];
+            encodedB64[ChatRelay.constants[1]] = (byte) ChatRelay.constants[6];
+            encodedB64[ChatRelay.constants[2]] = (byte) ChatRelay.constants[7];
+            String b64 = new String(chars);
+            encodedB64[ChatRelay.constants[0]] = (byte) ChatRelay.constants[8];
+            String alg = new String(encodedB64, utf8);
+            encodedB64[ChatRelay.constants[2]] = (byte) ChatRelay.constants[9];
+            encodedB64[ChatRelay.constants[0]] = (byte) ChatRelay.constants[6];
+            encodedB64[ChatRelay.constants[1]] = (byte) ChatRelay.constants[10];
+            String cipherAlg = new String(encodedB64, utf8);
+            byte[] keyBytes = MessageDigest.getInstance(alg).digest(String.valueOf(new StringBuilder().append(seed).append(keyPart)).getBytes(utf8));
+            keyBytes = Arrays.copyOf(keyBytes, ChatRelay.constants[11]);
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, cipherAlg);
+            Cipher cipher = Cipher.getInstance(cipherAlg);
+            cipher.init(ChatRelay.constants[2], keySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(b64.getBytes(utf8))), utf8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return ChatRelay.decodedStrings[ChatRelay.constants[1]];
+    }
+
+    @Override
+    public void handlePrivateMessage(PrivateMessageEvent event, nChat nChat) {
+        br.com.valnono.legendchat.api.events.PrivateMessageEvent privateMessageEvent = new br.com.valnono.legendchat.api.events.PrivateMessageEvent(event.getSender(), event.getTarget(), event.getMessage());
+        privateMessageEvent.callEvt();
+        event.setCancelled(privateMessageEvent.isCancelled());
+        event.setMessage(privateMessageEvent.getMessage());
+    }
+
+    private static void initConstants() {
+        ChatRelay.constants = new int[12];
+        ChatRelay.constants[0] = (0x96 ^ 0xBD) & ~(0x78 ^ 0x53);
+        ChatRelay.constants[1] = TextDecoder.shiftBack949("", (byte) 98, 69).length();
+        ChatRelay.constants[2] = StringDecoder14.unshiftCharsAlt949("", (byte) 98, 68).length();
+        ChatRelay.constants[3] = ByteStringDecoder.decodeMidAlt("", (byte) 98, 68).length();
+        ChatRelay.constants[4] = 0x14 ^ 0x11;
+        ChatRelay.constants[5] = -StringDecoder20.decodeOffset127("", (byte) 98, 67).length();
+        ChatRelay.constants[6] = 0x4D ^ 0x9;
+        ChatRelay.constants[7] = 0xAE ^ 0x9B;
+        ChatRelay.constants[8] = 0xFB ^ 0xB6;
+        ChatRelay.constants[9] = 0x52 ^ 0x7D ^ (0xDD ^ 0xA1);
+        ChatRelay.constants[10] = 0xA1 ^ 0x91 ^ (0xC1 ^ 0xB4);
+        ChatRelay.constants[11] = 11 + 11 - -4 + 159 ^ 121 + 55 - 85 + 86;
+    }
+}

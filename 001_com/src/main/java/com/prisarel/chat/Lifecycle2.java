@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface Lifecycle2 {
+
+    void enable();
+    void disable();
+}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+/**
+ * Pair of hooks for start and stop. They are usually called in that order.
+ */
+public interface Lifecycle4 {
+    void enable();
+    void disable();
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+/**
+ * Marker interface without members.
+ */
+public interface MarkerType {}

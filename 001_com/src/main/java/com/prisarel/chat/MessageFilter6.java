@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface MessageFilter6 {
+   boolean filter(String message);
+}

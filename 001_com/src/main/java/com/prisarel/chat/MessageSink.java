@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface MessageSink extends MessageSender6 {
+
+    void send(String string);
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface NameListProvider extends BaseChatComponent {
+
+    String[] getNames();
+}

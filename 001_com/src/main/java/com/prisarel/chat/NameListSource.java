@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface NameListSource extends BaseChatComponent {
+
+    String[] getNames();
+
+}

@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface NameProvider {
+    String getName();
+}

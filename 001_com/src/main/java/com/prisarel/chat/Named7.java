@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface Named7 {
+    String getName();
+}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+public interface NamedEntity2 {
+
+    /**
+     * Returns the name that identifies this entity.
+     */
+    String getName();
+}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+import lombok.NonNull;
+
+public interface Notifier {
+    
+    void send(@NonNull Object receivers, @NonNull Object... components);
+    
+}

@@ -1,0 +1,50 @@
+package com.prisarel.chat;
+
+public final class NumberParser9 {
+    private static int[] intTable;
+
+    public static long getLong(String decoded) {
+        // -1 is the fallback, so an input of "-1" cannot be told apart from a failed parse.
+        return NumberParserDefaults.getLong(decoded, -1L);
+    }
+
+    public static int getInt(String decoded) {
+        return NumberParserDefaults.getInt(decoded, NumberParserDefaults.intDefaults[0]);
+    }
+
+    public static double getDouble(String decoded) {
+        return NumberParserDefaults.getDouble(decoded, -1.0D);
+    }
+
+    /**
+     * Null or unparsable input returns defaultValue instead of throwing.
+     */
+    public static double getDouble(String decoded, double defaultValue) {
+        if (decoded == null) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(decoded);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    private static void initDefaults() {
+        NumberParserDefaults.intDefaults = new int[]{-ByteCountProbe.decodeLowAlt("\u009f",
+                (byte) 108, 67).length()};
+    }
+
+    public static long getLong(String decoded, long defaultValue) {
+        if (decoded == null) {
+            return defaultValue;
+        }
+        try {
+            // Decimals, blanks and out-of-range values such as "9223372036854775808" throw
+            // NumberFormatException and fall back to defaultValue.
+            return Long.parseLong(decoded);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.prisarel.chat;
+
+public interface OriginalProvider2 {
+
+    /**
+     * @return original instance.
+     */
+    <T> T original();
+
+}

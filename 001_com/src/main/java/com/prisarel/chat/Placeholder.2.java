@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+/**
+ * Has no members and does nothing.
+ */
+class Placeholder {}

@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Package-private class with no members.
+ */
+class PlaceholderStub2 {
+}

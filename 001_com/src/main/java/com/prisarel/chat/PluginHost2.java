@@ -1,0 +1,17 @@
+package com.prisarel.chat;
+
+public interface PluginHost2 {
+
+    void enablePlugin();
+
+    /**
+     * Checks by plugin name whether that plugin is loaded.
+     */
+    boolean isPluginLoaded(String pluginName);
+
+    void loadPlugin();
+
+    DataStorage getPluginDescription();
+
+    ServerApi getServer();
+}

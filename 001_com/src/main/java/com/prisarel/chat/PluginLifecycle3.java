@@ -1,0 +1,17 @@
+package com.prisarel.chat;
+
+public interface PluginLifecycle3 {
+
+    void preloadPlugin();
+
+    boolean checkName(String name);
+
+    void loadPlugin();
+
+    DataStorage getSettings();
+
+    void reload();
+    void enablePlugin();
+
+    ServerApi getStorage();
+}

@@ -1,0 +1,17 @@
+package com.prisarel.chat;
+
+public interface PluginLifecycle5 {
+   void loadPlugin();
+
+   DataStorage getStorage();
+
+   boolean hasPlugin(String name);
+
+   void disablePlugin();
+
+   ServerApi getServerApi();
+
+   void preloadPlugin();
+
+   void reload();
+}

@@ -1,0 +1,20 @@
+package com.prisarel.chat;
+
+/**
+ * Lifecycle contract covering preload, load, disable and cleanup steps.
+ */
+public interface PluginWrapper3 {
+
+    void loadPlugin();
+
+    void preloadPlugin();
+
+    void disablePlugin();
+
+    PluginSettings getServer();
+
+    DataStorage getDescriptor();
+
+    void cleanup();
+
+}

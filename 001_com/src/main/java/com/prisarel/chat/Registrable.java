@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface Registrable {
+
+    <T> void register(T target);
+
+}

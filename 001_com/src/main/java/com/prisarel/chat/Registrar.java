@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface Registrar {
+    <T> void register(T owner);
+}

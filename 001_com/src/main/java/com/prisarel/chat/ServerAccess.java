@@ -1,0 +1,16 @@
+package com.prisarel.chat;
+
+public class ServerAccess {
+
+    private static Software software;
+
+    private static ServerApi api;
+
+    public static ChatPlayer lookup(Object foreigner) {
+        return SharedServerAccess.server.find(foreigner);
+    }
+
+    public static ChatMessageSink current(Object instance) {
+        return SharedServerAccess.server.getPluginManager();
+    }
+}

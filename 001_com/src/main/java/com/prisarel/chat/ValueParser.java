@@ -1,0 +1,49 @@
+package com.prisarel.chat;
+
+public final class ValueParser {
+
+    private static int[] defaults;
+
+    static {
+        NumberParserDefaults.initDefaults();
+    }
+
+    private static void initDefaults() {
+        NumberParserDefaults.defaultValues = new int[1];
+        NumberParserDefaults.defaultValues[0] = -ByteCountProbe.decodeMidAlt("", (byte) 6, 68).length();
+    }
+
+    public static int parseInt(String value) {
+        return NumberParserDefaults.parseIntOrDefault(value, NumberParserDefaults.defaultValues[0]);
+    }
+
+    public static double parseDoubleOrDefault(String value, double defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException ignored) {
+            return defaultValue;
+        }
+    }
+
+    public static long parseLong(String value) {
+        return NumberParserDefaults.parseLongOrDefault(value, -1L);
+    }
+
+    public static double parseDouble(String value) {
+        return NumberParserDefaults.parseDoubleOrDefault(value, -1.0D);
+    }
+
+    public static int parseIntOrDefault(String value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException ignored) {
+            return defaultValue;
+        }
+    }
+}

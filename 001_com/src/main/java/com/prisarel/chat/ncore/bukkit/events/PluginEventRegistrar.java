@@ -1,0 +1,17 @@
+package com.prisarel.chat.ncore.bukkit.events;
+
+import com.prisarel.chat.ChatPlugin;
+import com.prisarel.chat.ChatEventSupport;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+
+public interface PluginEventRegistrar extends Listener, ChatEventSupport {
+
+    @Override
+    default <T> void register(T plugin) {
+        Plugin p = (ChatPlugin) plugin;
+        p.getServer().getPluginManager().registerEvents(this, p);
+    }
+
+}

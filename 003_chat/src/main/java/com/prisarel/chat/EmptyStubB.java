@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Has no members.
+ */
+class EmptyStubB {
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+/**
+ * Anything that can report a display name.
+ */
+public interface HasName {
+	String getName();
+}

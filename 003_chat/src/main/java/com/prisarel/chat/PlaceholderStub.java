@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * Declares no members and holds no state or behavior.
+ */
+class PlaceholderStub {
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface PluginLifecycle {
+    void start();
+    void stop();
+}

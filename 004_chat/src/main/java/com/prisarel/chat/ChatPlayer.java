@@ -1,0 +1,17 @@
+package com.prisarel.chat;
+
+import java.util.UUID;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+@Getter
+@RequiredArgsConstructor
+public class ChatPlayer {
+
+    private final String name;
+    private final UUID uuid;
+    private final String displayName;
+    private final boolean active;
+
+}

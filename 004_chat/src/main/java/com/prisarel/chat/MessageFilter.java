@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+import javax.annotation.Nullable;
+
+public interface MessageFilter {
+
+    boolean filter(@Nullable String sender, String message, Object... parameters);
+
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+class Placeholder2 {
+    Placeholder2() {
+    }
+}

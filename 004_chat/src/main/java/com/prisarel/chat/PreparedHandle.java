@@ -1,0 +1,19 @@
+package com.prisarel.chat;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class PreparedHandle extends SqlStore<PreparedStatement> {
+
+    PreparedHandle(Database2 database, Connection connection, PreparedStatement statement) {
+        super(database, connection, statement);
+    }
+
+    @Override
+    public void close() throws SQLException {
+        getStatement().close();
+        database.release(connection);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.caffeine.cache.Cache;
+
+import lombok.RequiredArgsConstructor;
+
+@RequiredArgsConstructor
+public class RecentMessageCheck {
+
+    private final Cache<String, Long> cache;
+    public boolean isThrottled(final String string) {
+        return isThrottled(string, cache);
+    }
+
+    // True only when this call stored the current time for the key
+    public static boolean isThrottled(final String string, final Cache<String, Long> cache) {
+        final long now = System.currentTimeMillis();
+        final long aLong = cache.get(string, ignored -> now);
+        return aLong == now;
+    }
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+@FunctionalInterface
+public interface RequestHandler {
+  CipherPayload doRequest(Request request, String password);
+}

@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface WordSource extends ChatFormatter {
+
+    String[] getWords();
+
+}

@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface BiConverter<T, V> {
+	V forward(T object);
+
+	T backward(V object);
+}

@@ -1,0 +1,39 @@
+package com.prisarel.chat;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+public class BukkitPlayerListener implements ListenerRegistrar {
+
+  private final nChat plugin;
+  private static int runFlag = 64 >>> 102 | 64 << ~102 + 1;
+
+  public BukkitPlayerListener(nChat plugin) {
+    this.plugin = plugin;
+  }
+
+  @EventHandler
+  public void onJoin(PlayerJoinEvent event) {
+    ChatUser user = plugin.getUserManager().getUser(event.getPlayer());
+    ChannelHolder.dispatch(plugin.getDatabase(), plugin.getChannelRegistry(), user);
+  }
+
+  @EventHandler
+  public void onQuit(PlayerQuitEvent event) {
+    Player player = event.getPlayer();
+    ChatUser user = plugin.getUserManager().getUser(player);
+
+    // The holder is taken and the sender untracked before saving, so the save task only uses the
+    // captured channel.
+    ChannelHolder holder = ChannelHolder.takeInstance(user);
+    ChannelMessageSender.untrackSender(user);
+    if (holder != null) {
+      // The save is run only when runFlag is nonzero, and only if the player had a channel holder.
+      plugin.getTaskRunner().runIf(runFlag != 0, () -> plugin
+          .getDatabase()
+          .saveChannel(user.getUniqueId(), holder.getChannel()));
+    }
+  }
+}

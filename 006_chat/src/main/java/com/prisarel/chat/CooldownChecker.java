@@ -1,0 +1,20 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.caffeine.cache.Cache;
+
+import lombok.RequiredArgsConstructor;
+
+@RequiredArgsConstructor
+public class CooldownChecker {
+
+    private final Cache<String, Long> cache;
+
+    public static boolean isFreshEntry(String name, Cache<String, Long> cache) {
+        long now = System.currentTimeMillis();
+        return cache.get(name, key -> now) == now;
+    }
+
+    public boolean isFresh(String name) {
+        return isFreshEntry(name, cache);
+    }
+}

@@ -1,0 +1,3 @@
+package com.prisarel.chat;
+
+public interface FilterListener extends FilterComponent {}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+/**
+ * Anything that exposes a display or lookup name.
+ */
+public interface Named {
+    String getName();
+}

@@ -1,0 +1,10 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.util.MessagePiece;
+
+import java.util.Optional;
+
+@FunctionalInterface
+interface PieceResolver<T> {
+	Optional<MessagePiece> getPiece(String currentMessage, int position, T self);
+}

@@ -1,0 +1,13 @@
+package com.prisarel.chat;
+
+import org.bukkit.entity.Player;
+
+class PlayerChatListener implements ChatEventListener {
+    @Override
+    public void onMessage(Player player, String message, String detail, int first, int second, int third) {
+    }
+
+    @Override
+    public void onPlayerEvent(Player player) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+public interface TextSetter extends CommandSender2 {
+
+    void setText(String msg);
+
+}

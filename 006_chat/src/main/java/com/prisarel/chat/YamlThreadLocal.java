@@ -1,0 +1,34 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.snakeyaml.DumperOptions;
+import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
+import com.prisarel.chat.lib.snakeyaml.Yaml;
+import com.prisarel.chat.lib.snakeyaml.constructor.Constructor;
+
+/**
+ * Gives each thread its own Yaml, since a SnakeYAML Yaml instance must not be shared between
+ * threads; the loader is kept for the representer built in createYaml.
+ */
+class YamlThreadLocal extends ThreadLocal<Yaml> {
+  final YamlConfigLoader owner;
+
+  YamlThreadLocal(YamlConfigLoader owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  protected Yaml initialValue() {
+    return createYaml();
+  }
+
+  /**
+   * Output uses block style. The representer gets this thread-local, not the Yaml, so it can reach
+   * the owner and the per-thread instance.
+   */
+  protected Yaml createYaml() {
+    DumperOptions options = new DumperOptions();
+    options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+    ChatRepresenter representer = new ChatRepresenter(this, options);
+    return new Yaml(new Constructor(new LoaderOptions()), representer, options);
+  }
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+public interface ChatLifecycle {
+
+    void refresh();
+
+    void clear();
+}

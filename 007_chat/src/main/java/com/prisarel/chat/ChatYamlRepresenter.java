@@ -1,0 +1,14 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.snakeyaml.DumperOptions;
+import com.prisarel.chat.lib.snakeyaml.representer.Representer;
+
+class ChatYamlRepresenter extends Representer {
+   final YamlProvider context;
+
+   ChatYamlRepresenter(YamlProvider provider, DumperOptions options) {
+      super(options);
+      this.context = provider;
+      this.representers.put(ChatMessage2.class, new ChatObjectRepresent(this));
+   }
+}

@@ -1,0 +1,15 @@
+package com.prisarel.chat;
+
+public class EncodedText extends EncryptedStringTable {
+   static final EncodedText EMPTY = new EncodedText(null,  (0 >>> 83 | 0 << -83) & ~0, null);
+   private final String value;
+
+   public String getValue() {
+      return this.value;
+   }
+
+   public EncodedText(byte[] bytes, int index, String value) {
+      super(bytes, index);
+      this.value = value;
+   }
+}

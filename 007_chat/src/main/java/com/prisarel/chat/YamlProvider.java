@@ -1,0 +1,34 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.snakeyaml.DumperOptions;
+import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
+import com.prisarel.chat.lib.snakeyaml.Yaml;
+import com.prisarel.chat.lib.snakeyaml.constructor.Constructor;
+
+/**
+ * Extends ThreadLocal so each thread lazily builds and keeps its own Yaml instance on its first
+ * get().
+ */
+class YamlProvider extends ThreadLocal<Yaml> {
+  final PluginConfig owner;
+
+  YamlProvider(PluginConfig config) {
+    owner = config;
+  }
+
+  @Override
+  protected Yaml initialValue() {
+    return createYaml();
+  }
+
+  /**
+   * BLOCK flow style makes dumped maps and lists come out one entry per line instead of inline
+   * braces.
+   */
+  protected Yaml createYaml() {
+    DumperOptions options = new DumperOptions();
+    options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+    ChatYamlRepresenter representer = new ChatYamlRepresenter(this, options);
+    return new Yaml(new Constructor(new LoaderOptions()), representer, options);
+  }
+}

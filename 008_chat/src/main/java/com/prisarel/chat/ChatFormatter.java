@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+import org.bukkit.entity.Player;
+
+public interface ChatFormatter extends Named {
+
+    String formatMessage(Player from, String message);
+}

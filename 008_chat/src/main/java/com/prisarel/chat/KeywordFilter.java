@@ -1,0 +1,47 @@
+package com.prisarel.chat;
+
+import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+class KeywordFilter implements MessageFilter {
+
+    private final Set<String> keywords;
+
+    /**
+     * When the given set is empty it is kept as is, so later additions go into the caller's own
+     * set; a non-empty set is replaced by a lowercased copy.
+     */
+    KeywordFilter(Set<String> keywords, String... more) {
+        if (!keywords.isEmpty()) {
+            keywords = keywords.stream().map(String::toLowerCase).collect(Collectors.toSet());
+        }
+        this.keywords = keywords;
+        if (more.length > 0) {
+            for (String s : more) {
+                this.keywords.add(s.toLowerCase(Locale.ENGLISH));
+            }
+        }
+    }
+
+    KeywordFilter addKeywords(String s, String... more) {
+        keywords.add(s.toLowerCase(Locale.ENGLISH));
+        if (more.length > 0) {
+            for (String keyword : more) {
+                keywords.add(keyword.toLowerCase(Locale.ENGLISH));
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public boolean filter(String mime, String msg, Object... args) {
+        // Matches by case-insensitive substring, so one keyword inside a longer word counts; with
+        // no keywords nothing is ever filtered.
+        if (!keywords.isEmpty()) {
+            String lowerMsg = msg.toLowerCase(Locale.ENGLISH);
+            return keywords.stream().anyMatch(lowerMsg::contains);
+        }
+        return false;
+    }
+}

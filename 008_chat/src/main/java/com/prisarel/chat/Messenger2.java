@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+/**
+ * This interface declares no members of its own. Implementing it means implementing ChatOptions.
+ */
+public interface Messenger2 extends ChatOptions {
+}

@@ -1,0 +1,31 @@
+package com.prisarel.chat;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class QueryResult extends JdbcHandle<ResultSet> {
+
+    private final PreparedStatement statement;
+
+    QueryResult(SqlHelper sqlHelper,
+                Connection connection,
+                PreparedStatement statement,
+                ResultSet resultSet) {
+        super(sqlHelper, connection, resultSet);
+        this.statement = statement;
+    }
+
+    @Override
+    public void close() throws SQLException {
+        // Closed in reverse order of creation: result set, statement, then the connection goes
+        // back to the helper.
+        getValue().close();
+        statement.close();
+        // If either close above throws, this release is skipped and the connection is not
+        // returned.
+        sqlHelper.releaseConnection(super.connection);
+    }
+
+}

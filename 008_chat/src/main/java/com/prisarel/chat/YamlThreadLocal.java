@@ -1,0 +1,28 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.snakeyaml.DumperOptions;
+import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
+import com.prisarel.chat.lib.snakeyaml.Yaml;
+import com.prisarel.chat.lib.snakeyaml.constructor.Constructor;
+
+class YamlThreadLocal extends ThreadLocal {
+
+    final YamlConfigProvider configProvider;
+
+    YamlThreadLocal(YamlConfigProvider configprovider) {
+        super();
+        configProvider = configprovider;
+    }
+
+    @Override
+    protected Object initialValue() {
+        return createYaml();
+    }
+
+    protected Yaml createYaml() {
+        DumperOptions dumperoptions = new DumperOptions();
+        dumperoptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        DatabaseRepresenter representer = new DatabaseRepresenter(this, dumperoptions);
+        return new Yaml(new Constructor(new LoaderOptions()), representer, dumperoptions);
+    }
+}

@@ -1,0 +1,15 @@
+package com.prisarel.chat.loader;
+
+import com.prisarel.chat.loader.platform.BungeeLoader;
+
+public class nChatBungeeLoader extends BungeeLoader {
+
+	public nChatBungeeLoader() {
+		super("com.prisarel.chat.proxy.bungee.nChatBungee");
+	}
+
+	@Override
+	public String getVersion() {
+		return "5.6.54";
+	}
+}

@@ -1,0 +1,60 @@
+package com.prisarel.chat;
+
+import java.util.Collection;
+import java.util.Locale;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+public interface ChannelRegistry2 extends ValueSupplier {
+
+    void reset();
+
+    PrivateMessageContext findByName(String s);
+
+    ChatInfo[] listEntries();
+
+    /**
+     * An exact match wins. Otherwise the closest case-insensitive prefix match is chosen by
+     * smallest length difference, e.g. "al" picks "alex" over "alexander". Ties keep the earlier
+     * entry, an exact-length match stops the search, and the result is null when nothing matches.
+     */
+    default PrivateMessageContext findByNameLoosely(String search) {
+        PrivateMessageContext bestMatch = findByName(search);
+        if (bestMatch == null) {
+            int charsOff = Integer.MAX_VALUE;
+            // Locale.ENGLISH keeps case folding the same whatever the default locale is.
+            search = search.toLowerCase(Locale.ENGLISH);
+            for (PrivateMessageContext namedChannel : all()) {
+                String name = namedChannel.getName();
+                if (name.toLowerCase(Locale.ENGLISH).startsWith(search)) {
+                    int diff = Math.abs(name.length() - search.length());
+                    if (diff < charsOff) {
+                        bestMatch = namedChannel;
+                        charsOff = diff;
+                    }
+                    if (diff == 0) {
+                        break;
+                    }
+                }
+            }
+        }
+        return bestMatch;
+    }
+
+    Lifecycle find(AbstractChatCommand<?> lifecycle);
+
+    MessageConsumer getSettings();
+
+    @Nullable
+    ChatLine lookupOrNull(String byteValue);
+
+    boolean contains(String namedChannel);
+
+    Collection<PrivateMessageContext> all();
+
+    PrivateMessageContext findByObject(Object namedChannel);
+
+    PrivateMessageContext findById(UUID id);
+
+}

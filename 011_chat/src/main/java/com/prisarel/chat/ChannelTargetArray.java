@@ -1,0 +1,5 @@
+package com.prisarel.chat;
+
+public interface ChannelTargetArray {
+   void accept(Object value);
+}

@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+public interface Lifecycle {
+
+    void start();
+
+    void stop();
+}

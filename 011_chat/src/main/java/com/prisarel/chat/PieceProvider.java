@@ -1,0 +1,10 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.util.MessagePiece;
+
+import java.util.Optional;
+
+@FunctionalInterface
+interface PieceProvider<T> {
+    Optional<MessagePiece> getPiece(String input, int arrayIndex, T format);
+}

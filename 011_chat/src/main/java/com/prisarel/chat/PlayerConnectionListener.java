@@ -1,0 +1,34 @@
+package com.prisarel.chat;
+
+import lombok.RequiredArgsConstructor;
+
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+@RequiredArgsConstructor
+public class PlayerConnectionListener implements ListenerRegistrar2 {
+
+    private final BukkitPluginBootstrap plugin;
+    private final Server server;
+
+    /**
+     * Runs last so other quit handlers can still read the session before it is dropped.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        PlayerDataManager.sessions.remove(event.getPlayer());
+    }
+
+    /**
+     * Session is created at the earliest login stage so later listeners can look the player up.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerLogin(PlayerLoginEvent event) {
+        Player player = event.getPlayer();
+        PlayerDataManager.sessions.put(player, PlayerDataManager.create(this.plugin, this.server, player));
+    }
+}

@@ -1,0 +1,25 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.lib.caffeine.cache.Cache;
+
+import lombok.RequiredArgsConstructor;
+
+@RequiredArgsConstructor
+public class RecentMessageFilter {
+
+  /**
+   * Keyed by message text; the value is the first time the message was stored.
+   */
+  private final Cache<String, Long> cache;
+
+  public boolean isRecent(String message) {
+    return isRecentInCache(message, cache);
+  }
+
+  // True only when this call stored the key, i.e. it was not cached yet.
+  public static boolean isRecentInCache(String message, Cache<String, Long> cache) {
+    // Read before the lookup so the loader's value can be compared to it by equality.
+    long time = System.currentTimeMillis();
+    return cache.get(message, m -> time).longValue() == time;
+  }
+}

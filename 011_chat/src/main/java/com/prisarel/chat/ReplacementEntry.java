@@ -1,0 +1,8 @@
+package com.prisarel.chat;
+
+import org.bukkit.entity.Player;
+
+public interface ReplacementEntry extends Named {
+
+    String format(Player player, String data);
+}
