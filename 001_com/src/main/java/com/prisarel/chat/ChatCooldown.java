@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.com.google.common.cache.Cache;
-import com.prisarel.libs.com.google.common.cache.CacheBuilder;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

@@ -5,9 +5,9 @@ import com.prisarel.chat.api.events.BungeePublicMessageEvent;
 import com.prisarel.chat.api.events.PrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.channel.Channel;
-import com.prisarel.libs.json.JSONArray;
-import com.prisarel.libs.json.JSONException;
-import com.prisarel.libs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariDataSource;
 
 import lombok.NonNull;
 

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.com.zaxxer.hikari.HikariConfig;
-import com.prisarel.libs.com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

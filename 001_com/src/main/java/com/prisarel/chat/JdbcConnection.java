@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.com.google.errorprone.annotations.CheckReturnValue;
+import com.google.errorprone.annotations.CheckReturnValue;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.libs.com.google.common.cache.Cache;
-import com.prisarel.libs.com.google.common.cache.CacheBuilder;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 import com.prisarel.ncore.plugin.bukkit.reflection.Reflection;
 import com.prisarel.ncore.plugin.bukkit.reflection.packets.ActionBarAPI;
 import com.prisarel.ncore.plugin.bukkit.reflection.packets.TitleAPI;

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.bungee.nChatBungee;
-import com.prisarel.libs.json.JSONArray;
-import com.prisarel.libs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

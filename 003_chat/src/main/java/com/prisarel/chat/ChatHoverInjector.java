@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.json.JSONObject;
+import org.json.JSONObject;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.hikari.HikariConfig;
-import com.prisarel.chat.lib.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

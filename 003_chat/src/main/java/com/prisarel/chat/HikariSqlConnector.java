@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariConfig;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

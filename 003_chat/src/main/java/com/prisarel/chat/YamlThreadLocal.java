@@ -1,9 +1,9 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.DumperOptions;
-import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
-import com.prisarel.chat.lib.snakeyaml.Yaml;
-import com.prisarel.chat.lib.snakeyaml.constructor.Constructor;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.Constructor;
 
 /**
  * Hands each thread its own Yaml instance on first get, so one instance is never shared between

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.DumperOptions;
-import com.prisarel.chat.lib.snakeyaml.representer.Represent;
-import com.prisarel.chat.lib.snakeyaml.representer.Representer;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.representer.Represent;
+import org.yaml.snakeyaml.representer.Representer;
 
 class CustomRepresenter extends Representer {
 

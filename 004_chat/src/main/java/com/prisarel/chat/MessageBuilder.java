@@ -10,8 +10,8 @@
  */
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.json.JSONArray;
-import com.prisarel.chat.lib.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;

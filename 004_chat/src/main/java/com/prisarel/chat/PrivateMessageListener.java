@@ -2,7 +2,7 @@ package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.ProxyPrivateMessageEvent;
 import com.prisarel.chat.api.events.ProxyPrivateMessageEvent.Type;
-import com.prisarel.chat.api.events.internal.MessagePieceMap;
+import com.prisarel.chat.api.util.map.MessagePieceMap;
 import com.prisarel.chat.channel.PrivateChannel;
 
 import java.lang.invoke.CallSite;

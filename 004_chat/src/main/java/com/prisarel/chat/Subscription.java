@@ -1,9 +1,9 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.jedis.JedisCluster;
-import com.prisarel.chat.lib.jedis.JedisPooled;
-import com.prisarel.chat.lib.jedis.JedisPubSub;
-import com.prisarel.chat.lib.jedis.UnifiedJedis;
+import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.JedisPooled;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.UnifiedJedis;
 
 import java.io.Closeable;
 import java.lang.invoke.CallSite;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.nChatAPIHolder;
-import com.prisarel.chat.lib.caffeine.cache.Caffeine;
+import com.github.benmanes.caffeine.cache.Caffeine;
 import com.prisarel.chat.loader.platform.BukkitLoader;
 
 import java.lang.invoke.CallSite;

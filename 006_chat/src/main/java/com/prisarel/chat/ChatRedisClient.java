@@ -1,11 +1,11 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.jedis.DefaultJedisClientConfig;
-import com.prisarel.chat.lib.jedis.HostAndPort;
-import com.prisarel.chat.lib.jedis.JedisClientConfig;
-import com.prisarel.chat.lib.jedis.JedisCluster;
-import com.prisarel.chat.lib.jedis.JedisPooled;
-import com.prisarel.chat.lib.jedis.UnifiedJedis;
+import redis.clients.jedis.DefaultJedisClientConfig;
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.JedisClientConfig;
+import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.JedisPooled;
+import redis.clients.jedis.UnifiedJedis;
 
 import java.io.Closeable;
 import java.lang.invoke.CallSite;

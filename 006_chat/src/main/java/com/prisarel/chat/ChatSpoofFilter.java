@@ -5,8 +5,8 @@ import com.prisarel.chat.api.events.ProxyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.api.events.internal.SpoofableEvent;
 import com.prisarel.chat.channel.Channel;
-import com.prisarel.chat.lib.caffeine.cache.Cache;
-import com.prisarel.chat.lib.caffeine.cache.Caffeine;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Cache;
 
 import lombok.RequiredArgsConstructor;
 

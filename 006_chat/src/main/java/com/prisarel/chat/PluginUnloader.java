@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.guava.common.collect.Multimap;
+import com.google.common.collect.Multimap;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.guava.common.base.Charsets;
-import com.prisarel.chat.lib.snakeyaml.Yaml;
+import com.google.common.base.Charsets;
+import org.yaml.snakeyaml.Yaml;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.nodes.Node;
-import com.prisarel.chat.lib.snakeyaml.representer.Represent;
+import org.yaml.snakeyaml.nodes.Node;
+import org.yaml.snakeyaml.representer.Represent;
 
 class ChatObjectRepresent implements Represent {
    final ChatYamlRepresenter representer;

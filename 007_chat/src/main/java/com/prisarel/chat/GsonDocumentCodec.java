@@ -2,7 +2,7 @@ package com.prisarel.chat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.prisarel.chat.lib.guava.common.base.Charsets;
+import com.google.common.base.Charsets;
 
 import java.io.File;
 import java.io.FileInputStream;

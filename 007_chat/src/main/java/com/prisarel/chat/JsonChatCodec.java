@@ -2,8 +2,8 @@ package com.prisarel.chat;
 
 import com.prisarel.chat.api.util.Component;
 import com.prisarel.chat.api.util.MessagePiece;
-import com.prisarel.chat.lib.json.JSONArray;
-import com.prisarel.chat.lib.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.caffeine.cache.Cache;
-import com.prisarel.chat.lib.caffeine.cache.Caffeine;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

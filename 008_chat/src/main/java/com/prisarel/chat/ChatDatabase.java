@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.hikari.HikariConfig;
-import com.prisarel.chat.lib.json.JSONException;
+import com.zaxxer.hikari.HikariConfig;
+import org.json.JSONException;
 
 import java.io.File;
 import java.lang.invoke.CallSite;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.DumperOptions;
-import com.prisarel.chat.lib.snakeyaml.representer.Representer;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.representer.Representer;
 
 class DatabaseRepresenter extends Representer {
 

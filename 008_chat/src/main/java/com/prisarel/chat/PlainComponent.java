@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.util.Component;
-import com.prisarel.chat.lib.json.JSONObject;
+import org.json.JSONObject;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

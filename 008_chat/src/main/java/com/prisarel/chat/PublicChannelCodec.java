@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.channel.PublicChannel;
-import com.prisarel.chat.lib.json.JSONArray;
-import com.prisarel.chat.lib.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.zip4j.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

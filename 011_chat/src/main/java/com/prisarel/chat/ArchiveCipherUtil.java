@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.zip4j.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.MessagePieceMap;
+import com.prisarel.chat.api.util.map.MessagePieceMap;
 import com.prisarel.chat.channel.Channel;
 
 import java.lang.invoke.CallSite;

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
-import com.prisarel.chat.lib.snakeyaml.Yaml;
-import com.prisarel.chat.lib.snakeyaml.constructor.Constructor;
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.Constructor;
 
 import java.io.File;
 import java.io.IOException;

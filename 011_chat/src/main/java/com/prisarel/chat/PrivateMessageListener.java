@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.PrivateMessageEvent;
-import com.prisarel.chat.api.events.internal.MessagePieceMap;
+import com.prisarel.chat.api.util.map.MessagePieceMap;
 import com.prisarel.chat.channel.PrivateChannel;
 
 import java.lang.invoke.CallSite;

@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.bouncycastle.jce.provider.BouncyCastleProvider;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPObjectFactory;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPPublicKey;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPPublicKeyRingCollection;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPSignature;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPSignatureList;
-import com.prisarel.chat.lib.bouncycastle.openpgp.PGPUtil;
-import com.prisarel.chat.lib.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
-import com.prisarel.chat.lib.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRingCollection;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

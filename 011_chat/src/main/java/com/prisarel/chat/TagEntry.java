@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.MessagePieceMap;
+import com.prisarel.chat.api.util.map.MessagePieceMap;
 import com.prisarel.chat.api.util.Component;
 import com.prisarel.chat.api.util.MessagePiece;
 

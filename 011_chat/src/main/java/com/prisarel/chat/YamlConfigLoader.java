@@ -1,9 +1,9 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.lib.snakeyaml.DumperOptions;
-import com.prisarel.chat.lib.snakeyaml.LoaderOptions;
-import com.prisarel.chat.lib.snakeyaml.Yaml;
-import com.prisarel.chat.lib.snakeyaml.constructor.SafeConstructor;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -25,8 +25,8 @@ import com.prisarel.chat.ChatConfig;
 import com.prisarel.chat.StringDecoder17;
 import com.prisarel.chat.StringCipher9;
 import com.prisarel.chat.StringDecoder18;
-import com.prisarel.libs.json.JSONArray;
-import com.prisarel.libs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

@@ -1,6 +1,6 @@
 package com.prisarel.chat.api.events;
 
-import com.prisarel.chat.api.events.internal.MessagePieceMap;
+import com.prisarel.chat.api.util.map.MessagePieceMap;
 import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
 import com.prisarel.chat.api.events.internal.SpoofableEvent;
 import com.prisarel.chat.api.nChatAPI;

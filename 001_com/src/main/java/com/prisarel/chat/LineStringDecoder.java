@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class LineStringDecoder {
+
+    private LineStringDecoder() {
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String extend(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String stretch(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class MaskCodec {
+
+    private MaskCodec() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHighAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,39 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class MaskedStringDecoder {
+
+    private MaskedStringDecoder() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeExtended(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+}

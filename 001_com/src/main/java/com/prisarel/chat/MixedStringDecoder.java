@@ -1,0 +1,19 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class MixedStringDecoder {
+
+    private MixedStringDecoder() {
+    }
+
+    public static String decodeGamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+}

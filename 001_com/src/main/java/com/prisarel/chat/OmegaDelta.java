@@ -1,0 +1,19 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class OmegaDelta {
+
+    private OmegaDelta() {
+    }
+
+    public static String pick(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String take(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,39 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class PaddingHelperA {
+
+    private PaddingHelperA() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBase(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftCjk1212(String text, byte key, int hash) {
+        return text;
+    }
+}

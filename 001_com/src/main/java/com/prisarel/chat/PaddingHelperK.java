@@ -1,0 +1,31 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class PaddingHelperK {
+
+    private PaddingHelperK() {
+    }
+
+    public static String decodeAscii(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAsciiAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHighAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMidAlt(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class ReverseDecoder {
+
+    private ReverseDecoder() {
+    }
+
+    public static String decodeMasked(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeRotated(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeXored(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,35 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SeedDecoder {
+
+    private SeedDecoder() {
+    }
+
+    public static String decodeData(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMasked(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeRotated(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

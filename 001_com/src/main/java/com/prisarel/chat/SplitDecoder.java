@@ -1,0 +1,27 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SplitDecoder {
+
+    private SplitDecoder() {
+    }
+
+    public static String decodeMasked(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeReversed(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeXored(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class StringDecoder32 {
+
+    private StringDecoder32() {
+    }
+
+    public static String decode949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+}

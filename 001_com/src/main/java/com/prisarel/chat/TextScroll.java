@@ -1,0 +1,15 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class TextScroll {
+
+    private TextScroll() {
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,19 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class AlternateSlotText {
+
+    private AlternateSlotText() {
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+}

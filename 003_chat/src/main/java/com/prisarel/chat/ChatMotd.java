@@ -1,0 +1,59 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class ChatMotd {
+
+    private ChatMotd() {
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unxor(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String zeta(String text, byte key, int hash) {
+        return text;
+    }
+}

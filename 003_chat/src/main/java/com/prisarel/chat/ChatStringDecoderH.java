@@ -1,0 +1,79 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class ChatStringDecoderH {
+
+    private ChatStringDecoderH() {
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEpsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptC(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String epsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String translate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unseal(String text, byte key, int hash) {
+        return text;
+    }
+}

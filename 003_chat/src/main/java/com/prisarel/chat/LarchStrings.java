@@ -1,0 +1,47 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class LarchStrings {
+
+    private LarchStrings() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBravo(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEcho(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFourth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFoxtrot(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String firstPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fourthPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,71 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class LookupMessages {
+
+    private LookupMessages() {
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDescriptor(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFourth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptB(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

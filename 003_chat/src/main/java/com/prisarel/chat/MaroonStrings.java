@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class MaroonStrings {
+
+    private MaroonStrings() {
+    }
+
+    public static String decodeGamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeZeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String zeta(String text, byte key, int hash) {
+        return text;
+    }
+}

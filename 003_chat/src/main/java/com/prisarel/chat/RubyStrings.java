@@ -1,0 +1,31 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class RubyStrings {
+
+    private RubyStrings() {
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEpsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String gamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String zeta(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class RustStrings {
+
+    private RustStrings() {
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEpsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeZeta(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SilverStrings {
+
+    private SilverStrings() {
+    }
+
+    public static String decodeAlpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String gamma(String text, byte key, int hash) {
+        return text;
+    }
+}

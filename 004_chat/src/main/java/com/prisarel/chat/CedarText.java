@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class CedarText {
+
+    private CedarText() {
+    }
+
+    public static String chunk(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String part(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,27 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class LineTable {
+
+    private LineTable() {
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String part(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String segment(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SlotSevenStrings {
+
+    private SlotSevenStrings() {
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+}

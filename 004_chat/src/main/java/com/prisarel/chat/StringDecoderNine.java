@@ -1,0 +1,43 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class StringDecoderNine {
+
+    private StringDecoderNine() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBravo(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEcho(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,71 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SymbolDecoder {
+
+    private SymbolDecoder() {
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptXOR(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String read(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,62 @@
+package com.prisarel.chat.channel;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+
+/**
+ * A chat channel players talk in, reached by its name or one of its commands.
+ */
+@ToString
+@Getter
+@Setter
+@Accessors(chain = true)
+@Builder
+@RequiredArgsConstructor
+@AllArgsConstructor(access = AccessLevel.PRIVATE)
+public class PublicChannel implements Channel {
+
+    public static final String[] EMPTY_STR_ARRAY = new String[0];
+
+    @Nonnull
+    private final String name;
+    @Nullable
+    private String[] commands;
+    @Builder.Default
+    private String format = "not loaded";
+    @Builder.Default
+    private String spyFormat = "not loaded";
+    @Nullable
+    private String permission;
+    private double distance;
+    private double minBalance;
+    private double messageCost;
+    private double delayMessage;
+    private boolean showMessageCost;
+    private boolean proxyChannel;
+    @Nullable
+    private String[] proxyServers;
+    private boolean loggable;
+    private boolean mentionable;
+    private boolean highlight;
+    @Builder.Default
+    private boolean preventCapslock = true;
+
+    @Nonnull
+    public String[] getCommands() {
+        return commands == null ? EMPTY_STR_ARRAY : commands;
+    }
+
+    @Nonnull
+    public String[] getProxyServers() {
+        return proxyServers == null ? EMPTY_STR_ARRAY : proxyServers;
+    }
+}

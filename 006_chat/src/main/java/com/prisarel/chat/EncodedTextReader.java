@@ -1,0 +1,31 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class EncodedTextReader {
+
+    private EncodedTextReader() {
+    }
+
+    public static String decodeByOffset127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class LastEntryText {
+
+    private LastEntryText() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String load(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,179 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class StringDecoderC {
+
+    private StringDecoderC() {
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String beta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode66(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeB(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBlock(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeC(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeD(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEntry(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeField(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFourth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFoxtrot(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeGamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMessage(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecondary(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String gamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unxor(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String zeta(String text, byte key, int hash) {
+        return text;
+    }
+}

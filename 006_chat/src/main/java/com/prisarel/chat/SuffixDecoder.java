@@ -1,0 +1,83 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SuffixDecoder {
+
+    private SuffixDecoder() {
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeB(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeD(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEntry(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEpsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeZeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

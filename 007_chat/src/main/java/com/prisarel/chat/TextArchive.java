@@ -1,0 +1,103 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class TextArchive {
+
+    private TextArchive() {
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String chunk(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String delta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fetch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String gamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String read(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String segment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String translate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unfold(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unlock(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unseal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class TextHolder {
+
+    private TextHolder() {
+    }
+
+    public static String beta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String load(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String zeta(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,27 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class EncodedTextVault {
+
+    private EncodedTextVault() {
+    }
+
+    public static String fetch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String load(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String obtain(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,51 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class JuniperStrings {
+
+    private JuniperStrings() {
+    }
+
+    public static String decodeAlpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBravo(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeCharlie(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEcho(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fifthPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String lookup(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String read(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,47 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class OakStrings {
+
+    private OakStrings() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAlpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEcho(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fourthPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String thirdPart(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,167 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class ErrorMessageDecoder {
+
+    private ErrorMessageDecoder() {
+    }
+
+    public static String buildText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAlpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBeta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeD(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelta(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEcho(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeEpsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLinkError(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSetupError(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decryptF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String epsilon(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String loadText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String lookupText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String part(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String readString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String readText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String resolveText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String segment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String slice(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String translate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

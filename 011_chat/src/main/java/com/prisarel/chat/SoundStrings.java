@@ -1,0 +1,91 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class SoundStrings {
+
+    private SoundStrings() {
+    }
+
+    public static String buildString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeCharlie(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFourth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFoxtrot(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeGamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String read(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String readText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String slice(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Bukkit API (org.bukkit): only the members this project calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+
+/** One handler registration: who listens, for which plug-in, at which priority. */
+public class RegisteredListener {
+    private final Listener listener;
+    private final EventPriority priority;
+    private final Plugin plugin;
+    private final EventExecutor executor;
+    private final boolean ignoreCancelled;
+
+    public RegisteredListener(Listener listener, EventExecutor executor, EventPriority priority, Plugin plugin, boolean ignoreCancelled) {
+        this.listener = listener;
+        this.priority = priority;
+        this.plugin = plugin;
+        this.executor = executor;
+        this.ignoreCancelled = ignoreCancelled;
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+
+    public Plugin getPlugin() {
+        return plugin;
+    }
+
+    public EventPriority getPriority() {
+        return priority;
+    }
+
+    public boolean isIgnoringCancelled() {
+        return ignoreCancelled;
+    }
+
+    public void callEvent(Event event) throws EventException {
+        if (ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
+            return;
+        }
+        executor.execute(listener, event);
+    }
+}
