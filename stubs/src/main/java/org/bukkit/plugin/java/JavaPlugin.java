@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -231,10 +230,5 @@ public abstract class JavaPlugin implements Plugin {
             }
         }
         throw new IllegalArgumentException(clazz + " is not provided by a plug-in");
-    }
-
-    /** Used by the server to fill in plugin.yml commands. */
-    static Map<String, Map<String, Object>> declaredCommands(JavaPlugin plugin) {
-        return plugin.description.getCommands();
     }
 }

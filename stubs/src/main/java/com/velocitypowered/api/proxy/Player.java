@@ -1,0 +1,25 @@
+// Stand-in for the Velocity API (com.velocitypowered.api): only the members this project calls.
+package com.velocitypowered.api.proxy;
+
+import com.velocitypowered.api.command.CommandSource;
+
+import java.net.InetSocketAddress;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+
+/** A player connected to the proxy; messages reach it through the Audience methods (sendMessage(Component)). */
+public interface Player extends CommandSource {
+    String getUsername();
+
+    UUID getUniqueId();
+
+    InetSocketAddress getRemoteAddress();
+
+    boolean isActive();
+
+    void disconnect(Component reason);
+
+    /** Sends a chat line to the server the player is on, as if the player typed it. */
+    void spoofChatInput(String input);
+}

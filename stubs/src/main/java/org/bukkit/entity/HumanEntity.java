@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (org.bukkit): only the members this project calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
+
+/** A human in the world (players). */
+public interface HumanEntity extends CommandSender {
+    UUID getUniqueId();
+
+    Location getLocation();
+
+    World getWorld();
+
+    /** The stack in the main hand (AIR-typed when empty). */
+    ItemStack getItemInHand();
+}
