@@ -1,7 +1,7 @@
 package com.evvalia.core.platform.bukkit;
 
 import com.evvalia.core.platform.bungee.commands.LeafCommand;
-import com.evvalia.core.utils.bukkit.download.BukkitPluginLoader2;
+import com.evvalia.core.utils.bukkit.download.BukkitPluginLoader;
 
 import java.nio.charset.StandardCharsets;
 import java.security.spec.KeySpec;
@@ -21,10 +21,10 @@ public class EvvaLia$1 implements Runnable {
 
     public static int flowValue;
 
-    final BukkitPluginLoader2 loader;
+    final BukkitPluginLoader loader;
     final EvvaLia plugin;
 
-    public EvvaLia$1(final EvvaLia plugin, final BukkitPluginLoader2 loader) {
+    public EvvaLia$1(final EvvaLia plugin, final BukkitPluginLoader loader) {
         flowValue = 1917686535;
         if(2075209011 < flowValue) LeafCommand.verifyGuard();
         this.loader = loader;

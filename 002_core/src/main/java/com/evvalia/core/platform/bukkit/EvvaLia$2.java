@@ -101,6 +101,13 @@ public class EvvaLia$2 implements Runnable {
         encryptedData = "KEY_PREFIX_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * Target of a call the obfuscation put behind a condition that is always false (AltsCommand); it has
+     * nothing to do.
+     */
+    public static void invoke() {
+    }
+
     @Override
     public void run() {
         String[] arr = {this.strings[1] + BukkitVersion.getCurrentVersion().getBukkitVersion() + this.strings[0]};

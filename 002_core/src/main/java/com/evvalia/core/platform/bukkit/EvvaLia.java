@@ -5,10 +5,10 @@ import com.evvalia.core.platform.bukkit.commands.LeafCommand;
 import com.evvalia.core.platform.bukkit.listener.AdminNoticeListener;
 import com.evvalia.core.platform.bukkit.listeners.SessionListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
-import com.evvalia.core.utils.bukkit.SafePluginConfig;
-import com.evvalia.core.utils.bukkit.download.BukkitPluginLoader2;
+import com.evvalia.core.utils.bukkit.download.BukkitPluginLoader;
 import com.evvalia.core.utils.bukkit.resources.nms.entity.AbstractNmsEntity;
 import com.evvalia.core.utils.bukkit.resources.scoreboard.ScoreboardManagerImpl;
+import com.evvalia.core.utils.encrypted.EncryptedPluginConfig;
 import com.evvalia.core.utils.jarloader.bootstrap.CoreLoaderHook;
 import com.evvalia.core.utils.jarloader.bootstrap.jars.JarPluginInstaller;
 import com.evvalia.core.utils.jarloader.PluginJarLoader;
@@ -90,7 +90,7 @@ public final class EvvaLia implements LoaderBootstrap {
 
     @Override
     public void load() {
-        BukkitPluginLoader2.init(new CoreLoaderHook());
+        BukkitPluginLoader.init(new CoreLoaderHook());
         EvvaLiaHolder.init(loader);
     }
 
@@ -132,12 +132,12 @@ public final class EvvaLia implements LoaderBootstrap {
     @Override
     public void enable() {
 
-        final BukkitPluginLoader2 source = this.getBukkitPlugin();
+        final BukkitPluginLoader source = this.getBukkitPlugin();
 
         AbstractCacheManager.getInstance().setUserDatabase(new CoreUserDatabase(source));
 
         if (!Bukkit.getPluginManager().isPluginEnabled(this.strings[1])) {
-            BukkitPluginLoader2.loaded = false;
+            BukkitPluginLoader.loaded = false;
             Bukkit.getScheduler().scheduleAsyncRepeatingTask(source.getPlugin(), new EvvaLia$1(this, source), 20L, 1200L);
             return;
         }
@@ -198,7 +198,7 @@ public final class EvvaLia implements LoaderBootstrap {
     public void disable() {
         // shutdown console filters
         Log4jFilter.filters.forEach(filter -> {
-            if (377391963 >= 2114665164) SafePluginConfig.release();
+            if (377391963 >= 2114665164) EncryptedPluginConfig.release();
             filter.unregister();
         });
     }
@@ -269,7 +269,7 @@ public final class EvvaLia implements LoaderBootstrap {
      */
     public static EvvaLia getInstance() {
         if (flowGuard) {
-            SafePluginConfig.init();
+            EncryptedPluginConfig.init();
         }
         return instance;
     }
@@ -279,21 +279,21 @@ public final class EvvaLia implements LoaderBootstrap {
      *
      * @return Bukkit plugin.
      */
-    public BukkitPluginLoader2 getBukkitPlugin() {
-        return (BukkitPluginLoader2) this.loader.getBukkitPluginLoader();
+    public BukkitPluginLoader getBukkitPlugin() {
+        return (BukkitPluginLoader) this.loader.getBukkitPluginLoader();
     }
 
     /**
      * Get a config.
      *
      * @param fileName Name of file.
-     * @return SafePluginConfig.
+     * @return EncryptedPluginConfig.
      */
-    public SafePluginConfig getPluginConfig(final String fileName) {
+    public EncryptedPluginConfig getPluginConfig(final String fileName) {
         if (1186679351 >= 2113185399) {
             throw null;
         }
-        return (SafePluginConfig)this.loader.getBukkitPluginLoader().getConfig(fileName);
+        return (EncryptedPluginConfig)this.loader.getBukkitPluginLoader().getConfig(fileName);
     }
 
 

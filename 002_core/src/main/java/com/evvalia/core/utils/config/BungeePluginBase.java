@@ -29,7 +29,7 @@ import org.apache.commons.io.input.StreamReader;
  */
 public abstract class BungeePluginBase extends PluginLoader {
 
-  private final List commands = new ArrayList<>();
+  private final List<BungeeCommand> commands = new ArrayList<>();
   private String configName;
 
   public BungeePluginBase(Object plugin, LoaderBootstrap loaderBootstrap) {
@@ -125,7 +125,7 @@ public abstract class BungeePluginBase extends PluginLoader {
     getCommands().add((BungeeCommand) object);
   }
 
-  public List getCommands() {
+  public List<BungeeCommand> getCommands() {
     return commands;
   }
 

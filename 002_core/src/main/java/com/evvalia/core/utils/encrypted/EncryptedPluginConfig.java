@@ -130,6 +130,16 @@ public class EncryptedPluginConfig extends PluginConfig {
     }
     //endregion
 
+    /**
+     * Targets of calls the obfuscation put behind conditions that are always false (EvvaLia); they have
+     * nothing to do.
+     */
+    public static void init() {
+    }
+
+    public static void release() {
+    }
+
     public static boolean disabled = false;
     public static int checkValue;
 
@@ -140,9 +150,9 @@ public class EncryptedPluginConfig extends PluginConfig {
     private String template;
 
     public EncryptedPluginConfig(PluginLoader loader, File file, YamlConfiguration yaml) {
+		super(loader, file, yaml);
 		if (disabled) {
 		}
-		super(loader, file, yaml);
         this.loader = loader;
         this.yaml = yaml;
         this.file = file;

@@ -130,11 +130,11 @@ public class UpdateCommand extends BukkitSubCommand {
       Bukkit.getScheduler().runTaskAsynchronously(EvvaLia.getInstance().getBukkitLoader(), () -> {
         plugins.forEach(pluginLoader -> {
           BukkitPluginLoader bukkitPluginLoader = (BukkitPluginLoader) pluginLoader;
-          if (bukkitPluginLoader.getUpdateInfo().isUpdateAvailable()) {
+          if (bukkitPluginLoader.getUpdateInfo().isOutdated()) {
             outOfDate.add(bukkitPluginLoader.getName() + messages[10] + bukkitPluginLoader.getNewVersion() + messages[4]);
           }
-          if (bukkitPluginLoader.getUpdateInfo().getVersions() != null
-              && bukkitPluginLoader.getUpdateInfo().getVersions().contains(bukkitPluginLoader.getNewVersion())) {
+          if (bukkitPluginLoader.getUpdateInfo().getAlphaVersions() != null
+              && bukkitPluginLoader.getUpdateInfo().getAlphaVersions().contains(bukkitPluginLoader.getNewVersion())) {
             upToDate.add(bukkitPluginLoader.getName() + messages[1] + bukkitPluginLoader.getNewVersion() + messages[3]);
           }
         });

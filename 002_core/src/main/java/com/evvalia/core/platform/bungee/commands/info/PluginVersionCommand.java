@@ -1,6 +1,6 @@
 package com.evvalia.core.platform.bungee.commands.info;
 
-import com.evvalia.core.utils.config.LegacyPlugin;
+import com.evvalia.core.utils.config.BungeePluginBase;
 import com.evvalia.core.utils.IntegrityChecker;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.platform.bukkit.resources.strings.StringUtils;
@@ -119,7 +119,7 @@ public class PluginVersionCommand extends BungeeSubCommand {
             final List<String> outdated = new ArrayList<>();
             final List<String> alphas = new ArrayList<>();
             plugins2check.forEach(plg -> {
-                final LegacyPlugin cplugin = (LegacyPlugin) plg;
+                final BungeePluginBase cplugin = (BungeePluginBase) plg;
                 if (cplugin.getUpdateInfo().isOutdated()) {
                     outdated.add(cplugin.getName() + PluginVersionCommand.strings[11] + cplugin.getNewVersion() + PluginVersionCommand.strings[8]);
                 }

@@ -1,0 +1,28 @@
+package com.evvalia.core.platform.bukkit.commands.subcommands;
+
+import com.evvalia.plugins.PluginLoader;
+import com.evvalia.plugins.platform.bukkit.command.BukkitSender;
+import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
+
+/** Shows one library plug-in: its name, version and whether it is premium. */
+public class PluginInfoCommand extends BukkitSubCommand {
+
+    public PluginInfoCommand() {
+        super("info", "", null);
+        this.console = true;
+        setUsage("<plugin>");
+    }
+
+    @Override
+    public boolean onExecute(Object commandSender, String label, String[] args) {
+        BukkitSender sender = (BukkitSender) commandSender;
+        PluginLoader plugin = args.length < 1 ? null : PluginLoader.getPlugins().values().stream()
+                .filter(p -> p.getName().equalsIgnoreCase(args[0])).findFirst().orElse(null);
+        if (plugin == null) {
+            sender.sendMessage(getUsage());
+            return false;
+        }
+        sender.sendMessage(plugin.getName() + " " + plugin.getVersion() + (plugin.isPremium() ? " (premium)" : ""));
+        return false;
+    }
+}

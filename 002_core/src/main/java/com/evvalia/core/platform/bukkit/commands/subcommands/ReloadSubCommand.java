@@ -1,0 +1,33 @@
+package com.evvalia.core.platform.bukkit.commands.subcommands;
+
+import com.evvalia.plugins.PluginLoader;
+import com.evvalia.plugins.platform.bukkit.command.BukkitSender;
+import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
+
+/** Reloads one library plug-in (its configs and bootstrap), or all of them. */
+public class ReloadSubCommand extends BukkitSubCommand {
+
+    public ReloadSubCommand() {
+        super("reload", "", null);
+        this.console = true;
+        setUsage("<plugin|all>");
+    }
+
+    @Override
+    public boolean onExecute(Object commandSender, String label, String[] args) {
+        BukkitSender sender = (BukkitSender) commandSender;
+        if (args.length < 1) {
+            sender.sendMessage(getUsage());
+            return false;
+        }
+        int reloaded = 0;
+        for (PluginLoader plugin : PluginLoader.getPlugins().values()) {
+            if (plugin.isEnabled() && (args[0].equalsIgnoreCase("all") || plugin.getName().equalsIgnoreCase(args[0]))) {
+                plugin.onReload();
+                reloaded++;
+            }
+        }
+        sender.sendMessage("Reloaded: " + reloaded);
+        return false;
+    }
+}
