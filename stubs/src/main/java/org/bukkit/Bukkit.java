@@ -95,6 +95,16 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
+    /** Paper/Folia: the scheduler for tasks off the server threads. */
+    public static io.papermc.paper.threadedregions.scheduler.AsyncScheduler getAsyncScheduler() {
+        return io.papermc.paper.threadedregions.scheduler.FoliaSchedulers.async();
+    }
+
+    /** Paper/Folia: the scheduler of the global region. */
+    public static io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler getGlobalRegionScheduler() {
+        return io.papermc.paper.threadedregions.scheduler.FoliaSchedulers.global();
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }

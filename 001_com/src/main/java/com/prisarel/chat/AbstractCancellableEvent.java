@@ -7,6 +7,6 @@ import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
  */
 public abstract class AbstractCancellableEvent extends CancellableEvent {
 
-    protected Stopwatch eventId;
+    protected LegacyStopwatch eventId;
 
 }

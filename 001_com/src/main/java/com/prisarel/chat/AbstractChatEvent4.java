@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.nChatEvent;
+import com.prisarel.chat.api.events.internal.LegacyChatEvent;
 import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
 
 /**
@@ -8,13 +8,13 @@ import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
  */
 public abstract class AbstractChatEvent4
 extends CancellableEvent {
-    protected RelativeTimeFormatter details;
+    protected LegacyStopwatch details;
 
     /**
-     * Every instance starts with a fresh RelativeTimeFormatter set on the formatter field.
+     * Every instance starts with a fresh LegacyStopwatch set on the formatter field.
      */
     public AbstractChatEvent4(boolean asyncInvocation) {
         super(asyncInvocation);
-        ((nChatEvent) (Object) this).formatter = new RelativeTimeFormatter();
+        ((LegacyChatEvent) (Object) this).formatter = new LegacyStopwatch();
     }
 }

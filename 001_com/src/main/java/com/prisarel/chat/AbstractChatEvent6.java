@@ -5,6 +5,9 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public abstract class AbstractChatEvent6 extends Event {
+    static int[] constants;
+    static Object handlers;
+
    public AbstractChatEvent6(boolean async) {
       super(async);
    }
@@ -13,7 +16,7 @@ public abstract class AbstractChatEvent6 extends Event {
     * Static lookup Bukkit needs; returns the same list shared through EventHandlerHolder.
     */
    public static HandlerList getHandlerList() {
-      return EventHandlerHolder.handlers;
+      return AbstractChatEvent6.handlers;
    }
 
    /**
@@ -21,9 +24,9 @@ public abstract class AbstractChatEvent6 extends Event {
     * cancelled.
     */
    private static void initCodes() {
-      EventHandlerHolder.constants = new int[2];
-      EventHandlerHolder.constants[0] = PaddingHelperF.decodeShift949("\u03d5", (byte)84, 68).length();
-      EventHandlerHolder.constants[1] = (53 + 135 - 9 + 47 ^ 42 + 144 - 60 + 69) & (90 + 15 - -33 + 3 ^ 122 + 143 - 130 + 37 ^ -LengthProbeH.decodeHigh("\u04dc", (byte)84, 70).length());
+      AbstractChatEvent6.constants = new int[2];
+      AbstractChatEvent6.constants[0] = PaddingHelperF.decodeShift949("\u03d5", (byte)84, 68).length();
+      AbstractChatEvent6.constants[1] = (53 + 135 - 9 + 47 ^ 42 + 144 - 60 + 69) & (90 + 15 - -33 + 3 ^ 122 + 143 - 130 + 37 ^ -LengthProbeH.decodeHigh("\u04dc", (byte)84, 70).length());
    }
 
    public AbstractChatEvent6() {

@@ -4,6 +4,6 @@ import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
 
 public abstract class AbstractPlayerEvent extends CancellableEvent {
 
-    protected RelativeTimeFormatter player;
+    protected LegacyStopwatch player;
 
 }

@@ -20,7 +20,7 @@ public abstract class AbstractStorage {
 
     static void initIntConstants() {
         intConstants = new int[29];
-        intConstants[0] = (0x6b ^ 0x4e ^ (0xb2 ^ 0xc0)) & (0xf3 ^ 0x9e ^ (0x7c ^ 0x46) ^ -StringDecoder.unpack("", (byte) 51, 71).length());
+        intConstants[0] = (0x6b ^ 0x4e ^ (0xb2 ^ 0xc0)) & (0xf3 ^ 0x9e ^ (0x7c ^ 0x46) ^ -OldStringDecoder.unpack("", (byte) 51, 71).length());
         intConstants[1] = TextDecoder.unshift("", (byte) 51, 69).length();
         intConstants[2] = AltLowShiftDecoder.decode("", (byte) 51, 65).length();
         intConstants[3] = PackedStringDecoder.decode("", (byte) 51, 65).length();
@@ -207,15 +207,15 @@ public abstract class AbstractStorage {
     }
 
     @Nullable
-    protected abstract <T> T lookup(@Nonnull String key);
+    protected abstract <T> T get(@Nonnull String key);
 
-    protected abstract boolean containsKey(@Nonnull String key);
+    protected abstract boolean hasKey(@Nonnull String key);
 
     @Nullable
     public <T> T getWithDefault(@Nonnull String key, @Nullable T defaultValue) {
         Preconditions.checkNotNull(decryptedStrings[intConstants[0]], key);
-        if (this.containsKey(key)) {
-            defaultValue = this.lookup(key);
+        if (this.hasKey(key)) {
+            defaultValue = this.get(key);
             "".length();
             if ((0x85 ^ 0x80) == 0) {
                 return null;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface AliasProvider2 extends BaseChatComponent {
+public interface AliasProvider2 extends LegacyNameable {
 
   String[] getAliases();
 }

@@ -113,4 +113,172 @@ public final class AltLowShiftDecoder {
 
         return new String(output);
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String alpha(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAltLow1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAscii(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAsciiAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBase(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBlock(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeD(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDelimiter(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeG(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeGuard(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHighAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLow(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLow949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLowAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLowShift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLowShift1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLowShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMidAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftAlt1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftLow(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotG(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeWithKey(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String gamma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String scramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String transform(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -104,4 +104,16 @@ public final class AltStringDecoder {
     public static String widen(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -47,9 +47,9 @@ public interface ArgumentConverter {
     default List<String> convertStrings(List<String> list) {
         return ConfigHolder.instance.getStringList(((ConfigEntry) this)
                 .keys()[(0x21 ^ 0x6a
-                ^ StringDecoder.decodeLatin("\u009f\u00a0", (byte) 21, 65).length()) & (0xe
+                ^ OldStringDecoder.decodeLatin("\u009f\u00a0", (byte) 21, 65).length()) & (0xe
                 ^ 0xa ^ (0x26 ^ 0x6b)
-                ^ -StringDecoder.decodeOffset949A("\u03d5", (byte) 21, 68).length())], list);
+                ^ -OldStringDecoder.decodeOffset949A("\u03d5", (byte) 21, 68).length())], list);
     }
 
     /**

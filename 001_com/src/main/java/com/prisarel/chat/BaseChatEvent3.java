@@ -50,7 +50,7 @@ public abstract class BaseChatEvent3 extends Event {
 
   private static void initConstants() {
     constants = new int[2];
-    constants[0] = ChatStringDecoder.decodeShift127Alt("",
+    constants[0] = LegacyChatStringDecoder.decodeShift127Alt("",
                                                        (byte) 11,
                                                        65)
         .length();

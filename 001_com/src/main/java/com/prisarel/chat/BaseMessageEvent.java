@@ -1,17 +1,17 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.nChatEvent;
+import com.prisarel.chat.api.events.internal.LegacyChatEvent;
 import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
 
 public abstract class BaseMessageEvent extends CancellableEvent {
 
-    protected RelativeTimeFormatter messageState;
+    protected LegacyStopwatch messageState;
 
     /**
-     * Every event built through this constructor gets its own new RelativeTimeFormatter.
+     * Every event built through this constructor gets its own new LegacyStopwatch.
      */
     public BaseMessageEvent(boolean async) {
         super(async);
-        ((nChatEvent) (Object) this).timeFormatter = new RelativeTimeFormatter();
+        ((LegacyChatEvent) (Object) this).timeFormatter = new LegacyStopwatch();
     }
 }

@@ -7,7 +7,7 @@ public class BukkitBridge {
 
     private static Software software;
 
-    public static ChatMessage getUser(Object instance) {
+    public static LegacyChatPlayer getUser(Object instance) {
         return SharedServerAccess.server.getUser(instance);
     }
 

@@ -7,7 +7,7 @@ public interface BukkitPluginRegistrar extends Listener, ChatEventSupport {
 
     @Override
     default <T> void register(T plugin) {
-        Plugin chatPlugin = (ChatPlugin) plugin;
+        Plugin chatPlugin = (LegacyChatPlugin) plugin;
         chatPlugin.getServer().getPluginManager().registerEvents(this, chatPlugin);
     }
 

@@ -23,7 +23,7 @@ final class BukkitPluginWrapper implements PluginHost3 {
     static int[] constants;
     static String[] fileNameParts;
     static String[] strings;
-    final ChatPlugin plugin;
+    final LegacyChatPlugin plugin;
 
     static {
         initConstants();
@@ -40,7 +40,7 @@ final class BukkitPluginWrapper implements PluginHost3 {
         fileNameParts = callerName.split(AltLowShiftDecoder.decodeDelimiter("", (byte) 25, 67));
     }
 
-    public BukkitPluginWrapper(ChatPlugin plugin) {
+    public BukkitPluginWrapper(LegacyChatPlugin plugin) {
         this.plugin = plugin;
     }
 
@@ -148,7 +148,7 @@ final class BukkitPluginWrapper implements PluginHost3 {
         strings[constants[5]] = decryptString(fileNameParts[constants[10]], fileNameParts[constants[11]], 3515483026088255987L);
         strings[constants[6]] = decryptString(fileNameParts[constants[12]], fileNameParts[constants[13]], -8792789828605018957L);
         strings[constants[7]] = decryptLegacy(fileNameParts[constants[14]], fileNameParts[constants[15]], 3247176755503811727L);
-        strings[constants[8]] = decryptString(ChatStringDecoder.decodeShift127("", (byte) 5, 67), ByteStringDecoder.decodeAsciiAlt("", (byte) 5, 65), -584571217835364416L);
+        strings[constants[8]] = decryptString(LegacyChatStringDecoder.decodeShift127("", (byte) 5, 67), ByteStringDecoder.decodeAsciiAlt("", (byte) 5, 65), -584571217835364416L);
         strings[constants[9]] = decryptString(StringShiftDecoder2.decodeOffset1212Alt("", (byte) 5, 71), StringDecoder15.decodeAscii("", (byte) 5, 67), 2976380583368555254L);
         fileNameParts = null;
     }
@@ -204,7 +204,7 @@ final class BukkitPluginWrapper implements PluginHost3 {
             int substr;
             if (normalize.charAt(count + count * constants[30]) == (char) (constants[31] / (Integer.parseInt(digits) + constants[1]) * constants[10] + constants[9]) + offset) {
                 substr = constants[1];
-                if (CheckDecoder.decode("", (byte) 88, 65).length() >= ChatStringDecoder.decodeMasked("", (byte) 88, 70).length()) {
+                if (CheckDecoder.decode("", (byte) 88, 65).length() >= LegacyChatStringDecoder.decodeMasked("", (byte) 88, 70).length()) {
                     return null;
                 }
             } else {
@@ -244,12 +244,12 @@ final class BukkitPluginWrapper implements PluginHost3 {
     }
 
     @Override
-    public DataStorage getLoader() {
-        return new ConfigAdapter(this);
+    public LegacyDataStorage getLoader() {
+        return new LegacyBukkitConfigAdapter(this);
     }
 
     @Override
-    public PluginSettings getSettings() {
+    public ServerApi getSettings() {
         return new ServerWrapper(plugin.getServer());
     }
 

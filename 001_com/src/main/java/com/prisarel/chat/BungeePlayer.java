@@ -15,18 +15,18 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import lombok.SneakyThrows;
-import net.md_5.bungee.BungeeCord;
-import net.md_5.bungee.BungeeTitle;
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.Title;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
-public class BungeePlayer implements ChatMessage {
+public class BungeePlayer implements LegacyChatPlayer {
 
     static final Cache<String, BungeePlayer> playerCache = CacheBuilder.newBuilder().build();
 
     final ExpiringCache cacheKey;
-    final MessageSender3 context = new PacketSender(this);
+    final MessageSender3 context = new LegacyPacketSender(this);
 
     UUID uniqueId;
     String name;
@@ -45,7 +45,7 @@ public class BungeePlayer implements ChatMessage {
     }
 
     public Optional<ProxiedPlayer> findPlayer() {
-        ProxiedPlayer player = BungeeCord.getInstance().getPlayer(name);
+        ProxiedPlayer player = ProxyServer.getInstance().getPlayer(name);
         updateCache(player, this);
         return Optional.ofNullable(player);
     }
@@ -73,7 +73,7 @@ public class BungeePlayer implements ChatMessage {
         cachedResult.name = player.getName();
         cachedResult.address = player.getAddress().getAddress().getHostAddress();
         cachedResult.playerHash = player.hashCode();
-        cachedResult.cacheKey.getEntries().asMap().values().removeIf(BungeePlayer::isEnabledFor);
+        cachedResult.cacheKey.getBackend().asMap().values().removeIf(BungeePlayer::isEnabledFor);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BungeePlayer implements ChatMessage {
     }
 
     @Override
-    public boolean isCached() {
+    public boolean isActive() {
         if (!findPlayer().isPresent()) {
             return false;
         }
@@ -115,7 +115,7 @@ public class BungeePlayer implements ChatMessage {
     @Override
     public void sendMessage(ChatMode2 mode, String msg) {
         switch (mode) {
-            case MESSAGE: findPlayer().ifPresent(player -> sendLegacyMessage(msg, player));
+            case CHAT: findPlayer().ifPresent(player -> sendLegacyMessage(msg, player));
             break;
             case ACTION_BAR: findPlayer().ifPresent(player -> sendActionBar(msg, player));
             break;
@@ -127,7 +127,6 @@ public class BungeePlayer implements ChatMessage {
         findPlayer().ifPresent(player -> chatAs(msg, player));
     }
 
-    @Override
     public void kick(String kickMessage) {
         findPlayer().ifPresent(player -> disconnect(kickMessage, player));
     }
@@ -152,7 +151,6 @@ public class BungeePlayer implements ChatMessage {
         return findPlayer().map(this::cacheUniqueId).orElse(uniqueId);
     }
 
-    @Override
     public String getLocale() {
         return findPlayer().map(BungeePlayer::getLocaleTag).orElse(decodedStrings[constants[1]]);
     }
@@ -167,7 +165,6 @@ public class BungeePlayer implements ChatMessage {
         return (T) findPlayer().orElse(null);
     }
 
-    @Override
     public ExpiringCache getCacheKey() {
         return cacheKey;
     }
@@ -221,7 +218,7 @@ public class BungeePlayer implements ChatMessage {
     }
 
     static void sendTitleTo(String title, String subTitle, int fadeIn, int fadeOut, int stay, ProxiedPlayer player) {
-        BungeeTitle bungeeTitle = new BungeeTitle();
+        Title bungeeTitle = ProxyServer.getInstance().createTitle();
         bungeeTitle.title(new TextComponent(title)).subTitle(new TextComponent(subTitle)).fadeIn(fadeIn).fadeOut(fadeOut).stay(stay);
         player.sendTitle(bungeeTitle);
     }
@@ -281,7 +278,7 @@ public class BungeePlayer implements ChatMessage {
     static void initConstants() {
         constants = new int[12];
         constants[0] = (0x8d ^ 0x93 ^ (0xfd ^ 0xa6)) & (0x2d ^ 0x64 ^ (0x2a ^ 0x26) ^ -StringDecoder11.decodeShift949("", (byte) 20, 68).length());
-        constants[1] = ChatStringDecoder.decodeShift949("", (byte) 20, 68).length();
+        constants[1] = LegacyChatStringDecoder.decodeShift949("", (byte) 20, 68).length();
         constants[2] = StringCipher9.decodeOffset127("", (byte) 20, 67).length();
         constants[3] = StringDecoder13.decodeShift949("", (byte) 20, 68).length();
         constants[4] = 0x35 ^ 0x30;
@@ -317,7 +314,7 @@ public class BungeePlayer implements ChatMessage {
 
     private static boolean isEnabledFor(Object key) {
         int result;
-        if (((CacheEntry) key).getTypeId() == EntryType.PLAYER_SCOPED.id) {
+        if (((LegacyCacheEntry) key).getKind() == CacheKind.SESSION.id) {
             result = constants[1];
         } else result = constants[0];
         return (result & 1) != 0;

@@ -12,7 +12,7 @@ public interface BungeePlugin {
 
     boolean isPermitted(String permission);
 
-    DataStorage getScheduler();
+    LegacyDataStorage getScheduler();
 
     void reload();
 

@@ -40,13 +40,13 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
     static {
         BungeePrivateMessageEvent.initConstants();
         BungeePrivateMessageEvent.initParts();
-        BungeePrivateMessageEvent.initStringTable();
+        BungeePrivateMessage.initStringTable();
         BungeePrivateMessageEvent.eventName = BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[27]];
         BungeePrivateMessageEvent.nameSupplier = () -> BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[26]];
     }
 
     @Override
-    protected void sendMessage(nChat plugin) {
+    protected void sendMessage(LegacyChat plugin) {
         plugin.getBukkitMessenger().sendPrivateMessage(
                 (BungeePrivateMessageEvent) (Object) this,
                 ((BungeePrivateMessageEvent) (Object) this).getFragments(BungeePrivateMessageEvent.Type.SENDER).values()
@@ -59,9 +59,9 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
                         .toArray(new MessageFragment[BungeePrivateMessageEvent.constants[1]]))
         );
 
-        if (!ChannelCommand.toggledPlayers.isEmpty()) {
+        if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
             BaseComponent[] spiedMessage = null;
-            for (String spyPlayer : ChannelCommand.toggledPlayers) {
+            for (String spyPlayer : LegacyChannelCommand.toggledPlayers) {
                 Player spy = Bukkit.getServer().getPlayer(spyPlayer);
                 // the sender and the target already receive the message themselves
                 if (((BungeePrivateMessageEvent) (Object) this).sender.equals(spyPlayer)
@@ -69,10 +69,10 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
                     continue;
                 }
                 if (spy == null || !spy.isOnline()) {
-                    ChannelCommand.toggledPlayers.remove(spyPlayer);
+                    LegacyChannelCommand.toggledPlayers.remove(spyPlayer);
                     "".length();
                     "".length();
-                    if (ShortStringDecoder.E("", (byte) 110, 69).length() < ShortStringDecoder.C("", (byte) 110, 67).length()) {
+                    if (LegacyShortStringDecoder.E("", (byte) 110, 69).length() < LegacyShortStringDecoder.C("", (byte) 110, 67).length()) {
                         return;
                     }
                     continue;
@@ -140,7 +140,7 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
 
     @Nonnull
     public String getFormat(BungeePrivateMessageEvent.Type type) {
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[22]], type);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[22]], type);
         if (type == BungeePrivateMessageEvent.Type.ALL) {
             throw new IllegalArgumentException(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[23]] + type);
         }
@@ -235,7 +235,7 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
             if (hasMarker != 0) {
                 endLength = suffixLength;
                 "".length();
-                if (StringDecoder82.E("", (byte) 104, 69).length() > StringDecoder.G("", (byte) 104, 71).length()) {
+                if (StringDecoder82.E("", (byte) 104, 69).length() > OldStringDecoder.G("", (byte) 104, 71).length()) {
                     return null;
                 }
             } else {
@@ -270,54 +270,54 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
 
     private static void initStringTable() {
         BungeePrivateMessageEvent.strings = new String[BungeePrivateMessageEvent.constants[28]];
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[1]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[1]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[2]], -8143347476063425387L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[2]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[3]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[0]], 7325693426192491827L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[3]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[4]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[5]], -3270492802915804159L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[0]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[6]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[7]], 8820146334374071881L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[4]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[8]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[9]], 356260349811103886L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[1]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[1]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[2]], -8143347476063425387L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[2]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[3]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[0]], 7325693426192491827L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[3]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[4]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[5]], -3270492802915804159L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[0]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[6]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[7]], 8820146334374071881L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[4]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[8]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[9]], 356260349811103886L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[5]] = BungeePrivateMessageEvent.decryptStringByClass(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[10]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[11]], 3017757568762208623L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[6]] = BungeePrivateMessageEvent.decryptStringByClass(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[12]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[13]], -3283881374530015542L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[7]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[14]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[15]], -1936636590186232467L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[7]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[14]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[15]], -1936636590186232467L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[8]] = BungeePrivateMessageEvent.decryptStringByClass(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[16]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[17]], 7008303352382752919L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[9]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[18]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[19]], 6414328667365447365L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[10]] = BungeePrivateMessageEvent.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[20]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[21]], 3518552600307127267L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[11]] = BungeePrivateMessageEvent.decryptText(StringShiftDecoder2.D("", (byte) 27, 68), PaddingHelperF.F("", (byte) 27, 70), -3199128562227423857L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[12]] = BungeePrivateMessageEvent.decryptText(StringDecoderE.C("", (byte) 27, 67), StringDecoder18.A("", (byte) 27, 65), -2616467921096293742L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[13]] = BungeePrivateMessageEvent.decryptText(StringDecoderA.E("", (byte) 27, 69), PaddingHelperF.D("", (byte) 27, 68), 6693793951071700230L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[9]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[18]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[19]], 6414328667365447365L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[10]] = BungeePrivateMessage.decryptText(BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[20]], BungeePrivateMessageEvent.parts[BungeePrivateMessageEvent.constants[21]], 3518552600307127267L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[11]] = BungeePrivateMessage.decryptText(StringShiftDecoder2.D("", (byte) 27, 68), PaddingHelperF.F("", (byte) 27, 70), -3199128562227423857L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[12]] = BungeePrivateMessage.decryptText(StringDecoderE.C("", (byte) 27, 67), StringDecoder18.A("", (byte) 27, 65), -2616467921096293742L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[13]] = BungeePrivateMessage.decryptText(StringDecoderA.E("", (byte) 27, 69), PaddingHelperF.D("", (byte) 27, 68), 6693793951071700230L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[14]] = BungeePrivateMessageEvent.decryptStringByClass(StringDecoder18.E("", (byte) 27, 69), StringDecoder13.C("", (byte) 27, 67), -4284990999804683270L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[15]] = BungeePrivateMessageEvent.decryptText(StringDecoder5.E("", (byte) 27, 69), StringDecoder14.D("", (byte) 27, 68), -8975150207197612578L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[15]] = BungeePrivateMessage.decryptText(StringDecoder5.E("", (byte) 27, 69), StringDecoder14.D("", (byte) 27, 68), -8975150207197612578L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[16]] = BungeePrivateMessageEvent.decryptStringByClass(StringDecoder14.C("", (byte) 27, 67), StringDecoder18.F("", (byte) 27, 70), -7506383517186338231L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[17]] = BungeePrivateMessageEvent.decryptText(StringDecoderA.C("", (byte) 27, 67), AltLowShiftDecoder.E("", (byte) 27, 69), 1311783657297261091L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[18]] = BungeePrivateMessageEvent.decryptText(ChatStringDecoder.F("", (byte) 27, 70), LegacyStringDecoder.D("", (byte) 27, 68), -6810937563782674784L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[19]] = BungeePrivateMessageEvent.decryptText(TextDecoder.A("", (byte) 27, 65), CharStringDecoder.E("", (byte) 27, 69), -4351235262752179893L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[20]] = BungeePrivateMessageEvent.decryptStringByClass(StringDecoder6.D("", (byte) 27, 68), StringCodecL.A("", (byte) 27, 65), -395277650549711331L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[21]] = BungeePrivateMessageEvent.decryptStringByClass(AltLowShiftDecoder.F("", (byte) 27, 70), ChatStringDecoder.C("", (byte) 27, 67), 9206038205535237249L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[17]] = BungeePrivateMessage.decryptText(StringDecoderA.C("", (byte) 27, 67), AltLowShiftDecoder.E("", (byte) 27, 69), 1311783657297261091L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[18]] = BungeePrivateMessage.decryptText(LegacyChatStringDecoder.F("", (byte) 27, 70), LegacyStringDecoder.D("", (byte) 27, 68), -6810937563782674784L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[19]] = BungeePrivateMessage.decryptText(TextDecoder.A("", (byte) 27, 65), CharStringDecoder.E("", (byte) 27, 69), -4351235262752179893L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[20]] = BungeePrivateMessageEvent.decryptStringByClass(LegacyStringDecoder6.D("", (byte) 27, 68), StringCodecL.A("", (byte) 27, 65), -395277650549711331L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[21]] = BungeePrivateMessageEvent.decryptStringByClass(AltLowShiftDecoder.F("", (byte) 27, 70), LegacyChatStringDecoder.C("", (byte) 27, 67), 9206038205535237249L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[22]] = BungeePrivateMessageEvent.decryptStringByClass(StringDecoder82.D("", (byte) 27, 68), PackedStringDecoder.G("", (byte) 27, 71), 7913113552169020269L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[23]] = BungeePrivateMessageEvent.decryptText(StringDecoder12.G("", (byte) 27, 71), StringDecoder6.G("", (byte) 27, 71), -7270704619257495502L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[24]] = BungeePrivateMessageEvent.decryptStringByClass(ByteStringDecoder.C("", (byte) 27, 67), StringDecoder.A("", (byte) 27, 65), -1961762182583950194L);
-        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[25]] = BungeePrivateMessageEvent.decryptText(StringDecoder12.D("", (byte) 27, 68), StringDecoder14.G("", (byte) 27, 71), 7541584102064956432L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[23]] = BungeePrivateMessage.decryptText(StringDecoder12.G("", (byte) 27, 71), LegacyStringDecoder6.G("", (byte) 27, 71), -7270704619257495502L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[24]] = BungeePrivateMessageEvent.decryptStringByClass(ByteStringDecoder.C("", (byte) 27, 67), OldStringDecoder.A("", (byte) 27, 65), -1961762182583950194L);
+        BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[25]] = BungeePrivateMessage.decryptText(StringDecoder12.D("", (byte) 27, 68), StringDecoder14.G("", (byte) 27, 71), 7541584102064956432L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[26]] = BungeePrivateMessageEvent.decryptStringByClass(PaddingHelperF.C("", (byte) 27, 67), TextDecoder.A("", (byte) 27, 65), 7644827587992800419L);
         BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[27]] = BungeePrivateMessageEvent.decryptStringByClass(StringDecoder5.C("", (byte) 27, 67), StringDecoder18.C("", (byte) 27, 67), 3327343328929120757L);
         BungeePrivateMessageEvent.parts = null;
     }
 
     public Optional<MessageFragment> getFragment(String name, BungeePrivateMessageEvent.Type type) {
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[1]], name);
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[2]], type);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[1]], name);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[2]], type);
         return Optional.ofNullable(((BungeePrivateMessageEvent) (Object) this).getFragments(type).get(name.toLowerCase()));
     }
 
     @Override
-    public void notify(nChat plugin) {
+    public void notify(LegacyChat plugin) {
         String elapsed = ((BungeePrivateMessageEvent) (Object) this).timer.format(TimeUnit.MILLISECONDS, BungeePrivateMessageEvent.constants[3]);
-        ChatMessenger.debug(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[18]] + elapsed + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[19]]);
-        RelativeTimeFormatter timer = new RelativeTimeFormatter();
+        LegacyChatMessenger.debug(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[18]] + elapsed + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[19]]);
+        LegacyStopwatch timer = new LegacyStopwatch();
         if (((BungeePrivateMessageEvent) (Object) this).callEvt()) {
             ((BungeePrivateMessageEvent) (Object) this).sendMessage(plugin);
         }
 
         elapsed = timer.format(TimeUnit.MILLISECONDS, BungeePrivateMessageEvent.constants[3]);
-        ChatMessenger.debug(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[20]] + elapsed + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[21]]);
+        LegacyChatMessenger.debug(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[20]] + elapsed + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[21]]);
     }
 
     private static void appendString(String text, MessageFragment fragment) {
@@ -337,7 +337,7 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
 
     @Nonnull
     public LinkedHashMap<String, MessageFragment> getFragments(BungeePrivateMessageEvent.Type type) {
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[3]], type);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[3]], type);
         if (type == BungeePrivateMessageEvent.Type.ALL) {
             throw new IllegalArgumentException(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[0]] + type);
         } else {
@@ -351,8 +351,8 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
     }
 
     public BungeePrivateMessageEvent setFormat(String format, BungeePrivateMessageEvent.Type type) {
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[24]], format);
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[25]], type);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[24]], format);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[25]], type);
         if (type == BungeePrivateMessageEvent.Type.ALL) {
             ((BungeePrivateMessageEvent) (Object) this).setFormat(BungeePrivateMessageEvent.constants[1], format);
             "".length();
@@ -381,9 +381,9 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
     }
 
     public BungeePrivateMessageEvent setTag(String name, FragmentValue value, BungeePrivateMessageEvent.Type type) {
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[6]], name);
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[7]] + name + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[8]], value);
-        ArgumentChecks.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[9]], type);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[6]], name);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[7]] + name + BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[8]], value);
+        Preconditions.notNull(BungeePrivateMessageEvent.strings[BungeePrivateMessageEvent.constants[9]], type);
         if (type == BungeePrivateMessageEvent.Type.ALL) {
             Consumer<MessageFragment> consumer = fragment -> {
                 fragment.setValue(value);
@@ -393,7 +393,7 @@ public class BungeePrivateMessage extends MultiFragmentableMessageEvent<BungeePr
             ((BungeePrivateMessageEvent) (Object) this).getFragment(name, BungeePrivateMessageEvent.Type.TARGET).ifPresent(consumer);
             ((BungeePrivateMessageEvent) (Object) this).getFragment(name, BungeePrivateMessageEvent.Type.SPY).ifPresent(consumer);
             "".length();
-            if (StringDecoder.C("", (byte) 59, 67).length() >= ByteStringDecoder.C("", (byte) 59, 67).length()) {
+            if (OldStringDecoder.C("", (byte) 59, 67).length() >= ByteStringDecoder.C("", (byte) 59, 67).length()) {
                 return null;
             }
         } else {

@@ -11,8 +11,8 @@ public class BungeeProxyAdapter implements ServerApi {
     final ProxyServer proxy;
 
     @Override
-    public ChatPlayerWrapper createCommand(ChatCommand2<?> chatCommand) {
-        return new ChatCommand(chatCommand);
+    public ChatPlayerWrapper register(LegacyChatCommand2<?> chatCommand) {
+        return new LegacyChatCommand(chatCommand);
     }
 
     public BungeeProxyAdapter(ProxyServer proxy) {
@@ -25,18 +25,18 @@ public class BungeeProxyAdapter implements ServerApi {
     }
 
     @Override
-    public Collection<ChatMessage> getPlayers() {
+    public Collection<LegacyChatPlayer> getConnectedPlayers() {
         return proxy.getPlayers().stream().map(BungeePlayer::getOrCreate).collect(Collectors.toList());
     }
 
     @Override
-    public ChatMessageSink getConsole() {
-        return ConsoleSender.getInstance();
+    public ChatMessageSink getPluginManager() {
+        return LegacyConsoleSender.getInstance();
 
     }
 
     @Override
-    public ChatMessage getPlayer(String name) {
+    public LegacyChatPlayer getPlayer(String name) {
         return BungeePlayer.getOrCreate(proxy.getPlayer(name));
     }
 
@@ -46,12 +46,12 @@ public class BungeeProxyAdapter implements ServerApi {
     }
 
     @Override
-    public ChatMessage wrapPlayer(Object object) {
+    public LegacyChatPlayer getUser(Object object) {
         return BungeePlayer.getOrCreate(object);
     }
 
     @Override
-    public void shutdown() {
+    public void reload() {
         proxy.stop();
     }
 }

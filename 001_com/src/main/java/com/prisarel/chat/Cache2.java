@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 /**
- * Marker type that adds no members to CommandSender2.
+ * Marker type that adds no members to LegacyCommandSender2.
  */
-public interface Cache2 extends CommandSender2 {
+public interface Cache2 extends LegacyCommandSender2 {
 }

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface CancellableChatEvent3 extends MessageSource {
+public interface CancellableChatEvent3 extends ObjectWrapper {
 
   int getPriority();
 

@@ -7,6 +7,6 @@ import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
  */
 public abstract class CancellableChatEvent4 extends CancellableEvent {
 
-    protected Stopwatch chatContext;
+    protected LegacyStopwatch chatContext;
 
 }

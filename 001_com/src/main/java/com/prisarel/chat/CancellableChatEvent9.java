@@ -25,8 +25,8 @@ public class CancellableChatEvent9 extends BungeeEvent implements Cancellable {
         // Order matters: initSourceName reads its indexes from the constants, and initEventNames
         // needs the parts that initSourceName produces.
         CancellableEvent.initConstants();
-        CancellableEvent.initSourceName();
-        CancellableEvent.initEventNames();
+        CancellableChatEvent9.initSourceName();
+        CancellableChatEvent9.initEventNames();
     }
 
     public boolean isFinished() {
@@ -37,7 +37,7 @@ public class CancellableChatEvent9 extends BungeeEvent implements Cancellable {
      * Logs the finished flag as it stands before the new cancel state is stored.
      */
     public void setCancelled(boolean cancelled) {
-        EventLogger.log(CancellableEvent.strings[CancellableEvent.constants[1]],
+        Preconditions.log(CancellableEvent.strings[CancellableEvent.constants[1]],
                 ((CancellableEvent) (Object) this).finished);
         ((CancellableEvent) (Object) this).cancelled = cancelled;
     }

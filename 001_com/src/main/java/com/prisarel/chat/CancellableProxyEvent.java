@@ -11,15 +11,15 @@ public class CancellableProxyEvent extends Event {
   private static int[] flags;
 
   static {
-    ProxyEventBase.initFlags();
+    CancellableProxyEvent.initFlags();
   }
 
   public boolean callEvt() {
     ProxyServer.getInstance().getPluginManager().callEvent(this);
     if (this instanceof Cancellable ? ((Cancellable) this).isCancelled() : false) {
-      return (ProxyEventBase.flags[1] & 1) == 1;
+      return (CancellableProxyEvent.flags[1] & 1) == 1;
     }
-    int notCancelledFlag = ProxyEventBase.flags[0];
+    int notCancelledFlag = CancellableProxyEvent.flags[0];
     if (((0xc9 ^ 0xaa ^ (0x58 ^ 0xb))
             & (55 + 85 - 104 + 97 ^ 39 + 168 - 135 + 109
                 ^ -LengthProbeE2.decodeMid("", (byte) 78, 69).length()))
@@ -35,10 +35,10 @@ public class CancellableProxyEvent extends Event {
 
   private static void initFlags() {
 
-    ProxyEventBase.flags = new int[2];
-    ProxyEventBase.flags[0] =
+    CancellableProxyEvent.flags = new int[2];
+    CancellableProxyEvent.flags[0] =
         MarkerCodec.decodeShift949Alt("", (byte) 45, 69).length();
-    ProxyEventBase.flags[1] =
+    CancellableProxyEvent.flags[1] =
         ((0x75
             ^ 0x17 ^ (0xf3 ^ 0x89))
             & (148 + 26 - 74 + 83 ^ 28 + 168 - 38 + 17

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 
-public class ChannelHandler implements MessageListener {
+public class ChannelHandler implements LegacyMessageListener {
 
     static String[] tags;
     static String[] parts;
@@ -36,7 +36,7 @@ public class ChannelHandler implements MessageListener {
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
         StackTraceElement caller = stackTrace[constants[0]];
         String callerFile = caller.getFileName();
-        String substring = callerFile.substring(callerFile.indexOf(StringDecoder.decodeOffset949A("", (byte) 86, 68)) + constants[1], callerFile.lastIndexOf(StringDecoder5.decodeShift949Alt("", (byte) 86, 69)));
+        String substring = callerFile.substring(callerFile.indexOf(OldStringDecoder.decodeOffset949A("", (byte) 86, 68)) + constants[1], callerFile.lastIndexOf(StringDecoder5.decodeShift949Alt("", (byte) 86, 69)));
         parts = substring.split(StringDecoder16.decodeShift127("", (byte) 86, 67));
     }
 
@@ -58,11 +58,11 @@ public class ChannelHandler implements MessageListener {
         tags[constants[13]] = decryptXorCipher(parts[constants[26]], parts[constants[27]], -5749339733720727302L);
         tags[constants[14]] = decryptXorCipher(parts[constants[28]], parts[constants[29]], -9189090172164748356L);
         tags[constants[15]] = decryptXorCipher(parts[constants[30]], parts[constants[31]], 4422516064481921826L);
-        tags[constants[16]] = decryptCipher(StringDecoder17.decodeShift127("", (byte) 31, 67), StringDecoder3.decodeShift949("", (byte) 31, 68), -8671076299225000751L);
-        tags[constants[17]] = decryptXorCipher(StringDecoder6.decodeShift127("", (byte) 31, 71), StringDecoder3.decodeShift1212Alt("", (byte) 31, 70), -3117774770802199299L);
+        tags[constants[16]] = decryptCipher(StringDecoder17.decodeShift127("", (byte) 31, 67), LegacyStringDecoder3.decodeShift949("", (byte) 31, 68), -8671076299225000751L);
+        tags[constants[17]] = decryptXorCipher(LegacyStringDecoder6.decodeShift127("", (byte) 31, 71), LegacyStringDecoder3.decodeShift1212Alt("", (byte) 31, 70), -3117774770802199299L);
         tags[constants[18]] = decryptXorCipher(StringCipher9.decodeShift1212Alt("", (byte) 31, 70), StringShiftDecoder2.decodeShift949("", (byte) 31, 68), -2035252122598278008L);
         tags[constants[19]] = decryptCipher(TextDecoder.decodeShift949("", (byte) 31, 68), LegacyStringDecoder.decodeShift949Alt("", (byte) 31, 69), -8466040735185241395L);
-        tags[constants[20]] = decryptCipher(StringShiftDecoder2.decodeShift127("", (byte) 31, 67), StringDecoder3.decodeShift949Alt("", (byte) 31, 69), -9067720021811010805L);
+        tags[constants[20]] = decryptCipher(StringShiftDecoder2.decodeShift127("", (byte) 31, 67), LegacyStringDecoder3.decodeShift949Alt("", (byte) 31, 69), -9067720021811010805L);
         tags[constants[21]] = decryptCipher(StringDecoder16.decodeShift949Alt("", (byte) 31, 69), CharStringDecoder.decodeShift1212Alt("", (byte) 31, 70), -3480952847941886951L);
         tags[constants[22]] = decryptXorCipher(StringDecoder18.decodeShift127("", (byte) 31, 67), StringDecoder17.decodeShift949("", (byte) 31, 68), 6443110442981425484L);
         tags[constants[23]] = decryptCipher(StringDecoder13.decodeShift949Alt("", (byte) 31, 69), AltLowShiftDecoder.decodeShift127("", (byte) 31, 67), 4140619331781686953L);
@@ -72,7 +72,7 @@ public class ChannelHandler implements MessageListener {
         tags[constants[27]] = decryptCipher(StringDecoder13.decodeShift1212Alt("", (byte) 31, 70), StringDecoder82.decodeShift1212("", (byte) 31, 71), 663725055732519091L);
         tags[constants[28]] = decryptXorCipher(OffsetStringDecoder.decodeOffset1212Alt("", (byte) 31, 70), CharStringDecoder.decodeShift949Alt("", (byte) 31, 69), 6196367211593690152L);
         tags[constants[29]] = decryptCipher(StringDecoderB.decodeOffset1212Alt("", (byte) 31, 70), StringShiftDecoder.decodeShiftMinus1212Alt("", (byte) 31, 70), -6285582855193472343L);
-        tags[constants[30]] = decryptCipher(ChatStringDecoder.decodeShift1212Alt("", (byte) 31, 70), StringDecoderE.decodeShift949("", (byte) 31, 68), -2387527909144378418L);
+        tags[constants[30]] = decryptCipher(LegacyChatStringDecoder.decodeShift1212Alt("", (byte) 31, 70), StringDecoderE.decodeShift949("", (byte) 31, 68), -2387527909144378418L);
         tags[constants[31]] = decryptCipher(StringDecoder5.decodeShift127("", (byte) 31, 67), StringDecoder7.decodeOffset1212Alt("", (byte) 31, 70), -1262094920859792177L);
         tags[constants[32]] = decryptXorCipher(StringDecoder15.decodeShift1212("", (byte) 31, 71), StringDecoderB.decodeOffset1212Alt("", (byte) 31, 70), 4852642203749717455L);
         tags[constants[33]] = decryptXorCipher(OffsetStringDecoder.decodeShift127Alt("", (byte) 31, 65), OffsetStringDecoder.decodeShift949("", (byte) 31, 68), -8383336466568446715L);
@@ -80,10 +80,10 @@ public class ChannelHandler implements MessageListener {
         tags[constants[35]] = decryptXorCipher(StringDecoderB.decodeOffset949Alt("", (byte) 31, 69), ByteTextHelper.decodeOffset127("", (byte) 31, 68), -3228007380595610227L);
         tags[constants[36]] = decryptXorCipher(ByteTextHelper.decodeShift127Alt("", (byte) 31, 65), DelimiterProbeB.decodeShift1212("", (byte) 31, 70), 736112017800702707L);
         tags[constants[37]] = decryptCipher(ByteCountProbe.decodeShift949Alt("", (byte) 31, 69), StringDecoder5.decodeShift127Alt("", (byte) 31, 65), -8585175995820660870L);
-        tags[constants[38]] = decryptXorCipher(StringDecoderB.decodeOffset949("", (byte) 31, 68), ChatStringDecoder.decodeShift127("", (byte) 31, 67), 7519414788416012631L);
-        tags[constants[39]] = decryptXorCipher(StringDecoderA.decodeOffset949Alt("", (byte) 31, 68), StringDecoder6.decodeShift949Alt("", (byte) 31, 69), -5170094268183605728L);
+        tags[constants[38]] = decryptXorCipher(StringDecoderB.decodeOffset949("", (byte) 31, 68), LegacyChatStringDecoder.decodeShift127("", (byte) 31, 67), 7519414788416012631L);
+        tags[constants[39]] = decryptXorCipher(StringDecoderA.decodeOffset949Alt("", (byte) 31, 68), LegacyStringDecoder6.decodeShift949Alt("", (byte) 31, 69), -5170094268183605728L);
         tags[constants[40]] = decryptCipher(StringDecoder20.decodeShift1212("", (byte) 31, 71), StringDecoder13.decodeShift1212Alt("", (byte) 31, 70), 8565863157444220840L);
-        tags[constants[41]] = decryptXorCipher(StringDecoder.decodeOffset949A("", (byte) 31, 68), StringShiftDecoder2.decodeShift127Alt("", (byte) 31, 65), 222738827305001076L);
+        tags[constants[41]] = decryptXorCipher(OldStringDecoder.decodeOffset949A("", (byte) 31, 68), StringShiftDecoder2.decodeShift127Alt("", (byte) 31, 65), 222738827305001076L);
         tags[constants[42]] = decryptXorCipher(StringDecoder18.decodeOffset949A("", (byte) 31, 68), StringDecoderB.decodeShift127("", (byte) 31, 67), 8379274421027859808L);
 
         parts = null;
@@ -136,7 +136,7 @@ public class ChannelHandler implements MessageListener {
         constants[41] = 0x80 ^ 0xa9;
         constants[42] = 0xb2 ^ 0x98;
         constants[43] = 0x59 ^ 0x72;
-        constants[44] = -ChatStringDecoder.decodeShift949("", (byte) 33, 68).length();
+        constants[44] = -LegacyChatStringDecoder.decodeShift949("", (byte) 33, 68).length();
         constants[45] = 0x41 ^ 5;
         constants[46] = 69 + 10 - -82 + 5 ^ 37 + 52 - 52 + 110;
         constants[47] = 0x7b ^ 0x7c ^ (0x6d ^ 0x27);
@@ -252,20 +252,20 @@ public class ChannelHandler implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat plugin) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat plugin) {
         Player player = event.getSender();
         Player target = event.getTarget();
-        event.setTag(tags[constants[19]], tags[constants[20]], PrivateMessageEvent.Type.ALL);
-        event.setTag(tags[constants[21]], player.getName(), PrivateMessageEvent.Type.ALL);
-        event.setTag(tags[constants[22]], target.getName(), PrivateMessageEvent.Type.ALL);
+        event.setTag(tags[constants[19]], tags[constants[20]], LegacyPrivateMessageEvent.Type.ALL);
+        event.setTag(tags[constants[21]], player.getName(), LegacyPrivateMessageEvent.Type.ALL);
+        event.setTag(tags[constants[22]], target.getName(), LegacyPrivateMessageEvent.Type.ALL);
         String message = event.getMessage();
-        event.setTag(tags[constants[23]], event.getMessage(), PrivateMessageEvent.Type.ALL);
+        event.setTag(tags[constants[23]], event.getMessage(), LegacyPrivateMessageEvent.Type.ALL);
         AppKeysSource appKeysSource = new AppKeysSource();
         String wrappedTag = String.valueOf(new StringBuilder().append(appKeysSource.getPrefix()).append(tags[constants[24]]).append(appKeysSource.getSuffix()));
         for (Map.Entry<String, String[]> entry : BungeeSupport.getPrivateEntries()) {
             String key = entry.getKey();
-            Optional<MessageFragment> senderFragment = event.getFragment(key, PrivateMessageEvent.Type.SENDER);
-            Optional<MessageFragment> targetFragment = event.getFragment(key, PrivateMessageEvent.Type.TARGET);
+            Optional<MessageFragment> senderFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.SENDER);
+            Optional<MessageFragment> targetFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.TARGET);
             if (!senderFragment.isPresent() && !targetFragment.isPresent()) {
                 continue;
             }
@@ -273,7 +273,7 @@ public class ChannelHandler implements MessageListener {
             String format = formats[constants[0]];
             String hoverFormat = formats[constants[1]];
             String clickFormat = formats[constants[2]];
-            ChatEventListener chatEventListener = plugin.getTranslatorManager();
+            LegacyChatEventListener chatEventListener = plugin.getTranslatorManager();
             if (hoverFormat.isEmpty() && clickFormat.isEmpty()) {
                 if (!format.isEmpty()) {
                     if (senderFragment.isPresent()) {
@@ -294,20 +294,20 @@ public class ChannelHandler implements MessageListener {
             if (senderFragment.isPresent()) {
                 MessageFragment messageFragment = senderFragment.get();
                 String text = format.isEmpty() ? messageFragment.getComponent().getDefaultText() : chatEventListener.replacePlaceholders(target, format);
-                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(target, hoverFormat)).withClick(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[37]], tags[constants[38]])).build(), PrivateMessageEvent.Type.SENDER);
+                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(target, hoverFormat)).withClick(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[37]], tags[constants[38]])).build(), LegacyPrivateMessageEvent.Type.SENDER);
             }
             if (targetFragment.isPresent()) {
                 MessageFragment messageFragment = targetFragment.get();
                 String text = format.isEmpty() ? messageFragment.getComponent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
-                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(player, hoverFormat)).withClick(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[39]], tags[constants[40]])).build(), PrivateMessageEvent.Type.TARGET);
+                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(player, hoverFormat)).withClick(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[39]], tags[constants[40]])).build(), LegacyPrivateMessageEvent.Type.TARGET);
             }
         }
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat plugin) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat plugin) {
         Player player = event.getSender();
-        Channel channel = event.getChannel();
+        LegacyChannel channel = event.getChannel();
         String channelName = channel.getName();
         String channelCommand = channel.getCommand();
         if (channelCommand == null) {
@@ -329,7 +329,7 @@ public class ChannelHandler implements MessageListener {
             String hoverFormat = formats[constants[1]];
             String clickFormat = formats[constants[2]];
             MessageFragment messageFragment = fragment.get();
-            ChatEventListener chatEventListener = plugin.getTranslatorManager();
+            LegacyChatEventListener chatEventListener = plugin.getTranslatorManager();
             if (hoverFormat.isEmpty() && clickFormat.isEmpty()) {
                 if (!format.isEmpty()) {
                     String text = chatEventListener.replacePlaceholders(player, format);

@@ -7,6 +7,6 @@ public class ChannelManagementAccess {
 
   public ChannelManager2 getChannelManagement() {
     // Goes through unsafe() on each call; nothing is cached here.
-    return nChat.getApi().unsafe().getChannelManagement();
+    return LegacyChat.getApi().unsafe().getChannelManagement();
   }
 }

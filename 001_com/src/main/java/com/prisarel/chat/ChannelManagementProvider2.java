@@ -3,6 +3,6 @@ package com.prisarel.chat;
 public class ChannelManagementProvider2 {
 
     public ChannelManager2 getChannelManagement() {
-        return nChat.getApi().unsafe().getChannelManagement();
+        return LegacyChat.getApi().unsafe().getChannelManagement();
     }
 }

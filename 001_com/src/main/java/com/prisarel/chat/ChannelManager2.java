@@ -3,7 +3,7 @@ package com.prisarel.chat;
 import br.com.valnono.legendchat.api.Legendchat;
 import br.com.valnono.legendchat.channels.nChatChannel;
 
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -20,46 +20,49 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ChannelManager2 {
+    static Object AOC;
+    static Object QS;
 
-    final Set<Channel> channels = new HashSet<>();
-    final nChat plugin;
 
-    public ChannelManager2(nChat plugin) {
+    final Set<LegacyChannel> channels = new HashSet<>();
+    final LegacyChat plugin;
+
+    public ChannelManager2(LegacyChat plugin) {
         this.plugin = plugin;
     }
 
-    public Optional<Channel> getChannelByName(@Nonnull String name) {
-        ArgumentChecks.notNull(strings[intTable[0]], name);
+    public Optional<LegacyChannel> getChannelByName(@Nonnull String name) {
+        Preconditions.notNull(strings[intTable[0]], name);
         return channels.stream().filter(channel -> matchesName(name, channel)).findFirst();
     }
 
-    public Optional<Channel> getChannelByCommand(@Nonnull String command) {
-        ArgumentChecks.notNull(strings[intTable[1]], command);
+    public Optional<LegacyChannel> getChannelByCommand(@Nonnull String command) {
+        Preconditions.notNull(strings[intTable[1]], command);
         return channels.stream().filter(channel -> matchesCommand(command, channel)).findFirst();
     }
 
-    public Optional<Channel> getChannelByNameAndCommand(@Nonnull String nameOrCommand) {
-        ArgumentChecks.notNull(strings[intTable[2]], nameOrCommand);
+    public Optional<LegacyChannel> getChannelByNameAndCommand(@Nonnull String nameOrCommand) {
+        Preconditions.notNull(strings[intTable[2]], nameOrCommand);
         return channels.stream().filter(channel -> matchesNameOrCommand(nameOrCommand, channel)).findFirst();
     }
 
     public boolean existsChannelByName(@Nonnull String name) {
-        ArgumentChecks.notNull(strings[intTable[3]], name);
+        Preconditions.notNull(strings[intTable[3]], name);
         return getChannelByName(name).isPresent();
     }
 
     public boolean existsChannelByCommand(@Nonnull String command) {
-        ArgumentChecks.notNull(strings[4], command);
+        Preconditions.notNull(strings[4], command);
         return getChannelByCommand(command).isPresent();
     }
 
     public boolean existsChannelByNameAndCommand(@Nonnull String nameOrCommand) {
-        ArgumentChecks.notNull(strings[5], nameOrCommand);
+        Preconditions.notNull(strings[5], nameOrCommand);
         return getChannelByNameAndCommand(nameOrCommand).isPresent();
     }
 
-    public boolean addChannel(@Nonnull Channel channel) {
-        ArgumentChecks.notNull(strings[intTable[6]], channel);
+    public boolean addChannel(@Nonnull LegacyChannel channel) {
+        Preconditions.notNull(strings[intTable[6]], channel);
         boolean b = !getChannelByName(channel.getName()).isPresent();
         if (b) {
             channels.add(channel);
@@ -69,7 +72,7 @@ public class ChannelManager2 {
         return intTable[0] != 0;
     }
 
-    public Set<Channel> getChannels() {
+    public Set<LegacyChannel> getChannels() {
         return channels;
     }
 
@@ -84,7 +87,7 @@ public class ChannelManager2 {
             if (!file.getName().toLowerCase().endsWith(strings[8])) continue;
             String name = file.getName().substring(intTable[0], file.getName().length()-4);
             if (!file.getName().toLowerCase().endsWith(strings[9]) || getChannelByName(name).isPresent()) continue;
-            Channel channel = Channel.builder()
+            LegacyChannel channel = LegacyChannel.builder()
                     .name(name)
                     .build()
                     .load();
@@ -94,7 +97,7 @@ public class ChannelManager2 {
         // default channel
         String nickName = BungeeSupport.instance.getChannelName();
         File file = new File(folder, nickName + strings[10]);
-        Channel _default = Channel.builder()
+        LegacyChannel _default = LegacyChannel.builder()
                 .name(nickName)
                 .command(nickName.substring(intTable[0], intTable[1]))
                 .format(strings[11])
@@ -106,7 +109,7 @@ public class ChannelManager2 {
                 .load();
         if (!file.exists()) {
             if (!new File(folder, strings[13]).exists()) {
-                Channel global = Channel.builder()
+                LegacyChannel global = LegacyChannel.builder()
                         .name(strings[14])
                         .command(strings[15])
                         .format(strings[16])
@@ -126,21 +129,21 @@ public class ChannelManager2 {
         }
 
         ChatConverters.getInstance().register(strings[18], _default);
-        channels.forEach(Channel::load);
-        for (Channel channel : channels)
-            Legendchat.QS.put(channel.getName().toLowerCase(), nChatChannel.createNewInstance(channel));
-        Legendchat.AOC = nChatChannel.createNewInstance(_default);
+        channels.forEach(LegacyChannel::load);
+        for (LegacyChannel channel : channels)
+            ChannelManager2.QS.put(channel.getName().toLowerCase(), nChatChannel.createNewInstance(channel));
+        ChannelManager2.AOC = nChatChannel.createNewInstance(_default);
     }
 
-    static boolean matchesName(String name, Channel channel) {
+    static boolean matchesName(String name, LegacyChannel channel) {
         return channel.getName().equalsIgnoreCase(name);
     }
 
-    static boolean matchesNameOrCommand(String nameOrCommand, Channel channel) {
+    static boolean matchesNameOrCommand(String nameOrCommand, LegacyChannel channel) {
         return matchesCommand(nameOrCommand, channel) || matchesName(nameOrCommand, channel);
     }
 
-    static boolean matchesCommand(String command, Channel channel) {
+    static boolean matchesCommand(String command, LegacyChannel channel) {
         return ("/" + channel.getCommand()).equalsIgnoreCase(command);
     }
 
@@ -218,13 +221,13 @@ public class ChannelManager2 {
         strings[9] = decryptWithClassName(encodedStrings[18], encodedStrings[19], 2938877470688637056L);
         strings[10] = decryptAes(encodedStrings[20], encodedStrings[21], 1224448672351203350L);
         strings[11] = decryptWithClassName(StringDecoder1.decodeBytes("", (byte) 42, 68), StringDecoder1.decodeChars("", (byte) 42, 67), 7968761389407340002L);
-        strings[12] = decryptWithClassName(StringDecoder2.decodeBytes("", (byte) 42, 68), StringDecoder20.decodeShifted("", (byte) 42, 69), 3990087142885081031L);
-        strings[13] = decryptWithClassName(StringDecoder3.decodeChars("", (byte) 42, 67), StringDecoder4.decode("", (byte) 42, 65), 1852216581225084403L);
-        strings[14] = decryptAes(StringDecoder5.decodeChars("", (byte) 42, 67), StringDecoder3.decodeBytes("", (byte) 42, 68), 6400630065285868634L);
+        strings[12] = decryptWithClassName(LegacyStringDecoder2.decodeBytes("", (byte) 42, 68), StringDecoder20.decodeShifted("", (byte) 42, 69), 3990087142885081031L);
+        strings[13] = decryptWithClassName(LegacyStringDecoder3.decodeChars("", (byte) 42, 67), StringDecoder4.decode("", (byte) 42, 65), 1852216581225084403L);
+        strings[14] = decryptAes(StringDecoder5.decodeChars("", (byte) 42, 67), LegacyStringDecoder3.decodeBytes("", (byte) 42, 68), 6400630065285868634L);
         strings[15] = decryptWithClassName(StringDecoder7.decode("", (byte) 42, 65), StringDecoder8.decodeChars("", (byte) 42, 67), -8243123749620480542L);
         strings[16] = decryptAes(StringDecoder9.decodeChars("", (byte) 42, 67), StringDecoder10.decodeWide("", (byte) 42, 71), -3235716292668488849L);
         strings[17] = decryptAes(StringDecoder7.decodeShifted("", (byte) 42, 69), StringDecoder11.decode("", (byte) 42, 65), 2019031302187822346L);
-        strings[18] = decryptAes(StringDecoder12.decode("", (byte) 42, 65), StringDecoder2.decode("", (byte) 42, 65), 8328848020090272188L);
+        strings[18] = decryptAes(StringDecoder12.decode("", (byte) 42, 65), LegacyStringDecoder2.decode("", (byte) 42, 65), 8328848020090272188L);
 
         encodedStrings = null;
     }

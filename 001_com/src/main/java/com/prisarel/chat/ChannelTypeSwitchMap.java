@@ -1,21 +1,23 @@
 package com.prisarel.chat;
 
 class ChannelTypeSwitchMap {
+    static int[] indices;
+
 
   private static int[] switchIndexes;
   static int[] fallbackIndexes;
 
-  // Fills the ordinal table used by switches over ChannelType.
+  // Fills the ordinal table used by switches over LegacyChatMode.
   static {
     // The indices must be filled before they are copied into the ordinal table below.
-    ChatConstants.initIndices();
+    ChannelTypeSwitchMap.initSwitchIndexes();
     // Sized from the enum present at run time, so every ordinal is a valid slot; unmapped slots
     // stay 0.
-    ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType = new int[ChannelType.values().length];
+    LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
     mapping: {
       primary: {
         try {
-          ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType[ChannelType.PRIMARY.ordinal()] = ChatConstants.indices[0];
+          LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = ChannelTypeSwitchMap.indices[0];
         } catch (NoSuchFieldError e) {
           break primary;
         }
@@ -26,7 +28,7 @@ class ChannelTypeSwitchMap {
       }
       secondary: {
         try {
-          ChatConstants.$SwitchMap$com$prisarel$chat$ChannelType[ChannelType.SECONDARY.ordinal()] = ChatConstants.indices[1];
+          LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = ChannelTypeSwitchMap.indices[1];
         } catch (NoSuchFieldError e) {
           break secondary;
         }
@@ -37,10 +39,10 @@ class ChannelTypeSwitchMap {
 
   private static void initSwitchIndexes() {
     // The two entries are the literal lengths, 1 and 2.
-    ChatConstants.indices = new int[2];
+    ChannelTypeSwitchMap.indices = new int[2];
     int off = 0;
 
-    ChatConstants.indices[off++] = CharOffsetDecoder.decodeChars127First("\u009f", (byte) 7, 65).length();
-    ChatConstants.indices[off++] = IndexShiftDecoder.decodeChars949First("\u03d5\u03d6", (byte) 7, 69).length();
+    ChannelTypeSwitchMap.indices[off++] = CharOffsetDecoder.decodeChars127First("\u009f", (byte) 7, 65).length();
+    ChannelTypeSwitchMap.indices[off++] = IndexShiftDecoder.decodeChars949First("\u03d5\u03d6", (byte) 7, 69).length();
   }
 }

@@ -93,6 +93,51 @@ public final class CharLengthHelper {
         return new String(array);
     }
 
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
 
+    public static String decodeBase(String text, byte key, int hash) {
+        return text;
+    }
 
+    public static String decodeFrom(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMid(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftCharsAlt1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftCharsAlt127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String encode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftCharsShort(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -220,4 +220,20 @@ public final class CharStringDecoder {
     public static String widen(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeA(String text, byte key, int hash) {
+        return text;
+    }
 }

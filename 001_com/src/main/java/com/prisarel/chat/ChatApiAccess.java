@@ -6,6 +6,6 @@ public class ChatApiAccess {
      * This looks up the API on every call and holds no reference of its own.
      */
     public ChannelManager2 getChannelManagement() {
-        return nChat.getApi().unsafe().getChannelManagement();
+        return LegacyChat.getApi().unsafe().getChannelManagement();
     }
 }

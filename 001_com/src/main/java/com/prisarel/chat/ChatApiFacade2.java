@@ -2,7 +2,7 @@ package com.prisarel.chat;
 
 import com.prisarel.chat.api.v1.OpenChatAPI;
 import com.prisarel.chat.api.v1.OpenChatAPI$Unsafe;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.Optional;
 import java.util.Set;
@@ -13,39 +13,39 @@ public class ChatApiFacade2 {
     private static OpenChatAPI cachedApi;
     private OpenChatAPI$Unsafe unsafe;
 
-    public Optional<Channel> getChannelByName(String channelName) {
-        return nChat.getApi().getChannelByName(channelName);
+    public Optional<LegacyChannel> getChannelByName(String channelName) {
+        return LegacyChat.getApi().getChannelByName(channelName);
     }
 
-    public Optional<Channel> getChannelByNameAndCommand(String channelName) {
-        return nChat.getApi().getChannelByCommand(channelName);
+    public Optional<LegacyChannel> getChannelByNameAndCommand(String channelName) {
+        return LegacyChat.getApi().getChannelByCommand(channelName);
     }
 
-    public Optional<Channel> getChannelByCommand(String channelCommand) {
-        return nChat.getApi().getChannelByCommand(channelCommand);
+    public Optional<LegacyChannel> getChannelByCommand(String channelCommand) {
+        return LegacyChat.getApi().getChannelByCommand(channelCommand);
     }
 
     public boolean existsChannelByName(String channelName) {
-        return nChat.getApi().getChannelByName(channelName).isPresent();
+        return LegacyChat.getApi().getChannelByName(channelName).isPresent();
     }
 
     public boolean existsChannelByNameAndCommand(String channelName) {
-        return nChat.getApi().getChannelByNameAndCommand(channelName).isPresent();
+        return LegacyChat.getApi().getChannelByNameAndCommand(channelName).isPresent();
     }
 
     public boolean existsChannelByCommand(String channelCommand) {
-        return nChat.getApi().getChannelByCommand(channelCommand).isPresent();
+        return LegacyChat.getApi().getChannelByCommand(channelCommand).isPresent();
     }
 
     /**
      * Reloads the channels.
      */
     public void reloadChannels() {
-        nChat.getApi().reloadChannels();
+        LegacyChat.getApi().reloadChannels();
     }
 
-    public Set<Channel> getChannels() {
-        return nChat.getApi().getChannels();
+    public Set<LegacyChannel> getChannels() {
+        return LegacyChat.getApi().getChannels();
     }
 
     /**
@@ -53,10 +53,10 @@ public class ChatApiFacade2 {
      *
      * @param player player who sent the message.
      * @param message message to be handled.
-     * @param channel Channel to which the message must be directed
+     * @param channel LegacyChannel to which the message must be directed
      */
-    public void handleMessage(Player player, String message, Channel channel) {
-        nChat.getApi().handleMessage(player, message, channel, OpenChatAPI.FLAGS[0] != 0);
+    public void handleMessage(Player player, String message, LegacyChannel channel) {
+        LegacyChat.getApi().handleMessage(player, message, channel, OpenChatAPI.FLAGS[0] != 0);
     }
 
     /**
@@ -73,6 +73,6 @@ public class ChatApiFacade2 {
      * @return The version of the API system.
      */
     public String getVersion() {
-        return nChat.getApi().getVersion();
+        return LegacyChat.getApi().getVersion();
     }
 }

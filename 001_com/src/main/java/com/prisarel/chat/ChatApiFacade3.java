@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.v1.OpenChatAPI;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.Optional;
 
@@ -24,47 +24,47 @@ public class ChatApiFacade3 {
 
   /**
    * The exists methods are isPresent shortcuts for the matching getters. They go through
-   * nChat.getApi(), not INSTANCE.
+   * LegacyChat.getApi(), not INSTANCE.
    */
   public boolean existsChannelByName(String name) {
-    return nChat.getApi().getChannelByName(name).isPresent();
+    return LegacyChat.getApi().getChannelByName(name).isPresent();
   }
 
   public boolean existsChannelByNameAndCommand(String command) {
-    return nChat.getApi().getChannelByNameAndCommand(command).isPresent();
+    return LegacyChat.getApi().getChannelByNameAndCommand(command).isPresent();
   }
 
   public boolean existsChannelByCommand(String command) {
-    return nChat.getApi().getChannelByCommand(command).isPresent();
+    return LegacyChat.getApi().getChannelByCommand(command).isPresent();
   }
 
-  public Optional<Channel> getChannelByName(String name) {
-    return nChat.getApi().getChannelByName(name);
+  public Optional<LegacyChannel> getChannelByName(String name) {
+    return LegacyChat.getApi().getChannelByName(name);
   }
 
-  public Optional<Channel> getChannelByCommand(String command) {
-    return nChat.getApi().getChannelByCommand(command);
+  public Optional<LegacyChannel> getChannelByCommand(String command) {
+    return LegacyChat.getApi().getChannelByCommand(command);
   }
 
-  public Optional<Channel> getChannelByNameAndCommand(String command) {
-    return nChat.getApi().getChannelByNameAndCommand(command);
+  public Optional<LegacyChannel> getChannelByNameAndCommand(String command) {
+    return LegacyChat.getApi().getChannelByNameAndCommand(command);
   }
 
-  public void handleMessage(Player player, String message, Channel channel) {
+  public void handleMessage(Player player, String message, LegacyChannel channel) {
     // The last argument is true only when flags[0] is non-zero.
-    nChat.getApi().handleMessage(player, message, channel, OpenChatAPI.flags[0] != 0);
+    LegacyChat.getApi().handleMessage(player, message, channel, OpenChatAPI.flags[0] != 0);
   }
 
   public void reloadChannels() {
-    nChat.getApi().reloadChannels();
+    LegacyChat.getApi().reloadChannels();
   }
 
-  public void addChannel(Channel channel) {
-    nChat.getApi().addChannel(channel);
+  public void addChannel(LegacyChannel channel) {
+    LegacyChat.getApi().addChannel(channel);
   }
 
   public void reloadConfig() {
-    nChat.getApi().reloadConfig();
+    LegacyChat.getApi().reloadConfig();
   }
 
   static {

@@ -7,6 +7,9 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public abstract class ChatBaseEvent extends Event {
+    static int[] constants;
+    static Object handlers;
+
    private static int[] flagValues;
    private static HandlerList handlerList;
 
@@ -21,12 +24,12 @@ public abstract class ChatBaseEvent extends Event {
     * Bukkit requires this static lookup besides getHandlers; both return the one shared list.
     */
    public static HandlerList getHandlerList() {
-      return EventHandlerHolder.handlers;
+      return ChatBaseEvent.handlers;
    }
 
    @Override
    public HandlerList getHandlers() {
-      return EventHandlerHolder.handlers;
+      return ChatBaseEvent.handlers;
    }
 
    /**
@@ -37,9 +40,9 @@ public abstract class ChatBaseEvent extends Event {
       Bukkit.getServer().getPluginManager().callEvent(this);
       int flags;
       if (this instanceof Cancellable && ((Cancellable)this).isCancelled()) {
-         flags = EventHandlerHolder.constants[1];
+         flags = ChatBaseEvent.constants[1];
       } else {
-         flags = EventHandlerHolder.constants[0];
+         flags = ChatBaseEvent.constants[0];
          "".length();
          if (-PaddingHelperK.decodeMidAlt("\u03d5", (byte)40, 68).length() >= ((0xc6 ^ 0x83) & ~(0x78 ^ 0x3d))) {
             return ((0x94 ^ 0xa2) & ~(0x8e ^ 0xb8) & 1) != 0;
@@ -51,7 +54,7 @@ public abstract class ChatBaseEvent extends Event {
 
    // the shared handler list and result flags are kept in EventHandlerHolder
    static {
-      EventHandlerHolder.initConstants();
-      EventHandlerHolder.handlers = new HandlerList();
+      ChatBaseEvent.initConstants();
+      ChatBaseEvent.handlers = new HandlerList();
    }
 }

@@ -3,7 +3,7 @@ package com.prisarel.chat;
 /**
  * Cancellable source with a priority; reset restores its initial state.
  */
-public interface ChatCancellable extends MessageSource {
+public interface ChatCancellable extends ObjectWrapper {
 
     void reset();
 

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -15,11 +15,11 @@ import java.util.Set;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
-public class ChatChannelCommand extends ChatCommandBase<nChat> {
+public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
 
     static String[] stringConstants;
     static String[] keyParts2;
@@ -63,7 +63,7 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
 
     @Override
     public void onCommand(ChatSender sender, String label, String[] args) {
-        if (!(sender instanceof ChatPlayer)) {
+        if (!(sender instanceof LegacyChatPlayer)) {
             sender.sendMessage(MessageFormatter.format(ChatMessages.notPlayer, new Object[intConstants[1]]));
             return;
         }
@@ -84,7 +84,7 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
             return;
         }
 
-        ChatPlayer chatPlayer = (ChatPlayer) sender;
+        LegacyChatPlayer chatPlayer = (LegacyChatPlayer) sender;
 
         String playerName = chatPlayer.getName();
 
@@ -132,16 +132,16 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         if (subCommand.equals(stringConstants[intConstants[44]]) || subCommand.equals(stringConstants[intConstants[45]])) {
             ExpiringCache cache = chatPlayer.getCache();
             if (cache.containsKey(stringConstants[intConstants[48]])) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.channelMuted, new Object[] {cache.get(stringConstants[intConstants[49]], Channel.class).getName()}));
+                sender.sendMessage(MessageFormatter.format(ChatMessages.channelMuted, new Object[] {cache.get(stringConstants[intConstants[49]], LegacyChannel.class).getName()}));
                 cache.remove(stringConstants[intConstants[50]]);
                 return;
             }
-            Optional<Channel> optionalChannel = owner.getChannelManagement().getChannelByNameAndCommand(channelName);
+            Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByNameAndCommand(channelName);
             if (!optionalChannel.isPresent()) {
                 sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
                 return;
             }
-            Channel channel = optionalChannel.get();
+            LegacyChannel channel = optionalChannel.get();
             String notation = channel.getPermission();
             if (!chatPlayer.hasPermission(notation + stringConstants[intConstants[51]]) && !chatPlayer.hasPermission(notation + stringConstants[intConstants[52]])) {
                 sender.sendMessage(MessageFormatter.format(ChatMessages.noPermission, new Object[] {notation + stringConstants[intConstants[53]]}));
@@ -171,12 +171,12 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
                 }
                 Bukkit.broadcastMessage(msg);
             } else {
-                Optional<Channel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
+                Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
                 if (!optionalChannel.isPresent()) {
                     sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
                     return;
                 }
-                Channel channel = optionalChannel.get();
+                LegacyChannel channel = optionalChannel.get();
                 channelName = channel.getName().toLowerCase();
                 boolean mutedChannel = isChannelMuted(channelName);
                 if (mutedChannel) {
@@ -184,7 +184,7 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
                 } else {
                     mutedChannels.add(channelName);
                 }
-                for (Player player : ChannelUtil.getPlayers()) {
+                for (Player player : ChannelUtil.getOnlinePlayers()) {
                     String notation = channel.getPermission();
                     if (player.hasPermission(notation + stringConstants[intConstants[65]]) || player.hasPermission(notation + stringConstants[intConstants[66]])) {
                         String msg;
@@ -198,7 +198,7 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
                 }
             }
         } else if (subCommand.equals(stringConstants[intConstants[47]])) {
-            Optional<Channel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
+            Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
             if (!optionalChannel.isPresent()) {
                 sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
                 return;
@@ -252,22 +252,22 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         stringConstants[intConstants[9]] = decryptWithKey(keyParts2[intConstants[18]], keyParts2[intConstants[19]], 2868389408699704837L);
         stringConstants[intConstants[10]] = decryptWithKey(keyParts2[intConstants[20]], keyParts2[intConstants[22]], -4719247588046651119L);
         stringConstants[intConstants[11]] = decryptWithCallerName(StringCipher9.widen("", (byte)
-                108, 70), StringDecoder6.expand("", (byte) 108, 65), -2584794522463936419L);
+                108, 70), LegacyStringDecoder6.expand("", (byte) 108, 65), -2584794522463936419L);
         stringConstants[intConstants[12]] = decryptWithKey(StringDecoder16.expand("",
                 (byte) 108, 65), StringDecoder7.stretch("", (byte) 108, 69), -7801403138829793532L);
         stringConstants[intConstants[13]] = decryptWithKey(CharStringDecoder.widen("",
-                (byte) 108, 70), StringDecoder3.pad("", (byte) 108, 67), 4357251736601478261L);
+                (byte) 108, 70), LegacyStringDecoder3.pad("", (byte) 108, 67), 4357251736601478261L);
         stringConstants[intConstants[14]] = decryptWithKey(StringDecoder17.stretch("",
                 (byte) 108, 69), ByteStringDecoder.extend("", (byte) 108, 71), 8120510387515065790L);
-        stringConstants[intConstants[15]] = decryptWithCallerName(ChatStringDecoder.extend(
+        stringConstants[intConstants[15]] = decryptWithCallerName(LegacyChatStringDecoder.extend(
                 "", (byte) 108, 71), ByteTextHelper.widen("", (byte) 108, 70),
                 -6357701701778111853L);
         stringConstants[intConstants[16]] = decryptWithCallerName(StringDecoderE.fill(
-                "", (byte) 108, 68), StringDecoder6.pad("", (byte) 108, 67),
+                "", (byte) 108, 68), LegacyStringDecoder6.pad("", (byte) 108, 67),
                 6176546830853998642L);
         stringConstants[intConstants[17]] = decryptWithKey(StringDecoder7.expand("",
-                (byte) 108, 65), StringDecoder.extend("", (byte) 108, 71), -1963952794293604695L);
-        stringConstants[intConstants[18]] = decryptWithKey(StringDecoder3.stretch("", (byte)
+                (byte) 108, 65), OldStringDecoder.extend("", (byte) 108, 71), -1963952794293604695L);
+        stringConstants[intConstants[18]] = decryptWithKey(LegacyStringDecoder3.stretch("", (byte)
                 108, 69), AltStringDecoder.widen("", (byte) 108, 70), 4736935055453654853L);
         stringConstants[intConstants[19]] = decryptWithKey(AltStringDecoder.fill("",
                 (byte) 108, 68), StringDecoder18.widen("", (byte) 108, 70), -7364873909993837531L);
@@ -288,13 +288,13 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         stringConstants[intConstants[28]] = decryptWithKey(ByteTextSource.extend("", (byte)
                 108, 71), CharLengthHelper.pad("", (byte) 108, 67), -677534883814862889L);
         stringConstants[intConstants[29]] = decryptWithKey(ByteTextSource.fill("", (byte)
-                108, 68), StringDecoder6.pad("", (byte) 108, 67), -5031862111572799131L);
+                108, 68), LegacyStringDecoder6.pad("", (byte) 108, 67), -5031862111572799131L);
         stringConstants[intConstants[30]] = decryptWithCallerName(StringShiftDecoder.pad(
                 "", (byte) 108, 67), StringDecoder20.stretch("", (byte) 108, 69),
                 1365983714371681979L);
         stringConstants[intConstants[31]] = decryptWithCallerName(StringCodecE.widen("", (byte)
                 108, 70), TextDecoder.expand("", (byte) 108, 65), -3215670746011205552L);
-        stringConstants[intConstants[32]] = decryptWithCallerName(StringDecoder.expand("",
+        stringConstants[intConstants[32]] = decryptWithCallerName(OldStringDecoder.expand("",
                 (byte) 108, 65), LineStringDecoder.expand("", (byte) 108, 65),
                 3886660145190550662L);
         stringConstants[intConstants[33]] = decryptWithKey(KeyStringDecoder.extend("", (byte)
@@ -310,13 +310,13 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
                 108, 69), TextDecoder.widen("", (byte) 108, 70), 8401057261992248547L);
         stringConstants[intConstants[38]] = decryptWithKey(StringCodecE.fill("", (byte)
                 108, 68), AltStringDecoder.expand("", (byte) 108, 65), -1877365804084525082L);
-        stringConstants[intConstants[39]] = decryptWithCallerName(StringDecoder.expand("", (byte)
+        stringConstants[intConstants[39]] = decryptWithCallerName(OldStringDecoder.expand("", (byte)
                 108, 65), StringDecoder20.stretch("", (byte) 108, 69), -6139885303544563344L);
         stringConstants[intConstants[40]] = decryptWithCallerName(LineStringDecoder.stretch(
                 "", (byte) 108, 69), StringCodecE.expand("", (byte) 108, 65),
                 -2461327515169604669L);
         stringConstants[intConstants[41]] = decryptWithKey(StringShiftDecoder.expand("", (byte)
-                108, 65), ChatStringDecoder.widen("", (byte) 108, 70), -7974023621935689877L);
+                108, 65), LegacyChatStringDecoder.widen("", (byte) 108, 70), -7974023621935689877L);
         stringConstants[intConstants[42]] = decryptWithCallerName(StringDecoderE.widen("", (byte)
                 108, 70), ByteStringDecoder.stretch("", (byte) 108, 69), -4270634332452459846L);
         stringConstants[intConstants[43]] = decryptWithCallerName(ByteCountProbe.fill("", (byte)
@@ -324,12 +324,12 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         stringConstants[intConstants[44]] = decryptWithCallerName(CharStringDecoder.fill("", (byte)
                 108, 68), StringDecoder16.widen("", (byte) 108, 70), -634673545265400116L);
         stringConstants[intConstants[45]] = decryptWithCallerName(StringDecoderE.expand("", (byte)
-                108, 65), StringDecoder.stretch("", (byte) 108, 69), -1529861071590336865L);
+                108, 65), OldStringDecoder.stretch("", (byte) 108, 69), -1529861071590336865L);
         stringConstants[intConstants[46]] = decryptWithCallerName(ByteCountProbe.stretch("", (byte)
                 108, 69), ByteTextSource.widen("", (byte) 108, 70), 4548594956998527323L);
         stringConstants[intConstants[47]] = decryptWithKey(StringDecoder18.widen("", (byte) 108, 70),
                 StringDecoder5.pad("", (byte) 108, 67), 1272083379601641977L);
-        stringConstants[intConstants[48]] = decryptWithKey(StringDecoder.expand("", (byte)
+        stringConstants[intConstants[48]] = decryptWithKey(OldStringDecoder.expand("", (byte)
                 108, 65), StringDecoder20.extend("", (byte) 108, 71), 5753158489330180060L);
         stringConstants[intConstants[49]] = decryptWithCallerName(StringCodecE.pad("", (byte)
                 108, 67), StringDecoder20.expand("", (byte) 108, 65), 6186117952453814030L);
@@ -342,16 +342,16 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         stringConstants[intConstants[53]] = decryptWithCallerName(TextDecoder.extend("", (byte)
                 108, 71), TextDecoder.expand("", (byte) 108, 65), 3516055659921128207L);
         stringConstants[intConstants[54]] = decryptWithKey(StringDecoder12.widen("", (byte) 108, 70),
-                StringDecoder6.widen("", (byte) 108, 70), -2155404120067606422L);
+                LegacyStringDecoder6.widen("", (byte) 108, 70), -2155404120067606422L);
         stringConstants[intConstants[55]] = decryptWithKey(KeyStringDecoder.expand("", (byte) 108, 65),
                 StringDecoder20.widen("", (byte) 108, 70), 4001990101913064306L);
         stringConstants[intConstants[56]] = decryptWithCallerName(StringDecoder18.fill("", (byte)
                 108, 68), ByteTextHelper.expand("", (byte) 108, 65), 3455715519836088249L);
         stringConstants[intConstants[57]] = decryptWithCallerName(StringDecoder7.pad("", (byte)
-                108, 67), StringDecoder3.pad("", (byte) 108, 67), 7932271549794430935L);
+                108, 67), LegacyStringDecoder3.pad("", (byte) 108, 67), 7932271549794430935L);
         stringConstants[intConstants[58]] = decryptWithKey(StringCodecE.pad("", (byte) 108, 67),
                 StringDecoder15.stretch("", (byte) 108, 69), 1703350378990778665L);
-        stringConstants[intConstants[59]] = decryptWithCallerName(StringDecoder.extend("", (byte)
+        stringConstants[intConstants[59]] = decryptWithCallerName(OldStringDecoder.extend("", (byte)
                 108, 71), KeyStringDecoder.fill("", (byte) 108, 68), -6459225103978437933L);
         stringConstants[intConstants[60]] = decryptWithCallerName(StringCodecE.expand("", (byte)
                 108, 65), PackedStringDecoder.widen("", (byte) 108, 70), -7591897030134411049L);
@@ -397,14 +397,14 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
                 PackedStringDecoder.pad("", (byte) 108, 67), 3476605226594791130L);
         stringConstants[intConstants[80]] = decryptWithKey(ByteCountProbe.expand("", (byte) 108, 65),
                 ByteTextHelper.fill("", (byte) 108, 68), 7386270931036072508L);
-        stringConstants[intConstants[81]] = decryptWithKey(StringDecoder6.fill("", (byte) 108, 68),
+        stringConstants[intConstants[81]] = decryptWithKey(LegacyStringDecoder6.fill("", (byte) 108, 68),
                 ByteStringDecoder.widen("", (byte) 108, 70), 122400401196390356L);
         stringConstants[intConstants[82]] = decryptWithCallerName(StringDecoder15.widen("", (byte)
                 108, 70), StringDecoder18.extend("", (byte) 108, 71), -7736030746004400987L);
-        stringConstants[intConstants[83]] = decryptWithKey(StringDecoder3.stretch("", (byte) 108, 69),
-                ChatStringDecoder.stretch("", (byte) 108, 69), -785873982885283537L);
+        stringConstants[intConstants[83]] = decryptWithKey(LegacyStringDecoder3.stretch("", (byte) 108, 69),
+                LegacyChatStringDecoder.stretch("", (byte) 108, 69), -785873982885283537L);
         stringConstants[intConstants[84]] = decryptWithKey(StringDecoder12.pad("", (byte) 108, 67),
-                StringDecoder.fill("", (byte) 108, 68), 870187706851201327L);
+                OldStringDecoder.fill("", (byte) 108, 68), 870187706851201327L);
         stringConstants[intConstants[85]] = decryptWithKey(StringCodecE.stretch("", (byte) 108, 69),
                 ByteTextHelper.stretch("", (byte) 108, 69), -3266266440484118090L);
         stringConstants[intConstants[86]] = decryptWithCallerName(StringDecoderE.extend(
@@ -417,7 +417,7 @@ public class ChatChannelCommand extends ChatCommandBase<nChat> {
         intConstants = new int[95];
         intConstants[0] = StringDecoder7.expand("", (byte) 34, 65).length();
         intConstants[1] = (0x47 ^ 0x20 ^ (0xF4 ^ 0xBB)) & (0x22 ^ 0x53 ^ (0x41 ^ 0x18) ^ (-PackedStringDecoder.stretch("", (byte) 34, 69).length()));
-        intConstants[2] = StringDecoder3.pad("", (byte) 34, 67).length();
+        intConstants[2] = LegacyStringDecoder3.pad("", (byte) 34, 67).length();
         intConstants[3] = TextDecoder.fill("", (byte) 34, 68).length();
         intConstants[4] = 0x20 ^ 0x24;
         intConstants[5] = 38 + 6 - 34 + 161 ^ 51 + 148 - 127 + 102;

@@ -33,7 +33,7 @@ public final class ChatCooldown {
                 .expireAfterWrite(30L, TimeUnit.MINUTES).expireAfterAccess(30L, TimeUnit.MINUTES).build();
     }
 
-    public static double getRemainingCooldown(MessageSender sender, String permId, double seconds) {
+    public static double getRemainingCooldown(MessageSender6 sender, String permId, double seconds) {
         return getRemainingTime(sender.getName(), permId, seconds);
     }
 
@@ -41,11 +41,11 @@ public final class ChatCooldown {
      * Returns true and records the current time when the sender may act; returns false without
      * touching the entry while still cooling down.
      */
-    public static boolean checkCooldown(MessageSender sender, String permId, double seconds) {
+    public static boolean checkCooldown(MessageSender6 sender, String permId, double seconds) {
         return tryAcquire(sender.getName(), permId, seconds);
     }
 
-    public static double getLastUsed(MessageSender sender, String permId) {
+    public static double getLastUsed(MessageSender6 sender, String permId) {
         return elapsedSince(sender.getName(), permId);
     }
 

@@ -12,17 +12,17 @@ public interface ChatCore extends ObjectWrapper {
 
     Logger getLogger();
 
-    Collection<ChatMessage> getPlayers();
+    Collection<LegacyChatPlayer> getPlayers();
 
-    ChatMessage getPlayer(@NonNull String name);
+    LegacyChatPlayer getPlayer(@NonNull String name);
 
-    ChatPlayerWrapper wrap(@NonNull ChatCommand2<?> command);
+    ChatPlayerWrapper wrap(@NonNull LegacyChatCommand2<?> command);
 
     ChatMessageSink getSink();
 
     /**
      * Overload taking the platform's own player object instead of a name.
      */
-    ChatMessage getPlayer(@NonNull Object instance);
+    LegacyChatPlayer getPlayer(@NonNull Object instance);
 
 }

@@ -23,9 +23,9 @@ public final class ChatCore {
   private static String[] encryptedStrings;
   private static final String FIXED_HINT;
   private static File dataFile;
-  private static final Set<ChatChannel> channels;
+  private static final Set<LegacyChatChannel> channels;
   private static final String FIXED_TAG;
-  private static ChatPlugin<?> sender;
+  private static PlatformPlugin<?> sender;
   private static final String FIXED_TEXT;
   private static final String FIXED_NOTE;
 
@@ -42,7 +42,7 @@ public final class ChatCore {
     cachedPrefix = strings[constants[29]];
   }
 
-  private static boolean isPluginChannel(ChatChannel channel) {
+  private static boolean isPluginChannel(LegacyChatChannel channel) {
     return channel instanceof PluginChannel;
   }
 
@@ -116,12 +116,12 @@ public final class ChatCore {
    *
    * @param plugin The plugin that will send the messages
    */
-  public static void setPlugin(ChatPlugin<?> plugin) {
-    ChatChannel specialMessagesChannel = ChatCore::isSpecialMessage;
+  public static void setPlugin(PlatformPlugin<?> plugin) {
+    LegacyChatChannel specialMessagesChannel = ChatCore::isSpecialMessage;
     ConcurrentHashMap.KeySetView view = ConcurrentHashMap.newKeySet();
     String[] words = new String[constants[0]];
     words[constants[1]] = strings[constants[1]];
-    ChatChannel commandsChannel = new PluginChannel(view, words);
+    LegacyChatChannel commandsChannel = new PluginChannel(view, words);
     channels.add(specialMessagesChannel);
     "".length();
     channels.add(commandsChannel);
@@ -261,7 +261,7 @@ public final class ChatCore {
   /**
    * @return the set of all channels
    */
-  public static Set<ChatChannel> getChannels() {
+  public static Set<LegacyChatChannel> getChannels() {
     return channels;
   }
 
@@ -427,7 +427,7 @@ public final class ChatCore {
    */
   public static void warn(@NonNull String string) {
     String logPrefix = strings[constants[6]] + buildPrefix() + string;
-    if (sender.getSoftware() == ServerSoftware.PRIMARY) {
+    if (sender.getSoftware() == Software.BUKKIT) {
       print(logPrefix);
       "".length();
       if (-TextCache.part("", (byte) 79, 71).length()
@@ -440,7 +440,7 @@ public final class ChatCore {
     }
   }
 
-  private static void dispatch(String message, String[] args, ChatChannel channel) {
+  private static void dispatch(String message, String[] args, LegacyChatChannel channel) {
     ((PluginChannel) channel).addWords(message, args);
     "".length();
   }
@@ -451,8 +451,8 @@ public final class ChatCore {
    * @param first The first channel
    * @param others The other channels
    */
-  public static void addChannels(ChatChannel first,
-      ChatChannel... others) {
+  public static void addChannels(LegacyChatChannel first,
+      LegacyChatChannel... others) {
     channels.add(first);
     "".length();
     channels.addAll(Arrays.asList(others));

@@ -10,6 +10,9 @@ import org.bukkit.event.HandlerList;
  * Base for Bukkit events whose handler list and result flags are shared in EventHandlerHolder.
  */
 public abstract class ChatEvent11 extends Event {
+    static int[] constants;
+    static Object handlers;
+
    private static HandlerList handlerList;
    private static int[] flagValues;
 
@@ -19,7 +22,7 @@ public abstract class ChatEvent11 extends Event {
 
    @Override
    public HandlerList getHandlers() {
-      return EventHandlerHolder.handlers;
+      return ChatEvent11.handlers;
    }
 
    /**
@@ -32,9 +35,9 @@ public abstract class ChatEvent11 extends Event {
       // Cancelled events use constants[1] and all others use constants[0]; only bit 0 of the
       // chosen value is returned.
       if (this instanceof Cancellable && ((Cancellable)this).isCancelled()) {
-         flags = EventHandlerHolder.constants[1];
+         flags = ChatEvent11.constants[1];
       } else {
-         flags = EventHandlerHolder.constants[0];
+         flags = ChatEvent11.constants[0];
          "".length();
          if (-LengthProbeD2.decodeShift949("\u03d5", (byte)55, 69).length() >= ((0xc6 ^ 0x83) & ~(0x78 ^ 0x3d))) {
             return ((0x94 ^ 0xa2) & ~(0x8e ^ 0xb8) & 1) != 0;
@@ -45,14 +48,14 @@ public abstract class ChatEvent11 extends Event {
    }
 
    private static void initConstants() {
-      EventHandlerHolder.constants = new int[2];
-      EventHandlerHolder.constants[0] = LengthProbeJ.unshiftBy127("\u009f", (byte)20, 65).length();
-      EventHandlerHolder.constants[1] = (53 + 135 - 9 + 47 ^ 42 + 144 - 60 + 69) & (90 + 15 - -33 + 3 ^ 122 + 143 - 130 + 37 ^ -ByteLengthHelper.decodeShift949Alt("\u03d5", (byte)20, 68).length());
+      ChatEvent11.constants = new int[2];
+      ChatEvent11.constants[0] = LengthProbeJ.unshiftBy127("\u009f", (byte)20, 65).length();
+      ChatEvent11.constants[1] = (53 + 135 - 9 + 47 ^ 42 + 144 - 60 + 69) & (90 + 15 - -33 + 3 ^ 122 + 143 - 130 + 37 ^ -ByteLengthHelper.decodeShift949Alt("\u03d5", (byte)20, 68).length());
    }
 
    // the shared handler list and result flags are kept in EventHandlerHolder
    static {
-      EventHandlerHolder.initConstants();
-      EventHandlerHolder.handlers = new HandlerList();
+      ChatEvent11.initConstants();
+      ChatEvent11.handlers = new HandlerList();
    }
 }

@@ -2,9 +2,9 @@ package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.BungeePrivateMessageEvent;
 import com.prisarel.chat.api.events.BungeePublicMessageEvent;
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +29,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 
 public class ChatEventConstants implements PluginMessageListener {
-   final nChat chat;
-   final PluginChannelManager bridge;
+   final LegacyChat chat;
+   final LegacyPluginChannelManager bridge;
    final Map<String, NamedValue> tags = new ConcurrentHashMap<>();
    static String[] encodedParts;
    static String[] stringConstants;
@@ -42,7 +42,7 @@ public class ChatEventConstants implements PluginMessageListener {
       initStringConstants();
    }
 
-   public ChatEventConstants(nChat nchat, PluginChannelManager bridge) {
+   public ChatEventConstants(LegacyChat nchat, LegacyPluginChannelManager bridge) {
       this.chat = nchat;
       this.bridge = bridge;
    }
@@ -53,7 +53,7 @@ public class ChatEventConstants implements PluginMessageListener {
       data.put(stringConstants[61], event.getSender().getName());
       data.put(stringConstants[62], event.getMessage());
       data.put(stringConstants[63], local);
-      Channel channel = event.getChannel_2();
+      LegacyChannel channel = event.getChannel_2();
       String[] servers = channel.getBungeecordServers();
       if (servers.length > 0) {
          data.put(stringConstants[64], servers);
@@ -66,7 +66,7 @@ public class ChatEventConstants implements PluginMessageListener {
       this.bridge.sendMessage(stringConstants[67], stringConstants[68], new String[]{data.toString()});
    }
 
-   public void sendPrivateMessage(PrivateMessageEvent event, String viaServer, String server, String extra) {
+   public void sendPrivateMessage(LegacyPrivateMessageEvent event, String viaServer, String server, String extra) {
    }
 
    public void handleBungeePrivateMessage(BungeePrivateMessageEvent event, MessageFragment[] fragments) {
@@ -113,7 +113,7 @@ public class ChatEventConstants implements PluginMessageListener {
       array.put(entry);
    }
 
-   private JSONArray channelToJson(Channel channel) {
+   private JSONArray channelToJson(LegacyChannel channel) {
       JSONArray configArray = new JSONArray();
       this.addStringEntry(configArray, stringConstants[69], channel.getName());
       this.addStringEntry(configArray, stringConstants[70], channel.getCommand());
@@ -216,7 +216,7 @@ public class ChatEventConstants implements PluginMessageListener {
                   String originServer = jsonObject.getString(stringConstants[13]);
                   boolean local = jsonObject.getBoolean(stringConstants[14]);
                   JSONArray channelArray = jsonObject.getJSONArray(stringConstants[15]);
-                  Channel channelMeta = new Channel();
+                  LegacyChannel channelMeta = new LegacyChannel();
 
                   for (int i = 0; i < channelArray.length(); i++) {
                      JSONObject propertyObject = channelArray.getJSONObject(i);
@@ -364,7 +364,7 @@ public class ChatEventConstants implements PluginMessageListener {
                }
             }
          } catch (JSONException e) {
-            ChatMessenger.logException(stringConstants[47], e);
+            LegacyChatMessenger.logException(stringConstants[47], e);
          }
       }
    }
@@ -435,7 +435,7 @@ public class ChatEventConstants implements PluginMessageListener {
                this.tags.put(name, new NamedValue(name, format));
             }
          } catch (JSONException e) {
-            ChatMessenger.logException(stringConstants[8], e);
+            LegacyChatMessenger.logException(stringConstants[8], e);
          }
       }
    }
@@ -519,8 +519,8 @@ public class ChatEventConstants implements PluginMessageListener {
       intConstants = new int[107];
       intConstants[0] = (0xdf ^ 0x85) & ~(0x9f ^ 0xc5);
       intConstants[1] = -ByteStringDecoder.decodeOffset949("", (byte)72, 68).length();
-      intConstants[2] = StringDecoder6.decodeShiftCjk949("", (byte)72, 69).length();
-      intConstants[3] = ChatStringDecoder.decodeShift949("", (byte)72, 69).length();
+      intConstants[2] = LegacyStringDecoder6.decodeShiftCjk949("", (byte)72, 69).length();
+      intConstants[3] = LegacyChatStringDecoder.decodeShift949("", (byte)72, 69).length();
       intConstants[4] = StringDecoder15.decodeHigh("", (byte)72, 70).length();
       intConstants[5] = 1 ^ 5;
       intConstants[6] = 0xde ^ 0xa5 ^ (0x7c ^ 2);
@@ -647,70 +647,70 @@ public class ChatEventConstants implements PluginMessageListener {
       stringConstants[16] = decryptLower(LegacyStringDecoder.decodeHighAlt("", (byte)88, 71), StringDecoder11.decodeShiftIndexed1212("", (byte)88, 71), -4279122839142919040L);
       stringConstants[17] = decryptUpper(StringDecoder18.unshiftChars127("", (byte)88, 67), StringDecoder16.decodeShift1212("", (byte)88, 71), -4686157473800002017L);
       stringConstants[18] = decryptLower(ByteStringDecoder.decodeOffset127("", (byte)88, 65), StringDecoderE.unshiftBy1212("", (byte)88, 71), 5304467940562963918L);
-      stringConstants[19] = decryptUpper(StringDecoder18.unshiftChars949("", (byte)88, 68), StringDecoder6.decodeShift127("", (byte)88, 67), 509923668283267518L);
+      stringConstants[19] = decryptUpper(StringDecoder18.unshiftChars949("", (byte)88, 68), LegacyStringDecoder6.decodeShift127("", (byte)88, 67), 509923668283267518L);
       stringConstants[20] = decryptUpper(StringDecoder20.decodeOffset1212("", (byte)88, 71), StringDecoder18.unshiftChars1212("", (byte)88, 70), 8486126011900158046L);
-      stringConstants[21] = decryptLower(LegacyStringDecoder.decodeHigh("", (byte)88, 70), StringDecoder6.decodeShift1212("", (byte)88, 70), 7339240891839542814L);
+      stringConstants[21] = decryptLower(LegacyStringDecoder.decodeHigh("", (byte)88, 70), LegacyStringDecoder6.decodeShift1212("", (byte)88, 70), 7339240891839542814L);
       stringConstants[22] = decryptUpper(StringDecoder13.decodeShiftLow("", (byte)88, 67), StringDecoder14.unshiftChars1212("", (byte)88, 71), 9185662089592846888L);
-      stringConstants[23] = decryptLower(StringDecoder3.decodeShift949("", (byte)88, 68), ChatStringDecoder.decodeShift127("", (byte)88, 67), 9221057964889684712L);
+      stringConstants[23] = decryptLower(LegacyStringDecoder3.decodeShift949("", (byte)88, 68), LegacyChatStringDecoder.decodeShift127("", (byte)88, 67), 9221057964889684712L);
       stringConstants[24] = decryptLower(StringShiftDecoder2.decodeOffset127Alt("", (byte)88, 67), StringDecoder16.decodeShift127Alt("", (byte)88, 65), -87075992094511891L);
       stringConstants[25] = decryptLower(StringDecoder82.decodeHighAlt("", (byte)88, 70), StringDecoder15.decodeMid("", (byte)88, 69), -7154271604629315303L);
       stringConstants[26] = decryptUpper(StringDecoderB.decodeMid("", (byte)88, 69), TextDecoder.shiftBack("", (byte)88, 67), -4228223854834904063L);
-      stringConstants[27] = decryptLower(StringDecoder3.decodeShift127Alt("", (byte)88, 65), StringDecoder13.decodeShift949("", (byte)88, 68), -7937305595825624368L);
-      stringConstants[28] = decryptLower(StringDecoder82.decodeHighAlt("", (byte)88, 70), StringDecoder6.decodeShift127("", (byte)88, 67), -9184846663722516795L);
+      stringConstants[27] = decryptLower(LegacyStringDecoder3.decodeShift127Alt("", (byte)88, 65), StringDecoder13.decodeShift949("", (byte)88, 68), -7937305595825624368L);
+      stringConstants[28] = decryptLower(StringDecoder82.decodeHighAlt("", (byte)88, 70), LegacyStringDecoder6.decodeShift127("", (byte)88, 67), -9184846663722516795L);
       stringConstants[29] = decryptUpper(StringDecoder14.unshiftCharsAlt1212("", (byte)88, 70), CharStringDecoder.decodeMid("", (byte)88, 69), -5599404906749667780L);
       stringConstants[30] = decryptLower(StringDecoder13.decodeShift949("", (byte)88, 68), StringShiftDecoder2.decodeOffset949("", (byte)88, 69), -4602518680570883227L);
       stringConstants[31] = decryptUpper(ByteCountProbe.probeHigh("", (byte)88, 70), StringDecoder7.decodeWideAlt("", (byte)88, 70), 1214377292672717342L);
       stringConstants[32] = decryptUpper(StringShiftDecoder.decodeShiftMinus127Alt("", (byte)88, 67), AltStringDecoder.decodeAsciiAlt("", (byte)88, 65), 5150490923582613585L);
       stringConstants[33] = decryptUpper(StringDecoder82.decodeShort("", (byte)88, 67), StringDecoderE.unshiftBy1212("", (byte)88, 71), 3883298897222871449L);
-      stringConstants[34] = decryptLower(ByteCountProbe.probeHigh("", (byte)88, 70), StringDecoder3.decodeShift1212Alt("", (byte)88, 70), -9128935217762878405L);
+      stringConstants[34] = decryptLower(ByteCountProbe.probeHigh("", (byte)88, 70), LegacyStringDecoder3.decodeShift1212Alt("", (byte)88, 70), -9128935217762878405L);
       stringConstants[35] = decryptLower(StringDecoder16.decodeShift949("", (byte)88, 69), TextDecoder.shiftBack("", (byte)88, 67), 5939360256461695998L);
       stringConstants[36] = decryptUpper(TextDecoder.shiftBackSmall("", (byte)88, 65), StringDecoder7.decodeLowAlt("", (byte)88, 67), 7120463310769042359L);
       stringConstants[37] = decryptLower(StringDecoder15.decodeMidAlt("", (byte)88, 68), StringDecoder14.unshiftCharsAlt1212("", (byte)88, 70), 8451790330788954478L);
       stringConstants[38] = decryptLower(StringCipher9.decodeOffset127Alt("", (byte)88, 65), StringDecoderA.decodeShiftA("", (byte)88, 69), -2632668869367796038L);
       stringConstants[39] = decryptUpper(StringDecoder14.unshiftCharsAlt949("", (byte)88, 68), StringDecoder17.decodeShift949Alt("", (byte)88, 68), 6911208617358551426L);
-      stringConstants[40] = decryptLower(StringDecoder.decodeOffset949B("", (byte)88, 69), AltLowShiftDecoder.decodeChars949First("", (byte)88, 69), -5002992977434308181L);
+      stringConstants[40] = decryptLower(OldStringDecoder.decodeOffset949B("", (byte)88, 69), AltLowShiftDecoder.decodeChars949First("", (byte)88, 69), -5002992977434308181L);
       stringConstants[41] = decryptLower(StringDecoder16.decodeShift949Alt("", (byte)88, 68), StringDecoderB.decodeMid("", (byte)88, 69), -1046700714916445248L);
-      stringConstants[42] = decryptUpper(ChatStringDecoder.decodeShift127("", (byte)88, 67), CharStringDecoder.decodeHigh("", (byte)88, 70), -5400388039786521759L);
-      stringConstants[43] = decryptUpper(StringDecoderB.decodeHighAlt("", (byte)88, 71), StringDecoder3.decodeShift1212("", (byte)88, 71), 2237800926774394846L);
+      stringConstants[42] = decryptUpper(LegacyChatStringDecoder.decodeShift127("", (byte)88, 67), CharStringDecoder.decodeHigh("", (byte)88, 70), -5400388039786521759L);
+      stringConstants[43] = decryptUpper(StringDecoderB.decodeHighAlt("", (byte)88, 71), LegacyStringDecoder3.decodeShift1212("", (byte)88, 71), 2237800926774394846L);
       stringConstants[44] = decryptLower(StringDecoder82.decodeHighAlt("", (byte)88, 70), StringDecoder12.decodeByOffset949Alt("", (byte)88, 69), -1292630848382345486L);
       stringConstants[45] = decryptLower(StringDecoder12.decodeByOffset1212("", (byte)88, 71), StringDecoder18.unshiftCharsAlt949("", (byte)88, 69), -2594062203163877065L);
       stringConstants[46] = decryptLower(ByteCountProbe.probeMid("", (byte)88, 69), StringDecoderB.decodeMidAlt("", (byte)88, 68), -7815650294066685781L);
-      stringConstants[47] = decryptLower(ByteStringDecoder.decodeOffset127Copy("", (byte)88, 67), StringDecoder3.decodeShift127Alt("", (byte)88, 65), -8671264012203288023L);
-      stringConstants[48] = decryptLower(StringDecoder14.unshiftCharsAlt127("", (byte)88, 65), StringDecoder.decodeOffset949B("", (byte)88, 69), -4695471888316756672L);
-      stringConstants[49] = decryptLower(ByteCountProbe.probeMid("", (byte)88, 69), StringDecoder6.decodeShift127("", (byte)88, 67), 5601308577163721825L);
+      stringConstants[47] = decryptLower(ByteStringDecoder.decodeOffset127Copy("", (byte)88, 67), LegacyStringDecoder3.decodeShift127Alt("", (byte)88, 65), -8671264012203288023L);
+      stringConstants[48] = decryptLower(StringDecoder14.unshiftCharsAlt127("", (byte)88, 65), OldStringDecoder.decodeOffset949B("", (byte)88, 69), -4695471888316756672L);
+      stringConstants[49] = decryptLower(ByteCountProbe.probeMid("", (byte)88, 69), LegacyStringDecoder6.decodeShift127("", (byte)88, 67), 5601308577163721825L);
       stringConstants[50] = decryptUpper(StringDecoder18.unshiftCharsAlt127("", (byte)88, 65), StringDecoder14.unshiftChars1212("", (byte)88, 71), -8273952332699545549L);
-      stringConstants[51] = decryptLower(StringDecoder6.decodeShift949("", (byte)88, 68), StringDecoderE.unshiftBy1212("", (byte)88, 71), 4461329358168476801L);
+      stringConstants[51] = decryptLower(LegacyStringDecoder6.decodeShift949("", (byte)88, 68), StringDecoderE.unshiftBy1212("", (byte)88, 71), 4461329358168476801L);
       stringConstants[52] = decryptLower(StringDecoderA.decodeIndexed2("", (byte)88, 70), StringDecoder20.decodeOffset949Alt("", (byte)88, 69), 2360192819634604538L);
-      stringConstants[53] = decryptUpper(StringDecoder.decodeOffset127A("", (byte)88, 65), StringShiftDecoder.decodeShiftMinus127("", (byte)88, 65), 5196632222925096852L);
+      stringConstants[53] = decryptUpper(OldStringDecoder.decodeOffset127A("", (byte)88, 65), StringShiftDecoder.decodeShiftMinus127("", (byte)88, 65), 5196632222925096852L);
       stringConstants[54] = decryptUpper(AltLowShiftDecoder.decodeChars1212Second("", (byte)88, 71), StringDecoderB.decodeAscii("", (byte)88, 65), 6522224025156675598L);
       stringConstants[55] = decryptLower(StringDecoder16.decodeShift127("", (byte)88, 67), StringDecoderE.unshiftBy1212Alt("", (byte)88, 70), -6125594820638927896L);
       stringConstants[56] = decryptLower(StringDecoder82.decodeHighAlt("", (byte)88, 70), AltStringDecoder.decodeHighAlt("", (byte)88, 71), -684604042431410328L);
       stringConstants[57] = decryptLower(StringDecoder16.decodeShift1212Alt("", (byte)88, 70), StringDecoderA.decodeShiftA("", (byte)88, 69), 1860105166434404895L);
       stringConstants[58] = decryptLower(StringShiftDecoder.decodeShiftMinus1212Alt("", (byte)88, 70), TextDecoder.shiftBackLargeAlt("", (byte)88, 71), -3965912387777403359L);
       stringConstants[59] = decryptUpper(StringDecoder18.unshiftCharsAlt1212("", (byte)88, 71), StringDecoder17.decodeShift949Alt("", (byte)88, 68), -102963216688276322L);
-      stringConstants[60] = decryptLower(ByteCountProbe.probeHighAlt("", (byte)88, 71), ChatStringDecoder.decodeShift127Alt("", (byte)88, 65), 5921558577795900194L);
-      stringConstants[61] = decryptUpper(StringDecoder15.decodeAsciiAlt("", (byte)88, 65), StringDecoder.decodeOffset1212A("", (byte)88, 71), -480170307893775710L);
+      stringConstants[60] = decryptLower(ByteCountProbe.probeHighAlt("", (byte)88, 71), LegacyChatStringDecoder.decodeShift127Alt("", (byte)88, 65), 5921558577795900194L);
+      stringConstants[61] = decryptUpper(StringDecoder15.decodeAsciiAlt("", (byte)88, 65), OldStringDecoder.decodeOffset1212A("", (byte)88, 71), -480170307893775710L);
       stringConstants[62] = decryptUpper(LegacyStringDecoder.decodeHigh("", (byte)88, 70), StringDecoder14.unshiftChars949("", (byte)88, 69), 8220783871941599644L);
       stringConstants[63] = decryptUpper(StringDecoder7.decodeWideAlt("", (byte)88, 70), ByteStringDecoder.decodeOffset127("", (byte)88, 65), -5079067079752148307L);
       stringConstants[64] = decryptUpper(AltLowShiftDecoder.decodeChars1212Second("", (byte)88, 71), TextDecoder.shiftBack949("", (byte)88, 69), -5337622482792833636L);
       stringConstants[65] = decryptUpper(StringDecoder12.decodeByOffset127Alt("", (byte)88, 67), StringDecoder13.decodeShift949("", (byte)88, 68), 8889345960032453020L);
-      stringConstants[66] = decryptLower(ChatStringDecoder.decodeShift1212Alt("", (byte)88, 70), StringDecoder7.decodeWideAlt("", (byte)88, 70), -7575109811609111373L);
+      stringConstants[66] = decryptLower(LegacyChatStringDecoder.decodeShift1212Alt("", (byte)88, 70), StringDecoder7.decodeWideAlt("", (byte)88, 70), -7575109811609111373L);
       stringConstants[67] = decryptUpper(StringDecoder15.decodeHighAlt("", (byte)88, 71), StringDecoder14.unshiftCharsAlt949("", (byte)88, 68), -58770824646330951L);
-      stringConstants[68] = decryptLower(TextDecoder.shiftBack("", (byte)88, 67), StringDecoder6.decodeShiftCjk949("", (byte)88, 69), -1314114882228881135L);
+      stringConstants[68] = decryptLower(TextDecoder.shiftBack("", (byte)88, 67), LegacyStringDecoder6.decodeShiftCjk949("", (byte)88, 69), -1314114882228881135L);
       stringConstants[69] = decryptLower(AltStringDecoder.decodeHigh("", (byte)88, 70), StringDecoder14.unshiftChars127("", (byte)88, 67), 7692199779245537315L);
       stringConstants[70] = decryptUpper(StringDecoderE.unshiftBy127Alt("", (byte)88, 67), StringDecoder18.unshiftCharsAlt127("", (byte)88, 65), -49234590392409262L);
       stringConstants[71] = decryptLower(StringDecoder11.decodeShiftIndexed949("", (byte)88, 69), StringDecoderB.decodeMid("", (byte)88, 69), -4558044027171117238L);
       stringConstants[72] = decryptUpper(StringDecoder14.unshiftChars127("", (byte)88, 67), StringShiftDecoder.decodeShiftMinus949Alt("", (byte)88, 69), 2041022628183730271L);
       stringConstants[73] = decryptUpper(AltLowShiftDecoder.decodeChars949First("", (byte)88, 69), StringShiftDecoder.decodeShiftMinus949Alt("", (byte)88, 69), -6747244683573056755L);
       stringConstants[74] = decryptLower(AltStringDecoder.decodeMid("", (byte)88, 69), StringDecoder17.decodeShift1212Alt("", (byte)88, 71), -3202290522843970323L);
-      stringConstants[75] = decryptUpper(ChatStringDecoder.decodeShift1212Alt("", (byte)88, 70), StringDecoder6.decodeShift1212("", (byte)88, 70), 6650543901883424081L);
+      stringConstants[75] = decryptUpper(LegacyChatStringDecoder.decodeShift1212Alt("", (byte)88, 70), LegacyStringDecoder6.decodeShift1212("", (byte)88, 70), 6650543901883424081L);
       stringConstants[76] = decryptLower(TextDecoder.shiftBack949("", (byte)88, 69), AltStringDecoder.decodeMidAlt("", (byte)88, 68), 8695559590566930004L);
       stringConstants[77] = decryptUpper(TextDecoder.shiftBack("", (byte)88, 67), StringDecoder17.decodeShift1212("", (byte)88, 70), 8952895700973929146L);
       stringConstants[78] = decryptUpper(StringDecoder20.decodeOffset949("", (byte)88, 68), CharStringDecoder.decodeHigh("", (byte)88, 70), 1686680457780147954L);
       stringConstants[79] = decryptLower(LegacyStringDecoder.decodeMid("", (byte)88, 69), StringShiftDecoder2.decodeOffset127("", (byte)88, 65), 351539069323561346L);
-      stringConstants[80] = decryptUpper(StringDecoder6.decodeShift1212("", (byte)88, 70), StringCipher9.decodeOffset949("", (byte)88, 69), -5848746303892264677L);
+      stringConstants[80] = decryptUpper(LegacyStringDecoder6.decodeShift1212("", (byte)88, 70), StringCipher9.decodeOffset949("", (byte)88, 69), -5848746303892264677L);
       stringConstants[81] = decryptUpper(StringDecoder7.decodeLowAlt("", (byte)88, 67), AltStringDecoder.decodeHighAlt("", (byte)88, 71), -5146016851867490574L);
-      stringConstants[82] = decryptLower(StringDecoder82.decodeAlt("", (byte)88, 68), StringDecoder3.decodeShift949Alt("", (byte)88, 69), -4691498505742647272L);
+      stringConstants[82] = decryptLower(StringDecoder82.decodeAlt("", (byte)88, 68), LegacyStringDecoder3.decodeShift949Alt("", (byte)88, 69), -4691498505742647272L);
       stringConstants[83] = decryptUpper(StringShiftDecoder2.decodeOffset127("", (byte)88, 65), StringDecoder17.decodeShift949("", (byte)88, 69), -901504754347853815L);
       stringConstants[84] = decryptLower(StringDecoder15.decodeMid("", (byte)88, 69), CharStringDecoder.decodeLow("", (byte)88, 67), 2772971935630101511L);
       stringConstants[85] = decryptLower(StringDecoder7.decodeLowAlt("", (byte)88, 67), StringDecoder18.unshiftCharsAlt127("", (byte)88, 65), 1263124611687420904L);

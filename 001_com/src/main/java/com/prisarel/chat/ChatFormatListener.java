@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.Map;
 import java.util.Optional;
@@ -16,7 +16,7 @@ import static com.prisarel.chat.ConstantPool.nameParts;
 import static com.prisarel.chat.ConstantPool.tagStrings;
 import static com.prisarel.chat.ConstantPool.unscrambleString;
 
-public class ChatFormatListener implements MessageListener {
+public class ChatFormatListener implements LegacyMessageListener {
 
     private static int[] offsets;
     private static String[] keys;
@@ -43,12 +43,12 @@ public class ChatFormatListener implements MessageListener {
                 -ByteStringDecoder.decodeHead("", (byte) 0x3A, 67).length()));
         indexConstants[1] = LegacyStringDecoder.decodeMidAlt("", (byte) 0x3A, 68).length();
         indexConstants[2] = StringDecoder5.decodeShift127("", (byte) 0x3A, 67).length();
-        indexConstants[3] = StringDecoder6.decodeShift949("", (byte) 0x3A, 68).length();
+        indexConstants[3] = LegacyStringDecoder6.decodeShift949("", (byte) 0x3A, 68).length();
         indexConstants[4] = 0x83 ^ 0x87;
         indexConstants[5] = 0x71 ^ 0x74;
         indexConstants[6] = 3 ^ 0x57 ^ (0xCE ^ 0x9C);
         indexConstants[7] = 0xC2 ^ 0xC5;
-        indexConstants[8] = (0x7E ^ 0x75) ^ StringDecoder6.decodeShiftCjk1212("", (byte) 0x3A, 71).length();
+        indexConstants[8] = (0x7E ^ 0x75) ^ LegacyStringDecoder6.decodeShiftCjk1212("", (byte) 0x3A, 71).length();
         indexConstants[9] = 0x64 ^ 0x6D;
         indexConstants[10] = 0x7A ^ 0x70;
         indexConstants[11] = 0x76 ^ 0x7D;
@@ -123,7 +123,7 @@ public class ChatFormatListener implements MessageListener {
         tagStrings[indexConstants[13]] = unscrambleString(nameParts[indexConstants[26]], nameParts[indexConstants[27]], -5749339733720727302L);
         tagStrings[indexConstants[14]] = unscrambleString(nameParts[indexConstants[28]], nameParts[indexConstants[29]], -9189090172164748356L);
         tagStrings[indexConstants[15]] = unscrambleString(nameParts[indexConstants[30]], nameParts[indexConstants[31]], 4422516064481921826L);
-        tagStrings[indexConstants[16]] = decryptString(StringDecoder.decodeOffset949B("", (byte) 0x5D, 69),
+        tagStrings[indexConstants[16]] = decryptString(OldStringDecoder.decodeOffset949B("", (byte) 0x5D, 69),
                 StringDecoderE.unshiftBy1212("", (byte) 0x5D, 71), -8671076299225000751L);
         tagStrings[indexConstants[17]] = unscrambleString(TextDecoder.shiftBackSmall("", (byte) 0x5D, 65),
                 StringDecoder11.decodeShift127("", (byte) 0x5D, 65), -3117774770802199299L);
@@ -135,13 +135,13 @@ public class ChatFormatListener implements MessageListener {
                 AltStringDecoder.decodeAsciiAlt("", (byte) 0x5D, 65), -9067720021811010805L);
         tagStrings[indexConstants[21]] = decryptString(StringDecoder5.decodeShift1212("", (byte) 0x5D, 71),
                 StringDecoder16.decodeShift127("", (byte) 0x5D, 67), -3480952847941886951L);
-        tagStrings[indexConstants[22]] = unscrambleString(ChatStringDecoder.decodeShift949Alt("", (byte) 0x5D, 69),
+        tagStrings[indexConstants[22]] = unscrambleString(LegacyChatStringDecoder.decodeShift949Alt("", (byte) 0x5D, 69),
                 StringDecoder82.decodeHighAlt("", (byte) 0x5D, 70), 6443110442981425484L);
         tagStrings[indexConstants[23]] = decryptString(TextDecoder.shiftBack949("", (byte) 0x5D, 69),
                 StringDecoder13.decodeShiftLow("", (byte) 0x5D, 67), 4140619331781686953L);
         tagStrings[indexConstants[24]] = decryptString(AltStringDecoder.decodeAsciiAlt("", (byte) 0x5D, 65),
                 StringDecoder12.decodeByOffset1212("", (byte) 0x5D, 71), 5364073866980110921L);
-        tagStrings[indexConstants[25]] = decryptString(StringDecoder3.decodeShift949Alt("", (byte) 0x5D, 69),
+        tagStrings[indexConstants[25]] = decryptString(LegacyStringDecoder3.decodeShift949Alt("", (byte) 0x5D, 69),
                 StringDecoder13.decodeShiftMid("", (byte) 0x5D, 69), 5467749838805606566L);
         tagStrings[indexConstants[26]] = unscrambleString(StringDecoder82.decodeHigh("", (byte) 0x5D, 71),
                 StringDecoder17.decodeShift1212Alt("", (byte) 0x5D, 71), 8034609439433192809L);
@@ -155,7 +155,7 @@ public class ChatFormatListener implements MessageListener {
                 StringDecoder5.decodeShift1212("", (byte) 0x5D, 71), -2387527909144378418L);
         tagStrings[indexConstants[31]] = decryptString(StringCipher9.decodeOffset1212Alt("", (byte) 0x5D, 70),
                 StringDecoder18.decodeUnshiftChars127("", (byte) 0x5D, 67), -1262094920859792177L);
-        tagStrings[indexConstants[32]] = unscrambleString(StringDecoder.decodeOffset127A("", (byte) 0x5D, 65),
+        tagStrings[indexConstants[32]] = unscrambleString(OldStringDecoder.decodeOffset127A("", (byte) 0x5D, 65),
                 StringShiftDecoder.decodeShiftMinus127Alt("", (byte) 0x5D, 67), 4852642203749717455L);
         tagStrings[indexConstants[33]] = unscrambleString(StringDecoder12.decodeByOffset127("", (byte) 0x5D, 65),
                 CharStringDecoder.decodeSpan("", (byte) 0x5D, 68), -8383336466568446715L);
@@ -172,7 +172,7 @@ public class ChatFormatListener implements MessageListener {
         tagStrings[indexConstants[39]] = unscrambleString(StringDecoder15.decodeAscii("", (byte) 0x5D, 67),
                 StringDecoder12.decodeByOffset127Alt("", (byte) 0x5D, 67), -5170094268183605728L);
         tagStrings[indexConstants[40]] = decryptString(StringDecoderB.decodeSliceWide("", (byte) 0x5D, 71),
-                StringDecoder6.decodeShift949("", (byte) 0x5D, 68), 8565863157444220840L);
+                LegacyStringDecoder6.decodeShift949("", (byte) 0x5D, 68), 8565863157444220840L);
         tagStrings[indexConstants[41]] = unscrambleString(StringDecoder15.decodeHigh("", (byte) 0x5D, 70),
                 StringDecoder18.decodeUnshiftCharsAlt127("", (byte) 0x5D, 65), 222738827305001076L);
         tagStrings[indexConstants[42]] = unscrambleString(StringCipher9.decodeOffset949("", (byte) 0x5D, 69),
@@ -181,9 +181,9 @@ public class ChatFormatListener implements MessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat nChat) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat LegacyChat) {
         Player player = event.getSender();
-        Channel channel = event.getChannel();
+        LegacyChannel channel = event.getChannel();
         String channelName = channel.getName();
         String channelCommand = channel.getCommand();
         if (channelCommand == null)
@@ -193,7 +193,7 @@ public class ChatFormatListener implements MessageListener {
         event.setTag(tagStrings[indexConstants[2]], player.getName());
         String msg = event.getMessage();
         event.setTag(tagStrings[indexConstants[3]], msg);
-        Stopwatch sw = new Stopwatch();
+        LegacyStopwatch sw = new LegacyStopwatch();
         String extTime = sw.head() + tagStrings[indexConstants[4]] + sw.tail();
         for (Map.Entry<String, String[]> entry : CensorSettings.getEntries()) {
             String key = entry.getKey();
@@ -210,7 +210,7 @@ public class ChatFormatListener implements MessageListener {
             String prefixString = strings[indexConstants[1]];
             String suffixString = strings[indexConstants[2]];
             MessageFragment messageFragment = optionalFragment.get();
-            TranslatorManager translatorManager = nChat.getTranslatorManager();
+            TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
             if (prefixString.isEmpty() && suffixString.isEmpty()) {
                 if (originalString.isEmpty()) {
                     continue;
@@ -256,20 +256,20 @@ public class ChatFormatListener implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat nChat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat) {
         Player sender = event.getSender();
         Player target = event.getTarget();
-        event.setTag(tagStrings[indexConstants[19]], tagStrings[indexConstants[20]], PrivateMessageEvent.Type.ALL);
-        event.setTag(tagStrings[indexConstants[21]], sender.getName(), PrivateMessageEvent.Type.ALL);
-        event.setTag(tagStrings[indexConstants[22]], target.getName(), PrivateMessageEvent.Type.ALL);
+        event.setTag(tagStrings[indexConstants[19]], tagStrings[indexConstants[20]], LegacyPrivateMessageEvent.Type.ALL);
+        event.setTag(tagStrings[indexConstants[21]], sender.getName(), LegacyPrivateMessageEvent.Type.ALL);
+        event.setTag(tagStrings[indexConstants[22]], target.getName(), LegacyPrivateMessageEvent.Type.ALL);
         String msg = event.getMessage();
-        event.setTag(tagStrings[indexConstants[23]], event.getMessage(), PrivateMessageEvent.Type.ALL);
-        Stopwatch sw = new Stopwatch();
+        event.setTag(tagStrings[indexConstants[23]], event.getMessage(), LegacyPrivateMessageEvent.Type.ALL);
+        LegacyStopwatch sw = new LegacyStopwatch();
         String extTime = sw.head() + tagStrings[indexConstants[24]] + sw.tail();
         for (Map.Entry<String, String[]> entry : CensorSettings.getPrivateEntries()) {
             String key = entry.getKey();
-            Optional<MessageFragment> senderFragment = event.getFragment(key, PrivateMessageEvent.Type.SENDER);
-            Optional<MessageFragment> targetFragment = event.getFragment(key, PrivateMessageEvent.Type.TARGET);
+            Optional<MessageFragment> senderFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.SENDER);
+            Optional<MessageFragment> targetFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.TARGET);
             if (!senderFragment.isPresent() && !targetFragment.isPresent()) {
                 continue;
             }
@@ -277,7 +277,7 @@ public class ChatFormatListener implements MessageListener {
             String originalString = strings[indexConstants[0]];
             String prefixString = strings[indexConstants[1]];
             String suffixString = strings[indexConstants[2]];
-            TranslatorManager translatorManager = nChat.getTranslatorManager();
+            TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
             if (prefixString.isEmpty() && suffixString.isEmpty()) {
                 if (originalString.isEmpty()) {
                     continue;
@@ -327,7 +327,7 @@ public class ChatFormatListener implements MessageListener {
                         .withPrefix(translatorManager.replacePlaceholders(target, prefixString))
                         .withSuffix(translatorManager.replacePlaceholders(target, suffixString)
                                 .replace(tagStrings[indexConstants[37]], tagStrings[indexConstants[38]])).build(),
-                        PrivateMessageEvent.Type.SENDER);
+                        LegacyPrivateMessageEvent.Type.SENDER);
             }
             if (targetFragment.isPresent()) {
                 MessageFragment messageFragment = targetFragment.get();
@@ -341,7 +341,7 @@ public class ChatFormatListener implements MessageListener {
                         .withPrefix(translatorManager.replacePlaceholders(sender, prefixString))
                         .withSuffix(translatorManager.replacePlaceholders(sender, suffixString)
                                 .replace(tagStrings[indexConstants[39]], tagStrings[indexConstants[40]])).build(),
-                        PrivateMessageEvent.Type.TARGET);
+                        LegacyPrivateMessageEvent.Type.TARGET);
             }
             if (-StringCipher9.decodeOffset127("", (byte) 0x61, 65).length() > 0) {
                 return;

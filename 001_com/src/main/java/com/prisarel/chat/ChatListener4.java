@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 /**
- * Receives both public and private message events along with the owning nChat instance.
+ * Receives both public and private message events along with the owning LegacyChat instance.
  */
-public interface ChatListener4 extends BaseChatComponent {
+public interface ChatListener4 extends LegacyNameable {
 
-    void onPublicMessage(PublicMessageEvent event, nChat nChat);
+    void onPublicMessage(PublicMessageEvent event, LegacyChat LegacyChat);
 
-    void onPrivateMessage(PrivateMessageEvent event, nChat nChat);
+    void onPrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat);
 }

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 /**
@@ -12,7 +12,7 @@ public interface ChatListener7 extends TagReplacerBase {
      * Called for each public message with the plugin instance; private messages go to
      * onPrivateMessage.
      */
-    void onPublicMessage(final PublicMessageEvent event, final nChat plugin);
+    void onPublicMessage(final PublicMessageEvent event, final LegacyChat plugin);
 
-    void onPrivateMessage(final PrivateMessageEvent event, final nChat plugin);
+    void onPrivateMessage(final LegacyPrivateMessageEvent event, final LegacyChat plugin);
 }

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 import com.prisarel.chat.channel.editor.ChannelInventory;
 import com.prisarel.chat.ncore.bukkit.events.AbstractPluginRegistrar;
 
@@ -21,7 +21,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-public class ChatListener8 extends AbstractPluginRegistrar<nChat> {
+public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
 
     final void processDeferred(AsyncPlayerChatEvent event) {
         processMessage(event);
@@ -55,7 +55,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<nChat> {
     }
 
     final void processMessage(AsyncPlayerChatEvent event) {
-        ChatMessage sender = SharedServerAccess.getSender(event.getPlayer());
+        LegacyChatPlayer sender = SharedServerAccess.getSender(event.getPlayer());
         String message = event.getMessage();
 
         // Checks if the message is empty
@@ -81,7 +81,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<nChat> {
                     return;
                 }
 
-                Channel channel = senderCache.get(messages[15], Channel.class, BungeeSupport.getRegistry());
+                LegacyChannel channel = senderCache.get(messages[15], LegacyChannel.class, BungeeSupport.getRegistry());
                 if (!sender.hasPermission(channel.getPermission() + messages[16])) {
                     String channelName = channel.getName();
                     if (!ChannelAccess.isMemberOfChannel(sender.getName(), channelName)) {
@@ -105,7 +105,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<nChat> {
             } else {
                 if (!senderCache.containsKey(messages[7])) {
                     String targetName = senderCache.get(messages[8]);
-                    ChatMessage target = plugin.getSharedServer().getUser(targetName);
+                    LegacyChatPlayer target = plugin.getSharedServer().getUser(targetName);
                     if (sender == target) {
                         senderCache.markRateLimited(messages[9]);
                         sender.sendMessage(MessageFormatter.format(ChatMessages.SELF_TARGET));
@@ -122,7 +122,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<nChat> {
                     if (!targetCache.containsKey(messages[11])) {
                         List<String> ignoredPlayers = targetCache.getList(messages[13], null);
                         if (ignoredPlayers == null || !ignoredPlayers.contains(sender.getName().toLowerCase())) {
-                            new PrivateMessageEvent((Player) sender.original(), (Player) target.original(), message)
+                            new LegacyPrivateMessageEvent((Player) sender.original(), (Player) target.original(), message)
                                     .notify(plugin);
                             return;
                         }

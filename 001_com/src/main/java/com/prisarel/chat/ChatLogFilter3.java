@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Log filter that replaces the message of any record matched by a registered ChatMessenger
+ * Log filter that replaces the message of any record matched by a registered LegacyChatMessenger
  * listener; whether a record is logged depends on the values held in constants.
  */
 public final class ChatLogFilter3 implements Filter {
@@ -23,21 +23,21 @@ public final class ChatLogFilter3 implements Filter {
     public boolean isLoggable(LogRecord record) {
         // replace the message of a record that any listener matches
         if (record != null && record.getMessage() != null
-                && !ChatMessenger.getListeners().stream().noneMatch(l -> ChatLogFilter.matches(record, l))) {
+                && !LegacyChatMessenger.getListeners().stream().noneMatch(l -> ChatLogFilter3.matches(record, l))) {
             // The matched record keeps its level and source and only its text is swapped for the
             // stored message, so the filter must run before the record is formatted.
-            record.setMessage(ChatLogFilter.messages[ChatLogFilter.constants[1]]);
+            record.setMessage(ChatLogFilter3.messages[ChatLogFilter3.constants[1]]);
             // Matched and unmatched records return different entries of constants, so matched
             // records can be dropped while others pass.
-            return ChatLogFilter.constants[1] != 0;
+            return ChatLogFilter3.constants[1] != 0;
         }
-        return ChatLogFilter.constants[0] != 0;
+        return ChatLogFilter3.constants[0] != 0;
     }
 
     /**
      * The listener sees only the raw message text, not the parameters or the level.
      */
-    private static boolean matches(LogRecord record, ChatFilter chatFilter) {
+    private static boolean matches(LogRecord record, LegacyMessageFilter chatFilter) {
         return chatFilter.filter(record.getMessage());
     }
 
@@ -45,73 +45,73 @@ public final class ChatLogFilter3 implements Filter {
     private static void splitKeyParts() {
         // Reads a file name from the call stack, so the result depends on the stack depth at which
         // this method is called.
-        String fileName = new Exception().getStackTrace()[ChatLogFilter.constants[1]].getFileName();
+        String fileName = new Exception().getStackTrace()[ChatLogFilter3.constants[1]].getFileName();
         // Keeps the text between the two markers and splits it into parts; initStrings reads two
         // of these parts.
-        ChatLogFilter.fileParts = fileName.substring(fileName.indexOf(StringShiftDecoder2.decodeOffset127Alt("\u0163", (byte) 74, 67)) + ChatLogFilter.constants[0], fileName.lastIndexOf(PackedStringDecoder.decodeMidAlt("\u04b1", (byte) 74, 68))).split(StringDecoder3.decodeShift1212Alt("\u05b2", (byte) 74, 70));
+        ChatLogFilter3.fileParts = fileName.substring(fileName.indexOf(StringShiftDecoder2.decodeOffset127Alt("\u0163", (byte) 74, 67)) + ChatLogFilter3.constants[0], fileName.lastIndexOf(PackedStringDecoder.decodeMidAlt("\u04b1", (byte) 74, 68))).split(LegacyStringDecoder3.decodeShift1212Alt("\u05b2", (byte) 74, 70));
     }
 
     /**
      * splitKeyParts must run before this method, because fileParts is read here and then cleared.
      */
     private static void initStrings() {
-        ChatLogFilter.messages = new String[ChatLogFilter.constants[0]];
-        ChatLogFilter.messages[ChatLogFilter.constants[1]] = ChatLogFilter.decrypt(ChatLogFilter.fileParts[ChatLogFilter.constants[1]], ChatLogFilter.fileParts[ChatLogFilter.constants[0]], 377491513231630097L);
+        ChatLogFilter3.messages = new String[ChatLogFilter3.constants[0]];
+        ChatLogFilter3.messages[ChatLogFilter3.constants[1]] = ChatLogFilter3.decrypt(ChatLogFilter3.fileParts[ChatLogFilter3.constants[1]], ChatLogFilter3.fileParts[ChatLogFilter3.constants[0]], 377491513231630097L);
         // Cleared so the parts are not kept once the message has been derived.
-        ChatLogFilter.fileParts = null;
+        ChatLogFilter3.fileParts = null;
     }
 
     // Decrypts a Base64 payload framed by a numeric prefix offset and a suffix, using a key derived from num and str.
     public static String decrypt(String data, String str, long num) {
         try {
-            byte[] arr = new byte[ChatLogFilter.constants[2]];
+            byte[] arr = new byte[ChatLogFilter3.constants[2]];
             Charset charset = StandardCharsets.UTF_8;
-            arr[ChatLogFilter.constants[3]] = (byte) ChatLogFilter.constants[4];
-            arr[ChatLogFilter.constants[5]] = (byte) ChatLogFilter.constants[6];
-            byte[] arr2 = new byte[ChatLogFilter.constants[5]];
-            arr[ChatLogFilter.constants[7]] = (byte) ChatLogFilter.constants[8];
-            arr2[ChatLogFilter.constants[0]] = (byte) ChatLogFilter.constants[9];
-            arr2[ChatLogFilter.constants[10]] = (byte) ChatLogFilter.constants[11];
-            arr[ChatLogFilter.constants[12]] = (byte) ChatLogFilter.constants[13];
-            arr[ChatLogFilter.constants[14]] = (byte) ChatLogFilter.constants[15];
+            arr[ChatLogFilter3.constants[3]] = (byte) ChatLogFilter3.constants[4];
+            arr[ChatLogFilter3.constants[5]] = (byte) ChatLogFilter3.constants[6];
+            byte[] arr2 = new byte[ChatLogFilter3.constants[5]];
+            arr[ChatLogFilter3.constants[7]] = (byte) ChatLogFilter3.constants[8];
+            arr2[ChatLogFilter3.constants[0]] = (byte) ChatLogFilter3.constants[9];
+            arr2[ChatLogFilter3.constants[10]] = (byte) ChatLogFilter3.constants[11];
+            arr[ChatLogFilter3.constants[12]] = (byte) ChatLogFilter3.constants[13];
+            arr[ChatLogFilter3.constants[14]] = (byte) ChatLogFilter3.constants[15];
             // This String is built and then thrown away, so only the later one from arr2 is used.
             new String(arr2, charset);
-            arr2[ChatLogFilter.constants[1]] = (byte) ChatLogFilter.constants[16];
+            arr2[ChatLogFilter3.constants[1]] = (byte) ChatLogFilter3.constants[16];
             String str2 = new String(arr2, charset);
-            arr[ChatLogFilter.constants[0]] = (byte) ChatLogFilter.constants[17];
-            arr[ChatLogFilter.constants[1]] = (byte) ChatLogFilter.constants[18];
-            arr[ChatLogFilter.constants[10]] = (byte) ChatLogFilter.constants[19];
+            arr[ChatLogFilter3.constants[0]] = (byte) ChatLogFilter3.constants[17];
+            arr[ChatLogFilter3.constants[1]] = (byte) ChatLogFilter3.constants[18];
+            arr[ChatLogFilter3.constants[10]] = (byte) ChatLogFilter3.constants[19];
             String s = new String(arr, charset);
             // The key is the digest of num written in decimal followed by str, for example 12 and
             // "ab" give "12ab".
             SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance(str2).digest(String.valueOf(num + str).getBytes(charset)), s);
             Cipher cipher = Cipher.getInstance(s);
-            cipher.init(ChatLogFilter.constants[10], secretKeySpec);
+            cipher.init(ChatLogFilter3.constants[10], secretKeySpec);
             String text = data;
             int dataLength = data.length();
-            char[] digits = new char[ChatLogFilter.constants[10]];
-            digits[ChatLogFilter.constants[1]] = (char) ChatLogFilter.constants[20];
-            digits[ChatLogFilter.constants[0]] = (char) ChatLogFilter.constants[21];
+            char[] digits = new char[ChatLogFilter3.constants[10]];
+            digits[ChatLogFilter3.constants[1]] = (char) ChatLogFilter3.constants[20];
+            digits[ChatLogFilter3.constants[0]] = (char) ChatLogFilter3.constants[21];
             String number = new String(digits);
-            int i = ChatLogFilter.constants[22];
+            int i = ChatLogFilter3.constants[22];
             int flag;
             // The character tested here picks which suffix length applies to this payload.
-            if (text.charAt(dataLength + dataLength * ChatLogFilter.constants[23])
-                    == (char) (ChatLogFilter.constants[24]
-                    / (Integer.parseInt(number) + ChatLogFilter.constants[0])
-                    * ChatLogFilter.constants[25] + ChatLogFilter.constants[26])
+            if (text.charAt(dataLength + dataLength * ChatLogFilter3.constants[23])
+                    == (char) (ChatLogFilter3.constants[24]
+                    / (Integer.parseInt(number) + ChatLogFilter3.constants[0])
+                    * ChatLogFilter3.constants[25] + ChatLogFilter3.constants[26])
                     + i) {
-                flag = ChatLogFilter.constants[0];
+                flag = ChatLogFilter3.constants[0];
                 "".length();
                 if (((0x31 ^ 1 ^ (0x54 ^ 0x7e)) & (0x30 ^ 0xe ^ (1 ^ 0x25)
                         ^ -StringShiftDecoder2.decode("\u04dc", (byte) 69, 71).length())) < 0) {
                     return null;
                 }
             } else {
-                flag = ChatLogFilter.constants[1];
+                flag = ChatLogFilter3.constants[1];
             }
-            int longSuffix = ChatLogFilter.constants[10];
-            int shortSuffix = longSuffix - ChatLogFilter.constants[0];
+            int longSuffix = ChatLogFilter3.constants[10];
+            int shortSuffix = longSuffix - ChatLogFilter3.constants[0];
             int i2;
             if (flag != 0) {
                 i2 = longSuffix;
@@ -141,7 +141,7 @@ public final class ChatLogFilter3 implements Filter {
                 end = shortSuffix;
             }
             // Drops the first character and the suffix before the Base64 is decoded.
-            byte[] encoded = text.substring(ChatLogFilter.constants[0], text.length() - end).getBytes(charset);
+            byte[] encoded = text.substring(ChatLogFilter3.constants[0], text.length() - end).getBytes(charset);
             return new String(cipher.doFinal(Base64.getDecoder().decode(encoded)), charset);
         } catch (Exception exception) {
             exception.printStackTrace();

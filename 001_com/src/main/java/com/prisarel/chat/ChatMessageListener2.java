@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 /**
- * Listener for public and private chat messages, each delivered with the nChat instance.
+ * Listener for public and private chat messages, each delivered with the LegacyChat instance.
  */
 public interface ChatMessageListener2 extends TagReplacerBase {
 
-    void handlePublicMessage(PublicMessageEvent event, nChat chat);
-    void handlePrivateMessage(PrivateMessageEvent event, nChat chat);
+    void handlePublicMessage(PublicMessageEvent event, LegacyChat chat);
+    void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat chat);
 
 }

@@ -1,22 +1,24 @@
 package com.prisarel.chat;
 
 class ChatModeSwitchMap3 {
+    static int[] costTable;
+
 
     private static int[] costs;
     static int[] spareInts;
 
-    // Fills the ordinal lookup table used by switches over ChatMode.
+    // Fills the ordinal lookup table used by switches over LegacyChatMode.
     static {
-        PriceSwitchMap.initCosts();
+        ChatModeSwitchMap3.initConstants();
         // The array is sized from values() at runtime, so every loaded ordinal has a slot, even if
-        // ChatMode has gained constants.
-        PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode = new int[ChatMode.values().length];
+        // LegacyChatMode has gained constants.
+        PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         mapping: {
             vip: {
                 try {
-                    // A NoSuchFieldError means this constant is absent from the ChatMode loaded at
+                    // A NoSuchFieldError means this constant is absent from the LegacyChatMode loaded at
                     // runtime, so its slot stays 0 and the next constant is still mapped.
-                    PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.VIP.ordinal()] = PriceSwitchMap.costTable[0];
+                    PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = ChatModeSwitchMap3.costTable[0];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break vip;
                 }
@@ -27,7 +29,7 @@ class ChatModeSwitchMap3 {
             }
             vipGlobal: {
                 try {
-                    PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.VIP_GLOBAL.ordinal()] = PriceSwitchMap.costTable[1];
+                    PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = ChatModeSwitchMap3.costTable[1];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break vipGlobal;
                 }
@@ -41,7 +43,7 @@ class ChatModeSwitchMap3 {
      * any mapping.
      */
     private static void initConstants() {
-        (PriceSwitchMap.costTable = new int[2])[0] = PaddingHelperC.decodeShift949("\u03d5", (byte) 90, 68).length();
-        PriceSwitchMap.costTable[1] = LengthProbeD2.decodeShift127Alt("\u009f\u00a0", (byte) 90, 65).length();
+        (ChatModeSwitchMap3.costTable = new int[2])[0] = PaddingHelperC.decodeShift949("\u03d5", (byte) 90, 68).length();
+        ChatModeSwitchMap3.costTable[1] = LengthProbeD2.decodeShift127Alt("\u009f\u00a0", (byte) 90, 65).length();
     }
 }

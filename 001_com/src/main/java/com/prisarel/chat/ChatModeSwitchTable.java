@@ -1,19 +1,19 @@
 package com.prisarel.chat;
 
-// Ordinal lookup table for switches over ChatMode
+// Ordinal lookup table for switches over LegacyChatMode
 class ChatModeSwitchTable {
     private static int[] codes;
     static int[] modeTable;
 
     static {
-        ChatModeSwitch.initCodes();
-        ChatModeSwitch.$SwitchMap$com$prisarel$chat$ChatMode = new int[ChatMode.values().length];
+        ChatModeSwitchTable.initCodes();
+        ChatModeSwitch.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         done: {
             first: {
-                // NoSuchFieldError is caught so that a ChatMode without this constant leaves its
+                // NoSuchFieldError is caught so that a LegacyChatMode without this constant leaves its
                 // slot at zero and does not stop class loading.
                 try {
-                    ChatModeSwitch.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.PRIMARY.ordinal()] = ChatModeSwitch.codes[0];
+                    ChatModeSwitch.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = ChatModeSwitchTable.codes[0];
                 } catch (NoSuchFieldError e) {
                     break first;
                 }
@@ -24,7 +24,7 @@ class ChatModeSwitchTable {
             }
             second: {
                 try {
-                    ChatModeSwitch.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.SECONDARY.ordinal()] = ChatModeSwitch.codes[1];
+                    ChatModeSwitch.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = ChatModeSwitchTable.codes[1];
                 } catch (NoSuchFieldError e) {
                     break second;
                 }
@@ -37,10 +37,10 @@ class ChatModeSwitchTable {
      * Must run before the table is filled, because the codes are read from it.
      */
     private static void initCodes() {
-        ChatModeSwitch.codes = new int[2];
-        ChatModeSwitch.codes[0] = CharShiftDecoder.decode("\u04dc", (byte) 61, 70)
+        ChatModeSwitchTable.codes = new int[2];
+        ChatModeSwitchTable.codes[0] = CharShiftDecoder.decode("\u04dc", (byte) 61, 70)
                 .length();
-        ChatModeSwitch.codes[1] = AsciiStringDecoder.decode("\u009f\u00a0",
+        ChatModeSwitchTable.codes[1] = AsciiStringDecoder.decode("\u009f\u00a0",
                 (byte) 61, 67).length();
     }
 }

@@ -2,8 +2,8 @@ package com.prisarel.chat;
 
 public interface ChatPlayerWrapper {
 
-    void enable();
+    void register();
 
-    void disable();
+    void unregister();
 
 }

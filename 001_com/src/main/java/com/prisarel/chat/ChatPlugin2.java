@@ -8,9 +8,9 @@ public interface ChatPlugin2 extends ObjectWrapper {
 
     Logger getLogger();
 
-    ChatMessage lookup(@NonNull String name);
+    LegacyChatPlayer lookup(@NonNull String name);
 
-    ChatMessage lookup(@NonNull Object object);
+    LegacyChatPlayer lookup(@NonNull Object object);
 
     ChatMessageSink getServer();
 }

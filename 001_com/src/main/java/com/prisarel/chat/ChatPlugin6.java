@@ -3,7 +3,7 @@ package com.prisarel.chat;
 public interface ChatPlugin6 {
     void clearChannels();
 
-    DataStorage getProvider();
+    LegacyDataStorage getProvider();
 
     void preloadPlugin();
 

@@ -9,11 +9,11 @@ import lombok.NonNull;
  */
 public interface ChatPlugin7 extends ObjectWrapper {
 
-    ChatPlayerWrapper wrap(@NonNull ChatCommand2<?> command);
+    ChatPlayerWrapper wrap(@NonNull LegacyChatCommand2<?> command);
 
     ChatMessageSink getSink();
 
-    ChatMessage getPlayer(@NonNull String name);
+    LegacyChatPlayer getPlayer(@NonNull String name);
 
     Logger getLogger();
 

@@ -7,11 +7,11 @@ import lombok.NonNull;
 public interface ChatPlugin8 extends ObjectWrapper {
    void start();
 
-   ChatMessage toChatMessage(@NonNull Object message);
+   LegacyChatPlayer toChatMessage(@NonNull Object message);
 
    ChatMessageSink getChatSink();
 
    Logger getLogger();
 
-   ChatMessage toChatMessage(@NonNull String message);
+   LegacyChatPlayer toChatMessage(@NonNull String message);
 }

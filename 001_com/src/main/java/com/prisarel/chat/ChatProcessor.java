@@ -8,12 +8,12 @@ import lombok.NonNull;
  * Gives access to the chat messages held by the wrapped object and to their settings.
  */
 public interface ChatProcessor extends ObjectWrapper {
-    Collection<ChatMessage> getMessages();
+    Collection<LegacyChatPlayer> getMessages();
 
     /**
      * The key must not be null, which lombok's NonNull enforces where it is processed.
      */
-    ChatMessage findMessage(@NonNull Object key);
+    LegacyChatPlayer findMessage(@NonNull Object key);
 
     ChatMessageSink getSettings();
 

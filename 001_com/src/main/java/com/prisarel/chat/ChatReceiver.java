@@ -3,8 +3,8 @@ package com.prisarel.chat;
 public interface ChatReceiver extends ChatElement {
     String getName();
 
-    default ChatMode getReceiverType() {
-        return this instanceof ChatPlayer ? ChatMode.PLAYER : ChatMode.CONSOLE;
+    default LegacyChatMode getReceiverType() {
+        return this instanceof LegacyChatPlayer ? LegacyChatMode.PLAYER : LegacyChatMode.CONSOLE;
     }
 
     boolean checkPermission(String permission);

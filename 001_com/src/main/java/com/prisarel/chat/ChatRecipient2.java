@@ -1,10 +1,10 @@
 package com.prisarel.chat;
 
-public interface ChatRecipient2 extends MessageSource {
+public interface ChatRecipient2 extends ObjectWrapper {
 
-    default ChatMode getKind() {
-        // Reports MESSAGE only when the implementer is also a ChatMessage.
-        return this instanceof ChatMessage ? ChatMode.MESSAGE : ChatMode.DEFAULT;
+    default LegacyChatMode getKind() {
+        // Reports MESSAGE only when the implementer is also a LegacyChatPlayer.
+        return this instanceof LegacyChatPlayer ? LegacyChatMode.PLAYER : LegacyChatMode.CONSOLE;
     }
 
     void sendMessage(String message);

@@ -6,7 +6,7 @@ public interface ChatRecipient3 extends ObjectWrapper {
 
     boolean matchesCommand(String command);
 
-    default ChatMode getKind() {
-        return this instanceof ChatMessage ? ChatMode.PLAYER : ChatMode.CONSOLE;
+    default LegacyChatMode getKind() {
+        return this instanceof LegacyChatPlayer ? LegacyChatMode.PLAYER : LegacyChatMode.CONSOLE;
     }
 }

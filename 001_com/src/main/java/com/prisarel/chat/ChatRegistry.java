@@ -5,11 +5,11 @@ import java.util.Collection;
 import lombok.NonNull;
 
 public interface ChatRegistry extends ObjectWrapper {
-    Collection<ChatPlayer> getEntries();
+    Collection<LegacyChatPlayer> getEntries();
 
-    ChatPlayerWrapper find(@NonNull ChatCommand2<?> command);
+    ChatPlayerWrapper find(@NonNull LegacyChatCommand2<?> command);
 
-    ChatPlayer getByName(@NonNull String name);
+    LegacyChatPlayer getByName(@NonNull String name);
 
     void refresh();
 }

@@ -4,9 +4,9 @@ import br.com.valnono.legendchat.api.Legendchat;
 import br.com.valnono.legendchat.api.events.BungeecordChatMessageEvent;
 import br.com.valnono.legendchat.api.events.ChatMessageEvent;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +19,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ChatRelay implements MessageListener {
+public class ChatRelay implements LegacyMessageListener {
 
     static int[] constants;
     static String[] keyParts;
@@ -32,7 +32,7 @@ public class ChatRelay implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat nChat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat) {
         br.com.valnono.legendchat.api.events.PrivateMessageEvent privateMessageEvent = new br.com.valnono.legendchat.api.events.PrivateMessageEvent(event.getSender(), event.getTarget(), event.getMessage());
         privateMessageEvent.callEvt();
         event.setCancelled(privateMessageEvent.isCancelled());
@@ -54,9 +54,9 @@ public class ChatRelay implements MessageListener {
     static void initConstants() {
         ChatRelay.constants = new int[12];
         ChatRelay.constants[0] = (0x96 ^ 0xBD) & ~(0x78 ^ 0x53);
-        ChatRelay.constants[1] = StringDecoder.decodeOffset949B("", (byte) 88, 65).length();
+        ChatRelay.constants[1] = OldStringDecoder.decodeOffset949B("", (byte) 88, 65).length();
         ChatRelay.constants[2] = AltLowShiftDecoder.decodeLow("", (byte) 88, 68).length();
-        ChatRelay.constants[3] = StringDecoder.decodeHighAlt("", (byte) 88, 71).length();
+        ChatRelay.constants[3] = OldStringDecoder.decodeHighAlt("", (byte) 88, 71).length();
         ChatRelay.constants[4] = 0x14 ^ 0x11;
         ChatRelay.constants[5] = -StringDecoder17.decodeShift1212Alt("", (byte) 88, 71).length();
         ChatRelay.constants[6] = 0x4D ^ 0x9;
@@ -75,13 +75,13 @@ public class ChatRelay implements MessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat nChat) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat LegacyChat) {
         Map<String, String> componentsFromFragments = new HashMap<String, String>();
         for (Map.Entry<String, MessageFragment> entry : event.getFragments().entrySet()) {
             if (entry.getKey().endsWith(ChatRelay.decodedStrings[ChatRelay.constants[0]])) continue;
             componentsFromFragments.put(entry.getKey(), entry.getValue().getComponent().toLegacyText());
         }
-        Channel channel = event.getChannel();
+        LegacyChannel channel = event.getChannel();
         ChatMessageEvent chatMessageEvent = new ChatMessageEvent(Legendchat.searchLike(channel), event.getSender(), event.getMessage(), event.getFormat(), event.getRecipients(), componentsFromFragments);
         chatMessageEvent.callEvt();
         event.setCancelled(chatMessageEvent.isCancelled());
@@ -91,7 +91,7 @@ public class ChatRelay implements MessageListener {
         for (Map.Entry<String, String> tag : chatMessageEvent.getTags0().entrySet()) {
             event.setTag(tag.getKey(), tag.getValue());
         }
-        if (channel.isBungeecord() && BungeeSupport.isBungeecord() && nChat.getNplugin().getCore().getId() == ChatRelay.constants[1]) {
+        if (channel.isBungeecord() && BungeeSupport.isBungeecord() && LegacyChat.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
             BungeecordChatMessageEvent bungeecordChatMessageEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), event.getRecipients(), componentsFromFragments);
             bungeecordChatMessageEvent.callEvt();
             event.setCancelled(bungeecordChatMessageEvent.isCancelled());

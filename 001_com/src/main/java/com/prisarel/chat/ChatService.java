@@ -9,11 +9,11 @@ public interface ChatService extends ObjectWrapper {
 
     ChatMessageSink getSettings();
 
-    ChatMessage getUser(@NonNull Object channel);
+    LegacyChatPlayer getUser(@NonNull Object channel);
 
-    ChatMessage getUserByName(@NonNull String name);
+    LegacyChatPlayer getUserByName(@NonNull String name);
 
-    Collection<ChatMessage> getOnlinePlayers();
+    Collection<LegacyChatPlayer> getOnlinePlayers();
 
     Logger getLogger();
 }

@@ -7,11 +7,11 @@ import lombok.NonNull;
 public interface ChatService3 extends ObjectWrapper {
     Logger getLogger();
 
-    ChatPlayerWrapper adapt(@NonNull ChatCommand2<?> command);
+    ChatPlayerWrapper adapt(@NonNull LegacyChatCommand2<?> command);
 
-    ChatMessage findChannelByName(@NonNull String name);
+    LegacyChatPlayer findChannelByName(@NonNull String name);
 
-    ChatMessage findChannel(@NonNull Object input);
+    LegacyChatPlayer findChannel(@NonNull Object input);
 
     ChatMessageSink getSink();
 }

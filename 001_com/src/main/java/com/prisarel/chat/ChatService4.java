@@ -8,14 +8,14 @@ import lombok.NonNull;
 /**
  * Chat service contract, also a MessageSource, for player lookup, channels and logging.
  */
-public interface ChatService4 extends MessageSource {
+public interface ChatService4 extends ObjectWrapper {
    void reload();
 
-   ChatPlayer getPlayer(@NonNull Object source);
+   LegacyChatPlayer getPlayer(@NonNull Object source);
 
-   Collection<ChatPlayer> getPlayers();
+   Collection<LegacyChatPlayer> getPlayers();
 
-   ChatPlayerWrapper findChannel(@NonNull ChatCommandBase<?> command);
+   ChatPlayerWrapper findChannel(@NonNull LegacyChatCommand2<?> command);
 
    Logger getLogger();
 }

@@ -21,7 +21,7 @@ public class ChatStringDecoder2 {
       label = strings[constants[17]];
    }
 
-   public static ChatEntry resolve(String label, String from, FormatHolder format, ProductInfo packet, MessageSource message, String text) {
+   public static LegacyChatEntry resolve(String label, String from, FormatHolder format, ProductInfo packet, MessageSource message, String text) {
       ArgJoiner first = new ArgJoiner(strings[constants[0]]);
       Object[] args = new Object[constants[1]];
       args[constants[0]] = strings[constants[2]];
@@ -60,7 +60,7 @@ public class ChatStringDecoder2 {
          raw = second.join(backupArgs).getText();
          code = ResultCode.parse(raw);
       }
-      return new ChatEntry(code, raw);
+      return new LegacyChatEntry(code, raw);
    }
 
    // The encrypted string parts are taken from this class's source file name
@@ -68,7 +68,7 @@ public class ChatStringDecoder2 {
       Exception ex = new Exception();
       StackTraceElement trace = ex.getStackTrace()[constants[0]];
       String file = trace.getFileName();
-      encryptedParts = file.substring(file.indexOf(StringDecoder13.decodeShift949("", (byte)113, 68)) + constants[2], file.lastIndexOf(StringDecoder3.decodeShift1212("", (byte)113, 71))).split(PackedStringDecoder.decodeHigh("", (byte)113, 70));
+      encryptedParts = file.substring(file.indexOf(StringDecoder13.decodeShift949("", (byte)113, 68)) + constants[2], file.lastIndexOf(LegacyStringDecoder3.decodeShift1212("", (byte)113, 71))).split(PackedStringDecoder.decodeHigh("", (byte)113, 70));
    }
 
    public static String decryptWithOffset(String s, String iv, long key) {
@@ -126,7 +126,7 @@ public class ChatStringDecoder2 {
          if (resultFlag != 0) {
             suffixLength = longSuffix;
             "".length();
-            if (GuardStringDecoder.decodeGuard("", (byte)115, 71).length() == StringDecoder3.decodeShift1212Pair("", (byte)115, 70).length()) {
+            if (GuardStringDecoder.decodeGuard("", (byte)115, 71).length() == LegacyStringDecoder3.decodeShift1212Pair("", (byte)115, 70).length()) {
                return null;
             }
          } else {
@@ -236,7 +236,7 @@ public class ChatStringDecoder2 {
       strings[constants[10]] = decryptXorBase64(encryptedParts[constants[18]], encryptedParts[constants[19]], 8373442285971026567L);
       strings[constants[11]] = decryptWithOffset(encryptedParts[constants[20]], encryptedParts[constants[21]], -3231843471321461212L);
       strings[constants[12]] = decryptXorBase64(
-         ChatStringDecoder.decodeShift127Alt("", (byte)87, 65),
+         LegacyChatStringDecoder.decodeShift127Alt("", (byte)87, 65),
          StringShiftDecoder2.decodeOffset1212("", (byte)87, 70),
          2209990141053882472L
       );
@@ -252,7 +252,7 @@ public class ChatStringDecoder2 {
       );
       strings[constants[1]] = decryptWithOffset(
          PaddingHelperD.decodeTail("", (byte)87, 69),
-         StringDecoder.decodeOffset949A("", (byte)87, 68),
+         OldStringDecoder.decodeOffset949A("", (byte)87, 68),
          1308192308508419976L
       );
       strings[constants[15]] = decryptWithOffset(
@@ -261,12 +261,12 @@ public class ChatStringDecoder2 {
          1127539199692941082L
       );
       strings[constants[16]] = decryptXorBase64(
-         StringDecoder6.decodeShiftAscii127("", (byte)87, 65),
+         LegacyStringDecoder6.decodeShiftAscii127("", (byte)87, 65),
          AltLowShiftDecoder.decodeAltLow1212("", (byte)87, 70),
          -3463875599219646621L
       );
       strings[constants[17]] = decryptWithOffset(
-         StringDecoder6.decodeShiftCjk1212("", (byte)87, 71),
+         LegacyStringDecoder6.decodeShiftCjk1212("", (byte)87, 71),
          StringDecoderA.decodeA949("", (byte)87, 68),
          8965905823163459832L
       );
@@ -278,7 +278,7 @@ public class ChatStringDecoder2 {
       constants[0] = (42 + 9 - -139 + 0 ^ 142 + 90 - 128 + 81) & (LegacyStringDecoder.decodeAsciiAlt("", (byte)29, 65).length() ^ (0x66 ^ 0x63) ^ -StringDecoder17.decodeShift127Alt("", (byte)29, 65).length());
       constants[1] = 0xa6 ^ 0xa8;
       constants[2] = CharStringDecoder.decodeChars949("", (byte)29, 68).length();
-      constants[3] = StringDecoder.decodeOffset1212B("", (byte)29, 70).length();
+      constants[3] = OldStringDecoder.decodeOffset1212B("", (byte)29, 70).length();
       constants[4] = ByteCountProbe.decodeCount949("", (byte)29, 68).length();
       constants[5] = 0x93 ^ 0x99 ^ (0x5d ^ 0x53);
       constants[6] = 163 + 103 - 188 + 110 ^ 108 + 126 - 74 + 25;

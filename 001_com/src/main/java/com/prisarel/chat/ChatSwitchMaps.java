@@ -11,7 +11,7 @@ class ChatSwitchMaps {
         initLengths();
         switchMap = new int[ChatMode2.values().length];
         try {
-            switchMap[ChatMode2.MESSAGE.ordinal()] = lengthTable[0];
+            switchMap[ChatMode2.CHAT.ordinal()] = lengthTable[0];
         } catch (NoSuchFieldError ignored) {
         }
         try {
@@ -23,7 +23,7 @@ class ChatSwitchMaps {
     private static void initLengths() {
         lengthTable = new int[2];
         lengthTable[0] = StringDecoderA.decodeShift127("", (byte) 120, 65).length();
-        lengthTable[1] = ChatStringDecoder.decodeShift1212("", (byte) 120, 71).length();
+        lengthTable[1] = LegacyChatStringDecoder.decodeShift1212("", (byte) 120, 71).length();
     }
 
 }

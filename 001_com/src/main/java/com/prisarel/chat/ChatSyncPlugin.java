@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.md_5.bungee.ServerConnection;
+import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PluginMessageEvent;
@@ -36,7 +36,7 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
             return;
         }
 
-        if (!(event.getSender() instanceof ServerConnection)) {
+        if (!(event.getSender() instanceof Server)) {
             return;
         }
 
@@ -68,13 +68,13 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
                 }
             }
 
-            ServerInfo sourceInfo = ((ServerConnection) event.getSender()).getInfo();
+            ServerInfo sourceInfo = ((Server) event.getSender()).getInfo();
             packet.put(nChatBungee.decodedStrings[nChatBungee.constants[18]], sourceInfo.getName());
 
             String[] payload = new String[nChatBungee.constants[1]];
             payload[nChatBungee.constants[0]] = packet.toString();
             byte[] data = BinaryReader.buildStrings(nChatBungee.decodedStrings[nChatBungee.constants[19]], payload);
-            for (ServerInfo serverInfo : ((nChatBungee) this).getProxy().getServersCopy().values()) {
+            for (ServerInfo serverInfo : ((nChatBungee) this).getProxy().getServers().values()) {
                 if (servers != null && !servers.contains(serverInfo.getName())) {
                     if (SegmentText.decode("", (byte) 60, 70).length() == 0) {
                         return;
@@ -98,20 +98,20 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
     protected void enablePlugin() {
 
         // Load the chat config
-        ChatConfig chatConfig = ((nChatBungee) this).getNplugin().getConfiguration().getChatConfig();
+        LegacyChatConfig chatConfig = ((nChatBungee) this).getNplugin().getSettings().getChatConfig();
 
         String prefix = nChatBungee.decodedStrings[nChatBungee.constants[1]];
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[2]]);
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[3]]);
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[4]]);
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[5]]);
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[6]]);
-        ChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[7]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[2]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[3]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[4]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[5]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[6]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.decodedStrings[nChatBungee.constants[7]]);
         StringBuilder startMessage = new StringBuilder().append(prefix)
                 .append(nChatBungee.decodedStrings[nChatBungee.constants[8]])
                 .append(((nChatBungee) this).getVersion());
         String configInfo;
-        if (chatConfig != ChatConfig.defaultValue) {
+        if (chatConfig != LegacyChatConfig.DEFAULT) {
             configInfo = nChatBungee.decodedStrings[nChatBungee.constants[9]] + chatConfig
                     + nChatBungee.decodedStrings[nChatBungee.constants[10]];
             if (-FoldText.unmask("", (byte) 25, 69).length() >= 0) {
@@ -120,11 +120,11 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
         } else {
             configInfo = nChatBungee.decodedStrings[nChatBungee.constants[11]];
         }
-        ChatMessenger.debug(startMessage.append(configInfo).toString());
-        ChatMessenger.debug(nChatBungee.decodedStrings[nChatBungee.constants[12]]);
+        LegacyChatMessenger.debug(startMessage.append(configInfo).toString());
+        LegacyChatMessenger.debug(nChatBungee.decodedStrings[nChatBungee.constants[12]]);
 
         // Register the plugin channel listener
-        PluginChannelManager channelManager = new PluginChannelManager(this);
+        LegacyPluginChannelManager channelManager = new LegacyPluginChannelManager(this);
         channelManager.register(nChatBungee.decodedStrings[nChatBungee.constants[13]], this);
 
         // Send players list
@@ -146,7 +146,7 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
             String[] payload = new String[nChatBungee.constants[1]];
             payload[nChatBungee.constants[0]] = playersObject.toString();
             byte[] data = BinaryReader.buildStrings(nChatBungee.decodedStrings[nChatBungee.constants[24]], payload);
-            for (ServerInfo serverInfo : ((nChatBungee) this).getProxy().getServersCopy().values()) {
+            for (ServerInfo serverInfo : ((nChatBungee) this).getProxy().getServers().values()) {
                 serverInfo.sendData(nChatBungee.decodedStrings[nChatBungee.constants[25]], data, nChatBungee.constants[0] != 0);
             }
         }, 5L, 5L, TimeUnit.SECONDS);

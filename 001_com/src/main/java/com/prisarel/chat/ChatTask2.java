@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface ChatTask2 extends MessageSource {
+public interface ChatTask2 extends ObjectWrapper {
 	int getId();
 	
 	Runnable getRunnable();

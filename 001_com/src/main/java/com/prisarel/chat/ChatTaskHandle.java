@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface ChatTaskHandle extends MessageSource {
+public interface ChatTaskHandle extends ObjectWrapper {
 
     Runnable getTask();
 

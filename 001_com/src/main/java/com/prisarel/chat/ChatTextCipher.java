@@ -16,4 +16,8 @@ public final class ChatTextCipher {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String encode(String text) {
+        return text;
+    }
 }

@@ -5,13 +5,13 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-public class ChatThrottle extends AbstractChatSettings {
+public class ChatThrottle extends PlayerData {
 
     private static int[] flags;
-    private AbstractCacheMap<CacheEntry<?>> map;
+    private AbstractCacheMap<LegacyCacheEntry<?>> map;
 
     public <T> void setType(@Nonnull String player, @Nonnull ThrottleType value, long duration, @Nonnull TimeUnit unit) {
-        super.set(player, new CacheEntry<>(null, value, duration, unit));
+        super.set(player, new LegacyCacheEntry<>(null, value, duration, unit));
     }
 
     // Fills the flag table from decoder output and bit arithmetic.
@@ -28,20 +28,20 @@ public class ChatThrottle extends AbstractChatSettings {
     }
 
     @Override
-    public <T> void put(@Nonnull String s, @Nonnull CacheEntry<T> tCacheEntry, boolean mustExit) {
+    public <T> void put(@Nonnull String s, @Nonnull LegacyCacheEntry<T> tCacheEntry, boolean mustExit) {
         super.put(s, tCacheEntry, mustExit);
     }
 
-    public <T> void put(@Nonnull String s, @Nonnull CacheEntry<T> tCacheEntry) {
+    public <T> void put(@Nonnull String s, @Nonnull LegacyCacheEntry<T> tCacheEntry) {
         super.set(s, tCacheEntry);
     }
 
     public <T> void setType(@Nonnull String player, @Nullable T value, ThrottleType type, long duration, @Nonnull TimeUnit unit) {
-        super.set(player, new CacheEntry<>(value, type, duration, unit));
+        super.set(player, new LegacyCacheEntry<>(value, type, duration, unit));
     }
 
     // Returns flags[0] when the entry's duration has not yet elapsed for the active mode, otherwise updates lastSent.
-    private boolean shouldThrottle(String player, CacheEntry<?> cacheEntry) {
+    private boolean shouldThrottle(String player, LegacyCacheEntry<?> cacheEntry) {
         if (compareLongs(cacheEntry.duration, 0L) > 0) {
             long now = System.currentTimeMillis();
             long duration = cacheEntry.unit.toMillis(cacheEntry.duration);
@@ -57,7 +57,7 @@ public class ChatThrottle extends AbstractChatSettings {
     }
 
     public <T> void setDefault(@Nonnull String value, long duration, @Nonnull TimeUnit unit) {
-        super.set(value, new CacheEntry<>(null, ThrottleType.DEFAULT, duration, unit));
+        super.set(value, new LegacyCacheEntry<>(null, ThrottleType.DEFAULT, duration, unit));
     }
 
     static {

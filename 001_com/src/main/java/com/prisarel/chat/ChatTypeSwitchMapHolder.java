@@ -4,21 +4,21 @@ class ChatTypeSwitchMapHolder {
     private static int[] switchKeysC;
     static int[] switchKeysD;
 
-    // Fills the shared ChatType switch map; constants missing at runtime are skipped
+    // Fills the shared LegacyChatMode switch map; constants missing at runtime are skipped
     static {
         // This runs before the map is filled so that the indexes copied below have been set.
-        ChatModeSwitchMap.initSwitchIndexes();
+        LegacyChatModeSwitchMap.initSwitchIndexes();
         // Any earlier map is replaced, so the last of these initializers to run decides its
         // content.
-        ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType = new int[ChatType.values().length];
+        LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         try {
-            ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType[ChatType.PRIMARY.ordinal()] = ChatModeSwitchMap.switchIndexes[0];
+            LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = LegacyChatModeSwitchMap.switchIndexes[0];
         } catch (NoSuchFieldError ignored) {
         }
         try {
             // A SECONDARY constant missing at runtime leaves that slot at zero rather than failing
             // class loading.
-            ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType[ChatType.SECONDARY.ordinal()] = ChatModeSwitchMap.switchIndexes[1];
+            LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = LegacyChatModeSwitchMap.switchIndexes[1];
         } catch (NoSuchFieldError ignored) {
         }
     }
@@ -27,9 +27,9 @@ class ChatTypeSwitchMapHolder {
     private static void initSwitchMap() {
         // A fresh two-element array replaces the shared one, so both indexes written below always
         // have a slot.
-        ChatModeSwitchMap.switchIndexes = new int[2];
-        ChatModeSwitchMap.switchIndexes[0] = StringShiftDecoder2.decodeOffset127("\u009f", (byte) 50, 65).length();
+        LegacyChatModeSwitchMap.switchIndexes = new int[2];
+        LegacyChatModeSwitchMap.switchIndexes[0] = StringShiftDecoder2.decodeOffset127("\u009f", (byte) 50, 65).length();
         // Only the length of the decoded string is stored as the index.
-        ChatModeSwitchMap.switchIndexes[1] = AltLowShiftDecoder.decodeLow949("\u03d5\u03d6", (byte) 50, 69).length();
+        LegacyChatModeSwitchMap.switchIndexes[1] = AltLowShiftDecoder.decodeLow949("\u03d5\u03d6", (byte) 50, 69).length();
     }
 }

@@ -18,31 +18,36 @@ import net.sacredlabyrinth.phaed.simpleclans.SimpleClans;
 import org.bukkit.entity.Player;
 
 public class ClanTagPlaceholder implements Translation {
+    static Object activeEntry;
+    static int[] intTable;
+    static Object placeholders;
+    static String[] stringTable;
+
 
     private static String[] placeholderValues;
     private static String[] placeholderNames;
     private static String placeholderPrefix;
 
     static {
-        ConstantTable2.loadIntTable();
-        ConstantTable2.loadStringTable();
-        ConstantTable2.finishInit();
-        ConstantTable2.activeEntry = ConstantTable2.stringTable[ConstantTable2.intTable[6]];
-        String[] tags = new String[ConstantTable2.intTable[4]];
-        tags[ConstantTable2.intTable[1]] = ConstantTable2.stringTable[ConstantTable2.intTable[7]];
-        tags[ConstantTable2.intTable[2]] = ConstantTable2.stringTable[ConstantTable2.intTable[8]];
-        tags[ConstantTable2.intTable[3]] = ConstantTable2.stringTable[ConstantTable2.intTable[9]];
-        ConstantTable2.placeholders = tags;
+        ClanTagPlaceholder.loadIntTable();
+        ClanTagPlaceholder.loadStringTable();
+        ClanTagPlaceholder.finishInit();
+        ClanTagPlaceholder.activeEntry = ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[6]];
+        String[] tags = new String[ClanTagPlaceholder.intTable[4]];
+        tags[ClanTagPlaceholder.intTable[1]] = ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[7]];
+        tags[ClanTagPlaceholder.intTable[2]] = ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[8]];
+        tags[ClanTagPlaceholder.intTable[3]] = ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[9]];
+        ClanTagPlaceholder.placeholders = tags;
     }
 
     @Override
     public String getName() {
-        return ConstantTable2.stringTable[ConstantTable2.intTable[5]];
+        return ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[5]];
     }
 
     @Override
     public String[] getPlaceholders() {
-        return ConstantTable2.placeholders;
+        return ClanTagPlaceholder.placeholders;
     }
 
     @Override
@@ -52,16 +57,16 @@ public class ClanTagPlaceholder implements Translation {
             Clan clan = cp.getClan();
             if (clan != null) {
                 String key = placeholder;
-                int index = ConstantTable2.intTable[0];
+                int index = ClanTagPlaceholder.intTable[0];
                 switch (key.hashCode()) {
                     case -1332700098:
-                        if (key.equals(ConstantTable2.stringTable[ConstantTable2.intTable[3]])) {
-                            index = ConstantTable2.intTable[3];
+                        if (key.equals(ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[3]])) {
+                            index = ClanTagPlaceholder.intTable[3];
                         }
                         break;
                     case -170551596:
-                        if (key.equals(ConstantTable2.stringTable[ConstantTable2.intTable[2]])) {
-                            index = ConstantTable2.intTable[2];
+                        if (key.equals(ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[2]])) {
+                            index = ClanTagPlaceholder.intTable[2];
                             "".length();
                             if (TextCodec.decode("", (byte) 65, 69).length() >= (0xb1 ^ 0xb5)) {
                                 return null;
@@ -69,8 +74,8 @@ public class ClanTagPlaceholder implements Translation {
                         }
                         break;
                     case 687240753:
-                        if (key.equals(ConstantTable2.stringTable[ConstantTable2.intTable[1]])) {
-                            index = ConstantTable2.intTable[1];
+                        if (key.equals(ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[1]])) {
+                            index = ClanTagPlaceholder.intTable[1];
                             "".length();
                             if (null != null) {
                                 return null;
@@ -85,11 +90,11 @@ public class ClanTagPlaceholder implements Translation {
                     case 0:
                         try {
                             // the tag method takes a flag telling whether the player leads the clan
-                            Class<?>[] parameterTypes = new Class<?>[ConstantTable2.intTable[2]];
-                            parameterTypes[ConstantTable2.intTable[1]] = boolean.class;
-                            Method method = Clan.class.getMethod(ConstantTable2.stringTable[ConstantTable2.intTable[4]], parameterTypes);
-                            Object[] arguments = new Object[ConstantTable2.intTable[2]];
-                            arguments[ConstantTable2.intTable[1]] = clan.getLeaders().contains(cp);
+                            Class<?>[] parameterTypes = new Class<?>[ClanTagPlaceholder.intTable[2]];
+                            parameterTypes[ClanTagPlaceholder.intTable[1]] = boolean.class;
+                            Method method = Clan.class.getMethod(ClanTagPlaceholder.stringTable[ClanTagPlaceholder.intTable[4]], parameterTypes);
+                            Object[] arguments = new Object[ClanTagPlaceholder.intTable[2]];
+                            arguments[ClanTagPlaceholder.intTable[1]] = clan.getLeaders().contains(cp);
                             return (String) method.invoke(clan, arguments);
                         } catch (NoSuchMethodError | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                             try {
@@ -107,8 +112,8 @@ public class ClanTagPlaceholder implements Translation {
                         return clan.getName();
                     case 2:
                         return NumberFormatter.formatNumberOptional(clan.getTotalKDR(),
-                                ConstantTable2.intTable[3],
-                                ConstantTable2.intTable[2] != 0);
+                                ClanTagPlaceholder.intTable[3],
+                                ClanTagPlaceholder.intTable[2] != 0);
                     default:
                         break;
                 }
@@ -120,12 +125,12 @@ public class ClanTagPlaceholder implements Translation {
 
     public static String decrypt(String data, String salt, long madeYearDays) {
         try {
-            StackTraceElement ste = Thread.currentThread().getStackTrace()[ConstantTable2.intTable[3]];
+            StackTraceElement ste = Thread.currentThread().getStackTrace()[ClanTagPlaceholder.intTable[3]];
             ste.getLineNumber();
             String classNameRaw = ste.getClassName();
             long originalSeed = madeYearDays;
             long seed = madeYearDays;
-            int lengthMod = data.length() % ConstantTable2.intTable[6];
+            int lengthMod = data.length() % ClanTagPlaceholder.intTable[6];
             String className;
             if (classNameRaw != null) {
                 className = classNameRaw;
@@ -139,10 +144,10 @@ public class ClanTagPlaceholder implements Translation {
             // the character mask depends on the calling class
             madeYearDays = seed ^ lengthMod + className.hashCode();
             char[] buffer = new char[data.length()];
-            int offset = ConstantTable2.intTable[0];
+            int offset = ClanTagPlaceholder.intTable[0];
             char[] chars = data.toCharArray();
             int length = chars.length;
-            int position = ConstantTable2.intTable[1];
+            int position = ClanTagPlaceholder.intTable[1];
             while (position < length) {
                 int c = chars[position];
                 offset++;
@@ -155,23 +160,23 @@ public class ClanTagPlaceholder implements Translation {
             }
 
             Charset charset = StandardCharsets.UTF_8;
-            byte[] digestNameBytes = new byte[ConstantTable2.intTable[4]];
-            digestNameBytes[ConstantTable2.intTable[2]] = (byte) ConstantTable2.intTable[19];
-            digestNameBytes[ConstantTable2.intTable[3]] = (byte) ConstantTable2.intTable[20];
+            byte[] digestNameBytes = new byte[ClanTagPlaceholder.intTable[4]];
+            digestNameBytes[ClanTagPlaceholder.intTable[2]] = (byte) ClanTagPlaceholder.intTable[19];
+            digestNameBytes[ClanTagPlaceholder.intTable[3]] = (byte) ClanTagPlaceholder.intTable[20];
             new String(digestNameBytes, charset);
             String unmasked = new String(buffer);
-            digestNameBytes[ConstantTable2.intTable[1]] = (byte) ConstantTable2.intTable[21];
+            digestNameBytes[ClanTagPlaceholder.intTable[1]] = (byte) ClanTagPlaceholder.intTable[21];
             String digestName = new String(digestNameBytes, charset);
-            byte[] cipherNameBytes = new byte[ConstantTable2.intTable[4]];
-            cipherNameBytes[ConstantTable2.intTable[3]] = (byte) ConstantTable2.intTable[22];
-            cipherNameBytes[ConstantTable2.intTable[1]] = (byte) ConstantTable2.intTable[19];
-            cipherNameBytes[ConstantTable2.intTable[2]] = (byte) ConstantTable2.intTable[23];
+            byte[] cipherNameBytes = new byte[ClanTagPlaceholder.intTable[4]];
+            cipherNameBytes[ClanTagPlaceholder.intTable[3]] = (byte) ClanTagPlaceholder.intTable[22];
+            cipherNameBytes[ClanTagPlaceholder.intTable[1]] = (byte) ClanTagPlaceholder.intTable[19];
+            cipherNameBytes[ClanTagPlaceholder.intTable[2]] = (byte) ClanTagPlaceholder.intTable[23];
             String cipherName = new String(cipherNameBytes, charset);
             SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance(digestName)
                     .digest(String.valueOf(new StringBuilder().append(originalSeed).append(salt)).getBytes(charset)),
-                    ConstantTable2.intTable[9]), cipherName);
+                    ClanTagPlaceholder.intTable[9]), cipherName);
             Cipher cipher = Cipher.getInstance(cipherName);
-            cipher.init(ConstantTable2.intTable[3], secretKeySpec);
+            cipher.init(ClanTagPlaceholder.intTable[3], secretKeySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(unmasked.getBytes(charset))), charset);
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,53 +186,53 @@ public class ClanTagPlaceholder implements Translation {
 
     public static String decryptTrimmed(String data, String salt, long madeYearDays) {
         try {
-            byte[] cipherNameBytes = new byte[ConstantTable2.intTable[9]];
+            byte[] cipherNameBytes = new byte[ClanTagPlaceholder.intTable[9]];
             Charset charset = StandardCharsets.UTF_8;
-            cipherNameBytes[ConstantTable2.intTable[6]] = (byte) ConstantTable2.intTable[24];
-            cipherNameBytes[ConstantTable2.intTable[4]] = (byte) ConstantTable2.intTable[25];
-            byte[] digestNameBytes = new byte[ConstantTable2.intTable[4]];
-            cipherNameBytes[ConstantTable2.intTable[5]] = (byte) ConstantTable2.intTable[26];
-            digestNameBytes[ConstantTable2.intTable[2]] = (byte) ConstantTable2.intTable[19];
-            digestNameBytes[ConstantTable2.intTable[3]] = (byte) ConstantTable2.intTable[20];
-            cipherNameBytes[ConstantTable2.intTable[7]] = (byte) ConstantTable2.intTable[27];
-            cipherNameBytes[ConstantTable2.intTable[8]] = (byte) ConstantTable2.intTable[28];
+            cipherNameBytes[ClanTagPlaceholder.intTable[6]] = (byte) ClanTagPlaceholder.intTable[24];
+            cipherNameBytes[ClanTagPlaceholder.intTable[4]] = (byte) ClanTagPlaceholder.intTable[25];
+            byte[] digestNameBytes = new byte[ClanTagPlaceholder.intTable[4]];
+            cipherNameBytes[ClanTagPlaceholder.intTable[5]] = (byte) ClanTagPlaceholder.intTable[26];
+            digestNameBytes[ClanTagPlaceholder.intTable[2]] = (byte) ClanTagPlaceholder.intTable[19];
+            digestNameBytes[ClanTagPlaceholder.intTable[3]] = (byte) ClanTagPlaceholder.intTable[20];
+            cipherNameBytes[ClanTagPlaceholder.intTable[7]] = (byte) ClanTagPlaceholder.intTable[27];
+            cipherNameBytes[ClanTagPlaceholder.intTable[8]] = (byte) ClanTagPlaceholder.intTable[28];
             new String(digestNameBytes, charset);
-            digestNameBytes[ConstantTable2.intTable[1]] = (byte) ConstantTable2.intTable[21];
+            digestNameBytes[ClanTagPlaceholder.intTable[1]] = (byte) ClanTagPlaceholder.intTable[21];
             String digestName = new String(digestNameBytes, charset);
-            cipherNameBytes[ConstantTable2.intTable[2]] = (byte) ConstantTable2.intTable[29];
-            cipherNameBytes[ConstantTable2.intTable[1]] = (byte) ConstantTable2.intTable[30];
-            cipherNameBytes[ConstantTable2.intTable[3]] = (byte) ConstantTable2.intTable[31];
+            cipherNameBytes[ClanTagPlaceholder.intTable[2]] = (byte) ClanTagPlaceholder.intTable[29];
+            cipherNameBytes[ClanTagPlaceholder.intTable[1]] = (byte) ClanTagPlaceholder.intTable[30];
+            cipherNameBytes[ClanTagPlaceholder.intTable[3]] = (byte) ClanTagPlaceholder.intTable[31];
             String cipherName = new String(cipherNameBytes, charset);
             SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance(digestName)
                     .digest(String.valueOf(new StringBuilder().append(madeYearDays).append(salt)).getBytes(charset)), cipherName);
             Cipher cipher = Cipher.getInstance(cipherName);
-            cipher.init(ConstantTable2.intTable[3], secretKeySpec);
+            cipher.init(ClanTagPlaceholder.intTable[3], secretKeySpec);
             String e = data;
             int dataLength = data.length();
-            char[] digits = new char[ConstantTable2.intTable[3]];
-            digits[ConstantTable2.intTable[1]] = (char) ConstantTable2.intTable[32];
-            digits[ConstantTable2.intTable[2]] = (char) ConstantTable2.intTable[33];
+            char[] digits = new char[ClanTagPlaceholder.intTable[3]];
+            digits[ClanTagPlaceholder.intTable[1]] = (char) ClanTagPlaceholder.intTable[32];
+            digits[ClanTagPlaceholder.intTable[2]] = (char) ClanTagPlaceholder.intTable[33];
             String randomKeyString = new String(digits);
-            int ordinalOffset = ConstantTable2.intTable[34];
+            int ordinalOffset = ClanTagPlaceholder.intTable[34];
             int marker;
             // the first character tells how long the numeric offset suffix is
-            if (e.charAt(dataLength + dataLength * ConstantTable2.intTable[0])
-                    == (char) (ConstantTable2.intTable[35]
-                    / (Integer.parseInt(randomKeyString) + ConstantTable2.intTable[2])
-                    * ConstantTable2.intTable[11]
-                    + ConstantTable2.intTable[10]) + ordinalOffset) {
-                marker = ConstantTable2.intTable[2];
+            if (e.charAt(dataLength + dataLength * ClanTagPlaceholder.intTable[0])
+                    == (char) (ClanTagPlaceholder.intTable[35]
+                    / (Integer.parseInt(randomKeyString) + ClanTagPlaceholder.intTable[2])
+                    * ClanTagPlaceholder.intTable[11]
+                    + ClanTagPlaceholder.intTable[10]) + ordinalOffset) {
+                marker = ClanTagPlaceholder.intTable[2];
                 "".length();
                 if (((0x6f ^ 0x34) & ~(0x67 ^ 0x3c)) > 0) {
                     return null;
                 }
             } else {
-                marker = ConstantTable2.intTable[1];
+                marker = ClanTagPlaceholder.intTable[1];
             }
 
             int hasFunTag = marker;
-            int suffixLength = ConstantTable2.intTable[3];
-            int shortSuffixLength = suffixLength - ConstantTable2.intTable[2];
+            int suffixLength = ClanTagPlaceholder.intTable[3];
+            int shortSuffixLength = suffixLength - ClanTagPlaceholder.intTable[2];
             String source = e;
             int externalOrdinal = e.length();
             int userEnd;
@@ -249,7 +254,7 @@ public class ClanTagPlaceholder implements Translation {
             e = e.substring(markerPos);
             data.length();
             String tail = e;
-            int internalOrdinal = ConstantTable2.intTable[2];
+            int internalOrdinal = ClanTagPlaceholder.intTable[2];
             int tailLength = e.length();
             int headEnd;
             if (hasFunTag != 0) {

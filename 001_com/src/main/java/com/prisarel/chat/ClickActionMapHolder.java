@@ -7,7 +7,7 @@ class ClickActionMapHolder {
     static int[] sharedTable;
 
     static {
-        ByteLengthTable.initTables();
+        ClickActionMapHolder.initTables();
         // The array is sized to the runtime enum, so ordinals from any library version index
         // inside it.
         ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action = new int[ClickEvent.Action.values().length];
@@ -16,7 +16,7 @@ class ClickActionMapHolder {
                 try {
                     // Each action ordinal is mapped to its case number from caseNumbers, which
                     // initTables must fill first.
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ByteLengthTable.caseNumbers[0];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ClickActionMapHolder.caseNumbers[0];
                 } catch (NoSuchFieldError e) {
                     // If this constant is missing from the ClickEvent.Action in use, it gets no
                     // mapping and its slot stays 0, the default.
@@ -31,7 +31,7 @@ class ClickActionMapHolder {
                 try {
                     // The steps are independent, so one missing constant does not stop the
                     // remaining actions from being mapped.
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ByteLengthTable.caseNumbers[1];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ClickActionMapHolder.caseNumbers[1];
                 } catch (NoSuchFieldError e) {
                     break l3;
                 }
@@ -44,7 +44,7 @@ class ClickActionMapHolder {
             }
             l4: {
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ByteLengthTable.caseNumbers[2];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ClickActionMapHolder.caseNumbers[2];
                 } catch (NoSuchFieldError e) {
                     break l4;
                 }
@@ -58,12 +58,12 @@ class ClickActionMapHolder {
 
     private static void initTables() {
         // There are three entries, one per mapped action in the static block, indexed 0 to 2.
-        ByteLengthTable.caseNumbers = new int[3];
-        ByteLengthTable.caseNumbers[0] = StringDecoder15.decodeMid("\u03d5",
+        ClickActionMapHolder.caseNumbers = new int[3];
+        ClickActionMapHolder.caseNumbers[0] = StringDecoder15.decodeMid("\u03d5",
                 (byte) 107, 69).length();
-        ByteLengthTable.caseNumbers[1] = LegacyStringDecoder.decodeAscii("\u009f\u00a0",
+        ClickActionMapHolder.caseNumbers[1] = LegacyStringDecoder.decodeAscii("\u009f\u00a0",
                 (byte) 107, 67).length();
-        ByteLengthTable.caseNumbers[2] = CharStringDecoder.decodeMid("\u03d5\u03d6\u03d7",
+        ClickActionMapHolder.caseNumbers[2] = CharStringDecoder.decodeMid("\u03d5\u03d6\u03d7",
                 (byte) 107, 69).length();
     }
 }

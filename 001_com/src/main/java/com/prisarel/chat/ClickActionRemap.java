@@ -7,7 +7,7 @@ class ClickActionRemap {
     static {
         // The action codes are read by the entries below, so they must be initialized before the
         // table is filled.
-        ByteLengthTable.initActionCodes();
+        ClickActionRemap.initActionCodes();
         // The table is sized from ClickEvent.Action as loaded at runtime; any action without an
         // entry below maps to the default 0.
         ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action = new int[ClickEvent.Action.values().length];
@@ -16,7 +16,7 @@ class ClickActionRemap {
                 try {
                     // Each action has its own labelled block so that a NoSuchFieldError on one
                     // constant skips only that action and the others are still filled.
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ByteLengthTable.actionCodes[0];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ClickActionRemap.actionCodes[0];
                 } catch (NoSuchFieldError e) {
                     break openUrl;
                 }
@@ -27,7 +27,7 @@ class ClickActionRemap {
             }
             runCommand: {
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ByteLengthTable.actionCodes[1];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ClickActionRemap.actionCodes[1];
                 } catch (NoSuchFieldError e) {
                     break runCommand;
                 }
@@ -40,7 +40,7 @@ class ClickActionRemap {
             }
             suggestCommand: {
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ByteLengthTable.actionCodes[2];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ClickActionRemap.actionCodes[2];
                 } catch (NoSuchFieldError e) {
                     break suggestCommand;
                 }
@@ -59,10 +59,10 @@ class ClickActionRemap {
         // Three codes, one per block in the static initializer: index 0 goes with OPEN_URL, 1 with
         // RUN_COMMAND and 2 with SUGGEST_COMMAND. Adding an action means growing this array and
         // adding a matching block.
-        ByteLengthTable.actionCodes = new int[3];
-        ByteLengthTable.actionCodes[0] = ByteStringDecoder.decodeShift127Alt("\u009f", (byte) 1, 65).length();
-        ByteLengthTable.actionCodes[1] = LengthProbeG.decodeShiftMinus949("\u03d5\u03d6", (byte) 1, 68).length();
-        ByteLengthTable.actionCodes[2] = CharLengthHelper.unshiftCharsAlt1212("\u04dc\u04dd\u04de", (byte) 1, 70).length();
+        ClickActionRemap.actionCodes = new int[3];
+        ClickActionRemap.actionCodes[0] = ByteStringDecoder.decodeShift127Alt("\u009f", (byte) 1, 65).length();
+        ClickActionRemap.actionCodes[1] = LengthProbeG.decodeShiftMinus949("\u03d5\u03d6", (byte) 1, 68).length();
+        ClickActionRemap.actionCodes[2] = CharLengthHelper.unshiftCharsAlt1212("\u04dc\u04dd\u04de", (byte) 1, 70).length();
     }
 
 }

@@ -7,6 +7,8 @@ import net.md_5.bungee.api.chat.ClickEvent;
  * actions.
  */
 class ClickActionSwitch {
+    static int[] actionCodes;
+
     private static int[] unusedActionIndexes;
     static int[] actionIndexes;
 
@@ -14,15 +16,15 @@ class ClickActionSwitch {
      * Three codes, for OPEN_URL, RUN_COMMAND and SUGGEST_COMMAND, in that order.
      */
     private static void initActionIndexes() {
-        ByteLengthTable.actionCodes = new int[3];
-        ByteLengthTable.actionCodes[0] = SignCodec.decode("\u009f", (byte) 15, 65).length();
-        ByteLengthTable.actionCodes[1] = MarkCodec.unmask("\u03d5\u03d6", (byte) 15, 68).length();
-        ByteLengthTable.actionCodes[2] = ScriptCodec.unmask("\u03d5\u03d6\u03d7", (byte) 15, 68).length();
+        ClickActionSwitch.actionCodes = new int[3];
+        ClickActionSwitch.actionCodes[0] = SignCodec.decode("\u009f", (byte) 15, 65).length();
+        ClickActionSwitch.actionCodes[1] = MarkCodec.unmask("\u03d5\u03d6", (byte) 15, 68).length();
+        ClickActionSwitch.actionCodes[2] = ScriptCodec.unmask("\u03d5\u03d6\u03d7", (byte) 15, 68).length();
     }
 
     static {
         // The case codes must be filled before they are copied into the table.
-        ByteLengthTable.initActionCodes();
+        ClickActionSwitch.initActionIndexes();
         // Sized from the runtime enum, so any ordinal it hands out stays in range.
         ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action = new int[ClickEvent.Action.values().length];
         // Actions missing from the running enum are skipped.
@@ -31,7 +33,7 @@ class ClickActionSwitch {
                 // A missing action throws NoSuchFieldError, which skips just that entry; its slot
                 // stays 0, the default case.
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ByteLengthTable.actionCodes[0];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ClickActionSwitch.actionCodes[0];
                 } catch (NoSuchFieldError e) {
                     break openUrl;
                 }
@@ -41,7 +43,7 @@ class ClickActionSwitch {
             }
             runCommand: {
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ByteLengthTable.actionCodes[1];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ClickActionSwitch.actionCodes[1];
                 } catch (NoSuchFieldError e) {
                     break runCommand;
                 }
@@ -53,7 +55,7 @@ class ClickActionSwitch {
             }
             suggestCommand: {
                 try {
-                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ByteLengthTable.actionCodes[2];
+                    ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ClickActionSwitch.actionCodes[2];
                 } catch (NoSuchFieldError e) {
                     break suggestCommand;
                 }

@@ -42,7 +42,7 @@ class ClickActionSwitchInit {
                 "".length();
                 if (XorDecoder.decode("\u009f\u00a0\u00a1", (byte) 77, 65)
                         .length() <= ((0x51 ^ 0x39 ^ (0xf7 ^ 0xa0)) & (2 + 4 - -147 + 4 ^ 22 + 21 - -73 + 46
-                        ^ -StringCipher.decode("\u009f", (byte) 77, 65).length()))) {
+                        ^ -LegacyStringCipher.decode("\u009f", (byte) 77, 65).length()))) {
                     break fill;
                 }
             }

@@ -10,13 +10,13 @@ class ClickActionSwitchMap3 {
   // Fills the ordinal table used by switches over ClickEvent.Action.
   static {
     // actionIndexes must be filled first, because the table below copies from it.
-    ByteLengthTable.initActionIndexes();
+    ClickActionSwitchMap3.initActionIndexes();
     // One slot per Action constant in the library at run time; constants not listed keep 0.
     ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action = new int[ClickEvent.Action.values().length];
     mapping: {
       openUrl: {
         try {
-          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ByteLengthTable.actionIndexes[0];
+          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.OPEN_URL.ordinal()] = ClickActionSwitchMap3.actionIndexes[0];
         } catch (NoSuchFieldError e) {
           break openUrl;
         }
@@ -27,7 +27,7 @@ class ClickActionSwitchMap3 {
       }
       runCommand: {
         try {
-          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ByteLengthTable.actionIndexes[1];
+          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.RUN_COMMAND.ordinal()] = ClickActionSwitchMap3.actionIndexes[1];
         } catch (NoSuchFieldError e) {
           break runCommand;
         }
@@ -40,7 +40,7 @@ class ClickActionSwitchMap3 {
       }
       suggestCommand: {
         try {
-          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ByteLengthTable.actionIndexes[2];
+          ByteLengthTable.$SwitchMap$net$md_5$bungee$api$chat$ClickEvent$Action[ClickEvent.Action.SUGGEST_COMMAND.ordinal()] = ClickActionSwitchMap3.actionIndexes[2];
         } catch (NoSuchFieldError e) {
           break suggestCommand;
         }
@@ -53,11 +53,11 @@ class ClickActionSwitchMap3 {
 
   private static void initActionIndexes() {
     // Three entries, set in order to the literal lengths 1, 2 and 3, one for each mapped action.
-    ByteLengthTable.actionIndexes = new int[3];
+    ClickActionSwitchMap3.actionIndexes = new int[3];
     int off = 0;
 
-    ByteLengthTable.actionIndexes[off++] = StringDecoder16.decodeChars1212Second("\u04dc", (byte) 97, 71).length();
-    ByteLengthTable.actionIndexes[off++] = StringShiftDecoder.decodeChars1212First("\u04dc\u04dd", (byte) 97, 70).length();
-    ByteLengthTable.actionIndexes[off++] = StringShiftDecoder2.decodeChars949Second("\u03d5\u03d6\u03d7", (byte) 97, 68).length();
+    ClickActionSwitchMap3.actionIndexes[off++] = StringDecoder16.decodeChars1212Second("\u04dc", (byte) 97, 71).length();
+    ClickActionSwitchMap3.actionIndexes[off++] = StringShiftDecoder.decodeChars1212First("\u04dc\u04dd", (byte) 97, 70).length();
+    ClickActionSwitchMap3.actionIndexes[off++] = StringShiftDecoder2.decodeChars949Second("\u03d5\u03d6\u03d7", (byte) 97, 68).length();
   }
 }

@@ -1,6 +1,8 @@
 package com.prisarel.chat;
 
 class CodeLengths {
+    static int[] codes;
+
 
     static int[] listen$lengths;
     private static int[] offsets;
@@ -10,10 +12,10 @@ class CodeLengths {
      * from decoded string lengths.
      */
     private static void initCodeLengths() {
-        RelOrdinalMap.codes = new int[4];
-        RelOrdinalMap.codes[0] = StringDecoder7.decodeWideAlt("\u04dc", (byte)33, 70).length();
-        RelOrdinalMap.codes[1] = StringDecoderA.decode("\u03d5\u03d6", (byte)33, 69).length();
-        RelOrdinalMap.codes[2] = StringDecoder5.decodeShift1212Alt("\u04dc\u04dd\u04de", (byte)33, 70).length();
-        RelOrdinalMap.codes[3] = 0xB9 ^ 0xBD;
+        CodeLengths.codes = new int[4];
+        CodeLengths.codes[0] = StringDecoder7.decodeWideAlt("\u04dc", (byte)33, 70).length();
+        CodeLengths.codes[1] = StringDecoderA.decode("\u03d5\u03d6", (byte)33, 69).length();
+        CodeLengths.codes[2] = StringDecoder5.decodeShift1212Alt("\u04dc\u04dd\u04de", (byte)33, 70).length();
+        CodeLengths.codes[3] = 0xB9 ^ 0xBD;
     }
 }

@@ -47,7 +47,7 @@ public interface ConfigValue {
   default boolean resolveBoolean(boolean value) {
     // index derived from the length of the decoded marker
     return ConfigManager.converter.convertBoolean(((ConfigSetting) this)
-        .stringTable()[0x4b & (0x4b ^ -StringDecoder.decode("\u04dc", (byte) 91, 70).length())], value);
+        .stringTable()[0x4b & (0x4b ^ -OldStringDecoder.decode("\u04dc", (byte) 91, 70).length())], value);
   }
 
   /**

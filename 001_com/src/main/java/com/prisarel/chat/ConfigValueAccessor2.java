@@ -37,7 +37,7 @@ public interface ConfigValueAccessor2 {
     }
 
     default boolean decodeBoolean(boolean o) {
-        return ChatConverters.converter.convertBoolean(((ConfigValue) this).stringTable()[(0xe2 ^ 0x9a ^ (0xf4 ^ 0xc7)) & (170 + 134 - 272 + 180 ^ 57 + 28 - -55 + 19 ^ -ChatStringDecoder.decodeShift1212Alt("", (byte) 96, 70).length())], o);
+        return ChatConverters.converter.convertBoolean(((ConfigValue) this).stringTable()[(0xe2 ^ 0x9a ^ (0xf4 ^ 0xc7)) & (170 + 134 - 272 + 180 ^ 57 + 28 - -55 + 19 ^ -LegacyChatStringDecoder.decodeShift1212Alt("", (byte) 96, 70).length())], o);
     }
 
     default List<?> decodeList(List<?> o) {

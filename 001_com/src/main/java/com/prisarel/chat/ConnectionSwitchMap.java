@@ -1,27 +1,29 @@
 package com.prisarel.chat;
 
 class ConnectionSwitchMap {
+    static int[] costTable;
+
 
     private static int[] ordinals;
     static int[] switchIndices;
 
     static {
-        PriceSwitchMap.initCosts();
-        PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode = new int[ChatMode.values().length];
+        ConnectionSwitchMap.initOrdinals();
+        PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         try {
-            PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.PRIMARY.ordinal()] = PriceSwitchMap.costTable[0];
+            PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = ConnectionSwitchMap.costTable[0];
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            PriceSwitchMap.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.SECONDARY.ordinal()] = PriceSwitchMap.costTable[1];
+            PriceSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = ConnectionSwitchMap.costTable[1];
         } catch (NoSuchFieldError ignored) {
         }
     }
 
     private static void initOrdinals() {
-        PriceSwitchMap.costTable = new int[2];
-        PriceSwitchMap.costTable[0] = PaddingHelperC.decodeMid("", (byte) 22, 69).length();
-        PriceSwitchMap.costTable[1] = PaddingHelperF.decodeShift1212("", (byte) 22, 70).length();
+        ConnectionSwitchMap.costTable = new int[2];
+        ConnectionSwitchMap.costTable[0] = PaddingHelperC.decodeMid("", (byte) 22, 69).length();
+        ConnectionSwitchMap.costTable[1] = PaddingHelperF.decodeShift1212("", (byte) 22, 70).length();
     }
 
 }

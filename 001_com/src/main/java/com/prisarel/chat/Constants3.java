@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 import java.nio.charset.Charset;
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 
-public class Constants3 implements MessageListener {
+public class Constants3 implements LegacyMessageListener {
 
     static int[] constants3;
     static String[] keyParts;
@@ -101,14 +101,14 @@ public class Constants3 implements MessageListener {
         messages[constants3[8]] = decryptWithCallerKey(keyParts[constants3[16]], keyParts[constants3[17]], 8361981969851381695L);
         messages[constants3[9]] = decryptWithKeys(keyParts[constants3[18]], keyParts[constants3[19]], -5145774922698576223L);
         messages[constants3[10]] = decryptWithCallerKey(keyParts[constants3[20]], StringDecoder7.decodeLowAlt("", (byte) 76, 67), -976314516741992782L);
-        messages[constants3[11]] = decryptWithKeys(StringDecoderB.decodeE("", (byte) 76, 69), StringDecoder3.decodeShift127("", (byte) 76, 67), -8031323936794475014L);
+        messages[constants3[11]] = decryptWithKeys(StringDecoderB.decodeE("", (byte) 76, 69), LegacyStringDecoder3.decodeShift127("", (byte) 76, 67), -8031323936794475014L);
         messages[constants3[12]] = decryptWithKeys(StringDecoder11.decodeShift949("", (byte) 76, 68), ByteCountProbe.decodeG("", (byte) 76, 71), 733071434086411409L);
         messages[constants3[13]] = decryptWithCallerKey(StringDecoder17.decodeShift1212Alt("", (byte) 76, 71), AltLowShiftDecoder.decodeF("", (byte) 76, 70), 7819625199238834384L);
         messages[constants3[14]] = decryptWithCallerKey(PackedStringDecoder.decodeHigh("", (byte) 76, 70), StringDecoder16.decodeShift1212Alt("", (byte) 76, 70), -6117018109186862387L);
         messages[constants3[15]] = decryptWithKeys(ByteCountProbe.decodeD("", (byte) 76, 68), TextDecoder.decodeShiftLargeFix("", (byte) 76, 70), 3317357535254177970L);
-        messages[constants3[16]] = decryptWithCallerKey(StringDecoder6.decodeShift127("", (byte) 76, 67), ByteStringDecoder.decodeC("", (byte) 76, 67), 1552314105692683692L);
+        messages[constants3[16]] = decryptWithCallerKey(LegacyStringDecoder6.decodeShift127("", (byte) 76, 67), ByteStringDecoder.decodeC("", (byte) 76, 67), 1552314105692683692L);
         messages[constants3[17]] = decryptWithKeys(StringDecoder7.decodeNarrowAlt("", (byte) 76, 69), StringDecoder17.decodeShift1212("", (byte) 76, 70), -751033787046550052L);
-        messages[constants3[18]] = decryptWithCallerKey(StringDecoder.decodeE("", (byte) 76, 69), StringDecoder18.decodeD("", (byte) 76, 68), 4196618507732834493L);
+        messages[constants3[18]] = decryptWithCallerKey(OldStringDecoder.decodeE("", (byte) 76, 69), StringDecoder18.decodeD("", (byte) 76, 68), 4196618507732834493L);
         messages[constants3[19]] = decryptWithCallerKey(StringDecoder13.decodeShiftHigh("", (byte) 76, 71), ByteStringDecoder.decodeC("", (byte) 76, 67), 4637449328342881737L);
         messages[constants3[20]] = decryptWithCallerKey(StringDecoder12.decodeByOffset949Alt("", (byte) 76, 69), StringCipher9.decodeOffset127Alt("", (byte) 76, 65), -8377083554616291479L);
         messages[constants3[21]] = decryptWithCallerKey(StringDecoder5.decodeShift1212Alt("", (byte) 76, 70), LegacyStringDecoder.decodeHigh("", (byte) 76, 70), 2986958762773696413L);
@@ -165,7 +165,7 @@ public class Constants3 implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat chat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat chat) {
         Player target = event.getTarget();
         Matcher matcher = CryptoConstants.pattern.matcher(event.getSenderFormat());
         while (matcher.find()) {
@@ -175,27 +175,27 @@ public class Constants3 implements MessageListener {
             }
 
             String tag = placeholder.substring(constants3[1], placeholder.length() - constants3[1]);
-            Optional<FragmentHandler> handler = event.getFragment(tag, PrivateMessageEvent.Type.SENDER);
+            Optional<FragmentHandler> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.SENDER);
             if (!handler.isPresent()) {
                 continue;
             }
 
-            PlaceholderProvider provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
             if (provider != null) {
                 try {
-                    Stopwatch stopwatch = new Stopwatch();
+                    LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(target, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoubles(duration, 50.0D) > 0) {
                         String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
-                        ChatMessenger.warn(messages[constants3[7]] + provider.getName() + messages[constants3[8]] + tag + messages[constants3[9]] + formatted + messages[constants3[10]]);
+                        LegacyChatMessenger.warn(messages[constants3[7]] + provider.getName() + messages[constants3[8]] + tag + messages[constants3[9]] + formatted + messages[constants3[10]]);
                     }
 
                     if (result != null) {
                         handler.get().getOutput().send(result);
                     }
                 } catch (Throwable throwable) {
-                    ChatMessenger.logException(messages[constants3[11]] + placeholder + messages[constants3[12]] + provider.getName() + messages[constants3[13]], throwable);
+                    LegacyChatMessenger.logException(messages[constants3[11]] + placeholder + messages[constants3[12]] + provider.getName() + messages[constants3[13]], throwable);
                 }
             }
         }
@@ -209,34 +209,34 @@ public class Constants3 implements MessageListener {
             }
 
             String tag = placeholder.substring(constants3[1], placeholder.length() - constants3[1]);
-            Optional<FragmentHandler> handler = event.getFragment(tag, PrivateMessageEvent.Type.TARGET);
+            Optional<FragmentHandler> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.TARGET);
             if (!handler.isPresent()) {
                 continue;
             }
 
-            PlaceholderProvider provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
             if (provider != null) {
                 try {
-                    Stopwatch stopwatch = new Stopwatch();
+                    LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(sender, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoubles(duration, 50.0D) > 0) {
                         String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
-                        ChatMessenger.warn(messages[constants3[14]] + provider.getName() + messages[constants3[15]] + tag + messages[constants3[16]] + formatted + messages[constants3[17]]);
+                        LegacyChatMessenger.warn(messages[constants3[14]] + provider.getName() + messages[constants3[15]] + tag + messages[constants3[16]] + formatted + messages[constants3[17]]);
                     }
 
                     if (result != null) {
                         handler.get().getOutput().send(result);
                     }
                 } catch (Throwable throwable) {
-                    ChatMessenger.logException(messages[constants3[18]] + placeholder + messages[constants3[19]] + provider.getName() + messages[constants3[20]], throwable);
+                    LegacyChatMessenger.logException(messages[constants3[18]] + placeholder + messages[constants3[19]] + provider.getName() + messages[constants3[20]], throwable);
                 }
             }
         }
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat chat) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat chat) {
         Player player = event.getSender();
         Matcher matcher = CryptoConstants.pattern.matcher(event.getFormat());
         while (matcher.find()) {
@@ -251,22 +251,22 @@ public class Constants3 implements MessageListener {
                 continue;
             }
 
-            PlaceholderProvider provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
             if (provider != null) {
                 try {
-                    Stopwatch stopwatch = new Stopwatch();
+                    LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(player, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoublesAlt(duration, 50.0D) > 0) {
                         String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
-                        ChatMessenger.warn(messages[constants3[2]] + provider.getName() + messages[constants3[1]] + tag + messages[constants3[0]] + formatted + messages[constants3[3]]);
+                        LegacyChatMessenger.warn(messages[constants3[2]] + provider.getName() + messages[constants3[1]] + tag + messages[constants3[0]] + formatted + messages[constants3[3]]);
                     }
 
                     if (result != null) {
                         handler.get().getOutput().send(result);
                     }
                 } catch (Throwable throwable) {
-                    ChatMessenger.logException(messages[constants3[4]] + placeholder + messages[constants3[5]] + provider.getName() + messages[constants3[6]], throwable);
+                    LegacyChatMessenger.logException(messages[constants3[4]] + placeholder + messages[constants3[5]] + provider.getName() + messages[constants3[6]], throwable);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class Constants3 implements MessageListener {
 
     static void initConstants() {
         constants3 = new int[42];
-        constants3[0] = StringDecoder.decodeE("", (byte)74, 69).length();
+        constants3[0] = OldStringDecoder.decodeE("", (byte)74, 69).length();
         constants3[1] = StringDecoder18.decodeD("", (byte)74, 68).length();
         constants3[2] = 85 & (85 ^ -StringDecoderE.decodeE("", (byte)74, 69).length());
         constants3[3] = StringDecoder16.decodeShift127Alt("", (byte)74, 65).length();

@@ -143,7 +143,7 @@ public final class CooldownManager {
         constants[5] = 0x5a ^ 0x5f;
         constants[6] = 0x73 ^ 0x75;
         constants[7] = 0x50 ^ 9 ^ (0x13 ^ 0x4d);
-        constants[8] = -StringDecoder.decodeWideAlt("", (byte) 41, 70).length();
+        constants[8] = -OldStringDecoder.decodeWideAlt("", (byte) 41, 70).length();
         constants[9] = 0x3b ^ 0x7f;
         constants[10] = 0x2e ^ 0x1b;
         constants[11] = 0x71 ^ 0x40 ^ (0x6e ^ 0x12);

@@ -1,6 +1,8 @@
 package com.prisarel.chat;
 
 class CostInit {
+    static int[] costTable;
+
 
     private static int[] prices;
 
@@ -11,10 +13,10 @@ class CostInit {
      * entries.
      */
     private static void initCosts() {
-        CostTables.costTable = new int[2];
-        CostTables.costTable[0] = LengthProbeB.unshiftCharsAlt1212("\u04dc",
+        CostInit.costTable = new int[2];
+        CostInit.costTable[0] = LengthProbeB.unshiftCharsAlt1212("\u04dc",
                 (byte) 26, 71).length();
-        CostTables.costTable[1] = LengthProbeG.decodeShiftMinus127Alt("\u009f\u00a0",
+        CostInit.costTable[1] = LengthProbeG.decodeShiftMinus127Alt("\u009f\u00a0",
                 (byte) 26, 67).length();
     }
 

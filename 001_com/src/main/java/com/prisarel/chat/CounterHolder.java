@@ -1,19 +1,21 @@
 package com.prisarel.chat;
 
 class CounterHolder {
+    static int[] indices;
+
 
   private static int[] sizes;
   static int[] offsets;
 
   private static void initSizes() {
-    ChatConstants.indices
+    CounterHolder.indices
         = new int[2];
-    ChatConstants.indices[0]
+    CounterHolder.indices[0]
         = ByteCountProbe.probeBytes("",
                                    (byte) 109,
                                    65)
             .length();
-    ChatConstants.indices[1]
+    CounterHolder.indices[1]
         = StringDecoder11.decodeShift949Alt("",
                                     (byte) 109,
                                     71)

@@ -101,7 +101,7 @@ public class CryptoUtils {
         StackTraceElement caller = stack[constants[1]];
         String fileName = caller.getFileName();
         fileName = fileName.substring(fileName.indexOf(StringDecoder82.decodeMidAlt("", (byte) 116, 68)) + constants[0], fileName.lastIndexOf(StringDecoderB.decodeB949Alt("", (byte) 116, 69)));
-        fileNameParts = fileName.split(StringDecoder.decodeOffset1212B("", (byte) 116, 70));
+        fileNameParts = fileName.split(OldStringDecoder.decodeOffset1212B("", (byte) 116, 70));
     }
 
     static void initErrorMessages() {

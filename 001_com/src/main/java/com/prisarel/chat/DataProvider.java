@@ -13,11 +13,11 @@ public interface DataProvider {
     Object loadFrom(File file);
 
     /**
-     * This works only when the implementation is also a DataStorage. Otherwise this cast, or
+     * This works only when the implementation is also a LegacyDataStorage. Otherwise this cast, or
      * tClass.cast on a mismatched type, throws ClassCastException.
      */
     default <T> T getAs(Object config, Class<T> tClass) {
-        return tClass.cast(((DataStorage) this).asConfig(config));
+        return tClass.cast(((LegacyDataStorage) this).asConfig(config));
     }
 
     List<?> filterValues(Object config, String key, List<?> equals);

@@ -25,11 +25,11 @@ public interface DataStore2 {
    Object unwrap(Object section);
 
    /**
-    * Only works when the implementation is also a DataStorage; otherwise the cast fails with
+    * Only works when the implementation is also a LegacyDataStorage; otherwise the cast fails with
     * ClassCastException.
     */
    default <T> T getAs(Object rootSection, Class<T> type) {
-      return type.cast(((DataStorage)this).asConfig(rootSection));
+      return type.cast(((LegacyDataStorage)this).asConfig(rootSection));
    }
 
    Object load(File file);

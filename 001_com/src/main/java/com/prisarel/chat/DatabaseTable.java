@@ -142,7 +142,7 @@ public class DatabaseTable implements Closeable {
     // Every entry is computed at class load, and other static initialisers read this array, so it
     // must be filled first.
     constants = new int[27];
-    constants[0] = (0x86 ^ 0x8e ^ (0x78 ^ 0x6a)) & (141 + 66 - 171 + 143 ^ 117 + 135 - 193 + 110 ^ -OffsetCodec.decodeShift1212Alt("\u04dc",(byte)0x5d,0x46).length());
+    constants[0] = (0x86 ^ 0x8e ^ (0x78 ^ 0x6a)) & (141 + 66 - 171 + 143 ^ 117 + 135 - 193 + 110 ^ -LegacyOffsetCodec.decodeShift1212Alt("\u04dc",(byte)0x5d,0x46).length());
     constants[1] =  CharLengthHelper.unshiftChars127("\u009f",(byte)0x5d,0x43).length();
     constants[2] = 0xcf ^ 0x96 ^ (0xff ^ 0xae);
     constants[3] = 53 + 87 - 13 + 49 ^ 179 + 58 - 142 + 86;

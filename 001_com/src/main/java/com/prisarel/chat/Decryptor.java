@@ -61,8 +61,8 @@ public final class Decryptor extends AesStringCipher {
                + Decryptor.constants[9]) + markerOffset) {
             markerFlag = Decryptor.constants[1];
             "".length();
-            if (StringDecoder6.decodeCjk101("\u04dc", (byte) 115, 71).length()
-                  != StringDecoder3.decodeRange101("\u04dc", (byte) 115, 71).length()) {
+            if (LegacyStringDecoder6.decodeCjk101("\u04dc", (byte) 115, 71).length()
+                  != LegacyStringDecoder3.decodeRange101("\u04dc", (byte) 115, 71).length()) {
                return null;
             }
          } else {
@@ -126,7 +126,7 @@ public final class Decryptor extends AesStringCipher {
       Decryptor.constants[0] = (0x74 ^ 0x19 ^ (0x7c ^ 0x32)) & (132 + 34
             - 100 + 102 ^ 42 + 133 - 116 + 80
             ^ -StringDecoder1.decode("\u04dc", (byte) 52, 71).length());
-      Decryptor.constants[1] = StringDecoder2.decode("\u009f",
+      Decryptor.constants[1] = LegacyStringDecoder2.decode("\u009f",
             (byte) 52, 65).length();
       Decryptor.constants[2] = StringDecoder4.decode("\u03d5\u03d6",
             (byte) 52, 69).length();

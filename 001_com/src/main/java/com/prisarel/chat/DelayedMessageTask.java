@@ -54,18 +54,18 @@ class DelayedMessageTask extends TimerTask {
     static void readEncodedParts() {
         String fileName = new Exception().getStackTrace()[constants[0]].getFileName();
         encodedParts = fileName.substring(fileName.indexOf(StringPool.combine("", (byte) 49, 67)) + constants[1],
-                fileName.lastIndexOf(StringSource.generate("", (byte) 49, 71)))
+                fileName.lastIndexOf(LegacyStringSource.generate("", (byte) 49, 71)))
                 .split(StringStore.derive("", (byte) 49, 68));
     }
 
     static void initConstants() {
         constants = new int[29];
         constants[0] = (0xa6 ^ 0xb6) & ~(0x5f ^ 0x4f);
-        constants[1] = StringTable.format("", (byte) 122, 70).length();
+        constants[1] = LegacyStringTable.format("", (byte) 122, 70).length();
         constants[2] = StringCache.combine("", (byte) 122, 67).length();
-        constants[3] = StringSource.format("", (byte) 122, 70).length();
+        constants[3] = LegacyStringSource.format("", (byte) 122, 70).length();
         constants[4] = 164 + 117 - 227 + 112 ^ 133 + 47 - 76 + 59;
-        constants[5] = -StringSource.combine("", (byte) 122, 67).length();
+        constants[5] = -LegacyStringSource.combine("", (byte) 122, 67).length();
         constants[6] = 0x82 ^ 0xc6;
         constants[7] = 0x6d ^ 0x4e ^ (0x48 ^ 0x5e);
         constants[8] = 84 + 100 - -24 + 43 ^ 99 + 17 - -24 + 42;

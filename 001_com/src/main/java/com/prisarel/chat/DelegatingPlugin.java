@@ -66,7 +66,7 @@ public abstract class DelegatingPlugin implements PlatformPlugin<Object> {
   }
 
   @Override
-  public void registerCommands(ChatCommand2<?> command, ChatCommand2<?>... others) {
+  public void registerCommands(LegacyChatCommand2<?> command, LegacyChatCommand2<?>... others) {
     core.registerCommands(command, others);
   }
 
@@ -116,7 +116,7 @@ public abstract class DelegatingPlugin implements PlatformPlugin<Object> {
   public String toString() {
     return core.getName() + strings[ints[0]] + core.getVersion()
         + (core.getNplugin() == null ? strings[ints[1]]
-          : (strings[ints[2]] + core.getNplugin().getShortChecksum() + strings[ints[3]]));
+          : (strings[ints[2]] + core.getNplugin().getBuild() + strings[ints[3]]));
   }
 
   @Override

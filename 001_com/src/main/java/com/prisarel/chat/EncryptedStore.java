@@ -98,7 +98,7 @@ public final class EncryptedStore {
         constants = new int[34];
         constants[0] = (0x30 ^ 0xa) & ~(0x60 ^ 0x5a);
         constants[1] = StringDecoder82.decodeTail("", (byte)108, 71).length();
-        constants[2] = StringDecoder.decodeOffset949A("", (byte)108, 68).length();
+        constants[2] = OldStringDecoder.decodeOffset949A("", (byte)108, 68).length();
         constants[3] = AltStringDecoder.decodeHighAlt("", (byte)108, 71).length();
         constants[4] = 0x50 ^ 0x54;
         constants[5] = 0xe0 ^ 0xa0 ^ (0xee ^ 0xab);

@@ -1,16 +1,18 @@
 package com.prisarel.chat;
 
 class EnumSwitchMap6 {
+    static int[] ordinals;
+
   static int[] switchKeys;
   private static int[] unusedTable;
 
   static {
-    CountTypeSwitch.initOrdinals();
+    EnumSwitchMap6.initOrdinals();
     CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType = new int[CountType.values().length];
     outer: {
       first: {
         try {
-          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.PRIMARY.ordinal()] = CountTypeSwitch.ordinals[0];
+          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.PRIMARY.ordinal()] = EnumSwitchMap6.ordinals[0];
         } catch (NoSuchFieldError e) {
           break first;
         }
@@ -20,7 +22,7 @@ class EnumSwitchMap6 {
       }
       second: {
         try {
-          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.SECONDARY.ordinal()] = CountTypeSwitch.ordinals[1];
+          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.SECONDARY.ordinal()] = EnumSwitchMap6.ordinals[1];
         } catch (NoSuchFieldError e) {
           break second;
         }
@@ -29,8 +31,8 @@ class EnumSwitchMap6 {
   }
 
   private static void initOrdinals() {
-    CountTypeSwitch.ordinals = new int[2];
-    CountTypeSwitch.ordinals[0] = OffsetDecoder.decodeValue("", (byte) 90, 69).length();
-    CountTypeSwitch.ordinals[1] = CharStringDecoder.decodeText("", (byte) 90, 67).length();
+    EnumSwitchMap6.ordinals = new int[2];
+    EnumSwitchMap6.ordinals[0] = OffsetDecoder.decodeValue("", (byte) 90, 69).length();
+    EnumSwitchMap6.ordinals[1] = CharStringDecoder.decodeText("", (byte) 90, 67).length();
   }
 }

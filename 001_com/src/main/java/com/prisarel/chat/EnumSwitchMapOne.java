@@ -6,16 +6,16 @@ class EnumSwitchMapOne {
 
    static {
       // Slots must be set before they are copied into the switch table below.
-      ChatConstants.initOrdinalSlots();
+      LegacyChatConstants.initOrdinalSlots();
       // Sized by the current enum, so added constants get a zero entry and fall to the default
       // branch.
-      ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode = new int[ChatMode.values().length];
+      LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
       // fills the switch table, skipping constants that are missing at runtime
       fill: {
          firstEntry: {
             try {
                // A NoSuchFieldError skips only this entry, leaving the rest of the table usable.
-               ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.PRIMARY.ordinal()] = ChatConstants.ordinalSlots[0];
+               LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = LegacyChatConstants.ordinalSlots[0];
             } catch (NoSuchFieldError e) {
                break firstEntry;
             }
@@ -28,7 +28,7 @@ class EnumSwitchMapOne {
             try {
                // Filled independently of the first entry so one missing constant does not block
                // the other.
-               ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.SECONDARY.ordinal()] = ChatConstants.ordinalSlots[1];
+               LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = LegacyChatConstants.ordinalSlots[1];
             } catch (NoSuchFieldError e) {
                break secondEntry;
             }

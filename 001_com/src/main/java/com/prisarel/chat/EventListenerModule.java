@@ -7,7 +7,7 @@ public interface EventListenerModule extends Listener, ChatEventSupport {
 
     @Override
     default<T> void registerListeners(T target) {
-        Plugin plugin = (ChatPlugin) target;
+        Plugin plugin = (LegacyChatPlugin) target;
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 

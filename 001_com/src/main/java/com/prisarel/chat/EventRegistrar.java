@@ -9,8 +9,8 @@ import org.bukkit.plugin.Plugin;
 public interface EventRegistrar extends Listener, ChatEventSupport {
     @Override
     default <T> void registerEvents2(T o) {
-        // The argument must be a ChatPlugin, otherwise the cast throws ClassCastException.
-        Plugin plugin = (ChatPlugin) o;
+        // The argument must be a LegacyChatPlugin, otherwise the cast throws ClassCastException.
+        Plugin plugin = (LegacyChatPlugin) o;
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 }

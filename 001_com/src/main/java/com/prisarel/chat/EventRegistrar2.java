@@ -7,8 +7,8 @@ public interface EventRegistrar2 extends Listener, ChatEventSupport {
 
   @Override
   default <T> void register(T t) {
-    // Throws ClassCastException if t is not a ChatPlugin.
-    Plugin plugin = (ChatPlugin) t;
+    // Throws ClassCastException if t is not a LegacyChatPlugin.
+    Plugin plugin = (LegacyChatPlugin) t;
     // Registers this listener under the given plugin, so it is unregistered when that plugin is
     // disabled.
     plugin.getServer().getPluginManager().registerEvents(this, plugin);

@@ -10,8 +10,8 @@ public interface EventRegistrar3 extends ChatEventSupport, Listener {
 
     @Override
     default <T> void register(T plugin) {
-        // The cast throws ClassCastException unless plugin is a ChatPlugin.
-        Plugin bukkitPlugin = (ChatPlugin) plugin;
+        // The cast throws ClassCastException unless plugin is a LegacyChatPlugin.
+        Plugin bukkitPlugin = (LegacyChatPlugin) plugin;
         bukkitPlugin.getServer().getPluginManager().registerEvents(this, bukkitPlugin);
     }
 }

@@ -7,9 +7,9 @@ public interface EventRegistrar4 extends ChatEventSupport, Listener {
 
   @Override
     default <T> void register(T plugin) {
-        // The argument must be a ChatPlugin; anything else fails this cast with a
+        // The argument must be a LegacyChatPlugin; anything else fails this cast with a
         // ClassCastException.
-        Plugin realPlugin = (ChatPlugin) plugin;
+        Plugin realPlugin = (LegacyChatPlugin) plugin;
         realPlugin.getServer().getPluginManager().registerEvents(this, realPlugin);
     }
 }

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import lombok.NonNull;
 
-class ExpiringCache2 extends AbstractCacheMap<CacheEntry<?>> {
+class ExpiringCache2 extends AbstractCacheMap<LegacyCacheEntry<?>> {
 
     static {
         // The order matters: the other initializers index intConstants, and initStringTable reads
@@ -197,20 +197,20 @@ class ExpiringCache2 extends AbstractCacheMap<CacheEntry<?>> {
     }
 
     @Override
-    public void put(@Nonnull String key, @Nullable Object value) {
-        ArgumentChecks.check(strings[intConstants[2]], key);
-        if (value instanceof CacheEntry) {
-            CacheEntry entry = (CacheEntry) value;
+    public void set(@Nonnull String key, @Nullable Object value) {
+        Preconditions.check(strings[intConstants[2]], key);
+        if (value instanceof LegacyCacheEntry) {
+            LegacyCacheEntry entry = (LegacyCacheEntry) value;
             cache.put(key, entry);
         } else {
-            cache.put(key, new CacheEntry<>(value, ExpiryPolicy.NEVER, 0L, TimeUnit.SECONDS));
+            cache.put(key, new LegacyCacheEntry<>(value, CacheKind.NEVER, 0L, TimeUnit.SECONDS));
         }
     }
 
     @Override
     public Object get(@Nonnull String key) {
-        ArgumentChecks.check(strings[intConstants[0]], key);
-        CacheEntry entry = (CacheEntry) cache.get(key);
+        Preconditions.check(strings[intConstants[0]], key);
+        LegacyCacheEntry entry = (LegacyCacheEntry) cache.get(key);
         if (entry != null && manager.isExpired(key, entry)) {
             remove(key);
             entry = null;
@@ -227,9 +227,9 @@ class ExpiringCache2 extends AbstractCacheMap<CacheEntry<?>> {
     }
 
     @Override
-    public boolean containsKey(@Nonnull String key) {
-        ArgumentChecks.check(strings[intConstants[1]], key);
-        CacheEntry entry = (CacheEntry) cache.get(key);
+    public boolean contains(@Nonnull String key) {
+        Preconditions.check(strings[intConstants[1]], key);
+        LegacyCacheEntry entry = (LegacyCacheEntry) cache.get(key);
         if (entry != null && manager.isExpired(key, entry)) {
             remove(key);
             entry = null;
@@ -239,7 +239,7 @@ class ExpiringCache2 extends AbstractCacheMap<CacheEntry<?>> {
 
     @Nonnull
     @Override
-    public Map<String, CacheEntry<?>> getEntries() {
+    public Map<String, LegacyCacheEntry<?>> asMap() {
         return cache;
     }
 

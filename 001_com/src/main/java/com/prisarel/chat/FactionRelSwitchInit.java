@@ -7,6 +7,8 @@ import com.massivecraft.factions.Rel;
  * is filled here once, at class load.
  */
 class FactionRelSwitchInit {
+    static int[] codes;
+
 
     private static int[] reservedCodes;
     static int[] flags;
@@ -14,8 +16,8 @@ class FactionRelSwitchInit {
     // Maps each Rel constant to its switch case index.
     static {
         // The codes must exist before the fill below, because every entry reads
-        // RelOrdinalMap.codes.
-        RelOrdinalMap.initCodes();
+        // FactionRelSwitchInit.codes.
+        FactionRelSwitchInit.initTable();
         // The array is sized from the runtime Rel enum, so any ordinal the runtime reports is a
         // valid index. Constants that never get an entry keep 0, which a switch treats as no
         // matching case.
@@ -26,7 +28,7 @@ class FactionRelSwitchInit {
                 // that constant, NoSuchFieldError skips only that entry and the other mappings are
                 // still filled.
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMap.codes[0];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = FactionRelSwitchInit.codes[0];
                 } catch (NoSuchFieldError e) {
                     break leader;
                 }
@@ -38,7 +40,7 @@ class FactionRelSwitchInit {
             }
             officer: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMap.codes[1];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = FactionRelSwitchInit.codes[1];
                 } catch (NoSuchFieldError e) {
                     break officer;
                 }
@@ -49,19 +51,19 @@ class FactionRelSwitchInit {
             }
             member: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMap.codes[2];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = FactionRelSwitchInit.codes[2];
                 } catch (NoSuchFieldError e) {
                     break member;
                 }
                 "".length();
-                if (StringCipher.decode("\u009f\u00a0", (byte) 114, 65).length()
+                if (LegacyStringCipher.decode("\u009f\u00a0", (byte) 114, 65).length()
                         <= 0) {
                     break fill;
                 }
             }
             recruit: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMap.codes[3];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = FactionRelSwitchInit.codes[3];
                 } catch (NoSuchFieldError e) {
                     break recruit;
                 }
@@ -75,18 +77,18 @@ class FactionRelSwitchInit {
     }
 
     /**
-     * Fills RelOrdinalMap.codes with the four case numbers, in the order LEADER, OFFICER, MEMBER,
+     * Fills FactionRelSwitchInit.codes with the four case numbers, in the order LEADER, OFFICER, MEMBER,
      * RECRUIT.
      */
     private static void initTable() {
-        RelOrdinalMap.codes = new int[4];
-        RelOrdinalMap.codes[0] = CharRotator.restore("\u04dc",
+        FactionRelSwitchInit.codes = new int[4];
+        FactionRelSwitchInit.codes[0] = CharRotator.restore("\u04dc",
                 (byte) 83, 71).length();
-        RelOrdinalMap.codes[1] = CharMixer.restore("\u04dc\u04dd",
+        FactionRelSwitchInit.codes[1] = CharMixer.restore("\u04dc\u04dd",
                 (byte) 83, 71).length();
-        RelOrdinalMap.codes[2] = ByteMasker.decode("\u009f\u00a0\u00a1",
+        FactionRelSwitchInit.codes[2] = ByteMasker.decode("\u009f\u00a0\u00a1",
                 (byte) 83, 65).length();
         // 0xb9 ^ 0xbd = 0x04, so RECRUIT maps to case 4.
-        RelOrdinalMap.codes[3] = 0xb9 ^ 0xbd;
+        FactionRelSwitchInit.codes[3] = 0xb9 ^ 0xbd;
     }
 }

@@ -9,16 +9,16 @@ class FactionRelSwitchMap {
     // Fills the ordinal lookup table used by switches over Rel.
     static {
         // Fills codes first, since every assignment below reads codes[0] to codes[3].
-        RelSwitchMap.initCodes();
+        FactionRelSwitchMap.initCodes();
         // One slot per Rel constant present at runtime, so an ordinal lookup never overflows the
         // array.
-        RelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
+        LegacyRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
         mapping: {
             leader: {
                 try {
                     // A missing LEADER constant throws NoSuchFieldError; only this slot is then
                     // skipped and stays 0.
-                    RelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelSwitchMap.codes[0];
+                    LegacyRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = LegacyRelSwitchMap.codes[0];
                 } catch (NoSuchFieldError e) {
                     break leader;
                 }
@@ -32,7 +32,7 @@ class FactionRelSwitchMap {
             }
             officer: {
                 try {
-                    RelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelSwitchMap.codes[1];
+                    LegacyRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = LegacyRelSwitchMap.codes[1];
                 } catch (NoSuchFieldError e) {
                     break officer;
                 }
@@ -43,7 +43,7 @@ class FactionRelSwitchMap {
             }
             member: {
                 try {
-                    RelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelSwitchMap.codes[2];
+                    LegacyRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = LegacyRelSwitchMap.codes[2];
                 } catch (NoSuchFieldError e) {
                     break member;
                 }
@@ -54,7 +54,7 @@ class FactionRelSwitchMap {
             }
             recruit: {
                 try {
-                    RelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelSwitchMap.codes[3];
+                    LegacyRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = LegacyRelSwitchMap.codes[3];
                 } catch (NoSuchFieldError e) {
                     break recruit;
                 }
@@ -72,10 +72,10 @@ class FactionRelSwitchMap {
      * order.
      */
     private static void initCodes() {
-        (RelSwitchMap.codes = new int[4])[0] = LengthProbeA.decodeShift127Alt("\u009f", (byte) 58, 65).length();
-        RelSwitchMap.codes[1] = KeyedDecoder.decodeVariant("\u009f\u00a0", (byte) 58, 67).length();
-        RelSwitchMap.codes[2] = DelimiterProbeB.decodeHigh("\u04dc\u04dd\u04de", (byte) 58, 70).length();
+        (LegacyRelSwitchMap.codes = new int[4])[0] = LengthProbeA.decodeShift127Alt("\u009f", (byte) 58, 65).length();
+        LegacyRelSwitchMap.codes[1] = KeyedDecoder.decodeVariant("\u009f\u00a0", (byte) 58, 67).length();
+        LegacyRelSwitchMap.codes[2] = DelimiterProbeB.decodeHigh("\u04dc\u04dd\u04de", (byte) 58, 70).length();
         // 0xb9 ^ 0xbd is 4.
-        RelSwitchMap.codes[3] = 0xb9 ^ 0xbd;
+        LegacyRelSwitchMap.codes[3] = 0xb9 ^ 0xbd;
     }
 }

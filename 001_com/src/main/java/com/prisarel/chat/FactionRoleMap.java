@@ -8,7 +8,7 @@ class FactionRoleMap {
 
    static {
       // Must run first, because the mappings below read relOrdinals.
-      FactionRelSwitchMap.initRelOrdinals();
+      FactionRoleMap.initRelOrdinals();
       // Sized by Rel.values(), so every ordinal has a slot, and roles left unmapped stay 0.
       FactionRelSwitchMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
       // each mapping is skipped when the running Factions version lacks that role

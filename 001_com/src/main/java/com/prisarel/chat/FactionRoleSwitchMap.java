@@ -6,11 +6,13 @@ import com.massivecraft.factions.Rel;
  * Maps each Rel constant's ordinal to a role value so that switch statements can branch on it.
  */
 class FactionRoleSwitchMap {
+    static int[] roleValues;
+
     static int[] switchMap;
     private static int[] roleIndexes;
 
     static {
-        FactionRelations.initValues();
+        FactionRoleSwitchMap.initRoleValues();
         // The array is sized from Rel.values(), so constants that are added later still get a
         // slot, which holds 0 unless it is assigned below.
         FactionRelations.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
@@ -19,7 +21,7 @@ class FactionRoleSwitchMap {
                 // A NoSuchFieldError is caught for each constant separately, so a Factions version
                 // that lacks that role skips only its own entry.
                 try {
-                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = FactionRelations.roleValues[0];
+                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = FactionRoleSwitchMap.roleValues[0];
                 } catch (NoSuchFieldError e) {
                     break leader;
                 }
@@ -31,7 +33,7 @@ class FactionRoleSwitchMap {
             }
             officer: {
                 try {
-                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = FactionRelations.roleValues[1];
+                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = FactionRoleSwitchMap.roleValues[1];
                 } catch (NoSuchFieldError e) {
                     break officer;
                 }
@@ -42,7 +44,7 @@ class FactionRoleSwitchMap {
             }
             member: {
                 try {
-                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = FactionRelations.roleValues[2];
+                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = FactionRoleSwitchMap.roleValues[2];
                 } catch (NoSuchFieldError e) {
                     break member;
                 }
@@ -53,7 +55,7 @@ class FactionRoleSwitchMap {
             }
             recruit: {
                 try {
-                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = FactionRelations.roleValues[3];
+                    FactionRelations.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = FactionRoleSwitchMap.roleValues[3];
                 } catch (NoSuchFieldError e) {
                     break recruit;
                 }
@@ -70,14 +72,14 @@ class FactionRoleSwitchMap {
      * Must run before the static block above, because that block reads roleValues[0..3].
      */
     private static void initRoleValues() {
-        FactionRelations.roleValues = new int[4];
-        FactionRelations.roleValues[0] = ByteDecoder.decode("\u009f",
+        FactionRoleSwitchMap.roleValues = new int[4];
+        FactionRoleSwitchMap.roleValues[0] = ByteDecoder.decode("\u009f",
                 (byte) 7, 67).length();
-        FactionRelations.roleValues[1] = SymbolDecoder.decode("\u03d5\u03d6",
+        FactionRoleSwitchMap.roleValues[1] = SymbolDecoder.decode("\u03d5\u03d6",
                 (byte) 7, 69).length();
-        FactionRelations.roleValues[2] = GlyphDecoder.decode("\u04dc\u04dd\u04de",
+        FactionRoleSwitchMap.roleValues[2] = GlyphDecoder.decode("\u04dc\u04dd\u04de",
                 (byte) 7, 70).length();
         // The expression 0xb9 ^ 0xbd evaluates to 4.
-        FactionRelations.roleValues[3] = 0xb9 ^ 0xbd;
+        FactionRoleSwitchMap.roleValues[3] = 0xb9 ^ 0xbd;
     }
 }

@@ -16,9 +16,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bukkit.entity.Player;
 
 /*
-*  Placeholder provider for faction data.
+*  LegacyPlaceholder provider for faction data.
 */
-public class FactionTagReplacer implements PlaceholderProvider {
+public class FactionTagReplacer implements TagReplacer7 {
 	static final String MARKER;
 	static int[] CONSTANTS;
 	static final String[] PLACEHOLDERS;
@@ -127,7 +127,7 @@ public class FactionTagReplacer implements PlaceholderProvider {
 		STRINGS[CONSTANTS[13]] = decryptWithKey(ENCODED_PARTS[CONSTANTS[25]], ENCODED_PARTS[CONSTANTS[26]], 8879807580414071756L);
 		STRINGS[CONSTANTS[14]] = decryptWithKey(ENCODED_PARTS[CONSTANTS[27]], ENCODED_PARTS[CONSTANTS[28]], 1051955802256387991L);
 		STRINGS[CONSTANTS[15]] = decryptWithKey(ENCODED_PARTS[CONSTANTS[29]], ENCODED_PARTS[CONSTANTS[30]], 4464036283737150193L);
-		STRINGS[CONSTANTS[16]] = decryptWithStackKey(StringDecoder.decodeSlotE("",
+		STRINGS[CONSTANTS[16]] = decryptWithStackKey(OldStringDecoder.decodeSlotE("",
 				(byte) 71,
 				69),
 				ByteStringDecoder.decodeSlotF("",
@@ -141,7 +141,7 @@ public class FactionTagReplacer implements PlaceholderProvider {
 				(byte) 71,
 				70),
 				4416565062387100976L);
-		STRINGS[CONSTANTS[18]] = decryptWithStackKey(StringDecoder3.decodeShift127Alt("",
+		STRINGS[CONSTANTS[18]] = decryptWithStackKey(LegacyStringDecoder3.decodeShift127Alt("",
 				(byte) 71,
 				65),
 				StringDecoder15.decodeMidAlt("",
@@ -230,11 +230,11 @@ public class FactionTagReplacer implements PlaceholderProvider {
 
 	static void initConstants() {
 		CONSTANTS = new int[48];
-		CONSTANTS[0] = -StringDecoder6.decodeShift949("",
+		CONSTANTS[0] = -LegacyStringDecoder6.decodeShift949("",
 				(byte) 33,
 				68).length();
 		CONSTANTS[1] = (0xf9 ^ 0xc7) & ~(0x62 ^ 0x5c);
-		CONSTANTS[2] = StringDecoder.decodeOffset127B("",
+		CONSTANTS[2] = OldStringDecoder.decodeOffset127B("",
 				(byte) 33,
 				67).length();
 		CONSTANTS[3] = StringDecoder11.decodeShiftIndexed949("",
@@ -401,7 +401,7 @@ public class FactionTagReplacer implements PlaceholderProvider {
 					case 43734929:
 						if (tag.equals(STRINGS[CONSTANTS[6]])) {
 							i = CONSTANTS[6];
-							if (StringDecoder.decodeSlotG("", (byte) 110, 71).length()
+							if (OldStringDecoder.decodeSlotG("", (byte) 110, 71).length()
 									!= StringDecoder7.decodeSlotE("", (byte) 110, 69).length()) {
 								return null;
 							}

@@ -50,8 +50,8 @@ public final class FileArchiveUtils {
 
     public static void writeLine(File file, String line, boolean color) {
         if (color) {
-            Stopwatch stopwatch = new Stopwatch();
-            writeLines(file, strings[intConstants[20]] + stopwatch.formatStart() + strings[intConstants[21]] + stopwatch.formatElapsed() + strings[intConstants[22]] + ClanTagFormatter.stripMatches(line));
+            LegacyStopwatch stopwatch = new LegacyStopwatch();
+            writeLines(file, strings[intConstants[20]] + stopwatch.formatStart() + strings[intConstants[21]] + stopwatch.formatElapsed() + strings[intConstants[22]] + LegacyClanTagFormatter.stripMatches(line));
         } else {
             writeLines(file, line);
         }
@@ -102,7 +102,7 @@ public final class FileArchiveUtils {
 
         intConstants[0] = (0x3c ^ 0x39) & ~(0xba ^ 0xbf); // 0
         intConstants[1] = LengthProbe.decodeShift1212("", (byte) 112, 70).length(); // 1
-        intConstants[2] = ChatStringDecoder.decodeShift127Alt("", (byte) 112, 65).length(); // 2
+        intConstants[2] = LegacyChatStringDecoder.decodeShift127Alt("", (byte) 112, 65).length(); // 2
         intConstants[3] = SizeProbe.decodeShift127Alt("", (byte) 112, 65).length(); // 3
 
         intConstants[4] = 0x7d ^ 0x79; // 4
@@ -121,7 +121,7 @@ public final class FileArchiveUtils {
         intConstants[16] = 0x3d ^ 0x72 ^ (0xc7 ^ 0x85);
 
         intConstants[17] = 0x81 ^ 0x8f;
-        intConstants[18] = -StringCodec.decodeShift1212("", (byte) 112, 71).length(); // -1
+        intConstants[18] = -LegacyStringCodec.decodeShift1212("", (byte) 112, 71).length(); // -1
         intConstants[19] = 0xaf ^ 0xa0;
 
         intConstants[20] = 0x15 ^ 4;
@@ -212,17 +212,17 @@ public final class FileArchiveUtils {
         strings[intConstants[9]] = decryptWithNameKey(nameParts[intConstants[17]], nameParts[intConstants[19]], 1239629318219576907L);
         strings[intConstants[10]] = decryptWithNameKey(ChatTextCipher.decipher("", (byte) 46, 69), ByteStringDecoder.decipher("", (byte) 46, 69), 3994711607680779982L);
         strings[intConstants[11]] = decryptWithNameKey(PaddingHelper.decipher("", (byte) 46, 69), PaddingHelper.unmask("", (byte) 46, 67), -4855852911815920739L);
-        strings[intConstants[12]] = decryptWithClassKey(TextCodec.unmask("", (byte) 46, 67), StringCodec.decode("", (byte) 46, 65), -4134740036155900723L);
+        strings[intConstants[12]] = decryptWithClassKey(TextCodec.unmask("", (byte) 46, 67), LegacyStringCodec.decode("", (byte) 46, 65), -4134740036155900723L);
         strings[intConstants[13]] = decryptWithNameKey(PaddingText.decipher("", (byte) 46, 69), ByteTextHelper.unscramble("", (byte) 46, 68), -2362001529651054300L);
 
-        strings[intConstants[15]] = decryptWithClassKey(StringDecoder.unshift("", (byte) 46, 70), SegmentCodec.unscramble("", (byte) 46, 68), -423785687660640823L);
+        strings[intConstants[15]] = decryptWithClassKey(OldStringDecoder.unshift("", (byte) 46, 70), SegmentCodec.unscramble("", (byte) 46, 68), -423785687660640823L);
         strings[intConstants[16]] = decryptWithNameKey(PaddingText.unscramble("", (byte) 46, 68), SeparatorProbe.decode("", (byte) 46, 65), 2917464328488208281L);
         strings[intConstants[17]] = decryptWithClassKey(ChatTextCipher.decode("", (byte) 46, 65), CountProbe.decipher("", (byte) 46, 69), -2544502733472168422L);
         strings[intConstants[19]] = decryptWithClassKey(TextCodec.transform("", (byte) 46, 71), MarkerSource.unscramble("", (byte) 46, 68), 7035815815957866950L);
-        strings[intConstants[8]] = decryptWithClassKey(StringCodec.decode("", (byte) 46, 65), ChatStringDecoder.unshift("", (byte) 46, 70), -8982075896533087489L);
+        strings[intConstants[8]] = decryptWithClassKey(LegacyStringCodec.decode("", (byte) 46, 65), LegacyChatStringDecoder.unshift("", (byte) 46, 70), -8982075896533087489L);
         strings[intConstants[20]] = decryptWithNameKey(WidthProbe.decode("", (byte) 46, 65), ByteLengthHelper.unshift("", (byte) 46, 70), 8877945348344572697L);
         strings[intConstants[21]] = decryptWithClassKey(PaddingText.unscramble("", (byte) 46, 68), ByteTextHelper.decipher("", (byte) 46, 69), 3105639809512614057L);
-        strings[intConstants[22]] = decryptWithNameKey(StringDecoder.unmask("", (byte) 46, 67), ByteTextHelper.decipher("", (byte) 46, 69), -5166112706554407905L);
+        strings[intConstants[22]] = decryptWithNameKey(OldStringDecoder.unmask("", (byte) 46, 67), ByteTextHelper.decipher("", (byte) 46, 69), -5166112706554407905L);
         strings[intConstants[23]] = decryptWithNameKey(SpanProbe.transform("", (byte) 46, 71), MarkerCodec.unmask("", (byte) 46, 67), -4986264242304343110L);
         strings[intConstants[24]] = decryptWithClassKey(MarkerCodec.unscramble("", (byte) 46, 68), TextCodec.transform("", (byte) 46, 71), 7852260661862033540L);
         strings[intConstants[25]] = decryptWithNameKey(OffsetProbe.decode("", (byte) 46, 65), CharCodec.unmask("", (byte) 46, 67), 6202675542997271720L);
@@ -292,7 +292,7 @@ public final class FileArchiveUtils {
     }
 
     public static boolean addFilesToZip(@NonNull List<File> files, @NonNull File destFile) {
-        EventLogger.log(strings[intConstants[31]], files);
+        Preconditions.log(strings[intConstants[31]], files);
         try {
             ZipFile zipFile = new ZipFile(destFile);
             zipFile.addFiles(files);
@@ -337,7 +337,7 @@ public final class FileArchiveUtils {
     private static void initNameParts() {
         String callerClassName = new Exception().getStackTrace()[intConstants[0]].getFileName();
         String stringsKey = callerClassName.substring(callerClassName.indexOf(MarkerSource.unshift("", (byte) 19, 70)) + intConstants[1], callerClassName.lastIndexOf(TextCodec.unmask("", (byte) 19, 67)));
-        nameParts = stringsKey.split(StringDecoder.unmask("", (byte) 19, 67));
+        nameParts = stringsKey.split(OldStringDecoder.unmask("", (byte) 19, 67));
     }
 
     // Decrypts a string whose key is hashed from the salt and key; the payload is framed by a numeric offset suffix

@@ -28,7 +28,7 @@ public final class FileStorage extends AbstractStorage implements DataSection {
     static String[] encodedNames;
     static String[] strings;
     final File file;
-    static DataStorage backend;
+    static LegacyDataStorage backend;
     /**
      * Null means not loaded. Every reader checks isLoaded() first and falls back to its default.
      */
@@ -168,7 +168,7 @@ public final class FileStorage extends AbstractStorage implements DataSection {
         delete();
         // getParentFile() is null for a bare relative name, which would throw here.
         file.getParentFile().mkdirs();
-        FileUtils.extractResource(s, file);
+        LegacyFileUtils.extractResource(s, file);
         load();
     }
 
@@ -187,7 +187,7 @@ public final class FileStorage extends AbstractStorage implements DataSection {
             } catch (IOException e) {
                 // The strings entries come from the static decryption and can be null if that
                 // failed; concatenation then shows "null".
-                ChatMessenger.logException(strings[1] + file.getName() + strings[2], e);
+                LegacyChatMessenger.logException(strings[1] + file.getName() + strings[2], e);
             }
         }
     }
@@ -207,7 +207,7 @@ public final class FileStorage extends AbstractStorage implements DataSection {
             }
             backend.importFile(value, file);
         } catch (IOException e) {
-            ChatMessenger.logException(strings[0] + file.getName(), e);
+            LegacyChatMessenger.logException(strings[0] + file.getName(), e);
             return false;
         }
         return false;
@@ -226,7 +226,7 @@ public final class FileStorage extends AbstractStorage implements DataSection {
     /**
      * Shared by every instance; replacing it changes how all of them read and write.
      */
-    public static void setBackend(DataStorage backend) {
+    public static void setBackend(LegacyDataStorage backend) {
         FileStorage.backend = backend;
     }
 

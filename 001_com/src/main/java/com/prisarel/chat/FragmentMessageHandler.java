@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 import java.nio.charset.Charset;
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 
-public class FragmentMessageHandler implements MessageListener {
+public class FragmentMessageHandler implements LegacyMessageListener {
     // Encrypted entries, cleared once the message table has been built.
     private static String[] rawKeys;
     private static String defaultName;
@@ -26,7 +26,7 @@ public class FragmentMessageHandler implements MessageListener {
     private static int[] constants;
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat nChat) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat LegacyChat) {
         Player sender = event.getSender();
         Matcher matcher = TagPatterns.PLACEHOLDER.matcher(event.getFormat());
         while (matcher.find()) {
@@ -35,7 +35,7 @@ public class FragmentMessageHandler implements MessageListener {
             String tag = function.substring(constants[1], function.length() - constants[1]);
             Optional fragment = event.getFragment(tag);
             if (!fragment.isPresent()) continue;
-            PlaceholderProvider translation = nChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
@@ -43,13 +43,13 @@ public class FragmentMessageHandler implements MessageListener {
                 double elapsed = sw.elapsed(TimeUnit.MILLISECONDS);
                 // Warn when resolving the placeholder took longer than 50 ms.
                 if (Double.compare(elapsed, 50.0) > 0) {
-                    String formatted = DurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
-                    ChatMessenger.warn(messages[constants[2]] + translation.getName() + messages[constants[1]] + tag + messages[constants[0]] + formatted + messages[constants[3]]);
+                    String formatted = LegacyDurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
+                    LegacyChatMessenger.warn(messages[constants[2]] + translation.getName() + messages[constants[1]] + tag + messages[constants[0]] + formatted + messages[constants[3]]);
                 }
                 if (replacement == null) continue;
                 ((MessageFragment) fragment.get()).getSink().send(replacement);
             } catch (Throwable e) {
-                ChatMessenger.logException(messages[constants[4]] + function + messages[constants[5]] + translation.getName() + messages[constants[6]], e);
+                LegacyChatMessenger.logException(messages[constants[4]] + function + messages[constants[5]] + translation.getName() + messages[constants[6]], e);
             }
         }
     }
@@ -169,29 +169,29 @@ public class FragmentMessageHandler implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat nChat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat) {
         Player target = event.getTarget();
         Matcher senderMatcher = TagPatterns.PLACEHOLDER.matcher(event.getSenderFormat());
         while (senderMatcher.find()) {
             String function = senderMatcher.group().toLowerCase();
             if (function.length() <= constants[0]) continue;
             String tag = function.substring(constants[1], function.length() - constants[1]);
-            Optional fragment = event.getFragment(tag, PrivateMessageEvent.Type.SENDER);
+            Optional fragment = event.getFragment(tag, LegacyPrivateMessageEvent.Type.SENDER);
             if (!fragment.isPresent()) continue;
-            PlaceholderProvider translation = nChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
                 String replacement = translation.replaceTag(target, tag);
                 double elapsed = sw.elapsed(TimeUnit.MILLISECONDS);
                 if (Double.compare(elapsed, 50.0) > 0) {
-                    String formatted = DurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
-                    ChatMessenger.warn(messages[constants[7]] + translation.getName() + messages[constants[8]] + tag + messages[constants[9]] + formatted + messages[constants[10]]);
+                    String formatted = LegacyDurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
+                    LegacyChatMessenger.warn(messages[constants[7]] + translation.getName() + messages[constants[8]] + tag + messages[constants[9]] + formatted + messages[constants[10]]);
                 }
                 if (replacement == null) continue;
                 ((MessageFragment) fragment.get()).getSink().send(replacement);
             } catch (Throwable e) {
-                ChatMessenger.logException(messages[constants[11]] + function + messages[constants[12]] + translation.getName() + messages[constants[13]], e);
+                LegacyChatMessenger.logException(messages[constants[11]] + function + messages[constants[12]] + translation.getName() + messages[constants[13]], e);
             }
         }
         Player sender = event.getSender();
@@ -200,22 +200,22 @@ public class FragmentMessageHandler implements MessageListener {
             String function = targetMatcher.group().toLowerCase();
             if (function.length() <= constants[0]) continue;
             String tag = function.substring(constants[1], function.length() - constants[1]);
-            Optional fragment = event.getFragment(tag, PrivateMessageEvent.Type.TARGET);
+            Optional fragment = event.getFragment(tag, LegacyPrivateMessageEvent.Type.TARGET);
             if (!fragment.isPresent()) continue;
-            PlaceholderProvider translation = nChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
                 String replacement = translation.replaceTag(sender, tag);
                 double elapsed = sw.elapsed(TimeUnit.MILLISECONDS);
                 if (Double.compare(elapsed, 50.0) > 0) {
-                    String formatted = DurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
-                    ChatMessenger.warn(messages[constants[14]] + translation.getName() + messages[constants[15]] + tag + messages[constants[16]] + formatted + messages[constants[17]]);
+                    String formatted = LegacyDurationFormatter.formatNumberOptional(elapsed, constants[0], constants[1] != 0);
+                    LegacyChatMessenger.warn(messages[constants[14]] + translation.getName() + messages[constants[15]] + tag + messages[constants[16]] + formatted + messages[constants[17]]);
                 }
                 if (replacement == null) continue;
                 ((MessageFragment) fragment.get()).getSink().send(replacement);
             } catch (Throwable e) {
-                ChatMessenger.logException(messages[constants[18]] + function + messages[constants[19]] + translation.getName() + messages[constants[20]], e);
+                LegacyChatMessenger.logException(messages[constants[18]] + function + messages[constants[19]] + translation.getName() + messages[constants[20]], e);
             }
         }
     }

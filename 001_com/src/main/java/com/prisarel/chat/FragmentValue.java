@@ -199,7 +199,7 @@ public final class FragmentValue extends FragmentContent {
     return this.url;
   }
 
-  public void sendToSender(ChatMessage message) {
+  public void sendToSender(LegacyChatPlayer message) {
     applyComponents();
     "".length();
     message.send(toComponents());
@@ -462,7 +462,7 @@ public final class FragmentValue extends FragmentContent {
                 fileName.lastIndexOf(
                     StringShiftDecoder.decodeShiftPlus("", (byte) 117, 69)))
             .split(
-                StringDecoder.decode("", (byte) 117, 71));
+                OldStringDecoder.decode("", (byte) 117, 71));
   }
 
   static void initStrings() {

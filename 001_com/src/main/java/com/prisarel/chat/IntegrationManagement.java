@@ -32,10 +32,10 @@ public class IntegrationManagement
      */
     PageCache pageCache;
     
-    public IntegrationManagement(nChat nChat)
+    public IntegrationManagement(LegacyChat LegacyChat)
     {
-        PluginManager pluginManager = nChat.getServer().getPluginManager();
-        TranslatorManager translatorManager = nChat.getTranslatorManager();
+        PluginManager pluginManager = LegacyChat.getServer().getPluginManager();
+        TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
         
         Plugin plugin = pluginManager.getPlugin(pluginNames[intConstants[0x0]]);
         if (plugin != null)
@@ -51,12 +51,12 @@ public class IntegrationManagement
             pageCache = new PageCache();
             translatorManager.register(pageCache);
             
-            nChat.runTaskLater(intConstants[0] != 0, this::logPageServices, 3L, TimeUnit.SECONDS);
+            LegacyChat.runTaskLater(intConstants[0] != 0, this::logPageServices, 3L, TimeUnit.SECONDS);
         }
     
         plugin = pluginManager.getPlugin(pluginNames[intConstants[0x3]]);
         if (plugin != null)
-            translatorManager.register(new ChatFormatter());
+            translatorManager.register(new LegacyChatFormatter());
     
         plugin = pluginManager.getPlugin(pluginNames[intConstants[0x4]]);
         if (plugin != null)

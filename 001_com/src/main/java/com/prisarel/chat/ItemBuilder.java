@@ -278,7 +278,7 @@ public final class ItemBuilder {
       PropertyMap propertyMap = profile.getProperties();
       propertyMap.put(strings[numbers[2]], new Property(
           strings[numbers[3]],
-          StringTable.encodeString(String.format(strings[numbers[4]], skullValue))
+          LegacyStringTable.encodeString(String.format(strings[numbers[4]], skullValue))
       ));
       skullProfileField.set(headMeta, profile);
       head.setItemMeta(headMeta);

@@ -20,7 +20,7 @@ import lombok.NonNull;
 /**
  * @see SqlDatabase
  */
-public class JdbcConnection implements SqlDatabase {
+public class JdbcConnection implements SqlDatabase2 {
 
     /**
      * The JDBC URL of the connection.
@@ -58,7 +58,7 @@ public class JdbcConnection implements SqlDatabase {
      */
     boolean pooled;
 
-    ConnectionPool pool;
+    LegacyConnectionPool pool;
 
     SqlHelper helper;
 
@@ -118,7 +118,7 @@ public class JdbcConnection implements SqlDatabase {
     public void connect() throws SQLException {
         if (pooled) {
             if (pool == null) {
-                pool = new ConnectionPool().open(this);
+                pool = new LegacyConnectionPool().open(this);
             }
         } else {
             if (connection == null || connection.isClosed()) {
@@ -150,7 +150,7 @@ public class JdbcConnection implements SqlDatabase {
     }
 
     @Override
-    public JdbcConnection update(String sql, String... params) throws SQLException {
+    public JdbcConnection prepareWith(String sql, String... params) throws SQLException {
         Connection connection = getConnection();
         try {
             SqlHelper.update(connection, sql, params);
@@ -226,7 +226,7 @@ public class JdbcConnection implements SqlDatabase {
         ints[17] = 17;
         ints[18] = 18;
         ints[19] = 19;
-        ints[20] = -StringDecoder3.transform("", (byte) 17, 70).length();
+        ints[20] = -LegacyStringDecoder3.transform("", (byte) 17, 70).length();
         ints[21] = 68;
         ints[22] = 53;
         ints[23] = 77;
@@ -353,7 +353,7 @@ public class JdbcConnection implements SqlDatabase {
         strings[ints[9]] = decryptWithCaller(keyParts[ints[18]], keyParts[ints[19]], 3138190428167672357L);
         strings[ints[10]] = decryptWithArgs(StringDecoder82.derive("", (byte) 18, 68), ByteStringDecoder.transform("", (byte) 18, 70), 8993332404097361185L);
         strings[ints[11]] = decryptWithCaller(StringDecoder82.decode("", (byte) 18, 65), StringCipher9.convert("", (byte) 18, 67), 7511408573564274601L);
-        strings[ints[12]] = decryptWithCaller(StringDecoder6.derive("", (byte) 18, 68), StringDecoder14.expand("", (byte) 18, 69), 4939610745098434038L);
+        strings[ints[12]] = decryptWithCaller(LegacyStringDecoder6.derive("", (byte) 18, 68), StringDecoder14.expand("", (byte) 18, 69), 4939610745098434038L);
         strings[ints[13]] = decryptWithCaller(StringDecoder11.generate("", (byte) 18, 71), StringDecoderE.expand("", (byte) 18, 69), 6625621942368087383L);
         strings[ints[14]] = decryptWithCaller(ByteCountProbe.decode("", (byte) 18, 65), StringDecoderE.transform("", (byte) 18, 70), -8520897898302024416L);
         keyParts = null;

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -11,7 +11,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class LegendChatBridge implements MessageListener {
+public class LegendChatBridge implements LegacyMessageListener {
 
     private static String[] labels;
     private static int[] digitTable;
@@ -66,7 +66,7 @@ public class LegendChatBridge implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat nChat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat) {
         br.com.valnono.legendchat.api.events.PrivateMessageEvent privateMessageEvent = new br.com.valnono.legendchat.api.events.PrivateMessageEvent(event.getSender(), event.getTarget(), event.getMessage());
         privateMessageEvent.callEvt();
         event.setCancelled(privateMessageEvent.isCancelled());

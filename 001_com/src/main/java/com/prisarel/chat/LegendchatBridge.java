@@ -4,9 +4,9 @@ import br.com.valnono.legendchat.api.Legendchat;
 import br.com.valnono.legendchat.api.events.BungeecordChatMessageEvent;
 import br.com.valnono.legendchat.api.events.ChatMessageEvent;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ implements ChatModule {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent privateMessageEvent, nChat nChat2) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent privateMessageEvent, LegacyChat nChat2) {
         // Mirrors the private message into a Legendchat event so its listeners can cancel or
         // rewrite it.
         br.com.valnono.legendchat.api.events.PrivateMessageEvent privateMessageEvent2 = new br.com.valnono.legendchat.api.events.PrivateMessageEvent(privateMessageEvent.getSender(), privateMessageEvent.getTarget(), privateMessageEvent.getMessage());
@@ -70,7 +70,7 @@ implements ChatModule {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, nChat nChat2) {
+    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, LegacyChat nChat2) {
         // Holds the text of each fragment for Legendchat, keyed by fragment name.
         Map map = new HashMap<>();
         for (Map.Entry entry : publicMessageEvent.getFragments().entrySet()) {
@@ -78,7 +78,7 @@ implements ChatModule {
             if (((String) entry.getKey()).endsWith(ChatRelay.decodedStrings[ChatRelay.constants[0]])) continue;
             map.put(entry.getKey(), ((MessageFragment) entry.getValue()).getComponent().toText());
         }
-        Channel channel = publicMessageEvent.getChannel();
+        LegacyChannel channel = publicMessageEvent.getChannel();
         // The channel is looked up by Legendchat's own search, so it must have a matching channel
         // there.
         ChatMessageEvent chatMessageEvent = new ChatMessageEvent(Legendchat.searchLike(channel), publicMessageEvent.getSender(), publicMessageEvent.getMessage(), publicMessageEvent.getFormat(), publicMessageEvent.getRecipients(), map);
@@ -94,7 +94,7 @@ implements ChatModule {
         }
         // The cross-server event fires only when the channel, the censor settings and the bungee
         // mode setting all allow it.
-        if (channel.isBungeecord() && CensorSettings.isBungeecord() && nChat2.getNplugin().getSettings().getBungeeMode() == ChatRelay.constants[1]) {
+        if (channel.isBungeecord() && CensorSettings.isBungeecord() && nChat2.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
             BungeecordChatMessageEvent bungeecordChatMessageEvent = new BungeecordChatMessageEvent(publicMessageEvent.getMessage(), publicMessageEvent.getFormat(), publicMessageEvent.getRecipients(), map);
             bungeecordChatMessageEvent.callEvt();
             // A cancel here overrides the earlier result, so the cross-server listeners get the

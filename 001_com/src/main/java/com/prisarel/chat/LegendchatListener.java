@@ -4,9 +4,9 @@ import br.com.valnono.legendchat.api.Legendchat;
 import br.com.valnono.legendchat.api.events.BungeecordChatMessageEvent;
 import br.com.valnono.legendchat.api.events.ChatMessageEvent;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -19,14 +19,14 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class LegendchatListener implements MessageListener {
+public class LegendchatListener implements LegacyMessageListener {
 
     private static String[] strings;
     private static int[] ints;
     private static String[] parts;
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat chat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat chat) {
         br.com.valnono.legendchat.api.events.PrivateMessageEvent legendEvent = new br.com.valnono.legendchat.api.events.PrivateMessageEvent(event.getSender(), event.getTarget(), event.getMessage());
         legendEvent.callEvt();
         event.setCancelled(legendEvent.isCancelled());
@@ -62,7 +62,7 @@ public class LegendchatListener implements MessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat chat) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat chat) {
         // Legendchat tags built from the message fragments
         Map<String, String> focus = new HashMap<>();
         for (Map.Entry<String, MessageFragment> entry : event.getFragments().entrySet()) {
@@ -71,7 +71,7 @@ public class LegendchatListener implements MessageListener {
             }
             focus.put(entry.getKey(), entry.getValue().getContent().getText());
         }
-        Channel channel = event.getChannel();
+        LegacyChannel channel = event.getChannel();
         ChatMessageEvent legendEvent = new ChatMessageEvent(Legendchat.searchLike(channel), event.getSender(), event.getMessage(), event.getFormat(), event.getRecipients(), focus);
         legendEvent.callEvt();
         event.setCancelled(legendEvent.isCancelled());
@@ -81,7 +81,7 @@ public class LegendchatListener implements MessageListener {
         for (Map.Entry<String, String> tag : legendEvent.getTags0().entrySet()) {
             event.setTag(tag.getKey(), tag.getValue());
         }
-        if (channel.isBungeecord() && CensorSettings.isBungeecord() && chat.getNplugin().getSettings().getBungeeMode() == ListenerStrings.constants[1]) {
+        if (channel.isBungeecord() && CensorSettings.isBungeecord() && chat.getNplugin().getSettings().getModeId() == ListenerStrings.constants[1]) {
             BungeecordChatMessageEvent proxiedEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), event.getRecipients(), focus);
             proxiedEvent.callEvt();
             event.setCancelled(proxiedEvent.isCancelled());

@@ -40,4 +40,8 @@ public final class LengthProbeA2 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String decodeOffset949Alt(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -110,4 +110,8 @@ public final class LengthProbeC {
         }
         return new String(out);
     }
+
+    public static String decodeShifted(String text, byte key, int hash) {
+        return text;
+    }
 }

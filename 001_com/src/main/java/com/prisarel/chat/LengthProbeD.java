@@ -91,4 +91,32 @@ public final class LengthProbeD {
     }
     return new String(chars);
   }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBase(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDefault(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeGroup(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecond(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -52,4 +52,8 @@ public final class LengthProbeE2 {
     public static String decodeOffset949(String text, byte key, int hash) {
         return text;
     }
+
+    public static String decodeMidAlt(String text, byte key, int hash) {
+        return text;
+    }
 }

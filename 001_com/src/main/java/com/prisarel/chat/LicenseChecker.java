@@ -131,7 +131,7 @@ public class LicenseChecker {
             if (marked != 0) {
                 suffixLengthDigits = wideSuffix;
                 "".length();
-                if (StringDecoder6.decodeExtended("\u03d5", (byte) 40, 69).length()
+                if (LegacyStringDecoder6.decodeExtended("\u03d5", (byte) 40, 69).length()
                         == StringShiftDecoder.decodeShiftCompact("\u009f\u00a0\u00a1", (byte) 40, 67).length()) {
                     return null;
                 }
@@ -181,7 +181,7 @@ public class LicenseChecker {
         if (LicenseChecker.compareDoubles(version, -1.0) != 0) {
             loadedFlag = intConstants[1];
             "".length();
-            if (StringDecoder6.decodeExtended("\u03d5\u03d6", (byte) 89, 69).length() > (0x1e ^ 0x1a)) {
+            if (LegacyStringDecoder6.decodeExtended("\u03d5\u03d6", (byte) 89, 69).length() > (0x1e ^ 0x1a)) {
                 return ((0x2e ^ 0x6a) & ~(0xce ^ 0x8a) & 1) != 0;
             }
         } else {
@@ -250,7 +250,7 @@ public class LicenseChecker {
         intConstants[53] = -StringShiftDecoder.decodeShiftMinus1212Alt("\u04dc", (byte) 49, 70).length();
         intConstants[54] = 0x8e ^ 0x9a ^ (0x7e ^ 0x56);
         intConstants[55] = 221 + 104 - 135 + 44 ^ 123 + 177 - 231 + 116;
-        intConstants[56] = StringDecoder6.decodeShift127("\u009f\u00a0", (byte) 49, 67).length() ^ (0xd5 ^ 0x92);
+        intConstants[56] = LegacyStringDecoder6.decodeShift127("\u009f\u00a0", (byte) 49, 67).length() ^ (0xd5 ^ 0x92);
     }
 
     // The encoded arguments are read from this class's source file name
@@ -259,7 +259,7 @@ public class LicenseChecker {
         // source file name.
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
         String fileName = stackTrace[intConstants[0]].getFileName();
-        int startIndex = fileName.indexOf(ChatStringDecoder.decodeShift127Alt("\u0163", (byte) 30, 65));
+        int startIndex = fileName.indexOf(LegacyChatStringDecoder.decodeShift127Alt("\u0163", (byte) 30, 65));
         startIndex = startIndex + intConstants[1];
         int endIndex = fileName.lastIndexOf(StringShiftDecoder2.decodeOffset127("\u017b", (byte) 30, 65));
         // Takes the text between the first opening marker and the last closing marker. If either

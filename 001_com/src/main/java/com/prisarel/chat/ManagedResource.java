@@ -1,4 +1,4 @@
 package com.prisarel.chat;
 
-public interface ManagedResource extends MessageListener {
+public interface ManagedResource extends LegacyMessageListener {
 }

@@ -88,4 +88,24 @@ public final class MarkerCodec {
     }
     return new String(tmp);
   }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBase(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSplit(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

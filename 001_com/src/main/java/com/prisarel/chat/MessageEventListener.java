@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 public interface MessageEventListener extends TagReplacerBase {
 
   /**
-   * Each handler gets both the event and the nChat instance.
+   * Each handler gets both the event and the LegacyChat instance.
    */
-  void onPrivateMessage(PrivateMessageEvent event, nChat instance);
+  void onPrivateMessage(LegacyPrivateMessageEvent event, LegacyChat instance);
 
-  void onPublicMessage(PublicMessageEvent event, nChat instance);
+  void onPublicMessage(PublicMessageEvent event, LegacyChat instance);
 }

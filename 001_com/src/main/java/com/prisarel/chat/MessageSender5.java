@@ -37,14 +37,14 @@ public interface MessageSender5 extends ObjectWrapper {
     }
 
     /**
-     * Returns {@link ChatMode#PUBLIC} for a {@link ChatMessage}, otherwise {@link ChatMode#PRIVATE}.
+     * Returns {@link LegacyChatMode#PUBLIC} for a {@link LegacyChatPlayer}, otherwise {@link LegacyChatMode#PRIVATE}.
      *
-     * @return visibility {@link ChatMode} for {@link MessageSender5}
+     * @return visibility {@link LegacyChatMode} for {@link MessageSender5}
      */
-    default ChatMode getVisibility() {
-        // Visibility is decided by the runtime type alone: any sender that is also a ChatMessage
+    default LegacyChatMode getVisibility() {
+        // Visibility is decided by the runtime type alone: any sender that is also a LegacyChatPlayer
         // counts as public.
-        return (this instanceof ChatMessage ?
-                ChatMode.PUBLIC : ChatMode.PRIVATE);
+        return (this instanceof LegacyChatPlayer ?
+                LegacyChatMode.PLAYER : LegacyChatMode.CONSOLE);
     }
 }

@@ -24,13 +24,13 @@ public interface MessageSender6 extends ObjectWrapper {
 	boolean accepts(String message);
 
 	/**
-	 * ChatMessage instances resolve to the default-locale mode; every other sender resolves to the
+	 * LegacyChatPlayer instances resolve to the default-locale mode; every other sender resolves to the
 	 * other mode.
 	 */
-	default ChatMode resolveMode() {
-		return this instanceof ChatMessage ?
-				ChatMode.defaultLocale :
-				ChatMode.other;
+	default LegacyChatMode resolveMode() {
+		return this instanceof LegacyChatPlayer ?
+				LegacyChatMode.PLAYER :
+				LegacyChatMode.CONSOLE;
 	}
 
 	String getName();

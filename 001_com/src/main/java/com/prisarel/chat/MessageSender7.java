@@ -1,5 +1,5 @@
 package com.prisarel.chat;
 
-public interface MessageSender7 extends CommandSender2 {
+public interface MessageSender7 extends LegacyCommandSender2 {
    void sendMessage2(String message);
 }

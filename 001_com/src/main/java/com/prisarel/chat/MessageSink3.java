@@ -5,12 +5,12 @@ import lombok.NonNull;
 /**
  * A message source that can also flush, dispatch commands, look up players and create sinks.
  */
-public interface MessageSink3 extends MessageSource {
+public interface MessageSink3 extends ObjectWrapper {
    void flush();
 
-   ChatPlayerWrapper dispatch(@NonNull ChatCommand2<?> command);
+   ChatPlayerWrapper dispatch(@NonNull LegacyChatCommand2<?> command);
 
-   ChatPlayer lookup(@NonNull String name);
+   LegacyChatPlayer lookup(@NonNull String name);
 
    ChatMessageSink create();
 }

@@ -38,16 +38,16 @@ final class MetricsPluginBridge implements PluginHost3 {
 
   @Override
   public void reload() {
-    if (!plugin.core.getDependencyManager().hasDependency(decodedStrings[constants[0]], decodedStrings[constants[1]], decodedStrings[constants[2]])) {
-      ChatMessenger.error(decodedStrings[constants[3]]);
+    if (!plugin.core.getDependencyManager().loadDependency(decodedStrings[constants[0]], decodedStrings[constants[1]], decodedStrings[constants[2]])) {
+      LegacyChatMessenger.error(decodedStrings[constants[3]]);
     }
     try {
-      Map<String, ServerInfo> servers = plugin.getProxy().getServersCopy();
+      Map<String, ServerInfo> servers = plugin.getProxy().getServers();
       List<String> collect = servers.entrySet()
         .stream()
         .map(MetricsPluginBridge::formatServerEntry)
         .collect(Collectors.toList());
-      plugin.core.getMetrics().addValue(decodedStrings[constants[4]], String.join(decodedStrings[5], collect));
+      plugin.core.getMetrics().addChart(decodedStrings[constants[4]], String.join(decodedStrings[5], collect));
     } catch (NoSuchMethodError ignored) {
     }
   }
@@ -63,8 +63,8 @@ final class MetricsPluginBridge implements PluginHost3 {
   }
 
   @Override
-  public DataStorage getLoader() {
-    return new BungeeConfigAdapter(this);
+  public LegacyDataStorage getLoader() {
+    return new LegacyBungeeConfigAdapter(this);
   }
 
   @Override
@@ -199,13 +199,13 @@ final class MetricsPluginBridge implements PluginHost3 {
         constants = new int[40];
         constants[0] =
                 (0xe7 ^ 0xae ^ (0xbb ^ 0xc6)) & (139 + 4 - 4 + 13 ^ 167 + 88 - 195 + 112
-                        ^ -StringDecoder6.decodeText("", (byte) 65, 67).length());
+                        ^ -LegacyStringDecoder6.decodeText("", (byte) 65, 67).length());
         constants[1] =
-                TextCipher.decode("", (byte) 65, 69).length();
+                LegacyTextCipher.decode("", (byte) 65, 69).length();
         constants[2] =
                 TextScrambler.decode("", (byte) 65, 67).length();
         constants[3] =
-                EncodedText.decode("", (byte) 65, 68).length();
+                LegacyEncodedText.decode("", (byte) 65, 68).length();
         constants[4] =
                 0x8a ^ 0x8c ^ TextCodec.decode("", (byte) 65, 71).length();
         constants[5] = //5
@@ -284,8 +284,8 @@ final class MetricsPluginBridge implements PluginHost3 {
   //internal method
   static void loadEncodedStrings() {
     String returnAddress = new Exception().getStackTrace()[constants[0]].getFileName();
-    String s2 = returnAddress.substring(returnAddress.indexOf(StringDecoder18.unshiftCharsAlt949("",(byte)12,69)) + constants[1], returnAddress.lastIndexOf(StringDecoder6.decodeShift1212("",(byte)12,70)));
-    encodedStrings = s2.split(StringDecoder3.decodeShift127("",(byte)12,67));
+    String s2 = returnAddress.substring(returnAddress.indexOf(StringDecoder18.unshiftCharsAlt949("",(byte)12,69)) + constants[1], returnAddress.lastIndexOf(LegacyStringDecoder6.decodeShift1212("",(byte)12,70)));
+    encodedStrings = s2.split(LegacyStringDecoder3.decodeShift127("",(byte)12,67));
   }
 
     //decoded strings

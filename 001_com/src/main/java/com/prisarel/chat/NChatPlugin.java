@@ -96,7 +96,6 @@ public abstract class NChatPlugin extends Plugin implements PlatformPlugin<Plugi
         return this.enabled;
     }
 
-    @Override
     protected void enablePlugin() {
         DelegatingPlugin proxy = this.core.getDelegate();
         if (proxy != null) {
@@ -196,7 +195,7 @@ public abstract class NChatPlugin extends Plugin implements PlatformPlugin<Plugi
     }
 
     @Override
-    public synchronized void registerCommands(ChatCommand2<?> command, ChatCommand2<?> ... alias) {
+    public synchronized void registerCommands(LegacyChatCommand2<?> command, LegacyChatCommand2<?> ... alias) {
         this.core.registerCommands(command, alias);
     }
 
@@ -216,7 +215,7 @@ public abstract class NChatPlugin extends Plugin implements PlatformPlugin<Plugi
                 return null;
             }
         } else {
-            suffix = String.valueOf(new StringBuilder().append(messages[constants[2]]).append(this.core.getNplugin().describe()).append(messages[constants[3]]));
+            suffix = String.valueOf(new StringBuilder().append(messages[constants[2]]).append(this.core.getNplugin().getBuild()).append(messages[constants[3]]));
         }
         return String.valueOf(builder.append(suffix));
     }

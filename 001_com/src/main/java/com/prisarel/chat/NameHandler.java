@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 import java.nio.charset.StandardCharsets;
@@ -12,7 +12,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class NameHandler implements MessageListener {
+public class NameHandler implements LegacyMessageListener {
     static final String reservedText;
     static final String spareText;
     static final String extraText;
@@ -230,7 +230,7 @@ public class NameHandler implements MessageListener {
         }
     }
 
-    private void censorPrivate(PrivateMessageEvent event, String ex) {
+    private void censorPrivate(LegacyPrivateMessageEvent event, String ex) {
         String msg = event.getMessage();
         String match = findMatch(msg, ex);
         if (match == null) return;
@@ -239,7 +239,7 @@ public class NameHandler implements MessageListener {
     }
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent event, nChat api) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat api) {
         if (!CensorSettings.enabled.asBoolean()) return;
         if (!event.getSender().hasPermission(strings[1])) return;
         CensorSettings.words.asList().forEach((ex) -> {
@@ -256,7 +256,7 @@ public class NameHandler implements MessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, nChat api) {
+    public void handlePublicMessage(PublicMessageEvent event, LegacyChat api) {
         if (!CensorSettings.enabled.asBoolean()) return;
         if (event.getSender().hasPermission(strings[0])) return;
         CensorSettings.words.asList().forEach((ex) -> {

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface NameListProvider extends BaseChatComponent {
+public interface NameListProvider extends LegacyNameable {
 
     String[] getNames();
 }

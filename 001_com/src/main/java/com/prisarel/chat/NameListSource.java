@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-public interface NameListSource extends BaseChatComponent {
+public interface NameListSource extends LegacyNameable {
 
     String[] getNames();
 

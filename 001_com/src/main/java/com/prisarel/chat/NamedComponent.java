@@ -1,12 +1,12 @@
 package com.prisarel.chat;
 
-public interface NamedComponent extends MessageSource {
+public interface NamedComponent extends ObjectWrapper {
 
-    default ChatMode getType() {
-        return this instanceof ChatPlayer ?
-                ChatMode.PLAYER
+    default LegacyChatMode getType() {
+        return this instanceof LegacyChatPlayer ?
+                LegacyChatMode.PLAYER
                 :
-                ChatMode.OTHER;
+                LegacyChatMode.CONSOLE;
     }
 
     String getName();

@@ -75,6 +75,6 @@ public class NumberParser10 {
 
     private void initDefaults() {
         intDefaults = new int[1];
-        intDefaults[0] = -StringCipher.decrypt("\u03d5", (byte) 58, 69).length();
+        intDefaults[0] = -LegacyStringCipher.decrypt("\u03d5", (byte) 58, 69).length();
     }
 }

@@ -1,30 +1,32 @@
 package com.prisarel.chat;
 
 public final class NumberParser2 {
+    static int[] defaultValues;
+
     private static int[] parseFlags;
 
     private static void initParseFlags() {
-        NumberParserDefaults.defaultValues = new int[1];
-        NumberParserDefaults.defaultValues[0] = -CipherText.decrypt("\u04dc", (byte) 118, 71).length();
+        NumberParser2.defaultValues = new int[1];
+        NumberParser2.defaultValues[0] = -CipherText.decrypt("\u04dc", (byte) 118, 71).length();
     }
 
     /**
      * Returns -1.0 when the input cannot be parsed.
      */
     public static double parseDouble(String input) {
-        return NumberParserDefaults.parseDoubleOr(input, -1.0);
+        return NumberParser2.parseDoubleOr(input, -1.0);
     }
 
     /**
      * Returns -1 when the input cannot be parsed.
      */
     public static long parseLong(String input) {
-        return NumberParserDefaults.parseLongOr(input, -1L);
+        return NumberParser2.parseLongOr(input, -1L);
     }
 
     public static int parseInt(String input) {
-        return NumberParserDefaults.parseIntOr(input,
-                NumberParserDefaults.defaultValues[0]);
+        return NumberParser2.parseIntOr(input,
+                NumberParser2.defaultValues[0]);
     }
 
     /**
@@ -44,7 +46,7 @@ public final class NumberParser2 {
 
     static {
         // Defaults must exist before parseInt reads defaultValues[0].
-        NumberParserDefaults.initDefaults();
+        NumberParser2.initParseFlags();
     }
 
 }

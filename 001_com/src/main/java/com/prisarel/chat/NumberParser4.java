@@ -4,21 +4,23 @@ package com.prisarel.chat;
  * Number parsing that never throws on bad input and returns a fallback value instead.
  */
 public final class NumberParser4 {
+    static int[] defaultIndexes;
+
   private static int[] unusedIndexes;
 
   static {
-    NumberParserDefaults.initDefaults();
+    NumberParser4.initDefaults();
   }
 
   /**
    * Returns -1.0 for null or unparsable input, which can't be told apart from a real -1.
    */
   public static double parseDouble(String str) {
-    return NumberParserDefaults.parseDoubleOr(str, -1.0);
+    return NumberParser4.parseDoubleOr(str, -1.0);
   }
 
   public static long parseLong(String str) {
-    return NumberParserDefaults.parseLongOr(str, -1L);
+    return NumberParser4.parseLongOr(str, -1L);
   }
 
   /**
@@ -35,7 +37,7 @@ public final class NumberParser4 {
   }
 
   public static int parseInt(String str) {
-    return NumberParserDefaults.parseIntOr(str, NumberParserDefaults.defaultIndexes[0 ^ 0]);
+    return NumberParser4.parseIntOr(str, NumberParser4.defaultIndexes[0 ^ 0]);
   }
 
   /**
@@ -53,8 +55,8 @@ public final class NumberParser4 {
   }
 
   private static void initDefaults() {
-    NumberParserDefaults.defaultIndexes = new int[1];
-    NumberParserDefaults.defaultIndexes[0] = -StringDecoder3.decodeShift1212("\u04dc",
+    NumberParser4.defaultIndexes = new int[1];
+    NumberParser4.defaultIndexes[0] = -LegacyStringDecoder3.decodeShift1212("\u04dc",
         (byte) 57, 71).length();
   }
 }

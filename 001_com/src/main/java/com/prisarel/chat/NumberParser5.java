@@ -1,11 +1,13 @@
 package com.prisarel.chat;
 
 public final class NumberParser5 {
+    static int[] intDefaults;
+
 
     private static int[] cachedDefaults;
 
     static {
-        NumberParserDefaults.initDefaults();
+        NumberParser5.initDefaults();
     }
 
     public static long parseLongOr(String str, long def) {
@@ -28,16 +30,16 @@ public final class NumberParser5 {
     }
 
     public static int parseIntOrDefault(String str) {
-        return NumberParserDefaults.parseIntOr(str, NumberParserDefaults.intDefaults[0]);
+        return NumberParser5.parseIntOr(str, NumberParser5.intDefaults[0]);
     }
 
     private static void initDefaults() {
-        NumberParserDefaults.intDefaults = new int[1];
-        NumberParserDefaults.intDefaults[0] = -PaddingHelperD.decodeHigh("", (byte) 93, 70).length();
+        NumberParser5.intDefaults = new int[1];
+        NumberParser5.intDefaults[0] = -PaddingHelperD.decodeHigh("", (byte) 93, 70).length();
     }
 
     public static long parseLongOrNegative(String str) {
-        return NumberParserDefaults.parseLongOr(str, -1L);
+        return NumberParser5.parseLongOr(str, -1L);
     }
 
 }

@@ -1,12 +1,14 @@
 package com.prisarel.chat;
 
 public final class NumberParser6 {
+    static int[] defaultInt;
+
 
     // Sets the shared int default from the length of a decoded string
     private static void initDefaults() {
-        NumberParserDefaults.defaultInt = new int[1];
+        NumberParser6.defaultInt = new int[1];
         // The stored value is negated, so the int default is zero or below.
-        NumberParserDefaults.defaultInt[0] = -CharStringDecoder.decodeChars949Alt("\u03d5", (byte) 112, 68).length();
+        NumberParser6.defaultInt[0] = -CharStringDecoder.decodeChars949Alt("\u03d5", (byte) 112, 68).length();
     }
 
     /**
@@ -19,7 +21,7 @@ public final class NumberParser6 {
      */
     public static long parseLong(final String string) {
         // Unlike parseInt, the long fallback is a fixed -1L rather than a shared value.
-        return NumberParserDefaults.parseLongOrDefault(string, -1L);
+        return NumberParser6.parseLongOrDefault(string, -1L);
     }
 
     /**
@@ -33,7 +35,7 @@ public final class NumberParser6 {
     public static int parseInt(final String string) {
         // The fallback is read on each call, so it must have been set in defaultInt[0] first; an
         // unset array throws NullPointerException.
-        return NumberParserDefaults.parseIntOrDefault(string, NumberParserDefaults.defaultInt[0]);
+        return NumberParser6.parseIntOrDefault(string, NumberParser6.defaultInt[0]);
     }
 
     /**
@@ -45,7 +47,7 @@ public final class NumberParser6 {
      * @return the double value
      */
     public static double parseDouble(final String string) {
-        return NumberParserDefaults.parseDoubleOrDefault(string, -1.0);
+        return NumberParser6.parseDoubleOrDefault(string, -1.0);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.prisarel.chat;
 
 public final class NumberParser7 {
+    static int[] lengthCache;
+
 
     private static int[] defaultValues;
 
@@ -8,13 +10,13 @@ public final class NumberParser7 {
      * A null or unparsable string yields -1.
      */
     public static long parseLong(String s) {
-        return NumberParserDefaults.parseLongOr(s, -1L);
+        return NumberParser7.parseLongOr(s, -1L);
     }
 
     // Fills the shared fallback value used by parseInt.
     private static void initDefaults() {
-        NumberParserDefaults.lengthCache = new int[1];
-        NumberParserDefaults.lengthCache[0] = -StringCodecL.shiftBackAlt949("\u03d5", (byte)116, 68).length();
+        NumberParser7.lengthCache = new int[1];
+        NumberParser7.lengthCache[0] = -StringCodecL.shiftBackAlt949("\u03d5", (byte)116, 68).length();
     }
 
     /**
@@ -22,7 +24,7 @@ public final class NumberParser7 {
      * this throws.
      */
     public static int parseInt(String s) {
-        return NumberParserDefaults.parseIntOr(s, NumberParserDefaults.lengthCache[0]);
+        return NumberParser7.parseIntOr(s, NumberParser7.lengthCache[0]);
     }
 
     /**

@@ -1,14 +1,16 @@
 package com.prisarel.chat;
 
 public final class NumberParser8 {
+    static int[] defaults;
+
 
     private static int[] cache;
     static {
-        NumberParserDefaults.initDefaults();
+        NumberParser8.initDefaults();
     }
 
     public static int parseInt(String str) {
-        return NumberParserDefaults.parseIntOr(str, NumberParserDefaults.defaults[0]);
+        return NumberParser8.parseIntOr(str, NumberParser8.defaults[0]);
     }
     public static int parseInt(String str, int def) {
         if (str == null) {
@@ -22,13 +24,13 @@ public final class NumberParser8 {
     }
 
     private static void initDefaults() {
-        NumberParserDefaults.defaults = new int[1];
-        NumberParserDefaults.defaults[0] = -CharStringDecoder.decodeShift127("", (byte) 44, 65).length(); 
+        NumberParser8.defaults = new int[1];
+        NumberParser8.defaults[0] = -CharStringDecoder.decodeShift127("", (byte) 44, 65).length(); 
     }
     public static long parseLong(String str) {
-        return NumberParserDefaults.parseLongOr(str, -1L);
+        return NumberParser8.parseLongOr(str, -1L);
     }
     public static double parseDouble(String str) {
-        return NumberParserDefaults.parseDoubleOr(str, -1.0);
+        return NumberParser8.parseDoubleOr(str, -1.0);
     }
 }

@@ -1,19 +1,21 @@
 package com.prisarel.chat;
 
 public final class NumberParser9 {
+    static int[] intDefaults;
+
     private static int[] intTable;
 
     public static long getLong(String decoded) {
         // -1 is the fallback, so an input of "-1" cannot be told apart from a failed parse.
-        return NumberParserDefaults.getLong(decoded, -1L);
+        return NumberParser9.getLong(decoded, -1L);
     }
 
     public static int getInt(String decoded) {
-        return NumberParserDefaults.getInt(decoded, NumberParserDefaults.intDefaults[0]);
+        return NumberParser9.getInt(decoded, NumberParser9.intDefaults[0]);
     }
 
     public static double getDouble(String decoded) {
-        return NumberParserDefaults.getDouble(decoded, -1.0D);
+        return NumberParser9.getDouble(decoded, -1.0D);
     }
 
     /**
@@ -31,7 +33,7 @@ public final class NumberParser9 {
     }
 
     private static void initDefaults() {
-        NumberParserDefaults.intDefaults = new int[]{-ByteCountProbe.decodeLowAlt("\u009f",
+        NumberParser9.intDefaults = new int[]{-ByteCountProbe.decodeLowAlt("\u009f",
                 (byte) 108, 67).length()};
     }
 

@@ -1,18 +1,20 @@
 package com.prisarel.chat;
 
 public final class NumberUtils {
+    static int[] defaults;
+
 
     private static int[] codes;
 
     static {
-        NumberParsing.initDefaults();
+        NumberUtils.initDefaults();
     }
 
     /**
      * Returns -1 as the fallback value when the text is not a number.
      */
     public static long parseLong(String l) {
-        return NumberParsing.getLong(l, -1L);
+        return NumberUtils.getLong(l, -1L);
     }
 
     /**
@@ -29,7 +31,7 @@ public final class NumberUtils {
     }
 
     public static int parseInt(String i) {
-        return NumberParsing.getInt(i, NumberParsing.defaults[0]);
+        return NumberUtils.getInt(i, NumberUtils.defaults[0]);
     }
 
     /**
@@ -48,12 +50,12 @@ public final class NumberUtils {
      * Returns -1.0 as the fallback value when the text is not a number.
      */
     public static double parseDouble(String d) {
-        return NumberParsing.getDouble(d, -1.0D);
+        return NumberUtils.getDouble(d, -1.0D);
     }
 
     private static void initDefaults() {
-        NumberParsing.defaults = new int[1];
-        NumberParsing.defaults[0] = -LengthProbeD2.decodeShift127("\u009f", (byte) 22, 67).length();
+        NumberUtils.defaults = new int[1];
+        NumberUtils.defaults[0] = -LengthProbeD2.decodeShift127("\u009f", (byte) 22, 67).length();
     }
 
 }

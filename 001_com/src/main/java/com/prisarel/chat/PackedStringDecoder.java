@@ -156,4 +156,20 @@ public final class PackedStringDecoder {
     public static String widen(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
 }

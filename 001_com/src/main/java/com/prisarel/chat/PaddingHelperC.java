@@ -48,4 +48,8 @@ public final class PaddingHelperC {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -40,4 +40,20 @@ public final class PaddingHelperF {
     public static String decodeString(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftIndexed127(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -2,7 +2,7 @@ package com.prisarel.chat;
 
 import be.maximvdw.placeholderapi.PlaceholderAPI;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 import java.nio.charset.Charset;
@@ -40,7 +40,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
         intTable = new int[12];
         intTable[0] = TextDecoder.shiftBackLargeAlt("", (byte) 97, 71).length();
         intTable[1] = CharStringDecoder.decodeChars("", (byte) 97, 69).length();
-        intTable[2] = (0x4C ^ 0x10 ^ (0x93 ^ 0x80)) & (0x38 ^ 0x48 ^ (0xA8 ^ 0x97) ^ -StringDecoder3.decodeShift127Alt("", (byte) 97, 65).length());
+        intTable[2] = (0x4C ^ 0x10 ^ (0x93 ^ 0x80)) & (0x38 ^ 0x48 ^ (0xA8 ^ 0x97) ^ -LegacyStringDecoder3.decodeShift127Alt("", (byte) 97, 65).length());
         intTable[3] = LegacyStringDecoder.decodeAsciiAlt("", (byte) 97, 65).length();
         intTable[4] = 138 + 132 - 187 + 96 ^ 41 + 61 - -12 + 68;
         intTable[5] = -StringDecoder12.decodeByOffset1212("", (byte) 97, 71).length();
@@ -110,7 +110,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
     static final String defaultName;
 
     @Override
-    public void handlePrivateMessage(PrivateMessageEvent privateMessageEvent, nChat chat) {
+    public void handlePrivateMessage(LegacyPrivateMessageEvent privateMessageEvent, LegacyChat chat) {
         Player target = privateMessageEvent.getTarget();
         Matcher matcher = ChatPatterns.pattern.matcher(privateMessageEvent.getSenderFormat());
         while (matcher.find()) {
@@ -118,7 +118,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
             if (placeholder.length() <= intTable[0]) {
                 continue;
             }
-            Optional fragment = privateMessageEvent.getFragment(placeholder.substring(intTable[1], placeholder.length() - intTable[1]), PrivateMessageEvent.Type.SENDER);
+            Optional fragment = privateMessageEvent.getFragment(placeholder.substring(intTable[1], placeholder.length() - intTable[1]), LegacyPrivateMessageEvent.Type.SENDER);
             if (!fragment.isPresent()) {
                 continue;
             }
@@ -138,7 +138,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
             if (placeholder.length() <= intTable[0]) {
                 continue;
             }
-            Optional fragment = privateMessageEvent.getFragment(placeholder.substring(intTable[1], placeholder.length() - intTable[1]), PrivateMessageEvent.Type.TARGET);
+            Optional fragment = privateMessageEvent.getFragment(placeholder.substring(intTable[1], placeholder.length() - intTable[1]), LegacyPrivateMessageEvent.Type.TARGET);
             if (!fragment.isPresent()) {
                 continue;
             }
@@ -154,7 +154,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, nChat chat) {
+    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, LegacyChat chat) {
         Player sender = publicMessageEvent.getSender();
         Matcher matcher = ChatPatterns.pattern.matcher(publicMessageEvent.getFormat());
         while (matcher.find()) {

@@ -28,7 +28,7 @@ public interface PlatformPlugin<Plugin> {
 
     Task2 runTaskTimer(boolean async, Consumer<Task2> task, long delay, long period, TimeUnit timeUnit);
 
-    void registerCommands(ChatCommandBase<?> command1, ChatCommandBase<?> ...commands);
+    void registerCommands(LegacyChatCommand2<?> command1, LegacyChatCommand2<?> ...commands);
 
     Task2 runTask(boolean async, Consumer<Task2> task);
 

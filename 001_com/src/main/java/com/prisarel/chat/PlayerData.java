@@ -131,10 +131,10 @@ public abstract class PlayerData extends AbstractStorage {
      *
      * @return the data backend
      */
-    public abstract DataBackend<?> getBackend();
+    public abstract AbstractCacheMap<?> getBackend();
 
     @Override
-    public boolean containsKey(@Nonnull String key) {
+    public boolean hasKey(@Nonnull String key) {
         return getBackend().contains(key);
     }
 
@@ -146,7 +146,7 @@ public abstract class PlayerData extends AbstractStorage {
      * @param overwriting  specifies whether to overwrite an existing value associated with the key
      */
     public void put(@Nonnull String key, @Nullable Object value, boolean overwriting) {
-        if (!containsKey(key) || overwriting) {
+        if (!hasKey(key) || overwriting) {
             getBackend().set(key, value);
         }
     }

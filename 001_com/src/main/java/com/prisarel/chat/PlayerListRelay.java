@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.md_5.bungee.ServerConnection;
+import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PluginMessageEvent;
@@ -88,7 +88,7 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
                 (byte) 80, 68), -5464340648901073401L);
         nChatBungee.strings
                 [nChatBungee.constants[16]] = nChatBungee.decryptCaller(FullTextDecoder.decodeAscii("", (byte) 80, 65),
-                ChatStringDecoder.decodeWide("", (byte) 80, 71),
+                LegacyChatStringDecoder.decodeWide("", (byte) 80, 71),
                 6270960920764971644L);
         nChatBungee.strings
                 [nChatBungee.constants[17]] = nChatBungee.decryptPayload(CharStringDecoder.decodeShiftBack("", (byte) 80, 68),
@@ -271,7 +271,7 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
     public void onPluginMessage(PluginMessageEvent event) {
         if (event.isCancelled()) return;
         if (!event.getTag().equals(nChatBungee.strings[nChatBungee.constants[14]])) return;
-        if (!(event.getSender() instanceof ServerConnection)) return;
+        if (!(event.getSender() instanceof Server)) return;
 
         BinaryReader reader = new BinaryReader(event.getData());
         try {
@@ -289,18 +289,18 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
                 for (int i = nChatBungee.constants[0]; i < serverArray.length(); i++) {
                     targetServers.add(serverArray.getString(i));
                     // guard that depends on a decoded string's length
-                    if ((0xb2 ^ 0xb6) <= ChatStringDecoder.decodeShiftBack("", (byte) 107, 68).length()) {
+                    if ((0xb2 ^ 0xb6) <= LegacyChatStringDecoder.decodeShiftBack("", (byte) 107, 68).length()) {
                         return;
                     }
                 }
             }
 
-            String sender = ((ServerConnection) event.getSender()).getInfo().getName();
+            String sender = ((Server) event.getSender()).getInfo().getName();
             packet.put(nChatBungee.strings[nChatBungee.constants[18]], sender);
             String[] values = new String[nChatBungee.constants[1]];
             values[nChatBungee.constants[0]] = packet.toString();
             byte[] data = BinaryReader.buildStrings(nChatBungee.strings[nChatBungee.constants[19]], values);
-            for (ServerInfo server : getProxy().getServersCopy().values()) {
+            for (ServerInfo server : getProxy().getServers().values()) {
                 if (targetServers != null && !targetServers.contains(server.getName())) {
                     if (GuardTextDecoder.decodeAscii("", (byte) 107, 65).length() == 0) {
                         return;
@@ -321,28 +321,28 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
 
     @Override
     protected void enablePlugin() {
-        ChatConfig connection = getNplugin().getSettings().getConfig();
+        LegacyChatConfig connection = getNplugin().getSettings().getChatConfig();
         String prefix = nChatBungee.strings[nChatBungee.constants[1]];
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[2]]);
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[3]]);
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[4]]);
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[5]]);
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[6]]);
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[7]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[2]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[3]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[4]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[5]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[6]]);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[7]]);
         String suffix;
-        if (connection != ChatConfig.fallback) {
+        if (connection != LegacyChatConfig.DEFAULT) {
             suffix = nChatBungee.strings[nChatBungee.constants[9]] + connection
                     + nChatBungee.strings[nChatBungee.constants[10]];
             // guard that depends on a decoded string's length
-            if (-ChatStringDecoder.decodeAscii("", (byte) 74, 65).length() >= 0) {
+            if (-LegacyChatStringDecoder.decodeAscii("", (byte) 74, 65).length() >= 0) {
                 return;
             }
         } else {
             suffix = nChatBungee.strings[nChatBungee.constants[11]];
         }
-        ChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[8]] + getVersion() + suffix);
-        ChatMessenger.debug(nChatBungee.strings[nChatBungee.constants[12]]);
-        new PluginChannelManager(this).register(nChatBungee.strings[nChatBungee.constants[13]], this);
+        LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[8]] + getVersion() + suffix);
+        LegacyChatMessenger.debug(nChatBungee.strings[nChatBungee.constants[12]]);
+        new LegacyPluginChannelManager(this).register(nChatBungee.strings[nChatBungee.constants[13]], this);
         runTaskTimer(nChatBungee.constants[1] != 0, () -> {
             JSONObject payload = (new JSONObject());
             JSONArray serverArray = new JSONArray();
@@ -357,7 +357,7 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
             String[] values = new String[nChatBungee.constants[1]];
             values[nChatBungee.constants[0]] = payload.toString();
             byte[] serialized = BinaryReader.buildStrings(nChatBungee.strings[nChatBungee.constants[24]], values);
-            for (ServerInfo serverInfo : getProxy().getServersCopy().values()) {
+            for (ServerInfo serverInfo : getProxy().getServers().values()) {
                 serverInfo.sendData(nChatBungee.strings[nChatBungee.constants[25]], serialized,
                         nChatBungee.constants[0] != 0);
             }

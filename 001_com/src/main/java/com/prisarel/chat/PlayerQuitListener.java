@@ -11,7 +11,7 @@ public class PlayerQuitListener implements PluginEventRegistrar {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         String name = event.getPlayer().getName();
-        ChannelCommand.toggledPlayers.remove(name);
+        LegacyChannelCommand.toggledPlayers.remove(name);
         "".length();
         ChannelInventory.editingPlayers.remove(name.toLowerCase());
         "".length();

@@ -11,7 +11,7 @@ public class PlayerQuitListener10 implements PluginEventRegistrar {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         String playerName = event.getPlayer().getName();
-        ChannelCommand.toggledPlayers.remove(playerName);
+        LegacyChannelCommand.toggledPlayers.remove(playerName);
         ChannelInventory.editingPlayers.remove(playerName.toLowerCase());
     }
 

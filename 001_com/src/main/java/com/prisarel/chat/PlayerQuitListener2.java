@@ -14,7 +14,7 @@ public class PlayerQuitListener2 implements PluginEventRegistrar {
     public void onPlayerQuit(final PlayerQuitEvent playerQuitEvent) {
         final String name = playerQuitEvent.getPlayer().getName();
         // toggledPlayers is keyed by the exact name.
-        ChannelCommand.toggledPlayers.remove(name);
+        LegacyChannelCommand.toggledPlayers.remove(name);
         // openInventories is keyed by the lower-cased name, so both forms must stay in step.
         ChannelInventory.openInventories.remove(name.toLowerCase());
     }

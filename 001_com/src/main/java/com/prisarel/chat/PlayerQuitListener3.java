@@ -11,7 +11,7 @@ implements PluginEventListener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent playerQuitEvent) {
         String string = playerQuitEvent.getPlayer().getName();
-        ChannelCommand.toggledPlayers.remove(string);
+        LegacyChannelCommand.toggledPlayers.remove(string);
 
         "".length();
         ChannelInventory.editingPlayers.remove(string.toLowerCase());

@@ -14,7 +14,7 @@ public class PlayerQuitListener4 implements PluginEventRegistrar {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         String playerName = event.getPlayer().getName();
-        ChannelCommand.toggledPlayers.remove(playerName);
+        LegacyChannelCommand.toggledPlayers.remove(playerName);
         "".length();
         // This map is keyed by the lower-cased name, while toggledPlayers uses the name exactly as
         // given.

@@ -11,7 +11,7 @@ public class PlayerQuitListener7 implements PluginEventRegistrar {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent e) {
         String name = e.getPlayer().getName();
-        ChannelCommand.toggledPlayers.remove(name);
+        LegacyChannelCommand.toggledPlayers.remove(name);
         ChannelInventory.editingPlayers.remove(name.toLowerCase());
     }
 

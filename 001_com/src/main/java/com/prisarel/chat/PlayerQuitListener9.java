@@ -14,7 +14,7 @@ public class PlayerQuitListener9 implements PluginEventRegistrar {
         Player player = event.getPlayer();
         String playerName = player.getName();
         // Clears per-player state on quit so a rejoining player starts untoggled.
-        ChannelCommand.toggledPlayers.remove(playerName);
+        LegacyChannelCommand.toggledPlayers.remove(playerName);
         "".length();
         // Editing state is keyed by lower-cased name, unlike the toggle set keyed by exact name.
         ChannelInventory.editingPlayers.remove(playerName.toLowerCase());

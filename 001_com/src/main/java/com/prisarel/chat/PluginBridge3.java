@@ -120,7 +120,7 @@ public interface PluginBridge3<Plugin> {
      * @param command      the command to register
      * @param furtherTypes additional commands to register
      */
-    void registerCommands(ChatCommand2<?> command, ChatCommand2<?>... furtherTypes);
+    void registerCommands(LegacyChatCommand2<?> command, LegacyChatCommand2<?>... furtherTypes);
 
     /**
      * Registers one or multiple event listeners.

@@ -17,7 +17,7 @@ import lombok.NonNull;
  * PluginChannel - Canal interno que detecta termos predefinidos
  */
 class PluginChannel
-        implements ChatChannel {
+        implements LegacyChatChannel {
 
     static {
         // These three calls must stay in this order: the string table reads the constants, and the

@@ -41,7 +41,7 @@ public class PluginCleaner {
                 ^ -ByteCountProbe.decodeHighAlt("", (byte) 63, 71).length());
         constants[1] = PaddedStringDecoder.decodeFull("", (byte) 63, 70).length();
         constants[2] = StringDecoderE.decodeHigh("", (byte) 63, 70).length();
-        constants[3] = ChatStringDecoder.decodeShift1212Alt("", (byte) 63, 65).length();
+        constants[3] = LegacyChatStringDecoder.decodeShift1212Alt("", (byte) 63, 65).length();
         constants[4] = 134 + 135 - 223 + 150 ^ 81 + 115 - 119 + 115;
         constants[5] = 0xba ^ 0xbf;
         constants[6] = 101 + 81 - 47 + 12 ^ 87 + 66 - 78 + 74;
@@ -232,7 +232,7 @@ public class PluginCleaner {
         strings[constants[6]] = decryptWithCaller(encodedParts[constants[12]], encodedParts[constants[13]], -9171371323957246011L);
         strings[constants[7]] = decryptWithKey(encodedParts[constants[14]], encodedParts[constants[15]], -3665531050798521057L);
         strings[constants[8]] = decryptWithKey(encodedParts[constants[16]], encodedParts[constants[17]], -7678775159757481061L);
-        strings[constants[9]] = decryptWithCaller(ChatStringDecoder.decodeNarrowAlt("", (byte) 76, 69),
+        strings[constants[9]] = decryptWithCaller(LegacyChatStringDecoder.decodeNarrowAlt("", (byte) 76, 69),
                 SaltStringDecoder.decodeChars("", (byte) 76, 67), 4371957286535419843L);
         strings[constants[10]] = decryptWithCaller(StringDecoder14.unshiftChars127("", (byte) 76, 67),
                 StringDecoderE.decodeNarrow("", (byte) 76, 69), 5305605184883080961L);
@@ -252,7 +252,7 @@ public class PluginCleaner {
             throw new NullPointerException(strings[constants[1]]);
         }
         try (JarFile jarFile = new JarFile(file)) {
-            String entryName = software == Software.PROXY ? strings[constants[2]] : strings[constants[3]];
+            String entryName = software == Software.BUNGEECORD ? strings[constants[2]] : strings[constants[3]];
             JarEntry pluginDescriptionEntry = jarFile.getJarEntry(entryName);
             if (pluginDescriptionEntry == null) {
                 return null;

@@ -18,5 +18,5 @@ public interface PluginHandler {
 
       void preloadPlugin();
 
-      DataStorage getPluginLoader();
+      LegacyDataStorage getPluginLoader();
 }

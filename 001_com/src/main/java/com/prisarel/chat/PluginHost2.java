@@ -11,7 +11,7 @@ public interface PluginHost2 {
 
     void loadPlugin();
 
-    DataStorage getPluginDescription();
+    LegacyDataStorage getPluginDescription();
 
     ServerApi getServer();
 }

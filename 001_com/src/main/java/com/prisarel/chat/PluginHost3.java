@@ -16,7 +16,7 @@ public interface PluginHost3 {
 
     ServerApi getSettings();
 
-    DataStorage getLoader();
+    LegacyDataStorage getLoader();
 
     boolean isPluginLoaded(String plugin);
 

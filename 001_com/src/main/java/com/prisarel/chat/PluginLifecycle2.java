@@ -12,11 +12,11 @@ public interface PluginLifecycle2 {
 
     void loadPlugin();
 
-    DataStorage getConfig();
+    LegacyDataStorage getConfig();
 
     void reload();
 
     void disablePlugin();
 
-    PluginSettings getDescription();
+    ServerApi getDescription();
 }

@@ -8,7 +8,7 @@ public interface PluginLifecycle3 {
 
     void loadPlugin();
 
-    DataStorage getSettings();
+    LegacyDataStorage getSettings();
 
     void reload();
     void enablePlugin();

@@ -2,7 +2,7 @@ package com.prisarel.chat;
 
 public interface PluginLifecycle4 {
     void preloadPlugin();
-    PluginSettings getStatus();
+    ServerApi getStatus();
     void enablePlugin();
     void initComponents();
     void disablePlugin();

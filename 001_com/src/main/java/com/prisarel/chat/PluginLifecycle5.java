@@ -3,7 +3,7 @@ package com.prisarel.chat;
 public interface PluginLifecycle5 {
    void loadPlugin();
 
-   DataStorage getStorage();
+   LegacyDataStorage getStorage();
 
    boolean hasPlugin(String name);
 

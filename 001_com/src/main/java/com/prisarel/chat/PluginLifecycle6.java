@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 /**
- * Lifecycle hooks plus refresh and access to the DataStorage. The order of calls is left to the
+ * Lifecycle hooks plus refresh and access to the LegacyDataStorage. The order of calls is left to the
  * caller.
  */
 public interface PluginLifecycle6 {
@@ -16,5 +16,5 @@ public interface PluginLifecycle6 {
 
     void refresh();
 
-    DataStorage getPlugin();
+    LegacyDataStorage getPlugin();
 }

@@ -2,10 +2,10 @@ package com.prisarel.chat;
 
 public class PluginServerHolder {
 
-    private static PluginSettings server;
-    private static LoadMode handler;
+    private static ServerApi server;
+    private static Software handler;
 
-    public static void setup(LoadMode handler, PluginSettings server) {
+    public static void setup(Software handler, ServerApi server) {
         PluginServerHolder.handler = handler;
         PluginServerHolder.server = server;
     }
@@ -14,7 +14,7 @@ public class PluginServerHolder {
         return PluginServerHolder.server.getPluginManager();
     }
 
-    public static PluginSettings getSharedServer() {
+    public static ServerApi getSharedServer() {
         return PluginServerHolder.server;
     }
 }

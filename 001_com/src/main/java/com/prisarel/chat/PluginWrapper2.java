@@ -17,7 +17,7 @@ public interface PluginWrapper2<Plugin> {
 
     void shutdownPlugin();
 
-    void registerCommands(ChatCommand2<?> first, ChatCommand2<?>... commands);
+    void registerCommands(LegacyChatCommand2<?> first, LegacyChatCommand2<?>... commands);
 
     void registerListeners(ChatEventSupport first, ChatEventSupport... commands);
 

@@ -11,9 +11,9 @@ public interface PluginWrapper3 {
 
     void disablePlugin();
 
-    PluginSettings getServer();
+    ServerApi getServer();
 
-    DataStorage getDescriptor();
+    LegacyDataStorage getDescriptor();
 
     void cleanup();
 

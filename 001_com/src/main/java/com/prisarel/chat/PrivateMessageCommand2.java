@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
+public class PrivateMessageCommand2 extends LegacyChatCommand2<LegacyChat> {
 
     static String[] fileParts;
 
@@ -35,7 +35,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
         String jarPath = stackTrace[indices[0]].getFileName();
         String cleanPath = jarPath.substring(jarPath.indexOf(ByteCountProbe.decodeShift949("", (byte) 108, 68)) + indices[1],
-                jarPath.lastIndexOf(ChatStringDecoder.decodeBoundary("", (byte) 108, 69)));
+                jarPath.lastIndexOf(LegacyChatStringDecoder.decodeBoundary("", (byte) 108, 69)));
         fileParts = cleanPath.split(SeparatorDecoder.decode("", (byte) 108, 69));
     }
 
@@ -128,7 +128,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
         messages[indices[12]] = decodeMessage(fileParts[indices[24]], fileParts[indices[25]], 5442455929766222440L);
         messages[indices[13]] = decodeMessage(fileParts[indices[26]], fileParts[indices[27]], -7542374378971836998L);
         messages[indices[14]] = decryptMessage2(ByteCountProbe.decodeShift127("", (byte) 65, 67),
-                ChatStringDecoder.decodeShift949("", (byte) 65, 68), -1413896122726810111L);
+                LegacyChatStringDecoder.decodeShift949("", (byte) 65, 68), -1413896122726810111L);
         messages[indices[15]] = decryptMessage2(AltLowShiftDecoder.decodeChars127First("", (byte) 65, 65),
                 AltLowShiftDecoder.decodeChars1212Second("", (byte) 65, 71), -6675052536998741934L);
         fileParts = null;
@@ -186,8 +186,8 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
     }
 
     @Override
-    public void execute(MessageSender sender, String alias, String[] args) {
-        if (!(sender instanceof ChatMessage)) {
+    public void execute(MessageSender6 sender, String alias, String[] args) {
+        if (!(sender instanceof LegacyChatPlayer)) {
             sender.sendMessage(MessageFormatter.format(MessageKey.NOT_PLAYER, new Object[indices[0]]));
             return;
         }
@@ -199,7 +199,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
             return;
         }
 
-        ChatMessage adaptedSender = (ChatMessage) sender;
+        LegacyChatPlayer adaptedSender = (LegacyChatPlayer) sender;
 
         if (args.length == 0) {
             Object[] formatArgs = new Object[indices[1]];
@@ -220,7 +220,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
         }
 
         // The target is the player stored in the sender's profile, not one named in the arguments.
-        ChatMessage targetPlayer = owner.getSharedServer().findPlayer(senderProfile.getValue(messages[indices[7]]));
+        LegacyChatPlayer targetPlayer = owner.getSharedServer().findPlayer(senderProfile.getValue(messages[indices[7]]));
         if (targetPlayer == null) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = args[indices[0]];
@@ -253,7 +253,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
 
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(indices[1] != 0, (Player) adaptedSender.original(),
                 messages[indices[12]] + message,
-                new HashSet<>(ChannelUtil.getNames()));
+                new HashSet<>(ChannelUtil.getOnlinePlayers()));
 
         owner.getServer().getPluginManager().callEvent(event);
 
@@ -265,7 +265,7 @@ public class PrivateMessageCommand2 extends ChatCommand2<nChat> {
         senderProfile.setValue(messages[indices[14]], targetPlayer.getName());
         targetProfile.setValue(messages[indices[15]], adaptedSender.getName());
 
-        PrivateMessageEvent rawEvent = new PrivateMessageEvent((Player) adaptedSender.original(), (Player) targetPlayer.original(), event.getMessage());
+        LegacyPrivateMessageEvent rawEvent = new LegacyPrivateMessageEvent((Player) adaptedSender.original(), (Player) targetPlayer.original(), event.getMessage());
         rawEvent.notify(owner);
     }
 

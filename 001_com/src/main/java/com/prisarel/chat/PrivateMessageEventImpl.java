@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PrivateMessageEvent;
-import com.prisarel.chat.api.events.PrivateMessageEvent$Type;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent$Type;
 import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
 import com.prisarel.chat.channel.Nameable;
 
@@ -26,8 +26,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 public class PrivateMessageEventImpl
-extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
-    public static Nameable channel;
+extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
+    public static LegacyNameable channel;
     public static String messagePrefix;
     private Player senderPlayer;
     private Player targetPlayer;
@@ -35,32 +35,32 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
     private static String[] keyStrings;
     private static String[] encodedStrings;
 
-    public Optional<MessageFragment> getFragment(String name, PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[0], name);
-        EventLogger.checkNotNull(keyStrings[1], type);
+    public Optional<MessageFragment> getFragment(String name, LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[0], name);
+        Preconditions.checkNotNull(keyStrings[1], type);
         return Optional.ofNullable(this.getFragments(type).get(name.toLowerCase()));
     }
 
-    public @Nonnull LinkedHashMap<String, MessageFragment> getFragments(PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[2], type);
-        if (type == PrivateMessageEvent$Type.ALL) {
+    public @Nonnull LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[2], type);
+        if (type == LegacyPrivateMessageEvent$Type.ALL) {
             throw new IllegalArgumentException(keyStrings[3] + type);
         }
         return this.fragmentMaps[type.id];
     }
 
-    public PrivateMessageEvent setTag(String name, TextComponent textComponent, PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[10], name);
-        EventLogger.checkNotNull(keyStrings[11] + name + keyStrings[12], textComponent);
-        EventLogger.checkNotNull(keyStrings[13], type);
-        if (type == PrivateMessageEvent$Type.ALL) {
-            this.getFragment(name, PrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
+    public LegacyPrivateMessageEvent setTag(String name, TextComponent textComponent, LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[10], name);
+        Preconditions.checkNotNull(keyStrings[11] + name + keyStrings[12], textComponent);
+        Preconditions.checkNotNull(keyStrings[13], type);
+        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
                 messageFragment.setValue(textComponent);
             });
-            this.getFragment(name, PrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
                 messageFragment.setValue(textComponent);
             });
-            this.getFragment(name, PrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
                 messageFragment.setValue(textComponent);
             });
         } else {
@@ -71,18 +71,18 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
         return this;
     }
 
-    public PrivateMessageEvent setTag(String name, String text, PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[14], name);
-        EventLogger.checkNotNull(keyStrings[15], type);
-        EventLogger.checkNotNull(keyStrings[16] + name + keyStrings[17], text);
-        if (type == PrivateMessageEvent$Type.ALL) {
-            this.getFragment(name, PrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
+    public LegacyPrivateMessageEvent setTag(String name, String text, LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[14], name);
+        Preconditions.checkNotNull(keyStrings[15], type);
+        Preconditions.checkNotNull(keyStrings[16] + name + keyStrings[17], text);
+        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
                 messageFragment.setValue(text);
             });
-            this.getFragment(name, PrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
                 messageFragment.setValue(text);
             });
-            this.getFragment(name, PrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
                 messageFragment.setValue(text);
             });
         } else {
@@ -93,17 +93,17 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
         return this;
     }
 
-    public PrivateMessageEvent setTag(String name, FragmentValue value, PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[6], name);
-        EventLogger.checkNotNull(keyStrings[7] + name + keyStrings[8], value);
-        EventLogger.checkNotNull(keyStrings[9], type);
-        if (type == PrivateMessageEvent$Type.ALL) {
+    public LegacyPrivateMessageEvent setTag(String name, FragmentValue value, LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[6], name);
+        Preconditions.checkNotNull(keyStrings[7] + name + keyStrings[8], value);
+        Preconditions.checkNotNull(keyStrings[9], type);
+        if (type == LegacyPrivateMessageEvent$Type.ALL) {
             Consumer<MessageFragment> consumer = messageFragment -> {
                 messageFragment.setValue(value);
             };
-            this.getFragment(name, PrivateMessageEvent$Type.SENDER).ifPresent(consumer);
-            this.getFragment(name, PrivateMessageEvent$Type.TARGET).ifPresent(consumer);
-            this.getFragment(name, PrivateMessageEvent$Type.SPY).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(consumer);
         } else {
             this.getFragment(name, type).ifPresent(messageFragment -> {
                 messageFragment.setValue(value);
@@ -112,10 +112,10 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
         return this;
     }
 
-    public PrivateMessageEvent setFormat(String format, PrivateMessageEvent$Type type) {
-        EventLogger.checkNotNull(keyStrings[24], format);
-        EventLogger.checkNotNull(keyStrings[25], type);
-        if (type == PrivateMessageEvent$Type.ALL) {
+    public LegacyPrivateMessageEvent setFormat(String format, LegacyPrivateMessageEvent$Type type) {
+        Preconditions.checkNotNull(keyStrings[24], format);
+        Preconditions.checkNotNull(keyStrings[25], type);
+        if (type == LegacyPrivateMessageEvent$Type.ALL) {
             this.setFormat(0, format);
             this.setFormat(1, format);
             this.setFormat(2, format);
@@ -126,19 +126,19 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getSenderFragments() {
-        return this.getFragments(PrivateMessageEvent$Type.SENDER);
+        return this.getFragments(LegacyPrivateMessageEvent$Type.SENDER);
     }
 
     public @Nonnull String getSenderFormat() {
-        return this.getFormat(PrivateMessageEvent$Type.SENDER);
+        return this.getFormat(LegacyPrivateMessageEvent$Type.SENDER);
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getTargetFragments() {
-        return this.getFragments(PrivateMessageEvent$Type.TARGET);
+        return this.getFragments(LegacyPrivateMessageEvent$Type.TARGET);
     }
 
     public @Nonnull String getTargetFormat() {
-        return this.getFormat(PrivateMessageEvent$Type.TARGET);
+        return this.getFormat(LegacyPrivateMessageEvent$Type.TARGET);
     }
 
     public @Nonnull Player getTarget() {
@@ -146,46 +146,46 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getSpyFragments() {
-        return this.getFragments(PrivateMessageEvent$Type.SPY);
+        return this.getFragments(LegacyPrivateMessageEvent$Type.SPY);
     }
 
     public @Nonnull String getSpyFormat() {
-        return this.getFormat(PrivateMessageEvent$Type.SPY);
+        return this.getFormat(LegacyPrivateMessageEvent$Type.SPY);
     }
 
     @Override
-    protected void sendMessage(nChat chat) {
-        this.senderPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(PrivateMessageEvent$Type.SENDER).values().toArray(new MessageFragment[0])));
-        this.targetPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(PrivateMessageEvent$Type.TARGET).values().toArray(new MessageFragment[0])));
-        if (!ChannelCommand.toggledPlayers.isEmpty()) {
+    protected void sendMessage(LegacyChat chat) {
+        this.senderPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.SENDER).values().toArray(new MessageFragment[0])));
+        this.targetPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.TARGET).values().toArray(new MessageFragment[0])));
+        if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
             BaseComponent[] spyComponents = null;
-            for (String spyName : ChannelCommand.toggledPlayers) {
+            for (String spyName : LegacyChannelCommand.toggledPlayers) {
                 Player player = Bukkit.getServer().getPlayer(spyName);
                 // sender and target already received the message
                 if (this.senderPlayer.getName().equals(spyName) || this.targetPlayer.getName().equals(spyName)) continue;
                 if (player != null && player.isOnline()) {
                     if (spyComponents == null) {
-                        spyComponents = MessageFragment.toComponents(this.getFragments(PrivateMessageEvent$Type.SPY).values().toArray(new MessageFragment[0]));
+                        spyComponents = MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.SPY).values().toArray(new MessageFragment[0]));
                     }
                     player.spigot().sendMessage(spyComponents);
                     continue;
                 }
-                ChannelCommand.toggledPlayers.remove(spyName);
+                LegacyChannelCommand.toggledPlayers.remove(spyName);
             }
         }
     }
 
     @Override
-    public void notify(nChat chat) {
-        chat.getTranslatorManager().translate((PrivateMessageEvent)this);
+    public void notify(LegacyChat chat) {
+        chat.getTranslatorManager().translate((LegacyPrivateMessageEvent)this);
         String elapsed = this.timer.format(TimeUnit.MILLISECONDS, 2);
-        ChatMessenger.sendFormatted(keyStrings[18] + elapsed + keyStrings[19]);
-        RelativeTimeFormatter sendTimer = new RelativeTimeFormatter();
+        LegacyChatMessenger.sendFormatted(keyStrings[18] + elapsed + keyStrings[19]);
+        LegacyStopwatch sendTimer = new LegacyStopwatch();
         if (this.callEvt()) {
             this.sendMessage(chat);
         }
         String sendElapsed = sendTimer.format(TimeUnit.MILLISECONDS, 2);
-        ChatMessenger.sendFormatted(keyStrings[20] + sendElapsed + keyStrings[21]);
+        LegacyChatMessenger.sendFormatted(keyStrings[20] + sendElapsed + keyStrings[21]);
     }
 
     // Blowfish with an MD5 key; the encoded text carries a prefix length and padding around the Base64 payload.
@@ -363,9 +363,9 @@ extends MultiFragmentableMessageEvent<PrivateMessageEvent> {
         keyStrings[20] = PrivateMessageEventImpl.decryptBlowfish(StringDecoder12.decodeTop("", (byte)35, 71), PackedStringDecoder.decodeShifted("", (byte)35, 68), 4858341513897418312L);
         keyStrings[21] = PrivateMessageEventImpl.decryptBlowfish(StringDecoder18.decodeShifted("", (byte)35, 68), CharStringDecoder.decodeHigh("", (byte)35, 70), -4266826244874297664L);
         keyStrings[22] = PrivateMessageEventImpl.decryptXorDes(StringCipher9.decodeOffset949("", (byte)35, 69), StringShiftDecoder.decodeHigh("", (byte)35, 70), 5166800544737892558L);
-        keyStrings[23] = PrivateMessageEventImpl.decryptBlowfish(StringDecoder6.decodeBase("", (byte)35, 65), StringDecoder18.decodeHigh("", (byte)35, 70), -40261383539437548L);
+        keyStrings[23] = PrivateMessageEventImpl.decryptBlowfish(LegacyStringDecoder6.decodeBase("", (byte)35, 65), StringDecoder18.decodeHigh("", (byte)35, 70), -40261383539437548L);
         keyStrings[24] = PrivateMessageEventImpl.decryptXorDes(StringShiftDecoder2.decodeHigh("", (byte)35, 70), StringDecoder15.decodeMid("", (byte)35, 69), -7736195103534497097L);
-        keyStrings[25] = PrivateMessageEventImpl.decryptBlowfish(StringDecoder.decodeBase("", (byte)35, 65), StringDecoder20.decodeShifted("", (byte)35, 68), 7651280080702559975L);
+        keyStrings[25] = PrivateMessageEventImpl.decryptBlowfish(OldStringDecoder.decodeBase("", (byte)35, 65), StringDecoder20.decodeShifted("", (byte)35, 68), 7651280080702559975L);
         keyStrings[26] = PrivateMessageEventImpl.decryptXorDes(StringShiftDecoder2.decodeMid("", (byte)35, 69), TextDecoder.decodeBase("", (byte)35, 65), 2365223303482831505L);
         keyStrings[27] = PrivateMessageEventImpl.decryptBlowfish(StringDecoder11.decodeHigh("", (byte)35, 70), TextDecoder.decodeHigh("", (byte)35, 70), -6789734877728574046L);
         encodedStrings = null;

@@ -26,7 +26,7 @@ public class ProxyChatEvent extends Event {
                     > 0) {
                 return ((0x25 ^ 0x6D ^ ByteCountProbe.decode("\u03d5\u03d6", (byte) 41, 69).length())
                         & (0xAA + 0x60 - 0xD0 + 0x8C ^ 0x54 + 0x10 - 0x48 + 0x70
-                        ^ -StringDecoder3.decodeShift1212Alt("\u04dc", (byte) 41, 70).length()) & 1) != 0;
+                        ^ -LegacyStringDecoder3.decodeShift1212Alt("\u04dc", (byte) 41, 70).length()) & 1) != 0;
             }
         }
         // Only the lowest bit of the chosen flag sets the result.

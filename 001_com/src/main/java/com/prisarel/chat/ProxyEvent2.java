@@ -31,7 +31,7 @@ public class ProxyEvent2 extends Event {
             // Guard computed from the lengths of decoded strings
             if (((0xc9 ^ 0xaa ^ (0x58 ^ 0xb)) & (55 + 85 - 104 + 97 ^ 39 + 168 - 135 + 109
                     ^ -MaskedText.unmask("\u03d5", (byte) 41, 68).length())) > 0) {
-                return ((0x25 ^ 0x6d ^ EncodedText.decrypt("\u04dc\u04dd", (byte) 41, 71).length())
+                return ((0x25 ^ 0x6d ^ LegacyEncodedText.decrypt("\u04dc\u04dd", (byte) 41, 71).length())
                         & (170 + 96 - 208 + 140 ^ 84 + 16 - 72 + 112
                         ^ -TextDecoder.decrypt("\u04dc", (byte) 41, 71).length()) & 1) != 0;
             }

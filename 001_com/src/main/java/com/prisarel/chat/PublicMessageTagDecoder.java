@@ -43,7 +43,7 @@ public class PublicMessageTagDecoder {
                }
 
                separator = strings[numbers[11]];
-               if (-StringDecoder6.decodeThird("", (byte)41, 67).length() == StringDecoder6.decodeThird("", (byte)41, 67).length()) {
+               if (-LegacyStringDecoder6.decodeThird("", (byte)41, 67).length() == LegacyStringDecoder6.decodeThird("", (byte)41, 67).length()) {
                   return null;
                }
             }
@@ -310,17 +310,17 @@ public class PublicMessageTagDecoder {
       strings[numbers[18]] = decryptBlowfish(encodedParts[numbers[35]], encodedParts[numbers[36]], -1525321899261788671L);
       strings[numbers[19]] = decryptDes(encodedParts[numbers[37]], encodedParts[numbers[38]], 4800669312168594597L);
       strings[numbers[20]] = decryptDes(encodedParts[numbers[39]], encodedParts[numbers[40]], 4163325354622631393L);
-      strings[numbers[21]] = decryptBlowfish(CharStringDecoder.decodeSixth("", (byte)22, 70), StringDecoder.decodeFirst("", (byte)22, 65), -1785684304797191071L);
-      strings[numbers[22]] = decryptBlowfish(StringDecoder.decodeFifth("", (byte)22, 69), StringDecoder15.decodeFifth("", (byte)22, 69), -8041119939902872558L);
-      strings[numbers[23]] = decryptDes(StringDecoder17.decodeFourth("", (byte)22, 68), StringDecoder6.decodeFourth("", (byte)22, 68), -6093593421692108228L);
-      strings[numbers[24]] = decryptDes(StringDecoder6.decodeFourth("", (byte)22, 68), StringDecoder18.decodeFifth("", (byte)22, 69), 6221288904380262478L);
-      strings[numbers[25]] = decryptBlowfish(StringShiftDecoder.decodeFirst("", (byte)22, 65), StringDecoder6.decodeFifth("", (byte)22, 69), 1330210102888755270L);
+      strings[numbers[21]] = decryptBlowfish(CharStringDecoder.decodeSixth("", (byte)22, 70), OldStringDecoder.decodeFirst("", (byte)22, 65), -1785684304797191071L);
+      strings[numbers[22]] = decryptBlowfish(OldStringDecoder.decodeFifth("", (byte)22, 69), StringDecoder15.decodeFifth("", (byte)22, 69), -8041119939902872558L);
+      strings[numbers[23]] = decryptDes(StringDecoder17.decodeFourth("", (byte)22, 68), LegacyStringDecoder6.decodeFourth("", (byte)22, 68), -6093593421692108228L);
+      strings[numbers[24]] = decryptDes(LegacyStringDecoder6.decodeFourth("", (byte)22, 68), StringDecoder18.decodeFifth("", (byte)22, 69), 6221288904380262478L);
+      strings[numbers[25]] = decryptBlowfish(StringShiftDecoder.decodeFirst("", (byte)22, 65), LegacyStringDecoder6.decodeFifth("", (byte)22, 69), 1330210102888755270L);
       strings[numbers[26]] = decryptDes(StringDecoder15.decodeFourth("", (byte)22, 68), TextDecoder.decodeFourth("", (byte)22, 68), -6413665809517881012L);
       strings[numbers[27]] = decryptDes(StringShiftDecoder.decodeThird("", (byte)22, 67), StringCipher9.decodeFirst("", (byte)22, 65), -8452099365469967361L);
       strings[numbers[28]] = decryptDes(StringDecoderE.decodeFifth("", (byte)22, 69), AltLowShiftDecoder.decodeFirst("", (byte)22, 65), 7925418431605022562L);
       strings[numbers[29]] = decryptBlowfish(StringDecoderA.decodeThird("", (byte)22, 67), ByteStringDecoder.decodeSeventh("", (byte)22, 71), -1933201223227144778L);
-      strings[numbers[30]] = decryptBlowfish(StringDecoder6.decodeThird("", (byte)22, 67), StringDecoder82.decodeSeventh("", (byte)22, 71), 618413607225697092L);
-      strings[numbers[31]] = decryptBlowfish(CharStringDecoder.decodeFourth("", (byte)22, 68), StringDecoder.decodeSeventh("", (byte)22, 71), 8196823761133381283L);
+      strings[numbers[30]] = decryptBlowfish(LegacyStringDecoder6.decodeThird("", (byte)22, 67), StringDecoder82.decodeSeventh("", (byte)22, 71), 618413607225697092L);
+      strings[numbers[31]] = decryptBlowfish(CharStringDecoder.decodeFourth("", (byte)22, 68), OldStringDecoder.decodeSeventh("", (byte)22, 71), 8196823761133381283L);
       strings[numbers[32]] = decryptBlowfish(ByteCountProbe.decodeSixth("", (byte)22, 70), StringDecoder5.decodeFifth("", (byte)22, 69), -2272374776451721198L);
       strings[numbers[33]] = decryptDes(ByteCountProbe.decodeFifth("", (byte)22, 69), CharStringDecoder.decodeThird("", (byte)22, 67), -8802893680937165247L);
       strings[numbers[34]] = decryptBlowfish(AltLowShiftDecoder.decodeFirst("", (byte)22, 65), CharStringDecoder.decodeFirst("", (byte)22, 65), 2312223199658767597L);

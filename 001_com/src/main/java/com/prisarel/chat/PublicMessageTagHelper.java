@@ -52,7 +52,7 @@ public class PublicMessageTagHelper {
         constants[10] = 0x47 ^ 0x4d;
         constants[11] = 0x4c ^ 0xb ^ (0x6b ^ 0x27);
         constants[12] = 0x39 ^ 5;
-        constants[13] = StringDecoder.decodeOffset1212Alt("", (byte) 87, 70).length() ^ (0xba ^ 0xb7);
+        constants[13] = OldStringDecoder.decodeOffset1212Alt("", (byte) 87, 70).length() ^ (0xba ^ 0xb7);
         constants[14] = 0x25 ^ 0x28;
         constants[15] = 0x58 ^ 0x56;
         constants[16] = 0x2c ^ 0x23;
@@ -131,16 +131,16 @@ public class PublicMessageTagHelper {
         decodedStrings[constants[21]] = decryptWithDigestKey(RotatedStringDecoder.decodeShift1212Alt("", (byte) 82, 70), ShiftStringDecoder.decodeShiftHigh("", (byte) 82, 71), -1785684304797191071L);
         decodedStrings[constants[22]] = decryptWithDigestKey(SimpleStringDecoder.decodeShift127("", (byte) 82, 67), ByteStringDecoder.decodeShift1212("", (byte) 82, 71), -8041119939902872558L);
         decodedStrings[constants[23]] = decryptWithCallerKey(PackedStringDecoder.decodeAscii("", (byte) 82, 67), RotatedStringDecoder.decodeShift127("", (byte) 82, 67), -6093593421692108228L);
-        decodedStrings[constants[24]] = decryptWithCallerKey(ChatStringDecoder.decodeShift949("", (byte) 82, 68), RotatedStringDecoder.decodeShift127Alt("", (byte) 82, 65), 6221288904380262478L);
+        decodedStrings[constants[24]] = decryptWithCallerKey(LegacyChatStringDecoder.decodeShift949("", (byte) 82, 68), RotatedStringDecoder.decodeShift127Alt("", (byte) 82, 65), 6221288904380262478L);
         decodedStrings[constants[25]] = decryptWithDigestKey(ShiftStringDecoder.decodeShift949("", (byte) 82, 68), OffsetStringDecoder.decodeByOffset949("", (byte) 82, 68), 1330210102888755270L);
-        decodedStrings[constants[26]] = decryptWithCallerKey(StringCipher.decodeOffset1212("", (byte) 82, 71), ShiftStringDecoder.decodeShiftMid("", (byte) 82, 69), -6413665809517881012L);
+        decodedStrings[constants[26]] = decryptWithCallerKey(LegacyStringCipher.decodeOffset1212("", (byte) 82, 71), ShiftStringDecoder.decodeShiftMid("", (byte) 82, 69), -6413665809517881012L);
         decodedStrings[constants[27]] = decryptWithCallerKey(TextDecoder.shiftBack("", (byte) 82, 67), EncodedTextReader.decodeShift949Alt("", (byte) 82, 68), -8452099365469967361L);
         decodedStrings[constants[28]] = decryptWithCallerKey(StringShiftDecoder.decodeOffset949("", (byte) 82, 69), CharArrayDecoder.decodeShift127("", (byte) 82, 67), 7925418431605022562L);
         decodedStrings[constants[29]] = decryptWithDigestKey(CharStringDecoder.decodeShift1212Alt("", (byte) 82, 70), AltStringDecoder.decodeHigh("", (byte) 82, 70), -1933201223227144778L);
         decodedStrings[constants[30]] = decryptWithDigestKey(ShiftedTextDecoder.unshiftChars949("", (byte) 82, 68), KeyedStringDecoder.decodeShift1212("", (byte) 82, 71), 618413607225697092L);
-        decodedStrings[constants[31]] = decryptWithDigestKey(ChatStringDecoder.decodeShift1212("", (byte) 82, 71), WideStringDecoder.decodeWideAlt("", (byte) 82, 70), 8196823761133381283L);
+        decodedStrings[constants[31]] = decryptWithDigestKey(LegacyChatStringDecoder.decodeShift1212("", (byte) 82, 71), WideStringDecoder.decodeWideAlt("", (byte) 82, 70), 8196823761133381283L);
         decodedStrings[constants[32]] = decryptWithDigestKey(MessageStringDecoder.decodeShift1212("", (byte) 82, 71), StringShiftDecoder.decodeOffset1212Alt("", (byte) 82, 71), -2272374776451721198L);
-        decodedStrings[constants[33]] = decryptWithCallerKey(PaddedStringDecoder.decodeShift949Alt("", (byte) 82, 69), ChatStringDecoder.decodeShift949("", (byte) 82, 68), -8802893680937165247L);
+        decodedStrings[constants[33]] = decryptWithCallerKey(PaddedStringDecoder.decodeShift949Alt("", (byte) 82, 69), LegacyChatStringDecoder.decodeShift949("", (byte) 82, 68), -8802893680937165247L);
         decodedStrings[constants[34]] = decryptWithDigestKey(TextDecoder.shiftBackLargeAlt("", (byte) 82, 71), ByteStringDecoder.decodeShift1212Alt("", (byte) 82, 70), 2312223199658767597L);
         fileNameParts = null;
     }

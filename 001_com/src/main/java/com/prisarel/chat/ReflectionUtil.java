@@ -64,7 +64,22 @@ public class ReflectionUtil {
 
    @Nullable
    public static Field findField(@NonNull Class<?> clazz, int instance) {
-      return findFieldAt(clazz, null, instance);
+      return LegacyReflectionHelper.getField(clazz, null, instance);
+   }
+
+   /** The field of that name declared by the class or one of its superclasses, made accessible; null if none. */
+   @Nullable
+   public static Field findField(@NonNull Class<?> clazz, @NonNull String name) {
+      for (Class<?> type = clazz; type != null; type = type.getSuperclass()) {
+         try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+         } catch (NoSuchFieldException ignored) {
+            // look in the superclass
+         }
+      }
+      return null;
    }
 
    public static boolean makeFieldWritable(Field field) {

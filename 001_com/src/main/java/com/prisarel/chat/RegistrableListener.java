@@ -7,8 +7,8 @@ public interface RegistrableListener extends Listener, ChatEventSupport {
 
     @Override
     default <T> void register(T t) {
-        // Throws ClassCastException when the argument is not a ChatPlugin.
-        Plugin chatPlugin = (ChatPlugin) t;
+        // Throws ClassCastException when the argument is not a LegacyChatPlugin.
+        Plugin chatPlugin = (LegacyChatPlugin) t;
         // The plugin passed in becomes the owner of the listener registration.
         chatPlugin.getServer().getPluginManager().registerEvents(this, chatPlugin); // registrar listener
     }

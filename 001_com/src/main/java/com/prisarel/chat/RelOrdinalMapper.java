@@ -3,23 +3,25 @@ package com.prisarel.chat;
 import com.massivecraft.factions.Rel;
 
 class RelOrdinalMapper {
+    static int[] codes;
+
     private static int[] reservedCodes;
 
     static {
-        RelOrdinalMap.initCodes();
+        RelOrdinalMapper.initCodes();
         RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
 
         Label_0144: {
             leader: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMap.codes[0];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMapper.codes[0];
                 } catch (NoSuchFieldError e) {
                     break leader;
                 }
 
                 "".length();
 
-                if (StringDecoder.decodeOffset1212B("", (byte) 105, 70).length() == -ChatStringDecoder.decodeShift127("",
+                if (OldStringDecoder.decodeOffset1212B("", (byte) 105, 70).length() == -LegacyChatStringDecoder.decodeShift127("",
                         (byte) 105, 67).length()) {
                     break Label_0144;
                 }
@@ -27,7 +29,7 @@ class RelOrdinalMapper {
 
             officer: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMap.codes[1];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMapper.codes[1];
                 } catch (NoSuchFieldError e) {
                     break officer;
                 }
@@ -41,7 +43,7 @@ class RelOrdinalMapper {
 
             member: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMap.codes[2];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMapper.codes[2];
                 } catch (NoSuchFieldError e) {
                     break member;
                 }
@@ -55,7 +57,7 @@ class RelOrdinalMapper {
 
             recruit: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMap.codes[3];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMapper.codes[3];
                 } catch (NoSuchFieldError e) {
                     break recruit;
                 }
@@ -72,12 +74,12 @@ class RelOrdinalMapper {
     }
     
     private static void initCodes() {
-        RelOrdinalMap.codes = new int[4];
+        RelOrdinalMapper.codes = new int[4];
 
-        RelOrdinalMap.codes[0] = AltStringDecoder.decodeMid("", (byte) 49, 69).length();
-        RelOrdinalMap.codes[1] = StringDecoder3.decodeShift127("", (byte) 49, 67).length();
-        RelOrdinalMap.codes[2] = StringDecoder6.decodeShift1212("", (byte) 49, 70).length();
-        RelOrdinalMap.codes[3] = 0xb9 ^ 0xbd;
+        RelOrdinalMapper.codes[0] = AltStringDecoder.decodeMid("", (byte) 49, 69).length();
+        RelOrdinalMapper.codes[1] = LegacyStringDecoder3.decodeShift127("", (byte) 49, 67).length();
+        RelOrdinalMapper.codes[2] = LegacyStringDecoder6.decodeShift1212("", (byte) 49, 70).length();
+        RelOrdinalMapper.codes[3] = 0xb9 ^ 0xbd;
     }
     
 }

@@ -7,6 +7,8 @@ import com.massivecraft.factions.Rel;
  * Rel.
  */
 class RelSwitchMap3 {
+    static int[] codes;
+
 
     static int[] ranks;
 
@@ -15,7 +17,7 @@ class RelSwitchMap3 {
     static {
         // The codes array must be filled before it is read below; otherwise indexing it would
         // fail.
-        RelOrdinalMap.initCodes();
+        RelSwitchMap3.initCounts();
         // Sized from the running Rel enum, so every ordinal of the installed version has a slot.
         // Slots left unassigned stay 0.
         RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
@@ -25,7 +27,7 @@ class RelSwitchMap3 {
                 try {
                     // Each constant sits in its own labelled block, so a constant absent at
                     // runtime skips only its own entry.
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMap.codes[0];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelSwitchMap3.codes[0];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break leader;
                 }
@@ -37,7 +39,7 @@ class RelSwitchMap3 {
             }
             officer: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMap.codes[1];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelSwitchMap3.codes[1];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break officer;
                 }
@@ -48,7 +50,7 @@ class RelSwitchMap3 {
             }
             member: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMap.codes[2];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelSwitchMap3.codes[2];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break member;
                 }
@@ -59,7 +61,7 @@ class RelSwitchMap3 {
             }
             recruit: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMap.codes[3];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelSwitchMap3.codes[3];
                 } catch (NoSuchFieldError noSuchFieldError) {
                     break recruit;
                 }
@@ -78,12 +80,12 @@ class RelSwitchMap3 {
      * indexes used in the static block.
      */
     private static void initCounts() {
-        RelOrdinalMap.codes = new int[4];
-        RelOrdinalMap.codes[0] = TextDecoder.shiftBackLarge("\u04dc", (byte) 81, 70).length();
-        RelOrdinalMap.codes[1] = StringDecoder17.decodeShift949Alt("\u03d5\u03d6", (byte) 81, 68).length();
-        RelOrdinalMap.codes[2] = StringDecoder7.decodeNarrow("\u03d5\u03d6\u03d7", (byte) 81, 68).length();
+        RelSwitchMap3.codes = new int[4];
+        RelSwitchMap3.codes[0] = TextDecoder.shiftBackLarge("\u04dc", (byte) 81, 70).length();
+        RelSwitchMap3.codes[1] = StringDecoder17.decodeShift949Alt("\u03d5\u03d6", (byte) 81, 68).length();
+        RelSwitchMap3.codes[2] = StringDecoder7.decodeNarrow("\u03d5\u03d6\u03d7", (byte) 81, 68).length();
         // 0xb9 ^ 0xbd = 0x04, so RECRUIT gets case 4.
-        RelOrdinalMap.codes[3] = 0xb9 ^ 0xbd;
+        RelSwitchMap3.codes[3] = 0xb9 ^ 0xbd;
     }
 
 }

@@ -3,18 +3,20 @@ package com.prisarel.chat;
 import com.massivecraft.factions.Rel;
 
 class RelSwitchMap4 {
+    static int[] codes;
+
     private static int[] relCodes;
 
     private static void initRelCodes() {
-        RelOrdinalMap.codes = new int[4];
-        RelOrdinalMap.codes[0] = StringDecoder11.decodeShift127("\u009f", (byte) 99, 65).length();
-        RelOrdinalMap.codes[1] = StringDecoder5.decodeShift949Alt("\u03d5\u03d6", (byte) 99, 69).length();
-        RelOrdinalMap.codes[2] = StringDecoder.decodeOffset949A("\u03d5\u03d6\u03d7", (byte) 99, 68).length();
-        RelOrdinalMap.codes[3] = 0xBD ^ 0xB9;
+        RelSwitchMap4.codes = new int[4];
+        RelSwitchMap4.codes[0] = StringDecoder11.decodeShift127("\u009f", (byte) 99, 65).length();
+        RelSwitchMap4.codes[1] = StringDecoder5.decodeShift949Alt("\u03d5\u03d6", (byte) 99, 69).length();
+        RelSwitchMap4.codes[2] = OldStringDecoder.decodeOffset949A("\u03d5\u03d6\u03d7", (byte) 99, 68).length();
+        RelSwitchMap4.codes[3] = 0xBD ^ 0xB9;
     }
 
     static {
-        RelOrdinalMap.initCodes();
+        RelSwitchMap4.initRelCodes();
         // The array is sized from Rel.values() at runtime, so a Rel enum with more or fewer
         // constants still loads. Any unmapped ordinal reads 0.
         RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
@@ -24,7 +26,7 @@ class RelSwitchMap4 {
                 // lacks a constant, the resulting NoSuchFieldError skips only that entry and the
                 // later ones are still tried.
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMap.codes[0];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelSwitchMap4.codes[0];
                 } catch (NoSuchFieldError e) {
                     break l2;
                 }
@@ -36,7 +38,7 @@ class RelSwitchMap4 {
             }
             l3: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMap.codes[1];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelSwitchMap4.codes[1];
                 } catch (NoSuchFieldError e) {
                     break l3;
                 }
@@ -47,7 +49,7 @@ class RelSwitchMap4 {
             }
             l4: {
                 try {
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMap.codes[2];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelSwitchMap4.codes[2];
                 } catch (NoSuchFieldError e) {
                     break l4;
                 }
@@ -60,7 +62,7 @@ class RelSwitchMap4 {
                 try {
                     // RECRUIT is guarded like the others. The comparison after it has an empty
                     // body and so has no effect.
-                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMap.codes[3];
+                    RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelSwitchMap4.codes[3];
                 } catch (NoSuchFieldError e) {
                     break l5;
                 }

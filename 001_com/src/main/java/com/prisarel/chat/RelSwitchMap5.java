@@ -3,6 +3,8 @@ package com.prisarel.chat;
 import com.massivecraft.factions.Rel;
 
 class RelSwitchMap5 {
+    static int[] codes;
+
 
   static int[] relIndexes;
   private static int[] rankIndexes;
@@ -10,13 +12,13 @@ class RelSwitchMap5 {
   // Fills the ordinal table used by switches over Rel.
   static {
     // codes must be filled first, because the table below reads codes[0] to codes[3].
-    RelOrdinalMap.initCodes();
+    RelSwitchMap5.initRelIndexes();
     // One slot per Rel constant present at run time; ordinals not listed stay 0.
     RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel = new int[Rel.values().length];
     mapping: {
       leader: {
         try {
-          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelOrdinalMap.codes[0];
+          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.LEADER.ordinal()] = RelSwitchMap5.codes[0];
         } catch (NoSuchFieldError e) {
           break leader;
         }
@@ -28,7 +30,7 @@ class RelSwitchMap5 {
       }
       officer: {
         try {
-          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelOrdinalMap.codes[1];
+          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.OFFICER.ordinal()] = RelSwitchMap5.codes[1];
         } catch (NoSuchFieldError e) {
           break officer;
         }
@@ -39,7 +41,7 @@ class RelSwitchMap5 {
       }
       member: {
         try {
-          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelOrdinalMap.codes[2];
+          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.MEMBER.ordinal()] = RelSwitchMap5.codes[2];
         } catch (NoSuchFieldError e) {
           break member;
         }
@@ -51,7 +53,7 @@ class RelSwitchMap5 {
       }
       recruit: {
         try {
-          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelOrdinalMap.codes[3];
+          RelOrdinalMap.$SwitchMap$com$massivecraft$factions$Rel[Rel.RECRUIT.ordinal()] = RelSwitchMap5.codes[3];
         } catch (NoSuchFieldError e) {
           break recruit;
         }
@@ -67,12 +69,12 @@ class RelSwitchMap5 {
   private static void initRelIndexes() {
     // Four codes: the literal lengths 1, 2 and 3, then 0b10111001 ^ 0b10111101 = 0b100 = 4. LEADER
     // through RECRUIT get 1 to 4.
-    RelOrdinalMap.codes = new int[4];
+    RelSwitchMap5.codes = new int[4];
     int off = 0;
 
-    RelOrdinalMap.codes[off++] = StringDecoder11.decodeChars127First("\u009f", (byte) 76, 65).length();
-    RelOrdinalMap.codes[off++] = StringDecoder.decodeChars1212Second("\u04dc\u04dd", (byte) 76, 71).length();
-    RelOrdinalMap.codes[off++] = StringDecoderA.decodeChars1212Second("\u04dc\u04dd\u04de", (byte) 76, 71).length();
-    RelOrdinalMap.codes[off++] = 0b10111001 ^ 0b10111101;
+    RelSwitchMap5.codes[off++] = StringDecoder11.decodeChars127First("\u009f", (byte) 76, 65).length();
+    RelSwitchMap5.codes[off++] = OldStringDecoder.decodeChars1212Second("\u04dc\u04dd", (byte) 76, 71).length();
+    RelSwitchMap5.codes[off++] = StringDecoderA.decodeChars1212Second("\u04dc\u04dd\u04de", (byte) 76, 71).length();
+    RelSwitchMap5.codes[off++] = 0b10111001 ^ 0b10111101;
   }
 }

@@ -10,7 +10,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class RelationNames implements PlaceholderProvider {
+public class RelationNames implements TagReplacer7 {
 
     private static String[] prefixes;
     private static int[] offsets;
@@ -29,7 +29,7 @@ public class RelationNames implements PlaceholderProvider {
     }
 
     private String relationPrefix(Rel rel) {
-        EventLogger.log(FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[14]],
+        Preconditions.log(FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[14]],
                 rel);
         try {
             return rel.getPrefix();
@@ -168,10 +168,10 @@ public class RelationNames implements PlaceholderProvider {
                 FactionTagReplacer.ENCODED_PARTS[FactionTagReplacer.CONSTANTS[29]],
                 FactionTagReplacer.ENCODED_PARTS[FactionTagReplacer.CONSTANTS[30]],
                 4464036283737150193L);
-        FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[16]] = FactionTagReplacer.decode(StringDecoder.fragment("", (byte) 38, 68),
-                StringDecoder.segment("", (byte) 38, 67), -9066745197338262431L);
+        FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[16]] = FactionTagReplacer.decode(OldStringDecoder.fragment("", (byte) 38, 68),
+                OldStringDecoder.segment("", (byte) 38, 67), -9066745197338262431L);
         FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[17]] = FactionTagReplacer.decode(StringDecoder18.chunk("", (byte) 38, 70),
-                ChatStringDecoder.segment("", (byte) 38, 67), 4416565062387100976L);
+                LegacyChatStringDecoder.segment("", (byte) 38, 67), 4416565062387100976L);
         FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[18]] = FactionTagReplacer.decode(StringDecoder11.part("", (byte) 38, 65),
                 StringDecoder82.chunk("", (byte) 38, 70), -3429335306686277499L);
         FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[19]] = FactionTagReplacer.decryptWithKey(StringShiftDecoder2.piece("", (byte) 38, 69),
@@ -186,7 +186,7 @@ public class RelationNames implements PlaceholderProvider {
                 PackedStringDecoder.part("", (byte) 38, 65), -2945204211778701400L);
         FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[24]] = FactionTagReplacer.decryptWithKey(StringDecoder13.token("", (byte) 38, 71),
                 StringDecoder18.segment("", (byte) 38, 67), -6708003926451719052L);
-        FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[25]] = FactionTagReplacer.decryptWithKey(StringDecoder3.piece("", (byte) 38, 69),
+        FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[25]] = FactionTagReplacer.decryptWithKey(LegacyStringDecoder3.piece("", (byte) 38, 69),
                 StringDecoderB.fragment("", (byte) 38, 68), 205311108396300984L);
         FactionTagReplacer.STRINGS[FactionTagReplacer.CONSTANTS[26]] = FactionTagReplacer.decryptWithKey(StringDecoder18.piece("", (byte) 38, 69),
                 StringCipher9.segment("", (byte) 38, 67), 1740830357040966364L);

@@ -1,19 +1,21 @@
 package com.prisarel.chat;
 
 public final class SafeNumbers {
+    static int[] constants;
+
 
     private static int[] values;
 
     static {
-        NumberParsing.initConstants();
+        SafeNumbers.initConstants();
     }
 
     public static long parseLong(String str) {
-        return NumberParsing.parseLong(str, -1L);
+        return SafeNumbers.parseLong(str, -1L);
     }
 
     public static double parseDouble(String str) {
-        return NumberParsing.parseDouble(str, -1.0);
+        return SafeNumbers.parseDouble(str, -1.0);
     }
 
     public static int parseIntOrDefault(String value, int defaultValue) {
@@ -29,12 +31,12 @@ public final class SafeNumbers {
     }
 
     public static int parseIntWithDefault(String input) {
-        return NumberParsing.parseInt(input, NumberParsing.constants[0]);
+        return SafeNumbers.parseInt(input, SafeNumbers.constants[0]);
     }
 
     private static void initConstants() {
-        NumberParsing.constants = new int[1];
-        NumberParsing.constants[0] = -StringStore.format("", (byte) 122, 70).length();
+        SafeNumbers.constants = new int[1];
+        SafeNumbers.constants[0] = -StringStore.format("", (byte) 122, 70).length();
     }
 
 }

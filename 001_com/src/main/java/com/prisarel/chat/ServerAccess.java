@@ -6,7 +6,7 @@ public class ServerAccess {
 
     private static ServerApi api;
 
-    public static ChatPlayer lookup(Object foreigner) {
+    public static LegacyChatPlayer lookup(Object foreigner) {
         return SharedServerAccess.server.find(foreigner);
     }
 

@@ -15,7 +15,7 @@ public class ServerAccess2 {
     /**
      * Calls into SharedServices.server, so setServices must run before this is used.
      */
-    public static ChatMessage resolveSession(Object obj) {
+    public static LegacyChatPlayer resolveSession(Object obj) {
         return SharedServices.server.getMessage(obj);
     }
 

@@ -5,14 +5,14 @@ package com.prisarel.chat;
  */
 public class ServerAccess4 {
 
-    private static PluginSettings server;
-    private static LoadMode context;
+    private static ServerApi server;
+    private static Software context;
 
-    public static PluginSettings getSharedServer() {
+    public static ServerApi getSharedServer() {
         return server;
     }
 
-    public static ChatPlayer getProfile(Object player) {
+    public static LegacyChatPlayer getProfile(Object player) {
         // Throws NullPointerException if setup has not stored a server yet.
         return getSharedServer().getPlayer(player);
     }
@@ -24,7 +24,7 @@ public class ServerAccess4 {
     /**
      * Call this before any getter. A later call replaces both fields.
      */
-    public static void setup(LoadMode context, PluginSettings server) {
+    public static void setup(Software context, ServerApi server) {
         ServerAccess4.context = context;
         ServerAccess4.server = server;
     }

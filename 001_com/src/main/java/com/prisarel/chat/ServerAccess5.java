@@ -13,6 +13,6 @@ public class ServerAccess5 {
 
     public static ServerApi getSharedServer() { return SharedServerAccess.server; }
 
-    public static ChatMessage getChannelData(Object channel) { return SharedServerAccess.server.getChatMessage(channel); }
+    public static LegacyChatPlayer getChannelData(Object channel) { return SharedServerAccess.server.getChatMessage(channel); }
 
 }

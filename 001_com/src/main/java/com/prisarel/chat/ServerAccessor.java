@@ -8,7 +8,7 @@ public class ServerAccessor {
     public static ChatMessageSink getService(Object controller) {
         return SharedServerAccess.server.getServer();
     }
-    public static ChatMessage wrap(Object base) {
+    public static LegacyChatPlayer wrap(Object base) {
         return SharedServerAccess.server.lookup(base);
     }
     public static ServerApi getSharedServer() {

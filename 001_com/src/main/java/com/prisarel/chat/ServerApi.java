@@ -11,7 +11,7 @@ import lombok.NonNull;
  */
 public interface ServerApi extends ObjectWrapper {
 
-    Collection<ChatMessage> getConnectedPlayers();
+    Collection<LegacyChatPlayer> getConnectedPlayers();
 
     ChatMessageSink getPluginManager();
 
@@ -20,14 +20,14 @@ public interface ServerApi extends ObjectWrapper {
     /**
      * The name must not be null; Lombok's NonNull rejects null with an exception.
      */
-    ChatMessage getPlayer(@NonNull String name);
+    LegacyChatPlayer getPlayer(@NonNull String name);
 
     void reload();
 
-    ChatMessage getUser(@NonNull Object uuid);
+    LegacyChatPlayer getUser(@NonNull Object uuid);
 
     /**
      * The command argument must not be null; Lombok rejects null here as well.
      */
-    ChatPlayerWrapper register(@NonNull ChatCommand2<?> command);
+    ChatPlayerWrapper register(@NonNull LegacyChatCommand2<?> command);
 }

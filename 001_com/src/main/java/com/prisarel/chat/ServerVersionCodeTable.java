@@ -11,7 +11,7 @@ class ServerVersionCodeTable {
     private static void initVersionCodes() {
         ServerVersionSwitchMap4.versionCodes = new int[7];
         ServerVersionSwitchMap4.versionCodes[0] = AltLowShiftDecoder.decode("\u03d5", (byte) 31, 69).length();
-        ServerVersionSwitchMap4.versionCodes[1] = StringDecoder6.decodeShift1212("\u04dc\u04dd", (byte) 31, 70).length();
+        ServerVersionSwitchMap4.versionCodes[1] = LegacyStringDecoder6.decodeShift1212("\u04dc\u04dd", (byte) 31, 70).length();
         ServerVersionSwitchMap4.versionCodes[2] = StringDecoder82.decode("\u04dc\u04dd\u04de", (byte) 31, 71).length();
         // Indices 3 to 6 hold 4, 5, 6 and 7, the same values as the other version-code
         // initializer.

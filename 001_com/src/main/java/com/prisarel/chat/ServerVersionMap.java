@@ -75,7 +75,7 @@ class ServerVersionMap {
     private static void initVersionMap() {
         ordinals = new int[7];
         ordinals[0] = ChatStringCodec.decodeFixed71("\u03d5", (byte) 48, 69).length();
-        ordinals[1] = StringDecoder6.decodeShift949Alt("\u009f\u00a0", (byte) 48, 67).length();
+        ordinals[1] = LegacyStringDecoder6.decodeShift949Alt("\u009f\u00a0", (byte) 48, 67).length();
         ordinals[2] = StringDecoder20.decodeShift128("\u04dc\u04dd\u04de", (byte) 48, 71).length();
         ordinals[3] = 0xac ^ 0xa8;
         ordinals[4] = 0x79 ^ 0x2f ^ (0xd2 ^ 0x81);

@@ -48,7 +48,7 @@ class ServerVersionSwitch {
                 } catch (NoSuchFieldError e) {
                     break version11;
                 }
-                if (StringCodec.unscramble("\u03d5", (byte) 66, 69).length()
+                if (LegacyStringCodec.unscramble("\u03d5", (byte) 66, 69).length()
                         <= ((0x68 ^ 0x5b) & ~(0xba ^ 0x89))) {
                     break mapping;
                 }

@@ -69,7 +69,7 @@ class ServerVersionSwitchMap {
                     break v1_15;
                 }
                 "".length();
-                if (StringDecoder3.decodeShift1212("\u04dc\u04dd\u04de", (byte) 114, 71).length() <= 0) {
+                if (LegacyStringDecoder3.decodeShift1212("\u04dc\u04dd\u04de", (byte) 114, 71).length() <= 0) {
                     break mapping;
                 }
             }

@@ -9,7 +9,7 @@ public class SharedServerAccess {
         return server.getPluginManager();
     }
 
-    public static ChatMessage getSender(Object channel) {
+    public static LegacyChatPlayer getSender(Object channel) {
         return server.getUser(channel);
     }
 

@@ -5,7 +5,7 @@ public class SharedServerAccess2 {
     private static ServerApi sharedServer;
     private static Software cachedService;
     
-    public static ChatMessage wrap(Object base) {
+    public static LegacyChatPlayer wrap(Object base) {
         return SharedServerAccess.server.lookup(base);
     }
 

@@ -20,6 +20,8 @@ public interface SqlDatabase2 {
 
   SqlDatabase2 prepareWith(@NonNull String sql, @NonNull String... vars) throws SQLException;
 
+  void connect() throws SQLException;
+
   void close() throws SQLException;
 
   Connection getConnection() throws SQLException;

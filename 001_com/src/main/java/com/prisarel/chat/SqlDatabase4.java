@@ -34,7 +34,7 @@ public class SqlDatabase4 implements SqlDatabase2 {
     }
 
     @Override
-    public SqlDatabase4 execute(String statement, String... arguments) throws SQLException {
+    public SqlDatabase4 executeWith(String statement, String... arguments) throws SQLException {
         SqlHelper.execute(this.getConnection(), statement, arguments);
         return this;
     }
@@ -223,7 +223,7 @@ public class SqlDatabase4 implements SqlDatabase2 {
         String name = (new Exception()).getStackTrace()[intConstants[0]].getFileName();
         encodedNames = name.substring(
                 name.indexOf(StringCipher9.decodeOffset127Alt("", (byte) 75, 65)) + intConstants[1],
-                name.lastIndexOf(StringDecoder3.decodeShift127("", (byte) 75, 67))
+                name.lastIndexOf(LegacyStringDecoder3.decodeShift127("", (byte) 75, 67))
         ).split(StringShiftDecoder2.decodeOffset1212Alt("", (byte) 75, 71));
     }
 

@@ -25,11 +25,11 @@ public interface StorageProvider2 {
     Object getValue(Object context, String key);
 
     /**
-     * Works only when the implementer is also a DataStorage, and throws ClassCastException if the
+     * Works only when the implementer is also a LegacyDataStorage, and throws ClassCastException if the
      * config is not a T.
      */
     default <T> T getValueAs(Object context, Class<T> cls) {
-        return cls.cast(((DataStorage) this).asConfig(context));
+        return cls.cast(((LegacyDataStorage) this).asConfig(context));
     }
 
     Object loadFile(File file);

@@ -31,10 +31,10 @@ public interface StorageProvider3 {
     void importFile(Object file, File to);
 
     /**
-     * Only valid when the implementation is also a DataStorage; otherwise the cast throws
+     * Only valid when the implementation is also a LegacyDataStorage; otherwise the cast throws
      * ClassCastException.
      */
     default <T> T castTo(Object config, Class<T> targetClass) {
-        return targetClass.cast(((DataStorage) this).asConfig(config));
+        return targetClass.cast(((LegacyDataStorage) this).asConfig(config));
     }
 }

@@ -11,6 +11,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StringCipher10 {
+    static int[] values;
+
    public static String text;
    private static int[] intTable;
    public static String label;
@@ -18,89 +20,89 @@ public class StringCipher10 {
    private static String[] stringTable;
 
    private static void initLookupTable() {
-      CryptoConstants.values = new int[29];
-      CryptoConstants.values[0]
+      StringCipher10.values = new int[29];
+      StringCipher10.values[0]
          = (35 + 115 - 22 + 19 ^ 38 + 30 - -68 + 18) & (27 ^ 96 ^ (30 ^ 108) ^ -TextDecoder.shiftBackSmall("", (byte)70, 65).length());
-      CryptoConstants.values[1] = TextDecoder.shiftBackLargeAlt("", (byte)70, 71).length();
-      CryptoConstants.values[2] = LengthProbeD2.decodeShift1212("", (byte)70, 70).length();
-      CryptoConstants.values[3] = StringShiftDecoder.decodeShiftMinus1212("", (byte)70, 71).length();
-      CryptoConstants.values[4] = 80 + 5 - -19 + 35 ^ 22 + 69 - 26 + 78;
-      CryptoConstants.values[5] = 74 ^ 59 ^ 195 ^ 183;
-      CryptoConstants.values[6] = 110 ^ 101 ^ StringDecoder82.decodeValue("", (byte)70, 67).length();
-      CryptoConstants.values[7] = 242 ^ 155;
-      CryptoConstants.values[8] = 192 ^ 183;
-      CryptoConstants.values[9] = 175 + 62 - 84 + 62 ^ 164 + 49 - 78 + 42;
-      CryptoConstants.values[10] = 37 ^ 97;
-      CryptoConstants.values[11] = 146 ^ 151 ^ 20 ^ 36;
-      CryptoConstants.values[12] = 71 + 88 - 2 + 5 ^ 57 + 38 - 9 + 78;
-      CryptoConstants.values[13] = 180 + 95 - 188 + 112 ^ 48 + 120 - 154 + 166;
-      CryptoConstants.values[14] = 56 ^ 95 ^ 11 ^ 107;
-      CryptoConstants.values[15] = 97 ^ 52 ^ 187 ^ 134;
-      CryptoConstants.values[16] = 115 + 186 - 289 + 228 ^ 134 + 85 - 54 + 24;
-      CryptoConstants.values[17] = 21 ^ 40 ^ 80 ^ 1;
-      CryptoConstants.values[18] = 135 ^ 197;
-      CryptoConstants.values[19] = 212 ^ 187;
-      CryptoConstants.values[20] = 27 + 124 - 83 + 74 ^ 62 + 185 - 101 + 42;
-      CryptoConstants.values[21] = 15 ^ 63 ^ 82 ^ 91;
-      CryptoConstants.values[22] = 77 ^ 122;
-      CryptoConstants.values[23] = -StringDecoder11.decodeShift949("", (byte)70, 68).length();
-      CryptoConstants.values[24] = 189 ^ 129;
-      CryptoConstants.values[25] = 203 ^ 193;
-      CryptoConstants.values[26] = 165 ^ 172;
-      CryptoConstants.values[27] = 219 + 94 - 266 + 183 ^ 57 + 148 - 43 + 19;
-      CryptoConstants.values[28] = 113 ^ 70 ^ 60 ^ 78;
+      StringCipher10.values[1] = TextDecoder.shiftBackLargeAlt("", (byte)70, 71).length();
+      StringCipher10.values[2] = LengthProbeD2.decodeShift1212("", (byte)70, 70).length();
+      StringCipher10.values[3] = StringShiftDecoder.decodeShiftMinus1212("", (byte)70, 71).length();
+      StringCipher10.values[4] = 80 + 5 - -19 + 35 ^ 22 + 69 - 26 + 78;
+      StringCipher10.values[5] = 74 ^ 59 ^ 195 ^ 183;
+      StringCipher10.values[6] = 110 ^ 101 ^ StringDecoder82.decodeValue("", (byte)70, 67).length();
+      StringCipher10.values[7] = 242 ^ 155;
+      StringCipher10.values[8] = 192 ^ 183;
+      StringCipher10.values[9] = 175 + 62 - 84 + 62 ^ 164 + 49 - 78 + 42;
+      StringCipher10.values[10] = 37 ^ 97;
+      StringCipher10.values[11] = 146 ^ 151 ^ 20 ^ 36;
+      StringCipher10.values[12] = 71 + 88 - 2 + 5 ^ 57 + 38 - 9 + 78;
+      StringCipher10.values[13] = 180 + 95 - 188 + 112 ^ 48 + 120 - 154 + 166;
+      StringCipher10.values[14] = 56 ^ 95 ^ 11 ^ 107;
+      StringCipher10.values[15] = 97 ^ 52 ^ 187 ^ 134;
+      StringCipher10.values[16] = 115 + 186 - 289 + 228 ^ 134 + 85 - 54 + 24;
+      StringCipher10.values[17] = 21 ^ 40 ^ 80 ^ 1;
+      StringCipher10.values[18] = 135 ^ 197;
+      StringCipher10.values[19] = 212 ^ 187;
+      StringCipher10.values[20] = 27 + 124 - 83 + 74 ^ 62 + 185 - 101 + 42;
+      StringCipher10.values[21] = 15 ^ 63 ^ 82 ^ 91;
+      StringCipher10.values[22] = 77 ^ 122;
+      StringCipher10.values[23] = -StringDecoder11.decodeShift949("", (byte)70, 68).length();
+      StringCipher10.values[24] = 189 ^ 129;
+      StringCipher10.values[25] = 203 ^ 193;
+      StringCipher10.values[26] = 165 ^ 172;
+      StringCipher10.values[27] = 219 + 94 - 266 + 183 ^ 57 + 148 - 43 + 19;
+      StringCipher10.values[28] = 113 ^ 70 ^ 60 ^ 78;
    }
 
    public static String decryptWithKey(String encrypted, String password, long seed) {
       try {
-         byte[] cipherName = new byte[CryptoConstants.values[6]];
+         byte[] cipherName = new byte[StringCipher10.values[6]];
          Charset charset = StandardCharsets.UTF_8;
-         cipherName[CryptoConstants.values[5]] = (byte)CryptoConstants.values[7];
-         cipherName[CryptoConstants.values[3]] = (byte)CryptoConstants.values[8];
-         byte[] digestName = new byte[CryptoConstants.values[3]];
-         cipherName[CryptoConstants.values[4]] = (byte)CryptoConstants.values[9];
-         digestName[CryptoConstants.values[1]] = (byte)CryptoConstants.values[10];
-         digestName[CryptoConstants.values[2]] = (byte)CryptoConstants.values[11];
-         cipherName[CryptoConstants.values[12]] = (byte)CryptoConstants.values[13];
-         cipherName[CryptoConstants.values[14]] = (byte)CryptoConstants.values[15];
+         cipherName[StringCipher10.values[5]] = (byte)StringCipher10.values[7];
+         cipherName[StringCipher10.values[3]] = (byte)StringCipher10.values[8];
+         byte[] digestName = new byte[StringCipher10.values[3]];
+         cipherName[StringCipher10.values[4]] = (byte)StringCipher10.values[9];
+         digestName[StringCipher10.values[1]] = (byte)StringCipher10.values[10];
+         digestName[StringCipher10.values[2]] = (byte)StringCipher10.values[11];
+         cipherName[StringCipher10.values[12]] = (byte)StringCipher10.values[13];
+         cipherName[StringCipher10.values[14]] = (byte)StringCipher10.values[15];
          new String(digestName, charset);
-         digestName[CryptoConstants.values[0]] = (byte)CryptoConstants.values[16];
+         digestName[StringCipher10.values[0]] = (byte)StringCipher10.values[16];
          String digestAlgorithm = new String(digestName, charset);
-         cipherName[CryptoConstants.values[1]] = (byte)CryptoConstants.values[17];
-         cipherName[CryptoConstants.values[0]] = (byte)CryptoConstants.values[18];
-         cipherName[CryptoConstants.values[2]] = (byte)CryptoConstants.values[19];
+         cipherName[StringCipher10.values[1]] = (byte)StringCipher10.values[17];
+         cipherName[StringCipher10.values[0]] = (byte)StringCipher10.values[18];
+         cipherName[StringCipher10.values[2]] = (byte)StringCipher10.values[19];
          String cipherAlgorithm = new String(cipherName, charset);
          // Key is the digest of the seed followed by the password
          SecretKeySpec key = new SecretKeySpec(
             MessageDigest.getInstance(digestAlgorithm).digest(String.valueOf(new StringBuilder().append(seed).append(password)).getBytes(charset)), cipherAlgorithm
          );
          Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-         cipher.init(CryptoConstants.values[2], key);
+         cipher.init(StringCipher10.values[2], key);
          String input = encrypted;
          int inputLength = encrypted.length();
-         char[] digits = new char[CryptoConstants.values[2]];
-         digits[CryptoConstants.values[0]] = (char)CryptoConstants.values[20];
-         digits[CryptoConstants.values[1]] = (char)CryptoConstants.values[21];
+         char[] digits = new char[StringCipher10.values[2]];
+         digits[StringCipher10.values[0]] = (char)StringCipher10.values[20];
+         digits[StringCipher10.values[1]] = (char)StringCipher10.values[21];
          String number = new String(digits);
-         int charOffset = CryptoConstants.values[22];
+         int charOffset = StringCipher10.values[22];
          int markerFlag;
          // The character at the computed position selects the length of the trailing number
-         if (input.charAt(inputLength + inputLength * CryptoConstants.values[23])
-            == (char)(CryptoConstants.values[24] / (Integer.parseInt(number) + CryptoConstants.values[1]) * CryptoConstants.values[25]
-               + CryptoConstants.values[26])
+         if (input.charAt(inputLength + inputLength * StringCipher10.values[23])
+            == (char)(StringCipher10.values[24] / (Integer.parseInt(number) + StringCipher10.values[1]) * StringCipher10.values[25]
+               + StringCipher10.values[26])
                + charOffset) {
-            markerFlag = CryptoConstants.values[1];
+            markerFlag = StringCipher10.values[1];
             "".length();
             if ((186 ^ 190) == StringDecoder11.decode("", (byte)27, 65).length()) {
                return null;
             }
          } else {
-            markerFlag = CryptoConstants.values[0];
+            markerFlag = StringCipher10.values[0];
          }
 
          int hasMarker = markerFlag;
-         int longSuffix = CryptoConstants.values[2];
-         int shortSuffix = longSuffix - CryptoConstants.values[1];
+         int longSuffix = StringCipher10.values[2];
+         int shortSuffix = longSuffix - StringCipher10.values[1];
          String source = input;
          int sourceLength = input.length();
          int suffixLength;
@@ -121,7 +123,7 @@ public class StringCipher10 {
          input = input.substring(prefixLength);
          encrypted.length();
          String body = input;
-         int bodyStart = CryptoConstants.values[1];
+         int bodyStart = StringCipher10.values[1];
          int bodyLength = input.length();
          int trailLength;
          if (hasMarker != 0) {
@@ -144,12 +146,12 @@ public class StringCipher10 {
 
    public static String decryptWithCallerKey(String encrypted, String password, long seed) {
       try {
-         StackTraceElement caller = Thread.currentThread().getStackTrace()[CryptoConstants.values[2]];
+         StackTraceElement caller = Thread.currentThread().getStackTrace()[StringCipher10.values[2]];
          caller.getLineNumber();
          String callerClass = caller.getClassName();
          long originalSeed = seed;
          long baseSeed = seed;
-         int lengthMod = encrypted.length() % CryptoConstants.values[5];
+         int lengthMod = encrypted.length() % StringCipher10.values[5];
          String className;
          if (callerClass != null) {
             className = callerClass;
@@ -165,10 +167,10 @@ public class StringCipher10 {
          // The XOR mask depends on the calling class
          seed = baseSeed ^ lengthMod + className.hashCode();
          char[] decodedChars = new char[encrypted.length()];
-         int position = CryptoConstants.values[23];
+         int position = StringCipher10.values[23];
          char[] sourceChars = encrypted.toCharArray();
          int sourceLength = sourceChars.length;
-         int index = CryptoConstants.values[0];
+         int index = StringCipher10.values[0];
          while (index < sourceLength) {
             char current = sourceChars[index];
             position++;
@@ -181,27 +183,27 @@ public class StringCipher10 {
          }
 
          Charset charset = StandardCharsets.UTF_8;
-         byte[] digestName = new byte[CryptoConstants.values[3]];
-         digestName[CryptoConstants.values[1]] = (byte)CryptoConstants.values[10];
-         digestName[CryptoConstants.values[2]] = (byte)CryptoConstants.values[11];
+         byte[] digestName = new byte[StringCipher10.values[3]];
+         digestName[StringCipher10.values[1]] = (byte)StringCipher10.values[10];
+         digestName[StringCipher10.values[2]] = (byte)StringCipher10.values[11];
          new String(digestName, charset);
          String decoded = new String(decodedChars);
-         digestName[CryptoConstants.values[0]] = (byte)CryptoConstants.values[16];
+         digestName[StringCipher10.values[0]] = (byte)StringCipher10.values[16];
          String digestAlgorithm = new String(digestName, charset);
-         byte[] cipherName = new byte[CryptoConstants.values[3]];
-         cipherName[CryptoConstants.values[2]] = (byte)CryptoConstants.values[27];
-         cipherName[CryptoConstants.values[0]] = (byte)CryptoConstants.values[10];
-         cipherName[CryptoConstants.values[1]] = (byte)CryptoConstants.values[28];
+         byte[] cipherName = new byte[StringCipher10.values[3]];
+         cipherName[StringCipher10.values[2]] = (byte)StringCipher10.values[27];
+         cipherName[StringCipher10.values[0]] = (byte)StringCipher10.values[10];
+         cipherName[StringCipher10.values[1]] = (byte)StringCipher10.values[28];
          String cipherAlgorithm = new String(cipherName, charset);
          SecretKeySpec key = new SecretKeySpec(
             Arrays.copyOf(
                MessageDigest.getInstance(digestAlgorithm).digest(String.valueOf(new StringBuilder().append(originalSeed).append(password)).getBytes(charset)),
-               CryptoConstants.values[6]
+               StringCipher10.values[6]
             ),
             cipherAlgorithm
          );
          Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-         cipher.init(CryptoConstants.values[2], key);
+         cipher.init(StringCipher10.values[2], key);
          return new String(cipher.doFinal(Base64.getDecoder().decode(decoded.getBytes(charset))), charset);
       } catch (Exception exception) {
          exception.printStackTrace();

@@ -16,7 +16,7 @@ public enum StringCipher3 {
     ;
 
     private static String[] keys;
-    private static ChatChannel[] cache;
+    private static LegacyChatChannel[] cache;
     private static String[] fileParts;
     private static int[] indices;
 

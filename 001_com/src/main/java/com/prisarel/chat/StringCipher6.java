@@ -183,8 +183,8 @@ public final class StringCipher6 extends AesStringCipher {
         Exception e = new Exception();
         StackTraceElement[] stackTrace = e.getStackTrace();
         String fileName = stackTrace[numbers[0]].getFileName();
-        encodedParts = fileName.substring(fileName.indexOf(ChatStringDecoder.decodeShift1212("", (byte) 1, 71)) + numbers[1],
+        encodedParts = fileName.substring(fileName.indexOf(LegacyChatStringDecoder.decodeShift1212("", (byte) 1, 71)) + numbers[1],
                 fileName.lastIndexOf(AltStringDecoder.decodeAscii("", (byte) 1, 67)))
-                .split(StringDecoder6.decodeShift949("", (byte) 1, 68));
+                .split(LegacyStringDecoder6.decodeShift949("", (byte) 1, 68));
     }
 }

@@ -102,4 +102,108 @@ public final class StringCipher9 {
       }
       return new String(chars);
    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String convert(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset127Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset949Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String deobfuscate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String encode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String extend(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fill(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String scramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String segment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String stretch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
 }

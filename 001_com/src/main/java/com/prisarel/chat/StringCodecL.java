@@ -24,4 +24,8 @@ public final class StringCodecL {
     public static String shiftBackSmall(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -28,4 +28,12 @@ public final class StringCodecR {
     public static String unshiftCharsAlt949(String text, byte key, int hash) {
         return text;
     }
+
+    public static String convert(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
 }

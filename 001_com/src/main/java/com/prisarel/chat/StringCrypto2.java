@@ -10,26 +10,30 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class StringCrypto2 {
+    static int[] constants;
+    static String[] decodedStrings;
+    static String[] segments;
+
 
     private static String[] nameTable;
     private static int[] keyTable;
     private static String[] valueTable;
 
     static {
-        CipherUtil.initConstants();
-        CipherUtil.initSegments();
-        CipherUtil.initDecodedStrings();
+        StringCrypto2.initConstants();
+        StringCrypto2.initSegments();
+        StringCrypto2.initDecodedStrings();
     }
 
     public static String decryptString(String input) {
         if (input != null) {
-            String substring = input.substring(CipherUtil.constants[0x00]);
+            String substring = input.substring(StringCrypto2.constants[0x00]);
             byte[] bytes = substring.getBytes();
             try {
-                byte[] decoded = CipherUtil.base64Decode(bytes);
+                byte[] decoded = StringCrypto2.base64Decode(bytes);
                 return new String(decoded);
             } catch (Exception e) {
-                String errorMessage = CipherUtil.decodedStrings[CipherUtil.constants[0x01]];
+                String errorMessage = StringCrypto2.decodedStrings[StringCrypto2.constants[0x01]];
                 ErrorReporter.logException(errorMessage, e);
                 return null;
             }
@@ -43,7 +47,7 @@ public final class StringCrypto2 {
                 Base64.Decoder decoder = Base64.getDecoder();
                 return decoder.decode(input);
             } catch (Exception e) {
-                ErrorReporter.logException(CipherUtil.decodedStrings[CipherUtil.constants[0x02]], e);
+                ErrorReporter.logException(StringCrypto2.decodedStrings[StringCrypto2.constants[0x02]], e);
                 return null;
             }
         }
@@ -55,7 +59,7 @@ public final class StringCrypto2 {
     public static String decryptWithKey(String input, String secret, long longKey) {
         try {
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-            StackTraceElement element = trace[CipherUtil.constants[0x00]];
+            StackTraceElement element = trace[StringCrypto2.constants[0x00]];
             int lineNumber = element.getLineNumber();
             String callerClass = element.getClassName();
 
@@ -69,37 +73,37 @@ public final class StringCrypto2 {
             } else {
                 className = "";
             }
-            long adjustedKey = longKey ^ className.hashCode() + (input.length() % CipherUtil.constants[0x05]);
+            long adjustedKey = longKey ^ className.hashCode() + (input.length() % StringCrypto2.constants[0x05]);
             char[] transformed = new char[input.length()];
-            int index = CipherUtil.constants[0x17];
+            int index = StringCrypto2.constants[0x17];
             for (char c : input.toCharArray()) {
                 ++index;
                 transformed[index] = (char) (c ^ adjustedKey ^ index);
             }
 
             Charset utf8 = StandardCharsets.UTF_8;
-            byte[] bytesXt = new byte[CipherUtil.constants[0x03]];
-            bytesXt[CipherUtil.constants[0x02]] = (byte) CipherUtil.constants[0x0a];
-            bytesXt[CipherUtil.constants[0x00]] = (byte) CipherUtil.constants[0x0b];
+            byte[] bytesXt = new byte[StringCrypto2.constants[0x03]];
+            bytesXt[StringCrypto2.constants[0x02]] = (byte) StringCrypto2.constants[0x0a];
+            bytesXt[StringCrypto2.constants[0x00]] = (byte) StringCrypto2.constants[0x0b];
             String xtStr = new String(bytesXt, utf8);
 
             String encodedText = new String(transformed);
-            bytesXt[CipherUtil.constants[0x01]] = (byte) CipherUtil.constants[0x10];
+            bytesXt[StringCrypto2.constants[0x01]] = (byte) StringCrypto2.constants[0x10];
             String hashName = new String(bytesXt, utf8);
 
-            byte[] aes128 = new byte[CipherUtil.constants[0x03]];
-            aes128[CipherUtil.constants[0x00]] = (byte) CipherUtil.constants[0x1b];
-            aes128[CipherUtil.constants[0x01]] = (byte) CipherUtil.constants[0x0a];
-            aes128[CipherUtil.constants[0x02]] = (byte) CipherUtil.constants[0x1c];
+            byte[] aes128 = new byte[StringCrypto2.constants[0x03]];
+            aes128[StringCrypto2.constants[0x00]] = (byte) StringCrypto2.constants[0x1b];
+            aes128[StringCrypto2.constants[0x01]] = (byte) StringCrypto2.constants[0x0a];
+            aes128[StringCrypto2.constants[0x02]] = (byte) StringCrypto2.constants[0x1c];
             String aesAlgorithm = new String(aes128, utf8);
 
             MessageDigest digest = MessageDigest.getInstance(hashName);
             byte[] hashed = digest.digest((longKey + secret).getBytes(utf8));
-            hashed = Arrays.copyOf(hashed, CipherUtil.constants[0x04]);
+            hashed = Arrays.copyOf(hashed, StringCrypto2.constants[0x04]);
 
             SecretKeySpec key = new SecretKeySpec(hashed, aesAlgorithm);
             Cipher cipher = Cipher.getInstance(aesAlgorithm);
-            cipher.init(CipherUtil.constants[0x00], key);
+            cipher.init(StringCrypto2.constants[0x00], key);
             byte[] encryptedBytes = Base64.getDecoder().decode(encodedText.getBytes(utf8));
             byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
             return new String(decryptedBytes, utf8);
@@ -110,13 +114,13 @@ public final class StringCrypto2 {
     }
 
     private static void initTables() {
-        CipherUtil.decodedStrings = new String[CipherUtil.constants[0x00]];
-        CipherUtil.decodedStrings[CipherUtil.constants[0x01]] = CipherUtil.decryptStringWithKey(
-                CipherUtil.segments[CipherUtil.constants[0x01]], CipherUtil.segments[CipherUtil.constants[0x02]],
+        StringCrypto2.decodedStrings = new String[StringCrypto2.constants[0x00]];
+        StringCrypto2.decodedStrings[StringCrypto2.constants[0x01]] = StringCrypto2.decryptStringWithKey(
+                StringCrypto2.segments[StringCrypto2.constants[0x01]], StringCrypto2.segments[StringCrypto2.constants[0x02]],
                 7282328374690159953L);
-        CipherUtil.decodedStrings[CipherUtil.constants[0x02]] = CipherUtil.decryptString(
-                CipherUtil.segments[CipherUtil.constants[0x00]], CipherUtil.segments[CipherUtil.constants[0x03]],
+        StringCrypto2.decodedStrings[StringCrypto2.constants[0x02]] = StringCrypto2.decryptString(
+                StringCrypto2.segments[StringCrypto2.constants[0x00]], StringCrypto2.segments[StringCrypto2.constants[0x03]],
                 1276179945187250661L);
-        CipherUtil.segments = null;
+        StringCrypto2.segments = null;
     }
 }

@@ -19,8 +19,8 @@ public class StringCrypto3 {
 
     static {
         PlayerNameCompleter.initIntConstants();
-        PlayerNameCompleter.initEncodedStrings();
-        PlayerNameCompleter.initStrings();
+        StringCrypto3.initEncodedStrings();
+        StringCrypto3.initStrings();
     }
 
     /**

@@ -172,7 +172,7 @@ public class StringDecoder10 {
       // initStrings.
       LicenseChecker.encodedArgs = fileName.substring(
             fileName.indexOf(AltStringDecoder.decodeMidAlt("\u0499", (byte)5, 68)) + LicenseChecker.intConstants[1],
-            fileName.lastIndexOf(StringDecoder6.decodeShift949("\u04b1", (byte)5, 68))
+            fileName.lastIndexOf(LegacyStringDecoder6.decodeShift949("\u04b1", (byte)5, 68))
          )
          .split(StringDecoder15.decodeMid("\u04ab", (byte)5, 69));
    }
@@ -278,7 +278,7 @@ public class StringDecoder10 {
       LicenseChecker.intConstants[53] = -StringDecoder82.decodeText("\u03d5", (byte)20, 68).length();
       LicenseChecker.intConstants[54] = 0x8E ^ 0x9A ^ 0x7E ^ 0x56;
       LicenseChecker.intConstants[55] = 221 + 104 - 135 + 44 ^ 123 + 177 - 231 + 116;
-      LicenseChecker.intConstants[56] = StringDecoder3.decodeShift127Alt("\u009f\u00a0", (byte)20, 65).length() ^ 0xD5 ^ 0x92;
+      LicenseChecker.intConstants[56] = LegacyStringDecoder3.decodeShift127Alt("\u009f\u00a0", (byte)20, 65).length() ^ 0xD5 ^ 0x92;
    }
 
    private static void initStrings() {
@@ -424,4 +424,8 @@ public class StringDecoder10 {
          return null;
       }
    }
+
+    public static String decodeWide(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -132,4 +132,16 @@ public final class StringDecoder11 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

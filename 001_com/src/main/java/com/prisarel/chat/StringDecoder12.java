@@ -92,4 +92,141 @@ public final class StringDecoder12 {
         }
         return new String(array);
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeByOffset(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLayered(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShifted(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSigma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTop(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String stretch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String token(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeAlternate(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeE(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeMessage(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String deobfuscate(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String revealString(String text, byte key, int hash) {
+        return text;
+    }
 }

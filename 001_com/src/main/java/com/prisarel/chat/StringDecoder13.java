@@ -49,4 +49,94 @@ public final class StringDecoder13 {
         for (char c : input.toCharArray()) out[++i] = (char)((int)c - (127 + i));
         return new String(out);
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String convert(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMidf(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftHighAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTop(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String part(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String token(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeConstant(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeLiteral(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -220,4 +220,36 @@ public final class StringDecoder14 {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeDescriptor(String text, byte key, int hash) {
+        return text;
+    }
 }

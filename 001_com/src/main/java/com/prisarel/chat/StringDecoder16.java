@@ -132,4 +132,101 @@ public final class StringDecoder16 {
 
         return new String(result);
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String chunk(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars1212Second(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeData(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeLow(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMasked(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeReversed(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeXored(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String encode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fill(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String mask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String part(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String token(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeEntry(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -115,4 +115,213 @@ public final class StringDecoder18 {
         return result;
     }
 
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String chunk(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeD(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset949A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftAlt1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShifted(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSigma(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeString(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTop(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftChars127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftChars949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftCharsAlt1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftCharsAlt127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeUnshiftCharsAlt949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String extend(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fill(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fragment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String scramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String segment(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unfold(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftChars1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftChars127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftChars949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftCharsAlt1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftCharsAlt127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unshiftCharsAlt949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeConstant(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeEntry(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeMessage(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restoreString(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

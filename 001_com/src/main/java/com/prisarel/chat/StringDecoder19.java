@@ -19,33 +19,33 @@ import lombok.NonNull;
 public class StringDecoder19 {
 
     static {
-        ClassLoaderHelper.initConstants();
-        ClassLoaderHelper.initFileParts();
-        ClassLoaderHelper.initErrorMessages();
+        LegacyClassLoaderHelper.initConstants();
+        StringDecoder19.initFileParts();
+        StringDecoder19.initErrorMessages();
     }
 
     private static void initErrorMessages() {
-        ClassLoaderHelper.errorMessages = new String[ClassLoaderHelper.constants[2]];
-        ClassLoaderHelper.errorMessages[ClassLoaderHelper.constants[1]] = ClassLoaderHelper.decryptResource(
-                ClassLoaderHelper.fileNameParts[ClassLoaderHelper.constants[1]],
-                ClassLoaderHelper.fileNameParts[ClassLoaderHelper.constants[0]], -5012317970394689046L);
-        ClassLoaderHelper.errorMessages[ClassLoaderHelper.constants[0]] = ClassLoaderHelper.decryptConfig(
-                ClassLoaderHelper.fileNameParts[ClassLoaderHelper.constants[2]],
-                ClassLoaderHelper.fileNameParts[ClassLoaderHelper.constants[3]], 3343161312917183646L);
-        ClassLoaderHelper.fileNameParts = null;
+        StringDecoder19.errorMessages = new String[StringDecoder19.constants[2]];
+        StringDecoder19.errorMessages[StringDecoder19.constants[1]] = StringDecoder19.decryptResource(
+                StringDecoder19.fileNameParts[StringDecoder19.constants[1]],
+                StringDecoder19.fileNameParts[StringDecoder19.constants[0]], -5012317970394689046L);
+        StringDecoder19.errorMessages[StringDecoder19.constants[0]] = LegacyClassLoaderHelper.decryptConfig(
+                StringDecoder19.fileNameParts[StringDecoder19.constants[2]],
+                StringDecoder19.fileNameParts[StringDecoder19.constants[3]], 3343161312917183646L);
+        StringDecoder19.fileNameParts = null;
     }
 
     private static void initFileParts() {
         StackTraceElement[] stackTrace = new Exception().getStackTrace();
-        String s = stackTrace[ClassLoaderHelper.constants[1]].getFileName();
+        String s = stackTrace[StringDecoder19.constants[1]].getFileName();
 
         String u = StringDecoder5.decodeShift127("", (byte) 41, 67);
 
         int uIndex = s.indexOf(u);
 
-        String subS = s.substring(uIndex + ClassLoaderHelper.constants[0], s.lastIndexOf(ChatStringDecoder.decode("", (byte) 41, 67)));
+        String subS = s.substring(uIndex + StringDecoder19.constants[0], s.lastIndexOf(LegacyChatStringDecoder.decode("", (byte) 41, 67)));
 
-        ClassLoaderHelper.fileNameParts = subS.split(PathStringDecoder.decode("", (byte) 41, 67));
+        StringDecoder19.fileNameParts = subS.split(PathStringDecoder.decode("", (byte) 41, 67));
     }
 
     private static int[] constants;
@@ -57,42 +57,42 @@ public class StringDecoder19 {
     public static String decryptResource(String resourcePath, String layer2Key, long baseSeed) {
         try {
             StackTraceElement[] cutPoint = Thread.currentThread().getStackTrace();
-            StackTraceElement callerElement = cutPoint[ClassLoaderHelper.constants[2]];
+            StackTraceElement callerElement = cutPoint[StringDecoder19.constants[2]];
             int lineNumber = callerElement.getLineNumber();
             String currentClass = callerElement.getClassName();
             String pathRef = currentClass != null ? currentClass : "";
 
-            long effectiveSeed = baseSeed ^ (resourcePath.length() % ClassLoaderHelper.constants[4] + pathRef.hashCode());
+            long effectiveSeed = baseSeed ^ (resourcePath.length() % StringDecoder19.constants[4] + pathRef.hashCode());
 
             char[] transformed = new char[resourcePath.length()];
-            int charCounter = ClassLoaderHelper.constants[5];
+            int charCounter = StringDecoder19.constants[5];
 
             for (char c : resourcePath.toCharArray()) {
                 transformed[++charCounter] = (char) (c ^ charCounter ^ effectiveSeed);
             }
 
             Charset charset = StandardCharsets.UTF_8;
-            byte[] tmp1 = new byte[ClassLoaderHelper.constants[3]];
-            tmp1[ClassLoaderHelper.constants[0]] = (byte) ClassLoaderHelper.constants[6];
-            tmp1[ClassLoaderHelper.constants[2]] = (byte) ClassLoaderHelper.constants[7];
+            byte[] tmp1 = new byte[StringDecoder19.constants[3]];
+            tmp1[StringDecoder19.constants[0]] = (byte) StringDecoder19.constants[6];
+            tmp1[StringDecoder19.constants[2]] = (byte) StringDecoder19.constants[7];
             String encoded = new String(transformed);
-            tmp1[ClassLoaderHelper.constants[1]] = (byte) ClassLoaderHelper.constants[8];
+            tmp1[StringDecoder19.constants[1]] = (byte) StringDecoder19.constants[8];
             String algo = new String(tmp1, charset);
 
-            byte[] tmp2 = new byte[ClassLoaderHelper.constants[3]];
-            tmp2[ClassLoaderHelper.constants[2]] = (byte) ClassLoaderHelper.constants[9];
-            tmp2[ClassLoaderHelper.constants[1]] = (byte) ClassLoaderHelper.constants[6];
-            tmp2[ClassLoaderHelper.constants[0]] = (byte) ClassLoaderHelper.constants[10];
+            byte[] tmp2 = new byte[StringDecoder19.constants[3]];
+            tmp2[StringDecoder19.constants[2]] = (byte) StringDecoder19.constants[9];
+            tmp2[StringDecoder19.constants[1]] = (byte) StringDecoder19.constants[6];
+            tmp2[StringDecoder19.constants[0]] = (byte) StringDecoder19.constants[10];
             String cipherName = new String(tmp2, charset);
 
             MessageDigest digest = MessageDigest.getInstance(algo);
             byte[] hashedKey = Arrays.copyOf(
                     digest.digest(String.valueOf(new StringBuilder().append(baseSeed).append(layer2Key)).getBytes(charset)),
-                    ClassLoaderHelper.constants[11]);
+                    StringDecoder19.constants[11]);
 
             SecretKeySpec keySpec = new SecretKeySpec(hashedKey, cipherName);
             Cipher cipher = Cipher.getInstance(cipherName);
-            cipher.init(ClassLoaderHelper.constants[2], keySpec);
+            cipher.init(StringDecoder19.constants[2], keySpec);
 
             byte[] cipherText = cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(charset)));
             return new String(cipherText, charset);
@@ -105,10 +105,10 @@ public class StringDecoder19 {
     public static boolean hasDeclaredMethod(Class<?> clazz, String methodName) {
         boolean hasMethod;
         try {
-            clazz.getDeclaredMethod(methodName, new Class[ClassLoaderHelper.constants[1]]);
-            hasMethod = ClassLoaderHelper.constants[0] != 0;
+            clazz.getDeclaredMethod(methodName, new Class[StringDecoder19.constants[1]]);
+            hasMethod = StringDecoder19.constants[0] != 0;
         } catch (NoSuchMethodException e) {
-            hasMethod = ClassLoaderHelper.constants[1] != 0;
+            hasMethod = StringDecoder19.constants[1] != 0;
         }
 
         return hasMethod;
@@ -118,9 +118,9 @@ public class StringDecoder19 {
         boolean hasMethod;
         try {
             clazz.getDeclaredMethod(methodName, parameterTypes);
-            hasMethod = ClassLoaderHelper.constants[0] != 0;
+            hasMethod = StringDecoder19.constants[0] != 0;
         } catch (NoSuchMethodException e) {
-            hasMethod = ClassLoaderHelper.constants[1] != 0;
+            hasMethod = StringDecoder19.constants[1] != 0;
         }
 
         return hasMethod;
@@ -128,10 +128,10 @@ public class StringDecoder19 {
 
     public static boolean isClassPresent(String className, String... extraClassNames) {
         int found;
-        if (ClassLoaderHelper.findClass(className, extraClassNames) != null) {
-            found = ClassLoaderHelper.constants[0];
+        if (StringDecoder19.findClass(className, extraClassNames) != null) {
+            found = StringDecoder19.constants[0];
         } else {
-            found = ClassLoaderHelper.constants[1];
+            found = StringDecoder19.constants[1];
         }
 
         return (found & 1) != 0;
@@ -143,10 +143,10 @@ public class StringDecoder19 {
     @Nullable
     public static Class<?> findClass(@NonNull String className, @NonNull String... fallbackClassNames) {
         if (className == null) {
-            throw new NullPointerException(ClassLoaderHelper.errorMessages[ClassLoaderHelper.constants[1]]);
+            throw new NullPointerException(StringDecoder19.errorMessages[StringDecoder19.constants[1]]);
         }
         if (fallbackClassNames == null) {
-            throw new NullPointerException(ClassLoaderHelper.errorMessages[ClassLoaderHelper.constants[0]]);
+            throw new NullPointerException(StringDecoder19.errorMessages[StringDecoder19.constants[0]]);
         }
         try {
             return Class.forName(className);
@@ -162,4 +162,7 @@ public class StringDecoder19 {
         }
     }
 
+    public static String decodeSigma(String text, byte key, int hash) {
+        return text;
+    }
 }

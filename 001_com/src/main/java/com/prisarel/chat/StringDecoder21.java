@@ -10,6 +10,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class StringDecoder21 {
+    static int[] constants;
+    static String[] decodedStrings;
+    static String[] segments;
+
 
     private static String[] cachedStrings;
     private static int[] offsets;
@@ -20,71 +24,71 @@ public final class StringDecoder21 {
             try {
                 return Base64.getDecoder().decode(input);
             } catch (Exception exception) {
-                ChatMessenger.logException(CipherUtil.decodedStrings[CipherUtil.constants[2]], exception);
+                LegacyChatMessenger.logException(StringDecoder21.decodedStrings[StringDecoder21.constants[2]], exception);
             }
         }
         return null;
     }
 
     static {
-        CipherUtil.initConstants();
-        CipherUtil.initSegments();
-        CipherUtil.initDecodedStrings();
+        StringDecoder21.initConstants();
+        StringDecoder21.initSegments();
+        StringDecoder21.initDecodedStrings();
     }
 
     private static void initStringTable() {
-        CipherUtil.decodedStrings = new String[CipherUtil.constants[0]];
-        CipherUtil.decodedStrings[CipherUtil.constants[1]] = CipherUtil.decryptStringWithKey(
-            CipherUtil.segments[CipherUtil.constants[1]],
-            CipherUtil.segments[CipherUtil.constants[2]],
+        StringDecoder21.decodedStrings = new String[StringDecoder21.constants[0]];
+        StringDecoder21.decodedStrings[StringDecoder21.constants[1]] = StringDecoder21.decryptStringWithKey(
+            StringDecoder21.segments[StringDecoder21.constants[1]],
+            StringDecoder21.segments[StringDecoder21.constants[2]],
             7282328374690159953L);
-        CipherUtil.decodedStrings[CipherUtil.constants[2]] = CipherUtil.decryptString(
-            CipherUtil.segments[CipherUtil.constants[0]],
-            CipherUtil.segments[CipherUtil.constants[3]],
+        StringDecoder21.decodedStrings[StringDecoder21.constants[2]] = StringDecoder21.decryptString(
+            StringDecoder21.segments[StringDecoder21.constants[0]],
+            StringDecoder21.segments[StringDecoder21.constants[3]],
             1276179945187250661L);
-        CipherUtil.segments = null;
+        StringDecoder21.segments = null;
     }
 
     // Unmasks the input with a key mixed from the caller's class name, then decrypts it with a digest-derived key
     public static String decryptString(String meta, String encrypted, long key) {
         try {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-            StackTraceElement caller = stack[CipherUtil.constants[0]];
+            StackTraceElement caller = stack[StringDecoder21.constants[0]];
             caller.getLineNumber();
             String className = caller.getClassName();
-            long decryptKey = key ^ (meta.length() % CipherUtil.constants[5]) + (className != null
+            long decryptKey = key ^ (meta.length() % StringDecoder21.constants[5]) + (className != null
                     ? className
                     : "").hashCode();
             char[] decoded = new char[meta.length()];
-            int counter = CipherUtil.constants[23];
+            int counter = StringDecoder21.constants[23];
             char[] metaChars = meta.toCharArray();
             int length = metaChars.length;
-            for(int index = CipherUtil.constants[1]; index < length; index++) {
+            for(int index = StringDecoder21.constants[1]; index < length; index++) {
                 char ch = metaChars[index];
                 decoded[++counter] = (char) (ch ^ counter ^ decryptKey);
             }
             Charset charset = StandardCharsets.UTF_8;
-            byte[] digestName = new byte[CipherUtil.constants[3]];
-            digestName[CipherUtil.constants[2]] = (byte) CipherUtil.constants[10];
-            digestName[CipherUtil.constants[0]] = (byte) CipherUtil.constants[11];
+            byte[] digestName = new byte[StringDecoder21.constants[3]];
+            digestName[StringDecoder21.constants[2]] = (byte) StringDecoder21.constants[10];
+            digestName[StringDecoder21.constants[0]] = (byte) StringDecoder21.constants[11];
             new String(digestName, charset);
             String decodedText = new String(decoded);
-            digestName[CipherUtil.constants[1]] = (byte) CipherUtil.constants[16];
+            digestName[StringDecoder21.constants[1]] = (byte) StringDecoder21.constants[16];
             String algorithm = new String(digestName, charset);
-            byte[] transformName = new byte[CipherUtil.constants[3]];
-            transformName[CipherUtil.constants[0]] = (byte) CipherUtil.constants[27];
-            transformName[CipherUtil.constants[1]] = (byte) CipherUtil.constants[10];
-            transformName[CipherUtil.constants[2]] = (byte) CipherUtil.constants[28];
+            byte[] transformName = new byte[StringDecoder21.constants[3]];
+            transformName[StringDecoder21.constants[0]] = (byte) StringDecoder21.constants[27];
+            transformName[StringDecoder21.constants[1]] = (byte) StringDecoder21.constants[10];
+            transformName[StringDecoder21.constants[2]] = (byte) StringDecoder21.constants[28];
             String transform = new String(transformName, charset);
             SecretKeySpec keySpec = new SecretKeySpec(
                     Arrays.copyOf(MessageDigest.getInstance(algorithm)
                             .digest(
                                     String.valueOf(new StringBuilder().append(key).append(encrypted))
                                             .getBytes(charset)),
-                            CipherUtil.constants[4]),
+                            StringDecoder21.constants[4]),
                     transform);
             Cipher cipher = Cipher.getInstance(transform);
-            cipher.init(CipherUtil.constants[0], keySpec);
+            cipher.init(StringDecoder21.constants[0], keySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(decodedText.getBytes(charset))), charset);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -94,10 +98,22 @@ public final class StringDecoder21 {
 
     // Splits the segments carried in this class's source file name
     private static void loadStringTable() {
-        String fileName = new Exception().getStackTrace()[CipherUtil.constants[1]].getFileName();
-        CipherUtil.segments = fileName.substring(
-            fileName.indexOf(StringDecoder3.decodeShift127("", (byte) 101, 67)) + CipherUtil.constants[2],
+        String fileName = new Exception().getStackTrace()[StringDecoder21.constants[1]].getFileName();
+        StringDecoder21.segments = fileName.substring(
+            fileName.indexOf(LegacyStringDecoder3.decodeShift127("", (byte) 101, 67)) + StringDecoder21.constants[2],
             fileName.lastIndexOf(StringDecoder12.decodeByOffset949("", (byte) 101, 69)))
             .split(LegacyStringDecoder.decodeAsciiAlt("", (byte) 101, 65));
+    }
+
+    public static String decodeLow(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSixth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
     }
 }

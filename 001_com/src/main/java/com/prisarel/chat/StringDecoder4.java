@@ -221,4 +221,26 @@ public class StringDecoder4 {
       loadNameParts();
       initDecryptedStrings();
    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSplit(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeWide(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
 }

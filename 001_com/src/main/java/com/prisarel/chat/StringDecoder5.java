@@ -160,4 +160,12 @@ public final class StringDecoder5 {
     public static String widen(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -85,4 +85,113 @@ public final class StringDecoder7 {
         }
         return new String(buffer);
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String convert(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBasic(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBlockOne(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeByOffset(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBytes(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeCompact(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeGrid(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMid(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShifted(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String deobfuscate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fill(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String stretch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -96,4 +96,156 @@ public final class StringDecoder82 {
 
       return new String(chars);
    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String chunk(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAscii(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAsciiAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeBlockE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeF(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHighPair(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMid(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMidAlt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSeventh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotC(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSlotE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTail(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTextA(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTextE(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTextG(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeTop(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeWide(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeWithKey(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String deobfuscate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String derive(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unfold(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -276,4 +276,40 @@ public final class StringDecoderA {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeC(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftAscii127(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -125,16 +125,16 @@ public final class StringDecryptor10 {
     private static void initStrings() {
         decodedStrings = new String[constants[10]];
 
-        decodedStrings[constants[0]] = SharedStringDecryptor.decrypt(encodedParts[constants[0]], encodedParts[constants[1]], 8086489327237782336L);
-        decodedStrings[constants[1]] = SharedStringDecryptor.decrypt(encodedParts[constants[2]], encodedParts[constants[3]], 4531354466830468859L);
-        decodedStrings[constants[2]] = SharedStringDecryptor.decrypt(encodedParts[constants[4]], encodedParts[constants[5]], 5392604659126693294L);
-        decodedStrings[constants[3]] = SharedStringDecryptor.decrypt(encodedParts[constants[6]], encodedParts[constants[7]], -2184857931119100363L);
-        decodedStrings[constants[4]] = SharedStringDecryptor.decryptScrambled(encodedParts[constants[8]], encodedParts[constants[9]], -5448449840441692358L);
-        decodedStrings[constants[5]] = SharedStringDecryptor.decrypt(encodedParts[constants[10]], encodedParts[constants[11]], 3189582737004362381L);
-        decodedStrings[constants[6]] = SharedStringDecryptor.decrypt(encodedParts[constants[12]], encodedParts[constants[13]], -6159864349620469345L);
-        decodedStrings[constants[7]] = SharedStringDecryptor.decrypt(encodedParts[constants[14]], encodedParts[constants[15]], 5088254827569990005L);
-        decodedStrings[constants[8]] = SharedStringDecryptor.decryptScrambled(encodedParts[constants[16]], KeyStringCodec.decodeShiftLow("", (byte) 80, 67), -2275552732753587343L);
-        decodedStrings[constants[9]] = SharedStringDecryptor.decrypt(LengthProbeA.decodeShift949("", (byte) 80, 68), ByteStringDecoder.decodeShift949("", (byte) 80, 68), 6237588586772668403L);
+        decodedStrings[constants[0]] = StringDecryptor10.decrypt(encodedParts[constants[0]], encodedParts[constants[1]], 8086489327237782336L);
+        decodedStrings[constants[1]] = StringDecryptor10.decrypt(encodedParts[constants[2]], encodedParts[constants[3]], 4531354466830468859L);
+        decodedStrings[constants[2]] = StringDecryptor10.decrypt(encodedParts[constants[4]], encodedParts[constants[5]], 5392604659126693294L);
+        decodedStrings[constants[3]] = StringDecryptor10.decrypt(encodedParts[constants[6]], encodedParts[constants[7]], -2184857931119100363L);
+        decodedStrings[constants[4]] = StringDecryptor10.decryptScrambled(encodedParts[constants[8]], encodedParts[constants[9]], -5448449840441692358L);
+        decodedStrings[constants[5]] = StringDecryptor10.decrypt(encodedParts[constants[10]], encodedParts[constants[11]], 3189582737004362381L);
+        decodedStrings[constants[6]] = StringDecryptor10.decrypt(encodedParts[constants[12]], encodedParts[constants[13]], -6159864349620469345L);
+        decodedStrings[constants[7]] = StringDecryptor10.decrypt(encodedParts[constants[14]], encodedParts[constants[15]], 5088254827569990005L);
+        decodedStrings[constants[8]] = StringDecryptor10.decryptScrambled(encodedParts[constants[16]], KeyStringCodec.decodeShiftLow("", (byte) 80, 67), -2275552732753587343L);
+        decodedStrings[constants[9]] = StringDecryptor10.decrypt(LengthProbeA.decodeShift949("", (byte) 80, 68), ByteStringDecoder.decodeShift949("", (byte) 80, 68), 6237588586772668403L);
 
         encodedParts = null;
     }

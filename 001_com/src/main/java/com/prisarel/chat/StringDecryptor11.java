@@ -122,8 +122,8 @@ public class StringDecryptor11 {
 
    static {
       ChatTextCipher.initIntConstants();
-      ChatTextCipher.loadCipherParts();
-      ChatTextCipher.initStringTable();
+      StringDecryptor11.loadCipherParts();
+      StringDecryptor11.initStringTable();
       delimiterChar = (char)ChatTextCipher.intConstants[0];
       markerChar = (char)ChatTextCipher.intConstants[4];
       baseText = ChatTextCipher.strings[ChatTextCipher.intConstants[6]];
@@ -260,6 +260,6 @@ public class StringDecryptor11 {
    }
 
    public static String unpack(String packed) {
-      return ChatTextCipher.lowercaseAfterChar((char)ChatTextCipher.intConstants[0], packed);
+      return StringDecryptor11.lowercaseAfterChar((char)ChatTextCipher.intConstants[0], packed);
    }
 }

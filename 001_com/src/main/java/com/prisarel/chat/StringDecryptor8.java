@@ -28,8 +28,8 @@ public final class StringDecryptor8 extends AesStringCipher {
 
     static void initConstants() {
         constants = new int[29];
-        constants[0] = (0x4A ^ 0x55 ^ (0x31 ^ 0x1D)) & ((47 + 93 - -13 + 7) ^ (15 + 113 - -18 + 1) ^ -com.prisarel.chat.ChatStringDecoder.decodeShift949Alt("", (byte) 0x50, 0x45).length());
-        constants[1] = com.prisarel.chat.StringDecoder3.decodeShift127Alt("", (byte) 0x50, 0x41).length();
+        constants[0] = (0x4A ^ 0x55 ^ (0x31 ^ 0x1D)) & ((47 + 93 - -13 + 7) ^ (15 + 113 - -18 + 1) ^ -com.prisarel.chat.LegacyChatStringDecoder.decodeShift949Alt("", (byte) 0x50, 0x45).length());
+        constants[1] = com.prisarel.chat.LegacyStringDecoder3.decodeShift127Alt("", (byte) 0x50, 0x41).length();
         constants[2] = com.prisarel.chat.StringDecoderE.decodeA("", (byte) 0x50, 0x41).length();
         constants[3] = com.prisarel.chat.StringCipher9.decodeOffset949("", (byte) 0x50, 0x45).length();
         constants[4] = (0x49 ^ 0x4D);

@@ -123,4 +123,128 @@ public final class StringShiftDecoder {
         }
         return new String(chars);
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String G(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars1212First(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeChars949Second(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFifth(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeHigh(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset1212Alt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeOffset949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift127(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShift949(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftBack(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftBasic(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftCompact(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftPlain(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShiftPlus(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeShifted(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeThird(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String expand(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String extend(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String pad(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String piece(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String scramble(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String shift(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String stretch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String widen(String text, byte key, int hash) {
+        return text;
+    }
 }

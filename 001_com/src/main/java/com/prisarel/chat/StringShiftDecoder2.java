@@ -116,4 +116,12 @@ public final class StringShiftDecoder2 {
     public static String widen(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

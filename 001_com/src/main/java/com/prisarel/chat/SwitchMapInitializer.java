@@ -4,19 +4,19 @@ class SwitchMapInitializer {
     static int[] switchOffsets;
     private static int[] switchLengths;
 
-    // Fills the shared ChatType switch map; constants missing at runtime are skipped
+    // Fills the shared LegacyChatMode switch map; constants missing at runtime are skipped
     static {
-        ChatModeSwitchMap.initSwitchIndexes();
+        LegacyChatModeSwitchMap.initSwitchIndexes();
         // This replaces the shared array on every load of this class, so it overwrites any map
         // filled before.
-        ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType = new int[ChatType.values().length];
+        LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         try {
-            ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType[ChatType.PRIMARY.ordinal()] = ChatModeSwitchMap.switchIndexes[0];
+            LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = LegacyChatModeSwitchMap.switchIndexes[0];
         } catch (NoSuchFieldError ignored) {
         }
         try {
             // A NoSuchFieldError here leaves that slot at zero while keeping the PRIMARY entry.
-            ChatModeSwitchMap.$SwitchMap$com$prisarel$chat$ChatType[ChatType.SECONDARY.ordinal()] = ChatModeSwitchMap.switchIndexes[1];
+            LegacyChatModeSwitchMap.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = LegacyChatModeSwitchMap.switchIndexes[1];
         } catch (NoSuchFieldError ignored) {
         }
     }
@@ -25,9 +25,9 @@ class SwitchMapInitializer {
     private static void initSwitchMap() {
         // A fresh two-slot array replaces the shared one, so switchIndexes[0] and [1] always exist
         // afterwards.
-        ChatModeSwitchMap.switchIndexes = new int[2];
-        ChatModeSwitchMap.switchIndexes[0] = StringDecoder14.unshiftCharsAlt127("\u009f", (byte) 22, 65).length();
+        LegacyChatModeSwitchMap.switchIndexes = new int[2];
+        LegacyChatModeSwitchMap.switchIndexes[0] = StringDecoder14.unshiftCharsAlt127("\u009f", (byte) 22, 65).length();
         // Only the length of the decoded string is kept, not its content.
-        ChatModeSwitchMap.switchIndexes[1] = StringDecoder16.decodeShift1212("\u04dc\u04dd", (byte) 22, 71).length();
+        LegacyChatModeSwitchMap.switchIndexes[1] = StringDecoder16.decodeShift1212("\u04dc\u04dd", (byte) 22, 71).length();
     }
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 /**
- * Maps ChatMode ordinals to the branch numbers used by switch statements.
+ * Maps LegacyChatMode ordinals to the branch numbers used by switch statements.
  */
 class SwitchMapTable {
 
@@ -9,20 +9,20 @@ class SwitchMapTable {
     private static int[] lengths;
 
     private static void initLengths() {
-        // Like LengthTable4, this writes ChatConstants.lengths rather than the private field.
-        ChatConstants.lengths = new int [0x2];
-        ChatConstants.lengths [0] = LengthProbeJ.decodeMid("\u03D5", (byte) 123, 68).length();
-        ChatConstants.lengths [1] = LengthProbeB.unshiftChars949("\u03D5\u03D6", (byte) 123, 68).length();
+        // Like LengthTable4, this writes SwitchMapTable.lengths rather than the private field.
+        SwitchMapTable.lengths = new int [0x2];
+        SwitchMapTable.lengths [0] = LengthProbeJ.decodeMid("\u03D5", (byte) 123, 68).length();
+        SwitchMapTable.lengths [1] = LengthProbeB.unshiftChars949("\u03D5\u03D6", (byte) 123, 68).length();
     }
 
     static {
-        // Must run first, because the entries below read ChatConstants.lengths.
-        ChatConstants.initLengths();
-        ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode = new int[ChatMode.values().length];
+        // Must run first, because the entries below read SwitchMapTable.lengths.
+        SwitchMapTable.initLengths();
+        LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode = new int[LegacyChatMode.values().length];
         l1: {
             l2: {
                 try {
-                    ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.PRIMARY.ordinal()] = ChatConstants.lengths[0];
+                    LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.PLAYER.ordinal()] = SwitchMapTable.lengths[0];
                 } catch (NoSuchFieldError e) {
                     break l2;
                 }
@@ -35,7 +35,7 @@ class SwitchMapTable {
             }
             l3: {
                 try {
-                    ChatConstants.$SwitchMap$com$prisarel$chat$ChatMode[ChatMode.SECONDARY.ordinal()] = ChatConstants.lengths[1];
+                    LegacyChatConstants.$SwitchMap$com$prisarel$chat$LegacyChatMode[LegacyChatMode.CONSOLE.ordinal()] = SwitchMapTable.lengths[1];
                 } catch (NoSuchFieldError e) {
                     break l3;
                 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.LinkedHashMap;
 import java.util.Optional;
@@ -12,7 +12,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 
 public abstract class TaggedMessageEvent<T> extends MultiFragmentableMessageEvent<T> {
 
-  protected Channel channel;
+  protected LegacyChannel channel;
 
   public Optional<MessageFragment> getFragment(String tag) {
     int i = 0;

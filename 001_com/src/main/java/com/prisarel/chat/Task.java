@@ -7,4 +7,6 @@ public interface Task {
      */
     void run();
 
+    void execute();
+
 }

@@ -36,4 +36,8 @@ public final class TextFragments {
     public static String unmask(String text, byte key, int hash) {
         return text;
     }
+
+    public static String sixthPart(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit;
  * Maps each TimeUnit ordinal to a case number; entries left at zero match no case.
  */
 class TimeUnitSwitchMap3 {
+    static int[] ordinalValues;
+
    private static int[] keyCache;
 
    static int[] tempLengths;
@@ -13,37 +15,37 @@ class TimeUnitSwitchMap3 {
    static {
       // The mapping array is sized from the runtime enum, so a later constant with a higher
       // ordinal still indexes inside it.
-      TimeUnitSwitchMap.initValues();
+      TimeUnitSwitchMap3.initSwitchValues();
       TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit = new int[TimeUnit.values().length];
       // Each constant is mapped separately so a missing enum field only skips its own entry.
       try {
          // The ordinalValues table must already be filled before these reads, or every entry stays
          // zero.
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.NANOSECONDS.ordinal()] = TimeUnitSwitchMap.ordinalValues[0];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.NANOSECONDS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[0];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MICROSECONDS.ordinal()] = TimeUnitSwitchMap.ordinalValues[1];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MICROSECONDS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[1];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MILLISECONDS.ordinal()] = TimeUnitSwitchMap.ordinalValues[2];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MILLISECONDS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[2];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.SECONDS.ordinal()] = TimeUnitSwitchMap.ordinalValues[3];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.SECONDS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[3];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MINUTES.ordinal()] = TimeUnitSwitchMap.ordinalValues[4];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MINUTES.ordinal()] = TimeUnitSwitchMap3.ordinalValues[4];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.HOURS.ordinal()] = TimeUnitSwitchMap.ordinalValues[5];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.HOURS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[5];
       } catch (NoSuchFieldError e1) {
       }
       try {
-         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.DAYS.ordinal()] = TimeUnitSwitchMap.ordinalValues[6];
+         TimeUnitSwitchMap.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.DAYS.ordinal()] = TimeUnitSwitchMap3.ordinalValues[6];
       } catch (NoSuchFieldError e1) {
       }
    }
@@ -53,13 +55,13 @@ class TimeUnitSwitchMap3 {
     * TimeUnit constant in declaration order.
     */
    private static void initSwitchValues() {
-      TimeUnitSwitchMap.ordinalValues = new int[7];
-      TimeUnitSwitchMap.ordinalValues[0] = GlyphDecoder.unmask("\u009f", (byte)121, 67).length();
-      TimeUnitSwitchMap.ordinalValues[1] = TextUnmasker.decode("\u03d5\u03d6", (byte)121, 69).length();
-      TimeUnitSwitchMap.ordinalValues[2] = SymbolDecoder.decode("\u04dc\u04dd\u04de", (byte)121, 70).length();
-      TimeUnitSwitchMap.ordinalValues[3] = 84 + 42 - 113 + 117 ^ 66 + 125 - 58 + 1;
-      TimeUnitSwitchMap.ordinalValues[4] = 0xA ^ 5 ^ (0x50 ^ 0x5A);
-      TimeUnitSwitchMap.ordinalValues[5] = 97 + 80 - 165 + 116 ^ 132 + 107 - 181 + 76;
-      TimeUnitSwitchMap.ordinalValues[6] = 0x75 ^ 0x62 ^ (0x73 ^ 0x63);
+      TimeUnitSwitchMap3.ordinalValues = new int[7];
+      TimeUnitSwitchMap3.ordinalValues[0] = GlyphDecoder.unmask("\u009f", (byte)121, 67).length();
+      TimeUnitSwitchMap3.ordinalValues[1] = TextUnmasker.decode("\u03d5\u03d6", (byte)121, 69).length();
+      TimeUnitSwitchMap3.ordinalValues[2] = SymbolDecoder.decode("\u04dc\u04dd\u04de", (byte)121, 70).length();
+      TimeUnitSwitchMap3.ordinalValues[3] = 84 + 42 - 113 + 117 ^ 66 + 125 - 58 + 1;
+      TimeUnitSwitchMap3.ordinalValues[4] = 0xA ^ 5 ^ (0x50 ^ 0x5A);
+      TimeUnitSwitchMap3.ordinalValues[5] = 97 + 80 - 165 + 116 ^ 132 + 107 - 181 + 76;
+      TimeUnitSwitchMap3.ordinalValues[6] = 0x75 ^ 0x62 ^ (0x73 ^ 0x63);
    }
 }

@@ -3,12 +3,14 @@ package com.prisarel.chat;
 import java.util.concurrent.TimeUnit;
 
 class TimeUnitSwitchMap4 {
+    static int[] lengths;
+
     static int[] codes;
     private static int[] unusedCodes;
 
     // Fills the TimeUnit switch map; units missing at runtime are skipped.
     static {
-        LengthTableHolder.initLengths();
+        TimeUnitSwitchMap4.initTimeUnitCodes();
         // The map is sized by TimeUnit.values() at runtime, so indexing by ordinal stays in bounds
         // for any JDK. Units that get no assignment keep 0.
         LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit = new int[TimeUnit.values().length];
@@ -17,7 +19,7 @@ class TimeUnitSwitchMap4 {
                 // If the running JDK lacks this TimeUnit constant, the error only skips this
                 // unit's slot and filling continues with the next label.
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.NANOSECONDS.ordinal()] = LengthTableHolder.lengths[0];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.NANOSECONDS.ordinal()] = TimeUnitSwitchMap4.lengths[0];
                 } catch (NoSuchFieldError e) {
                     break nanoseconds;
                 }
@@ -28,7 +30,7 @@ class TimeUnitSwitchMap4 {
             }
             microseconds: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MICROSECONDS.ordinal()] = LengthTableHolder.lengths[1];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MICROSECONDS.ordinal()] = TimeUnitSwitchMap4.lengths[1];
                 } catch (NoSuchFieldError e) {
                     break microseconds;
                 }
@@ -39,7 +41,7 @@ class TimeUnitSwitchMap4 {
             }
             milliseconds: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MILLISECONDS.ordinal()] = LengthTableHolder.lengths[2];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MILLISECONDS.ordinal()] = TimeUnitSwitchMap4.lengths[2];
                 } catch (NoSuchFieldError e) {
                     break milliseconds;
                 }
@@ -50,7 +52,7 @@ class TimeUnitSwitchMap4 {
             }
             seconds: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.SECONDS.ordinal()] = LengthTableHolder.lengths[3];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.SECONDS.ordinal()] = TimeUnitSwitchMap4.lengths[3];
                 } catch (NoSuchFieldError e) {
                     break seconds;
                 }
@@ -61,7 +63,7 @@ class TimeUnitSwitchMap4 {
             }
             minutes: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MINUTES.ordinal()] = LengthTableHolder.lengths[4];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MINUTES.ordinal()] = TimeUnitSwitchMap4.lengths[4];
                 } catch (NoSuchFieldError e) {
                     break minutes;
                 }
@@ -75,7 +77,7 @@ class TimeUnitSwitchMap4 {
             }
             hours: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.HOURS.ordinal()] = LengthTableHolder.lengths[5];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.HOURS.ordinal()] = TimeUnitSwitchMap4.lengths[5];
                 } catch (NoSuchFieldError e) {
                     break hours;
                 }
@@ -86,7 +88,7 @@ class TimeUnitSwitchMap4 {
             }
             days: {
                 try {
-                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.DAYS.ordinal()] = LengthTableHolder.lengths[6];
+                    LengthTableHolder.$SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.DAYS.ordinal()] = TimeUnitSwitchMap4.lengths[6];
                 } catch (NoSuchFieldError e) {
                     break days;
                 }
@@ -102,13 +104,13 @@ class TimeUnitSwitchMap4 {
     private static void initTimeUnitCodes() {
         // The length is 7 because TimeUnit has seven constants, from NANOSECONDS to DAYS, each
         // read by index here.
-        LengthTableHolder.lengths = new int[7];
-        LengthTableHolder.lengths[0] = LegacyStringDecoder.decodeHigh("\u04dc", (byte) 55, 70).length();
-        LengthTableHolder.lengths[1] = StringDecoder18.unshiftCharsAlt949("\u03d5\u03d6", (byte) 55, 69).length();
-        LengthTableHolder.lengths[2] = StringDecoderB.decode("\u04dc\u04dd\u04de", (byte) 55, 70).length();
-        LengthTableHolder.lengths[3] = 84 + 42 - 113 + 117 ^ 66 + 125 - 58 + 1;
-        LengthTableHolder.lengths[4] = 0xa ^ 5 ^ (0x50 ^ 0x5a);
-        LengthTableHolder.lengths[5] = 97 + 80 - 165 + 116 ^ 132 + 107 - 181 + 76;
-        LengthTableHolder.lengths[6] = 0x75 ^ 0x62 ^ (0x73 ^ 0x63);
+        TimeUnitSwitchMap4.lengths = new int[7];
+        TimeUnitSwitchMap4.lengths[0] = LegacyStringDecoder.decodeHigh("\u04dc", (byte) 55, 70).length();
+        TimeUnitSwitchMap4.lengths[1] = StringDecoder18.unshiftCharsAlt949("\u03d5\u03d6", (byte) 55, 69).length();
+        TimeUnitSwitchMap4.lengths[2] = StringDecoderB.decode("\u04dc\u04dd\u04de", (byte) 55, 70).length();
+        TimeUnitSwitchMap4.lengths[3] = 84 + 42 - 113 + 117 ^ 66 + 125 - 58 + 1;
+        TimeUnitSwitchMap4.lengths[4] = 0xa ^ 5 ^ (0x50 ^ 0x5a);
+        TimeUnitSwitchMap4.lengths[5] = 97 + 80 - 165 + 116 ^ 132 + 107 - 181 + 76;
+        TimeUnitSwitchMap4.lengths[6] = 0x75 ^ 0x62 ^ (0x73 ^ 0x63);
     }
 }

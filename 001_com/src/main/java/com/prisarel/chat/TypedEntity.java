@@ -3,8 +3,8 @@ package com.prisarel.chat;
 public interface TypedEntity extends ObjectWrapper {
    String getName();
 
-   default ChatMode getType() {
-      // Only ChatMessage instances report MESSAGE; every other implementation reports OTHER.
-      return this instanceof ChatMessage?ChatMode.MESSAGE:ChatMode.OTHER;
+   default LegacyChatMode getType() {
+      // Only LegacyChatPlayer instances report MESSAGE; every other implementation reports OTHER.
+      return this instanceof LegacyChatPlayer?LegacyChatMode.PLAYER:LegacyChatMode.CONSOLE;
    }
 }

@@ -9,6 +9,6 @@ public interface Unwrappable2 {
      * and clazz.cast throws if the wrapped value has another type.
      */
     default <T> T castTo(Class<T> clazz) {
-        return clazz.cast(((MessageSource) this).original());
+        return clazz.cast(((ObjectWrapper) this).original());
     }
 }

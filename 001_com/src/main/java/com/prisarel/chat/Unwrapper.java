@@ -7,7 +7,7 @@ public interface Unwrapper {
      * ClassCastException.
      */
     default <T> T unwrap(Class<T> targetClass) {
-        Object original = ((ObjectWrapper<?>) this).original();
+        Object original = ((ObjectWrapper) this).original();
         return targetClass.cast(original);
     }
 }

@@ -7,7 +7,7 @@ public interface Unwrapper2 {
      * ClassCastException.
      */
     default <T> T originalAs(Class<T> classType) {
-        return classType.cast(((MessageSource) this).original());
+        return classType.cast(((ObjectWrapper) this).original());
     }
 
     <T> T original();

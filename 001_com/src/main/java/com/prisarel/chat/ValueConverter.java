@@ -48,9 +48,9 @@ public interface ValueConverter {
     default List<String> convertStrings(List<String> stringList) {
         return ValueCodec.INSTANCE.decodeStringList(((KeyedValue) this)
                 .getKeys()[(0x21 ^ 0x6a
-                ^ TextCipher.decode("\u03d5\u03d6", (byte) 57, 68).length())
+                ^ LegacyTextCipher.decode("\u03d5\u03d6", (byte) 57, 68).length())
                 & (0xe ^ 0xa ^ (0x26 ^ 0x6b)
-                ^ -StringCipher.decode("\u009f", (byte) 57, 67).length())], stringList);
+                ^ -LegacyStringCipher.decode("\u009f", (byte) 57, 67).length())], stringList);
     }
 
     default List<Integer> convertIntegers(List<Integer> integerList) {

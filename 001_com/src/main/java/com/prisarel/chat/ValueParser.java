@@ -1,20 +1,22 @@
 package com.prisarel.chat;
 
 public final class ValueParser {
+    static int[] defaultValues;
+
 
     private static int[] defaults;
 
     static {
-        NumberParserDefaults.initDefaults();
+        ValueParser.initDefaults();
     }
 
     private static void initDefaults() {
-        NumberParserDefaults.defaultValues = new int[1];
-        NumberParserDefaults.defaultValues[0] = -ByteCountProbe.decodeMidAlt("", (byte) 6, 68).length();
+        ValueParser.defaultValues = new int[1];
+        ValueParser.defaultValues[0] = -ByteCountProbe.decodeMidAlt("", (byte) 6, 68).length();
     }
 
     public static int parseInt(String value) {
-        return NumberParserDefaults.parseIntOrDefault(value, NumberParserDefaults.defaultValues[0]);
+        return ValueParser.parseIntOrDefault(value, ValueParser.defaultValues[0]);
     }
 
     public static double parseDoubleOrDefault(String value, double defaultValue) {
@@ -29,11 +31,11 @@ public final class ValueParser {
     }
 
     public static long parseLong(String value) {
-        return NumberParserDefaults.parseLongOrDefault(value, -1L);
+        return ValueParser.parseLongOrDefault(value, -1L);
     }
 
     public static double parseDouble(String value) {
-        return NumberParserDefaults.parseDoubleOrDefault(value, -1.0D);
+        return ValueParser.parseDoubleOrDefault(value, -1.0D);
     }
 
     public static int parseIntOrDefault(String value, int defaultValue) {

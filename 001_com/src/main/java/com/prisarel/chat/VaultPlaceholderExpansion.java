@@ -74,13 +74,13 @@ public class VaultPlaceholderExpansion implements Translation {
 
     public void logServices() {
         if (hasChatService()) {
-            ChatMessenger.debug(strings[constants[8]] + chat.getName());
+            LegacyChatMessenger.debug(strings[constants[8]] + chat.getName());
         }
         if (hasEconomyService()) {
-            ChatMessenger.debug(strings[constants[9]] + economy.getName());
+            LegacyChatMessenger.debug(strings[constants[9]] + economy.getName());
         }
         if (hasPermissionService()) {
-            ChatMessenger.debug(strings[constants[10]] + permission.getName());
+            LegacyChatMessenger.debug(strings[constants[10]] + permission.getName());
         }
     }
 

@@ -10,7 +10,7 @@ class VersionSwitchMap {
 
     static {
         // Fill the switch table; constants missing at runtime are skipped
-        ServerVersionSwitch.initVersionTable();
+        VersionSwitchMap.initVersionTable();
         // Sized by the runtime enum, so ordinals of versions added later stay at 0, which no case
         // handles.
         ServerVersionSwitch.$SwitchMap$com$prisarel$ncore$plugin$bukkit$enums$ServerVersion = new int[ServerVersion.values().length];

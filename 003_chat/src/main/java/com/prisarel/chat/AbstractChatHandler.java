@@ -87,7 +87,7 @@ public abstract class AbstractChatHandler<V extends PluginWrapper<?>>
             throw new RuntimeException(
                     ErrorMessageDecoder.A("\u00e8\u00f5\u00f4\u00b7\u00f7\u00f3\u00ee\u00f7\u0102\u00f1\u00be\u00f3\u00f9\u00f3\u0107\u00c3\u044d\u0452\u0440\u0450\u0458\u0459\u0459\u045d\u0459\u00d8",
                             (byte) 3, 65) + name
-                            + MessageDecoder.A("\u00bf", (byte) 3, 65) + type.toString(),
+                            + MessageDecoderHelper3.A("\u00bf", (byte) 3, 65) + type.toString(),
                     e);
         }
     }
@@ -169,11 +169,11 @@ public abstract class AbstractChatHandler<V extends PluginWrapper<?>>
                                 (byte) 73, 67);
                         encryptedStrings[1] = StringDecoder27.B("\u0154\u0155\u0143\u015f\u015f\u017d\u0167\u017a\u0173\u0164\u0163\u0150\u0174\u014f\u0174\u0185\u0153\u0183\u0198\u018f\u0199\u017c\u016a\u0189\u018a\u0180\u018c\u0174\u015c\u0163\u0174\u0167\u01a1\u018b\u01a2\u019d\u016b\u018a\u01ab\u0170\u01a8\u0182\u0194\u0179",
                                 (byte) 73, 66);
-                        encryptedStrings[2] = ChatStringDecoder.C("\u04d5\u04d2\u04fb\u04fb\u04f5\u04f9\u0504\u050f\u04ce\u050a\u04dd\u04df\u04fe\u050b\u04f7\u04d7\u04f6\u050f\u04ea\u04f9\u04f2\u04f0\u04d1\u051c\u04fa\u04df\u0501\u04fd\u04fc\u04e0\u051a\u04fb\u0516\u0516\u04f5\u04fc\u04e3\u04ec\u04ef\u052b\u050b\u0525\u04ee\u04f8",
+                        encryptedStrings[2] = ChatStringDecoderHelper.C("\u04d5\u04d2\u04fb\u04fb\u04f5\u04f9\u0504\u050f\u04ce\u050a\u04dd\u04df\u04fe\u050b\u04f7\u04d7\u04f6\u050f\u04ea\u04f9\u04f2\u04f0\u04d1\u051c\u04fa\u04df\u0501\u04fd\u04fc\u04e0\u051a\u04fb\u0516\u0516\u04f5\u04fc\u04e3\u04ec\u04ef\u052b\u050b\u0525\u04ee\u04f8",
                                 (byte) 73, 67);
                         break;
                     case 2:
-                        encryptedStrings[0] = ChatStringDecoder.C("\u04f9\u04fd\u04ea\u04d8\u04bf\u050b\u050d\u04e5\u04e2\u0502\u04ca\u04d8",
+                        encryptedStrings[0] = ChatStringDecoderHelper.C("\u04f9\u04fd\u04ea\u04d8\u04bf\u050b\u050d\u04e5\u04e2\u0502\u04ca\u04d8",
                                 (byte) 73, 67);
                         break;
                     case 4:

@@ -91,7 +91,7 @@ public class ActionBarSender implements PlayerMessenger {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.decode("", (byte) 95, 67));
+            throw new RuntimeException(StringDecoderHelper3.decode("", (byte) 95, 67));
          }
 
          byte[] keyBytes = new byte[8];
@@ -140,10 +140,10 @@ public class ActionBarSender implements PlayerMessenger {
                   encryptedStrings[1] = SymbolDecoder.unscramble("", (byte) 24, 68);
                   break;
                case 2:
-                  encryptedStrings[0] = StringDecoder.restore("", (byte) 24, 70);
+                  encryptedStrings[0] = StringDecoderHelper3.restore("", (byte) 24, 70);
                   break;
                case 4:
-                  encryptedStrings[0] = TextDecoder.decode("", (byte) 24, 67);
+                  encryptedStrings[0] = TextDecoderHelper3.decode("", (byte) 24, 67);
                   break;
                default:
                   break;
@@ -163,7 +163,7 @@ public class ActionBarSender implements PlayerMessenger {
                   .asType(type)
             );
       } catch (Exception e) {
-         throw new RuntimeException(MessageDecoder.unmask("", (byte) 42, 65) + methodName + DetailDecoder.restore("", (byte) 42, 70) + type.toString(), e);
+         throw new RuntimeException(MessageDecoderHelper3.unmask("", (byte) 42, 65) + methodName + DetailDecoder.restore("", (byte) 42, 70) + type.toString(), e);
       }
    }
 

@@ -184,7 +184,7 @@ public class ArrayCursor<T> {
         switch (i) {
           case 0:
             encryptedTable[0] = StringDecoderThirteen.F("", (byte) 96, 70);
-            encryptedTable[1] = StringDecoder10.D("", (byte) 96, 68);
+            encryptedTable[1] = StringDecoder10Helper3.D("", (byte) 96, 68);
             encryptedTable[2] = XorStringDecoder.A("", (byte) 96, 65);
             break;
           case 1:
@@ -193,7 +193,7 @@ public class ArrayCursor<T> {
             encryptedTable[2] = StringDecoderC.C("", (byte) 96, 67);
             break;
           case 2:
-            encryptedTable[0] = StringDecoder13.E("", (byte) 96, 69);
+            encryptedTable[0] = StringDecoder13Helper.E("", (byte) 96, 69);
             break;
           case 4:
             encryptedTable[0] = ErrorMessages.C("", (byte) 96, 67);
@@ -219,7 +219,7 @@ public class ArrayCursor<T> {
                   .asType(targetMethodType));
     } catch (Exception e) {
       throw new RuntimeException(
-              StringDecoder10.F("", (byte) 107, 70)
+              StringDecoder10Helper3.F("", (byte) 107, 70)
                       + methodName
                       + ChatCommands.C("", (byte) 107, 67)
                       + targetMethodType.toString(),

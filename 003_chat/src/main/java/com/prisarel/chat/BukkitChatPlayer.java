@@ -300,38 +300,38 @@ public class BukkitChatPlayer implements ChatTarget {
                         encryptedStrings[1] = ByteStringDecoder.unscramble("", (byte) 93, 66);
                         encryptedStrings[2] = ByteStringDecoder.decipher("", (byte) 93, 69);
                         encryptedStrings[3] = ChatMotd.decode("", (byte) 93, 65);
-                        encryptedStrings[4] = StringDecoder13.decode("", (byte) 93, 65);
+                        encryptedStrings[4] = StringDecoder13Helper.decode("", (byte) 93, 65);
                         encryptedStrings[5] = StringDecoderC.unscramble("", (byte) 93, 66);
                         encryptedStrings[6] = StringTableJ.decipher("", (byte) 93, 69);
                         encryptedStrings[7] = ByteStringDecoderE.unmask("", (byte) 93, 68);
                         encryptedStrings[8] = StringDecoderE2.decipher("", (byte) 93, 69);
-                        encryptedStrings[9] = StringDecoder10.decode("", (byte) 93, 65);
+                        encryptedStrings[9] = StringDecoder10Helper3.decode("", (byte) 93, 65);
                         encryptedStrings[10] = ErrorMessages.decode("", (byte) 93, 65);
                         encryptedStrings[11] = ChatStringDecoderB.decipher("", (byte) 93, 69);
                         encryptedStrings[12] = Base64Decoder.decode("", (byte) 93, 65);
                         encryptedStrings[13] = StringDecoderE3.decipher("", (byte) 93, 69);
                         encryptedStrings[14] = StringDecoderG.unscramble("", (byte) 93, 66);
                         encryptedStrings[15] = StringDecoderH.decipher("", (byte) 93, 69);
-                        encryptedStrings[16] = StringDecoder4.unmask("", (byte) 93, 68);
+                        encryptedStrings[16] = StringDecoder4Helper.unmask("", (byte) 93, 68);
                         encryptedStrings[17] = ChatStringDecoderB.unshuffle("", (byte) 93, 67);
                         encryptedStrings[18] = StringTableJ.unshuffle("", (byte) 93, 67);
                         encryptedStrings[19] = XorStringDecoder.unshuffle("", (byte) 93, 67);
                         encryptedStrings[20] = Base64Decoder.unmask("", (byte) 93, 68);
                         encryptedStrings[21] = StringTableJ.decode("", (byte) 93, 65);
                         encryptedStrings[22] = ChatStringsC.decode("", (byte) 93, 65);
-                        encryptedStrings[23] = StringDecoder4.decode("", (byte) 93, 65);
+                        encryptedStrings[23] = StringDecoder4Helper.decode("", (byte) 93, 65);
                         break;
                     case 1:
-                        encryptedStrings[0] = MessageDecoder.decipher("", (byte) 93, 69);
+                        encryptedStrings[0] = MessageDecoderHelper3.decipher("", (byte) 93, 69);
                         encryptedStrings[1] = StringDecoderG.decode("", (byte) 93, 65);
                         encryptedStrings[2] = StringDecoderThirteen.decipher("", (byte) 93, 69);
                         encryptedStrings[3] = MaskStringDecoder.decrypt("", (byte) 93, 70);
                         encryptedStrings[4] = MaskStringDecoder.decode("", (byte) 93, 65);
                         encryptedStrings[5] = ByteStringDecoderA.decode("", (byte) 93, 65);
-                        encryptedStrings[6] = StringDecoder13.unmask("", (byte) 93, 68);
+                        encryptedStrings[6] = StringDecoder13Helper.unmask("", (byte) 93, 68);
                         encryptedStrings[7] = ChatStringDecoderH.decode("", (byte) 93, 65);
                         encryptedStrings[8] = ChatMotd.unmask("", (byte) 93, 68);
-                        encryptedStrings[9] = StringDecoder13.decode("", (byte) 93, 65);
+                        encryptedStrings[9] = StringDecoder13Helper.decode("", (byte) 93, 65);
                         encryptedStrings[10] = StringDecoderThirteen.unshuffle("", (byte) 93, 67);
                         encryptedStrings[11] = ByteStringDecoderA.unmask("", (byte) 93, 68);
                         encryptedStrings[12] = ConfigStringDecoder.decrypt("", (byte) 93, 70);
@@ -343,7 +343,7 @@ public class BukkitChatPlayer implements ChatTarget {
                         encryptedStrings[18] = StringDecoder24.decipher("", (byte) 93, 69);
                         encryptedStrings[19] = ErrorMessageDecoder.unscramble("", (byte) 93, 66);
                         encryptedStrings[20] = StringDecoderThirteen.decode("", (byte) 93, 65);
-                        encryptedStrings[21] = MessageDecoder.decode("", (byte) 93, 65);
+                        encryptedStrings[21] = MessageDecoderHelper3.decode("", (byte) 93, 65);
                         encryptedStrings[22] = StringDecoderThirteen.decipher("", (byte) 93, 69);
                         encryptedStrings[23] = ConfigStringDecoder.unmask("", (byte) 93, 68);
                         break;
@@ -374,7 +374,7 @@ public class BukkitChatPlayer implements ChatTarget {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.decrypt("", (byte) 122, 70));
+                throw new RuntimeException(MessageDecoderHelper3.decrypt("", (byte) 122, 70));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (key >>> 56);
@@ -502,7 +502,7 @@ public class BukkitChatPlayer implements ChatTarget {
         try {
             return (Integer) customNameField.get(handle);
         } catch (Exception e) {
-            Logger2.warn(resolveString12(site12A, site12SeedA ^ site12SeedB) + this + resolveString13(site13A, site13SeedA ^ site13SeedB), e);
+            DebugLog.warn(resolveString12(site12A, site12SeedA ^ site12SeedB) + this + resolveString13(site13A, site13SeedA ^ site13SeedB), e);
         }
         return protocolErrorFallback;
     }

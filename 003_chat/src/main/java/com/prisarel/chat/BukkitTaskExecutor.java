@@ -121,9 +121,9 @@ public class BukkitTaskExecutor implements TaskScheduler {
               .asType(type));
     } catch (Exception e) {
       throw new RuntimeException(
-          MessageDecoder.decode("\u04db\u04e8\u04e7\u04aa\u04ea\u04e6\u04e1\u04ea\u04f5\u04e4\u04b1\u04e6\u04ec\u04e6\u04fa\u04b6\u083b\u084e\u0842\u0841\u084e\u084d\u0822\u082f\u0838\u04cb", (byte)0x41, 0x44)
+          MessageDecoderHelper3.decode("\u04db\u04e8\u04e7\u04aa\u04ea\u04e6\u04e1\u04ea\u04f5\u04e4\u04b1\u04e6\u04ec\u04e6\u04fa\u04b6\u083b\u084e\u0842\u0841\u084e\u084d\u0822\u082f\u0838\u04cb", (byte)0x41, 0x44)
               + name
-              + TextDecoder.decode("\u04b2", (byte)0x41, 0x44)
+              + TextDecoderHelper3.decode("\u04b2", (byte)0x41, 0x44)
               + type.toString(),
           e);
     }
@@ -178,7 +178,7 @@ public class BukkitTaskExecutor implements TaskScheduler {
             encodedStrings[0] = SymbolDecoder.decode("\u0581\u0588\u055a\u058d\u0546\u056f\u055a\u056b\u057e\u0593\u058c\u0562\u0569\u0550\u0586\u056e\u058f\u059a\u0593\u0569\u0571\u0593\u059b\u0590\u055b\u0581\u0585\u0592\u057e\u056f\u0577\u05a2\u0598\u058c\u05a0\u0576\u058c\u0585\u057d\u05a9\u057b\u05b0\u05b2\u0579", (byte)0x55, 0x45);
             break;
           case 1:
-            encodedStrings[0] = TextDecoder.unscramble("\u0199\u01a0\u0172\u01a5\u015e\u0187\u0172\u0183\u0196\u01ab\u01a4\u017a\u0181\u0168\u019e\u0186\u01a7\u01b2\u01ab\u0181\u0189\u01ab\u01b3\u01a8\u0173\u0199\u019d\u01aa\u0196\u0187\u018f\u01ba\u017f\u0190\u01bd\u019f\u017f\u01b9\u019b\u01b9\u0197\u0181\u018b\u0191", (byte)0x55, 0x41);
+            encodedStrings[0] = TextDecoderHelper3.unscramble("\u0199\u01a0\u0172\u01a5\u015e\u0187\u0172\u0183\u0196\u01ab\u01a4\u017a\u0181\u0168\u019e\u0186\u01a7\u01b2\u01ab\u0181\u0189\u01ab\u01b3\u01a8\u0173\u0199\u019d\u01aa\u0196\u0187\u018f\u01ba\u017f\u0190\u01bd\u019f\u017f\u01b9\u019b\u01b9\u0197\u0181\u018b\u0191", (byte)0x55, 0x41);
             break;
           case 2:
             encodedStrings[0] = TokenDecoder.decode("\u04fe\u04fa\u0521\u04f8\u0504\u0526\u04ee\u04ff\u050c\u04f0\u04f4\u052e\u0528\u0502\u0508\u0511\u04f4\u0511\u053c\u0541\u04ff\u050a\u0507\u0508", (byte)0x55, 0x43);

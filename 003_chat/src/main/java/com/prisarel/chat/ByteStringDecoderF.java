@@ -52,4 +52,8 @@ public final class ByteStringDecoderF {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -491,20 +491,20 @@ public class CapsLockFilter implements MessageHandler {
                   encodedStrings[0] = StringDecoder26.decode("", (byte) 32, 67);
                   encodedStrings[1] = StringDecoder15.unmask("", (byte) 32, 65);
                   encodedStrings[2] = ConfigStringDecoder.restore("", (byte) 32, 69);
-                  encodedStrings[3] = StringDecoder12.unwrap("", (byte) 32, 70);
-                  encodedStrings[4] = StringDecoder12.decode("", (byte) 32, 67);
+                  encodedStrings[3] = StringDecoder12Helper3.unwrap("", (byte) 32, 70);
+                  encodedStrings[4] = StringDecoder12Helper3.decode("", (byte) 32, 67);
                   encodedStrings[5] = ConfigStringDecoder.unwrap("", (byte) 32, 70);
                   break;
                case 1:
                   encodedStrings[0] = StringDecoder09.restore("", (byte) 32, 69);
                   encodedStrings[1] = MethodTypeCodec.unscramble("", (byte) 32, 66);
-                  encodedStrings[2] = MessageDecoder.unscramble("", (byte) 32, 66);
+                  encodedStrings[2] = MessageDecoderHelper3.unscramble("", (byte) 32, 66);
                   encodedStrings[3] = StringDecoder06.unmask("", (byte) 32, 65);
                   encodedStrings[4] = ErrorMessageDecoder.decode("", (byte) 32, 67);
                   encodedStrings[5] = ErrorMessageDecoder.unwrap("", (byte) 32, 70);
                   break;
                case 2:
-                  encodedStrings[0] = ObfuscatedStrings.reveal("", (byte) 32, 68);
+                  encodedStrings[0] = ObfuscatedStringsHelper.reveal("", (byte) 32, 68);
                   break;
                case 4:
                   encodedStrings[0] = StringDecoder15.restore("", (byte) 32, 69);

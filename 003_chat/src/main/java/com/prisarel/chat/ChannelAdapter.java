@@ -466,7 +466,7 @@ public class ChannelAdapter implements Channel {
                                 (byte) 35, 69);
                         encodedStrings[4] = ConfigStringDecoder.unmask("\u0457\u0487\u0464\u048c\u0459\u0459\u0490\u047d\u046f\u045d\u0499\u0475\u048b\u045f\u0484\u0491\u0473\u0478\u049c\u0496\u048c\u0477\u04a3\u0466\u047a\u04a1\u04af\u0469\u0465\u0488\u0492\u046d\u04aa\u048c\u048a\u04ae\u049c\u04a6\u04ae\u04ab\u0475\u0489\u0479\u04bb\u04bd\u04b5\u04a2\u047d\u04a2\u04b9\u0488\u04b6\u04c4\u04a4\u0491\u0492",
                                 (byte) 35, 67);
-                        encodedStrings[5] = TextDecoder.unpack("\u054c\u0511\u0523\u0519\u055b\u0519\u053a\u053e\u0538\u053b\u0532\u0527",
+                        encodedStrings[5] = TextDecoderHelper3.unpack("\u054c\u0511\u0523\u0519\u055b\u0519\u053a\u053e\u0538\u053b\u0532\u0527",
                                 (byte) 35, 69);
                         encodedStrings[6] = StringDecoderH.unmask("\u0456\u0481\u0459\u0490\u0477\u0477\u0478\u046f\u0456\u0470\u047c\u046a\u0474\u049c\u045f\u045e\u049c\u0472\u047e\u0485\u047b\u049a\u0482\u04a4\u04ad\u04ad\u04b1\u04af\u04b2\u04aa\u049d\u0489",
                                 (byte) 35, 67);
@@ -492,7 +492,7 @@ public class ChannelAdapter implements Channel {
                                 (byte) 35, 69);
                         encodedStrings[7] = StringDecoder15.unshift("\u0497\u0451\u046f\u048b\u048b\u0487\u0499\u0498\u045c\u046f\u0493\u0466",
                                 (byte) 35, 68);
-                        encodedStrings[8] = StringDecoder4.decode("\u0130\u00f9\u011f\u0110\u010e\u0142\u0102\u010d\u0139\u011c\u0147\u011a\u0123\u0106\u0116\u0115\u011f\u0106\u010d\u0151\u014e\u012b\u0118\u0119",
+                        encodedStrings[8] = StringDecoder4Helper.decode("\u0130\u00f9\u011f\u0110\u010e\u0142\u0102\u010d\u0139\u011c\u0147\u011a\u0123\u0106\u0116\u0115\u011f\u0106\u010d\u0151\u014e\u012b\u0118\u0119",
                                 (byte) 35, 65);
                         break;
                     case 2:

@@ -328,7 +328,7 @@ public class ChannelCommand2 extends ChatCommandBase<nChat> {
                 switch (i) {
                     case 0:
                         encryptedStrings[0] = StringDecoder20.decode("", (byte) 35, 68);
-                        encryptedStrings[1] = StringDecoder16.resolve("", (byte) 35, 69);
+                        encryptedStrings[1] = StringDecoder16Helper.resolve("", (byte) 35, 69);
                         encryptedStrings[2] = StringDecoder03.read("", (byte) 35, 65);
                         encryptedStrings[3] = StringDecoder8.fetch("", (byte) 35, 67);
                         encryptedStrings[4] = StringDecoder07.read("", (byte) 35, 65);
@@ -336,9 +336,9 @@ public class ChannelCommand2 extends ChatCommandBase<nChat> {
                         encryptedStrings[6] = StringDecoder26.read("", (byte) 35, 65);
                         encryptedStrings[7] = StringDecoder20.resolve("", (byte) 35, 69);
                         encryptedStrings[8] = MethodTypeCodec.read("", (byte) 35, 65);
-                        encryptedStrings[9] = MessageDecoder.decode("", (byte) 35, 68);
+                        encryptedStrings[9] = MessageDecoderHelper3.decode("", (byte) 35, 68);
                         encryptedStrings[10] = StringDecoder07.decode("", (byte) 35, 68);
-                        encryptedStrings[11] = StringDecoder17.resolve("", (byte) 35, 69);
+                        encryptedStrings[11] = StringDecoder17Helper3.resolve("", (byte) 35, 69);
                         encryptedStrings[12] = StringDecoder11.decode("", (byte) 35, 68);
                         encryptedStrings[13] = StringDecoder06.resolve("", (byte) 35, 69);
                         encryptedStrings[14] = StringDecoder07.load("", (byte) 35, 66);
@@ -349,7 +349,7 @@ public class ChannelCommand2 extends ChatCommandBase<nChat> {
                         encryptedStrings[1] = ConfigStringDecoder.fetch("", (byte) 35, 67);
                         encryptedStrings[2] = StringDecoder27.read("", (byte) 35, 65);
                         encryptedStrings[3] = MuteStringDecoder.load("", (byte) 35, 66);
-                        encryptedStrings[4] = StringDecoder13.read("", (byte) 35, 65);
+                        encryptedStrings[4] = StringDecoder13Helper.read("", (byte) 35, 65);
                         encryptedStrings[5] = StringDecoder27.resolve("", (byte) 35, 69);
                         encryptedStrings[6] = StringDecoder8.resolve("", (byte) 35, 69);
                         encryptedStrings[7] = StringDecoder25.decode("", (byte) 35, 68);
@@ -357,13 +357,13 @@ public class ChannelCommand2 extends ChatCommandBase<nChat> {
                         encryptedStrings[9] = StringDecoder06.read("", (byte) 35, 65);
                         encryptedStrings[10] = StringDecoder11.load("", (byte) 35, 66);
                         encryptedStrings[11] = StringDecoder09.fetch("", (byte) 35, 67);
-                        encryptedStrings[12] = StringDecoder13.resolve("", (byte) 35, 69);
+                        encryptedStrings[12] = StringDecoder13Helper.resolve("", (byte) 35, 69);
                         encryptedStrings[13] = EncodedTextSource.extract("", (byte) 35, 70);
-                        encryptedStrings[14] = StringDecoder13.extract("", (byte) 35, 70);
+                        encryptedStrings[14] = StringDecoder13Helper.extract("", (byte) 35, 70);
                         encryptedStrings[15] = MethodTypeCodec.read("", (byte) 35, 65);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder17.read("", (byte) 35, 65);
+                        encryptedStrings[0] = StringDecoder17Helper3.read("", (byte) 35, 65);
                         break;
                     case 4:
                         encryptedStrings[0] = StringDecoder11.load("", (byte) 35, 66);

@@ -167,10 +167,10 @@ public class ChannelCommandListener implements ListenerBase {
                 switch (loopIdx) {
                     case 0:
                         encodedStrings[0] = StringDecoder25.F("", (byte) 99, 70);
-                        encodedStrings[1] = ChatStringDecoder.D("", (byte) 99, 68);
+                        encodedStrings[1] = ChatStringDecoderHelper.D("", (byte) 99, 68);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder13.B("", (byte) 99, 66);
+                        encodedStrings[0] = StringDecoder13Helper.B("", (byte) 99, 66);
                         encodedStrings[1] = MuteStringDecoder.A("", (byte) 99, 65);
                         break;
                     case 2:

@@ -272,7 +272,7 @@ public class ChannelHolder {
                                 (byte) 2, 65);
                         encryptedStrings[6] = StringLedger.expand("",
                                 (byte) 2, 69);
-                        encryptedStrings[7] = StringTable.fetch("",
+                        encryptedStrings[7] = StringTableHelper3.fetch("",
                                 (byte) 2, 67);
                         encryptedStrings[8] = StringDepot.read("",
                                 (byte) 2, 70);
@@ -292,7 +292,7 @@ public class ChannelHolder {
                                 (byte) 2, 66);
                         encryptedStrings[5] = StringSupply.read("",
                                 (byte) 2, 70);
-                        encryptedStrings[6] = StringSource.read("",
+                        encryptedStrings[6] = StringSourceHelper3.read("",
                                 (byte) 2, 70);
                         encryptedStrings[7] = StringCache.fetch("",
                                 (byte) 2, 67);

@@ -112,7 +112,7 @@ public class ChannelRegistrar3 extends AbstractChatHandler<ChannelMessenger> {
          for(int round = 0; round < rounds; ++round) {
             switch (round) {
                case 0:
-                  encryptedStrings5[0] = TextDecoder.decode("\u0525\u055a\u0532\u0563\u0541\u0558\u055c\u0566\u052c\u0527\u0541\u0563\u055f\u0548\u054a\u056f\u0543\u0544\u057a\u056c\u0546\u0573\u0547\u0553\u0580\u056a\u057e\u057a\u054b\u054e\u0565\u0573", (byte) 50, 70);
+                  encryptedStrings5[0] = TextDecoderHelper3.decode("\u0525\u055a\u0532\u0563\u0541\u0558\u055c\u0566\u052c\u0527\u0541\u0563\u055f\u0548\u054a\u056f\u0543\u0544\u057a\u056c\u0546\u0573\u0547\u0553\u0580\u056a\u057e\u057a\u054b\u054e\u0565\u0573", (byte) 50, 70);
                   encryptedStrings5[1] = LiteralDecoder.decodeEntry("\u0559\u0523\u053b\u0564\u0542\u0564\u056b\u0561\u056d\u0569\u0548\u0571\u0570\u053e\u0532\u0550\u0578\u052e\u0547\u0533\u0544\u0572\u054f\u056c\u0579\u056e\u053a\u054e\u053e\u0581\u057e\u0566\u053e\u055b\u0589\u0544\u0582\u056a\u0566\u058f\u0588\u054d\u058b\u0556", (byte) 50, 69);
                   encryptedStrings5[2] = CharDecoder.decode("\u0559\u0523\u053b\u0564\u0542\u0564\u056b\u0561\u056d\u0569\u0548\u0571\u0570\u053e\u0532\u0550\u0578\u052e\u0547\u0533\u0544\u0572\u054f\u056c\u0579\u056e\u053a\u054e\u053e\u0581\u057e\u0566\u053e\u055b\u0589\u0544\u0582\u056a\u0566\u058f\u0588\u054d\u058b\u0556", (byte) 50, 70);
                   break;
@@ -122,7 +122,7 @@ public class ChannelRegistrar3 extends AbstractChatHandler<ChannelMessenger> {
                   encryptedStrings5[2] = SequenceDecoder.decode("\u04b6\u0480\u0498\u04c1\u049f\u04c1\u04c8\u04be\u04ca\u04c6\u04a5\u04ce\u04cd\u049b\u048f\u04ad\u04d5\u048b\u04a4\u0490\u04a1\u04cf\u04ac\u04c9\u04d6\u04cb\u0497\u04ab\u049b\u04de\u04db\u04c3\u04d5\u04d2\u0498\u04c6\u04de\u04db\u04d6\u04e9\u04e8\u04b5\u04d8\u04b3", (byte) 50, 67);
                   break;
                case 2:
-                  encryptedStrings5[0] = StringDecoder4.decodeEntry("\u053a\u053f\u0531\u0522\u0535\u054c\u0546\u0568\u0541\u056d\u055d\u052a\u0530\u054e\u0556\u0570\u0555\u0576\u056d\u0542\u0558\u057a\u0541\u0542", (byte) 50, 69);
+                  encryptedStrings5[0] = StringDecoder4Helper.decodeEntry("\u053a\u053f\u0531\u0522\u0535\u054c\u0546\u0568\u0541\u056d\u055d\u052a\u0530\u054e\u0556\u0570\u0555\u0576\u056d\u0542\u0558\u057a\u0541\u0542", (byte) 50, 69);
                   break;
                case 4:
                   encryptedStrings5[0] = MaskStringDecoder.decodeEntry("\u0562\u0530\u0529\u0546\u0546\u0569\u0543\u054e\u052a\u0568\u0570\u0550\u0544\u055e\u0547\u054c\u052e\u054a\u0534\u0577\u0573\u0566\u053c\u056a\u056f\u054a\u055f\u056d\u055d\u0560\u054d\u0572", (byte) 50, 69);
@@ -160,9 +160,9 @@ public class ChannelRegistrar3 extends AbstractChatHandler<ChannelMessenger> {
    // Bootstrap that binds call sites to the static string decryption method
    private static Object c(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
-         return new MutableCallSite(lookup.findStatic(ChannelRegistrar3.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4.decodeDescriptor("\u04bb\u04dd\u04df\u04bf\u04e3\u0502\u04fa\u0510\u04fc\u04cb\u0509\u04ff\u050d\u0507\u04d0\u04f5\u0517\u0516\u050e\u0514\u050e\u04e3", (byte) 74, 67), ChannelRegistrar3.class.getClassLoader())).asType(type));
+         return new MutableCallSite(lookup.findStatic(ChannelRegistrar3.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4Helper.decodeDescriptor("\u04bb\u04dd\u04df\u04bf\u04e3\u0502\u04fa\u0510\u04fc\u04cb\u0509\u04ff\u050d\u0507\u04d0\u04f5\u0517\u0516\u050e\u0514\u050e\u04e3", (byte) 74, 67), ChannelRegistrar3.class.getClassLoader())).asType(type));
       } catch (Exception exception) {
-         throw new RuntimeException(MaskStringDecoder.decodeMessage("\u04f6\u0503\u0502\u04c5\u0505\u0501\u04fc\u0505\u0510\u04ff\u04cc\u0501\u0507\u0501\u0515\u04d1\u0861\u0858\u0860\u0841\u0864\u083b\u0865\u0872\u0867\u085f\u0874\u086d\u0877\u0859\u04eb", (byte) 74, 68) + name + StringDecoder13.decode("\u04cd", (byte) 74, 68) + type.toString(), exception);
+         throw new RuntimeException(MaskStringDecoder.decodeMessage("\u04f6\u0503\u0502\u04c5\u0505\u0501\u04fc\u0505\u0510\u04ff\u04cc\u0501\u0507\u0501\u0515\u04d1\u0861\u0858\u0860\u0841\u0864\u083b\u0865\u0872\u0867\u085f\u0874\u086d\u0877\u0859\u04eb", (byte) 74, 68) + name + StringDecoder13Helper.decode("\u04cd", (byte) 74, 68) + type.toString(), exception);
       }
    }
 

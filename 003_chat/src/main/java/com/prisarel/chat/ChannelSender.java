@@ -166,7 +166,7 @@ public class ChannelSender {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(CipherStrings.unmask("", (byte) 34, 65));
+                throw new RuntimeException(CipherStringsHelper.unmask("", (byte) 34, 65));
             }
             byte[] iv = new byte[8];
             iv[0] = (byte) (int) (key >>> 56);
@@ -343,14 +343,14 @@ public class ChannelSender {
                 switch (index) {
                     case 0:
                         encodedStrings[0] = XorStringDecoder.unpack("", (byte) 66, 69);
-                        encodedStrings[1] = StringDecoder13.unscramble("", (byte) 66, 66);
+                        encodedStrings[1] = StringDecoder13Helper.unscramble("", (byte) 66, 66);
                         encodedStrings[2] = StringDecoderThirteen.unmask("", (byte) 66, 65);
                         encodedStrings[3] = ByteStringDecoderB.unmask("", (byte) 66, 65);
                         encodedStrings[4] = StringDecoder22.unmask("", (byte) 66, 65);
                         encodedStrings[5] = ByteStringDecoderE.unrotate("", (byte) 66, 70);
                         encodedStrings[6] = ChatCommands.unshift("", (byte) 66, 67);
                         encodedStrings[7] = ChatCommands.unxor("", (byte) 66, 68);
-                        encodedStrings[8] = StringDecoder4.unxor("", (byte) 66, 68);
+                        encodedStrings[8] = StringDecoder4Helper.unxor("", (byte) 66, 68);
                         encodedStrings[9] = Base64Decoder.unpack("", (byte) 66, 69);
                         encodedStrings[10] = StringDecoderH.unrotate("", (byte) 66, 70);
                         encodedStrings[11] = StringDecoderE3.unxor("", (byte) 66, 68);
@@ -359,8 +359,8 @@ public class ChannelSender {
                         encodedStrings[14] = ByteStringDecoderA.unshift("", (byte) 66, 67);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoderE.unmask("", (byte) 66, 65);
-                        encodedStrings[1] = StringDecoder10.unscramble("", (byte) 66, 66);
+                        encodedStrings[0] = StringDecoderEHelper.unmask("", (byte) 66, 65);
+                        encodedStrings[1] = StringDecoder10Helper3.unscramble("", (byte) 66, 66);
                         encodedStrings[2] = ChatCommands.unxor("", (byte) 66, 68);
                         encodedStrings[3] = ChatStringDecoderH.unpack("", (byte) 66, 69);
                         encodedStrings[4] = StringDecoderC.unshift("", (byte) 66, 67);

@@ -113,7 +113,7 @@ public class ChatApi implements Unwrappable,
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{},
                         StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(CipherStrings.decode("",
+                throw new RuntimeException(CipherStringsHelper.decode("",
                         (byte) 0, 67));
             }
             byte[] keyBytes = new byte[8];

@@ -182,7 +182,7 @@ public class ChatCommand implements PluginLifecycle, SimpleCommand {
                 factory = SecretKeyFactory.getInstance(new String(new byte[]{68, (byte) (63 + 6), 83}, StandardCharsets.UTF_8));
             }
             catch (Exception e) {
-                throw new RuntimeException(StringDecoder10.decode("\u0124\u0131\u0130\u00f3\u0133\u012f\u012a\u0133\u013e\u012d\u00fa\u012f\u0135\u012f\u0143\u00ff\u0471\u048f\u0494\u0490\u0498\u046a\u0494\u0490\u0495\u047a\u046f\u04a5\u04a6\u04a3\u0492", (byte) 33, 65));
+                throw new RuntimeException(StringDecoder10Helper3.decode("\u0124\u0131\u0130\u00f3\u0133\u012f\u012a\u0133\u013e\u012d\u00fa\u012f\u0135\u012f\u0143\u00ff\u0471\u048f\u0494\u0490\u0498\u046a\u0494\u0490\u0495\u047a\u046f\u04a5\u04a6\u04a3\u0492", (byte) 33, 65));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (int) (seedEnc >>> 56);
@@ -205,7 +205,7 @@ public class ChatCommand implements PluginLifecycle, SimpleCommand {
         try {
             // Looks up the static method named by the single byte 97, using a descriptor decoded
             // at runtime.
-            final MethodHandle mhDecode = lookup.findStatic(ChatCommand.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13.decode("\u0530\u0552\u0554\u0534\u0558\u0577\u056f\u0585\u0571\u0540\u057e\u0574\u0582\u057c\u0545\u056a\u058c\u058b\u0583\u0589\u0583\u0558", (byte)76, 70), ChatCommand.class.getClassLoader()));
+            final MethodHandle mhDecode = lookup.findStatic(ChatCommand.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13Helper.decode("\u0530\u0552\u0554\u0534\u0558\u0577\u056f\u0585\u0571\u0540\u057e\u0574\u0582\u057c\u0545\u056a\u058c\u058b\u0583\u0589\u0583\u0558", (byte)76, 70), ChatCommand.class.getClassLoader()));
             // The handle is adapted to the call site's type, which is (int,long)String in this
             // file.
             final MethodHandle mhConverted = mhDecode.asType(methodType);
@@ -213,7 +213,7 @@ public class ChatCommand implements PluginLifecycle, SimpleCommand {
             return callSite;
         }
         catch (Exception e) {
-            throw new RuntimeException(StringDecoder24.decode("\u04fc\u0509\u0508\u04cb\u050b\u0507\u0502\u050b\u0516\u0505\u04d2\u0507\u050d\u0507\u051b\u04d7\u0849\u0867\u086c\u0868\u0870\u0842\u086c\u0868\u086d\u0852\u0847\u087d\u087e\u087b\u086a\u04f2", (byte)76, 68) + methodName + StringDecoder13.decodeAlt("\u04d3", (byte)76, 67) + methodType.toString(), e);
+            throw new RuntimeException(StringDecoder24.decode("\u04fc\u0509\u0508\u04cb\u050b\u0507\u0502\u050b\u0516\u0505\u04d2\u0507\u050d\u0507\u051b\u04d7\u0849\u0867\u086c\u0868\u0870\u0842\u086c\u0868\u086d\u0852\u0847\u087d\u087e\u087b\u086a\u04f2", (byte)76, 68) + methodName + StringDecoder13Helper.decodeAlt("\u04d3", (byte)76, 67) + methodType.toString(), e);
         }
     }
 

@@ -183,7 +183,7 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
                 execute(sender, arg, args);
             } catch (Exception e) {
                 sender.sendMessage(stringSite0(4, SITE_KEY ^ 3L));
-                Logger2.error(stringSite1(5, SITE_KEY ^ 3L) + arg.toLowerCase(Locale.ENGLISH) + stringSite2(6, SITE_KEY ^ 3L) + sender.getName() + stringSite3(7, SITE_KEY_MASKED) + async, e);
+                DebugLog.error(stringSite1(5, SITE_KEY ^ 3L) + arg.toLowerCase(Locale.ENGLISH) + stringSite2(6, SITE_KEY ^ 3L) + sender.getName() + stringSite3(7, SITE_KEY_MASKED) + async, e);
             }
         };
         if (async) {
@@ -251,7 +251,7 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
             return tabComplete(sender, arg, args);
         } catch (Exception e) {
             sender.sendMessage(stringSite6(2, SITE_KEY_MASKED));
-            Logger2.error(stringSite7(3, SITE_KEY ^ 3L) + arg.toLowerCase(Locale.ENGLISH), e);
+            DebugLog.error(stringSite7(3, SITE_KEY ^ 3L) + arg.toLowerCase(Locale.ENGLISH), e);
         }
         return null;
     }
@@ -276,7 +276,7 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
                     case 0 -> {
                         encryptedStrings[0] = ConfigStringDecoder.unmask("", (byte)67, 67);
                         encryptedStrings[1] = ConfigStringDecoder.unscramble("", (byte)67, 68);
-                        encryptedStrings[2] = ObfuscatedStrings.decrypt("", (byte)67, 65);
+                        encryptedStrings[2] = ObfuscatedStringsHelper.decrypt("", (byte)67, 65);
                         encryptedStrings[3] = StringDecoder11.unscramble("", (byte)67, 68);
                         encryptedStrings[4] = StringDecoder09.deobfuscate("", (byte)67, 69);
                         encryptedStrings[5] = StringDecoder03.reveal("", (byte)67, 70);
@@ -286,12 +286,12 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
                     case 1 -> {
                         encryptedStrings[0] = ErrorMessageDecoder.reveal("", (byte)67, 70);
                         encryptedStrings[1] = StringDecoder11.reveal("", (byte)67, 70);
-                        encryptedStrings[2] = ObfuscatedStrings.decrypt("", (byte)67, 65);
+                        encryptedStrings[2] = ObfuscatedStringsHelper.decrypt("", (byte)67, 65);
                         encryptedStrings[3] = StringDecoder26.unmask("", (byte)67, 67);
-                        encryptedStrings[4] = StringDecoder16.reveal("", (byte)67, 70);
+                        encryptedStrings[4] = StringDecoder16Helper.reveal("", (byte)67, 70);
                         encryptedStrings[5] = AliasStringDecoder.deobfuscate("", (byte)67, 69);
                         encryptedStrings[6] = CommandStringDecoder.reveal("", (byte)67, 70);
-                        encryptedStrings[7] = ChatStringDecoder.unmask("", (byte)67, 67);
+                        encryptedStrings[7] = ChatStringDecoderHelper.unmask("", (byte)67, 67);
                     }
                     case 2 -> encryptedStrings[0] = StringDecoder14.decode("", (byte)67, 66);
                     case 4 -> encryptedStrings[0] = StringDecoder07.decrypt("", (byte)67, 65);
@@ -314,7 +314,7 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             }
-            catch (Exception e) {throw new RuntimeException(StringDecoder16.reveal("", (byte)29, 70));}
+            catch (Exception e) {throw new RuntimeException(StringDecoder16Helper.reveal("", (byte)29, 70));}
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte)(k >>> 56);
             for (int i = 1; i < 8; i++) keyBytes[i] = (byte)((k << (i * 8)) >>> 56);
@@ -412,7 +412,7 @@ public abstract class ChatCommand3<T extends PluginWrapper<?>> {
             MethodHandle bsmm = lookup.findStatic(ChatCommand3.class, new String(new byte[]{97}, StandardCharsets.UTF_8), bsmt).asType(mt);
             return new MutableCallSite(bsmm);
         } catch(Exception e) {
-            throw new RuntimeException(StringDecoder17.decode("", (byte)103, 66) + bsm + StringDecoderK.reveal("", (byte)103, 70) + mt.toString(), e);
+            throw new RuntimeException(StringDecoder17Helper3.decode("", (byte)103, 66) + bsm + StringDecoderK.reveal("", (byte)103, 70) + mt.toString(), e);
         }
     }
     private static MethodHandle handle0() {

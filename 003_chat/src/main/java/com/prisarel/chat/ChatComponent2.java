@@ -93,7 +93,7 @@ public class ChatComponent2 {
                   encoded[0] = TextMask.unmask("", (byte)120, 65);
                   encoded[1] = TextShift.unpack("", (byte)120, 69);
                   encoded[2] = TextScramble.restore("", (byte)120, 68);
-                  encoded[3] = TextCipher.reveal("", (byte)120, 67);
+                  encoded[3] = TextCipherHelper.reveal("", (byte)120, 67);
                   encoded[4] = TextVault.unmask("", (byte)120, 65);
                   encoded[5] = TextSeal.unscramble("", (byte)120, 66);
                   break;
@@ -109,7 +109,7 @@ public class ChatComponent2 {
                   encoded[0] = TextVeil.unmask("", (byte)120, 65);
                   break;
                case 4:
-                  encoded[0] = TextCipher.unpack("", (byte)120, 69);
+                  encoded[0] = TextCipherHelper.unpack("", (byte)120, 69);
                   break;
                default:
                   break;
@@ -125,7 +125,7 @@ public class ChatComponent2 {
       try {
          return new MutableCallSite(lookup.findStatic(ChatComponent2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(TextWrap.unmask("", (byte)86, 65), ChatComponent2.class.getClassLoader())).asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(TextScramble.restore("", (byte)86, 68) + name + TextCipher.unpack("", (byte)86, 69) + type.toString(), e);
+         throw new RuntimeException(TextScramble.restore("", (byte)86, 68) + name + TextCipherHelper.unpack("", (byte)86, 69) + type.toString(), e);
       }
    }
 

@@ -132,8 +132,8 @@ public abstract class ChatDataStore {
                         encodedStrings[4] = StringDecoderThirteen.C("", (byte) 53, 67);
                         encodedStrings[5] = ChatMotd.F("", (byte) 53, 70);
                         encodedStrings[6] = StringDecoderE3.F("", (byte) 53, 70);
-                        encodedStrings[7] = StringDecoder4.D("", (byte) 53, 68);
-                        encodedStrings[8] = StringDecoder13.A("", (byte) 53, 65);
+                        encodedStrings[7] = StringDecoder4Helper.D("", (byte) 53, 68);
+                        encodedStrings[8] = StringDecoder13Helper.A("", (byte) 53, 65);
                         encodedStrings[9] = ChatStringDecoderH.A("", (byte) 53, 65);
                         encodedStrings[10] = StringDecoderC.F("", (byte) 53, 70);
                         encodedStrings[11] = StringDecoderC.D("", (byte) 53, 68);
@@ -141,7 +141,7 @@ public abstract class ChatDataStore {
                         encodedStrings[13] = XorStringDecoder.C("", (byte) 53, 67);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder10.B("", (byte) 53, 66);
+                        encodedStrings[0] = StringDecoder10Helper3.B("", (byte) 53, 66);
                         encodedStrings[1] = ErrorMessages.E("", (byte) 53, 69);
                         encodedStrings[2] = ChatStringsC.D("", (byte) 53, 68);
                         encodedStrings[3] = ChatMotd.E("", (byte) 53, 69);

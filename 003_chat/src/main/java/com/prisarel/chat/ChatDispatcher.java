@@ -159,7 +159,7 @@ public class ChatDispatcher {
       proxyPrivateListener.handle(event, timings);
       ChatMessageHelper.logMessageEvent(senderName, channel.getName(), (MessageEvent) event, timings);
     } catch (Throwable t) {
-      Logger2.error(decodeSite0(proxyErrorIndex & proxyErrorMask, proxyErrorKey) + event, t);
+      DebugLog.error(decodeSite0(proxyErrorIndex & proxyErrorMask, proxyErrorKey) + event, t);
     }
   }
 
@@ -177,7 +177,7 @@ public class ChatDispatcher {
           68, (byte) (52 + 17), 83
         }, StandardCharsets.UTF_8));
       } catch (Exception e) {
-        throw new RuntimeException(StringDecoder12.decode("\u0108\u0115\u0114\u00d7\u0117\u0113\u010e\u0117\u0122\u0111\u00de\u0113\u0119\u0113\u0127\u00e3\u0455\u046f\u047a\u0473\u046f\u047b\u047e\u045f\u0477\u0471\u0476\u0471\u047a\u0481\u047e", (byte) 19, 65));
+        throw new RuntimeException(StringDecoder12Helper3.decode("\u0108\u0115\u0114\u00d7\u0117\u0113\u010e\u0117\u0122\u0111\u00de\u0113\u0119\u0113\u0127\u00e3\u0455\u046f\u047a\u0473\u046f\u047b\u047e\u045f\u0477\u0471\u0476\u0471\u047a\u0481\u047e", (byte) 19, 65));
       }
       // Splits the long into 8 bytes, most significant first. For example, 0x0102030405060708L
       // gives the bytes 01 02 03 04 05 06 07 08.
@@ -209,7 +209,7 @@ public class ChatDispatcher {
     } catch (Throwable t) {
       // Logs the encoded chat rather than the event, because the event does not exist yet at this
       // point.
-      Logger2.error(decodeSite1(privateProxyIndex, privateProxyKey) + encodedChat, t);
+      DebugLog.error(decodeSite1(privateProxyIndex, privateProxyKey) + encodedChat, t);
       return;
     }
     ProxyPrivateMessageEvent event = new ProxyPrivateMessageEvent(
@@ -228,7 +228,7 @@ public class ChatDispatcher {
       proxyPrivateListener.handle(event, timings);
       ChatMessageHelper.logMessageEvent(sender.getName(), channel.getName(), (MessageEvent) event, timings);
     } catch (Throwable t) {
-      Logger2.error(decodeSite2(proxyPrivateIndex & proxyPrivateMask, proxyPrivateKey) + event, t);
+      DebugLog.error(decodeSite2(proxyPrivateIndex & proxyPrivateMask, proxyPrivateKey) + event, t);
     }
   }
 
@@ -258,13 +258,13 @@ public class ChatDispatcher {
         switch (pass) {
           case 0: {
             ChatDispatcher.encodedCache[0] = StringDecoder26.unshift("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052f\u04f8\u0511\u0522\u051f\u051c\u051c\u0504\u051f\u0521\u0506\u04f3\u04f6\u04f8\u050e\u051a\u052e\u04f8\u0534\u04f9\u04f8\u0530", (byte) 82, 68);
-            ChatDispatcher.encodedCache[1] = StringDecoder13.decode("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u017c\u017b\u0196\u0182\u0199\u01a5\u019c\u018e\u018c\u0199\u018d\u01a0\u01ae\u0191\u01a4\u016f\u0192\u0178\u01b0\u0182\u01bc\u01a5\u018b\u019f\u0195\u0199\u01bb\u01bb\u0182\u0184\u0183\u01bf\u01b6\u01be\u01c8\u01b5\u01a8\u019e\u01b5\u0199\u01c9\u0187\u01a9\u0196\u0197", (byte) 82, 65);
+            ChatDispatcher.encodedCache[1] = StringDecoder13Helper.decode("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u017c\u017b\u0196\u0182\u0199\u01a5\u019c\u018e\u018c\u0199\u018d\u01a0\u01ae\u0191\u01a4\u016f\u0192\u0178\u01b0\u0182\u01bc\u01a5\u018b\u019f\u0195\u0199\u01bb\u01bb\u0182\u0184\u0183\u01bf\u01b6\u01be\u01c8\u01b5\u01a8\u019e\u01b5\u0199\u01c9\u0187\u01a9\u0196\u0197", (byte) 82, 65);
             ChatDispatcher.encodedCache[2] = CommandStringDecoder.unscramble("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u0170\u0189\u019a\u0197\u0194\u0194\u017c\u0197\u0199\u017e\u016b\u016e\u0170\u0186\u0192\u01a6\u0170\u01ac\u0171\u0170\u01a8", (byte) 82, 66);
-            ChatDispatcher.encodedCache[3] = StringDecoder16.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0567\u058b\u0554\u055d\u055d\u055d\u056b\u0582\u055a\u0571\u057c\u0560\u0581\u059d\u0599\u0595\u059e\u0567\u056e\u05a6\u0588\u05af\u057c\u0593\u05b3\u05b2\u05b6\u058d\u05b6\u0589\u0597\u05b1\u0584\u0581\u0582", (byte) 82, 69);
+            ChatDispatcher.encodedCache[3] = StringDecoder16Helper.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0567\u058b\u0554\u055d\u055d\u055d\u056b\u0582\u055a\u0571\u057c\u0560\u0581\u059d\u0599\u0595\u059e\u0567\u056e\u05a6\u0588\u05af\u057c\u0593\u05b3\u05b2\u05b6\u058d\u05b6\u0589\u0597\u05b1\u0584\u0581\u0582", (byte) 82, 69);
             ChatDispatcher.encodedCache[4] = StringDecoder20.reveal("\u0542\u0556\u0561\u055f\u0545\u0582\u058a\u056a\u057c\u056f\u0571\u0556", (byte) 82, 70);
             ChatDispatcher.encodedCache[5] = MuteStringDecoder.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0592\u055b\u0574\u0585\u0582\u057f\u057f\u0567\u0582\u0584\u0569\u0556\u0559\u055b\u0571\u057d\u0591\u055b\u0597\u055c\u055b\u0593", (byte) 82, 69);
             ChatDispatcher.encodedCache[6] = StringDecoder03.decode("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u0170\u0189\u019a\u0197\u0194\u0194\u017c\u0197\u0199\u017e\u016b\u016e\u0170\u0186\u0192\u01a6\u0170\u01ac\u0171\u0170\u01a8", (byte) 82, 65);
-            ChatDispatcher.encodedCache[7] = StringDecoder10.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0568\u056d\u0598\u058a\u056b\u0576\u0595\u0591\u057c\u0577\u05a4\u05a2\u05a9\u0562\u0581\u0563\u0586\u05a8\u05a9\u05aa\u058c\u0581\u05a4\u0586\u0587\u056e\u0590\u0572\u05ae\u0598\u05a7\u0579\u05ba\u05b6\u05b3\u058a\u05bd\u059c\u05b7\u0592\u05c4\u0596\u05c6", (byte) 82, 69);
+            ChatDispatcher.encodedCache[7] = StringDecoder10Helper3.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0568\u056d\u0598\u058a\u056b\u0576\u0595\u0591\u057c\u0577\u05a4\u05a2\u05a9\u0562\u0581\u0563\u0586\u05a8\u05a9\u05aa\u058c\u0581\u05a4\u0586\u0587\u056e\u0590\u0572\u05ae\u0598\u05a7\u0579\u05ba\u05b6\u05b3\u058a\u05bd\u059c\u05b7\u0592\u05c4\u0596\u05c6", (byte) 82, 69);
             ChatDispatcher.encodedCache[8] = StringDecoder28.unshift("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052f\u04f8\u0511\u0522\u051f\u051c\u051c\u0504\u051f\u0521\u0506\u04f3\u04f6\u04f8\u050e\u051a\u052e\u04f8\u0534\u04f9\u04f8\u0530", (byte) 82, 68);
             ChatDispatcher.encodedCache[9] = CommandStringDecoder.unmask("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052f\u04f8\u0511\u0522\u051f\u051c\u051c\u0504\u051f\u0521\u0506\u04f3\u04f6\u04f8\u050e\u051a\u052e\u04f8\u0534\u04f9\u04f8\u0530", (byte) 82, 67);
             ChatDispatcher.encodedCache[10] = StringDecoder24.decode("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u0170\u0189\u019a\u0197\u0194\u0194\u017c\u0197\u0199\u017e\u016b\u016e\u0170\u0186\u0192\u01a6\u0170\u01ac\u0171\u0170\u01a8", (byte) 82, 65);
@@ -274,11 +274,11 @@ public class ChatDispatcher {
             ChatDispatcher.encodedCache[0] = ErrorMessageDecoder.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0592\u055b\u0574\u0585\u0582\u057f\u057f\u0567\u0582\u0584\u0569\u0555\u0568\u057b\u0575\u0579\u057e\u0579\u059d\u0592\u0581\u058f\u0591\u057a\u05a7\u05aa\u05a2\u0582\u05a7\u05a2\u0588\u0599\u058d\u0576", (byte) 82, 69);
             ChatDispatcher.encodedCache[1] = AliasStringDecoder.unmask("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052f\u0504\u0503\u051e\u050a\u0521\u052d\u0524\u0516\u0514\u0521\u0515\u0528\u0536\u0519\u052c\u04f7\u051a\u0500\u0538\u050a\u0544\u052d\u0513\u0527\u051d\u0521\u0543\u0543\u050a\u050c\u050b\u0545\u0529\u0518\u0549\u0548\u051b\u054b\u0553\u0556\u0520\u0557\u0522\u0557\u0543\u0528\u0537\u0532\u0534\u0528\u0557\u054f\u0533", (byte) 82, 67);
             ChatDispatcher.encodedCache[2] = StringDecoder15.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0592\u055b\u0574\u0585\u0582\u057f\u057f\u0567\u0582\u0584\u0569\u059b\u057d\u057f\u059e\u0590\u0594\u0558\u058b\u05a3\u05a6\u0564\u057c\u0591\u05a6\u0577\u0563\u056a\u056b\u056a\u0561\u056d\u058d\u0576", (byte) 82, 69);
-            ChatDispatcher.encodedCache[3] = StringDecoder10.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0567\u058b\u0554\u055d\u055d\u055d\u056b\u0582\u055a\u0571\u057c\u0560\u0581\u059d\u0599\u0595\u059e\u0567\u056e\u05a6\u0588\u05b1\u0564\u0593\u05ac\u05a7\u05a6\u05a9\u058a\u0576\u056c\u05a7\u05a6\u05aa\u05b2\u05a9\u059f\u05c0\u057f\u0597\u0597\u05c5\u057c", (byte) 82, 69);
-            ChatDispatcher.encodedCache[4] = StringDecoder16.reveal("\u0545\u0577\u0552\u0583\u0577\u057c\u056d\u058f\u054c\u0585\u0568\u057c\u0573\u057d\u057e\u0548\u0551\u0556\u0578\u0596\u0579\u0574\u0561\u0562", (byte) 82, 70);
+            ChatDispatcher.encodedCache[3] = StringDecoder10Helper3.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0590\u0563\u0594\u058d\u0568\u0560\u0596\u0557\u0552\u058a\u0552\u0567\u058b\u0554\u055d\u055d\u055d\u056b\u0582\u055a\u0571\u057c\u0560\u0581\u059d\u0599\u0595\u059e\u0567\u056e\u05a6\u0588\u05b1\u0564\u0593\u05ac\u05a7\u05a6\u05a9\u058a\u0576\u056c\u05a7\u05a6\u05aa\u05b2\u05a9\u059f\u05c0\u057f\u0597\u0597\u05c5\u057c", (byte) 82, 69);
+            ChatDispatcher.encodedCache[4] = StringDecoder16Helper.reveal("\u0545\u0577\u0552\u0583\u0577\u057c\u056d\u058f\u054c\u0585\u0568\u057c\u0573\u057d\u057e\u0548\u0551\u0556\u0578\u0596\u0579\u0574\u0561\u0562", (byte) 82, 70);
             ChatDispatcher.encodedCache[5] = StringDecoder03.unshift("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052f\u04f8\u0511\u0522\u051f\u051c\u051c\u0504\u051f\u0521\u0506\u053a\u0508\u0503\u04f7\u04f3\u0530\u0509\u052d\u050a\u0534\u052d\u0522\u050d\u0506\u0544\u053d\u0503\u053e\u053c\u0540\u053c\u0538\u0513", (byte) 82, 68);
             ChatDispatcher.encodedCache[6] = StringDecoder15.decode("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u0170\u0189\u019a\u0197\u0194\u0194\u017c\u0197\u0199\u017e\u016b\u017d\u01a9\u01a3\u0187\u01b1\u0184\u018f\u016f\u01b0\u0197", (byte) 82, 65);
-            ChatDispatcher.encodedCache[7] = StringDecoder10.unshift("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052d\u0500\u0531\u052a\u0505\u04fd\u0533\u04f4\u04ef\u0527\u04ef\u0505\u050a\u0535\u0527\u0508\u0513\u0532\u052e\u0519\u0514\u0541\u053f\u0546\u04ff\u051e\u0500\u0523\u0545\u0546\u0547\u0529\u051e\u0541\u0523\u0524\u050b\u052d\u050f\u054b\u0535\u0544\u0516\u0516\u0554\u0538\u051b\u053d\u0516\u0559\u0554\u0552\u053d\u0537", (byte) 82, 68);
+            ChatDispatcher.encodedCache[7] = StringDecoder10Helper3.unshift("\u0521\u0518\u04df\u04e5\u0508\u0506\u04dc\u0515\u04fe\u04f5\u052d\u0500\u0531\u052a\u0505\u04fd\u0533\u04f4\u04ef\u0527\u04ef\u0505\u050a\u0535\u0527\u0508\u0513\u0532\u052e\u0519\u0514\u0541\u053f\u0546\u04ff\u051e\u0500\u0523\u0545\u0546\u0547\u0529\u051e\u0541\u0523\u0524\u050b\u052d\u050f\u054b\u0535\u0544\u0516\u0516\u0554\u0538\u051b\u053d\u0516\u0559\u0554\u0552\u053d\u0537", (byte) 82, 68);
             ChatDispatcher.encodedCache[8] = StringDecoder09.unscramble("\u0199\u0190\u0157\u015d\u0180\u017e\u0154\u018d\u0176\u016d\u01a7\u0170\u0189\u019a\u0197\u0194\u0194\u017c\u0197\u0199\u017e\u0171\u017e\u0182\u01ac\u0183\u01a1\u016e\u01aa\u0186\u0174\u0172\u0199\u019b\u017c\u01a9\u017f\u019d\u017f\u0196\u0197\u018d\u019e\u018b", (byte) 82, 66);
             ChatDispatcher.encodedCache[9] = StringDecoderK.reveal("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0592\u055b\u0574\u0585\u0582\u057f\u057f\u0567\u0582\u0584\u0569\u059a\u056f\u058c\u0599\u058d\u0557\u05a2\u05a4\u059e\u0577\u0596", (byte) 82, 70);
             ChatDispatcher.encodedCache[10] = StringDecoder15.restore("\u0584\u057b\u0542\u0548\u056b\u0569\u053f\u0578\u0561\u0558\u0592\u055b\u0574\u0585\u0582\u057f\u057f\u0567\u0582\u0584\u0569\u059c\u056b\u056e\u0576\u057b\u058b\u056e\u059e\u058e\u0557\u0560\u0585\u0571\u0598\u0598\u055d\u059b\u059c\u0565\u0598\u05ae\u05a7\u0576", (byte) 82, 69);
@@ -313,7 +313,7 @@ public class ChatDispatcher {
       virtualListener.handle(event, timings, postEventCallback);
       ChatMessageHelper.logMessageEvent(player, channel.getName(), (MessageEvent) event, timings);
     } catch (Throwable t) {
-      Logger2.error(decodeSite3(virtualIndex, virtualMask ^ ChatDispatcher.virtualKey) + event, t);
+      DebugLog.error(decodeSite3(virtualIndex, virtualMask ^ ChatDispatcher.virtualKey) + event, t);
     }
   }
 
@@ -354,7 +354,7 @@ public class ChatDispatcher {
       ChatMessageHelper.logMessageEvent(senderName, channel.getName(), (MessageEvent) event, timings);
     }
     catch (Throwable t) {
-      Logger2.error(decodeSite4(ChatDispatcher.proxyPublicIndex, ChatDispatcher.proxyPublicKey) + event, t);
+      DebugLog.error(decodeSite4(ChatDispatcher.proxyPublicIndex, ChatDispatcher.proxyPublicKey) + event, t);
     }
   }
 
@@ -374,7 +374,7 @@ public class ChatDispatcher {
       }
     }
     catch (Throwable t) {
-      Logger2.error(decodeSite5(privateIndex, ChatDispatcher.privateErrorKey ^ ChatDispatcher.privateErrorMask) + player.getName(), t);
+      DebugLog.error(decodeSite5(privateIndex, ChatDispatcher.privateErrorKey ^ ChatDispatcher.privateErrorMask) + player.getName(), t);
       return;
     }
     final PrivateMessageEvent event = new PrivateMessageEvent(channel, socialPrivateChannel, player, targetPlayer, message);
@@ -385,7 +385,7 @@ public class ChatDispatcher {
       ChatMessageHelper.logMessageEvent(player.getName(), channel.getName() + decodeSite6(ChatDispatcher.separatorIndex, ChatDispatcher.privateChannelKey ^ ChatDispatcher.separatorKey) + socialPrivateChannel.getName(), (MessageEvent) event, timings);
     }
     catch (Throwable t) {
-      Logger2.error(decodeSite7(ChatDispatcher.privateSendIndex, ChatDispatcher.privateSendKey) + event, t);
+      DebugLog.error(decodeSite7(ChatDispatcher.privateSendIndex, ChatDispatcher.privateSendKey) + event, t);
     }
   }
 
@@ -411,7 +411,7 @@ public class ChatDispatcher {
       ChatMessageHelper.logMessageEvent(playerName, channel.getName(), (MessageEvent) event, timings);
     }
     catch (Throwable t) {
-      Logger2.error(decodeSite8(ChatDispatcher.publicProxyIndex, ChatDispatcher.publicProxyKey ^ ChatDispatcher.publicProxyMask) + event, t);
+      DebugLog.error(decodeSite8(ChatDispatcher.publicProxyIndex, ChatDispatcher.publicProxyKey ^ ChatDispatcher.publicProxyMask) + event, t);
     }
   }
 
@@ -431,7 +431,7 @@ public class ChatDispatcher {
         }
       }
       catch (Throwable t) {
-        Logger2.error(decodeSite9(ChatDispatcher.publicErrorIndex, ChatDispatcher.publicErrorKey ^ ChatDispatcher.publicErrorMask) + player.getName(), t);
+        DebugLog.error(decodeSite9(ChatDispatcher.publicErrorIndex, ChatDispatcher.publicErrorKey ^ ChatDispatcher.publicErrorMask) + player.getName(), t);
         return;
       }
     }
@@ -447,7 +447,7 @@ public class ChatDispatcher {
       ChatMessageHelper.logMessageEvent(player.getName(), channel.getName(), (MessageEvent) event, timings);
     }
     catch (Throwable t) {
-      Logger2.error(decodeSite10(ChatDispatcher.publicIndex, ChatDispatcher.publicKey) + event, t);
+      DebugLog.error(decodeSite10(ChatDispatcher.publicIndex, ChatDispatcher.publicKey) + event, t);
     }
   }
 

@@ -166,13 +166,13 @@ public class ChatFilter implements BungeeEventListener {
 
                     case 0: encodedTable[0] = StringDecoder26.decode("", (byte) 44, 69);
                             encodedTable[1] = CommandStringDecoder.decode("", (byte) 44, 70);
-                            encodedTable[2] = StringDecoder12.decode("", (byte) 44, 68);
+                            encodedTable[2] = StringDecoder12Helper3.decode("", (byte) 44, 68);
                             break;
-                    case 1: encodedTable[0] = StringDecoder13.decode("", (byte) 44, 65);
+                    case 1: encodedTable[0] = StringDecoder13Helper.decode("", (byte) 44, 65);
                             encodedTable[1] = VersionStringDecoder.decode("", (byte) 44, 67);
                             encodedTable[2] = VersionStringDecoder.decode("", (byte) 44, 67);
                             break;
-                    case 2: encodedTable[0] = StringDecoder16.decode("", (byte) 44, 68);
+                    case 2: encodedTable[0] = StringDecoder16Helper.decode("", (byte) 44, 68);
                             break;
                     case 4: encodedTable[0] = StringDecoder02.decode("", (byte) 44, 65);
                             break;
@@ -199,7 +199,7 @@ public class ChatFilter implements BungeeEventListener {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             }
             catch (Exception e) {
-                throw new RuntimeException(StringDecoder17.decode("", (byte) 17, 70));
+                throw new RuntimeException(StringDecoder17Helper3.decode("", (byte) 17, 70));
             }
             
             byte[] keyBytes = new byte[8]; keyBytes[0] = (byte) (mixedKey >>> 56);

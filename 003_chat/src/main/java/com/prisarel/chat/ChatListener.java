@@ -201,7 +201,7 @@ public class ChatListener implements ListenerBase {
             MutableCallSite msc = new MutableCallSite(caller.findStatic(ChatListener.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder05.restore("", (byte) 24, 67), ChatListener.class.getClassLoader())).asType(type));
             return msc;
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderK.decode("", (byte) 24, 68) + name + MessageDecoder.reveal("", (byte) 24, 69) + type.toString(), e);
+            throw new RuntimeException(StringDecoderK.decode("", (byte) 24, 68) + name + MessageDecoderHelper3.reveal("", (byte) 24, 69) + type.toString(), e);
         }
     }
 
@@ -270,29 +270,29 @@ public class ChatListener implements ListenerBase {
                     case 0:
                         encodedStrings[0] = StringDecoder11.recover("", (byte) 82, 70);
                         encodedStrings[1] = StringDecoder27.decode("", (byte) 82, 68);
-                        encodedStrings[2] = MessageDecoder.recover("", (byte) 82, 70);
-                        encodedStrings[3] = StringDecoder13.decode("", (byte) 82, 68);
-                        encodedStrings[4] = StringDecoder17.unmask("", (byte) 82, 65);
+                        encodedStrings[2] = MessageDecoderHelper3.recover("", (byte) 82, 70);
+                        encodedStrings[3] = StringDecoder13Helper.decode("", (byte) 82, 68);
+                        encodedStrings[4] = StringDecoder17Helper3.unmask("", (byte) 82, 65);
                         encodedStrings[5] = CommandStringDecoder.restore("", (byte) 82, 67);
-                        encodedStrings[6] = StringDecoder10.recover("", (byte) 82, 70);
+                        encodedStrings[6] = StringDecoder10Helper3.recover("", (byte) 82, 70);
                         encodedStrings[7] = ConfigStringDecoder.unmask("", (byte) 82, 65);
                         encodedStrings[8] = StringDecoder06.unmask("", (byte) 82, 65);
                         encodedStrings[9] = StringDecoder20.unmask("", (byte) 82, 65);
                         encodedStrings[10] = StringDecoder11.decode("", (byte) 82, 68);
-                        encodedStrings[11] = StringDecoder13.recover("", (byte) 82, 70);
+                        encodedStrings[11] = StringDecoder13Helper.recover("", (byte) 82, 70);
                         encodedStrings[12] = CommandStringDecoder.recover("", (byte) 82, 70);
                         break;
                     case 1:
                         encodedStrings[0] = StringDecoder07.decode("", (byte) 82, 68);
                         encodedStrings[1] = StringDecoder20.decode("", (byte) 82, 68);
                         encodedStrings[2] = StringDecoder11.recover("", (byte) 82, 70);
-                        encodedStrings[3] = StringDecoder10.unmask("", (byte) 82, 65);
-                        encodedStrings[4] = StringDecoder17.decode("", (byte) 82, 68);
+                        encodedStrings[3] = StringDecoder10Helper3.unmask("", (byte) 82, 65);
+                        encodedStrings[4] = StringDecoder17Helper3.decode("", (byte) 82, 68);
                         encodedStrings[5] = StringDecoder11.unmask("", (byte) 82, 65);
                         encodedStrings[6] = StringDecoderK.unscramble("", (byte) 82, 66);
                         encodedStrings[7] = CommandStringDecoder.decode("", (byte) 82, 68);
-                        encodedStrings[8] = ObfuscatedStrings.restore("", (byte) 82, 67);
-                        encodedStrings[9] = StringDecoder16.unmask("", (byte) 82, 65);
+                        encodedStrings[8] = ObfuscatedStringsHelper.restore("", (byte) 82, 67);
+                        encodedStrings[9] = StringDecoder16Helper.unmask("", (byte) 82, 65);
                         encodedStrings[10] = StringDecoder09.reveal("", (byte) 82, 69);
                         encodedStrings[11] = StringDecoder11.reveal("", (byte) 82, 69);
                         encodedStrings[12] = StringDecoder20.recover("", (byte) 82, 70);
@@ -301,7 +301,7 @@ public class ChatListener implements ListenerBase {
                         encodedStrings[0] = StringDecoder22.recover("", (byte) 82, 70);
                         break;
                     case 4:
-                        encodedStrings[0] = StringDecoder12.unmask("", (byte) 82, 65);
+                        encodedStrings[0] = StringDecoder12Helper3.unmask("", (byte) 82, 65);
                         break;
                     default:
                         break;

@@ -72,7 +72,7 @@ public final class ChatLogFilter implements Filter {
                     MethodType.fromMethodDescriptorString(DescriptorDecoder.decode("",
                     (byte) 23, 69), ChatLogFilter.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.decode("",
+            throw new RuntimeException(MessageDecoderHelper3.decode("",
                     (byte) 23, 66) + name + SharedDecoder.decode("", (byte) 23, 65)
                     + type.toString(), e);
         }
@@ -151,11 +151,11 @@ public final class ChatLogFilter implements Filter {
                     case 1:
                         encrypted[0] = ByteStringDecoder.decode("",
                                 (byte) 49, 65);
-                        encrypted[1] = TextDecoder.decode("",
+                        encrypted[1] = TextDecoderHelper3.decode("",
                                 (byte) 49, 69);
                         break;
                     case 2:
-                        encrypted[0] = StringDecoder.decode("",
+                        encrypted[0] = StringDecoderHelper3.decode("",
                                 (byte) 49, 65);
                         break;
                     case 4:

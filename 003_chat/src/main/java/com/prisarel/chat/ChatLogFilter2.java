@@ -61,7 +61,7 @@ public final class ChatLogFilter2 extends AbstractFilter {
                   try {
                      return chatFilter.filter(loggerName, text, args == null ? EMPTY_ARGS : args);
                   } catch (Throwable error) {
-                     Logger2.log(callSite(stringIndex, decryptKey), error);
+                     DebugLog.log(callSite(stringIndex, decryptKey), error);
                      this.failed = errorFlag != 0;
                      return errorResult != 0;
                   }
@@ -158,7 +158,7 @@ public final class ChatLogFilter2 extends AbstractFilter {
          for(int index = 0; index < count; ++index) {
             switch (index) {
                case 0:
-                  encryptedStrings[0] = StringDecoderE.decode("", (byte)'=', 70);
+                  encryptedStrings[0] = StringDecoderEHelper.decode("", (byte)'=', 70);
                   break;
                case 1:
                   encryptedStrings[0] = MaskStringDecoder.decode("", (byte)'=', 67);

@@ -217,7 +217,7 @@ public class ChatMessageHelper {
         switch (pass) {
           case 0:
             encodedTable[0] = EntryDecoder.decrypt("", (byte) 8, 69);
-            encodedTable[1] = ValueDecoder.decrypt("", (byte) 8, 69);
+            encodedTable[1] = ValueDecoderHelper.decrypt("", (byte) 8, 69);
             encodedTable[2] = NoteDecoder.decode("", (byte) 8, 68);
             encodedTable[3] = LineDecoder.decrypt("", (byte) 8, 69);
             encodedTable[4] = FragmentDecoder.unwrap("", (byte) 8, 70);
@@ -225,19 +225,19 @@ public class ChatMessageHelper {
             encodedTable[6] = PartDecoder.decipher("", (byte) 8, 67);
             encodedTable[7] = PartDecoder.unwrap("", (byte) 8, 70);
             encodedTable[8] = WordDecoder.unscramble("", (byte) 8, 65);
-            encodedTable[9] = MessageDecoder.decipher("", (byte) 8, 67);
-            encodedTable[10] = ValueDecoder.decipher("", (byte) 8, 67);
+            encodedTable[9] = MessageDecoderHelper3.decipher("", (byte) 8, 67);
+            encodedTable[10] = ValueDecoderHelper.decipher("", (byte) 8, 67);
             encodedTable[11] = ChunkDecoder.decode("", (byte) 8, 68);
-            encodedTable[12] = MessageDecoder.decipher("", (byte) 8, 67);
+            encodedTable[12] = MessageDecoderHelper3.decipher("", (byte) 8, 67);
             encodedTable[13] = ElementDecoder.unwrap("", (byte) 8, 70);
             encodedTable[14] = EntryDecoder.decode("", (byte) 8, 68);
-            encodedTable[15] = TextDecoder.decrypt("", (byte) 8, 69);
+            encodedTable[15] = TextDecoderHelper3.decrypt("", (byte) 8, 69);
             encodedTable[16] = NoteDecoder.unwrap("", (byte) 8, 70);
             break;
           case 1:
-            encodedTable[0] = ChatStringDecoder.unmask("", (byte) 8, 66);
+            encodedTable[0] = ChatStringDecoderHelper.unmask("", (byte) 8, 66);
             encodedTable[1] = PhraseDecoder.decode("", (byte) 8, 68);
-            encodedTable[2] = TextDecoder.unscramble("", (byte) 8, 65);
+            encodedTable[2] = TextDecoderHelper3.unscramble("", (byte) 8, 65);
             encodedTable[3] = WordDecoder.decipher("", (byte) 8, 67);
             encodedTable[4] = MethodTypeCodec.unwrap("", (byte) 8, 70);
             encodedTable[5] = LabelDecoder.unscramble("", (byte) 8, 65);
@@ -250,8 +250,8 @@ public class ChatMessageHelper {
             encodedTable[12] = ConfigStringDecoder.decipher("", (byte) 8, 67);
             encodedTable[13] = LabelDecoder.unwrap("", (byte) 8, 70);
             encodedTable[14] = WordDecoder.decipher("", (byte) 8, 67);
-            encodedTable[15] = MessageDecoder.unmask("", (byte) 8, 66);
-            encodedTable[16] = MessageDecoder.decode("", (byte) 8, 68);
+            encodedTable[15] = MessageDecoderHelper3.unmask("", (byte) 8, 66);
+            encodedTable[16] = MessageDecoderHelper3.decode("", (byte) 8, 68);
             break;
           case 2:
             encodedTable[0] = ErrorMessageDecoder.decode("", (byte) 8, 68);

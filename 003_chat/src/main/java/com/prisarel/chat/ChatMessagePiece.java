@@ -475,7 +475,7 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 67
                         );
-                        encodedStrings[1] = StringDecoderE.unpack("",
+                        encodedStrings[1] = StringDecoderEHelper.unpack("",
                                 (byte) 85,
                                 66
                         );
@@ -503,11 +503,11 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 69
                         );
-                        encodedStrings[8] = StringDecoder13.resolve("",
+                        encodedStrings[8] = StringDecoder13Helper.resolve("",
                                 (byte) 85,
                                 68
                         );
-                        encodedStrings[9] = StringDecoder12.reveal("",
+                        encodedStrings[9] = StringDecoder12Helper3.reveal("",
                                 (byte) 85,
                                 69
                         );
@@ -519,7 +519,7 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 69
                         );
-                        encodedStrings[12] = StringDecoder16.restore("",
+                        encodedStrings[12] = StringDecoder16Helper.restore("",
                                 (byte) 85,
                                 70
                         );
@@ -581,7 +581,7 @@ public class ChatMessagePiece implements MessagePiece {
                         );
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder16.unscramble("",
+                        encodedStrings[0] = StringDecoder16Helper.unscramble("",
                                 (byte) 85,
                                 67
                         );
@@ -597,7 +597,7 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 69
                         );
-                        encodedStrings[4] = StringDecoder16.restore("",
+                        encodedStrings[4] = StringDecoder16Helper.restore("",
                                 (byte) 85,
                                 70
                         );
@@ -605,7 +605,7 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 67
                         );
-                        encodedStrings[6] = StringDecoder4.unpack("",
+                        encodedStrings[6] = StringDecoder4Helper.unpack("",
                                 (byte) 85,
                                 66
                         );
@@ -617,7 +617,7 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 66
                         );
-                        encodedStrings[9] = StringDecoder16.reveal("",
+                        encodedStrings[9] = StringDecoder16Helper.reveal("",
                                 (byte) 85,
                                 69
                         );
@@ -641,11 +641,11 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 67
                         );
-                        encodedStrings[15] = StringDecoder4.decode("",
+                        encodedStrings[15] = StringDecoder4Helper.decode("",
                                 (byte) 85,
                                 65
                         );
-                        encodedStrings[16] = StringDecoder10.unscramble("",
+                        encodedStrings[16] = StringDecoder10Helper3.unscramble("",
                                 (byte) 85,
                                 67
                         );
@@ -673,11 +673,11 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 65
                         );
-                        encodedStrings[23] = StringDecoder4.unscramble("",
+                        encodedStrings[23] = StringDecoder4Helper.unscramble("",
                                 (byte) 85,
                                 67
                         );
-                        encodedStrings[24] = StringDecoder16.reveal("",
+                        encodedStrings[24] = StringDecoder16Helper.reveal("",
                                 (byte) 85,
                                 69
                         );
@@ -685,13 +685,13 @@ public class ChatMessagePiece implements MessagePiece {
                                 (byte) 85,
                                 68
                         );
-                        encodedStrings[26] = MessageDecoder.unpack("",
+                        encodedStrings[26] = MessageDecoderHelper3.unpack("",
                                 (byte) 85,
                                 66
                         );
                         break;
                     case 2:
-                        encodedStrings[0] = StringDecoder12.restore("",
+                        encodedStrings[0] = StringDecoder12Helper3.restore("",
                                 (byte) 85,
                                 70
                         );
@@ -722,7 +722,7 @@ public class ChatMessagePiece implements MessagePiece {
                 c = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception ignored) {
-                throw new RuntimeException(StringDecoder10.reveal("", (byte) 43, 69));
+                throw new RuntimeException(StringDecoder10Helper3.reveal("", (byte) 43, 69));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (initVector >>> 56);

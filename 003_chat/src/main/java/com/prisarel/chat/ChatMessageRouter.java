@@ -80,7 +80,7 @@ public final class ChatMessageRouter {
             throw new IllegalArgumentException(decryptSite4((16 >>> 196 | 16 << -196) & ~0,
                     Long.reverse(-5995201087703700249L)) + target.getClass().getCanonicalName());
         if (!(target instanceof GlobalTagTranslator))
-            Logger2.info(decryptSite5(Integer.reverse(1073741824),
+            DebugLog.info(decryptSite5(Integer.reverse(1073741824),
                     Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)) + name
                     + decryptSite6(384 >>> 231 | 384 << ~231 + 1,
                     Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)));
@@ -109,7 +109,7 @@ public final class ChatMessageRouter {
                 throw new IllegalArgumentException(decryptSite7(Integer.reverse(536870912),
                         Long.reverse(-5995201087703700249L)) + target.getClass().getCanonicalName());
         } catch (Exception exception) {
-            Logger2.error(decryptSite8(Integer.reverse(-1610612736),
+            DebugLog.error(decryptSite8(Integer.reverse(-1610612736),
                     Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)) + name
                     + decryptSite9(12582912 >>> 53 | 12582912 << ~53 + 1,
                     Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)), exception);
@@ -183,9 +183,9 @@ public final class ChatMessageRouter {
 
     private static Object bootstrap(MethodHandles.Lookup l, String n, MethodType t) {
         try {
-            return new MutableCallSite(l.findStatic(ChatMessageRouter.class, new String(new byte[]{'a'}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13.decodeSixth("", (byte) 99, 70), ChatMessageRouter.class.getClassLoader())).asType(t));
+            return new MutableCallSite(l.findStatic(ChatMessageRouter.class, new String(new byte[]{'a'}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13Helper.decodeSixth("", (byte) 99, 70), ChatMessageRouter.class.getClassLoader())).asType(t));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decodeThird("", (byte) 99, 67) + n + StringDecoderA.decodeSixth("", (byte) 99, 70) + t.toString(), e);
+            throw new RuntimeException(StringDecoderEHelper.decodeThird("", (byte) 99, 67) + n + StringDecoderA.decodeSixth("", (byte) 99, 70) + t.toString(), e);
         }
     }
 
@@ -199,7 +199,7 @@ public final class ChatMessageRouter {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception exception) {
-                throw new RuntimeException(ObfuscatedStrings.decodeFourth("", (byte) 26, 68));
+                throw new RuntimeException(ObfuscatedStringsHelper.decodeFourth("", (byte) 26, 68));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) ((int) (mixedKey >>> 56));
@@ -221,7 +221,7 @@ public final class ChatMessageRouter {
                 dispatch(event, handler, type);
             } catch (Throwable throwable) {
                 event.setCancelled(true);
-                Logger2.error(decryptSite13(9 >>> 190 | 9 << ~190 + 1, Long.reverse(-5995201087703700249L))
+                DebugLog.error(decryptSite13(9 >>> 190 | 9 << ~190 + 1, Long.reverse(-5995201087703700249L))
                         + debugName
                         + decryptSite14(74 >>> 161 | 74 << ~161 + 1,
                         Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L))
@@ -237,7 +237,7 @@ public final class ChatMessageRouter {
             try {
                 dispatch(event, replacer, type);
             } catch (Throwable throwable) {
-                Logger2.error(decryptSite16(163577856 >>> 182 | 163577856 << ~182 + 1,
+                DebugLog.error(decryptSite16(163577856 >>> 182 | 163577856 << ~182 + 1,
                         Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L))
                         + debugName
                         + decryptSite17(163840 >>> 76 | 163840 << ~76 + 1, Long.reverse(-5995201087703700249L))
@@ -255,7 +255,7 @@ public final class ChatMessageRouter {
             try {
                 dispatch(event, handler, type);
             } catch (Throwable throwable) {
-                Logger2.error(decryptSite19(Integer.reverse(1409286144),
+                DebugLog.error(decryptSite19(Integer.reverse(1409286144),
                         Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L))
                         + debugName
                         + decryptSite20(2752 >>> 134 | 2752 << ~134 + 1, Long.reverse(-5995201087703700249L))
@@ -275,7 +275,7 @@ public final class ChatMessageRouter {
                 dispatch(event, handler, type);
             } catch (Throwable throwable) {
                 event.setCancelled(true);
-                Logger2.error(decryptSite23(((46 >>> 32 | 46 << -32) & ~0) & Integer.reverse(-1),
+                DebugLog.error(decryptSite23(((46 >>> 32 | 46 << -32) & ~0) & Integer.reverse(-1),
                         Long.reverse(-5995201087703700249L))
                         + debugName
                         + decryptSite24(376 >>> 195 | 376 << -195, Long.reverse(-5995201087703700249L))
@@ -286,8 +286,8 @@ public final class ChatMessageRouter {
                 session.stop(handler.getName());
             }
         }
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info(decryptSite26(Integer.reverse(-1946157056), Long.reverse(-5995201087703700249L)) + name
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info(decryptSite26(Integer.reverse(-1946157056), Long.reverse(-5995201087703700249L)) + name
                     + decryptSite27(Integer.reverse(1275068416),
                     Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L))
                     + event.getClass().getSimpleName()
@@ -305,7 +305,7 @@ public final class ChatMessageRouter {
             double elapsedTime = stopwatch.elapsed(TimeUnit.MILLISECONDS);
             if (elapsedTime > SLOW_THRESHOLD_MS) {
                 String time = TextFormatter.formatDecimals(elapsedTime, 2);
-                Logger2.warn(decryptSite46(Integer.reverse(1744830464) & Integer.reverse(-1),
+                DebugLog.warn(decryptSite46(Integer.reverse(1744830464) & Integer.reverse(-1),
                         Long.reverse(-5995201087703700249L))
                         + listener.getName()
                         + decryptSite47((5888 >>> 168 | 5888 << -168) & ~0,
@@ -321,7 +321,7 @@ public final class ChatMessageRouter {
             }
             return replacement;
         } catch (Throwable exception) {
-            Logger2.error(decryptSite51(Integer.reverse(-671088640) & Integer.reverse(-1),
+            DebugLog.error(decryptSite51(Integer.reverse(-671088640) & Integer.reverse(-1),
                     Long.reverse(-5995201087703700249L))
                     + name
                     + decryptSite52((7340032 >>> 146 | 7340032 << ~146 + 1) & ~0,
@@ -376,14 +376,14 @@ public final class ChatMessageRouter {
                     if (replacement != null) {
                         message = replacement;
                     } else {
-                        Logger2.debug(decryptSite37(Integer.reverse(-1342177280) & Integer.reverse(-1),
+                        DebugLog.debug(decryptSite37(Integer.reverse(-1342177280) & Integer.reverse(-1),
                                 Long.reverse(-5995201087703700249L))
                                 + replacer.getName()
                                 + decryptSite38(939524096 >>> 218 | 939524096 << ~218 + 1,
                                 Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)));
                     }
                 } catch (Throwable exception) {
-                    Logger2.error(decryptSite39(Integer.reverse(-268435456), Long.reverse(-5995201087703700249L))
+                    DebugLog.error(decryptSite39(Integer.reverse(-268435456), Long.reverse(-5995201087703700249L))
                             + replacer.getName()
                             + decryptSite40((64 >>> 226 | 64 << ~226 + 1) & ~0,
                             Long.reverse(8704548096033598695L) ^ Long.reverse(-3170534137668829184L)), exception);
@@ -392,7 +392,7 @@ public final class ChatMessageRouter {
                 if (elapsedTimeReplacer > SLOW_THRESHOLD_MS) {
                     // too slow
                     String time = TextFormatter.formatDecimals(elapsedTimeReplacer, 2);
-                    Logger2.warn(decryptSite41(Integer.reverse(-2013265920) & ((-1 >>> 166 | -1 << ~166 + 1) & ~0),
+                    DebugLog.warn(decryptSite41(Integer.reverse(-2013265920) & ((-1 >>> 166 | -1 << ~166 + 1) & ~0),
                             Long.reverse(-5995201087703700249L))
                             + replacer.getName()
                             + decryptSite42(Integer.reverse(1207959552), Long.reverse(-5995201087703700249L))
@@ -1409,7 +1409,7 @@ public final class ChatMessageRouter {
             for (int stage = 0; stage < stages; stage++) {
                 switch (stage) {
                     case 0:
-                        encrypted[0] = StringDecoder10.decodeFifth("", (byte) 96, 69);
+                        encrypted[0] = StringDecoder10Helper3.decodeFifth("", (byte) 96, 69);
                         encrypted[1] = ByteStringDecoderB.decodeSecond("", (byte) 96, 66);
                         encrypted[2] = StringDecoderG.decodeFifth("", (byte) 96, 69);
                         encrypted[3] = StringDecoderA.decodeSixth("", (byte) 96, 70);
@@ -1421,16 +1421,16 @@ public final class ChatMessageRouter {
                         encrypted[9] = StringDecoderThirteen.decodeFifth("", (byte) 96, 69);
                         encrypted[10] = StringDecoderE2.decodeThird("", (byte) 96, 67);
                         encrypted[11] = ChatStringDecoderB.decodeSecond("", (byte) 96, 66);
-                        encrypted[12] = StringDecoder13.decodeFirst("", (byte) 96, 65);
+                        encrypted[12] = StringDecoder13Helper.decodeFirst("", (byte) 96, 65);
                         encrypted[13] = XorStringDecoder.decodeThird("", (byte) 96, 67);
                         encrypted[14] = DecoderSeven.decodeThird("", (byte) 96, 67);
                         encrypted[15] = ErrorMessages.decodeFourth("", (byte) 96, 68);
                         encrypted[16] = ByteStringDecoderE.decodeFourth("", (byte) 96, 68);
-                        encrypted[17] = StringDecoder10.decodeSecond("", (byte) 96, 66);
+                        encrypted[17] = StringDecoder10Helper3.decodeSecond("", (byte) 96, 66);
                         encrypted[18] = DecoderSeven.decodeThird("", (byte) 96, 67);
                         encrypted[19] = ByteStringDecoder.decodeFirst("", (byte) 96, 65);
                         encrypted[20] = StringDecoderE3.decodeFifth("", (byte) 96, 69);
-                        encrypted[21] = StringDecoderE.decodeSecond("", (byte) 96, 66);
+                        encrypted[21] = StringDecoderEHelper.decodeSecond("", (byte) 96, 66);
                         encrypted[22] = StringDecoderA.decodeSecond("", (byte) 96, 66);
                         encrypted[23] = StringDecoder22.decodeSixth("", (byte) 96, 70);
                         encrypted[24] = ChatCommands.decodeSixth("", (byte) 96, 70);
@@ -1441,7 +1441,7 @@ public final class ChatMessageRouter {
                         encrypted[29] = ByteStringDecoderF.decodeThird("", (byte) 96, 67);
                         encrypted[30] = StringDecoderThirteen.decodeSecond("", (byte) 96, 66);
                         encrypted[31] = StringDecoderC.decodeFifth("", (byte) 96, 69);
-                        encrypted[32] = ObfuscatedStrings.decodeFourth("", (byte) 96, 68);
+                        encrypted[32] = ObfuscatedStringsHelper.decodeFourth("", (byte) 96, 68);
                         encrypted[33] = StringDecoderE2.decodeSecond("", (byte) 96, 66);
                         encrypted[34] = StringDecoder22.decodeFourth("", (byte) 96, 68);
                         encrypted[35] = ChatCommands.decodeThird("", (byte) 96, 67);
@@ -1451,11 +1451,11 @@ public final class ChatMessageRouter {
                         encrypted[39] = StringDecoderThirteen.decodeSixth("", (byte) 96, 70);
                         encrypted[40] = StringDecoderH.decodeThird("", (byte) 96, 67);
                         encrypted[41] = DecoderSeven.decodeSixth("", (byte) 96, 70);
-                        encrypted[42] = StringDecoder13.decodeSixth("", (byte) 96, 70);
-                        encrypted[43] = ObfuscatedStrings.decodeThird("", (byte) 96, 67);
+                        encrypted[42] = StringDecoder13Helper.decodeSixth("", (byte) 96, 70);
+                        encrypted[43] = ObfuscatedStringsHelper.decodeThird("", (byte) 96, 67);
                         encrypted[44] = StringDecoderThirteen.decodeFirst("", (byte) 96, 65);
                         encrypted[45] = ChatMotd.decodeSecond("", (byte) 96, 66);
-                        encrypted[46] = ObfuscatedStrings.decodeFifth("", (byte) 96, 69);
+                        encrypted[46] = ObfuscatedStringsHelper.decodeFifth("", (byte) 96, 69);
                         encrypted[47] = StringDecoderH.decodeFirst("", (byte) 96, 65);
                         encrypted[48] = Base64Decoder.decodeSecond("", (byte) 96, 66);
                         encrypted[49] = StringDecoder22.decodeFifth("", (byte) 96, 69);
@@ -1470,9 +1470,9 @@ public final class ChatMessageRouter {
                         encrypted[1] = BaseComponentDecoder.decodeFirst("", (byte) 96, 65);
                         encrypted[2] = StringDecoderH.decodeThird("", (byte) 96, 67);
                         encrypted[3] = ByteStringDecoderF.decodeThird("", (byte) 96, 67);
-                        encrypted[4] = StringDecoder10.decodeThird("", (byte) 96, 67);
+                        encrypted[4] = StringDecoder10Helper3.decodeThird("", (byte) 96, 67);
                         encrypted[5] = StringDecoderH.decodeSixth("", (byte) 96, 70);
-                        encrypted[6] = ObfuscatedStrings.decodeFifth("", (byte) 96, 69);
+                        encrypted[6] = ObfuscatedStringsHelper.decodeFifth("", (byte) 96, 69);
                         encrypted[7] = ByteStringDecoderA.decodeSixth("", (byte) 96, 70);
                         encrypted[8] = ChatStringDecoderH.decodeFirst("", (byte) 96, 65);
                         encrypted[9] = ChatStringDecoderB.decodeFourth("", (byte) 96, 68);
@@ -1482,10 +1482,10 @@ public final class ChatMessageRouter {
                         encrypted[13] = StringDecoderH.decodeSecond("", (byte) 96, 66);
                         encrypted[14] = StringDecoderH.decodeFirst("", (byte) 96, 65);
                         encrypted[15] = ByteStringDecoderA.decodeFifth("", (byte) 96, 69);
-                        encrypted[16] = StringDecoder13.decodeFifth("", (byte) 96, 69);
+                        encrypted[16] = StringDecoder13Helper.decodeFifth("", (byte) 96, 69);
                         encrypted[17] = StringDecoderC.decodeFirst("", (byte) 96, 65);
                         encrypted[18] = ByteStringDecoderE.decodeThird("", (byte) 96, 67);
-                        encrypted[19] = StringDecoder13.decodeFifth("", (byte) 96, 69);
+                        encrypted[19] = StringDecoder13Helper.decodeFifth("", (byte) 96, 69);
                         encrypted[20] = StringDecoderG.decodeSecond("", (byte) 96, 66);
                         encrypted[21] = ByteStringDecoderF.decodeThird("", (byte) 96, 67);
                         encrypted[22] = LookupMessages.decodeSecond("", (byte) 96, 66);
@@ -1496,17 +1496,17 @@ public final class ChatMessageRouter {
                         encrypted[27] = ByteStringDecoderF.decodeFifth("", (byte) 96, 69);
                         encrypted[28] = ChatStringDecoderB.decodeFourth("", (byte) 96, 68);
                         encrypted[29] = StringDecoderH.decodeFifth("", (byte) 96, 69);
-                        encrypted[30] = StringDecoder10.decodeFifth("", (byte) 96, 69);
+                        encrypted[30] = StringDecoder10Helper3.decodeFifth("", (byte) 96, 69);
                         encrypted[31] = ByteStringDecoderF.decodeSecond("", (byte) 96, 66);
                         encrypted[32] = Base64Decoder.decodeSecond("", (byte) 96, 66);
                         encrypted[33] = ByteStringDecoderB.decodeSixth("", (byte) 96, 70);
                         encrypted[34] = ChatStringsC.decodeFifth("", (byte) 96, 69);
                         encrypted[35] = LookupMessages.decodeFourth("", (byte) 96, 68);
-                        encrypted[36] = StringDecoder10.decodeFirst("", (byte) 96, 65);
+                        encrypted[36] = StringDecoder10Helper3.decodeFirst("", (byte) 96, 65);
                         encrypted[37] = StringDecoderH.decodeSecond("", (byte) 96, 66);
                         encrypted[38] = ChatStringDecoderB.decodeSecond("", (byte) 96, 66);
                         encrypted[39] = StringDecoderE2.decodeSecond("", (byte) 96, 66);
-                        encrypted[40] = ObfuscatedStrings.decodeSecond("", (byte) 96, 66);
+                        encrypted[40] = ObfuscatedStringsHelper.decodeSecond("", (byte) 96, 66);
                         encrypted[41] = ByteStringDecoderE.decodeSixth("", (byte) 96, 70);
                         encrypted[42] = ChatCommands.decodeSixth("", (byte) 96, 70);
                         encrypted[43] = StringDecoderE3.decodeFirst("", (byte) 96, 65);
@@ -1519,7 +1519,7 @@ public final class ChatMessageRouter {
                         encrypted[50] = ChatMotd.decodeFirst("", (byte) 96, 65);
                         encrypted[51] = ChatStringDecoderH.decodeSixth("", (byte) 96, 70);
                         encrypted[52] = ChatStringDecoderB.decodeFifth("", (byte) 96, 69);
-                        encrypted[53] = StringDecoderE.decodeThird("", (byte) 96, 67);
+                        encrypted[53] = StringDecoderEHelper.decodeThird("", (byte) 96, 67);
                         encrypted[54] = DecoderSeven.decodeFourth("", (byte) 96, 68);
                         break;
                     case 2:

@@ -151,7 +151,7 @@ public class ChatModule implements PluginInfo {
             return callSite;
         } catch (final Exception e) {
             final StringBuilder builder = new StringBuilder();
-            final String prefix = ChatStringDecoder.B("", (byte)12, 66);
+            final String prefix = ChatStringDecoderHelper.B("", (byte)12, 66);
             builder.append(prefix).append(name).append(StringDecoder20.D("", (byte)12, 68)).append(type.toString());
             final String message = builder.toString();
             throw new RuntimeException(message, e);
@@ -268,7 +268,7 @@ public class ChatModule implements PluginInfo {
                     case 0:
                         encryptedStrings[0] = StringDecoder27.A("", (byte)56, 65);
                         encryptedStrings[1] = StringDecoder05.F("", (byte)56, 70);
-                        encryptedStrings[2] = StringDecoder17.A("", (byte)56, 65);
+                        encryptedStrings[2] = StringDecoder17Helper3.A("", (byte)56, 65);
                         encryptedStrings[3] = StringDecoder26.D("", (byte)56, 68);
                     case 3:
                     default:
@@ -280,7 +280,7 @@ public class ChatModule implements PluginInfo {
                         encryptedStrings[3] = StringDecoder15.D("", (byte)56, 68);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder13.C("", (byte)56, 67);
+                        encryptedStrings[0] = StringDecoder13Helper.C("", (byte)56, 67);
                         break;
                     case 4:
                         encryptedStrings[0] = MuteStringDecoder.F("", (byte)56, 70);

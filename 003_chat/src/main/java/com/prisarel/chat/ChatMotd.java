@@ -56,4 +56,16 @@ public final class ChatMotd {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -376,7 +376,7 @@ PluginDelegate {
          MethodHandle handle = caller.findStatic(
             ChatPlugin.class,
             new String(new byte[]{97}, StandardCharsets.UTF_8),
-            MethodType.fromMethodDescriptorString(StringDecoder4.decode("", (byte)25, 66), ChatPlugin.class.getClassLoader())
+            MethodType.fromMethodDescriptorString(StringDecoder4Helper.decode("", (byte)25, 66), ChatPlugin.class.getClassLoader())
          );
          return new MutableCallSite(handle.asType(type));
       } catch (Exception e) {
@@ -402,13 +402,13 @@ PluginDelegate {
             switch (round) {
                case 0:
                   encrypted[0] = StringDecoderC.decode("", (byte)99, 67);
-                  encrypted[1] = StringDecoder10.decode("", (byte)99, 67);
+                  encrypted[1] = StringDecoder10Helper3.decode("", (byte)99, 67);
                   encrypted[2] = Base64Decoder.decodeAlternate("", (byte)99, 66);
                   break;
                case 1:
                   encrypted[0] = Base64Decoder.decode("", (byte)99, 67);
                   encrypted[1] = StringDecoderThirteen.decode("", (byte)99, 70);
-                  encrypted[2] = StringDecoderE.decode("", (byte)99, 67);
+                  encrypted[2] = StringDecoderEHelper.decode("", (byte)99, 67);
                   break;
                case 2:
                   encrypted[0] = ByteStringDecoderF.decode("", (byte)99, 65);

@@ -110,7 +110,7 @@ public class ChatProfile {
             for (int site = 0; site < sites; site++) {
                 switch (site) {
                     case 0:
-                        ENCODED_STRINGS[0] = TextDecoder.deobfuscate("\u052b\u052e\u0512\u0522\u051f\u0505\u0537\u0537\u0527\u0513\u04f5\u04ff",
+                        ENCODED_STRINGS[0] = TextDecoderHelper3.deobfuscate("\u052b\u052e\u0512\u0522\u051f\u0505\u0537\u0537\u0527\u0513\u04f5\u04ff",
                                 (byte) 86, 68);
                         ENCODED_STRINGS[1] = LiteralDecoder.decrypt("\u04fb\u0511\u052b\u04ec\u0501\u050d\u04ef\u04f5\u0524\u0514\u0516\u04ff",
                                 (byte) 86, 67);
@@ -142,7 +142,7 @@ public class ChatProfile {
                                 (byte) 86, 68);
                         ENCODED_STRINGS[6] = SignDecoder.restore("\u0566\u0562\u0556\u0578\u0578\u0584\u057d\u0590\u0586\u056c\u0561\u0548\u0581\u0557\u0594\u056d\u0589\u059a\u0559\u0592\u055e\u0568\u0565\u0566",
                                 (byte) 86, 69);
-                        ENCODED_STRINGS[7] = TextDecoder.decrypt("\u04fd\u0501\u052e\u0510\u0503\u0505\u0523\u0514\u052d\u04f6\u0503\u050f\u0532\u04f7\u051c\u0529\u0518\u04fc\u0539\u053f\u04fd\u0533\u050a\u050b",
+                        ENCODED_STRINGS[7] = TextDecoderHelper3.decrypt("\u04fd\u0501\u052e\u0510\u0503\u0505\u0523\u0514\u052d\u04f6\u0503\u050f\u0532\u04f7\u051c\u0529\u0518\u04fc\u0539\u053f\u04fd\u0533\u050a\u050b",
                                 (byte) 86, 67);
                         break;
                     case 2:
@@ -218,7 +218,7 @@ public class ChatProfile {
             } catch (Exception e) {
                 // The message is decrypted with its own inline routine, not through a(int, long),
                 // so this failure path does not call back into the cache it is filling.
-                throw new RuntimeException(StringDecoder.deobfuscate("\u044e\u045b\u045a\u041d\u045d\u0459\u0454\u045d\u0468\u0457\u0424\u0459\u045f\u0459\u046d\u0429\u07bf\u07bc\u07c4\u07c7\u07c0\u07bc\u07c4\u07bc\u07bf\u0797\u07b6\u07c9",
+                throw new RuntimeException(StringDecoderHelper3.deobfuscate("\u044e\u045b\u045a\u041d\u045d\u0459\u0454\u045d\u0468\u0457\u0424\u0459\u045f\u0459\u046d\u0429\u07bf\u07bc\u07c4\u07c7\u07c0\u07bc\u07c4\u07bc\u07bf\u0797\u07b6\u07c9",
                         (byte) 18, 68));
             }
             byte[] indexStr1 = new byte[8];

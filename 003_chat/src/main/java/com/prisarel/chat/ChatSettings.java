@@ -462,13 +462,13 @@ public class ChatSettings {
                         encodedStrings[8] = PackedText.restore("", (byte) 63, 69);
                         encodedStrings[9] = MaskedText.reveal("", (byte) 63, 67);
                         encodedStrings[10] = LockedText.unpack("", (byte) 63, 66);
-                        encodedStrings[11] = EncodedText.decode("", (byte) 63, 65);
+                        encodedStrings[11] = EncodedTextHelper3.decode("", (byte) 63, 65);
                         encodedStrings[12] = ScrambledText.decode("", (byte) 63, 65);
                         encodedStrings[13] = ObscuredText.unseal("", (byte) 63, 70);
                         encodedStrings[14] = WrappedText.reveal("", (byte) 63, 67);
                         encodedStrings[15] = ShuffledText.resolve("", (byte) 63, 68);
                         encodedStrings[16] = FoldedText.unseal("", (byte) 63, 70);
-                        encodedStrings[17] = EncodedText.reveal("", (byte) 63, 67);
+                        encodedStrings[17] = EncodedTextHelper3.reveal("", (byte) 63, 67);
                         encodedStrings[18] = ChatStringDecoderH.resolve("", (byte) 63, 68);
                         encodedStrings[19] = CodedText.unseal("", (byte) 63, 70);
                         encodedStrings[20] = ObscuredText.restore("", (byte) 63, 69);

@@ -134,8 +134,8 @@ public class ChatStringDecoder {
                 switch (j) {
                     case 0:
                         encryptedStrings[0] = StringDecoder03.decode("", (byte) 60, 65);
-                        encryptedStrings[1] = MessageDecoder.decipher("", (byte) 60, 67);
-                        encryptedStrings[2] = MessageDecoder.unmask("", (byte) 60, 69);
+                        encryptedStrings[1] = MessageDecoderHelper3.decipher("", (byte) 60, 67);
+                        encryptedStrings[2] = MessageDecoderHelper3.unmask("", (byte) 60, 69);
                         encryptedStrings[3] = StringDecoder05.unmask("", (byte) 60, 69);
                         encryptedStrings[4] = StringDecoder20.decrypt("", (byte) 60, 66);
                         break;
@@ -147,7 +147,7 @@ public class ChatStringDecoder {
                         encryptedStrings[4] = StringDecoder06.decode("", (byte) 60, 65);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder12.unscramble("", (byte) 60, 68);
+                        encryptedStrings[0] = StringDecoder12Helper3.unscramble("", (byte) 60, 68);
                         break;
                     case 4:
                         encryptedStrings[0] = StringDecoder06.decrypt("", (byte) 60, 66);
@@ -389,5 +389,30 @@ public class ChatStringDecoder {
         static <T extends Throwable> RuntimeException pass(Throwable cause) throws T {
             throw (T)cause;
         }
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restoreString(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unmaskString(String text, byte key, int hash) {
+        return text;
     }
 }

@@ -60,4 +60,12 @@ public final class ChatStringDecoderB {
     public static String unshuffle(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

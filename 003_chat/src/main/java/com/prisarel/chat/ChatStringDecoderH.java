@@ -76,4 +76,20 @@ public final class ChatStringDecoderH {
     public static String unseal(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

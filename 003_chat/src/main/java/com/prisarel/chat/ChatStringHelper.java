@@ -99,9 +99,9 @@ public class ChatStringHelper {
                         encryptedStrings[0] = StringDecoder02.unmask("", (byte) 75, 0x45);
                         encryptedStrings[1] = StringDecoder15.decode("", (byte) 75, 0x41);
                         encryptedStrings[2] = StringDecoder22.unscramble("", (byte) 75, 0x43);
-                        encryptedStrings[3] = ObfuscatedStrings.reveal("", (byte) 75, 0x46);
+                        encryptedStrings[3] = ObfuscatedStringsHelper.reveal("", (byte) 75, 0x46);
                         encryptedStrings[4] = StringDecoder14.decipher("", (byte) 75, 0x44);
-                        encryptedStrings[5] = StringDecoder13.decrypt("", (byte) 75, 0x42);
+                        encryptedStrings[5] = StringDecoder13Helper.decrypt("", (byte) 75, 0x42);
                         encryptedStrings[6] = StringDecoder26.unscramble("", (byte) 75, 0x43);
                         break;
                     case 4:
@@ -109,10 +109,10 @@ public class ChatStringHelper {
                         break;
                     case 1:
                         encryptedStrings[0] = StringDecoder22.reveal("", (byte) 75, 0x46);
-                        encryptedStrings[1] = ObfuscatedStrings.reveal("", (byte) 75, 0x46);
+                        encryptedStrings[1] = ObfuscatedStringsHelper.reveal("", (byte) 75, 0x46);
                         encryptedStrings[2] = MethodTypeCodec.decrypt("", (byte) 75, 0x42);
                         encryptedStrings[3] = StringDecoder11.reveal("", (byte) 75, 0x46);
-                        encryptedStrings[4] = StringDecoder10.unscramble("", (byte) 75, 0x43);
+                        encryptedStrings[4] = StringDecoder10Helper3.unscramble("", (byte) 75, 0x43);
                         encryptedStrings[5] = StringDecoder11.decode("", (byte) 75, 0x41);
                         encryptedStrings[6] = StringDecoder03.decipher("", (byte) 75, 0x44);
                         break;

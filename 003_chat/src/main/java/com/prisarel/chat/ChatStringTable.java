@@ -99,7 +99,7 @@ public class ChatStringTable {
                                 (byte) 3, 66);
                         encoded[3] = MaskedString.decrypt("",
                                 (byte) 3, 69);
-                        encoded[4] = EncodedText.decode("",
+                        encoded[4] = EncodedTextHelper3.decode("",
                                 (byte) 3, 68);
                         encoded[5] = HiddenText.decode("",
                                 (byte) 3, 68);

@@ -282,17 +282,17 @@ public class ChatTagDecoder {
                         encodedTable[0] = StringDecoderE3.decode("", (byte) 27, 65);
                         encodedTable[1] = DecoderSeven.unmask("", (byte) 27, 67);
                         encodedTable[2] = ChatCommands.unmask("", (byte) 27, 67);
-                        encodedTable[3] = StringDecoder4.unscramble("", (byte) 27, 68);
+                        encodedTable[3] = StringDecoder4Helper.unscramble("", (byte) 27, 68);
                         encodedTable[4] = ErrorMessages.decrypt("", (byte) 27, 66);
                         encodedTable[5] = StringDecoderC.restore("", (byte) 27, 70);
-                        encodedTable[6] = StringDecoder10.decode("", (byte) 27, 65);
-                        encodedTable[7] = StringDecoder12.unscramble("", (byte) 27, 68);
+                        encodedTable[6] = StringDecoder10Helper3.decode("", (byte) 27, 65);
+                        encodedTable[7] = StringDecoder12Helper3.unscramble("", (byte) 27, 68);
                         encodedTable[8] = ChatMotd.restore("", (byte) 27, 70);
-                        encodedTable[9] = StringDecoderE.decrypt("", (byte) 27, 66);
+                        encodedTable[9] = StringDecoderEHelper.decrypt("", (byte) 27, 66);
                         encodedTable[10] = ByteStringDecoder.unmask("", (byte) 27, 67);
                         encodedTable[11] = StringDecoderC.reveal("", (byte) 27, 69);
-                        encodedTable[12] = StringDecoder10.restore("", (byte) 27, 70);
-                        encodedTable[13] = StringDecoder12.reveal("", (byte) 27, 69);
+                        encodedTable[12] = StringDecoder10Helper3.restore("", (byte) 27, 70);
+                        encodedTable[13] = StringDecoder12Helper3.reveal("", (byte) 27, 69);
                         encodedTable[14] = ByteStringDecoder.decode("", (byte) 27, 65);
                         encodedTable[15] = StringDecoderC.decode("", (byte) 27, 65);
                         encodedTable[16] = StringDecoderC.decode("", (byte) 27, 65);
@@ -309,7 +309,7 @@ public class ChatTagDecoder {
                         encodedTable[27] = StringDecoder22.unmask("", (byte) 27, 67);
                         encodedTable[28] = XorStringDecoder.restore("", (byte) 27, 70);
                         encodedTable[29] = StringDecoder22.unmask("", (byte) 27, 67);
-                        encodedTable[30] = StringDecoder12.decode("", (byte) 27, 65);
+                        encodedTable[30] = StringDecoder12Helper3.decode("", (byte) 27, 65);
                         encodedTable[31] = Base64Decoder.decode("", (byte) 27, 65);
                         encodedTable[32] = LookupMessages.decrypt("", (byte) 27, 66);
                         encodedTable[33] = StringDecoderC.unscramble("", (byte) 27, 68);
@@ -322,7 +322,7 @@ public class ChatTagDecoder {
                         encodedTable[4] = StringDecoderC.unmask("", (byte) 27, 67);
                         encodedTable[5] = ChatStringDecoderH.unscramble("", (byte) 27, 68);
                         encodedTable[6] = StringDecoderA.decode("", (byte) 27, 65);
-                        encodedTable[7] = StringDecoder12.decrypt("", (byte) 27, 66);
+                        encodedTable[7] = StringDecoder12Helper3.decrypt("", (byte) 27, 66);
                         encodedTable[8] = XorStringDecoder.decode("", (byte) 27, 65);
                         encodedTable[9] = ChatStringDecoderB.restore("", (byte) 27, 70);
                         encodedTable[10] = ChatCommands.decode("", (byte) 27, 65);
@@ -343,7 +343,7 @@ public class ChatTagDecoder {
                         encodedTable[25] = StringDecoderC.decode("", (byte) 27, 65);
                         encodedTable[26] = MaskStringDecoder.decode("", (byte) 27, 65);
                         encodedTable[27] = MaskStringDecoder.restore("", (byte) 27, 70);
-                        encodedTable[28] = ObfuscatedStrings.decrypt("", (byte) 27, 66);
+                        encodedTable[28] = ObfuscatedStringsHelper.decrypt("", (byte) 27, 66);
                         encodedTable[29] = StringDecoderThirteen.unmask("", (byte) 27, 67);
                         encodedTable[30] = StringDecoderE3.decrypt("", (byte) 27, 66);
                         encodedTable[31] = ByteStringDecoderF.restore("", (byte) 27, 70);
@@ -351,7 +351,7 @@ public class ChatTagDecoder {
                         encodedTable[33] = DecoderSeven.restore("", (byte) 27, 70);
                     break;
                     case 2:
-                        encodedTable[0] = StringDecoder4.decode("", (byte) 27, 65);
+                        encodedTable[0] = StringDecoder4Helper.decode("", (byte) 27, 65);
                     break;
                     case 4:
                         encodedTable[0] = StringDecoderE2.unscramble("", (byte) 27, 68);

@@ -37,7 +37,7 @@ public interface ChatTarget extends CommandSender2 {
    default InetSocketAddress requireRemoteAddress() {
       InetSocketAddress address = this.getRemoteAddress();
       if (address == null) {
-         throw new IllegalArgumentException(StringDecoder13.A("", (byte)90, 65) + this);
+         throw new IllegalArgumentException(StringDecoder13Helper.A("", (byte)90, 65) + this);
       } else {
          return address;
       }

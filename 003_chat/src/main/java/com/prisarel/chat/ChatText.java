@@ -41,9 +41,9 @@ public class ChatText implements EditableComponent, Cloneable {
    // Bootstrap that links the string call sites to the decryption method, found by name
    private static Object c(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
-         return new MutableCallSite(lookup.findStatic(ChatText.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder17.reveal("\u0516\u0538\u053a\u051a\u053e\u055d\u0555\u056b\u0557\u0526\u0564\u055a\u0568\u0562\u052b\u0550\u0572\u0571\u0569\u056f\u0569\u053e", (byte)50, 70), ChatText.class.getClassLoader())).asType(type));
+         return new MutableCallSite(lookup.findStatic(ChatText.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder17Helper3.reveal("\u0516\u0538\u053a\u051a\u053e\u055d\u0555\u056b\u0557\u0526\u0564\u055a\u0568\u0562\u052b\u0550\u0572\u0571\u0569\u056f\u0569\u053e", (byte)50, 70), ChatText.class.getClassLoader())).asType(type));
       } catch (Exception ex) {
-         throw new RuntimeException(MessageDecoder.decrypt("\u04ae\u04bb\u04ba\u047d\u04bd\u04b9\u04b4\u04bd\u04c8\u04b7\u0484\u04b9\u04bf\u04b9\u04cd\u0489\u081b\u080e\u07f8\u0824\u0807\u0806\u0827\u0816\u0814\u07f8\u081c\u0826\u082e\u082a\u04a3", (byte)50, 67) + name + StringDecoder27.decode("\u0485", (byte)50, 68) + type.toString(), ex);
+         throw new RuntimeException(MessageDecoderHelper3.decrypt("\u04ae\u04bb\u04ba\u047d\u04bd\u04b9\u04b4\u04bd\u04c8\u04b7\u0484\u04b9\u04bf\u04b9\u04cd\u0489\u081b\u080e\u07f8\u0824\u0807\u0806\u0827\u0816\u0814\u07f8\u081c\u0826\u082e\u082a\u04a3", (byte)50, 67) + name + StringDecoder27.decode("\u0485", (byte)50, 68) + type.toString(), ex);
       }
    }
 
@@ -246,7 +246,7 @@ public class ChatText implements EditableComponent, Cloneable {
                 String encoded;
                 switch (i) {
                     case 0: {
-                        encoded = StringDecoder10.decode("\u04c7\u04f7\u04d4\u04fe\u04d5\u04b8\u04da\u04ce\u04be\u04fa\u04e4\u0507\u04ea\u04fa\u04c6\u04fc\u04f9\u04c4\u04e0\u04ca\u0502\u04cc\u0503\u04d3\u04e8\u04f5\u04f6\u04eb\u04e3\u0511\u04d5\u04da", (byte) 69, 68);
+                        encoded = StringDecoder10Helper3.decode("\u04c7\u04f7\u04d4\u04fe\u04d5\u04b8\u04da\u04ce\u04be\u04fa\u04e4\u0507\u04ea\u04fa\u04c6\u04fc\u04f9\u04c4\u04e0\u04ca\u0502\u04cc\u0503\u04d3\u04e8\u04f5\u04f6\u04eb\u04e3\u0511\u04d5\u04da", (byte) 69, 68);
                         encodedStrings[0] = encoded;
                         encoded = StringDecoder25.reveal("\u056d\u0579\u054b\u055b\u0569\u0554\u056c\u0540\u056a\u0564\u053b\u0549", (byte) 69, 70);
                         encodedStrings[1] = encoded;
@@ -265,14 +265,14 @@ public class ChatText implements EditableComponent, Cloneable {
                         encodedStrings[1] = encoded;
                         encoded = StringDecoder09.decode("\u04f6\u04f4\u04c8\u04de\u04d8\u04ec\u04fa\u04f7\u04bc\u04b8\u04e7\u04f1\u04c9\u04e4\u04e8\u0500\u0508\u04c5\u04c9\u04eb\u0501\u050b\u04e0\u04ef\u04e9\u0503\u04d2\u04f1\u04d3\u04eb\u0504\u04e7\u04dc\u0515\u04dd\u0519\u050f\u050a\u0522\u051d\u0506\u0503\u0515\u04ec", (byte) 69, 68);
                         encodedStrings[2] = encoded;
-                        encoded = StringDecoder12.reveal("\u0562\u0569\u0539\u0578\u053b\u056b\u0536\u055b\u056a\u056c\u057e\u0549", (byte) 69, 70);
+                        encoded = StringDecoder12Helper3.reveal("\u0562\u0569\u0539\u0578\u053b\u056b\u0536\u055b\u056a\u056c\u057e\u0549", (byte) 69, 70);
                         encodedStrings[3] = encoded;
                         encoded = StringDecoder14.decipher("\u0183\u015d\u0150\u016f\u017d\u0164\u0156\u0154\u0155\u0158\u0164\u0151", (byte) 69, 66);
                         encodedStrings[4] = encoded;
                         break;
                     }
                     case 2: {
-                        encoded = StringDecoder10.decipher("\u015f\u0164\u014e\u0166\u0176\u013d\u0188\u0187\u0184\u018b\u017c\u0181\u018c\u0159\u016b\u017d\u014c\u0151\u0187\u018e\u0156\u015f\u015c\u015d", (byte) 69, 66);
+                        encoded = StringDecoder10Helper3.decipher("\u015f\u0164\u014e\u0166\u0176\u013d\u0188\u0187\u0184\u018b\u017c\u0181\u018c\u0159\u016b\u017d\u014c\u0151\u0187\u018e\u0156\u015f\u015c\u015d", (byte) 69, 66);
                         encodedStrings[0] = encoded;
                         break;
                     }

@@ -136,8 +136,8 @@ public class ClanPlaceholders implements PlaceholderProvider {
             for (int idx = 0; idx < passes; idx++) {
                 switch (idx) {
                     case 0:
-                        encryptedStrings[0] = StringSource.unwrap("", (byte) 94, 70);
-                        encryptedStrings[1] = StringTable.decode("", (byte) 94, 65);
+                        encryptedStrings[0] = StringSourceHelper3.unwrap("", (byte) 94, 70);
+                        encryptedStrings[1] = StringTableHelper3.decode("", (byte) 94, 65);
                         encryptedStrings[2] = StringPool.restore("", (byte) 94, 68);
                         encryptedStrings[3] = StringStore.unwrap("", (byte) 94, 70);
                         encryptedStrings[4] = StringBank.unwrap("", (byte) 94, 70);
@@ -151,7 +151,7 @@ public class ClanPlaceholders implements PlaceholderProvider {
                         encryptedStrings[0] = StringCatalog.unscramble("", (byte) 94, 69);
                         encryptedStrings[1] = StringStore.decode("", (byte) 94, 65);
                         encryptedStrings[2] = StringRegistry.reveal("", (byte) 94, 67);
-                        encryptedStrings[3] = StringTable.unscramble("", (byte) 94, 69);
+                        encryptedStrings[3] = StringTableHelper3.unscramble("", (byte) 94, 69);
                         encryptedStrings[4] = StringDepot.unwrap("", (byte) 94, 70);
                         encryptedStrings[5] = StringStore.reveal("", (byte) 94, 67);
                         encryptedStrings[6] = StringDepot.reveal("", (byte) 94, 67);

@@ -90,9 +90,9 @@ public class CommandFilter2 implements VelocityListener {
    // Links the call site to the static string decryption method "a"
    private static Object bootstrapStatic(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
-         return new MutableCallSite(lookup.findStatic(CommandFilter2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13.unscramble("", (byte)5, 69), CommandFilter2.class.getClassLoader())).asType(type));
+         return new MutableCallSite(lookup.findStatic(CommandFilter2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13Helper.unscramble("", (byte)5, 69), CommandFilter2.class.getClassLoader())).asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(StringDecoder24.decode("", (byte)5, 68) + name + StringDecoder10.decipher("", (byte)5, 67) + type.toString(), e);
+         throw new RuntimeException(StringDecoder24.decode("", (byte)5, 68) + name + StringDecoder10Helper3.decipher("", (byte)5, 67) + type.toString(), e);
       }
    }
 
@@ -113,15 +113,15 @@ public class CommandFilter2 implements VelocityListener {
          for (int stage = 0; stage < stages; stage++) {
             switch (stage) {
                case 0:
-                  encryptedStrings[0] = StringDecoder13.decode("", (byte)123, 68);
-                  encryptedStrings[1] = StringCodec.decipher("", (byte)123, 67);
+                  encryptedStrings[0] = StringDecoder13Helper.decode("", (byte)123, 68);
+                  encryptedStrings[1] = StringCodecHelper.decipher("", (byte)123, 67);
                   break;
                case 1:
-                  encryptedStrings[0] = StringCipher.unscramble("", (byte)123, 69);
+                  encryptedStrings[0] = StringCipherHelper.unscramble("", (byte)123, 69);
                   encryptedStrings[1] = StringScrambler.unscramble("", (byte)123, 69);
                   break;
                case 2:
-                  encryptedStrings[0] = StringDecoder13.decrypt("", (byte)123, 65);
+                  encryptedStrings[0] = StringDecoder13Helper.decrypt("", (byte)123, 65);
                   break;
                case 4:
                   encryptedStrings[0] = StringScrambler.decipher("", (byte)123, 67);

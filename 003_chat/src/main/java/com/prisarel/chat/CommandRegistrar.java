@@ -135,7 +135,7 @@ public final class CommandRegistrar implements PluginLifecycle, CommandExecutor,
                 map.register(bridge.getPlugin().getName().toLowerCase(Locale.ENGLISH), command);
             }
         } catch (Exception e) {
-            Logger2.error(registerFailureMessage(registerErrorIndex, registerErrorKey) + e.getLocalizedMessage(), e);
+            DebugLog.error(registerFailureMessage(registerErrorIndex, registerErrorKey) + e.getLocalizedMessage(), e);
         }
     }
 
@@ -185,7 +185,7 @@ public final class CommandRegistrar implements PluginLifecycle, CommandExecutor,
                 }
             }
         } catch (Exception e) {
-            Logger2.error(unregisterFailureMessage(unregisterErrorIndex, unregisterErrorKey ^ unregisterErrorMask)
+            DebugLog.error(unregisterFailureMessage(unregisterErrorIndex, unregisterErrorKey ^ unregisterErrorMask)
                     + e.getLocalizedMessage(), e);
         }
     }
@@ -208,7 +208,7 @@ public final class CommandRegistrar implements PluginLifecycle, CommandExecutor,
             created.setTabCompleter(this);
             return created;
         } catch (Exception e) {
-            Logger2.error(createFailureMessage(createErrorIndex, createErrorKey ^ createErrorMask) + e.getLocalizedMessage(),
+            DebugLog.error(createFailureMessage(createErrorIndex, createErrorKey ^ createErrorMask) + e.getLocalizedMessage(),
                     e);
             return null;
         }
@@ -222,7 +222,7 @@ public final class CommandRegistrar implements PluginLifecycle, CommandExecutor,
                             CommandRegistrar.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(Base64Decoder.untangle("", (byte) 86, 70) + name
-                    + StringDecoder10.unscramble("", (byte) 86, 66) + type.toString(), e);
+                    + StringDecoder10Helper3.unscramble("", (byte) 86, 66) + type.toString(), e);
         }
     }
 
@@ -243,28 +243,28 @@ public final class CommandRegistrar implements PluginLifecycle, CommandExecutor,
                 switch (pass) {
                     case 0:
                         encryptedNames[0] = KeyDecoder.unshift("", (byte) 90, 67);
-                        encryptedNames[1] = TextDecoder.unpack("", (byte) 90, 68);
+                        encryptedNames[1] = TextDecoderHelper3.unpack("", (byte) 90, 68);
                         encryptedNames[2] = LabelDecoder.untangle("", (byte) 90, 70);
-                        encryptedNames[3] = MessageDecoder.unscramble("", (byte) 90, 66);
+                        encryptedNames[3] = MessageDecoderHelper3.unscramble("", (byte) 90, 66);
                         encryptedNames[4] = NameDecoder.untangle("", (byte) 90, 70);
                         encryptedNames[5] = SymbolDecoder.unshift("", (byte) 90, 67);
                         encryptedNames[6] = TokenDecoder.untangle("", (byte) 90, 70);
-                        encryptedNames[7] = MessageDecoder.unmask("", (byte) 90, 65);
+                        encryptedNames[7] = MessageDecoderHelper3.unmask("", (byte) 90, 65);
                         encryptedNames[8] = PhraseDecoder.unshift("", (byte) 90, 67);
                         break;
                     case 1:
                         encryptedNames[0] = Base64Decoder.unshift("", (byte) 90, 67);
                         encryptedNames[1] = WordDecoder.unshift("", (byte) 90, 67);
-                        encryptedNames[2] = ValueDecoder.unpack("", (byte) 90, 68);
+                        encryptedNames[2] = ValueDecoderHelper.unpack("", (byte) 90, 68);
                         encryptedNames[3] = EntryDecoder.unscramble("", (byte) 90, 66);
                         encryptedNames[4] = SegmentDecoder.unpack("", (byte) 90, 68);
-                        encryptedNames[5] = TextDecoder.unmask("", (byte) 90, 65);
+                        encryptedNames[5] = TextDecoderHelper3.unmask("", (byte) 90, 65);
                         encryptedNames[6] = LiteralDecoder.unshift("", (byte) 90, 67);
                         encryptedNames[7] = CharDecoder.unwrap("", (byte) 90, 69);
-                        encryptedNames[8] = TextDecoder.unpack("", (byte) 90, 68);
+                        encryptedNames[8] = TextDecoderHelper3.unpack("", (byte) 90, 68);
                         break;
                     case 2:
-                        encryptedNames[0] = TextDecoder.unpack("", (byte) 90, 68);
+                        encryptedNames[0] = TextDecoderHelper3.unpack("", (byte) 90, 68);
                         break;
                     case 4:
                         encryptedNames[0] = LiteralDecoder.unshift("", (byte) 90, 67);

@@ -99,17 +99,17 @@ public class ComponentConverter {
                     case 0:
                         encryptedStrings[0] = MuteStringDecoder.decode("", (byte)51, 68);
                         encryptedStrings[1] = StringDecoder26.unscramble("", (byte)51, 66);
-                        encryptedStrings[2] = StringDecoder13.decode("", (byte)51, 68);
-                        encryptedStrings[3] = StringDecoder13.restore("", (byte)51, 67);
+                        encryptedStrings[2] = StringDecoder13Helper.decode("", (byte)51, 68);
+                        encryptedStrings[3] = StringDecoder13Helper.restore("", (byte)51, 67);
                         break;
                     case 1:
                         encryptedStrings[0] = ErrorMessageDecoder.unmask("", (byte)51, 65);
-                        encryptedStrings[1] = ChatStringDecoder.decode("", (byte)51, 68);
+                        encryptedStrings[1] = ChatStringDecoderHelper.decode("", (byte)51, 68);
                         encryptedStrings[2] = MethodTypeCodec.unmask("", (byte)51, 65);
                         encryptedStrings[3] = StringDecoder02.expand("", (byte)51, 70);
                         break;
                     case 2:
-                        encryptedStrings[0] = MessageDecoder.reveal("", (byte)51, 69);
+                        encryptedStrings[0] = MessageDecoderHelper3.reveal("", (byte)51, 69);
                         break;
                     case 4:
                         encryptedStrings[0] = MuteStringDecoder.unscramble("", (byte)51, 66);
@@ -131,7 +131,7 @@ public class ComponentConverter {
 
             return new MutableCallSite(lookup.findStatic(mainClass, new String(new byte[]{97}, StandardCharsets.UTF_8), descriptorType).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder13.expand("", (byte)71, 70) + name + StringDecoder25.restore("", (byte)71, 67) + type.toString(), e);
+            throw new RuntimeException(StringDecoder13Helper.expand("", (byte)71, 70) + name + StringDecoder25.restore("", (byte)71, 67) + type.toString(), e);
         }
     }
 

@@ -68,4 +68,16 @@ public final class ConfigStringDecoder {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -56,7 +56,7 @@ public class ConsoleSender implements MessageConsumer {
         try {
             return new MutableCallSite(lookup.findStatic(ConsoleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ChatStringsC.decode("", (byte) 17, 66), ConsoleSender.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder22.decode("", (byte) 17, 68) + name + StringDecoder4.decode("", (byte) 17, 67) + type.toString(), e);
+            throw new RuntimeException(StringDecoder22.decode("", (byte) 17, 68) + name + StringDecoder4Helper.decode("", (byte) 17, 67) + type.toString(), e);
         }
     }
 

@@ -104,7 +104,7 @@ public class Credentials {
             for (int index = 0; index < count; index++) {
                 switch (index) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder.decode("",
+                        encryptedStrings[0] = StringDecoderHelper3.decode("",
                                 (byte) 107, 68);
                         break;
                     case 1:
@@ -163,7 +163,7 @@ public class Credentials {
                     (byte) 6, 65), Credentials.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.decodeMessage("",
+            throw new RuntimeException(StringDecoderHelper3.decodeMessage("",
                     (byte) 6, 69) + name
                     + MessageTexts.decode("", (byte) 6, 65)
                     + type.toString(), e);

@@ -33,7 +33,7 @@ public interface DataReader<K> {
     @Nonnull
     default Object valueOr(K key, Object defaultValue) {
         if (defaultValue == null) {
-            throw new IllegalArgumentException(StringDecoder.decode("\u0429\u044b\u044d\u0449\u045e\u0456\u045f\u040c\u0463\u044f\u045b\u0465\u0456\u0412\u0456\u0455\u0463\u0464\u0466\u046c\u0419\u045c\u0460\u041c\u046b\u0473\u046b\u046c\u0422",
+            throw new IllegalArgumentException(StringDecoderHelper3.decode("\u0429\u044b\u044d\u0449\u045e\u0456\u045f\u040c\u0463\u044f\u045b\u0465\u0456\u0412\u0456\u0455\u0463\u0464\u0466\u046c\u0419\u045c\u0460\u041c\u046b\u0473\u046b\u046c\u0422",
                     (byte) 16, 67));
         }
         Object fallback = get3(key);
@@ -91,7 +91,7 @@ public interface DataReader<K> {
     @Nullable
     default Object get3(K key) {
         if (key == null) {
-            throw new IllegalArgumentException(TextDecoder.decode("\u0514\u052f\u0544\u04ec\u0530\u052f\u053d\u053e\u0540\u0546\u04f3\u0536\u053a\u04f6\u0545\u054d\u0545\u0546\u04fc",
+            throw new IllegalArgumentException(TextDecoderHelper3.decode("\u0514\u052f\u0544\u04ec\u0530\u052f\u053d\u053e\u0540\u0546\u04f3\u0536\u053a\u04f6\u0545\u054d\u0545\u0546\u04fc",
                     (byte) 13, 70));
         }
         return contains(key) ? lookup(key) : null;
@@ -137,7 +137,7 @@ public interface DataReader<K> {
     default <T> T getRequired(K key) {
         Object value = get3(key);
         if (value == null) {
-            throw new IllegalStateException(MessageDecoder.decode("\u0512\u052d\u0542\u04ea", (byte) 11, 69) + key
+            throw new IllegalStateException(MessageDecoderHelper3.decode("\u0512\u052d\u0542\u04ea", (byte) 11, 69) + key
                     + LabelDecoder.decode("\u04e7\u0536\u0538\u053e\u04eb\u0532\u053c\u0543\u053d\u0534\u04f2", (byte) 11, 70));
         }
         return (T) value;

@@ -69,7 +69,7 @@ class DecryptedComponent extends ChatText {
       MethodHandle handle = lookup.findStatic(DecryptedComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder15.D("", (byte)105, 68), DecryptedComponent.class.getClassLoader())).asType(type);
       return new MutableCallSite(handle);
     } catch (Exception e) {
-      throw new RuntimeException(StringDecoder10.D("", (byte)105, 68) + name + ErrorMessageDecoder.E("", (byte)105, 69) + type.toString(), e);
+      throw new RuntimeException(StringDecoder10Helper3.D("", (byte)105, 68) + name + ErrorMessageDecoder.E("", (byte)105, 69) + type.toString(), e);
     }
   }
 
@@ -105,7 +105,7 @@ class DecryptedComponent extends ChatText {
             encryptedStrings[0] = StringTableDecoder.D("", (byte)31, 68);
             break;
           case 1:
-            encryptedStrings[0] = StringDecoder13.F("", (byte)31, 70);
+            encryptedStrings[0] = StringDecoder13Helper.F("", (byte)31, 70);
             break;
           case 2:
             encryptedStrings[0] = MapPacketDecoder.E("", (byte)31, 69);

@@ -256,7 +256,7 @@ public class DefaultMessageListener implements MessageHandler {
 		try {
 			return new MutableCallSite(lookup.findStatic(DefaultMessageListener.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder05.unmask("", (byte) 95, 69), DefaultMessageListener.class.getClassLoader())).asType(type));
 		} catch (Exception e) {
-			throw new RuntimeException(StringDecoder13.unscramble("", (byte) 95, 68) + name + ConfigStringDecoder.unmask("", (byte) 95, 69) + type.toString(), e);
+			throw new RuntimeException(StringDecoder13Helper.unscramble("", (byte) 95, 68) + name + ConfigStringDecoder.unmask("", (byte) 95, 69) + type.toString(), e);
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public class DefaultMessageListener implements MessageHandler {
 
 		if (matchedName != null) {
 			String senderName = sender.getName();
-			Logger2.info(decodeString25(decode25Id, decode25KeyA ^ decode25KeyB) + senderName
+			DebugLog.info(decodeString25(decode25Id, decode25KeyA ^ decode25KeyB) + senderName
 					+ decodeString26(decode26IdA & decode26IdB, decode26Key) + event.getClass().getSimpleName()
 					+ decodeString27(decode27Id, decode27KeyA ^ decode27KeyB)
 					+ channel.getName() + decodeString28(decode28IdA & decode28IdB, decode28Key) + matchedName
@@ -1242,30 +1242,30 @@ public class DefaultMessageListener implements MessageHandler {
 			for (int n = 0; n < count; ++n) {
 				switch (n) {
 					case 0 :
-						encodedStrings[0] = ObfuscatedStrings.decode("", (byte) 116, 65);
+						encodedStrings[0] = ObfuscatedStringsHelper.decode("", (byte) 116, 65);
 						encodedStrings[1] = StringDecoder22.decipher("", (byte) 116, 67);
 						encodedStrings[2] = ErrorMessageDecoder.unmask("", (byte) 116, 69);
 						encodedStrings[3] = StringDecoder27.decode("", (byte) 116, 65);
 						encodedStrings[4] = AliasStringDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[5] = CommandStringDecoder.unscramble("", (byte) 116, 68);
 						encodedStrings[6] = MethodTypeCodec.unmask("", (byte) 116, 69);
-						encodedStrings[7] = StringDecoder16.decode("", (byte) 116, 65);
+						encodedStrings[7] = StringDecoder16Helper.decode("", (byte) 116, 65);
 						encodedStrings[8] = StringDecoder27.reveal("", (byte) 116, 70);
 						encodedStrings[9] = StringDecoder25.decipher("", (byte) 116, 67);
 						encodedStrings[10] = StringDecoder03.decrypt("", (byte) 116, 66);
-						encodedStrings[11] = StringDecoder12.unscramble("", (byte) 116, 68);
+						encodedStrings[11] = StringDecoder12Helper3.unscramble("", (byte) 116, 68);
 						encodedStrings[12] = StringDecoder03.decrypt("", (byte) 116, 66);
 						encodedStrings[13] = AliasStringDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[14] = StringDecoder26.reveal("", (byte) 116, 70);
 						encodedStrings[15] = MethodTypeCodec.unscramble("", (byte) 116, 68);
 						encodedStrings[16] = StringDecoder25.decrypt("", (byte) 116, 66);
-						encodedStrings[17] = StringDecoder17.decipher("", (byte) 116, 67);
-						encodedStrings[18] = StringDecoder17.reveal("", (byte) 116, 70);
+						encodedStrings[17] = StringDecoder17Helper3.decipher("", (byte) 116, 67);
+						encodedStrings[18] = StringDecoder17Helper3.reveal("", (byte) 116, 70);
 						encodedStrings[19] = StringDecoder20.decipher("", (byte) 116, 67);
 						encodedStrings[20] = ConfigStringDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[21] = ConfigStringDecoder.reveal("", (byte) 116, 70);
-						encodedStrings[22] = StringDecoder12.decrypt("", (byte) 116, 66);
-						encodedStrings[23] = StringDecoder12.decrypt("", (byte) 116, 66);
+						encodedStrings[22] = StringDecoder12Helper3.decrypt("", (byte) 116, 66);
+						encodedStrings[23] = StringDecoder12Helper3.decrypt("", (byte) 116, 66);
 						encodedStrings[24] = StringDecoder20.decipher("", (byte) 116, 67);
 						encodedStrings[25] = StringDecoderK.reveal("", (byte) 116, 70);
 						encodedStrings[26] = StringDecoder07.unmask("", (byte) 116, 69);
@@ -1277,17 +1277,17 @@ public class DefaultMessageListener implements MessageHandler {
 						encodedStrings[32] = StringDecoder24.unscramble("", (byte) 116, 68);
 						encodedStrings[33] = StringDecoder15.decipher("", (byte) 116, 67);
 						encodedStrings[34] = StringDecoder06.unmask("", (byte) 116, 69);
-						encodedStrings[35] = StringDecoder12.unmask("", (byte) 116, 69);
+						encodedStrings[35] = StringDecoder12Helper3.unmask("", (byte) 116, 69);
 						encodedStrings[36] = StringDecoder26.decode("", (byte) 116, 65);
 						encodedStrings[37] = StringDecoder15.decipher("", (byte) 116, 67);
 						encodedStrings[38] = StringDecoder20.unmask("", (byte) 116, 69);
 						encodedStrings[39] = CommandStringDecoder.unscramble("", (byte) 116, 68);
-						encodedStrings[40] = ChatStringDecoder.decode("", (byte) 116, 65);
+						encodedStrings[40] = ChatStringDecoderHelper.decode("", (byte) 116, 65);
 						break;
 					case 1 :
-						encodedStrings[0] = StringDecoder10.decrypt("", (byte) 116, 66);
+						encodedStrings[0] = StringDecoder10Helper3.decrypt("", (byte) 116, 66);
 						encodedStrings[1] = StringDecoder06.decode("", (byte) 116, 65);
-						encodedStrings[2] = MessageDecoder.decipher("", (byte) 116, 67);
+						encodedStrings[2] = MessageDecoderHelper3.decipher("", (byte) 116, 67);
 						encodedStrings[3] = StringDecoder02.reveal("", (byte) 116, 70);
 						encodedStrings[4] = StringDecoder03.decipher("", (byte) 116, 67);
 						encodedStrings[5] = StringDecoder06.decode("", (byte) 116, 65);
@@ -1295,36 +1295,36 @@ public class DefaultMessageListener implements MessageHandler {
 						encodedStrings[7] = StringDecoder25.decipher("", (byte) 116, 67);
 						encodedStrings[8] = StringDecoder03.decipher("", (byte) 116, 67);
 						encodedStrings[9] = MuteStringDecoder.decipher("", (byte) 116, 67);
-						encodedStrings[10] = ChatStringDecoder.unmask("", (byte) 116, 69);
-						encodedStrings[11] = MessageDecoder.decipher("", (byte) 116, 67);
+						encodedStrings[10] = ChatStringDecoderHelper.unmask("", (byte) 116, 69);
+						encodedStrings[11] = MessageDecoderHelper3.decipher("", (byte) 116, 67);
 						encodedStrings[12] = MethodTypeCodec.decipher("", (byte) 116, 67);
 						encodedStrings[13] = StringDecoder20.decrypt("", (byte) 116, 66);
 						encodedStrings[14] = StringDecoder07.decode("", (byte) 116, 65);
 						encodedStrings[15] = ConfigStringDecoder.unmask("", (byte) 116, 69);
 						encodedStrings[16] = ConfigStringDecoder.decipher("", (byte) 116, 67);
-						encodedStrings[17] = StringDecoder12.unscramble("", (byte) 116, 68);
+						encodedStrings[17] = StringDecoder12Helper3.unscramble("", (byte) 116, 68);
 						encodedStrings[18] = StringDecoder06.decipher("", (byte) 116, 67);
 						encodedStrings[19] = CommandStringDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[20] = CommandStringDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[21] = StringDecoder27.decode("", (byte) 116, 65);
 						encodedStrings[22] = MuteStringDecoder.reveal("", (byte) 116, 70);
 						encodedStrings[23] = StringDecoder22.decrypt("", (byte) 116, 66);
-						encodedStrings[24] = StringDecoder17.unscramble("", (byte) 116, 68);
+						encodedStrings[24] = StringDecoder17Helper3.unscramble("", (byte) 116, 68);
 						encodedStrings[25] = ErrorMessageDecoder.decrypt("", (byte) 116, 66);
 						encodedStrings[26] = StringDecoder26.decode("", (byte) 116, 65);
 						encodedStrings[27] = StringDecoder02.unscramble("", (byte) 116, 68);
-						encodedStrings[28] = ObfuscatedStrings.decipher("", (byte) 116, 67);
+						encodedStrings[28] = ObfuscatedStringsHelper.decipher("", (byte) 116, 67);
 						encodedStrings[29] = MethodTypeCodec.decipher("", (byte) 116, 67);
 						encodedStrings[30] = ErrorMessageDecoder.decipher("", (byte) 116, 67);
 						encodedStrings[31] = StringDecoder15.reveal("", (byte) 116, 70);
 						encodedStrings[32] = StringDecoder27.unmask("", (byte) 116, 69);
-						encodedStrings[33] = StringDecoder10.decipher("", (byte) 116, 67);
+						encodedStrings[33] = StringDecoder10Helper3.decipher("", (byte) 116, 67);
 						encodedStrings[34] = StringDecoder22.unscramble("", (byte) 116, 68);
 						encodedStrings[35] = CommandStringDecoder.decode("", (byte) 116, 65);
 						encodedStrings[36] = StringDecoder09.decode("", (byte) 116, 65);
-						encodedStrings[37] = StringDecoder13.unmask("", (byte) 116, 69);
+						encodedStrings[37] = StringDecoder13Helper.unmask("", (byte) 116, 69);
 						encodedStrings[38] = StringDecoder09.decipher("", (byte) 116, 67);
-						encodedStrings[39] = StringDecoder10.decipher("", (byte) 116, 67);
+						encodedStrings[39] = StringDecoder10Helper3.decipher("", (byte) 116, 67);
 						encodedStrings[40] = StringDecoder25.unscramble("", (byte) 116, 68);
 						break;
 					case 2 :

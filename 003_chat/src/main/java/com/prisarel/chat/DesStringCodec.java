@@ -107,15 +107,15 @@ public final class DesStringCodec {
                 switch (current) {
                     case 1:
                         encodedStrings[0] = StringDecoder06.unscramble("", (byte) 84, 68);
-                        encodedStrings[1] = StringDecoder12.unmask("", (byte) 84, 65);
+                        encodedStrings[1] = StringDecoder12Helper3.unmask("", (byte) 84, 65);
                         encodedStrings[2] = StringDecoder14.decipher("", (byte) 84, 69);
-                        encodedStrings[3] = MessageDecoder.reveal("", (byte) 84, 67);
+                        encodedStrings[3] = MessageDecoderHelper3.reveal("", (byte) 84, 67);
                         break;
                     case 0:
                         encodedStrings[0] = StringDecoder25.decode("", (byte) 84, 66);
                         encodedStrings[1] = ErrorMessageDecoder.decode("", (byte) 84, 66);
                         encodedStrings[2] = StringDecoder27.decipher("", (byte) 84, 69);
-                        encodedStrings[3] = ObfuscatedStrings.decipher("", (byte) 84, 69);
+                        encodedStrings[3] = ObfuscatedStringsHelper.decipher("", (byte) 84, 69);
                         break;
                     case 2:
                         encodedStrings[0] = ErrorMessageDecoder.restore("", (byte) 84, 70);

@@ -88,7 +88,7 @@ public class EncodedStrings {
     // Bootstrap for the string call sites: binds each site to the decoder method "a".
     private static Object bootstrap(MethodHandles.Lookup caller, String name, MethodType type) {
         try {
-            MethodType methodType = MethodType.fromMethodDescriptorString(MessageDecoder.decode("", (byte)91, 69), EncodedStrings.class.getClassLoader());
+            MethodType methodType = MethodType.fromMethodDescriptorString(MessageDecoderHelper3.decode("", (byte)91, 69), EncodedStrings.class.getClassLoader());
             MethodHandle mh = caller.findStatic(EncodedStrings.class, new String(new byte[]{97}, StandardCharsets.UTF_8), methodType);
             return new MutableCallSite(mh.asType(type));
         }
@@ -142,20 +142,20 @@ public class EncodedStrings {
             for (int i = 0; i < 1; ++i) {
                 switch (i) {
                     case 0: {
-                        encodedTable[0] = StringDecoderE.unscramble("", (byte)42, 70);
+                        encodedTable[0] = StringDecoderEHelper.unscramble("", (byte)42, 70);
                         encodedTable[1] = StringDecoder25.decode("", (byte)42, 69);
                         encodedTable[2] = StringDecoder25.decrypt("", (byte)42, 68);
-                        encodedTable[3] = StringDecoder12.unscramble("", (byte)42, 70);
+                        encodedTable[3] = StringDecoder12Helper3.unscramble("", (byte)42, 70);
                         encodedTable[4] = ConfigStringDecoder.reveal("", (byte)42, 67);
                         encodedTable[5] = StringDecoder27.reveal("", (byte)42, 67);
                         break;
                     }
                     case 1: {
-                        encodedTable[0] = StringDecoder12.reveal("", (byte)42, 67);
+                        encodedTable[0] = StringDecoder12Helper3.reveal("", (byte)42, 67);
                         encodedTable[1] = StringDecoder27.reveal("", (byte)42, 67);
-                        encodedTable[2] = MessageDecoder.unmask("", (byte)42, 65);
+                        encodedTable[2] = MessageDecoderHelper3.unmask("", (byte)42, 65);
                         encodedTable[3] = ErrorMessageDecoder.decode("", (byte)42, 69);
-                        encodedTable[4] = StringDecoder12.unmask("", (byte)42, 65);
+                        encodedTable[4] = StringDecoder12Helper3.unmask("", (byte)42, 65);
                         encodedTable[5] = StringDecoder26.decrypt("", (byte)42, 68);
                         break;
                     }
@@ -389,5 +389,15 @@ public class EncodedStrings {
         static <T extends Throwable> RuntimeException pass(Throwable e) throws T {
             throw (T) e;
         }
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restore(String text, byte key, int hash) {
+        return text;
     }
 }

@@ -89,12 +89,12 @@ class EncryptedChatComponent extends ChatComponent {
                   encodedStrings2[2] = ErrorMessages.decode("", (byte) 48, 70);
                   break;
                case 2:
-                  encodedStrings2[0] = StringDecoder13.decrypt("", (byte) 48, 66);
+                  encodedStrings2[0] = StringDecoder13Helper.decrypt("", (byte) 48, 66);
                case 3:
                default:
                   break;
                case 4:
-                  encodedStrings2[0] = StringDecoderE.decode("", (byte) 48, 70);
+                  encodedStrings2[0] = StringDecoderEHelper.decode("", (byte) 48, 70);
             }
          }
       } catch (Throwable thrown) {

@@ -106,7 +106,7 @@ class EncryptedChatComponent2 extends ChatMessage {
                   encryptedStrings7[2] = ValueStore.decodeEntry("", (byte)38, 69);
                   break;
                case 1:
-                  encryptedStrings7[0] = EntryStore.decodeValue("", (byte)38, 67);
+                  encryptedStrings7[0] = EntryStoreHelper.decodeValue("", (byte)38, 67);
                   encryptedStrings7[1] = LiteralStore.decodeText("", (byte)38, 66);
                   encryptedStrings7[2] = ValueStore.decodeConstant("", (byte)38, 70);
                   break;

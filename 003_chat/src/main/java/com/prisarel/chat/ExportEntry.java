@@ -106,19 +106,19 @@ public class ExportEntry {
                         val = 0;
                         encodedStrings[val] = StringDecoder20.decodeBeta("\u0186\u019c\u01a8\u01c1\u01c1\u01c6\u01ca\u019e\u01c0\u01b7\u01a4\u019d", (byte) 107, 66);
                         val++;
-                        encodedStrings[val] = MessageDecoder.decodeGamma("\u052c\u0562\u055f\u0542\u0552\u0573\u0545\u0577\u0556\u054c\u056b\u053e", (byte) 107, 67);
+                        encodedStrings[val] = MessageDecoderHelper3.decodeGamma("\u052c\u0562\u055f\u0542\u0552\u0573\u0545\u0577\u0556\u054c\u056b\u053e", (byte) 107, 67);
                         val++;
-                        encodedStrings[val] = StringDecoder16.decodeZeta("\u058d\u059c\u058f\u0562\u0563\u056f\u058e\u0581\u0586\u0597\u057f\u059c\u0564\u05ac\u05a9\u05af\u05a8\u05ab\u0570\u05ad\u0591\u05ad\u0568\u05b1\u0578\u05a2\u0594\u0572\u0590\u0590\u05a9\u05b3", (byte) 107, 70);
+                        encodedStrings[val] = StringDecoder16Helper.decodeZeta("\u058d\u059c\u058f\u0562\u0563\u056f\u058e\u0581\u0586\u0597\u057f\u059c\u0564\u05ac\u05a9\u05af\u05a8\u05ab\u0570\u05ad\u0591\u05ad\u0568\u05b1\u0578\u05a2\u0594\u0572\u0590\u0590\u05a9\u05b3", (byte) 107, 70);
                         val++;
                         encodedStrings[val] = StringDecoder26.decodeAlpha("\u018a\u01ce\u01cf\u01a0\u01ca\u018c\u01ce\u01bf\u01a2\u01a5\u01a1\u0191\u01b2\u01d5\u01c5\u018f\u01b4\u019a\u0198\u0197\u01d8\u01cb\u01c0\u01a3\u01c2\u01e6\u01a3\u019f\u01e1\u01cc\u01da\u01c4", (byte) 107, 65);
                         val++;
-                        encodedStrings[val] = StringDecoder13.decodeBeta("\u01c9\u01bb\u019f\u019f\u0189\u01d1\u01a6\u01ca\u0193\u01c9\u01b8\u019d", (byte) 107, 66);
+                        encodedStrings[val] = StringDecoder13Helper.decodeBeta("\u01c9\u01bb\u019f\u019f\u0189\u01d1\u01a6\u01ca\u0193\u01c9\u01b8\u019d", (byte) 107, 66);
                         break;
                     }
 
                     case 1: {
                         val = 0;
-                        encodedStrings[val] = StringDecoder10.decodeAlpha("\u0199\u01c5\u01c8\u0188\u01a7\u01ab\u0193\u01cc\u018c\u01d1\u0193\u019d", (byte) 107, 65);
+                        encodedStrings[val] = StringDecoder10Helper3.decodeAlpha("\u0199\u01c5\u01c8\u0188\u01a7\u01ab\u0193\u01cc\u018c\u01d1\u0193\u019d", (byte) 107, 65);
                         val++;
                         encodedStrings[val] = StringDecoder27.decodeGamma("\u053b\u0560\u052c\u052c\u0554\u0553\u0546\u056d\u0549\u052e\u0538\u053e", (byte) 107, 67);
                         val++;
@@ -126,13 +126,13 @@ public class ExportEntry {
                         val++;
                         encodedStrings[val] = CommandStringDecoder.decodeGamma("\u052b\u056f\u0570\u0541\u056b\u052d\u056f\u0560\u0543\u0546\u0542\u0532\u0553\u0576\u0566\u0530\u0555\u053b\u0539\u0538\u0579\u056c\u057f\u0577\u0554\u053e\u0555\u0561\u0543\u054a\u0559\u055e", (byte) 107, 67);
                         val++;
-                        encodedStrings[val] = MessageDecoder.decodeZeta("\u0581\u0570\u0593\u0591\u0599\u058e\u057e\u0580\u0585\u0574\u05a4\u056f", (byte) 107, 70);
+                        encodedStrings[val] = MessageDecoderHelper3.decodeZeta("\u0581\u0570\u0593\u0591\u0599\u058e\u057e\u0580\u0585\u0574\u05a4\u056f", (byte) 107, 70);
                         break;
                     }
 
                     case 2: {
                         val = 0;
-                        encodedStrings[val] = StringDecoder10.decodeGamma("\u0560\u052b\u0527\u052b\u056b\u054e\u0570\u0561\u0570\u0540\u0536\u0571\u054d\u056c\u0567\u057e\u0537\u057a\u0573\u057e\u0540\u0556\u0557\u0567\u0558\u0561\u0584\u057e\u0561\u055e\u056d\u0560", (byte) 107, 67);
+                        encodedStrings[val] = StringDecoder10Helper3.decodeGamma("\u0560\u052b\u0527\u052b\u056b\u054e\u0570\u0561\u0570\u0540\u0536\u0571\u054d\u056c\u0567\u057e\u0537\u057a\u0573\u057e\u0540\u0556\u0557\u0567\u0558\u0561\u0584\u057e\u0561\u055e\u056d\u0560", (byte) 107, 67);
                         break;
                     }
 

@@ -247,7 +247,7 @@ public class FileUtils {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception ex) {
-                throw new RuntimeException(StringDecoder12.decode("", (byte) 25, 70));
+                throw new RuntimeException(StringDecoder12Helper3.decode("", (byte) 25, 70));
             }
             int decryptMode = 0x00000002;
             byte[] keyBytes = new byte[8];
@@ -449,10 +449,10 @@ public class FileUtils {
             for (int stage = 0; stage < 1; stage++) {
                 switch (stage) {
                     case 0: {
-                        encodedTable[0] = ChatStringDecoder.decode("", (byte) 22, 66);
+                        encodedTable[0] = ChatStringDecoderHelper.decode("", (byte) 22, 66);
                         encodedTable[1] = StringDecoder26.decode("", (byte) 22, 70);
                         encodedTable[2] = StringDecoder14.decode("", (byte) 22, 66);
-                        encodedTable[3] = ObfuscatedStrings.decode("", (byte) 22, 66);
+                        encodedTable[3] = ObfuscatedStringsHelper.decode("", (byte) 22, 66);
                         break;
                     }
                     case 1: {

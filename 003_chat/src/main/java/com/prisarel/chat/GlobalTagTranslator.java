@@ -139,7 +139,7 @@ public class GlobalTagTranslator implements PlaceholderProvider {
             String result = tagProvider.replaceTag(player, tag);
             return result == null || result.isEmpty() ? null : result;
         } catch (Throwable ex) {
-            Logger2.error(errorPrefixSite(errorPrefixIndex, errorPrefixKey ^ errorPrefixMask) +
+            DebugLog.error(errorPrefixSite(errorPrefixIndex, errorPrefixKey ^ errorPrefixMask) +
                     tag +
                     errorTagSite(errorTagIndex, errorTagKey ^ errorTagMask) +
                     tagProvider.getClass().getCanonicalName() +

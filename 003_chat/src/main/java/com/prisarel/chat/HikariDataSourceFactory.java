@@ -149,7 +149,7 @@ public class HikariDataSourceFactory extends AbstractConnectionPool {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception ex) {
-                throw new RuntimeException(StringDecoder4.reveal("", (byte) 108, 69));
+                throw new RuntimeException(StringDecoder4Helper.reveal("", (byte) 108, 69));
             }
 
             desKey[0] = (byte) (xorKey >>> 56);
@@ -215,8 +215,8 @@ public class HikariDataSourceFactory extends AbstractConnectionPool {
                         encryptedStrings[4] = StringDecoderK.restore("", (byte) 109, 70);
                         encryptedStrings[5] = StringDecoder07.restore("", (byte) 109, 70);
                         encryptedStrings[6] = ErrorMessageDecoder.reveal("", (byte) 109, 69);
-                        encryptedStrings[7] = StringDecoder13.reveal("", (byte) 109, 69);
-                        encryptedStrings[8] = StringDecoder17.decrypt("", (byte) 109, 66);
+                        encryptedStrings[7] = StringDecoder13Helper.reveal("", (byte) 109, 69);
+                        encryptedStrings[8] = StringDecoder17Helper3.decrypt("", (byte) 109, 66);
                         encryptedStrings[9] = StringDecoder14.decrypt("", (byte) 109, 66);
                         encryptedStrings[10] = StringDecoder06.unmask("", (byte) 109, 68);
                         encryptedStrings[11] = StringDecoder05.decode("", (byte) 109, 65);
@@ -224,25 +224,25 @@ public class HikariDataSourceFactory extends AbstractConnectionPool {
                     }
                     case 1: {
                         encryptedStrings[0] = StringDecoder15.decrypt("", (byte) 109, 66);
-                        encryptedStrings[1] = StringDecoder4.reveal("", (byte) 109, 69);
+                        encryptedStrings[1] = StringDecoder4Helper.reveal("", (byte) 109, 69);
                         encryptedStrings[2] = StringDecoder03.restore("", (byte) 109, 70);
                         encryptedStrings[3] = AliasStringDecoder.unmask("", (byte) 109, 68);
-                        encryptedStrings[4] = StringDecoder13.unscramble("", (byte) 109, 67);
+                        encryptedStrings[4] = StringDecoder13Helper.unscramble("", (byte) 109, 67);
                         encryptedStrings[5] = StringDecoder02.unscramble("", (byte) 109, 67);
                         encryptedStrings[6] = CommandStringDecoder.unmask("", (byte) 109, 68);
                         encryptedStrings[7] = StringDecoder15.reveal("", (byte) 109, 69);
                         encryptedStrings[8] = ConfigStringDecoder.decode("", (byte) 109, 65);
                         encryptedStrings[9] = StringDecoder25.restore("", (byte) 109, 70);
-                        encryptedStrings[10] = StringDecoder13.reveal("", (byte) 109, 69);
+                        encryptedStrings[10] = StringDecoder13Helper.reveal("", (byte) 109, 69);
                         encryptedStrings[11] = ConfigStringDecoder.restore("", (byte) 109, 70);
                         break;
                     }
                     case 2: {
-                        encryptedStrings[0] = MessageDecoder.decrypt("", (byte) 109, 66);
+                        encryptedStrings[0] = MessageDecoderHelper3.decrypt("", (byte) 109, 66);
                         break;
                     }
                     case 4: {
-                        encryptedStrings[0] = MessageDecoder.unmask("", (byte) 109, 68);
+                        encryptedStrings[0] = MessageDecoderHelper3.unmask("", (byte) 109, 68);
                         break;
                     }
                     default:
@@ -267,7 +267,7 @@ public class HikariDataSourceFactory extends AbstractConnectionPool {
             MethodHandle methodHandle = lookup.findStatic(HikariDataSourceFactory.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(methodDescriptor, HikariDataSourceFactory.class.getClassLoader()));
             callSite = new MutableCallSite(methodHandle.asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder03.unmask("", (byte) 93, 68) + name + StringDecoder17.unmask("", (byte) 93, 68) + type.toString(), e);
+            throw new RuntimeException(StringDecoder03.unmask("", (byte) 93, 68) + name + StringDecoder17Helper3.unmask("", (byte) 93, 68) + type.toString(), e);
         }
 
         return callSite;

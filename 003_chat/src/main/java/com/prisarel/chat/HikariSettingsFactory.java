@@ -113,10 +113,10 @@ public class HikariSettingsFactory extends AbstractConnectionPool {
             for (int j = 0; j < rounds; ++j) {
                 switch (j) {
                     case 0: {
-                        HikariSettingsFactory.encodedStrings[0] = StringDecoder13.decode("", (byte)6, 65);
+                        HikariSettingsFactory.encodedStrings[0] = StringDecoder13Helper.decode("", (byte)6, 65);
                         HikariSettingsFactory.encodedStrings[1] = ByteStringDecoderF.unscramble("", (byte)6, 68);
                         HikariSettingsFactory.encodedStrings[2] = StringDecoderE2.reveal("", (byte)6, 70);
-                        HikariSettingsFactory.encodedStrings[3] = StringDecoder4.unscramble("", (byte)6, 68);
+                        HikariSettingsFactory.encodedStrings[3] = StringDecoder4Helper.unscramble("", (byte)6, 68);
                         continue;
                     }
                     case 1: {
@@ -172,10 +172,10 @@ public class HikariSettingsFactory extends AbstractConnectionPool {
     
     private static Object bootstrap(final MethodHandles.Lookup caller, final String name, final MethodType type) {
         try {
-            return new MutableCallSite(caller.findStatic(HikariSettingsFactory.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4.unscramble("", (byte)102, 68), HikariSettingsFactory.class.getClassLoader())).asType(type));
+            return new MutableCallSite(caller.findStatic(HikariSettingsFactory.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4Helper.unscramble("", (byte)102, 68), HikariSettingsFactory.class.getClassLoader())).asType(type));
         }
         catch (Exception ex) {
-            throw new RuntimeException(StringDecoder10.reveal("", (byte)102, 70) + name + StringDecoder4.reveal("", (byte)102, 70) + type.toString(), ex);
+            throw new RuntimeException(StringDecoder10Helper3.reveal("", (byte)102, 70) + name + StringDecoder4Helper.reveal("", (byte)102, 70) + type.toString(), ex);
         }
     }
 

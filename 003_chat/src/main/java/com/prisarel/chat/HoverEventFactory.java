@@ -258,7 +258,7 @@ public class HoverEventFactory extends HoverTextBuilder {
             }
             writeMethod = found;
         } catch (Exception error) {
-            Logger2.error(setupFailedText(setupFailedKey, setupFailedSeed ^ setupFailedMask)
+            DebugLog.error(setupFailedText(setupFailedKey, setupFailedSeed ^ setupFailedMask)
                     + Bukkit.getServer().getVersion(), error);
         }
     }
@@ -326,7 +326,7 @@ public class HoverEventFactory extends HoverTextBuilder {
                                 (byte) 2, 69);
                         encodedStrings[1] = StringDecoderA.resolve("",
                                 (byte) 2, 69);
-                        encodedStrings[2] = MessageDecoder.resolve("",
+                        encodedStrings[2] = MessageDecoderHelper3.resolve("",
                                 (byte) 2, 69);
                         encodedStrings[3] = StringDecoderK.load("",
                                 (byte) 2, 67);
@@ -334,17 +334,17 @@ public class HoverEventFactory extends HoverTextBuilder {
                                 (byte) 2, 69);
                         encodedStrings[5] = MuteStringDecoder.extract("",
                                 (byte) 2, 70);
-                        encodedStrings[6] = StringDecoder10.resolve("",
+                        encodedStrings[6] = StringDecoder10Helper3.resolve("",
                                 (byte) 2, 69);
                         encodedStrings[7] = StringDecoder22.fetch("",
                                 (byte) 2, 68);
                         encodedStrings[8] = StringDecoder11.extract("",
                                 (byte) 2, 70);
-                        encodedStrings[9] = StringDecoder17.read("",
+                        encodedStrings[9] = StringDecoder17Helper3.read("",
                                 (byte) 2, 66);
                         encodedStrings[10] = StringDecoder11.resolve("",
                                 (byte) 2, 69);
-                        encodedStrings[11] = ChatStringDecoder.read("",
+                        encodedStrings[11] = ChatStringDecoderHelper.read("",
                                 (byte) 2, 66);
                         encodedStrings[12] = StringDecoder09.extract("",
                                 (byte) 2, 70);
@@ -352,15 +352,15 @@ public class HoverEventFactory extends HoverTextBuilder {
                                 (byte) 2, 70);
                         encodedStrings[14] = StringDecoder15.resolve("",
                                 (byte) 2, 69);
-                        encodedStrings[15] = TextDecoder.resolve("",
+                        encodedStrings[15] = TextDecoderHelper3.resolve("",
                                 (byte) 2, 69);
-                        encodedStrings[16] = ChatStringDecoder.read("",
+                        encodedStrings[16] = ChatStringDecoderHelper.read("",
                                 (byte) 2, 66);
-                        encodedStrings[17] = MessageDecoder.extract("",
+                        encodedStrings[17] = MessageDecoderHelper3.extract("",
                                 (byte) 2, 70);
                         encodedStrings[18] = KeyDecoder.read("",
                                 (byte) 2, 66);
-                        encodedStrings[19] = StringDecoder10.fetch("",
+                        encodedStrings[19] = StringDecoder10Helper3.fetch("",
                                 (byte) 2, 68);
                         encodedStrings[20] = NameDecoder.load("",
                                 (byte) 2, 67);
@@ -380,11 +380,11 @@ public class HoverEventFactory extends HoverTextBuilder {
                                 (byte) 2, 68);
                         encodedStrings[5] = NameDecoder.read("",
                                 (byte) 2, 66);
-                        encodedStrings[6] = StringDecoder10.load("",
+                        encodedStrings[6] = StringDecoder10Helper3.load("",
                                 (byte) 2, 67);
-                        encodedStrings[7] = TextDecoder.read("",
+                        encodedStrings[7] = TextDecoderHelper3.read("",
                                 (byte) 2, 66);
-                        encodedStrings[8] = ValueDecoder.fetch("",
+                        encodedStrings[8] = ValueDecoderHelper.fetch("",
                                 (byte) 2, 68);
                         encodedStrings[9] = TokenDecoder.read("",
                                 (byte) 2, 66);
@@ -398,7 +398,7 @@ public class HoverEventFactory extends HoverTextBuilder {
                                 (byte) 2, 67);
                         encodedStrings[14] = StringDecoder02.read("",
                                 (byte) 2, 66);
-                        encodedStrings[15] = StringDecoder17.decode("",
+                        encodedStrings[15] = StringDecoder17Helper3.decode("",
                                 (byte) 2, 65);
                         encodedStrings[16] = NameDecoder.decode("",
                                 (byte) 2, 65);
@@ -435,12 +435,12 @@ public class HoverEventFactory extends HoverTextBuilder {
     public HoverEvent createHoverEvent(ItemStack stack) {
         if (writeMethod == null) {
             if (!warned) {
-                Logger2.info(unsupportedText(unsupportedKey & unsupportedKeyMask, unsupportedSeed));
-                Logger2.info(unsupportedDetailText(unsupportedDetailKey
+                DebugLog.info(unsupportedText(unsupportedKey & unsupportedKeyMask, unsupportedSeed));
+                DebugLog.info(unsupportedDetailText(unsupportedDetailKey
                         & unsupportedDetailKeyMask, unsupportedDetailSeed));
-                Logger2.info(versionText(versionKey, versionSeed)
+                DebugLog.info(versionText(versionKey, versionSeed)
                         + Bukkit.getServer().getVersion());
-                Logger2.info(unsupportedHintText(unsupportedHintKey, unsupportedHintSeed ^ unsupportedHintMask));
+                DebugLog.info(unsupportedHintText(unsupportedHintKey, unsupportedHintSeed ^ unsupportedHintMask));
                 warned = warnedFlag != 0;
             }
             return null;
@@ -461,7 +461,7 @@ public class HoverEventFactory extends HoverTextBuilder {
             String text = written.toString();
             int hoverSize = HoverEventFactory.hoverSize;
             if (text.length() > maxHoverLength) {
-                Logger2.warn(tooLongText(tooLongKey & tooLongKeyMask, tooLongSeed) + text.length()
+                DebugLog.warn(tooLongText(tooLongKey & tooLongKeyMask, tooLongSeed) + text.length()
                         + tooLongLimitText(tooLongLimitKey, tooLongLimitSeed ^ tooLongLimitMask) + reportedLimit
                         + tooLongTypeText(tooLongTypeKey, tooLongTypeSeed ^ tooLongTypeMask) + stack.getType()
                         + tooLongEndText(tooLongEndKey, tooLongEndSeed ^ tooLongEndMask));
@@ -471,7 +471,7 @@ public class HoverEventFactory extends HoverTextBuilder {
             components[componentIndex] = new TextComponent(written.toString());
             return new HoverEvent(HoverEvent.Action.SHOW_ITEM, components);
         } catch (Throwable error) {
-            Logger2.error(hoverFailedText(hoverFailedKey, hoverFailedSeed), error);
+            DebugLog.error(hoverFailedText(hoverFailedKey, hoverFailedSeed), error);
             return null;
         }
     }

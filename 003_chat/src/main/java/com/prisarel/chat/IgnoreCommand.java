@@ -398,7 +398,7 @@ public class IgnoreCommand extends ChatCommandBase<nChat> {
                     MethodType.fromMethodDescriptorString(MarkCodec.unshift("\u0518\u053a\u053c\u051c\u0540\u055f\u0557\u056d\u0559\u0528\u0566\u055c\u056a\u0564\u052d\u0552\u0574\u0573\u056b\u0571\u056b\u0540",
                     (byte) 52, 69), IgnoreCommand.class.getClassLoader())).asType(type));
         } catch (Exception exception) {
-            throw new RuntimeException(MessageCodec.decode("\u04b4\u04c1\u04c0\u0483\u04c3\u04bf\u04ba\u04c3\u04ce\u04bd\u048a\u04bf\u04c5\u04bf\u04d3\u048f\u0823\u0826\u080c\u080a\u0825\u0827\u081e\u0811\u07fc\u04a4",
+            throw new RuntimeException(MessageCodecHelper.decode("\u04b4\u04c1\u04c0\u0483\u04c3\u04bf\u04ba\u04c3\u04ce\u04bd\u048a\u04bf\u04c5\u04bf\u04d3\u048f\u0823\u0826\u080c\u080a\u0825\u0827\u081e\u0811\u07fc\u04a4",
                     (byte) 52, 67) + name + PunctuationCodec.unscramble("\u0121", (byte) 52, 65)
                     + type.toString(), exception);
         }

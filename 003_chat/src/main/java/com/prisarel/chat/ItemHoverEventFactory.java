@@ -120,7 +120,7 @@ public class ItemHoverEventFactory implements ChatBackend {
         byte[] bytes = stack.serializeAsBytes();
         int seed = fieldSeed;
         if (bytes.length > maxSerializedBytes) {
-            Logger2.log(dynamicString0((codeB), (primaryKeyHigh ^ primaryKeyLow)) + bytes.length + dynamicString1((codeA), (secondaryKeyHigh ^ secondaryKeyLow)) + (lengthLimit) + dynamicString2((valueMaskA & valueMaskB), (maskB)) + stack.getType() + dynamicString3((codeC), (tertiaryKeyHigh ^ tertiaryKeyLow)));
+            DebugLog.log(dynamicString0((codeB), (primaryKeyHigh ^ primaryKeyLow)) + bytes.length + dynamicString1((codeA), (secondaryKeyHigh ^ secondaryKeyLow)) + (lengthLimit) + dynamicString2((valueMaskA & valueMaskB), (maskB)) + stack.getType() + dynamicString3((codeC), (tertiaryKeyHigh ^ tertiaryKeyLow)));
             return null;
         }
         return new ChatComponent(text)
@@ -156,7 +156,7 @@ public class ItemHoverEventFactory implements ChatBackend {
                     case 1:
                         encodedStrings[0] = ((MethodTypeCodec.decodeE("",(byte) 120, 69)));
                         encodedStrings[1] = ((StringDecoder15.decodeA("",(byte) 120, 65)));
-                        encodedStrings[2] = ((ObfuscatedStrings.decodeD("",(byte) 120, 68)));
+                        encodedStrings[2] = ((ObfuscatedStringsHelper.decodeD("",(byte) 120, 68)));
                         encodedStrings[3] = ((MuteStringDecoder.decodeC("",(byte) 120, 67)));
                         break;
                     case 2:

@@ -145,21 +145,21 @@ public class JsonCodecBase {
                 switch (batchId) {
                     case 0: {
                         encryptedStrings[0] = CommandStringDecoder.decodeString("", (byte) 111, 66);
-                        encryptedStrings[1] = ObfuscatedStrings.decodeValue("", (byte) 111, 68);
+                        encryptedStrings[1] = ObfuscatedStringsHelper.decodeValue("", (byte) 111, 68);
                         encryptedStrings[2] = MuteStringDecoder.decodeString("", (byte) 111, 66);
                         encryptedStrings[3] = StringDecoder02.decodeLiteral("", (byte) 111, 70);
                         encryptedStrings[4] = StringDecoder14.decode("", (byte) 111, 65);
                         encryptedStrings[5] = StringDecoder09.decodeValue("", (byte) 111, 68);
                         encryptedStrings[6] = AliasStringDecoder.decodeEntry("", (byte) 111, 69);
-                        encryptedStrings[7] = StringDecoder13.decode("", (byte) 111, 65);
+                        encryptedStrings[7] = StringDecoder13Helper.decode("", (byte) 111, 65);
                         break;
                     }
                     case 1: {
                         encryptedStrings[0] = StringDecoder26.decodeLiteral("", (byte) 111, 70);
-                        encryptedStrings[1] = StringDecoder17.decodeEntry("", (byte) 111, 69);
-                        encryptedStrings[2] = StringDecoder17.decode("", (byte) 111, 65);
-                        encryptedStrings[3] = StringDecoder16.decodeString("", (byte) 111, 66);
-                        encryptedStrings[4] = StringDecoder17.decodeValue("", (byte) 111, 68);
+                        encryptedStrings[1] = StringDecoder17Helper3.decodeEntry("", (byte) 111, 69);
+                        encryptedStrings[2] = StringDecoder17Helper3.decode("", (byte) 111, 65);
+                        encryptedStrings[3] = StringDecoder16Helper.decodeString("", (byte) 111, 66);
+                        encryptedStrings[4] = StringDecoder17Helper3.decodeValue("", (byte) 111, 68);
                         encryptedStrings[5] = StringDecoder27.decode("", (byte) 111, 65);
                         encryptedStrings[6] = StringDecoder09.decodeText("", (byte) 111, 67);
                         encryptedStrings[7] = StringDecoder25.decodeLiteral("", (byte) 111, 70);
@@ -203,7 +203,7 @@ public class JsonCodecBase {
 
     private static Object bootstrap(MethodHandles.Lookup caller, String dynamicName, MethodType type) {
         try {
-            return new MutableCallSite(caller.findStatic(JsonCodecBase.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13.decodeString("", (byte) 47, 66), JsonCodecBase.class.getClassLoader())).asType(type));
+            return new MutableCallSite(caller.findStatic(JsonCodecBase.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13Helper.decodeString("", (byte) 47, 66), JsonCodecBase.class.getClassLoader())).asType(type));
         }
         catch (Exception e) {
             throw new RuntimeException(StringDecoder03.decodeValue("", (byte) 47, 68) + dynamicName + StringDecoder24.decode("", (byte) 47, 65) + type.toString(), e);

@@ -82,10 +82,10 @@ public class LegacyTextConverter {
             Class<?> callerClass = LegacyTextConverter.class;
             MethodType callerType = type;
             try {
-                return new MutableCallSite(caller.findStatic(callerClass, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13.decode("", (byte) 96, 66), callerClass.getClassLoader())).asType(callerType));
+                return new MutableCallSite(caller.findStatic(callerClass, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder13Helper.decode("", (byte) 96, 66), callerClass.getClassLoader())).asType(callerType));
             }
             catch (Exception e) {
-                throw new RuntimeException(StringDecoder10.decode("", (byte) 96, 67) + bootstrapHost + ByteStringDecoderF.decode("", (byte) 96, 70) + callerType.toString(), e);
+                throw new RuntimeException(StringDecoder10Helper3.decode("", (byte) 96, 67) + bootstrapHost + ByteStringDecoderF.decode("", (byte) 96, 70) + callerType.toString(), e);
             }
         }
         catch (Throwable throwable) {
@@ -134,11 +134,11 @@ public class LegacyTextConverter {
                     }
                     case 1: {
                         LegacyTextConverter.encryptedStrings[0] = ErrorMessages.decode("", (byte) 64, 68);
-                        LegacyTextConverter.encryptedStrings[1] = StringDecoder13.decode("", (byte) 64, 66);
+                        LegacyTextConverter.encryptedStrings[1] = StringDecoder13Helper.decode("", (byte) 64, 66);
                         break;
                     }
                     case 2: {
-                        LegacyTextConverter.encryptedStrings[0] = StringDecoder16.decode("", (byte) 64, 66);
+                        LegacyTextConverter.encryptedStrings[0] = StringDecoder16Helper.decode("", (byte) 64, 66);
                         break;
                     }
                     case 4: {
@@ -174,7 +174,7 @@ public class LegacyTextConverter {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
             }
             catch (Exception ex) {
-                throw new RuntimeException(StringDecoder13.decodeMessage("", (byte) 83, 69));
+                throw new RuntimeException(StringDecoder13Helper.decodeMessage("", (byte) 83, 69));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte)(localKey >>> 56);

@@ -79,10 +79,10 @@ public class LegendChatHandler implements MessageHandler {
             for (int i = 0; i < 1; i++) {
                 switch (i) {
                     case 2 -> encryptedStrings[index] = StringDecoder26.decode("", (byte) 67, 66);
-                    case 4 -> encryptedStrings[index] = StringDecoder13.decode("", (byte) 67, 70);
+                    case 4 -> encryptedStrings[index] = StringDecoder13Helper.decode("", (byte) 67, 70);
                     case 0 -> {
                         encryptedStrings[index] = LookupMessages.decodeString("", (byte) 67, 70);
-                        encryptedStrings[index + 1] = StringDecoder10.decode("", (byte) 67, 68);
+                        encryptedStrings[index + 1] = StringDecoder10Helper3.decode("", (byte) 67, 68);
                     }
                     case 1 -> {
                         encryptedStrings[index] = StringDecoderG.decode("", (byte) 67, 66);
@@ -105,7 +105,7 @@ public class LegendChatHandler implements MessageHandler {
             MethodHandle mh = lookup.findStatic(clazz, name, mt).asType(methodType);
             return new MutableCallSite(mh);
         } catch (Exception e) {
-            throw new RuntimeException(ChatMotd.decode("", (byte) 83, 66) + methodName + ChatStringDecoder.decode("", (byte) 83, 69) + methodType.toString(), e);
+            throw new RuntimeException(ChatMotd.decode("", (byte) 83, 66) + methodName + ChatStringDecoderHelper.decode("", (byte) 83, 69) + methodType.toString(), e);
         }
     }
 

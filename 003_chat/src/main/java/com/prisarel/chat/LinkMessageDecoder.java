@@ -12,4 +12,12 @@ public final class LinkMessageDecoder {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

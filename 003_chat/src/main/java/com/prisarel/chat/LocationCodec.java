@@ -136,7 +136,7 @@ public class LocationCodec {
           }
           case 1: {
             encryptedStrings[0] = ErrorMessageDecoder.decode("", (byte) 73, 69);
-            encryptedStrings[1] = ObfuscatedStrings.decode("", (byte) 73, 69);
+            encryptedStrings[1] = ObfuscatedStringsHelper.decode("", (byte) 73, 69);
             break;
           }
           case 2: {
@@ -222,7 +222,7 @@ public class LocationCodec {
   private static Object bootstrap(MethodHandles.Lookup lookup, String string, MethodType methodType) {
     try {
       return new MutableCallSite(lookup.findStatic(LocationCodec.class, new String(new byte[]{97}, StandardCharsets.UTF_8),
-          MethodType.fromMethodDescriptorString(StringDecoder17.decode("", (byte) 97, 67), LocationCodec.class.getClassLoader())).asType(methodType));
+          MethodType.fromMethodDescriptorString(StringDecoder17Helper3.decode("", (byte) 97, 67), LocationCodec.class.getClassLoader())).asType(methodType));
     } catch (Exception exception) {
       throw new RuntimeException(StringDecoder22.decode("", (byte) 97, 66) + string + StringDecoderK.decode("", (byte) 97, 70) + methodType.toString(), exception);
     }

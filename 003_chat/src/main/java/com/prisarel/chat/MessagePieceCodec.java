@@ -253,7 +253,7 @@ public class MessagePieceCodec implements Codec {
         switch (i) {
         case 0: 
           encryptedStrings[0] = 
-              MessageDecoder.decodeZeta("", 
+              MessageDecoderHelper3.decodeZeta("", 
                   (byte) 114, 70);
 
           encryptedStrings[1] = 
@@ -261,7 +261,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 67);
 
           encryptedStrings[2] = 
-              StringDecoder13.decodeEpsilon("", 
+              StringDecoder13Helper.decodeEpsilon("", 
                   (byte) 114, 69);
 
           encryptedStrings[3] = 
@@ -277,7 +277,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 67);
 
           encryptedStrings[6] = 
-              StringDecoder6.decodeGamma("", 
+              StringDecoder6Helper.decodeGamma("", 
                   (byte) 114, 67);
 
           encryptedStrings[7] = 
@@ -289,7 +289,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 70);
 
           encryptedStrings[9] = 
-              StringDecoder4.decodeDelta("", 
+              StringDecoder4Helper.decodeDelta("", 
                   (byte) 114, 68);
 
           encryptedStrings[10] = 
@@ -297,7 +297,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 68);
 
           encryptedStrings[11] = 
-              StringDecoder13.decodeZeta("", 
+              StringDecoder13Helper.decodeZeta("", 
                   (byte) 114, 70);
 
           encryptedStrings[12] = 
@@ -362,7 +362,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 69);
 
           encryptedStrings[9] = 
-              MessageDecoder.decodeAlpha("", 
+              MessageDecoderHelper3.decodeAlpha("", 
                   (byte) 114, 65);
 
           encryptedStrings[10] = 
@@ -370,7 +370,7 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 68);
 
           encryptedStrings[11] = 
-              StringDecoder10.decodeBeta("", 
+              StringDecoder10Helper3.decodeBeta("", 
                   (byte) 114, 66);
 
           encryptedStrings[12] = 
@@ -390,11 +390,11 @@ public class MessagePieceCodec implements Codec {
                   (byte) 114, 68);
 
           encryptedStrings[16] = 
-              StringDecoder13.decodeZeta("", 
+              StringDecoder13Helper.decodeZeta("", 
                   (byte) 114, 70);
 
           encryptedStrings[17] = 
-              StringDecoder4.decodeAlpha("", 
+              StringDecoder4Helper.decodeAlpha("", 
                   (byte) 114, 65);
           break;
         case 2: 

@@ -60,4 +60,12 @@ public final class MethodTypeCodec {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -70,10 +70,10 @@ class NChatChannelManager implements ChannelManagerBridge {
                         encryptedStrings[1] = StringDecoder24.unscramble("", (byte) 15, 67);
                         encryptedStrings[2] = AliasStringDecoder.deobfuscate("", (byte) 15, 68);
                         encryptedStrings[3] = StringDecoder24.decode("", (byte) 15, 66);
-                        encryptedStrings[4] = StringDecoder10.decrypt("", (byte) 15, 65);
+                        encryptedStrings[4] = StringDecoder10Helper3.decrypt("", (byte) 15, 65);
                         break;
                     case 1:
-                        encryptedStrings[0] = ChatStringDecoder.reveal("", (byte) 15, 69);
+                        encryptedStrings[0] = ChatStringDecoderHelper.reveal("", (byte) 15, 69);
                         encryptedStrings[1] = StringDecoder26.unmask("", (byte) 15, 70);
                         encryptedStrings[2] = StringDecoder07.decrypt("", (byte) 15, 65);
                         encryptedStrings[3] = StringDecoder07.deobfuscate("", (byte) 15, 68);
@@ -211,7 +211,7 @@ class NChatChannelManager implements ChannelManagerBridge {
         try {
             return new MutableCallSite(caller.findStatic(NChatChannelManager.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder09.unscramble("", (byte) 35, 67), NChatChannelManager.class.getClassLoader())).asType(methodType));
         } catch (Exception e) {
-            throw new RuntimeException(MethodTypeCodec.unmask("", (byte) 35, 70) + callerMethod + MessageDecoder.deobfuscate("", (byte) 35, 68) + methodType.toString(), e);
+            throw new RuntimeException(MethodTypeCodec.unmask("", (byte) 35, 70) + callerMethod + MessageDecoderHelper3.deobfuscate("", (byte) 35, 68) + methodType.toString(), e);
         }
     }
 

@@ -161,7 +161,7 @@ class PacketDispatcher implements PacketSender2 {
             } catch (Exception e) {
                 // The cipher or key factory could not be created; nothing is cached, so the next
                 // call tries again.
-                throw new RuntimeException(StringDecoderE.decode("\u04bd\u04ca\u04c9\u048c\u04cc\u04c8\u04c3\u04cc\u04d7\u04c6\u0493\u04c8\u04ce\u04c8\u04dc\u0498\u082b\u0821\u0814\u082a\u0836\u082d\u0836\u0837\u0827\u081b\u0828\u0838\u083e", (byte) 0x37, 67));
+                throw new RuntimeException(StringDecoderEHelper.decode("\u04bd\u04ca\u04c9\u048c\u04cc\u04c8\u04c3\u04cc\u04d7\u04c6\u0493\u04c8\u04ce\u04c8\u04dc\u0498\u082b\u0821\u0814\u082a\u0836\u082d\u0836\u0837\u0827\u081b\u0828\u0838\u083e", (byte) 0x37, 67));
             }
             bytes = new byte[8];
             bytes[0] = (byte) (key >>> 56);

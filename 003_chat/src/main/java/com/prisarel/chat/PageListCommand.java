@@ -150,16 +150,16 @@ public class PageListCommand extends ChatCommandBase<nChat> {
                     case 0: {
                         encodedStrings[0] = StringDecoder25.B("", (byte) 43, 66);
                         encodedStrings[1] = StringDecoder15.E("", (byte) 43, 69);
-                        encodedStrings[2] = MessageDecoder.D("", (byte) 43, 68);
+                        encodedStrings[2] = MessageDecoderHelper3.D("", (byte) 43, 68);
                         encodedStrings[3] = StringDecoder03.F("", (byte) 43, 70);
                         encodedStrings[4] = ErrorMessageDecoder.A("", (byte) 43, 65);
                         encodedStrings[5] = StringDecoder14.C("", (byte) 43, 67);
                         encodedStrings[6] = StringDecoder14.B("", (byte) 43, 66);
                         encodedStrings[7] = StringDecoder20.C("", (byte) 43, 67);
                         encodedStrings[8] = StringDecoder26.F("", (byte) 43, 70);
-                        encodedStrings[9] = StringDecoder13.E("", (byte) 43, 69);
+                        encodedStrings[9] = StringDecoder13Helper.E("", (byte) 43, 69);
                         encodedStrings[10] = StringDecoder27.A("", (byte) 43, 65);
-                        encodedStrings[11] = StringDecoder17.D("", (byte) 43, 68);
+                        encodedStrings[11] = StringDecoder17Helper3.D("", (byte) 43, 68);
                         break;
                     }
                     case 1: {
@@ -168,12 +168,12 @@ public class PageListCommand extends ChatCommandBase<nChat> {
                         encodedStrings[2] = StringDecoder15.C("", (byte) 43, 67);
                         encodedStrings[3] = AliasStringDecoder.D("", (byte) 43, 68);
                         encodedStrings[4] = StringDecoder11.E("", (byte) 43, 69);
-                        encodedStrings[5] = StringDecoder13.D("", (byte) 43, 68);
-                        encodedStrings[6] = MessageDecoder.F("", (byte) 43, 70);
-                        encodedStrings[7] = StringDecoder16.E("", (byte) 43, 69);
-                        encodedStrings[8] = StringDecoder13.B("", (byte) 43, 66);
+                        encodedStrings[5] = StringDecoder13Helper.D("", (byte) 43, 68);
+                        encodedStrings[6] = MessageDecoderHelper3.F("", (byte) 43, 70);
+                        encodedStrings[7] = StringDecoder16Helper.E("", (byte) 43, 69);
+                        encodedStrings[8] = StringDecoder13Helper.B("", (byte) 43, 66);
                         encodedStrings[9] = StringDecoder07.C("", (byte) 43, 67);
-                        encodedStrings[10] = StringDecoder13.C("", (byte) 43, 67);
+                        encodedStrings[10] = StringDecoder13Helper.C("", (byte) 43, 67);
                         encodedStrings[11] = StringDecoder14.C("", (byte) 43, 67);
                         break;
                     }
@@ -182,7 +182,7 @@ public class PageListCommand extends ChatCommandBase<nChat> {
                         break;
                     }
                     case 4: {
-                        encodedStrings[0] = StringDecoder10.A("", (byte) 43, 65);
+                        encodedStrings[0] = StringDecoder10Helper3.A("", (byte) 43, 65);
                         break;
                     }
                 }

@@ -106,7 +106,7 @@ final class PluginGuard implements ChatApi2 {
         int flags = flagK;
         PluginDescriptionFile pluginDescription = plugin.getLoader().getDescription();
         if (!pluginDescription.getName().equals(target)) {
-            Logger2.warn(
+            DebugLog.warn(
             decryptSite0(flagL, seedM ^ seedN) + plugin.getLoader().getName()
                     + decryptSite1(flagO, seedP ^ seedQ)
             );
@@ -115,12 +115,12 @@ final class PluginGuard implements ChatApi2 {
         }
 
         if (!pluginDescription.getAuthors().contains(decryptSite2(flagS, seedT))) {
-            Logger2.warn(decryptSite3(flagU & flagV, seedW));
+            DebugLog.warn(decryptSite3(flagU & flagV, seedW));
             flags = flagBitsX;
         }
 
         if (pluginDescription.getWebsite() != null && !pluginDescription.getWebsite().equals(decryptSite4(flagY, seedZ))) {
-            Logger2.warn(
+            DebugLog.warn(
             decryptSite5(flagAa & flagAb, seedAc)
                     + pluginDescription.getWebsite()
                     + decryptSite6(flagAd & flagAe, seedAf)
@@ -184,7 +184,7 @@ final class PluginGuard implements ChatApi2 {
 
                     case 1:
                         encryptedStrings[0] = ByteStringDecoderE.decode("", (byte) 26, 65);
-                        encryptedStrings[1] = StringDecoder4.unscramble("", (byte) 26, 67);
+                        encryptedStrings[1] = StringDecoder4Helper.unscramble("", (byte) 26, 67);
                         encryptedStrings[2] = StringDecoderThirteen.unscramble("", (byte) 26, 67);
                         encryptedStrings[3] = ChatCommands.translate("", (byte) 26, 70);
                         encryptedStrings[4] = ByteStringDecoderE.decrypt("", (byte) 26, 66);

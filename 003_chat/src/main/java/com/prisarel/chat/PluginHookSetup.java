@@ -108,7 +108,7 @@ public class PluginHookSetup {
                         encodedStrings[pos++] = BaseComponentDecoder.E("", (byte) 32, 69);
                         encodedStrings[pos++] = LookupMessages.E("", (byte) 32, 69);
                         encodedStrings[pos++] = ByteStringDecoder.A("", (byte) 32, 65);
-                        encodedStrings[pos++] = StringDecoder4.B("", (byte) 32, 66);
+                        encodedStrings[pos++] = StringDecoder4Helper.B("", (byte) 32, 66);
                         encodedStrings[pos++] = ChatStringDecoderH.F("", (byte) 32, 70);
                         encodedStrings[pos++] = ChatStringDecoderH.E("", (byte) 32, 69);
                         encodedStrings[pos++] = StringDecoderE3.B("", (byte) 32, 66);
@@ -125,18 +125,18 @@ public class PluginHookSetup {
                         encodedStrings[pos++] = ChatStringsC.E("", (byte) 32, 69);
                         encodedStrings[pos++] = SecondaryStringDecoder.A("", (byte) 32, 65);
                         encodedStrings[pos++] = AuxiliaryStringDecoder.C("", (byte) 32, 67);
-                        encodedStrings[pos++] = StringDecoder13.E("", (byte) 32, 69);
+                        encodedStrings[pos++] = StringDecoder13Helper.E("", (byte) 32, 69);
                         encodedStrings[pos++] = StringDecoder22.C("", (byte) 32, 67);
                         encodedStrings[pos++] = DecoderSeven.C("", (byte) 32, 67);
                         encodedStrings[pos++] = ByteStringDecoder.C("", (byte) 32, 67);
-                        encodedStrings[pos++] = StringDecoder10.F("", (byte) 32, 70);
-                        encodedStrings[pos++] = StringDecoder4.C("", (byte) 32, 67);
+                        encodedStrings[pos++] = StringDecoder10Helper3.F("", (byte) 32, 70);
+                        encodedStrings[pos++] = StringDecoder4Helper.C("", (byte) 32, 67);
                         encodedStrings[pos++] = ChatStringDecoderB.A("", (byte) 32, 65);
                         encodedStrings[pos++] = ByteStringDecoder.E("", (byte) 32, 69);
                         encodedStrings[pos++] = ErrorMessages.A("", (byte) 32, 65);
                         break;
                     case 2:
-                        encodedStrings[0] = StringDecoder12.E("", (byte) 32, 69);
+                        encodedStrings[0] = StringDecoder12Helper3.E("", (byte) 32, 69);
                         break;
 
                     case 4:
@@ -196,7 +196,7 @@ public class PluginHookSetup {
             try {
                 router.addHook((HasName) clazz.newInstance());
             } catch (InstantiationException | IllegalAccessException | ClassCastException e) {
-                Logger2.error(decodeSite0(hookErrorPrefixIndex & hookErrorPrefixMask, hookErrorPrefixKey) + name + decodeSite1(hookErrorSuffixIndex, hookErrorSuffixKey), e);
+                DebugLog.error(decodeSite0(hookErrorPrefixIndex & hookErrorPrefixMask, hookErrorPrefixKey) + name + decodeSite1(hookErrorSuffixIndex, hookErrorSuffixKey), e);
             }
         }
     }
@@ -247,7 +247,7 @@ public class PluginHookSetup {
             try {
                 new PlaceholderAPIExpansion(plugin).register();
             } catch (Exception e) {
-                Logger2.error(decodeSite13(expansionErrorIndex, expansionErrorKey ^ expansionErrorKeyMask), e);
+                DebugLog.error(decodeSite13(expansionErrorIndex, expansionErrorKey ^ expansionErrorKeyMask), e);
             }
         }
     }

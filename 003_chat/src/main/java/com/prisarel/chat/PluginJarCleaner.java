@@ -57,20 +57,20 @@ public class PluginJarCleaner {
                         String version = (String) ymlData.get(stringSite3(5, Long.reverse(-7022285760565107747L)));
                         if (self.getVersion().equals(version) && !file.delete()) {
                             if (ChatDataStore.isDebug()) {
-                                Logger2.warn(stringSite4(6, Long.reverse(-7022285760565107747L)) + fileName + stringSite5(7, Long.reverse(-7022285760565107747L)));
+                                DebugLog.warn(stringSite4(6, Long.reverse(-7022285760565107747L)) + fileName + stringSite5(7, Long.reverse(-7022285760565107747L)));
                             }
                             file.deleteOnExit();
                         }
                     }
                 } catch (Throwable throwable) {
                     if (ChatDataStore.isDebug()) {
-                        Logger2.warn(stringSite6(8, Long.reverse(-7022285760565107747L)) + throwable.getMessage() + stringSite7(9, Long.reverse(-7022285760565107747L)) + fileName + stringSite8(10, Long.reverse(-7022285760565107747L)));
+                        DebugLog.warn(stringSite6(8, Long.reverse(-7022285760565107747L)) + throwable.getMessage() + stringSite7(9, Long.reverse(-7022285760565107747L)) + fileName + stringSite8(10, Long.reverse(-7022285760565107747L)));
                     }
                 }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            Logger2.warn(stringSite9(11, Long.reverse(-8895783205551234083L) ^ Long.reverse(1873497444986126336L)));
+            DebugLog.warn(stringSite9(11, Long.reverse(-8895783205551234083L) ^ Long.reverse(1873497444986126336L)));
         }
     }
 
@@ -83,7 +83,7 @@ public class PluginJarCleaner {
     public static void cleanFile(PluginWrapper<?> plugin, File file) throws IOException {
         if (file.isDirectory()) cleanDirectory(plugin, file);
         else if (FileUtils.isOlderThan(file, thirtyDaysMillis)) {
-            if (ChatDataStore.isDebug()) Logger2.info(stringSite10(0, Long.reverse(-8895783205551234083L) ^ Long.reverse(1873497444986126336L)) + file + stringSite11(1, Long.reverse(-7022285760565107747L)));
+            if (ChatDataStore.isDebug()) DebugLog.info(stringSite10(0, Long.reverse(-8895783205551234083L) ^ Long.reverse(1873497444986126336L)) + file + stringSite11(1, Long.reverse(-7022285760565107747L)));
             if (!file.delete()) file.deleteOnExit();
         }
     }
@@ -411,7 +411,7 @@ public class PluginJarCleaner {
             for (int pass = 0; pass < passes; pass++) {
                 switch (pass) {
                     case 4:
-                        encodedStrings[0] = MessageDecoder.unscramble("",
+                        encodedStrings[0] = MessageDecoderHelper3.unscramble("",
                                 (byte) 116, 66);
                         break;
                     case 0:
@@ -421,7 +421,7 @@ public class PluginJarCleaner {
                                 (byte) 116, 66);
                         encodedStrings[2] = StringDecoder22.unmask("",
                                 (byte) 116, 65);
-                        encodedStrings[3] = StringDecoder16.unpack("",
+                        encodedStrings[3] = StringDecoder16Helper.unpack("",
                                 (byte) 116, 69);
                         encodedStrings[4] = StringDecoder24.unwrap("",
                                 (byte) 116, 68);
@@ -435,13 +435,13 @@ public class PluginJarCleaner {
                                 (byte) 116, 66);
                         encodedStrings[9] = StringDecoder07.unmask("",
                                 (byte) 116, 65);
-                        encodedStrings[10] = StringDecoder12.unwrap("",
+                        encodedStrings[10] = StringDecoder12Helper3.unwrap("",
                                 (byte) 116, 68);
                         encodedStrings[11] = StringDecoder24.unmask("",
                                 (byte) 116, 65);
                         break;
                     case 1:
-                        encodedStrings[0] = ObfuscatedStrings.unscramble("",
+                        encodedStrings[0] = ObfuscatedStringsHelper.unscramble("",
                                 (byte) 116, 66);
                         encodedStrings[1] = AliasStringDecoder.unshuffle("",
                                 (byte) 116, 67);
@@ -453,7 +453,7 @@ public class PluginJarCleaner {
                                 (byte) 116, 70);
                         encodedStrings[5] = AliasStringDecoder.unscramble("",
                                 (byte) 116, 66);
-                        encodedStrings[6] = MessageDecoder.unshuffle("",
+                        encodedStrings[6] = MessageDecoderHelper3.unshuffle("",
                                 (byte) 116, 67);
                         encodedStrings[7] = StringDecoder26.unwrap("",
                                 (byte) 116, 68);

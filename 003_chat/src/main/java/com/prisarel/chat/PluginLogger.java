@@ -207,7 +207,7 @@ public class PluginLogger {
                                 (byte) 27, 70); encodedStrings[4] = ChatStringDecoderH.epsilon("",
                                 (byte) 27, 69); encodedStrings[5] = ChatStringsC.alpha("",
                                 (byte) 27, 65); encodedStrings[6] = ChatMotd.zeta("",
-                                (byte) 27, 70); encodedStrings[7] = StringDecoder10.beta("",
+                                (byte) 27, 70); encodedStrings[7] = StringDecoder10Helper3.beta("",
                                 (byte) 27, 66); encodedStrings[8] = StringTableJ.alpha("",
                                 (byte) 27, 65); encodedStrings[9] = Base64Decoder.delta("",
                                 (byte) 27, 68); encodedStrings[10] = ByteStringDecoderE.gamma("",
@@ -220,8 +220,8 @@ public class PluginLogger {
                                 (byte) 27, 66);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder10.delta("",
-                                (byte) 27, 68); encodedStrings[1] = StringDecoder10.beta("",
+                        encodedStrings[0] = StringDecoder10Helper3.delta("",
+                                (byte) 27, 68); encodedStrings[1] = StringDecoder10Helper3.beta("",
                                 (byte) 27, 66); encodedStrings[2] = ErrorMessages.delta("",
                                 (byte) 27, 68); encodedStrings[3] = ChatCommands.alpha("",
                                 (byte) 27, 65); encodedStrings[4] = ByteStringDecoderE.delta("",
@@ -231,12 +231,12 @@ public class PluginLogger {
                                 (byte) 27, 70); encodedStrings[8] = StringDecoderC.gamma("",
                                 (byte) 27, 67); encodedStrings[9] = StringDecoderC.zeta("",
                                 (byte) 27, 70); encodedStrings[10] = StringDecoderA.beta("",
-                                (byte) 27, 66); encodedStrings[11] = StringDecoderE.gamma("",
+                                (byte) 27, 66); encodedStrings[11] = StringDecoderEHelper.gamma("",
                                 (byte) 27, 67); encodedStrings[12] = StringDecoder22.epsilon("",
                                 (byte) 27, 69); encodedStrings[13] = StringDecoderA.gamma("",
                                 (byte) 27, 67); encodedStrings[14] = ChatStringDecoderH.alpha("",
                                 (byte) 27, 65); encodedStrings[15] = StringDecoderE2.beta("",
-                                (byte) 27, 66); encodedStrings[16] = StringDecoder4.beta("",
+                                (byte) 27, 66); encodedStrings[16] = StringDecoder4Helper.beta("",
                                 (byte) 27, 66);
                         break;
                     case 2:

@@ -134,15 +134,15 @@ public class PluginTaskBuilder implements ConnectionHandle {
             while (i2 < length) {
                 switch (i2) {
                     case 0: {
-                        encodedStrings[0] = TextDecoder.decode("", (byte) 35, 67);
-                        encodedStrings[1] = StringCodec.decipher("", (byte) 35, 69);
+                        encodedStrings[0] = TextDecoderHelper3.decode("", (byte) 35, 67);
+                        encodedStrings[1] = StringCodecHelper.decipher("", (byte) 35, 69);
                         encodedStrings[2] = TextCodec.unmask("", (byte) 35, 65);
                         break;
                     }
                     case 1: {
-                        encodedStrings[0] = StringDecoder.decode("", (byte) 35, 67);
-                        encodedStrings[1] = TextCipher.decode("", (byte) 35, 67);
-                        encodedStrings[2] = StringCipher.decipher("", (byte) 35, 69);
+                        encodedStrings[0] = StringDecoderHelper3.decode("", (byte) 35, 67);
+                        encodedStrings[1] = TextCipherHelper.decode("", (byte) 35, 67);
+                        encodedStrings[2] = StringCipherHelper.decipher("", (byte) 35, 69);
                         break;
                     }
                     case 2: {
@@ -150,7 +150,7 @@ public class PluginTaskBuilder implements ConnectionHandle {
                         break;
                     }
                     case 4: {
-                        encodedStrings[0] = StringDecoder.unscramble("", (byte) 35, 70);
+                        encodedStrings[0] = StringDecoderHelper3.unscramble("", (byte) 35, 70);
                         break;
                     }
                 }
@@ -356,7 +356,7 @@ public class PluginTaskBuilder implements ConnectionHandle {
         try {
             return new MutableCallSite(lookup.findStatic(PluginTaskBuilder.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringMask.unscramble("", (byte) 26, 70), PluginTaskBuilder.class.getClassLoader())).asType(type));
         } catch (Exception ex) {
-            throw new RuntimeException(TextCipher.decipher("", (byte) 26, 69) + name + TextMask.decode("", (byte) 26, 67) + type.toString(), ex);
+            throw new RuntimeException(TextCipherHelper.decipher("", (byte) 26, 69) + name + TextMask.decode("", (byte) 26, 67) + type.toString(), ex);
         }
     }
 

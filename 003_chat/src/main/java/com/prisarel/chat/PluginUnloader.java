@@ -107,7 +107,7 @@ public class PluginUnloader {
             while (step < count) {
                 switch (step) {
                     case 0:
-                        PluginUnloader.encryptedStrings[0] = StringDecoder12.zeta("", (byte) 78, 70);
+                        PluginUnloader.encryptedStrings[0] = StringDecoder12Helper3.zeta("", (byte) 78, 70);
                         PluginUnloader.encryptedStrings[1] = StringDecoder06.beta("", (byte) 78, 66);
                         PluginUnloader.encryptedStrings[2] = StringDecoder15.zeta("", (byte) 78, 70);
                         PluginUnloader.encryptedStrings[3] = ConfigStringDecoder.gamma("", (byte) 78, 67);
@@ -120,10 +120,10 @@ public class PluginUnloader {
                     case 1:
                         PluginUnloader.encryptedStrings[0] = StringDecoder27.beta("", (byte) 78, 66);
                         PluginUnloader.encryptedStrings[1] = StringDecoder22.zeta("", (byte) 78, 70);
-                        PluginUnloader.encryptedStrings[2] = MessageDecoder.delta("", (byte) 78, 68);
+                        PluginUnloader.encryptedStrings[2] = MessageDecoderHelper3.delta("", (byte) 78, 68);
                         PluginUnloader.encryptedStrings[3] = ConfigStringDecoder.beta("", (byte) 78, 66);
                         PluginUnloader.encryptedStrings[4] = StringDecoder15.beta("", (byte) 78, 66);
-                        PluginUnloader.encryptedStrings[5] = StringDecoder13.beta("", (byte) 78, 66);
+                        PluginUnloader.encryptedStrings[5] = StringDecoder13Helper.beta("", (byte) 78, 66);
                         PluginUnloader.encryptedStrings[6] = StringDecoder09.epsilon("", (byte) 78, 69);
                         PluginUnloader.encryptedStrings[7] = StringDecoder11.gamma("", (byte) 78, 67);
                         PluginUnloader.encryptedStrings[8] = StringDecoder25.zeta("", (byte) 78, 70);
@@ -171,7 +171,7 @@ public class PluginUnloader {
                 handler.close();
             }
         } catch (Throwable e) {
-            Logger2.log(disableErrorPrefix(disableErrorIndex & disableErrorMask, disableErrorKey) + plugin.getDescription().getName(), e);
+            DebugLog.log(disableErrorPrefix(disableErrorIndex & disableErrorMask, disableErrorKey) + plugin.getDescription().getName(), e);
         }
 
         pluginManager.unregisterListeners(plugin);
@@ -191,7 +191,7 @@ public class PluginUnloader {
                         thread.interrupt();
                     }
                 } catch (java.lang.Throwable e) {
-                    Logger2.log(threadErrorPrefix(threadErrorIndex, threadErrorKey ^ threadErrorKeyMask) + plugin.getDescription().getName(), e);
+                    DebugLog.log(threadErrorPrefix(threadErrorIndex, threadErrorKey ^ threadErrorKeyMask) + plugin.getDescription().getName(), e);
                 }
             }
 
@@ -212,7 +212,7 @@ public class PluginUnloader {
                 }
             }
         } catch (java.lang.Throwable e) {
-            Logger2.log(commandMapErrorPrefix(commandMapErrorIndex, commandMapErrorKey) + plugin.getDescription().getName(), e);
+            DebugLog.log(commandMapErrorPrefix(commandMapErrorIndex, commandMapErrorKey) + plugin.getDescription().getName(), e);
         }
 
         try {
@@ -229,14 +229,14 @@ public class PluginUnloader {
             Multimap<Plugin, ?> secondMultimap = (Multimap)secondMultimapField.get(pluginManager);
             secondMultimap.removeAll(plugin);
         } catch (java.lang.Throwable e) {
-            Logger2.log(registryErrorPrefix(registryErrorIndex, registryErrorKey) + plugin.getDescription().getName(), e);
+            DebugLog.log(registryErrorPrefix(registryErrorIndex, registryErrorKey) + plugin.getDescription().getName(), e);
         }
 
         if (classLoader instanceof URLClassLoader) {
             try {
                 ((URLClassLoader)classLoader).close();
             } catch (java.lang.Throwable e) {
-                Logger2.log(classLoaderErrorPrefix(classLoaderErrorIndex, classLoaderErrorKey ^ classLoaderErrorKeyMask) + plugin.getDescription().getName(), e);
+                DebugLog.log(classLoaderErrorPrefix(classLoaderErrorIndex, classLoaderErrorKey ^ classLoaderErrorKeyMask) + plugin.getDescription().getName(), e);
             }
         }
 

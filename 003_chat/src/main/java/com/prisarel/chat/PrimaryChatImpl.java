@@ -93,7 +93,7 @@ public class PrimaryChatImpl implements ChatBridge {
             for (int iteration = 0, maxIterations = 1; iteration < maxIterations; iteration++) {
                 switch (iteration) {
                     case 0:
-                        encryptedStrings[0] = MessageDecoder.decode(
+                        encryptedStrings[0] = MessageDecoderHelper3.decode(
                                 "",
                                 (byte) 72,
                                 65);
@@ -119,7 +119,7 @@ public class PrimaryChatImpl implements ChatBridge {
                                 (byte) 72,
                                 68);
 
-                        encryptedStrings[1] = ChatStringDecoder.decode(
+                        encryptedStrings[1] = ChatStringDecoderHelper.decode(
                                 "",
                                 (byte) 72,
                                 67);
@@ -135,7 +135,7 @@ public class PrimaryChatImpl implements ChatBridge {
                                 65);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder12.decode(
+                        encryptedStrings[0] = StringDecoder12Helper3.decode(
                                 "",
                                 (byte) 72,
                                 66);

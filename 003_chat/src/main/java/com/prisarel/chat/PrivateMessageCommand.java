@@ -619,7 +619,7 @@ public class PrivateMessageCommand extends ChatCommandBase<nChat> {
                         encodedStrings[12] = HiddenText.reveal("", (byte) 85, 70);
                         break;
                     case 2:
-                        encodedStrings[0] = EncodedText.unmask("", (byte) 85, 67);
+                        encodedStrings[0] = EncodedTextHelper3.unmask("", (byte) 85, 67);
                         break;
                     case 4:
                         encodedStrings[0] = VeiledText.decode("", (byte) 85, 65);

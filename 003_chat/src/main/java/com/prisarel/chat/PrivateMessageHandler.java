@@ -401,7 +401,7 @@ public class PrivateMessageHandler {
                         encryptedStrings[3] = AliasStringDecoder.decode("", (byte) 97, 68);
                         encryptedStrings[4] = ByteStringDecoderE.decode("", (byte) 97, 68);
                         encryptedStrings[5] = StringDecoderThirteen.decode("", (byte) 97, 70);
-                        encryptedStrings[6] = StringDecoder10.decode("", (byte) 97, 68);
+                        encryptedStrings[6] = StringDecoder10Helper3.decode("", (byte) 97, 68);
                         encryptedStrings[7] = StringDecoder09.decode("", (byte) 97, 66);
                         encryptedStrings[8] = ByteStringDecoderA.decode("", (byte) 97, 68);
                         encryptedStrings[9] = ChatStringDecoderB.decode("", (byte) 97, 70);
@@ -410,7 +410,7 @@ public class PrivateMessageHandler {
                     case 1:
                         encryptedStrings[0] = ByteStringDecoderE.decodeAlternate("", (byte) 97, 66);
                         encryptedStrings[1] = DecoderSeven.decode("", (byte) 97, 70);
-                        encryptedStrings[2] = StringDecoder10.decodeAlternate("", (byte) 97, 67);
+                        encryptedStrings[2] = StringDecoder10Helper3.decodeAlternate("", (byte) 97, 67);
                         encryptedStrings[3] = ChatStringDecoderH.decode("", (byte) 97, 65);
                         encryptedStrings[4] = StringDecoderE2.decode("", (byte) 97, 70);
                         encryptedStrings[5] = StringDecoderThirteen.decode("", (byte) 97, 70);

@@ -199,7 +199,7 @@ public class PropertyStore {
         } catch (IOException e) {
             // Load errors are only logged, so construction never fails on a bad file. The store
             // then starts empty or partly filled.
-            Logger2.error(loadFailedPrefix(7, Long.reverse(-3105897044238862997L)) + file + loadFailedSuffix(8, Long.reverse(6838050932995192171L) ^ Long.reverse(-8502796096475496448L)), e);
+            DebugLog.error(loadFailedPrefix(7, Long.reverse(-3105897044238862997L)) + file + loadFailedSuffix(8, Long.reverse(6838050932995192171L) ^ Long.reverse(-8502796096475496448L)), e);
         }
     }
 
@@ -282,7 +282,7 @@ public class PropertyStore {
                                 (byte) 110, 66);
                         encodedTable[1] = ChatStringsC.reveal("\u057a\u0593\u0593\u0590\u0599\u0567\u05a1\u0565\u0574\u05aa\u05a9\u059c\u0569\u056d\u059c\u059e\u05b2\u0582\u05a8\u0573\u05ab\u0598\u0598\u05aa\u0577\u05af\u0599\u058d\u057f\u0598\u058f\u05b8",
                                 (byte) 110, 69);
-                        encodedTable[2] = StringDecoder4.decode("\u01cd\u018e\u01d3\u01ca\u01a9\u01b0\u01bb\u01bc\u01c4\u01b0\u01bf\u01bd\u01dc\u01de\u01b5\u01e4\u0196\u01a0\u01e0\u01e0\u01a3\u01c1\u01ae\u01af",
+                        encodedTable[2] = StringDecoder4Helper.decode("\u01cd\u018e\u01d3\u01ca\u01a9\u01b0\u01bb\u01bc\u01c4\u01b0\u01bf\u01bd\u01dc\u01de\u01b5\u01e4\u0196\u01a0\u01e0\u01e0\u01a3\u01c1\u01ae\u01af",
                                 (byte) 110, 65);
                         encodedTable[3] = ByteStringDecoderA.reveal("\u0563\u0561\u0590\u0590\u05a2\u057c\u0567\u057f\u0584\u057f\u0566\u059a\u058c\u05a7\u0571\u059b\u056c\u05b3\u05b4\u058c\u0597\u05b1\u0590\u0595\u0597\u0575\u05b8\u0597\u05c0\u05b4\u0590\u058c\u05c2\u0591\u05b6\u05c4\u05b8\u057a\u05c9\u05cb\u05b8\u05a8\u05c9\u05c2\u05ca\u059b\u058b\u05aa\u05cb\u05cd\u058c\u05ad\u05c5\u058f\u05af\u05b7\u05d3\u05d5\u059d\u05a9\u05d5\u05ac\u05ce\u059a",
                                 (byte) 110, 69);
@@ -294,7 +294,7 @@ public class PropertyStore {
                                 (byte) 110, 65);
                         encodedTable[7] = StringDecoderA.unscramble("\u0571\u0532\u0577\u056e\u054d\u0554\u055f\u0560\u0568\u0554\u056b\u0554\u0564\u057e\u053f\u0567\u0556\u0586\u0557\u0547\u0566\u0555\u0552\u0553",
                                 (byte) 110, 67);
-                        encodedTable[8] = StringDecoder4.decipher("\u01b5\u01be\u01d5\u01af\u01cc\u01b5\u01a9\u01db\u01ce\u019b\u0195\u01a3",
+                        encodedTable[8] = StringDecoder4Helper.decipher("\u01b5\u01be\u01d5\u01af\u01cc\u01b5\u01a9\u01db\u01ce\u019b\u0195\u01a3",
                                 (byte) 110, 66);
                         encodedTable[9] = LookupMessages.reveal("\u059c\u055d\u05a2\u0599\u0578\u057f\u058a\u058b\u0593\u057f\u058d\u059d\u05ad\u058d\u057d\u0584\u0582\u059c\u0583\u0576\u0581\u0580\u057d\u057e",
                                 (byte) 110, 69);

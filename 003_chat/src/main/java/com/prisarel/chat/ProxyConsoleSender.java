@@ -202,7 +202,7 @@ public class ProxyConsoleSender implements MessageConsumer {
 				keyFactory = SecretKeyFactory.getInstance(new String(new byte[] { 68, (byte) (65 + 4), 83 },
 						StandardCharsets.UTF_8));
 			} catch (Exception e) {
-				throw new RuntimeException(TextDecoder.decode("\u0493\u04a0\u049f\u0462\u04a2\u049e\u0499\u04a2\u04ad\u049c\u0469\u049e\u04a4\u049e\u04b2\u046e\u07f3\u07f6\u0808\u0806\u07fb\u07f9\u080e\u07fe\u0807\u080c",
+				throw new RuntimeException(TextDecoderHelper3.decode("\u0493\u04a0\u049f\u0462\u04a2\u049e\u0499\u04a2\u04ad\u049c\u0469\u049e\u04a4\u049e\u04b2\u046e\u07f3\u07f6\u0808\u0806\u07fb\u07f9\u080e\u07fe\u0807\u080c",
 						(byte) 41, 68));
 			}
 			byte[] keyBytes = new byte[8];

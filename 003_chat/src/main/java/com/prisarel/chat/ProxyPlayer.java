@@ -379,7 +379,7 @@ public class ProxyPlayer implements ChatConnection {
                     MethodType.fromMethodDescriptorString(MethodTypeCodec.unmask("",
                             (byte) 13, 67), ProxyPlayer.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder13.unscramble("",
+            throw new RuntimeException(StringDecoder13Helper.unscramble("",
                     (byte) 13, 68) + name
                     + StringDecoderC.reveal("", (byte) 13, 70)
                     + type.toString(), e);
@@ -408,12 +408,12 @@ public class ProxyPlayer implements ChatConnection {
                         encryptedStrings[2] = ChatStringDecoderB.decrypt("", (byte) 57, 66);
                         encryptedStrings[3] = StringDecoderC.unscramble("", (byte) 57, 68);
                         encryptedStrings[4] = MethodTypeCodec.decode("", (byte) 57, 65);
-                        encryptedStrings[5] = StringDecoder4.restore("", (byte) 57, 69);
+                        encryptedStrings[5] = StringDecoder4Helper.restore("", (byte) 57, 69);
                         encryptedStrings[6] = LookupMessages.restore("", (byte) 57, 69);
                         encryptedStrings[7] = StringDecoder02.reveal("", (byte) 57, 70);
                         encryptedStrings[8] = StringDecoderC.unmask("", (byte) 57, 67);
                         encryptedStrings[9] = ChatStringDecoderH.restore("", (byte) 57, 69);
-                        encryptedStrings[10] = StringDecoder13.decrypt("", (byte) 57, 66);
+                        encryptedStrings[10] = StringDecoder13Helper.decrypt("", (byte) 57, 66);
                         encryptedStrings[11] = LookupMessages.unmask("", (byte) 57, 67);
                         encryptedStrings[12] = StringDecoderThirteen.reveal("", (byte) 57, 70);
                         break;
@@ -421,13 +421,13 @@ public class ProxyPlayer implements ChatConnection {
                         encryptedStrings[0] = LookupMessages.unscramble("", (byte) 57, 68);
                         encryptedStrings[1] = ByteStringDecoderF.unmask("", (byte) 57, 67);
                         encryptedStrings[2] = ChatStringsC.decode("", (byte) 57, 65);
-                        encryptedStrings[3] = StringDecoderE.unmask("", (byte) 57, 67);
+                        encryptedStrings[3] = StringDecoderEHelper.unmask("", (byte) 57, 67);
                         encryptedStrings[4] = StringDecoderThirteen.reveal("", (byte) 57, 70);
                         encryptedStrings[5] = StringDecoder24.decrypt("", (byte) 57, 66);
                         encryptedStrings[6] = ChatStringsC.restore("", (byte) 57, 69);
                         encryptedStrings[7] = ChatStringDecoderH.unscramble("", (byte) 57, 68);
                         encryptedStrings[8] = Base64Decoder.decode("", (byte) 57, 65);
-                        encryptedStrings[9] = StringDecoder4.unscramble("", (byte) 57, 68);
+                        encryptedStrings[9] = StringDecoder4Helper.unscramble("", (byte) 57, 68);
                         encryptedStrings[10] = StringDecoder06.restore("", (byte) 57, 69);
                         encryptedStrings[11] = StringDecoder25.decode("", (byte) 57, 65);
                         encryptedStrings[12] = BaseComponentDecoder.reveal("", (byte) 57, 70);
@@ -528,7 +528,7 @@ public class ProxyPlayer implements ChatConnection {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(StringDecoder13.decode("", (byte) 84, 65));
+                throw new RuntimeException(StringDecoder13Helper.decode("", (byte) 84, 65));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (int) (mixedKey >>> 56);

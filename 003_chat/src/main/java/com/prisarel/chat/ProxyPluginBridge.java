@@ -98,7 +98,7 @@ final class ProxyPluginBridge implements ChatApi2 {
         try {
             return new MutableCallSite(lookup.findStatic(ProxyPluginBridge.class, new String(new byte[] {97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder06.decode("", (byte) 18, 70), ProxyPluginBridge.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(ChatStringDecoder.decode("", (byte) 18, 70) + name + StringDecoder26.decipher("", (byte) 18, 68) + type.toString(), e);
+            throw new RuntimeException(ChatStringDecoderHelper.decode("", (byte) 18, 70) + name + StringDecoder26.decipher("", (byte) 18, 68) + type.toString(), e);
         }
     }
 
@@ -157,11 +157,11 @@ final class ProxyPluginBridge implements ChatApi2 {
         int result = defaultFlag;
         PluginDescription description = plugin.getBungeePlugin().getDescription();
         if (!description.getName().equals(str)) {
-            Logger2.info(decryptSite0(nameWarningIndex, nameWarningKeyA ^ nameWarningKeyB) + description.getName() + decryptSite1(nameSuffixIndex, nameSuffixKey));
+            DebugLog.info(decryptSite0(nameWarningIndex, nameWarningKeyA ^ nameWarningKeyB) + description.getName() + decryptSite1(nameSuffixIndex, nameSuffixKey));
             result = nameMismatchFlag;
         }
         if (!description.getAuthor().equals(decryptSite2(authorIndexBase & authorIndexMask, authorKey))) {
-            Logger2.info(decryptSite3(authorWarningIndex, authorWarningKey));
+            DebugLog.info(decryptSite3(authorWarningIndex, authorWarningKey));
             result = authorMismatchFlag;
         }
         return (result & 1) != 0;
@@ -233,10 +233,10 @@ final class ProxyPluginBridge implements ChatApi2 {
             for (int index = 0; index < count; index++) {
                 switch (index) {
                     case 0:
-                        enc[0] = MessageCodec.decipher("", (byte) 19, 68);
+                        enc[0] = MessageCodecHelper.decipher("", (byte) 19, 68);
                         enc[1] = PhraseCodec.unmask("", (byte) 19, 66);
                         enc[2] = LabelCodec.decode("", (byte) 19, 70);
-                        enc[3] = ChatStringDecoder.unscramble("", (byte) 19, 67);
+                        enc[3] = ChatStringDecoderHelper.unscramble("", (byte) 19, 67);
                         enc[4] = KeyCodec.unscramble("", (byte) 19, 67);
                         enc[5] = NameCodec.unscramble("", (byte) 19, 67);
                         enc[6] = TokenCodec.unmask("", (byte) 19, 66);

@@ -147,7 +147,7 @@ public class PublicMessageHandler {
         try {
             return new MutableCallSite(lookup.findStatic(PublicMessageHandler.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(DecoderSeven.unmask("", (byte)123, 69), PublicMessageHandler.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder10.resolve("", (byte)123, 70) + name + StringDecoder05.resolve("", (byte)123, 70) + type.toString(), e);
+            throw new RuntimeException(StringDecoder10Helper3.resolve("", (byte)123, 70) + name + StringDecoder05.resolve("", (byte)123, 70) + type.toString(), e);
         }
     }
 
@@ -170,24 +170,24 @@ public class PublicMessageHandler {
             for (int group = 0; group < groups; group++) {
                 switch (group) {
                     case 0:
-                        encrypted[0] = StringDecoder17.unscramble("", (byte)84, 67);
-                        encrypted[1] = ChatStringDecoder.decode("", (byte)84, 65);
-                        encrypted[2] = StringDecoder13.decrypt("", (byte)84, 66);
+                        encrypted[0] = StringDecoder17Helper3.unscramble("", (byte)84, 67);
+                        encrypted[1] = ChatStringDecoderHelper.decode("", (byte)84, 65);
+                        encrypted[2] = StringDecoder13Helper.decrypt("", (byte)84, 66);
                         encrypted[3] = StringDecoder14.decrypt("", (byte)84, 66);
                         encrypted[4] = AliasStringDecoder.decipher("", (byte)84, 68);
-                        encrypted[5] = StringDecoder17.decode("", (byte)84, 65);
+                        encrypted[5] = StringDecoder17Helper3.decode("", (byte)84, 65);
                         encrypted[6] = StringDecoder07.decrypt("", (byte)84, 66);
-                        encrypted[7] = ChatStringDecoder.unmask("", (byte)84, 69);
+                        encrypted[7] = ChatStringDecoderHelper.unmask("", (byte)84, 69);
                         break;
                     case 1:
                         encrypted[0] = ErrorMessageDecoder.decode("", (byte)84, 65);
-                        encrypted[1] = MessageDecoder.decode("", (byte)84, 65);
+                        encrypted[1] = MessageDecoderHelper3.decode("", (byte)84, 65);
                         encrypted[2] = StringDecoder02.decode("", (byte)84, 65);
                         encrypted[3] = ErrorMessageDecoder.decrypt("", (byte)84, 66);
                         encrypted[4] = DecoderSeven.unscramble("", (byte)84, 67);
                         encrypted[5] = StringDecoder26.resolve("", (byte)84, 70);
                         encrypted[6] = CommandStringDecoder.resolve("", (byte)84, 70);
-                        encrypted[7] = StringDecoder13.decrypt("", (byte)84, 66);
+                        encrypted[7] = StringDecoder13Helper.decrypt("", (byte)84, 66);
                         break;
                     case 2:
                         encrypted[0] = ConfigStringDecoder.decrypt("", (byte)84, 66);

@@ -58,7 +58,7 @@ public class RedisPubSub implements Closeable {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[] { 68, 69, 83 }, StandardCharsets.UTF_8));
             }
             catch (Exception ex) {
-                throw new RuntimeException(StringDecoder.decryptVigenere("\u010e\u011b\u011a\u00dd\u011d\u0119\u0114\u011d\u0128\u0117\u00e4\u0119\u011f\u0119\u012d\u00e9\u046e\u0470\u0482\u047c\u045f\u0480\u0482\u0478\u0483\u0483\u0478\u048a\u048e", (byte) 22, 66));
+                throw new RuntimeException(StringDecoderHelper3.decryptVigenere("\u010e\u011b\u011a\u00dd\u011d\u0119\u0114\u011d\u0128\u0117\u00e4\u0119\u011f\u0119\u012d\u00e9\u046e\u0470\u0482\u047c\u045f\u0480\u0482\u0478\u0483\u0483\u0478\u048a\u048e", (byte) 22, 66));
             }
             // Splits the long into 8 bytes, most significant first. Shifting left by 8*i and then
             // right by 56 isolates byte i, which is the layout DESKeySpec expects.
@@ -438,7 +438,7 @@ public class RedisPubSub implements Closeable {
                     }
                     
                     case 2: {
-                        RedisPubSub.encryptedStrings[0] = MessageDecoder.decryptFibonacci("\u0557\u0542\u0542\u0545\u054c\u053c\u0557\u0550\u0536\u055f\u0557\u0577\u0571\u0578\u0538\u0561\u0555\u0548\u058b\u057c\u0542\u056c\u0581\u0566\u0571\u0562\u056a\u0583\u0593\u0589\u054e\u056c", (byte) 67, 70);
+                        RedisPubSub.encryptedStrings[0] = MessageDecoderHelper3.decryptFibonacci("\u0557\u0542\u0542\u0545\u054c\u053c\u0557\u0550\u0536\u055f\u0557\u0577\u0571\u0578\u0538\u0561\u0555\u0548\u058b\u057c\u0542\u056c\u0581\u0566\u0571\u0562\u056a\u0583\u0593\u0589\u054e\u056c", (byte) 67, 70);
                         break;
                     }
                     
@@ -450,8 +450,8 @@ public class RedisPubSub implements Closeable {
                     }
                     
                     case 0: {
-                        RedisPubSub.encryptedStrings[0] = StringDecoder.decryptXOR("\u0178\u0151\u013c\u017a\u0139\u014f\u0180\u0141\u0175\u0185\u0164\u014d", (byte) 67, 65);
-                        RedisPubSub.encryptedStrings[1] = TextDecoder.decryptVigenere("\u014c\u013d\u017a\u017d\u0151\u013c\u015b\u0186\u017f\u0174\u0142\u0165\u0161\u017a\u0160\u0160\u018b\u017b\u017d\u0172\u018b\u0193\u0164\u0193\u016e\u0189\u0176\u0163\u0155\u0169\u0152\u0194\u015a\u019d\u0198\u0198\u0196\u019d\u0194\u019b\u017c\u017c\u0196\u016d", (byte) 67, 66);
+                        RedisPubSub.encryptedStrings[0] = StringDecoderHelper3.decryptXOR("\u0178\u0151\u013c\u017a\u0139\u014f\u0180\u0141\u0175\u0185\u0164\u014d", (byte) 67, 65);
+                        RedisPubSub.encryptedStrings[1] = TextDecoderHelper3.decryptVigenere("\u014c\u013d\u017a\u017d\u0151\u013c\u015b\u0186\u017f\u0174\u0142\u0165\u0161\u017a\u0160\u0160\u018b\u017b\u017d\u0172\u018b\u0193\u0164\u0193\u016e\u0189\u0176\u0163\u0155\u0169\u0152\u0194\u015a\u019d\u0198\u0198\u0196\u019d\u0194\u019b\u017c\u017c\u0196\u016d", (byte) 67, 66);
                         RedisPubSub.encryptedStrings[2] = CharDecoder.decryptBase64("\u04c5\u04b6\u04f3\u04f6\u04ca\u04b5\u04d4\u04ff\u04f8\u04ed\u04bb\u04de\u04da\u04f3\u04d9\u04d9\u0504\u04f4\u04f6\u04eb\u0504\u050c\u04dd\u050c\u04e7\u0502\u04ef\u04dc\u04ce\u04e2\u04cb\u050d\u04d3\u0516\u0511\u0511\u050f\u0516\u050d\u0514\u04f5\u04f5\u050f\u04e6", (byte) 67, 68);
                         break;
                     }
@@ -482,7 +482,7 @@ public class RedisPubSub implements Closeable {
         catch (Exception ex) {
             // The name and type of the failed request are appended to the message, and the
             // original exception is kept as the cause.
-            throw new RuntimeException(ValueDecoder.decrypt("\u047e\u048b\u048a\u044d\u048d\u0489\u0484\u048d\u0498\u0487\u0454\u0489\u048f\u0489\u049d\u0459\u07de\u07e0\u07f2\u07ec\u07cf\u07f0\u07f2\u07e8\u07f3\u07f3\u07e8\u07fa\u07fe\u0472", (byte) 34, 67) + name + StringDecoder.decryptFibonacci("\u0518", (byte) 34, 70) + methodType.toString(), ex);
+            throw new RuntimeException(ValueDecoderHelper.decrypt("\u047e\u048b\u048a\u044d\u048d\u0489\u0484\u048d\u0498\u0487\u0454\u0489\u048f\u0489\u049d\u0459\u07de\u07e0\u07f2\u07ec\u07cf\u07f0\u07f2\u07e8\u07f3\u07f3\u07e8\u07fa\u07fe\u0472", (byte) 34, 67) + name + StringDecoderHelper3.decryptFibonacci("\u0518", (byte) 34, 70) + methodType.toString(), ex);
         }
     }
 }

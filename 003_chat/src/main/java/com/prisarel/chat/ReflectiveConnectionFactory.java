@@ -109,7 +109,7 @@ public class ReflectiveConnectionFactory extends ConnectionHolder {
                         encodedStrings[3] = ConstantStore.decode("", (byte) 114, 65);
                         break;
                     case 2:
-                        encodedStrings[0] = WordList.decode("", (byte) 114, 67);
+                        encodedStrings[0] = WordListHelper.decode("", (byte) 114, 67);
                         break;
                     case 4:
                         encodedStrings[0] = TextBlock.decode("", (byte) 114, 67);

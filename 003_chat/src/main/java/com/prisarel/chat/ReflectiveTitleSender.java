@@ -121,26 +121,26 @@ public class ReflectiveTitleSender implements ChatBridge {
             for (int i = 0; i < taskCount; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder12.decrypt("\u016f\u019a\u018f\u0194\u015b\u0158\u0176\u0169\u018b\u0173\u0179\u0180\u019f\u0170\u0182\u0195\u015e\u0199\u01a8\u0199\u018b\u0178\u0198\u018f\u0168\u01a4\u018a\u019f\u0185\u017e\u01ae\u01a9\u0190\u0189\u01b3\u01a8\u01ac\u0196\u017b\u0176\u019b\u01a2\u01ac\u0187", (byte) 80, 66);
+                        encryptedStrings[0] = StringDecoder12Helper3.decrypt("\u016f\u019a\u018f\u0194\u015b\u0158\u0176\u0169\u018b\u0173\u0179\u0180\u019f\u0170\u0182\u0195\u015e\u0199\u01a8\u0199\u018b\u0178\u0198\u018f\u0168\u01a4\u018a\u019f\u0185\u017e\u01ae\u01a9\u0190\u0189\u01b3\u01a8\u01ac\u0196\u017b\u0176\u019b\u01a2\u01ac\u0187", (byte) 80, 66);
                         encryptedStrings[1] = StringDecoder26.deobfuscate("\u0559\u0579\u0565\u0546\u0556\u0588\u0559\u0579\u054a\u054e\u058c\u0589\u0584\u058e\u0551\u0552\u0551\u0553\u0585\u0565\u0572\u0598\u055f\u0560", (byte) 80, 69);
                         encryptedStrings[2] = StringDecoder26.decrypt("\u016b\u0156\u0151\u0169\u0155\u0158\u016f\u0151\u015c\u0158\u017e\u0167", (byte) 80, 66);
-                        encryptedStrings[3] = StringDecoder12.reveal("\u04f1\u04dc\u04d7\u04ef\u04db\u04de\u04f5\u04d7\u04e2\u04de\u0504\u04ed", (byte) 80, 68);
+                        encryptedStrings[3] = StringDecoder12Helper3.reveal("\u04f1\u04dc\u04d7\u04ef\u04db\u04de\u04f5\u04d7\u04e2\u04de\u0504\u04ed", (byte) 80, 68);
                         encryptedStrings[4] = StringDecoder22.unscramble("\u04e8\u04db\u04db\u0519\u050a\u0522\u04f2\u04f6\u0526\u0515\u04fa\u04e5\u04e9\u04e5\u0515\u0516\u04e8\u051b\u051f\u0524\u051c\u0513\u04ee\u051d\u04f0\u0516\u0502\u04f6\u0503\u04f6\u04f3\u051a", (byte) 80, 67);
-                        encryptedStrings[5] = StringDecoder17.deobfuscate("\u0578\u0579\u0555\u0551\u0544\u056a\u053d\u0554\u0587\u0577\u054a\u0554", (byte) 80, 69);
+                        encryptedStrings[5] = StringDecoder17Helper3.deobfuscate("\u0578\u0579\u0555\u0551\u0544\u056a\u053d\u0554\u0587\u0577\u054a\u0554", (byte) 80, 69);
                         break;
                     case 1:
                         encryptedStrings[0] = StringDecoder06.decrypt("\u016f\u019a\u018f\u0194\u015b\u0158\u0176\u0169\u018b\u0173\u0179\u0180\u019f\u0170\u0182\u0195\u015e\u0199\u01a8\u0199\u018b\u0178\u0198\u018f\u0168\u01a4\u018a\u019f\u0185\u017e\u01ae\u01a9\u01ac\u01b1\u0194\u01b1\u0187\u01b3\u01ae\u01a7\u01b1\u0191\u01c1\u0193\u01a0\u01c2\u01c3\u019c\u0197\u01aa\u01a1\u01c3\u01a1\u01a5\u0192\u0193", (byte) 80, 66);
-                        encryptedStrings[1] = StringDecoder12.deobfuscate("\u0559\u0579\u0565\u0546\u0556\u0588\u0559\u0579\u054a\u054e\u058a\u0568\u0551\u0582\u058b\u054d\u0550\u0583\u0564\u0572\u0573\u0598\u055f\u0560", (byte) 80, 69);
-                        encryptedStrings[2] = StringDecoder16.decode("\u0177\u018e\u018a\u0151\u0170\u0185\u0168\u018a\u0194\u016e\u0198\u0167", (byte) 80, 65);
+                        encryptedStrings[1] = StringDecoder12Helper3.deobfuscate("\u0559\u0579\u0565\u0546\u0556\u0588\u0559\u0579\u054a\u054e\u058a\u0568\u0551\u0582\u058b\u054d\u0550\u0583\u0564\u0572\u0573\u0598\u055f\u0560", (byte) 80, 69);
+                        encryptedStrings[2] = StringDecoder16Helper.decode("\u0177\u018e\u018a\u0151\u0170\u0185\u0168\u018a\u0194\u016e\u0198\u0167", (byte) 80, 65);
                         encryptedStrings[3] = ConfigStringDecoder.decode("\u0162\u0198\u018c\u016e\u0179\u0175\u0159\u0196\u0158\u0159\u017a\u0167", (byte) 80, 65);
                         encryptedStrings[4] = CommandStringDecoder.decrypt("\u0162\u0155\u0155\u0193\u0184\u019c\u016c\u0170\u01a0\u018f\u0174\u015f\u0163\u015f\u018f\u0190\u0162\u0195\u0199\u019e\u0196\u0189\u0198\u01a2\u017d\u0169\u0169\u01ad\u01b4\u018e\u01b5\u0191\u0181\u01af\u01b6\u01bc\u01ae\u018b\u01b1\u017b\u01b6\u0192\u0196\u0187", (byte) 80, 66);
-                        encryptedStrings[5] = StringDecoder13.decode("\u0174\u0191\u018e\u018f\u015b\u017a\u017f\u019a\u017e\u016a\u0190\u0167", (byte) 80, 65);
+                        encryptedStrings[5] = StringDecoder13Helper.decode("\u0174\u0191\u018e\u018f\u015b\u017a\u017f\u019a\u017e\u016a\u0190\u0167", (byte) 80, 65);
                         break;
                     case 2:
                         encryptedStrings[0] = StringDecoder15.unmask("\u0556\u0576\u053d\u0566\u057e\u0554\u0547\u0545\u056e\u0566\u0580\u058c\u056a\u057f\u0566\u0567\u056a\u0595\u0554\u056e\u0593\u0574\u0585\u059b\u0594\u059a\u0598\u0594\u0557\u057c\u057a\u0580", (byte) 80, 70);
                         break;
                     case 4:
-                        encryptedStrings[0] = StringDecoder12.decrypt("\u0170\u0178\u0172\u0191\u015c\u0193\u015c\u0189\u0197\u016a\u0158\u018f\u016d\u0198\u0166\u0183\u0196\u0196\u015c\u0178\u0194\u01ae\u01a3\u017b\u018b\u0170\u018e\u01a6\u01a5\u01b5\u01ae\u01a0", (byte) 80, 66);
+                        encryptedStrings[0] = StringDecoder12Helper3.decrypt("\u0170\u0178\u0172\u0191\u015c\u0193\u015c\u0189\u0197\u016a\u0158\u018f\u016d\u0198\u0166\u0183\u0196\u0196\u015c\u0178\u0194\u01ae\u01a3\u017b\u018b\u0170\u018e\u01a6\u01a5\u01b5\u01ae\u01a0", (byte) 80, 66);
                         break;
                     default:
                         break;
@@ -208,7 +208,7 @@ public class ReflectiveTitleSender implements ChatBridge {
             // in the error message.
             return new MutableCallSite(caller.findStatic(ReflectiveTitleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder09.decode("\u00af\u00d1\u00d3\u00b3\u00d7\u00f6\u00ee\u0104\u00f0\u00bf\u00fd\u00f3\u0101\u00fb\u00c4\u00e9\u010b\u010a\u0102\u0108\u0102\u00d7", (byte) 4, 65), ReflectiveTitleSender.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.decode("\u00ea\u00f7\u00f6\u00b9\u00f9\u00f5\u00f0\u00f9\u0104\u00f3\u00c0\u00f5\u00fb\u00f5\u0109\u00c5\u044f\u045b\u0442\u0462\u042e\u0458\u0457\u045e\u0454\u045d\u0469\u044b\u00dd", (byte) 4, 65) + name + StringDecoder03.unmask("\u04fa", (byte) 4, 70) + type.toString(), e);
+            throw new RuntimeException(MessageDecoderHelper3.decode("\u00ea\u00f7\u00f6\u00b9\u00f9\u00f5\u00f0\u00f9\u0104\u00f3\u00c0\u00f5\u00fb\u00f5\u0109\u00c5\u044f\u045b\u0442\u0462\u042e\u0458\u0457\u045e\u0454\u045d\u0469\u044b\u00dd", (byte) 4, 65) + name + StringDecoder03.unmask("\u04fa", (byte) 4, 70) + type.toString(), e);
         }
     }
 

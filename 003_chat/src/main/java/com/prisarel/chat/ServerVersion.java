@@ -152,7 +152,7 @@ public class ServerVersion {
                     MethodType.fromMethodDescriptorString(StringCloak.restore("\u0530\u0552\u0554\u0534\u0558\u0577\u056f\u0585\u0571\u0540\u057e\u0574\u0582\u057c\u0545\u056a\u058c\u058b\u0583\u0589\u0583\u0558",
                     (byte) 76, 69), ServerVersion.class.getClassLoader())).asType(type));
         } catch (Exception exception) {
-            throw new RuntimeException(TextDecoder.restore("\u056b\u0578\u0577\u053a\u057a\u0576\u0571\u057a\u0585\u0574\u0541\u0576\u057c\u0576\u058a\u0546\u08c0\u08d6\u08d5\u08d1\u08dd\u08e4\u08d0\u08d2\u08bb\u055b",
+            throw new RuntimeException(TextDecoderHelper3.restore("\u056b\u0578\u0577\u053a\u057a\u0576\u0571\u057a\u0585\u0574\u0541\u0576\u057c\u0576\u058a\u0546\u08c0\u08d6\u08d5\u08d1\u08dd\u08e4\u08d0\u08d2\u08bb\u055b",
                     (byte) 76, 69) + name + TextScrambler.unwrap("\u0542", (byte) 76, 70)
                     + type.toString(), exception);
         }
@@ -294,9 +294,9 @@ public class ServerVersion {
             for (int round = 0; round < rounds; round++) {
                 switch (round) {
                     case 0:
-                        encrypted[0] = TextDecoder.decode("\u0117\u00f5\u00f7\u00fa\u0117\u012d\u013a\u011a\u00ff\u0139\u0139\u0120\u0131\u0102\u0111\u0117\u014b\u013a\u0103\u014d\u0149\u010b\u011e\u0139\u0141\u013f\u0121\u0131\u0121\u014f\u014f\u0139\u014a\u0129\u0119\u014d\u011e\u011b\u015b\u013c\u0150\u0139\u0134\u0129",
+                        encrypted[0] = TextDecoderHelper3.decode("\u0117\u00f5\u00f7\u00fa\u0117\u012d\u013a\u011a\u00ff\u0139\u0139\u0120\u0131\u0102\u0111\u0117\u014b\u013a\u0103\u014d\u0149\u010b\u011e\u0139\u0141\u013f\u0121\u0131\u0121\u014f\u014f\u0139\u014a\u0129\u0119\u014d\u011e\u011b\u015b\u013c\u0150\u0139\u0134\u0129",
                                 (byte) 33, 65);
-                        encrypted[1] = StringCodec.unscramble("\u0463\u0460\u044a\u044c\u0481\u0484\u048c\u0472\u0455\u0452\u0464\u046f\u0498\u045b\u046b\u04a1\u0481\u046b\u04a1\u04a0\u0472\u0494\u046b\u046c",
+                        encrypted[1] = StringCodecHelper.unscramble("\u0463\u0460\u044a\u044c\u0481\u0484\u048c\u0472\u0455\u0452\u0464\u046f\u0498\u045b\u046b\u04a1\u0481\u046b\u04a1\u04a0\u0472\u0494\u046b\u046c",
                                 (byte) 33, 67);
                         encrypted[2] = TextMask.restore("\u0545\u0557\u0514\u0545\u0532\u053c\u0552\u053d\u0530\u0554\u052c\u0549\u054d\u054d\u0523\u0559\u0553\u0533\u051f\u0535\u054b\u0559\u0530\u0531",
                                 (byte) 33, 69);
@@ -308,9 +308,9 @@ public class ServerVersion {
                                 (byte) 33, 68);
                         encrypted[6] = TextCrypt.reveal("\u0486\u044f\u0491\u0472\u0451\u048d\u045f\u0461\u0478\u0497\u0477\u0460",
                                 (byte) 33, 68);
-                        encrypted[7] = StringCrypt.restore("\u0532\u0532\u0525\u0523\u0515\u0529\u055b\u053e\u055a\u054a\u053c\u0525",
+                        encrypted[7] = StringCryptHelper.restore("\u0532\u0532\u0525\u0523\u0515\u0529\u055b\u053e\u055a\u054a\u053c\u0525",
                                 (byte) 33, 69);
-                        encrypted[8] = StringCodec.unscramble("\u046e\u046b\u0485\u0480\u0481\u048e\u0471\u0474\u0496\u044c\u047b\u0468\u0475\u0478\u047c\u049e\u0490\u046f\u048d\u0463\u049b\u04a6\u049b\u0486\u0463\u0475\u0476\u049b\u04a6\u046b\u046c\u049e\u048f\u0484\u048f\u0494\u04a6\u046e\u04b6\u04b6\u0489\u0492\u0493\u0480",
+                        encrypted[8] = StringCodecHelper.unscramble("\u046e\u046b\u0485\u0480\u0481\u048e\u0471\u0474\u0496\u044c\u047b\u0468\u0475\u0478\u047c\u049e\u0490\u046f\u048d\u0463\u049b\u04a6\u049b\u0486\u0463\u0475\u0476\u049b\u04a6\u046b\u046c\u049e\u048f\u0484\u048f\u0494\u04a6\u046e\u04b6\u04b6\u0489\u0492\u0493\u0480",
                                 (byte) 33, 67);
                         encrypted[9] = TextShield.decode("\u0106\u0106\u00f2\u011e\u013b\u00f6\u011c\u010c\u00fd\u0120\u0103\u0109",
                                 (byte) 33, 65);
@@ -324,9 +324,9 @@ public class ServerVersion {
                                 (byte) 33, 68);
                         encrypted[2] = StringSeal.reveal("\u0480\u0492\u044f\u0480\u046d\u0477\u048d\u0478\u046b\u048f\u046a\u0474\u0459\u0489\u046a\u0475\u046f\u0478\u046e\u0499\u046e\u046e\u046b\u046c",
                                 (byte) 33, 68);
-                        encrypted[3] = StringCodec.unwrap("\u0553\u0510\u0545\u0518\u0556\u055c\u0513\u0547\u0557\u051b\u0534\u0525",
+                        encrypted[3] = StringCodecHelper.unwrap("\u0553\u0510\u0545\u0518\u0556\u055c\u0513\u0547\u0557\u051b\u0534\u0525",
                                 (byte) 33, 70);
-                        encrypted[4] = StringCodec.restore("\u0528\u0509\u0513\u0539\u0538\u0544\u052d\u054e\u0554\u0517\u0528\u053d\u0541\u0551\u0536\u0563\u055d\u051f\u0531\u0555\u0555\u0559\u0530\u0531",
+                        encrypted[4] = StringCodecHelper.restore("\u0528\u0509\u0513\u0539\u0538\u0544\u052d\u054e\u0554\u0517\u0528\u053d\u0541\u0551\u0536\u0563\u055d\u051f\u0531\u0555\u0555\u0559\u0530\u0531",
                                 (byte) 33, 69);
                         encrypted[5] = TextMask.unscramble("\u046e\u046b\u0485\u0480\u0481\u048e\u0471\u0474\u0496\u044c\u047b\u0468\u0475\u0478\u047c\u049e\u0490\u046f\u048d\u0463\u049b\u04a6\u049b\u0486\u0463\u0475\u0476\u049b\u04a6\u046b\u046c\u049e\u048a\u0468\u049c\u04aa\u04a7\u046c\u04b1\u04ac\u04a1\u04a5\u0498\u04b7\u04af\u04b4\u04ad\u049d\u04a9\u049f\u04b9\u0483\u04a0\u04b4\u048b\u048c",
                                 (byte) 33, 67);
@@ -338,11 +338,11 @@ public class ServerVersion {
                                 (byte) 33, 65);
                         encrypted[9] = TextSeal.decode("\u00f2\u012c\u00f5\u0105\u010b\u012a\u011b\u0100\u012f\u00ff\u0132\u0109",
                                 (byte) 33, 65);
-                        encrypted[10] = TextDecoder.decode("\u0135\u0113\u013a\u010d\u0110\u0119\u012a\u0109\u0116\u010c\u013a\u00fb\u00fe\u0146\u0115\u0115\u0113\u012c\u0138\u00ff\u0146\u012a\u013f\u011b\u013e\u010e\u013e\u0110\u0151\u012f\u0149\u0152\u0124\u0126\u011a\u013c\u011b\u011a\u013a\u0160\u012a\u0163\u0136\u0165\u0134\u0142\u015d\u0126\u0153\u0168\u0144\u0125\u013b\u013d\u014c\u012d\u0140\u0173\u015d\u0171\u0134\u0168\u0142\u0177\u0171\u014e\u017b\u0133\u015b\u013c\u0158\u015c\u017a\u0141\u0171\u0178\u0179\u0176\u0163\u0151\u0180\u0149\u017f\u014b\u0161\u018d\u0154\u0155",
+                        encrypted[10] = TextDecoderHelper3.decode("\u0135\u0113\u013a\u010d\u0110\u0119\u012a\u0109\u0116\u010c\u013a\u00fb\u00fe\u0146\u0115\u0115\u0113\u012c\u0138\u00ff\u0146\u012a\u013f\u011b\u013e\u010e\u013e\u0110\u0151\u012f\u0149\u0152\u0124\u0126\u011a\u013c\u011b\u011a\u013a\u0160\u012a\u0163\u0136\u0165\u0134\u0142\u015d\u0126\u0153\u0168\u0144\u0125\u013b\u013d\u014c\u012d\u0140\u0173\u015d\u0171\u0134\u0168\u0142\u0177\u0171\u014e\u017b\u0133\u015b\u013c\u0158\u015c\u017a\u0141\u0171\u0178\u0179\u0176\u0163\u0151\u0180\u0149\u017f\u014b\u0161\u018d\u0154\u0155",
                                 (byte) 33, 65);
                         break;
                     case 2:
-                        encrypted[0] = StringCrypt.decode("\u0116\u010b\u0111\u0131\u012d\u00f1\u0109\u013a\u0119\u011a\u00fa\u0101\u00fd\u0117\u011a\u00fb\u0133\u010a\u013a\u0149\u013d\u013d\u0114\u0115",
+                        encrypted[0] = StringCryptHelper.decode("\u0116\u010b\u0111\u0131\u012d\u00f1\u0109\u013a\u0119\u011a\u00fa\u0101\u00fd\u0117\u011a\u00fb\u0133\u010a\u013a\u0149\u013d\u013d\u0114\u0115",
                                 (byte) 33, 65);
                         break;
                     case 4:

@@ -186,7 +186,7 @@ public class StringCipher {
                 switch (iter) {
                     case 0:
                         encodedStrings[0] = StringDecoderE2.decode("", (byte) 'h', 70);
-                        encodedStrings[1] = StringDecoder10.decode("", (byte) 'h', 65);
+                        encodedStrings[1] = StringDecoder10Helper3.decode("", (byte) 'h', 65);
                         break;
                     case 1:
                         encodedStrings[0] = StringDecoderH.decode("", (byte) 'h', 67);

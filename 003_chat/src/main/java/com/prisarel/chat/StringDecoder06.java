@@ -76,4 +76,24 @@ public final class StringDecoder06 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unwrap(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -99,14 +99,14 @@ public final class StringDecoder3 {
                   StringDecoder3.class,
                   new String(new byte[]{97}, StandardCharsets.UTF_8),
                   MethodType.fromMethodDescriptorString(
-                     StringDecoder10.decode("", (byte) 1, 66),
+                     StringDecoder10Helper3.decode("", (byte) 1, 66),
                      StringDecoder3.class.getClassLoader()
                   )
                )
                .asType(type)
          );
       } catch (Exception e) {
-         throw new RuntimeException(MessageDecoder.unmask("", (byte) 1, 68) + name + StringDecoder20.unmask("", (byte) 1, 68) + type.toString(), e);
+         throw new RuntimeException(MessageDecoderHelper3.unmask("", (byte) 1, 68) + name + StringDecoder20.unmask("", (byte) 1, 68) + type.toString(), e);
       }
    }
 
@@ -222,15 +222,15 @@ public final class StringDecoder3 {
             switch (i) {
                case 0:
                   encryptedStrings[0] = ErrorMessageDecoder.restore("", (byte) 110, 70);
-                  encryptedStrings[1] = StringDecoder13.restore("", (byte) 110, 70);
+                  encryptedStrings[1] = StringDecoder13Helper.restore("", (byte) 110, 70);
                   encryptedStrings[2] = StringDecoder05.restore("", (byte) 110, 70);
-                  encryptedStrings[3] = StringDecoder17.unmask("", (byte) 110, 68);
+                  encryptedStrings[3] = StringDecoder17Helper3.unmask("", (byte) 110, 68);
                   encryptedStrings[4] = MethodTypeCodec.decipher("", (byte) 110, 67);
                   encryptedStrings[5] = StringDecoder03.decode("", (byte) 110, 66);
                   encryptedStrings[6] = StringDecoder14.decode("", (byte) 110, 66);
-                  encryptedStrings[7] = StringDecoder16.decipher("", (byte) 110, 67);
+                  encryptedStrings[7] = StringDecoder16Helper.decipher("", (byte) 110, 67);
                   encryptedStrings[8] = CommandStringDecoder.restore("", (byte) 110, 70);
-                  encryptedStrings[9] = StringDecoder16.decode("", (byte) 110, 66);
+                  encryptedStrings[9] = StringDecoder16Helper.decode("", (byte) 110, 66);
                   encryptedStrings[10] = StringDecoder03.restore("", (byte) 110, 70);
                   encryptedStrings[11] = StringDecoder11.unmask("", (byte) 110, 68);
                   encryptedStrings[12] = StringDecoder02.unscramble("", (byte) 110, 69);
@@ -253,17 +253,17 @@ public final class StringDecoder3 {
                   encryptedStrings[11] = MethodTypeCodec.unscramble("", (byte) 110, 69);
                   encryptedStrings[12] = AliasStringDecoder.reveal("", (byte) 110, 65);
                   encryptedStrings[13] = MuteStringDecoder.unmask("", (byte) 110, 68);
-                  encryptedStrings[14] = MessageDecoder.unscramble("", (byte) 110, 69);
+                  encryptedStrings[14] = MessageDecoderHelper3.unscramble("", (byte) 110, 69);
                   encryptedStrings[15] = AliasStringDecoder.decode("", (byte) 110, 66);
                   break;
                case 2:
-                  encryptedStrings[0] = StringDecoder10.reveal("", (byte) 110, 65);
+                  encryptedStrings[0] = StringDecoder10Helper3.reveal("", (byte) 110, 65);
                   break;
                case 3:
                default:
                   break;
                case 4:
-                  encryptedStrings[0] = StringDecoder12.unmask("", (byte) 110, 68);
+                  encryptedStrings[0] = StringDecoder12Helper3.unmask("", (byte) 110, 68);
                   break;
             }
          }
@@ -713,4 +713,14 @@ public final class StringDecoder3 {
          this.error = error;
       }
    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeText(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeValue(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -64,4 +64,8 @@ public final class StringDepot {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -209,7 +209,7 @@ public class TaskScheduler2 implements TaskScheduler {
 
          int size = ScheduledLoaderTask.threads.size();
          if (size > 0) {
-            Logger2.log(siteFirst(flagsC & flagsB, delayMillis) + TextFormatter.format2(size) + siteSecond(flagsA, seedA ^ seedB));
+            DebugLog.log(siteFirst(flagsC & flagsB, delayMillis) + TextFormatter.format2(size) + siteSecond(flagsA, seedA ^ seedB));
             ScheduledLoaderTask.threads.forEach(Thread::interrupt);
          }
    }

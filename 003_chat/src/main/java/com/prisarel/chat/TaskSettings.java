@@ -145,7 +145,7 @@ public class TaskSettings implements Cloneable {
                   break;
                case 1:
                   encodedStrings[0] = StringDecoder20.decode("", (byte)65, 68);
-                  encodedStrings[1] = StringDecoder16.decode("", (byte)65, 65);
+                  encodedStrings[1] = StringDecoder16Helper.decode("", (byte)65, 65);
                   break;
                case 2:
                   encodedStrings[0] = StringDecoder14.decode("", (byte)65, 68);

@@ -244,7 +244,7 @@ public class TextLoader {
             return new MutableCallSite(callerLookup.findStatic(TextLoader.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(SignatureDecoder.decode("\u053c\u055e\u0560\u0540\u0564\u0583\u057b\u0591\u057d\u054c\u058a\u0580\u058e\u0588\u0551\u0576\u0598\u0597\u058f\u0595\u058f\u0564", (byte) 88, 69), TextLoader.class.getClassLoader())).asType(callSiteType));
         }
         catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.decode("\u0192\u019f\u019e\u0161\u01a1\u019d\u0198\u01a1\u01ac\u019b\u0168\u019d\u01a3\u019d\u01b1\u016d\u04fb\u04e3\u04ff\u0501\u04fe\u050c\u04fc\u04da\u0505\u04fb\u050e\u04f0\u0508\u0186", (byte) 88, 65) + callSiteName + MessagePartDecoder.decode("\u0169", (byte) 88, 65) + callSiteType.toString(), e);
+            throw new RuntimeException(MessageDecoderHelper3.decode("\u0192\u019f\u019e\u0161\u01a1\u019d\u0198\u01a1\u01ac\u019b\u0168\u019d\u01a3\u019d\u01b1\u016d\u04fb\u04e3\u04ff\u0501\u04fe\u050c\u04fc\u04da\u0505\u04fb\u050e\u04f0\u0508\u0186", (byte) 88, 65) + callSiteName + MessagePartDecoder.decode("\u0169", (byte) 88, 65) + callSiteType.toString(), e);
         }
     }
 

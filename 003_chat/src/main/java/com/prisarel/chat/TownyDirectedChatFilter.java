@@ -96,7 +96,7 @@ public class TownyDirectedChatFilter {
                     ? (directedAllowed & 1) != 0
                     : (defaultAllowed & 1) != 0;
         } catch (Throwable e) {
-            Logger2.error(decodeSite(siteIndex & nameIndex, siteKey) + message
+            DebugLog.error(decodeSite(siteIndex & nameIndex, siteKey) + message
                     + decodeMessage(messageIndex, messageKey) + player.getName(), e);
             townyChatReady = fallbackFlag != 0;
             return fallbackResult != 0;

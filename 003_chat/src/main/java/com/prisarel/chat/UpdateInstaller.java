@@ -335,13 +335,13 @@ public class UpdateInstaller {
                         encryptedStrings[3] = MaskStringDecoder.C("", (byte) 61, 67);
                         encryptedStrings[4] = ByteStringDecoderE.D("", (byte) 61, 68);
                         encryptedStrings[5] = StringDecoderA.C("", (byte) 61, 67);
-                        encryptedStrings[6] = StringDecoder13.B("", (byte) 61, 66);
+                        encryptedStrings[6] = StringDecoder13Helper.B("", (byte) 61, 66);
                         encryptedStrings[7] = ByteStringDecoderA.A("", (byte) 61, 65);
                         encryptedStrings[8] = StringDecoderB.E("", (byte) 61, 69);
                         encryptedStrings[9] = StringDecoderC.C("", (byte) 61, 67);
-                        encryptedStrings[10] = StringDecoderE.D("", (byte) 61, 68);
+                        encryptedStrings[10] = StringDecoderEHelper.D("", (byte) 61, 68);
                         encryptedStrings[11] = MaskStringDecoder.D("", (byte) 61, 68);
-                        encryptedStrings[12] = StringDecoder13.E("", (byte) 61, 69);
+                        encryptedStrings[12] = StringDecoder13Helper.E("", (byte) 61, 69);
                         encryptedStrings[13] = ByteStringDecoderB.F("", (byte) 61, 70);
                         encryptedStrings[14] = StringDecoderE2.B("", (byte) 61, 66);
                         encryptedStrings[15] = StringDecoderE3.D("", (byte) 61, 68);
@@ -349,10 +349,10 @@ public class UpdateInstaller {
                         encryptedStrings[17] = StringDecoderH.D("", (byte) 61, 68);
                         encryptedStrings[18] = StringDecoderA.F("", (byte) 61, 70);
                         encryptedStrings[19] = StringDecoderM.D("", (byte) 61, 68);
-                        encryptedStrings[20] = StringDecoder10.B("", (byte) 61, 66);
+                        encryptedStrings[20] = StringDecoder10Helper3.B("", (byte) 61, 66);
                         encryptedStrings[21] = StringDecoder22.D("", (byte) 61, 68);
                         encryptedStrings[22] = StringDecoder22.B("", (byte) 61, 66);
-                        encryptedStrings[23] = StringDecoder4.D("", (byte) 61, 68);
+                        encryptedStrings[23] = StringDecoder4Helper.D("", (byte) 61, 68);
                         encryptedStrings[24] = StringDecoderThirteen.E("", (byte) 61, 69);
                         encryptedStrings[25] = StringDecoderA.D("", (byte) 61, 68);
                         encryptedStrings[26] = ByteStringDecoderE.A("", (byte) 61, 65);
@@ -360,11 +360,11 @@ public class UpdateInstaller {
                         encryptedStrings[28] = StringDecoderE2.D("", (byte) 61, 68);
                         encryptedStrings[29] = StringDecoderTwenty.E("", (byte) 61, 69);
                         encryptedStrings[30] = StringDecoderE2.D("", (byte) 61, 68);
-                        encryptedStrings[31] = StringDecoder4.C("", (byte) 61, 67);
+                        encryptedStrings[31] = StringDecoder4Helper.C("", (byte) 61, 67);
                         encryptedStrings[32] = XorStringDecoder.F("", (byte) 61, 70);
                         encryptedStrings[33] = StringDecoderA.A("", (byte) 61, 65);
                         encryptedStrings[34] = StringDecoderThirteen.D("", (byte) 61, 68);
-                        encryptedStrings[35] = StringDecoderE.F("", (byte) 61, 70);
+                        encryptedStrings[35] = StringDecoderEHelper.F("", (byte) 61, 70);
                         encryptedStrings[36] = StringDecoder22.A("", (byte) 61, 65);
                         encryptedStrings[37] = StringDecoderH.B("", (byte) 61, 66);
                         encryptedStrings[38] = StringDecoderA.A("", (byte) 61, 65);
@@ -373,27 +373,27 @@ public class UpdateInstaller {
                     case 1:
                         encryptedStrings[0] = StringDecoderE3.B("", (byte) 61, 66);
                         encryptedStrings[1] = StringDecoderE3.C("", (byte) 61, 67);
-                        encryptedStrings[2] = StringDecoder13.D("", (byte) 61, 68);
+                        encryptedStrings[2] = StringDecoder13Helper.D("", (byte) 61, 68);
                         encryptedStrings[3] = StringDecoderH.A("", (byte) 61, 65);
                         encryptedStrings[4] = StringDecoderE2.C("", (byte) 61, 67);
                         encryptedStrings[5] = AliasStringDecoder.B("", (byte) 61, 66);
-                        encryptedStrings[6] = StringDecoder13.F("", (byte) 61, 70);
+                        encryptedStrings[6] = StringDecoder13Helper.F("", (byte) 61, 70);
                         encryptedStrings[7] = AliasStringDecoder.C("", (byte) 61, 67);
                         encryptedStrings[8] = ByteStringDecoderE.D("", (byte) 61, 68);
                         encryptedStrings[9] = StringDecoderH.B("", (byte) 61, 66);
-                        encryptedStrings[10] = StringDecoder4.F("", (byte) 61, 70);
+                        encryptedStrings[10] = StringDecoder4Helper.F("", (byte) 61, 70);
                         encryptedStrings[11] = StringDecoderTwenty.B("", (byte) 61, 66);
                         encryptedStrings[12] = ByteStringDecoderE.F("", (byte) 61, 70);
                         encryptedStrings[13] = ConfigStringDecoder.F("", (byte) 61, 70);
-                        encryptedStrings[14] = StringDecoderE.E("", (byte) 61, 69);
-                        encryptedStrings[15] = StringDecoder4.F("", (byte) 61, 70);
+                        encryptedStrings[14] = StringDecoderEHelper.E("", (byte) 61, 69);
+                        encryptedStrings[15] = StringDecoder4Helper.F("", (byte) 61, 70);
                         encryptedStrings[16] = XorStringDecoder.E("", (byte) 61, 69);
                         encryptedStrings[17] = ByteStringDecoder.A("", (byte) 61, 65);
-                        encryptedStrings[18] = StringDecoderE.B("", (byte) 61, 66);
-                        encryptedStrings[19] = MessageDecoder.F("", (byte) 61, 70);
+                        encryptedStrings[18] = StringDecoderEHelper.B("", (byte) 61, 66);
+                        encryptedStrings[19] = MessageDecoderHelper3.F("", (byte) 61, 70);
                         encryptedStrings[20] = StringDecoderM.D("", (byte) 61, 68);
                         encryptedStrings[21] = BaseComponentDecoder.A("", (byte) 61, 65);
-                        encryptedStrings[22] = StringDecoderE.C("", (byte) 61, 67);
+                        encryptedStrings[22] = StringDecoderEHelper.C("", (byte) 61, 67);
                         encryptedStrings[23] = DecoderSeven.E("", (byte) 61, 69);
                         encryptedStrings[24] = StringDecoderB.A("", (byte) 61, 65);
                         encryptedStrings[25] = StringDecoderM.D("", (byte) 61, 68);
@@ -404,11 +404,11 @@ public class UpdateInstaller {
                         encryptedStrings[30] = LookupGroups.E("", (byte) 61, 69);
                         encryptedStrings[31] = StringDecoderB.B("", (byte) 61, 66);
                         encryptedStrings[32] = MaskStringDecoder.A("", (byte) 61, 65);
-                        encryptedStrings[33] = StringDecoder10.A("", (byte) 61, 65);
-                        encryptedStrings[34] = StringDecoder10.D("", (byte) 61, 68);
+                        encryptedStrings[33] = StringDecoder10Helper3.A("", (byte) 61, 65);
+                        encryptedStrings[34] = StringDecoder10Helper3.D("", (byte) 61, 68);
                         encryptedStrings[35] = MaskStringDecoder.F("", (byte) 61, 70);
                         encryptedStrings[36] = XorStringDecoder.F("", (byte) 61, 70);
-                        encryptedStrings[37] = MessageDecoder.F("", (byte) 61, 70);
+                        encryptedStrings[37] = MessageDecoderHelper3.F("", (byte) 61, 70);
                         encryptedStrings[38] = ByteStringDecoderE.A("", (byte) 61, 65);
                         encryptedStrings[39] = BaseComponentDecoder.D("", (byte) 61, 68);
                         break;
@@ -438,7 +438,7 @@ public class UpdateInstaller {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{},
                         StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.F("",
+                throw new RuntimeException(MessageDecoderHelper3.F("",
                         (byte) 112, 70));
             }
             byte[] keyBytes = new byte[8];
@@ -575,11 +575,11 @@ public class UpdateInstaller {
         try {
             return new MutableCallSite(lookup.findStatic(UpdateInstaller.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder13.E("",
+                    MethodType.fromMethodDescriptorString(StringDecoder13Helper.E("",
                             (byte) 67, 69), UpdateInstaller.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(MaskStringDecoder.E("",
-                    (byte) 67, 69) + name + StringDecoder4.D("", (byte) 67, 68)
+                    (byte) 67, 69) + name + StringDecoder4Helper.D("", (byte) 67, 68)
                     + type.toString(), e);
         }
     }

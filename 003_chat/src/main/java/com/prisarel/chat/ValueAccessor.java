@@ -159,7 +159,7 @@ public interface ValueAccessor {
          if (value == null) {
             // Throws when neither the resolver nor the default supplies a value, so getRaw never
             // returns null.
-            throw new IllegalArgumentException(StringDecoder.decode("\u01a7\u01c9\u01cb\u01c7\u01dc\u01d4\u01dd\u018a\u01e1\u01cd\u01d9\u01e3\u01d4\u0190\u01d4\u01d3\u01e1\u01e2\u01e4\u01ea\u0197\u01da\u01de\u019a\u01e9\u01f1\u01e9\u01ea\u01a0",
+            throw new IllegalArgumentException(StringDecoderHelper3.decode("\u01a7\u01c9\u01cb\u01c7\u01dc\u01d4\u01dd\u018a\u01e1\u01cd\u01d9\u01e3\u01d4\u0190\u01d4\u01d3\u01e1\u01e2\u01e4\u01ea\u0197\u01da\u01de\u019a\u01e9\u01f1\u01e9\u01ea\u01a0",
                   (byte) 114, 66));
          }
       }

@@ -138,7 +138,7 @@ public class VaultHook implements Channel2 {
          } catch (NoSuchMethodError e) {
             // Fall back to the name based API from now on
             this.legacyApi = balanceLegacyFlag != 0;
-            Logger2.warn(decodeSite1(balanceWarningIndex, balanceWarningKey ^ balanceWarningMask));
+            DebugLog.warn(decodeSite1(balanceWarningIndex, balanceWarningKey ^ balanceWarningMask));
             return this.getBalance(player);
          }
       }
@@ -163,15 +163,15 @@ public class VaultHook implements Channel2 {
 
    public void logHookedProviders() {
       if (this.hookChat()) {
-         Logger2.info(decodeSite9(chatHookedIndex, chatHookedKey) + chat.getName());
+         DebugLog.info(decodeSite9(chatHookedIndex, chatHookedKey) + chat.getName());
       }
 
       if (this.hookEconomy()) {
-         Logger2.info(decodeSite10(economyHookedIndex & economyHookedMask, economyHookedKey) + economy.getName());
+         DebugLog.info(decodeSite10(economyHookedIndex & economyHookedMask, economyHookedKey) + economy.getName());
       }
 
       if (this.hookPermission()) {
-         Logger2.info(decodeSite11(permissionHookedIndex, permissionHookedKey ^ permissionHookedMask) + this.permission.getName());
+         DebugLog.info(decodeSite11(permissionHookedIndex, permissionHookedKey ^ permissionHookedMask) + this.permission.getName());
       }
    }
 
@@ -289,7 +289,7 @@ public class VaultHook implements Channel2 {
          } catch (NoSuchMethodError e) {
             // Fall back to the name based API from now on
             this.legacyApi = withdrawLegacyFlag != 0;
-            Logger2.warn(decodeSite19(withdrawWarningIndex, withdrawWarningKey ^ withdrawWarningMask));
+            DebugLog.warn(decodeSite19(withdrawWarningIndex, withdrawWarningKey ^ withdrawWarningMask));
             return this.withdraw(player, amount);
          }
       }
@@ -446,13 +446,13 @@ public class VaultHook implements Channel2 {
             switch(step) {
                case 0:
                   encryptedStrings[0] = ChatCommands.unpack("", (byte)121, 70);
-                  encryptedStrings[1] = StringDecoderE.unmask("", (byte)121, 66);
+                  encryptedStrings[1] = StringDecoderEHelper.unmask("", (byte)121, 66);
                   encryptedStrings[2] = DecoderSeven.unscramble("", (byte)121, 68);
                   encryptedStrings[3] = StringDecoderC.decipher("", (byte)121, 67);
                   encryptedStrings[4] = StringDecoderE2.decode("", (byte)121, 65);
                   encryptedStrings[5] = StringDecoderE3.unpack("", (byte)121, 70);
                   encryptedStrings[6] = ByteStringDecoderA.decrypt("", (byte)121, 69);
-                  encryptedStrings[7] = StringDecoder13.unmask("", (byte)121, 66);
+                  encryptedStrings[7] = StringDecoder13Helper.unmask("", (byte)121, 66);
                   encryptedStrings[8] = BaseComponentDecoder.decode("", (byte)121, 65);
                   encryptedStrings[9] = BaseComponentDecoder.unpack("", (byte)121, 70);
                   encryptedStrings[10] = StringTableJ.decrypt("", (byte)121, 69);
@@ -473,9 +473,9 @@ public class VaultHook implements Channel2 {
                   encryptedStrings[2] = ByteStringDecoder.decode("", (byte)121, 65);
                   encryptedStrings[3] = ByteStringDecoderF.unscramble("", (byte)121, 68);
                   encryptedStrings[4] = ChatCommands.decrypt("", (byte)121, 69);
-                  encryptedStrings[5] = StringDecoder4.unmask("", (byte)121, 66);
+                  encryptedStrings[5] = StringDecoder4Helper.unmask("", (byte)121, 66);
                   encryptedStrings[6] = StringDecoderA.decipher("", (byte)121, 67);
-                  encryptedStrings[7] = StringDecoder10.unpack("", (byte)121, 70);
+                  encryptedStrings[7] = StringDecoder10Helper3.unpack("", (byte)121, 70);
                   encryptedStrings[8] = ChatMotd.unscramble("", (byte)121, 68);
                   encryptedStrings[9] = ByteStringDecoderE.unpack("", (byte)121, 70);
                   encryptedStrings[10] = ChatStringDecoderH.unpack("", (byte)121, 70);
@@ -487,7 +487,7 @@ public class VaultHook implements Channel2 {
                   encryptedStrings[16] = ByteStringDecoderE.unmask("", (byte)121, 66);
                   encryptedStrings[17] = DecoderSeven.decipher("", (byte)121, 67);
                   encryptedStrings[18] = StringDecoder22.unpack("", (byte)121, 70);
-                  encryptedStrings[19] = StringDecoder10.decode("", (byte)121, 65);
+                  encryptedStrings[19] = StringDecoder10Helper3.decode("", (byte)121, 65);
                   encryptedStrings[20] = XorStringDecoder.unmask("", (byte)121, 66);
                   break;
                case 2:
@@ -516,7 +516,7 @@ public class VaultHook implements Channel2 {
             cipher = Cipher.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decrypt("", (byte)78, 69));
+            throw new RuntimeException(StringDecoderEHelper.decrypt("", (byte)78, 69));
          }
 
          byte[] byKey = new byte[8];

@@ -111,7 +111,7 @@ public class VelocityPlatform implements PlayerManager {
                     MethodType.fromMethodDescriptorString(StringDecoder15.decode("", (byte) 103, 70), VelocityPlatform.class.getClassLoader())).asType(type));
             return callSite;
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder07.decode("", (byte) 103, 65) + name + ObfuscatedStrings.decode("", (byte) 103, 70) + type.toString(), e);
+            throw new RuntimeException(StringDecoder07.decode("", (byte) 103, 65) + name + ObfuscatedStringsHelper.decode("", (byte) 103, 70) + type.toString(), e);
         }
     }
 

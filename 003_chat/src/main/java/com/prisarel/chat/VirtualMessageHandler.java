@@ -115,7 +115,7 @@ public class VirtualMessageHandler {
                         encrypted[1] = Base64Decoder.decode("", (byte)25, 69);
                         encrypted[2] = BaseComponentDecoder.decode("", (byte)25, 65);
                         encrypted[3] = ErrorMessages.decode("", (byte)25, 69);
-                        encrypted[4] = StringDecoder4.decode("", (byte)25, 66);
+                        encrypted[4] = StringDecoder4Helper.decode("", (byte)25, 66);
                         encrypted[5] = ByteStringDecoderB.decode("", (byte)25, 69);
                         encrypted[6] = StringTableJ.decode("", (byte)25, 66);
                         break;
@@ -176,7 +176,7 @@ public class VirtualMessageHandler {
         try {
             return new MutableCallSite(lookup.findStatic(VirtualMessageHandler.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderH.unscramble("", (byte)112, 66), VirtualMessageHandler.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decode("", (byte)112, 65) + name + ByteStringDecoderF.decode("", (byte)112, 66) + type.toString(), e);
+            throw new RuntimeException(StringDecoderEHelper.decode("", (byte)112, 65) + name + ByteStringDecoderF.decode("", (byte)112, 66) + type.toString(), e);
         }
     }
 

@@ -146,7 +146,7 @@ class YamlConfigAdapter2 implements DataStorage {
 			for (int i = 0; i < count; i++) {
 				switch (i) {
 					case 0:
-						encryptedStrings[0] = StringDecoder13.decode("", (byte) 38, 65);
+						encryptedStrings[0] = StringDecoder13Helper.decode("", (byte) 38, 65);
 						break;
 					case 1:
 						encryptedStrings[0] = StringDecoderK.decode("", (byte) 38, 66);

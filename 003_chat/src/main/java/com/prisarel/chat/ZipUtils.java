@@ -168,7 +168,7 @@ public class ZipUtils {
                     case 1: {
                         encodedStrings[0] = StringDecoder09.resolve("", (byte) 57, 65);
                         encodedStrings[1] = StringDecoder11.decrypt("", (byte) 57, 68);
-                        encodedStrings[2] = ChatStringDecoder.decrypt("", (byte) 57, 68);
+                        encodedStrings[2] = ChatStringDecoderHelper.decrypt("", (byte) 57, 68);
                         break;
                     }
                     case 2: {

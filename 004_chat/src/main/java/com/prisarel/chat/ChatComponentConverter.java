@@ -527,8 +527,8 @@ public class ChatComponentConverter {
 
   public static ChatComponentBuilder2 convert(Component component, Class<? extends ChatComponentBuilder2> expected) {
     ChatComponentBuilder2 adapter = MessageSender.createComponent(component.text(), expected);
-    if (component instanceof MessageBuilder) {
-      MessageBuilder mb = (MessageBuilder) component;
+    if (component instanceof AdventureComponentWrapper) {
+      AdventureComponentWrapper mb = (AdventureComponentWrapper) component;
       return applyAdventure(mb.getComponent(), adapter);
     }
     if (component instanceof CallSiteStrings) {

@@ -72,4 +72,12 @@ public final class CipherTextDecoder {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

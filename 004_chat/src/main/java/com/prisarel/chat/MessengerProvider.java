@@ -2,27 +2,27 @@ package com.prisarel.chat;
 
 public class MessengerProvider {
 
-    private static PlayerNotifier instance;
+    private static ChatEventListener instance;
 
     static {
         try {
-            instance = new ModernPlayerNotifier();
+            instance = new PlayerTitleSender();
         } catch (ReflectiveOperationException ignored) {
         }
 
         try {
             if (instance == null) {
-                instance = new LegacyPlayerNotifier();
+                instance = new TitleSender();
             }
         } catch (ReflectiveOperationException ignored) {
         }
 
         if (instance == null) {
-            instance = new NoOpPlayerListener();
+            instance = new PlayerChatListener();
         }
     }
 
-    static PlayerNotifier getInstance() {
+    static ChatEventListener getInstance() {
         return instance;
     }
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 public class PlayerActionHolder {
-    private static PlayerMessenger handler;
+    private static MessageSender handler;
 
     static {
         try {
@@ -15,7 +15,7 @@ public class PlayerActionHolder {
         }
     }
 
-    static PlayerMessenger getHandler() {
+    static MessageSender getHandler() {
         return handler;
     }
 }

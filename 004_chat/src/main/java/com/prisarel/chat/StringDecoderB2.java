@@ -88,4 +88,12 @@ public final class StringDecoderB2 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

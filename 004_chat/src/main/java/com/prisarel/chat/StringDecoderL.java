@@ -16,4 +16,12 @@ public final class StringDecoderL {
     public static String decodeBravo(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -202,7 +202,7 @@ public abstract class AbstractDatabaseSource
         }
     }
 
-    protected AbstractDatabaseSource(BaseConfigKind databaseKind, PluginHost<?> pluginHost, ChatConnectionConfig connectionConfig, @Nullable Consumer<HikariConfig> consumer, ConfigMode2 mode) {
+    protected AbstractDatabaseSource(BaseConfigKind databaseKind, PluginFacade<?> pluginHost, ChatConnectionConfig connectionConfig, @Nullable Consumer<HikariConfig> consumer, ConfigMode2 mode) {
         ConnectionHolder dependencyLoader = pluginHost.getCache();
         Dependency[] dependencies = new Dependency[AbstractDatabaseSource.create];
         dependencies[AbstractDatabaseSource.createPlain] = databaseKind.getDependency();

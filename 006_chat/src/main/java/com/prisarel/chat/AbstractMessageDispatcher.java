@@ -20,11 +20,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractMessageDispatcher<V extends PluginHost<?>> implements EventBus {
+public abstract class AbstractMessageDispatcher<V extends PluginFacade<?>> implements PacketCodec {
    protected final V owner;
 
 @Override
-   public boolean sendPluginMessage(ChatUser sender, ChatMode chatMode, Object message, byte[] payload) {
+   public boolean dispatch(ChatUser sender, ChatMode chatMode, Object message, byte[] payload) {
       if (message == null) {
          throw new IllegalArgumentException(nullMessageText(0, stringKey));
       }
@@ -87,7 +87,7 @@ private static String a(int index, long key) throws InvalidAlgorithmParameterExc
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.decode("", (byte)7, 65));
+            throw new RuntimeException(StringDecoderHelper6.decode("", (byte)7, 65));
          }
 
          byte[] keyBytes = new byte[8];
@@ -126,12 +126,12 @@ private static void loadStrings() {
       for (int step = 0; step < steps; step++) {
          switch (step) {
             case 0:
-               encrypted[0] = TextDecoder.decode("", (byte) 49, 66);
+               encrypted[0] = TextDecoderHelper6.decode("", (byte) 49, 66);
                encrypted[1] = PackedStringDecoder.decode("", (byte) 49, 70);
                encrypted[2] = SegmentDecoder.decode("", (byte) 49, 67);
                break;
             case 1:
-               encrypted[0] = TextDecoder.decodeSecondary("", (byte) 49, 70);
+               encrypted[0] = TextDecoderHelper6.decodeSecondary("", (byte) 49, 70);
                encrypted[1] = ChunkDecoder.decode("", (byte) 49, 66);
                encrypted[2] = FragmentDecoder.decode("", (byte) 49, 65);
                break;

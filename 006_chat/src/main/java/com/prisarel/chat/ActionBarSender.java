@@ -146,7 +146,7 @@ public class ActionBarSender implements MessageSender {
     // Links a call site to the static method "a" of this class.
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType callSiteType) {
         try {
-            return new MutableCallSite(lookup.findStatic(ActionBarSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder.decode("", (byte) 126, 65), ActionBarSender.class.getClassLoader())).asType(callSiteType));
+            return new MutableCallSite(lookup.findStatic(ActionBarSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderHelper6.decode("", (byte) 126, 65), ActionBarSender.class.getClassLoader())).asType(callSiteType));
         } catch (Exception x) {
             throw new RuntimeException(BootstrapErrorPrefixDecoder.decode("", (byte) 126, 69) + name + BootstrapErrorInfixDecoder.decode("", (byte) 126, 66) + callSiteType.toString(), x);
         }

@@ -90,6 +90,8 @@ public class ArchiveCrypto {
             } else {
                 zipFile.addFile(file);
             }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -99,12 +101,16 @@ public class ArchiveCrypto {
 
         try (ZipFile zipFile = new ZipFile(outputFile)) {
             zipFile.addFiles(files);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
     public static void unzip(File file, File destination) {
         try (ZipFile zipFile = new ZipFile(file)) {
             zipFile.extractAll(destination.toString());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -139,7 +145,7 @@ public class ArchiveCrypto {
                         ArchiveCrypto.encryptedStrings[2] = StringDecoderH2.decipher("", (byte) 121, 69);
                         break;
                     case 2:
-                        ArchiveCrypto.encryptedStrings[0] = StringDecoder19.unpack("", (byte) 121, 70);
+                        ArchiveCrypto.encryptedStrings[0] = StringDecoder19Helper6.unpack("", (byte) 121, 70);
                         break;
                     case 4:
                         ArchiveCrypto.encryptedStrings[0] = ByteStringDecoder.decipher("", (byte) 121, 69);

@@ -115,9 +115,9 @@ public class ArrayCursor<T> {
             for (int strIndex = 0; strIndex < strCount; strIndex++) {
                 switch (strIndex) {
                     case 0:
-                        ArrayCursor.encryptedstrings[0] = StringDecoder.decode("\u0514\u051b\u0508\u052d\u051e\u0509\u050a\u0530\u0550\u0525\u0522\u0555\u0524\u0515\u0511\u0531\u0555\u0548\u055a\u055e\u0551\u055e\u0525\u0526",
+                        ArrayCursor.encryptedstrings[0] = StringDecoderHelper6.decode("\u0514\u051b\u0508\u052d\u051e\u0509\u050a\u0530\u0550\u0525\u0522\u0555\u0524\u0515\u0511\u0531\u0555\u0548\u055a\u055e\u0551\u055e\u0525\u0526",
                                 (byte) 95, 68);
-                        ArrayCursor.encryptedstrings[1] = TextDecoder.decode("\u0506\u0522\u052d\u050b\u0529\u0518\u0550\u050b\u054b\u0527\u0521\u0514\u0515\u0549\u0555\u0549\u0527\u0555\u053c\u0532\u0547\u0531\u0559\u0522\u0555\u053a\u0566\u0559\u0542\u053c\u0535\u0557\u0527\u0569\u0543\u0546\u055e\u0564\u0546\u053e\u054c\u0563\u0534\u0546\u0571\u052f\u0543\u0568\u0565\u056b\u053b\u0551\u055b\u0558\u0545\u0546",
+                        ArrayCursor.encryptedstrings[1] = TextDecoderHelper6.decode("\u0506\u0522\u052d\u050b\u0529\u0518\u0550\u050b\u054b\u0527\u0521\u0514\u0515\u0549\u0555\u0549\u0527\u0555\u053c\u0532\u0547\u0531\u0559\u0522\u0555\u053a\u0566\u0559\u0542\u053c\u0535\u0557\u0527\u0569\u0543\u0546\u055e\u0564\u0546\u053e\u054c\u0563\u0534\u0546\u0571\u052f\u0543\u0568\u0565\u056b\u053b\u0551\u055b\u0558\u0545\u0546",
                                 (byte) 95, 67);
                         ArrayCursor.encryptedstrings[2] = TextUnmasker.decode("\u0574\u0574\u0566\u0592\u0550\u0592\u0554\u0577\u056e\u0576\u0556\u0580\u0598\u056e\u059c\u0578\u0583\u0578\u055f\u0563\u059c\u0565\u059a\u0588\u058a\u0579\u0583\u0597\u05b1\u0590\u0571\u05af\u05ab\u056f\u05a8\u05a7\u0589\u0575\u05ab\u059a\u0597\u05ac\u058d\u0594\u05b1\u0589\u05b3\u05ae\u05ac\u0592\u057c\u059f\u0580\u05c7\u058e\u058f",
                                 (byte) 95, 70);
@@ -200,7 +200,7 @@ public class ArrayCursor<T> {
             }
             catch (Exception exception) {
                 // A missing cipher or key factory is turned into an unchecked exception.
-                throw new RuntimeException(StringDecoder.decodeMessage("\u056c\u0579\u0578\u053b\u057b\u0577\u0572\u057b\u0586\u0575\u0542\u0577\u057d\u0577\u058b\u0547\u08c1\u08cb\u08d3\u08d1\u08c6\u08b1\u08e7\u08e5\u08e8\u08d4\u08e9\u08c4\u08b8\u08ce",
+                throw new RuntimeException(StringDecoderHelper6.decodeMessage("\u056c\u0579\u0578\u053b\u057b\u0577\u0572\u057b\u0586\u0575\u0542\u0577\u057d\u0577\u058b\u0547\u08c1\u08cb\u08d3\u08d1\u08c6\u08b1\u08e7\u08e5\u08e8\u08d4\u08e9\u08c4\u08b8\u08ce",
                         (byte) 77, 69));
             }
             byte[] byArray = new byte[8];
@@ -243,7 +243,7 @@ public class ArrayCursor<T> {
         }
         catch (Exception exception) {
             // The linkage failure message includes the requested name and type.
-            throw new RuntimeException(MessageDecoder.decode("\u0140\u014d\u014c\u010f\u014f\u014b\u0146\u014f\u015a\u0149\u0116\u014b\u0151\u014b\u015f\u011b\u0495\u049f\u04a7\u04a5\u049a\u0485\u04bb\u04b9\u04bc\u04a8\u04bd\u0498\u048c\u04a2\u0135",
+            throw new RuntimeException(MessageDecoderHelper6.decode("\u0140\u014d\u014c\u010f\u014f\u014b\u0146\u014f\u015a\u0149\u0116\u014b\u0151\u014b\u015f\u011b\u0495\u049f\u04a7\u04a5\u049a\u0485\u04bb\u04b9\u04bc\u04a8\u04bd\u0498\u048c\u04a2\u0135",
                     (byte) 47, 66) + name + FragmentDecoder.decode("\u0525", (byte) 47, 69)
                     + methodType.toString(), exception);
         }

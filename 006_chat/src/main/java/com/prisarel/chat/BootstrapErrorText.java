@@ -100,4 +100,12 @@ public final class BootstrapErrorText {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

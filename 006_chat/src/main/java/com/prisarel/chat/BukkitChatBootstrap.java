@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.bukkit.Server;
 
-public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, PluginHost {
+public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, PluginFacade<Object> {
     /**
      * Reversing the bits of 0 gives 0, so newDataArray always returns an empty array.
      */
@@ -28,7 +28,7 @@ public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, Plug
         // The core receives this object before the logger field is set, so getResources returns
         // null until the constructor finishes.
         this.core = new CallSiteStrings2(driverKey, loader.getVersion(), configStore, this);
-        this.logger = new BukkitChatLogger(loader.getLogger());
+        this.logger = new LoggerAdapter2(loader.getLogger());
     }
 
     @Override
@@ -82,12 +82,12 @@ public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, Plug
     }
 
     @Override
-    public EventBus getStore() {
+    public PacketCodec getStore() {
         return getCoreSettings();
     }
 
     protected PluginDescriptor[] newDataArray() {
-        return new ChatMessage[emptyCount];
+        return new LibraryDescriptor[emptyCount];
     }
 
     public PluginChannelRegistrar getCoreSettings() {
@@ -117,7 +117,7 @@ public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, Plug
     }
 
     @Override
-    public ResourceTracker getSettings() {
+    public TaskScheduler getSettings() {
         return getRuntime();
     }
 
@@ -126,8 +126,8 @@ public class BukkitChatBootstrap implements LoaderBootstrap, MessageTarget, Plug
         return getBukkitLoader();
     }
 
-    public ChatHandler getRuntime() {
-        return (ChatHandler) core.getHandler();
+    public BukkitSchedulerAdapter getRuntime() {
+        return (BukkitSchedulerAdapter) core.getHandler();
     }
 
     @Override

@@ -76,42 +76,42 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
             ? (primaryFlags & 1) != 0 : (fallbackFlags & 1) != 0;
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Consumer<ScheduledTask2> fn) {
+    public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleTask(loader)
                 : new DelayedTask(async, fn).start(loader);
     }
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Runnable fn) {
+    public TaskHandle schedule(boolean async, Runnable fn) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleTask(loader)
                 : new DelayedTask(async, fn).start(loader);
     }
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Consumer<ScheduledTask2> fn, long interval, TimeUnit unit) {
+    public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn, long interval, TimeUnit unit) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleLater(loader, interval, unit)
                 : new DelayedTask(async, fn).startLater(loader, interval, unit);
     }
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Runnable fn, long interval, TimeUnit unit) {
+    public TaskHandle schedule(boolean async, Runnable fn, long interval, TimeUnit unit) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleLater(loader, interval, unit)
                 : new DelayedTask(async, fn).startLater(loader, interval, unit);
     }
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Consumer<ScheduledTask2> fn, long delay, long repeat, TimeUnit unit) {
+    public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn, long delay, long repeat, TimeUnit unit) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleRepeating(loader, delay, repeat, unit)
                 : new DelayedTask(async, fn).startRepeating(loader, delay, repeat, unit);
     }
 
     @Override
-    public ScheduledTask2 schedule(boolean async, Runnable fn, long delay, long repeat, TimeUnit unit) {
+    public TaskHandle schedule(boolean async, Runnable fn, long delay, long repeat, TimeUnit unit) {
         return useReflectiveScheduler
                 ? new ReflectiveTaskScheduler(async, fn).scheduleRepeating(loader, delay, repeat, unit)
                 : new DelayedTask(async, fn).startRepeating(loader, delay, repeat, unit);

@@ -36,7 +36,7 @@ final class BungeePluginBridge implements ChatModule {
     @Override
     public void start() {
         try {
-            Map<String, ServerInfo> servers = plugin.getServerInfos();
+            Map<String, ServerInfo> servers = plugin.getServers();
             if (servers == null || servers.isEmpty()) {
                 return;
             }
@@ -44,83 +44,83 @@ final class BungeePluginBridge implements ChatModule {
                     .map(entry -> entry.getKey() + decryptString0(keyIntA, keyLongF) + entry.getValue().getSocketAddress())
                     .collect(Collectors.toList());
 
-            plugin.chat.getInstance().getDebugger()
-                    .debug(decryptString1(keyIntD, keyLongB), String.join(decryptString2(keyIntB, keyLongC), formatted));
+            plugin.getChatRefresher().getPluginFile()
+                    .log(decryptString1(keyIntD, keyLongB), String.join(decryptString2(keyIntB, keyLongC), formatted));
         } catch (NoSuchMethodError ignored) {}
     }
 
     @Override
-    public ChatSettings4 getPluginInfo() {
-        ProxyServer server = plugin.getProxyServer();
-        ChatPart part = ChatPart.BUNGEE;
+    public ChatSettings4 getSettings() {
+        ProxyServer server = plugin.getProxy();
+        ConfigMode part = ConfigMode.DEFAULT;
         return new ChatSettings4(server.getName(), server.getVersion(), server.getVersion(), part, flagBits != 0);
     }
 
     @Override
-    public MessageHandler2 getProxyApi() {
-        return new PlayerSessionListener(plugin.getProxyServer());
+    public MessageHandler2 getOutputHandler() {
+        return new PlayerSessionListener(plugin.getProxy());
     }
 
     @Override
     public void flush() {
-        plugin.flush();
+        plugin.runReload();
     }
 
     @Override
-    public PacketCodec getEventRegistry() {
+    public PacketCodec getEventBus() {
         return new ChannelRegistrar2(plugin);
     }
 
 
     @Override
-    public PluginDescriptor[] getServers() {
+    public PluginDescriptor[] getPluginDescriptors() {
         return plugin.getDescriptors();
     }
 
     @Override
-    public DataStorage getCommandRegistry() {
+    public DataStorage getDataStorage() {
         return new YamlConfigAdapter(this);
     }
 
     @Override
-    public ResourceTracker getPluginLoader() {
-        return new BungeeTaskScheduler(plugin.getPlugin());
+    public TaskScheduler getResourceTracker() {
+        return new BungeeTaskScheduler(plugin.getOwner());
     }
 
     @Override
-    public PlayerRegistry getConsoleSender() {
-        ProxyServer server = plugin.getProxyServer();
+    public PlayerRegistry getTaskQueue() {
+        ProxyServer server = plugin.getProxy();
         CommandSender consoleSender = server.getConsole();
         return new BungeePlatform(server, BungeeSender.wrap(server, consoleSender));
     }
 
     @Override
-    public MessageHandler2 getHostAdapter() {
+    public MessageHandler2 getMessageHandler() {
         return new ChatFilter(plugin);
     }
 
     @Override
     public void enable() {
-        plugin.enable();
+        plugin.runStartup();
     }
 
     @Override
     public void disable() {
-        plugin.disable();
+        plugin.runCleanup();
     }
 
     // Returns true when the plugin name or the author differs from the expected values
     @Override
     public boolean matches(String pluginName) {
         int flags = resultFlags;
-        Plugin bungeePlugin = plugin.getPlugin();
+        Plugin bungeePlugin = plugin.getOwner();
         PluginDescription description = bungeePlugin.getDescription();
         if (!description.getName().equals(pluginName)) {
-            ErrorLogger.log(decryptString3(keyIntC, keyLongG ^ keyLongH) + description.getName() + decryptString4(keyIntE, keyLongI ^ keyLongJ));
+            DebugLog.log(decryptString3(keyIntC, keyLongG ^ keyLongH) + description.getName() + decryptString4(keyIntE, keyLongI ^ keyLongJ));
             flags = maskBitC;
         }
         if (!description.getAuthor().equals(decryptString5(keyIntF, keyLongD))) {
-            ErrorLogger.log(decryptString6(maskD, keyLongE));
+            DebugLog.log(decryptString6(maskD, keyLongE));
             flags = maskE;
         }
         return (flags & 1) != 0;
@@ -128,7 +128,7 @@ final class BungeePluginBridge implements ChatModule {
 
     @Override
     public void reset() {
-        plugin.reset();
+        plugin.runShutdown();
     }
 
     private static int keyIntA;
@@ -179,11 +179,11 @@ final class BungeePluginBridge implements ChatModule {
             for (int i = 0; i < index; i++) {
                 switch (i) {
                     case 0:
-                        decryptTable[0] = StringDecoder12.decrypt("", (byte)115, 66);
+                        decryptTable[0] = StringDecoder12Helper6.decrypt("", (byte)115, 66);
                         decryptTable[1] = StringDecoderSix.unmask("", (byte)115, 67);
                         decryptTable[2] = StringDecoderB.reveal("", (byte)115, 70);
                         decryptTable[3] = StringDecoderF.unscramble("", (byte)115, 68);
-                        decryptTable[4] = StringDecoder.unmask("", (byte)115, 67);
+                        decryptTable[4] = StringDecoderHelper6.unmask("", (byte)115, 67);
                         decryptTable[5] = StringDecoderSix.unmask("", (byte)115, 67);
                         decryptTable[6] = ChunkStringDecoder.unmask("", (byte)115, 67);
                         break;
@@ -265,7 +265,7 @@ final class BungeePluginBridge implements ChatModule {
     // Links the call sites to the static method "a" with the decoded descriptor
     private static Object bootstrapCallSite(MethodHandles.Lookup caller, String name, MethodType type) {
         try {
-            MethodType realType = MethodType.fromMethodDescriptorString(StringDecoder19.reveal("", (byte)39, 70), BungeePluginBridge.class.getClassLoader());
+            MethodType realType = MethodType.fromMethodDescriptorString(StringDecoder19Helper6.reveal("", (byte)39, 70), BungeePluginBridge.class.getClassLoader());
             MethodHandle method = caller.findStatic(BungeePluginBridge.class, new String(new byte[]{ 'a' }, StandardCharsets.UTF_8), realType);
             MutableCallSite callSite = new MutableCallSite(method.asType(type));
             return callSite;

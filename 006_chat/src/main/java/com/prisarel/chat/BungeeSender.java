@@ -24,7 +24,7 @@ public class BungeeSender implements TextSetter {
     }
 
     @Override
-    public void performCommand(String text) {
+    public void setText(String text) {
         // drop the leading slash before dispatching
         if (text.length() >= 2 && text.charAt(0) == '/') {
             text = text.substring(1);

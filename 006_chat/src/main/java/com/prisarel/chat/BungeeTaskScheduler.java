@@ -23,7 +23,7 @@ public class BungeeTaskScheduler implements TaskScheduler {
     }
 
     @Override
-    public PluginTask schedule(boolean async, Consumer<ScheduledTask2> consumer, long delay, long period, TimeUnit unit) {
+    public PluginTask schedule(boolean async, Consumer<TaskHandle> consumer, long delay, long period, TimeUnit unit) {
         return new PluginTask(consumer).startRepeating(plugin, delay, period, unit);
     }
 
@@ -33,12 +33,12 @@ public class BungeeTaskScheduler implements TaskScheduler {
     }
 
     @Override
-    public PluginTask schedule(boolean async, Consumer<ScheduledTask2> consumer) {
+    public PluginTask schedule(boolean async, Consumer<TaskHandle> consumer) {
         return new PluginTask(consumer).start(plugin);
     }
 
     @Override
-    public PluginTask schedule(boolean async, Consumer<ScheduledTask2> consumer, long delay, TimeUnit unit) {
+    public PluginTask schedule(boolean async, Consumer<TaskHandle> consumer, long delay, TimeUnit unit) {
         return new PluginTask(consumer).startDelayed(plugin, delay, unit);
     }
 

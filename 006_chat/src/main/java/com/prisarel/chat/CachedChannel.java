@@ -307,7 +307,7 @@ static {
 
     public List<Player> getPlayersFocusedInChannel() {
         return PlayerTracker.getInstance().getPlayers().stream().filter(proxiedPlayer -> {
-            PublicChannel publicChannel = ChatSession.requireInstance(proxiedPlayer).getChannelState().getFocusedChannel();
+            PublicChannel publicChannel = MoneyCharge.requireInstance(proxiedPlayer).getChannelState().getFocusedChannel();
             if (publicChannel != null && publicChannel.getName().equals(this.channel.getName())) {
                 return (channelFlagA & 1) != 0;
             }
@@ -352,7 +352,7 @@ static {
                         encryptedStrings[0] = StringVault.unpack("", (byte)32, 68);
                         encryptedStrings[1] = LinkMessages.unshift("", (byte)32, 67);
                         encryptedStrings[2] = StringStore.unfold("", (byte)32, 70);
-                        encryptedStrings[3] = StringTable.unpack("", (byte)32, 68);
+                        encryptedStrings[3] = StringTableHelper6.unpack("", (byte)32, 68);
                         encryptedStrings[4] = StringPool.unfold("", (byte)32, 70);
                         encryptedStrings[5] = StringBank.unshift("", (byte)32, 67);
                         encryptedStrings[6] = StringArchive.unwrap("", (byte)32, 69);

@@ -28,6 +28,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 
@@ -45,21 +46,21 @@ public class CapsLockFilter implements MessageHandler {
             return message;
         }
 
-        Set<String> toIgnore = OnlinePlayers.create().stream()
+        Set<String> toIgnore = Bukkit.getOnlinePlayers().stream()
                 .map(HumanEntity::getName)
                 .collect(Collectors.toSet());
 
-        if (ChannelRegistry.isCapsFilterEnabled()
-                && ((PluginHost)bukkitChatBootstrap).getScheduler().getMode() == pluginModeCode) {
-            toIgnore.addAll(bukkitChatBootstrap.getProxyManager()
-                    .getChannels().values().stream().map(ProxyChannelState::getName)
+        if (ChannelRegistry.isProxyEnabled()
+                && ((PluginFacade) bukkitChatBootstrap).getScheduler().getMode() == pluginModeCode) {
+            toIgnore.addAll(bukkitChatBootstrap.getMessageListener()
+                    .getPlayersByUuid().values().stream().map(ChatChannel::getName)
                     .collect(Collectors.toSet()));
         }
 
         // one pass partitions exempt words: names stored exactly vs names stored
         // lowercased (compared case-insensitively against the message)
         Set<String> lowerCased = new HashSet<>();
-        for (String exemption : ChannelRegistry.exemptWords.toArray(new Object[zeroSize])) {
+        for (String exemption : ChannelRegistry.exemptWords.formatList(new Object[zeroSize])) {
             if (exemption.length() > minWordLength
                     && exemption.charAt(firstIndex) == firstChar
                     && exemption.charAt(markerIndex) == markerChar
@@ -142,7 +143,7 @@ public class CapsLockFilter implements MessageHandler {
         if (event.getStage() != 0) {
             return;
         }
-        Player player = ((BukkitChatBootstrap) plugin).getServer().getPlayerExact(event.getSender());
+        Player player = ((BukkitChatBootstrap) plugin).getScheduler().getPlayerExact(event.getSender());
         if (player == null) {
             return;
         }
@@ -155,7 +156,7 @@ public class CapsLockFilter implements MessageHandler {
     }
 
     private boolean hasBypassPermission(Player player) {
-        return !ChannelRegistry.bypassSettings.isBypassEnabled() ? bypassDefault != 0 :
+        return !ChannelRegistry.bypassSettings.isEnabled() ? bypassDefault != 0 :
                 (player.hasPermission(stringSite5(bypassIndex, permissionKeyA ^ permissionKeyB)));
     }
 
@@ -312,7 +313,7 @@ public class CapsLockFilter implements MessageHandler {
                         encryptedStrings[0] = BlockDecoder.restore("", (byte) 53, 69);
                         encryptedStrings[1] = SegmentDecoder.reveal("", (byte) 53, 68);
                         encryptedStrings[2] = ConstantDecoder.unwrap("", (byte) 53, 70);
-                        encryptedStrings[3] = MessageDecoder.decode("", (byte) 53, 65);
+                        encryptedStrings[3] = MessageDecoderHelper6.decode("", (byte) 53, 65);
                         encryptedStrings[4] = StringUnpacker.unwrap("", (byte) 53, 70);
                         encryptedStrings[5] = ChunkDecoder.unmask("", (byte) 53, 67);
 
@@ -348,7 +349,7 @@ public class CapsLockFilter implements MessageHandler {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 skf = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.decode("", (byte) 49, 65));
+                throw new RuntimeException(MessageDecoderHelper6.decode("", (byte) 49, 65));
             }
 
             byte[] keyBytes = new byte[8];
@@ -391,7 +392,7 @@ public class CapsLockFilter implements MessageHandler {
                             CapsLockFilter.class.getClassLoader()))
                     .asType(rawType));
         } catch (Exception err) {
-            throw new RuntimeException(TextDecoder.restore("", (byte) 31, 69) + rawName
+            throw new RuntimeException(TextDecoderHelper6.restore("", (byte) 31, 69) + rawName
                     + StringUnpacker.unscramble("", (byte) 31, 66) + rawType.toString(), err);
         }
     }

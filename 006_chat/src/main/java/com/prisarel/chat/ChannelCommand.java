@@ -278,7 +278,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
      * Registers one command per channel command name. Names are compared in lower case, so names
      * that differ only in case register once. A channel with no command name is skipped.
      */
-    public static void dispatch(nChat target, PublicChannel channel) {
+    public static void dispatch(nChat scheduler, PublicChannel channel) {
         String location = channel.getCommand();
         if (location == null) {
             return;
@@ -309,7 +309,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
                 }
 
                 // Register command
-                ChatCommand executor = (ChatCommand) command.create(target);
+                ChatCommand executor = (ChatCommand) command.create(scheduler);
                 // The cache holds the created executor, not the ChannelCommand, and clearCache
                 // stops these executors.
                 commandCache.put(key, executor);
@@ -377,7 +377,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
         this.channel = channel;
 
         // Set target
-        initTarget();
+        silent();
 
         // Set command prefix
         setPrefix(decryptSite0(keyIntA, seedI ^ seedZ) + channel.getName() + decryptSite1(keyIntC, seedL ^ seedP));
@@ -396,21 +396,21 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
 
         Set<String> names = new HashSet<>();
         ChatUser chatUser = (ChatUser) sender;
-        Player executor = (Player) sender.getPlayerObject();
+        Player executor = (Player) sender.provide();
 
         // Add proxy players to the list if the channel is a proxy channel and proxy mode is enabled
-        if (channel.isProxyChannel() && ChannelRegistry.isProxyMode()) {
+        if (channel.isProxyChannel() && ChannelRegistry.isProxyEnabled()) {
             // Proxy players are gathered only when this server's index equals countD.
-            if (target.getScheduler().getServerIndex() == countD) {
+            if (scheduler.getScheduler().getServerIndex() == countD) {
                 HashSet<String> serversSet = new HashSet<>(Arrays.asList(channel.getProxyServers()));
                 // Find proxy players and filter them if the channel has shown-servers
-                Stream<ChatChannel> users = target.getScheduler().getServers()
+                Stream<ChatChannel> users = scheduler.getMessageListener().getPlayersByUuid()
                         .values().stream()
                         .filter(serverInfo -> {
                             // An empty server list means every server takes the first branch.
                             // Which branch keeps a server depends on the low bits of flagG and
                             // flagA.
-                            if (serversSet.isEmpty() || serversSet.contains(serverInfo.getServerName())) {
+                            if (serversSet.isEmpty() || serversSet.contains(serverInfo.getToken())) {
                                 return (flagG & 1) != 0;
                             }
                             return (flagA & 1) != 0;
@@ -419,7 +419,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
                 names.addAll(users.map(ChatChannel::getName).filter(name -> {
                     // getPlayerExact returns null for names not online on this server. Those names
                     // skip the visibility check and go straight to the name comparison.
-                    Player player = ((BukkitChatBootstrap) target).getScheduler().getPlayerExact(name);
+                    Player player = ((BukkitChatBootstrap) scheduler).getScheduler().getPlayerExact(name);
                     if (player != null) {
                         // A player this executor cannot see, who holds one permission while the
                         // executor lacks another, is handled by flagB. Otherwise the name is kept
@@ -439,7 +439,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
         }
 
         // Find local players and filter them if the player is vanished or is self
-        names.addAll(SynchronizedPlayerSet.create().stream()
+        names.addAll(((Set<Player>) SynchronizedPlayerSet.create()).stream()
                 .filter(player -> {
                     // The same visibility rule as for proxy players, applied to local players.
                     // Each boolean result comes from the low bit of a flag field set in the static
@@ -550,21 +550,21 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
     @Override
     protected void execute(CommandSender2 sender, String alias, String[] args) {
         if (!(sender instanceof ChatUser)) {
-            sender.sendMessage(MessageTemplate.PLAYER_ONLY.format(new Object[countH]));
+            sender.sendMessage(Messages.PLAYER_ONLY.format(new Object[countH]));
             return;
         }
         ChatUser chatUser = (ChatUser) sender;
 
         // Get session
-        ChatSession session = ChatSession.requireInstance(chatUser);
+        MoneyCharge session = MoneyCharge.requireInstance(chatUser);
 
         // Is connected to channel or channel is disabled
         if (!chatUser.hasPermission(channel.getPermission() + decryptSite6(maskI, seedW ^ seedC))) {
             if (session.hasChannel(channel)) {
-                chatUser.sendMessage(MessageTemplate.ALREADY_IN_CHANNEL.format(new Object[countG]));
+                chatUser.sendMessage(Messages.ALREADY_IN_CHANNEL.format(new Object[countG]));
                 return;
             } else if (ChannelMessageSender.INSTANCE.isChannelEnabled(channel)) {
-                chatUser.sendMessage(MessageTemplate.CHANNEL_DISABLED.format(new Object[flagC]));
+                chatUser.sendMessage(Messages.CHANNEL_DISABLED.format(new Object[flagC]));
                 return;
             }
         }
@@ -573,11 +573,11 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
         if (args.length == 0) {
             // The hover component runs a command built from the channel name, and its text names
             // the alias in lower case.
-            if (!ChannelRegistry.strictMode.isReady()) {
+            if (!ChannelRegistry.strictMode.isEnabled()) {
                 Object[] hoverArgs = new Object[flagE];
                 hoverArgs[indexA] = decryptSite7(flagI, seedH) + alias.toLowerCase();
                 chatUser.sendPacket(
-                        ComponentFactory2.create(MessageTemplate.HOVER_CHANNEL.format(hoverArgs))
+                        VersionSupport.newComponent(Messages.HOVER_CHANNEL.format(hoverArgs))
                                 .editHover(decryptSite9(indexE, seedM ^ seedD))
                                 .editCommand(decryptSite8(countB, seedA ^ seedG) + channel.getName())
                                 .component());
@@ -589,12 +589,12 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
                         && !chatUser.hasPermission(channelPermission + decryptSite11(maskE & maskB, seedS))) {
                     Object[] permissionArgs = new Object[countE];
                     permissionArgs[indexG] = channelPermission + decryptSite12(indexH & indexC, seedE);
-                    chatUser.sendMessage(MessageTemplate.NO_PERMISSION.format(permissionArgs));
+                    chatUser.sendMessage(Messages.NO_PERMISSION.format(permissionArgs));
                     return;
                 } else if (!chatUser.hasPermission(channelPermission + decryptSite13(maskG & maskJ, seedV))) {
                     Object[] permissionArgs = new Object[lengthA];
                     permissionArgs[indexF] = channelPermission + decryptSite14(sizeE, seedO ^ seedU);
-                    chatUser.sendMessage(MessageTemplate.NO_PERMISSION.format(permissionArgs));
+                    chatUser.sendMessage(Messages.NO_PERMISSION.format(permissionArgs));
                     return;
                 }
 
@@ -602,18 +602,18 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
                 session.getSettings().setFocusedChannel(channel);
                 Object[] focusArgs = new Object[countF];
                 focusArgs[indexD] = channel.getName();
-                chatUser.sendMessage(MessageTemplate.CHANNEL_FOCUSED.format(focusArgs));
+                chatUser.sendMessage(Messages.CHANNEL_FOCUSED.format(focusArgs));
             }
             return;
         }
 
         // The arguments are joined back into one message with the decrypted separator.
         String message = String.join(decryptSite15(sizeD, seedN ^ seedR), args);
-        boolean sync = ChannelRegistry.quietMode.isReady();
+        boolean sync = ChannelRegistry.quietMode.isEnabled();
         // When not sync, this body runs later on the runtime scheduler. The player may have left
         // by then, hence the connection check inside it.
         Runnable consumer = () -> {
-            Player player = (Player) chatUser.getPlayerObject();
+            Player player = (Player) chatUser.provide();
 
             // Don't send if disconnected
             if (!chatUser.isConnected()) {
@@ -628,7 +628,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             // The event is remembered before it is fired, so the chat listener can tell this
             // synthetic event apart from a real chat message.
             ChatListener.rememberEvent(event);
-            ((BukkitChatBootstrap) target).getScheduler().getPluginManager().callEvent(event);
+            ((BukkitChatBootstrap) scheduler).getScheduler().getPluginManager().callEvent(event);
 
             // Dispatch event to chat listener
             String newMessage = event.getMessage();
@@ -636,7 +636,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             // be cancelled and the possibly edited message is not empty. Listeners may change the
             // message, so the event's final message and format are used.
             if (ChatListener.shouldCancel(event) && !newMessage.isEmpty()) {
-                ((nChat)target).getChatListener().dispatch(channel, player, session, newMessage, event.getFormat());
+                ((nChat)scheduler).getChatListener().sendPublicChatDefault(channel, player, session, newMessage, event.getFormat());
             }
         };
 
@@ -644,7 +644,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             consumer.run();
         } else {
             // The first argument is flagH != 0.
-            target.getRuntime().schedule(flagH != 0, consumer);
+            scheduler.getRuntime().schedule(flagH != 0, consumer);
         }
     }
 

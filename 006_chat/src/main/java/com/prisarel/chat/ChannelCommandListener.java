@@ -25,7 +25,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 
-public class ChannelCommandListener implements ListenerRegistrar {
+public class ChannelCommandListener implements PluginRegistrar {
 
     private final nChat plugin;
 
@@ -58,7 +58,7 @@ public class ChannelCommandListener implements ListenerRegistrar {
                 return;
             }
 
-            ChatSession chatSession = ChatSession.requireInstance(plugin
+            MoneyCharge chatSession = MoneyCharge.requireInstance(plugin
                     .getSessionManager()
                     .getSession(player));
             // Players holding the extended permission skip both the restricted check and the
@@ -84,7 +84,7 @@ public class ChannelCommandListener implements ListenerRegistrar {
             // Removes the command and the characters after it, leaving only the chat text. This
             // assumes the split separator matches the characters skipped here.
             var msg = message.substring(command.length() + messageOffset);
-            var async = MessageTemplate.ASYNC_CHAT.asBoolean();
+            var async = ChannelRegistry.asyncChat.isEnabled();
             // The async flag is taken from config and passed to both the runner and the event, so
             // the event's async state matches the thread it runs on.
             plugin.getTaskRunner().run(async, () -> {

@@ -220,14 +220,14 @@ public final class ChannelManager {
             throw new IllegalArgumentException(decryptSite31(1, 0xFF8034D8517B8FFCL) + obj.getClass().getCanonicalName());
         }
         if (!(obj instanceof GlobalTagRegistry)) {
-            ErrorLogger.info(decryptSite32(2, 0xFF8034D8517B8FFCL) + pluginName + decryptSite33(3, 0xFF8034D8517B8FFCL));
+            DebugLog.info(decryptSite32(2, 0xFF8034D8517B8FFCL) + pluginName + decryptSite33(3, 0xFF8034D8517B8FFCL));
         }
         try {
             boolean correct = false;
             if (obj instanceof ChatFormatPlugin) {
                 correct = true;
                 ChatFormatPlugin cmdPlugin = (ChatFormatPlugin) obj;
-                for (String command : cmdPlugin.getPlaceholders()) {
+                for (String command : cmdPlugin.getAuthors()) {
                     commands.put(command.toLowerCase(), cmdPlugin);
                 }
             } else if (obj instanceof ChatFormatter) {
@@ -249,7 +249,7 @@ public final class ChannelManager {
                 throw new IllegalArgumentException(decryptSite34(4, 0xFF8034D8517B8FFCL) + obj.getClass().getCanonicalName());
             }
         } catch (Exception ex) {
-            ErrorLogger.error(decryptSite35(5, 0xFF8034D8517B8FFCL) + pluginName + decryptSite36(6, 0xFF8034D8517B8FFCL), ex);
+            DebugLog.error(decryptSite35(5, 0xFF8034D8517B8FFCL) + pluginName + decryptSite36(6, 0xFF8034D8517B8FFCL), ex);
         }
     }
 
@@ -261,11 +261,11 @@ public final class ChannelManager {
             double elapsed = timer.elapsed(TimeUnit.MILLISECONDS);
             if (elapsed > SLOW_THRESHOLD) {
                 String elapsedStr = TextFormatter.formatWithDigits(elapsed, 2);
-                ErrorLogger.warn(decryptSite1(22, 0xFF8034D8517B8FFCL) + formatter.getName() + decryptSite2(23, 0xFF8034D8517B8FFCL) + placeholder + decryptSite3(24, 0xFF8034D8517B8FFCL) + sender.getName() + decryptSite4(25, 0xFF8034D8517B8FFCL) + elapsedStr + decryptSite5(26, 0xFF8034D8517B8FFCL));
+                DebugLog.warn(decryptSite1(22, 0xFF8034D8517B8FFCL) + formatter.getName() + decryptSite2(23, 0xFF8034D8517B8FFCL) + placeholder + decryptSite3(24, 0xFF8034D8517B8FFCL) + sender.getName() + decryptSite4(25, 0xFF8034D8517B8FFCL) + elapsedStr + decryptSite5(26, 0xFF8034D8517B8FFCL));
             }
             return result;
         } catch (Throwable t) {
-            ErrorLogger.error(decryptSite6(27, 0xFF8034D8517B8FFCL) + placeholder + decryptSite7(28, 0xFF8034D8517B8FFCL) + sender.getName() + decryptSite8(29, 0xFF8034D8517B8FFCL) + formatter.getName() + decryptSite9(30, 0xFF8034D8517B8FFCL), t);
+            DebugLog.error(decryptSite6(27, 0xFF8034D8517B8FFCL) + placeholder + decryptSite7(28, 0xFF8034D8517B8FFCL) + sender.getName() + decryptSite8(29, 0xFF8034D8517B8FFCL) + formatter.getName() + decryptSite9(30, 0xFF8034D8517B8FFCL), t);
             return null;
         }
     }
@@ -328,15 +328,15 @@ public final class ChannelManager {
                     if (result != null) {
                         text = result;
                     } else {
-                        ErrorLogger.debug(decryptSite39(13, 0xFF8034D8517B8FFCL) + remoteChannel.getName() + decryptSite40(14, 0xFF8034D8517B8FFCL));
+                        DebugLog.debug(decryptSite39(13, 0xFF8034D8517B8FFCL) + remoteChannel.getName() + decryptSite40(14, 0xFF8034D8517B8FFCL));
                     }
                 } catch (Throwable t) {
-                    ErrorLogger.error(decryptSite41(15, 0xFF8034D8517B8FFCL) + remoteChannel.getName() + decryptSite42(16, 0xFF8034D8517B8FFCL), t);
+                    DebugLog.error(decryptSite41(15, 0xFF8034D8517B8FFCL) + remoteChannel.getName() + decryptSite42(16, 0xFF8034D8517B8FFCL), t);
                 }
                 double elapsed = timer.elapsed(TimeUnit.MILLISECONDS);
                 if (elapsed > SLOW_THRESHOLD) {
                     String elapsedStr = TextFormatter.formatWithDigits(elapsed, 2);
-                    ErrorLogger.warn(decryptSite43(17, 0xFF8034D8517B8FFCL) + remoteChannel.getName()
+                    DebugLog.warn(decryptSite43(17, 0xFF8034D8517B8FFCL) + remoteChannel.getName()
                             + decryptSite44(18, 0xFF8034D8517B8FFCL) + oldText
                             + decryptSite45(19, 0xFF8034D8517B8FFCL) + channel.getName()
                             + decryptSite46(20, 0xFF8034D8517B8FFCL) + elapsedStr
@@ -383,25 +383,25 @@ public final class ChannelManager {
         SectionTimer timer = new SectionTimer(CORE_LISTENERS.length + remoteChannels.size() + eventListeners.size() + EXTRA_LISTENERS.length);
 
         for (MessageHandler listener : CORE_LISTENERS) {
-            timer.start();
+            timer.begin();
             try {
                 dispatchToListener(event, listener, eventType);
             } catch (Throwable t) {
                 event.setCancelled(true);
-                ErrorLogger.error(decryptSite13(36, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite14(37, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite15(38, 0xFF8034D8517B8FFCL), t);
+                DebugLog.error(decryptSite13(36, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite14(37, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite15(38, 0xFF8034D8517B8FFCL), t);
             } finally {
-                timer.stop(listener.getName());
+                timer.end(listener.getName());
             }
         }
 
         for (PlaceholderReplacer remote : remoteChannels) {
-            timer.start();
+            timer.begin();
             try {
                 dispatchToListener(event, remote, eventType);
             } catch (Throwable t) {
-                ErrorLogger.error(decryptSite16(39, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite17(40, 0xFF8034D8517B8FFCL) + remote.getName() + decryptSite18(41, 0xFF8034D8517B8FFCL), t);
+                DebugLog.error(decryptSite16(39, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite17(40, 0xFF8034D8517B8FFCL) + remote.getName() + decryptSite18(41, 0xFF8034D8517B8FFCL), t);
             } finally {
-                timer.stop(remote.getName());
+                timer.end(remote.getName());
             }
         }
 
@@ -409,30 +409,30 @@ public final class ChannelManager {
             if (listener instanceof PlaceholderReplacer) {
                 continue;
             }
-            timer.start();
+            timer.begin();
             try {
                 dispatchToListener(event, listener, eventType);
             } catch (Throwable t) {
-                ErrorLogger.error(decryptSite19(42, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite20(43, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite21(44, 0xFF8034D8517B8FFCL) + listener.getClass().getCanonicalName() + decryptSite22(45, 0xFF8034D8517B8FFCL), t);
+                DebugLog.error(decryptSite19(42, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite20(43, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite21(44, 0xFF8034D8517B8FFCL) + listener.getClass().getCanonicalName() + decryptSite22(45, 0xFF8034D8517B8FFCL), t);
             } finally {
-                timer.stop(listener.getName());
+                timer.end(listener.getName());
             }
         }
 
         for (MessageHandler listener : EXTRA_LISTENERS) {
-            timer.start();
+            timer.begin();
             try {
                 dispatchToListener(event, listener, eventType);
             } catch (Throwable t) {
                 event.setCancelled(true);
-                ErrorLogger.error(decryptSite23(46, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite24(47, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite25(48, 0xFF8034D8517B8FFCL), t);
+                DebugLog.error(decryptSite23(46, 0xFF8034D8517B8FFCL) + eventLabel + decryptSite24(47, 0xFF8034D8517B8FFCL) + listener.getName() + decryptSite25(48, 0xFF8034D8517B8FFCL), t);
             } finally {
-                timer.stop(listener.getName());
+                timer.end(listener.getName());
             }
         }
 
-        if (ErrorLogger.isDebug()) {
-            ErrorLogger.info(decryptSite26(49, 0xFF8034D8517B8FFCL) + channelDescription + decryptSite27(50, 0xFF8034D8517B8FFCL) + event.getClass().getSimpleName() + decryptSite28(51, 0xFF8034D8517B8FFCL) + timer);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info(decryptSite26(49, 0xFF8034D8517B8FFCL) + channelDescription + decryptSite27(50, 0xFF8034D8517B8FFCL) + event.getClass().getSimpleName() + decryptSite28(51, 0xFF8034D8517B8FFCL) + timer);
         }
     }
 

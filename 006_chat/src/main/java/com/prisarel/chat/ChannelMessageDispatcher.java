@@ -102,16 +102,16 @@ public class ChannelMessageDispatcher {
             return new MutableCallSite(
                     lookup.findStatic(ChannelMessageDispatcher.class, new String(new byte[]{(byte)97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder14.decode("", (byte) 109, 68), ChannelMessageDispatcher.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(ChatTextDecoderOne.decode("", (byte) 109, 67) + name + StringDecoder17.decode("", (byte) 109, 70) + type.toString(), e);
+            throw new RuntimeException(ChatTextDecoderOne.decode("", (byte) 109, 67) + name + StringDecoder17Helper6.decode("", (byte) 109, 70) + type.toString(), e);
         }
     }
 
     public void dispatch(VirtualMessageEvent event, SectionTimer timer, Consumer<VirtualMessageEvent> consumer) {
         PublicChannel channel = event.getChannel();
 
-        timer.measure(siteString0(stringIndexZero,(xorMaskA ^ xorPadA)), () -> ChatNotifier.setEventRecipients((MessageEvent) event,
+        timer.create(siteString0(stringIndexZero,(xorMaskA ^ xorPadA)), () -> ChatNotifier.setEventRecipients((MessageEvent) event,
                 player -> {
-                    boolean has = MoneyCharge.findOptional(plugin.getEventBus().getUser(player))
+                    boolean has = MoneyCharge.findOptional(plugin.getEventBus().getPlayerByObject(player))
                             .map((user) -> user.hasChannel(channel))
                             .orElse(flagO != 0);
                     return !has && (player.hasPermission(channel.getPermission() + siteString1(flagP,(xorMaskD ^ xorPadD)))
@@ -119,7 +119,7 @@ public class ChannelMessageDispatcher {
                             xorSaltC)))) ? (flagU & 1) != 0 : (flagV & 1) != 0;
                 }));
 
-        timer.measure(siteString3(flagE,(xorSaltA)),
+        timer.create(siteString3(flagE,(xorSaltA)),
                 () -> ((BukkitChatBootstrap) plugin).getScheduler().getPluginManager().callEvent(event));
 
         if (consumer != null) {
@@ -127,7 +127,7 @@ public class ChannelMessageDispatcher {
         }
 
         if (!event.isCancelled()) {
-            timer.measure(siteString4(cellIndexG,(xorMaskB ^ xorPadB)), () -> {
+            timer.create(siteString4(cellIndexG,(xorMaskB ^ xorPadB)), () -> {
                 String format = ChatFormatter2.decodeAndTranslate(event.getFormat());
 
                 event.getRecipients().forEach(player -> player.sendMessage((channel.isHighlight() && event.isHighlight())

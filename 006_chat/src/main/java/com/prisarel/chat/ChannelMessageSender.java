@@ -122,7 +122,7 @@ public class ChannelMessageSender {
             return false;
         }
 
-        LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginChecker();
+        LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
         if (loginChecker != null && !loginChecker.isNameAuthenticated(player.getName())) {
             return false;
         }
@@ -259,7 +259,7 @@ public class ChannelMessageSender {
             return;
         }
 
-        LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginChecker();
+        LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
         Object[] nativeMessages = null;
 
         for (Map.Entry<ProxiedPlayer2, Set<String>> entry : pendingSenders.entrySet()) {

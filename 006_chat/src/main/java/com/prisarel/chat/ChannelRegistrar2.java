@@ -212,7 +212,7 @@ public class ChannelRegistrar2 extends AbstractMessageDispatcher<PluginHost> {
             throw new IllegalArgumentException(unregisterChannelError(maskQ & maskR, keyS));
         }
 
-        owner.getPlugin().getProxy().unregisterChannel((String) message);
+        owner.getOwner().getProxy().unregisterChannel((String) message);
     }
 
     @Override
@@ -229,9 +229,9 @@ public class ChannelRegistrar2 extends AbstractMessageDispatcher<PluginHost> {
             throw new IllegalArgumentException(registerChannelError(maskG & maskJ, keyK));
         }
 
-        owner.getPlugin().getProxy().registerChannel((String) message);
+        owner.getOwner().getProxy().registerChannel((String) message);
         if (listenerExec != null) {
-            owner.registerListeners((MessageHandler2) listenerExec, new MessageHandler2[indexP]);
+            owner.registerHandlers((MessageHandler2) listenerExec, new MessageHandler2[indexP]);
         }
     }
 

@@ -110,7 +110,7 @@ extends AbstractMessageDispatcher<ProxyChatBootstrap> {
         channelIdentifierArray[zeroIndex] = channelIdentifier;
         channelRegistrar.register(channelIdentifierArray);
         if (handler != null) {
-            this.owner.registerHandlers((MessageHandler2<?>)handler, new MessageHandler2[callbackIndex]);
+            this.owner.registerHandlers((MessageHandler2) handler, new MessageHandler2[callbackIndex]);
         }
     }
 

@@ -240,7 +240,7 @@ class ChannelSubscription extends JedisPubSub implements Closeable, Runnable {
                         encodedStrings[3] = StringDecoderG.unscramble("", (byte) 36, 66);
                         encodedStrings[4] = StringDecoderFive.decode("", (byte) 36, 68);
                         encodedStrings[5] = HexStringDecoder.unscramble("", (byte) 36, 66);
-                        encodedStrings[6] = StringDecoder.decode("", (byte) 36, 68);
+                        encodedStrings[6] = StringDecoderHelper6.decode("", (byte) 36, 68);
                         break;
                     case 2:
                         encodedStrings[0] = StringCipherE.reveal("", (byte) 36, 70);

@@ -74,7 +74,7 @@ public class ChannelsCommand extends ChatBaseHelper<nChat> {
         try {
             return new MutableCallSite(lookup.findStatic(ChannelsCommand.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ByteStringDecoder.restore("",(byte) 62, 70), ChannelsCommand.class.getClassLoader())).asType(type));
         } catch (Exception exception) {
-            throw new RuntimeException(ByteStringCodecTwelve.reveal("",(byte) 62, 69) + name + StringDecoder19.unwrap("",(byte) 62, 67) + type.toString(), exception);
+            throw new RuntimeException(ByteStringCodecTwelve.reveal("",(byte) 62, 69) + name + StringDecoder19Helper6.unwrap("",(byte) 62, 67) + type.toString(), exception);
         }
     }
 
@@ -82,10 +82,10 @@ public class ChannelsCommand extends ChatBaseHelper<nChat> {
     protected void execute(CommandSender2 commandSender, String label, String[] args) {
 
         if (!(commandSender instanceof ChatUser)) {
-            commandSender.sendMessage(MessageTemplate.PLAYERS_ONLY.format(new Object[emptyArgCount]));
+            commandSender.sendMessage(Messages.PLAYERS_ONLY.format(new Object[emptyArgCount]));
             return;
         }
-        Map<?, PlayerIdentity> map = ChatSession.requireInstance((ChatUser) commandSender).getSettings().getIdentities();
+        Map<?, PlayerIdentity> map = MoneyCharge.requireInstance((ChatUser) commandSender).getSettings().getIgnoredPlayers();
         commandSender.sendMessage(decodeSite0(zeroCount, hashSeedB ^ maskHigh));
         commandSender.sendMessage(decodeSite1(bitMaskB, keyPartC) + map.size() + decodeSite2(offsetB, keyPartA ^ hashSeedC));
         for (PlayerIdentity identity : map.values()) {
@@ -93,7 +93,7 @@ public class ChannelsCommand extends ChatBaseHelper<nChat> {
             if (nickname == null) {
                 nickname = decodeSite3(bitMaskC, keyPartF ^ keyPartK);
             }
-            commandSender.sendMessage(decodeSite4(countMask & flagMask, keyPartL) + nickname + decodeSite5(sizeLimit, keyPartI ^ keyPartJ) + identity.getId().toString().replace(decodeSite6(bitFlag, keyPartE ^ maskD), decodeSite7(shiftA & allOnes, keyPartG)) + decodeSite8(offsetMask, keyPartH ^ keyPartD));
+            commandSender.sendMessage(decodeSite4(countMask & flagMask, keyPartL) + nickname + decodeSite5(sizeLimit, keyPartI ^ keyPartJ) + identity.getUuid().toString().replace(decodeSite6(bitFlag, keyPartE ^ maskD), decodeSite7(shiftA & allOnes, keyPartG)) + decodeSite8(offsetMask, keyPartH ^ keyPartD));
 
         }
         commandSender.sendMessage(decodeSite9(offsetA & maskF, maskE));
@@ -129,7 +129,7 @@ public class ChannelsCommand extends ChatBaseHelper<nChat> {
     public ChannelsCommand() {
 
         super(decodeSite10(zeroBits & mask1, hashSeedA));
-        getName2();
+        silent();
         setPrefix(decodeSite11(minIntValue, keyPartB));
 
     }

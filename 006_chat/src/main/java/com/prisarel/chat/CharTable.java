@@ -28,4 +28,8 @@ public final class CharTable {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String thirdPart(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -32,7 +32,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import lombok.Getter;
 
-public abstract class ChatBaseHelper<T extends PluginHost<?>> {
+public abstract class ChatBaseHelper<T extends PluginFacade<?>> {
 
     @Getter
     private String prefix;
@@ -58,11 +58,11 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
     @Getter
     private PlayerRegistry settings;
 
-    public Lifecycle create(PluginHost<?> plugin) {
+    public Lifecycle create(PluginFacade<?> plugin) {
         scheduler = (T) plugin;
         settings = scheduler.getEventBus();
 
-        Lifecycle lifecycle = settings.create(this);
+        Lifecycle lifecycle = settings.getLifecycle(this);
         lifecycle.start();
         onReady();
         return lifecycle;
@@ -92,7 +92,7 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
         filters.add(permission.toLowerCase(Locale.ENGLISH));
     }
 
-    public final void sendWithFallback(ChatSender sender, String message, String[] args) {
+    public final void sendWithFallback(CommandSender2 sender, String message, String[] args) {
         Runnable runnable = () -> {
             if (!(sender instanceof ChatUser) || ((ChatUser) sender).isConnected()) {
                 try {
@@ -132,7 +132,7 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
 
         if (newInFlight) {
             try {
-                sendWithFallback(send ? settings.getPlayerByObject(commandSender) : settings.getConsole(), source, args);
+                sendWithFallback(send ? settings.getPlayerByObject(commandSender) : settings.getTextSetter(), source, args);
             } finally {
                 inFlight.remove(key);
             }
@@ -158,7 +158,7 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
 
         if (newInFlight) {
             try {
-                return collectResults(send ? settings.getPlayerByObject(commandSender) : settings.getConsole(), source, args);
+                return collectResults(send ? settings.getPlayerByObject(commandSender) : settings.getTextSetter(), source, args);
             } finally {
                 inFlight.remove(key);
             }
@@ -167,7 +167,7 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
         return null;
     }
 
-    private List<String> collectResults(ChatSender sender, String command, String[] args) {
+    private List<String> collectResults(CommandSender2 sender, String command, String[] args) {
         if (!filters.isEmpty()) {
             boolean matched = true;
 
@@ -192,9 +192,9 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
         }
     }
 
-    protected abstract void execute(ChatSender sender, String command, String[] args);
+    protected abstract void execute(CommandSender2 sender, String command, String[] args);
 
-    protected List<String> resolveTargets(ChatSender sender, String command, String[] args) {
+    protected List<String> resolveTargets(CommandSender2 sender, String command, String[] args) {
         return null;
     }
 
@@ -334,11 +334,11 @@ public abstract class ChatBaseHelper<T extends PluginHost<?>> {
                         encodedStrings[7] = CipherTextDecoder.A("", (byte) 0xa, 65);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder.C("", (byte) 0xa, 67);
+                        encodedStrings[0] = StringDecoderHelper6.C("", (byte) 0xa, 67);
                         encodedStrings[1] = DescriptorDecoder.C("", (byte) 0xa, 67);
-                        encodedStrings[2] = StringDecoder.A("", (byte) 0xa, 65);
-                        encodedStrings[3] = StringDecoder.C("", (byte) 0xa, 67);
-                        encodedStrings[4] = StringDecoder.F("", (byte) 0xa, 70);
+                        encodedStrings[2] = StringDecoderHelper6.A("", (byte) 0xa, 65);
+                        encodedStrings[3] = StringDecoderHelper6.C("", (byte) 0xa, 67);
+                        encodedStrings[4] = StringDecoderHelper6.F("", (byte) 0xa, 70);
                         encodedStrings[5] = LinkMessageDecoder.E("", (byte) 0xa, 69);
                         encodedStrings[6] = EncodedTextDecoder.A("", (byte) 0xa, 65);
                         encodedStrings[7] = CipherTextDecoder.B("", (byte) 0xa, 66);

@@ -1,11 +1,26 @@
 package com.prisarel.chat;
+
+import com.prisarel.chat.channel.PublicChannel;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Optional;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import org.bukkit.entity.Player;
 
+/**
+ * Each linkedString method owns one slot in CallSiteLinkage.cells. Slot 1 is taken by
+ * bootstrapHandle(), so linkedString0 uses slot 0 and linkedStringN uses slot N + 1 from N = 1 up.
+ * A new accessor needs a fresh slot, or it would read another accessor's cached site.
+ */
 public class ChatCommandHandler extends ChatBaseHelper<nChat> {
+
 
   // @formatter:off
   private static long unusedSeed;
@@ -41,7 +56,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
           decodedSites[6] = StringDecoderSeven.decode("", (byte) 95, 65);
           decodedSites[7] = StringCipherC.decodeField("", (byte) 95, 70);
           decodedSites[8] = StringCipherF.decode("", (byte) 95, 65);
-          decodedSites[9] = StringDecoder.decodeField("", (byte) 95, 70);
+          decodedSites[9] = StringDecoderHelper6.decodeField("", (byte) 95, 70);
           decodedSites[10] = StringCipherE.decodeData("", (byte) 95, 68);
           decodedSites[11] = StringCipherI.decodeData("", (byte) 95, 68);
           decodedSites[12] = StringCipherF.decodeField("", (byte) 95, 70);
@@ -148,7 +163,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
           decodedSites[46] = SuffixDecoder.decodeChars("", (byte) 95, 67);
           decodedSites[47] = StringDecoderB.decodeChars("", (byte) 95, 67);
           decodedSites[48] = HexStringDecoder.decodeField("", (byte) 95, 70);
-          decodedSites[49] = StringDecoder.decodeData("", (byte) 95, 68);
+          decodedSites[49] = StringDecoderHelper6.decodeData("", (byte) 95, 68);
           decodedSites[50] = PackedStringDecoder.decodeEntry("", (byte) 95, 69);
           decodedSites[51] = BootstrapErrorText.decodeBlock("", (byte) 95, 66);
           decodedSites[52] = HexStringDecoder.decodeData("", (byte) 95, 68);
@@ -180,4 +195,1158 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
     }
   }
   // @formatter:on
+
+
+    @Override
+    protected List<String> resolveTargets(CommandSender sender, String name, String[] args) {
+        if ((args.length != 0 && args.length != argCount)) {
+            return null;
+        }
+        return PrefixFilter.filterByPrefix(siteTable, args);
+    }
+
+    private static String[] encryptedStrings;
+    private static int argCount;
+    private static String[] decryptedStrings;
+    private static final List<String> siteTable;
+
+    // Decrypts the string at the given index once and caches the result
+    private static String decryptString(int i, long key) throws java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException {
+        key ^= 0x73L ^ 0x171ae6dca1a210c7L;
+
+        if (decryptedStrings[i] == null) {
+            javax.crypto.Cipher c;
+            javax.crypto.SecretKeyFactory f;
+            try {
+                c = javax.crypto.Cipher.getInstance(new String(new byte[]{}, java.nio.charset.StandardCharsets.UTF_8));
+                f = javax.crypto.SecretKeyFactory.getInstance(new String(new byte[]{}, java.nio.charset.StandardCharsets.UTF_8));
+            } catch (Exception ex) {
+                throw new RuntimeException(StringDecoderHelper6.decode("", (byte) 56, 70));
+            }
+
+            byte[] k = new byte[8];
+            k[0] = (byte) (key >>> 56);
+            for (int i1 = 1; i1 < 8; i1++) {
+                k[i1] = (byte) (key << (8 * i1) >>> 56);
+            }
+
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, f.generateSecret(new javax.crypto.spec.DESKeySpec(k)), new javax.crypto.spec.IvParameterSpec(new byte[8]));
+            decryptedStrings[i] = new String(c.doFinal(java.util.Base64.getDecoder().decode(encryptedStrings[i])), java.nio.charset.StandardCharsets.UTF_8);
+        }
+
+        return decryptedStrings[i];
+    }
+
+    /**
+     * Each helper receives the seed pair combined with & and the key pair combined with ^.
+     * Changing one half of a pair changes the argument, so both halves must be kept consistent.
+     */
+    private static long optionKeywordFiveKey;
+    private static long channelActionKeywordThreeKey;
+    private static long channelKeywordFourKeyLeft;
+    private static int optionKeywordOneCase;
+    private static long channelActionKeywordTwoKeyLeft;
+    private static int optionKeywordFiveCase;
+    private static int usageLabelSlot;
+    private static long channelPermissionPrefixKeyRight;
+    private static int helpFooterSeed;
+    private static int channelKeywordFourCase;
+    private static long optionKeywordSixKeyLeft;
+    private static long channelActionKeywordOneKeyLeft;
+    private static int commandStart;
+    private static int optionKeywordFourCase;
+    private static int reloadDoneArgCount;
+    private static long helpLinePrefixSecondKey;
+    private static int versionPrefixSeedRight;
+    private static int reloadDenyArgCount;
+    private static int channelActionKeywordOneSeed;
+    private static int sessionAbsentTextSeed;
+    private static int verifierAbsentTextSeedLeft;
+    private static long optionKeywordFourKeyLeft;
+    private static int commandArrayLength;
+    private static long pluginNamePrefixKeyRight;
+    private static int createDenyArgCount;
+    private static int headerLineSeedLeft;
+    private static int helpLineSuffixThirdSeed;
+    private static long helpLinePrefixFirstKeyLeft;
+    private static int createdNameSlot;
+    private static int servicePrefixSeedLeft;
+    private static int reloadDenySlot;
+    private static int managePermissionThirdSeed;
+    private static long pendingPermissionNameKeyRight;
+    private static int helpLinePrefixThirdSeedLeft;
+    private static int pendingTaskAsync;
+    private static long defaultChannelFormatKeyLeft;
+    private static int channelActionKeywordTwoCase;
+    private static int channelKeywordTwoSeed;
+    private static long reloadPermissionKeyRight;
+    private static int unknownActionLabelSlot;
+    private static int createPermissionSeed;
+    private static long optionKeywordThreeKeyRight;
+    private static long channelKeywordOneKey;
+    private static int unknownSubcommandArgCount;
+    private static int helpLinePrefixThirdSeedRight;
+    private static int commandSlot;
+    private static long channelKeywordThreeKeyLeft;
+    private static int detailsSubtitleSeed;
+    private static int verifierLabelSeedRight;
+    private static long footerLineKeyLeft;
+    private static int updateFlagOnTextSeed;
+    private static int managePermissionNameSeed;
+    private static int createdArgCount;
+    private static int helpHeaderSeed;
+    private static int stateSeparatorSeedRight;
+    private static int channelActionKeywordThreeCase;
+    private static long managePermissionNameKeyLeft;
+    private static int unknownSubcommandKeywordSlot;
+    private static long stateLabelKeyRight;
+    private static long helpLineSuffixThirdKey;
+    private static int optionKeywordSixSeed;
+    private static int channelKeywordOneCase;
+    private static int createPermissionNameSeed;
+    private static int channelActionKeywordThreeSeedLeft;
+    private static int auxiliarySeed;
+    private static int deletePermissionSeed;
+    private static int singleArgLength;
+    private static double defaultDelayMessage;
+    private static int optionKeywordThreeSeed;
+    private static long reloadPermissionKeyLeft;
+    private static int unknownSubcommandLabelSlot;
+    private static int reloadUnavailableTextSeedLeft;
+    private static int helpLineSuffixSecondSeed;
+    private static long deletePermissionKeyLeft;
+    private static int footerSpacerSeed;
+    private static long helpHeaderKeyRight;
+    private static int stateSeparatorSeedLeft;
+    private static int usageArgCount;
+    private static long pendingPermissionNameKeyLeft;
+    private static int helpLineSuffixFirstSeedLeft;
+    private static int channelKeywordFourSeed;
+    private static int existsNameSlot;
+    private static long defaultChannelFormatKeyRight;
+    private static long channelKeywordTwoKeyLeft;
+    private static long sessionExpiryPrefixKey;
+    private static int notFoundNameSlot;
+    private static int helpLineSuffixFirstSeedRight;
+    private static long servicePrefixKey;
+    private static int deletedNameSlot;
+    private static long channelActionKeywordFourKey;
+    private static long countMatchLineKey;
+    private static int managePermissionSeedRight;
+    private static int sessionExpiryPrefixSeedRight;
+    private static long updateFlagOnTextKeyLeft;
+    private static int pluginNamePrefixSeed;
+    private static int pendingDenyArgCount;
+    private static int pendingDenySlot;
+    private static int deletePermissionNameSeedRight;
+    private static long createPermissionKeyLeft;
+    private static long managePermissionSecondKeyRight;
+    private static int channelPermissionPrefixSeed;
+    private static int manageDenySlot;
+    private static long deletePermissionNameKey;
+    private static long helpFooterKey;
+    private static long detailsSubtitleKeyLeft;
+    private static long updateFlagOffTextKey;
+    private static int channelKeywordThreeSeed;
+    private static long sessionLabelKeyRight;
+    private static int channelArgIndex;
+    private static int noChannelActionMatch;
+    private static long helpLinePrefixThirdKey;
+    private static int notFoundArgCount;
+    private static int managePermissionSecondSeed;
+    private static int notFoundLabelSlot;
+    private static int managePermissionSeedLeft;
+    private static long usagePrefixKey;
+    private static long verifierValuePrefixKey;
+    private static int subcommandArgIndex;
+    private static int channelActionKeywordFourSeedLeft;
+    private static int playerOnlyArgCount;
+    private static int verifierAbsentTextSeedRight;
+    private static int helpLinePrefixFirstSeed;
+    private static int deletedArgCount;
+    private static int unknownActionArgCount;
+    private static int pendingPermissionSeed;
+    private static long pluginNamePrefixKeyLeft;
+    private static int createDenySlot;
+    private static long sessionAbsentTextKeyLeft;
+    private static long deletePermissionKeyRight;
+    private static long channelKeywordTwoKeyRight;
+    private static long baseKey;
+    private static int optionKeywordTwoSeed;
+    private static double defaultMinBalance;
+    private static int manageUsageArgCount;
+    private static int sessionExpiryPrefixSeedLeft;
+    private static int noSubcommandMatch;
+    private static int reloadPermissionNameSeedRight;
+    private static int updateFlagOffTextSeed;
+    private static long helpLinePrefixFirstKeyRight;
+    private static long optionKeywordFourKeyRight;
+    private static int optionKeywordFiveSeed;
+    private static long sessionAbsentTextKeyRight;
+    private static int manageUsageKeywordSlot;
+    private static long managePermissionNameKeyRight;
+    private static long createPermissionNameKeyLeft;
+    private static int defaultMentionable;
+    private static int manageUsageLabelSlot;
+    private static long optionKeywordOneKeyLeft;
+    private static long managePermissionSecondKeyLeft;
+    private static long versionPrefixKey;
+    private static int servicePrefixSeedRight;
+    private static long helpLineSuffixSecondKeyLeft;
+    private static long optionKeywordOneKeyRight;
+    private static long managePermissionThirdKey;
+    private static int optionKeywordSixCase;
+    private static int reloadPermissionSeed;
+    private static int deletePermissionNameSeedLeft;
+    private static long verifierLabelKey;
+    private static int sessionLabelSeed;
+    private static int existsArgCount;
+    private static int deleteDenyArgCount;
+    private static int manageDenyArgCount;
+    private static int verifierValuePrefixSeedLeft;
+    private static int pendingPermissionNameSeed;
+    private static int commandEnd;
+    private static long stateSeparatorKey;
+    private static int footerLineSeed;
+    private static int countThreshold;
+    private static long optionKeywordThreeKeyLeft;
+    private static long reloadUnavailableTextKey;
+    private static long optionKeywordTwoKeyLeft;
+    private static long headerLineKey;
+    private static int existsLabelSlot;
+    private static long channelActionKeywordTwoKeyRight;
+    private static int createdLabelSlot;
+    private static long channelPermissionPrefixKeyLeft;
+    private static int headerLineSeedRight;
+    private static int optionKeywordTwoCase;
+    private static int verifierLabelSeedLeft;
+    private static long auxiliaryKey;
+    private static int countMatchLineSeedLeft;
+    private static int optionKeywordFourSeed;
+    private static long createPermissionKeyRight;
+    private static int twoArgLength;
+    private static long createPermissionNameKeyRight;
+    private static int channelActionKeywordOneCase;
+    private static long managePermissionKey;
+    private static int defaultChannelFormatSeed;
+    private static int stateLabelSeed;
+    private static long optionKeywordSixKeyRight;
+    private static long channelActionKeywordOneKeyRight;
+    private static int channelKeywordThreeCase;
+    private static long optionKeywordTwoKeyRight;
+    private static long helpLineSuffixFirstKey;
+    private static int channelKeywordTwoCase;
+    private static long detailsTitleKey;
+    private static long reloadPermissionNameKey;
+    private static long verifierAbsentTextKey;
+    private static long helpHeaderKeyLeft;
+    private static int maxCommandLength;
+    private static int channelActionKeywordFourSeedRight;
+    private static long pendingPermissionKey;
+    private static int detailsTitleSeed;
+    private static int countMatchLineSeedRight;
+    private static int channelActionKeywordFourCase;
+    private static long channelKeywordThreeKeyRight;
+    private static int usagePrefixSeed;
+    private static long updateFlagOnTextKeyRight;
+    private static int optionKeywordThreeCase;
+    private static int channelActionKeywordThreeSeedRight;
+    private static int channelActionKeywordTwoSeed;
+    private static long footerLineKeyRight;
+    private static long detailsSubtitleKeyRight;
+    private static int unknownActionKeywordSlot;
+    private static long channelKeywordFourKeyRight;
+    private static long helpLineSuffixSecondKeyRight;
+    private static int reloadUnavailableTextSeedRight;
+    private static long stateLabelKeyLeft;
+    private static int versionPrefixSeedLeft;
+    private static double defaultMessageCost;
+    private static int helpLinePrefixSecondSeed;
+    private static int optionKeywordOneSeed;
+    private static int verifierValuePrefixSeedRight;
+    private static long sessionLabelKeyLeft;
+    private static int reloadPermissionNameSeedLeft;
+    private static long footerSpacerKey;
+    private static int deleteDenySlot;
+    private static int channelKeywordOneSeed;
+
+    @Override
+    public void handleCommand(CommandSender2 sender, String label, String[] args) {
+        // With no arguments this prints the status screen and returns, so no later code ever sees
+        // an empty args.
+        if (args.length == 0) {
+            // Casting target to ChatPluginCore throws ClassCastException if target is any other
+            // nChat type.
+            ChatService chatService = ((ChatPluginCore) scheduler).getScheduler();
+            SignatureVerifier verifier = chatService.getVerifier();
+            AuthToken authToken = chatService.getSession();
+            StateMachine stateMachine = scheduler.getStateMachine();
+            sender.sendMessage(headerLine(headerLineSeedLeft & headerLineSeedRight, headerLineKey));
+            // The update flag is read on every call, so the text reflects the checker's current
+            // hasUpdate() result.
+            sender.sendMessage(pluginNamePrefix(pluginNamePrefixSeed, pluginNamePrefixKeyLeft ^ pluginNamePrefixKeyRight) + scheduler.getPluginName() + versionPrefix(versionPrefixSeedLeft & versionPrefixSeedRight, versionPrefixKey) + scheduler.getPluginVersion() + servicePrefix(servicePrefixSeedLeft & servicePrefixSeedRight, servicePrefixKey) + chatService.getShortName() + (scheduler.getUpdateChecker().hasUpdate() ? updateFlagOnText(updateFlagOnTextSeed, updateFlagOnTextKeyLeft ^ updateFlagOnTextKeyRight) : updateFlagOffText(updateFlagOffTextSeed, updateFlagOffTextKey)));
+            // The extra line appears only when getCount() equals countThreshold exactly, not when
+            // it is above or below.
+            if (((ChatPluginCore) scheduler).getScheduler().getCount() == countThreshold) {
+                sender.sendMessage(countMatchLine(countMatchLineSeedLeft & countMatchLineSeedRight, countMatchLineKey));
+            }
+            sender.sendMessage(detailsTitle(detailsTitleSeed, detailsTitleKey));
+            sender.sendMessage(detailsSubtitle(detailsSubtitleSeed, detailsSubtitleKeyLeft ^ detailsSubtitleKeyRight));
+            // A null verifier prints the absent text instead of calling getDisplayText.
+            sender.sendMessage(verifierLabel(verifierLabelSeedLeft & verifierLabelSeedRight, verifierLabelKey) + (verifier != null ? verifierValuePrefix(verifierValuePrefixSeedLeft & verifierValuePrefixSeedRight, verifierValuePrefixKey) + verifier.getDisplayText() : verifierAbsentText(verifierAbsentTextSeedLeft & verifierAbsentTextSeedRight, verifierAbsentTextKey)));
+            // A null authToken prints the absent text instead of formatting an expiry.
+            sender.sendMessage(sessionLabel(sessionLabelSeed, sessionLabelKeyLeft ^ sessionLabelKeyRight) + (authToken != null ? sessionExpiryPrefix(sessionExpiryPrefixSeedLeft & sessionExpiryPrefixSeedRight, sessionExpiryPrefixKey) + TextFormatter.formatLong(authToken.getExpiry()) : sessionAbsentText(sessionAbsentTextSeed, sessionAbsentTextKeyLeft ^ sessionAbsentTextKeyRight)));
+            // getStyle() and getLabel() are called without a null check, so a null state machine
+            // or style throws NullPointerException here.
+            sender.sendMessage(stateLabel(stateLabelSeed, stateLabelKeyLeft ^ stateLabelKeyRight) + stateMachine.getStyle().getName() + stateSeparator(stateSeparatorSeedLeft & stateSeparatorSeedRight, stateSeparatorKey) + stateMachine.getLabel());
+            sender.sendMessage(footerSpacer(footerSpacerSeed, footerSpacerKey));
+            StringBuilder builder = new StringBuilder().append(usagePrefix(usagePrefixSeed, usagePrefixKey));
+            Messages usageTemplate = Messages.COMMAND_USAGE;
+            // usageLabelSlot must be below usageArgCount. Any other slots in the array are passed
+            // as null.
+            Object[] usageArgs = new Object[usageArgCount];
+            usageArgs[usageLabelSlot] = label.toLowerCase();
+            sender.sendMessage(builder.append(usageTemplate.format(usageArgs)).toString());
+            sender.sendMessage(footerLine(footerLineSeed, footerLineKeyLeft ^ footerLineKeyRight));
+            return;
+        }
+
+        // This reads args[subcommandArgIndex] before any length check. It runs for every non-empty
+        // call, so subcommandArgIndex must stay below the shortest such args.length, or it throws
+        // ArrayIndexOutOfBoundsException.
+        String type = args[subcommandArgIndex].toLowerCase();
+        if (args.length == singleArgLength) {
+            // Keywords are decoded at runtime, so the case index is resolved by hash first.
+            int subcommandCase = noSubcommandMatch;
+            // Each hash only narrows the candidates, and the equals call decides. Because type was
+            // lowercased, a keyword only matches if its decoded form is lowercase. If its hashCode
+            // no longer equals the case constant, it silently falls through to the
+            // unknown-subcommand reply.
+            switch (type.hashCode()) {
+                case -1130475272:
+                    if (type.equals(channelKeywordOne(channelKeywordOneSeed, channelKeywordOneKey))) {
+                        subcommandCase = channelKeywordOneCase;
+                    }
+                    break;
+                case -934641255:
+                    if (type.equals(optionKeywordOne(optionKeywordOneSeed, optionKeywordOneKeyLeft ^ optionKeywordOneKeyRight))) {
+                        subcommandCase = optionKeywordOneCase;
+                    }
+                    break;
+                case -308193456:
+                    if (type.equals(channelKeywordTwo(channelKeywordTwoSeed, channelKeywordTwoKeyLeft ^ channelKeywordTwoKeyRight))) {
+                        subcommandCase = channelKeywordTwoCase;
+                    }
+                    break;
+                case 63:
+                    if (type.equals(optionKeywordTwo(optionKeywordTwoSeed, optionKeywordTwoKeyLeft ^ optionKeywordTwoKeyRight))) {
+                        subcommandCase = optionKeywordTwoCase;
+                    }
+                    break;
+                case 114:
+                    if (type.equals(optionKeywordThree(optionKeywordThreeSeed, optionKeywordThreeKeyLeft ^ optionKeywordThreeKeyRight))) {
+                        subcommandCase = optionKeywordThreeCase;
+                    }
+                    break;
+                case 3642:
+                    if (type.equals(optionKeywordFour(optionKeywordFourSeed, optionKeywordFourKeyLeft ^ optionKeywordFourKeyRight))) {
+                        subcommandCase = optionKeywordFourCase;
+                    }
+                    break;
+                case 3198785:
+                    if (type.equals(optionKeywordFive(optionKeywordFiveSeed, optionKeywordFiveKey))) {
+                        subcommandCase = optionKeywordFiveCase;
+                    }
+                    break;
+                case 397809717:
+                    if (type.equals(channelKeywordThree(channelKeywordThreeSeed, channelKeywordThreeKeyLeft ^ channelKeywordThreeKeyRight))) {
+                        subcommandCase = channelKeywordThreeCase;
+                    }
+                    break;
+                case 1320814727:
+                    if (type.equals(channelKeywordFour(channelKeywordFourSeed, channelKeywordFourKeyLeft ^ channelKeywordFourKeyRight))) {
+                        subcommandCase = channelKeywordFourCase;
+                    }
+                    break;
+                case 1895817970:
+                    if (type.equals(optionKeywordSix(optionKeywordSixSeed, optionKeywordSixKeyLeft ^ optionKeywordSixKeyRight))) {
+                        subcommandCase = optionKeywordSixCase;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // These case numbers must equal the values held by the *Case fields, and several
+            // keywords deliberately share one branch. noSubcommandMatch must lie outside 0 to 9,
+            // or unmatched input would run a real branch instead of the unknown-subcommand reply.
+            switch (subcommandCase) {
+                case 0:
+                case 1:
+                case 2:
+                case 3: {
+                    // Holding any one of the three permissions is enough. The denial message
+                    // always names a single permission, the one from managePermissionName.
+                    if (!sender.hasPermission(managePermission(managePermissionSeedLeft & managePermissionSeedRight, managePermissionKey))
+                            && !sender.hasPermission(managePermissionSecond(managePermissionSecondSeed, managePermissionSecondKeyLeft ^ managePermissionSecondKeyRight))
+                            && !sender.hasPermission(managePermissionThird(managePermissionThirdSeed, managePermissionThirdKey))) {
+                        Messages template = Messages.NO_PERMISSION;
+                        // manageDenySlot must be below manageDenyArgCount, or the store throws
+                        // ArrayIndexOutOfBoundsException. The same slot-below-count rule holds for
+                        // every formatArgs array here, and unfilled slots are passed as null.
+                        Object[] formatArgs = new Object[manageDenyArgCount];
+                        formatArgs[manageDenySlot] = managePermissionName(managePermissionNameSeed, managePermissionNameKeyLeft ^ managePermissionNameKeyRight);
+                        sender.sendMessage(template.format(formatArgs));
+                        break;
+                    }
+
+                    // With one argument these keywords only print their usage, filled with the
+                    // lowercased label and keyword.
+                    Messages template = Messages.SUBCOMMAND_USAGE;
+                    Object[] formatArgs = new Object[manageUsageArgCount];
+                    formatArgs[manageUsageLabelSlot] = label.toLowerCase();
+                    formatArgs[manageUsageKeywordSlot] = type.toLowerCase();
+                    sender.sendMessage(template.format(formatArgs));
+                    break;
+                }
+                case 4:
+                case 5:
+                    // The help text is the same for every sender. No permission is checked in this
+                    // branch.
+                    sender.sendMessage(helpHeader(helpHeaderSeed, helpHeaderKeyLeft ^ helpHeaderKeyRight));
+                    sender.sendMessage(helpLinePrefixFirst(helpLinePrefixFirstSeed, helpLinePrefixFirstKeyLeft ^ helpLinePrefixFirstKeyRight) + label.toLowerCase() + helpLineSuffixFirst(helpLineSuffixFirstSeedLeft & helpLineSuffixFirstSeedRight, helpLineSuffixFirstKey));
+                    sender.sendMessage(helpLinePrefixSecond(helpLinePrefixSecondSeed, helpLinePrefixSecondKey) + label.toLowerCase() + helpLineSuffixSecond(helpLineSuffixSecondSeed, helpLineSuffixSecondKeyLeft ^ helpLineSuffixSecondKeyRight));
+                    sender.sendMessage(helpLinePrefixThird(helpLinePrefixThirdSeedLeft & helpLinePrefixThirdSeedRight, helpLinePrefixThirdKey) + label.toLowerCase() + helpLineSuffixThird(helpLineSuffixThirdSeed, helpLineSuffixThirdKey));
+                    sender.sendMessage(helpFooter(helpFooterSeed, helpFooterKey));
+                    break;
+                case 6:
+                case 7:
+                case 8:
+                    // Permission is checked before availability, so a sender without it gets only
+                    // the no-permission reply. It never learns whether reload is enabled.
+                    if (!sender.hasPermission(reloadPermission(reloadPermissionSeed, reloadPermissionKeyLeft ^ reloadPermissionKeyRight))) {
+                        Messages template = Messages.NO_PERMISSION;
+                        Object[] formatArgs = new Object[reloadDenyArgCount];
+                        formatArgs[reloadDenySlot] = reloadPermissionName(reloadPermissionNameSeedLeft & reloadPermissionNameSeedRight, reloadPermissionNameKey);
+                        sender.sendMessage(template.format(formatArgs));
+                        break;
+                    }
+
+                    if (!scheduler.isReloadEnabled()) {
+                        sender.sendMessage(reloadUnavailableText(reloadUnavailableTextSeedLeft & reloadUnavailableTextSeedRight, reloadUnavailableTextKey));
+                        break;
+                    }
+
+                    // The array has reloadDoneArgCount slots and all of them are null; the same
+                    // holds for playerOnlyArgCount.
+                    sender.sendMessage(Messages.RELOAD_SUCCESS.format(new Object[reloadDoneArgCount]));
+                    break;
+                case 9: {
+                    // The player check comes before the permission check, so console senders get
+                    // the player-only reply even without the permission. Only ChatUser senders
+                    // reach the task below.
+                    if (!(sender instanceof ChatUser)) {
+                        sender.sendMessage(Messages.PLAYER_ONLY.format(new Object[playerOnlyArgCount]));
+                        break;
+                    }
+                    if (!sender.hasPermission(pendingPermission(pendingPermissionSeed, pendingPermissionKey))) {
+                        Messages template = Messages.NO_PERMISSION;
+                        Object[] formatArgs = new Object[pendingDenyArgCount];
+                        formatArgs[pendingDenySlot] = pendingPermissionName(pendingPermissionNameSeed, pendingPermissionNameKeyLeft ^ pendingPermissionNameKeyRight);
+                        sender.sendMessage(template.format(formatArgs));
+                        break;
+                    }
+
+                    // Any nonzero pendingTaskAsync passes true as run's flag. The lambda captures
+                    // sender and only calls getHandle() when the task runs. Casting that handle to
+                    // Player throws ClassCastException inside the task if it is another type.
+                    scheduler.getTaskRunner()
+                            .run(pendingTaskAsync != 0, () -> ChatSpoofFilter.INSTANCE.sendPendingMessages((Player) sender.getHandle()));
+                    break;
+                }
+                default: {
+                    Messages template = Messages.UNKNOWN_SUBCOMMAND;
+                    Object[] formatArgs = new Object[unknownSubcommandArgCount];
+                    formatArgs[unknownSubcommandLabelSlot] = label.toLowerCase();
+                    // type was already lowercased when it was read, so the echoed keyword is
+                    // lowercase.
+                    formatArgs[unknownSubcommandKeywordSlot] = type;
+                    sender.sendMessage(template.format(formatArgs));
+                    break;
+                }
+            }
+            return;
+        }
+
+        // Every call that isn't empty and isn't single-argument reaches this line, including calls
+        // with more than twoArgLength arguments. So channelArgIndex must be a valid index for all
+        // of them. Calls whose length matches neither singleArgLength nor twoArgLength get no
+        // reply at all.
+        String name = args[channelArgIndex].toLowerCase();
+        if (args.length == twoArgLength) {
+            // Same runtime-decoded keyword lookup as above, for the channel actions.
+            int channelAction = noChannelActionMatch;
+            switch (type.hashCode()) {
+                case -1130475272:
+                    if (type.equals(channelActionKeywordOne(channelActionKeywordOneSeed, channelActionKeywordOneKeyLeft ^ channelActionKeywordOneKeyRight))) {
+                        channelAction = channelActionKeywordOneCase;
+                    }
+                    break;
+                case -308193456:
+                    if (type.equals(channelActionKeywordTwo(channelActionKeywordTwoSeed, channelActionKeywordTwoKeyLeft ^ channelActionKeywordTwoKeyRight))) {
+                        channelAction = channelActionKeywordTwoCase;
+                    }
+                    break;
+                case 397809717:
+                    if (type.equals(channelActionKeywordThree(channelActionKeywordThreeSeedLeft & channelActionKeywordThreeSeedRight, channelActionKeywordThreeKey))) {
+                        channelAction = channelActionKeywordThreeCase;
+                    }
+                    break;
+                case 1320814727:
+                    if (type.equals(channelActionKeywordFour(channelActionKeywordFourSeedLeft & channelActionKeywordFourSeedRight, channelActionKeywordFourKey))) {
+                        channelAction = channelActionKeywordFourCase;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // The four hash cases in this lookup repeat four from the single-argument lookup.
+            // noChannelActionMatch must lie outside 0 to 3, for the same reason as
+            // noSubcommandMatch.
+            switch (channelAction) {
+                case 0:
+                case 1: {
+                    if (!sender.hasPermission(createPermission(createPermissionSeed, createPermissionKeyLeft ^ createPermissionKeyRight))) {
+                        Messages template = Messages.NO_PERMISSION;
+                        Object[] formatArgs = new Object[createDenyArgCount];
+                        formatArgs[createDenySlot] = createPermissionName(createPermissionNameSeed, createPermissionNameKeyLeft ^ createPermissionNameKeyRight);
+                        sender.sendMessage(template.format(formatArgs));
+                        break;
+                    }
+
+                    // The duplicate check looks up the full lowercased name, not the shortened
+                    // command derived below.
+                    if (scheduler.getChannelRegistry().getChannelByNameAndCommand(name).isPresent()) {
+                        Messages existsTemplate = Messages.CHANNEL_EXISTS;
+                        Object[] formatArgs = new Object[existsArgCount];
+                        formatArgs[existsLabelSlot] = label.toLowerCase();
+                        formatArgs[existsNameSlot] = name;
+                        sender.sendMessage(existsTemplate.format(formatArgs));
+                        break;
+                    }
+
+                    // Names longer than maxCommandLength are cut to name.substring(commandStart,
+                    // commandEnd). Such a name has at least maxCommandLength + 1 characters, so
+                    // commandEnd must not exceed maxCommandLength + 1, and commandStart must not
+                    // exceed commandEnd, or substring throws StringIndexOutOfBoundsException. For
+                    // example, with maxCommandLength 4, commandStart 0 and commandEnd 4, "general"
+                    // gives the command "gene". Names at or under the limit are used whole.
+                    String command = name.length() > maxCommandLength ? name.substring(commandStart, commandEnd) : name;
+                    PublicChannel.PublicChannelBuilder builder = PublicChannel.builder().name(name);
+                    // Only commands[commandSlot] is filled, so commandSlot must be below
+                    // commandArrayLength. Any other slots in the array stay null.
+                    String[] commands = new String[commandArrayLength];
+                    commands[commandSlot] = command;
+                    PublicChannel channel = builder.commands(commands)
+                            .format(defaultChannelFormat(defaultChannelFormatSeed, defaultChannelFormatKeyLeft ^ defaultChannelFormatKeyRight))
+                            .permission(channelPermissionPrefix(channelPermissionPrefixSeed, channelPermissionPrefixKeyLeft ^ channelPermissionPrefixKeyRight) + name)
+                            .minBalance(defaultMinBalance)
+                            .messageCost(defaultMessageCost)
+                            .delayMessage(defaultDelayMessage)
+                            .mentionable(defaultMentionable != 0)
+                            .build();
+
+                    ChannelManager channelManager = scheduler.getChannelRegistry();
+                    // The new channel is saved before reloadChannels runs, and the created message
+                    // is sent only after both return. An exception from either call means no
+                    // confirmation is sent.
+                    channelManager.saveChannel(channel);
+                    channelManager.reloadChannels();
+
+                    Messages createdTemplate = Messages.CHANNEL_CREATED;
+                    Object[] formatArgs = new Object[createdArgCount];
+                    formatArgs[createdNameSlot] = name;
+                    formatArgs[createdLabelSlot] = label.toLowerCase();
+                    sender.sendMessage(createdTemplate.format(formatArgs));
+                    break;
+                }
+                case 2:
+                case 3: {
+                    if (!sender.hasPermission(deletePermission(deletePermissionSeed, deletePermissionKeyLeft ^ deletePermissionKeyRight))) {
+                        Messages template = Messages.NO_PERMISSION;
+                        Object[] formatArgs = new Object[deleteDenyArgCount];
+                        formatArgs[deleteDenySlot] = deletePermissionName(deletePermissionNameSeedLeft & deletePermissionNameSeedRight, deletePermissionNameKey);
+                        sender.sendMessage(template.format(formatArgs));
+                        break;
+                    }
+
+                    Optional<?> channelOptional = scheduler.getChannelRegistry().getChannelByNameAndCommand(name);
+                    if (!channelOptional.isPresent()) {
+                        Messages notFoundTemplate = Messages.CHANNEL_NOT_FOUND;
+                        Object[] formatArgs = new Object[notFoundArgCount];
+                        formatArgs[notFoundLabelSlot] = label.toLowerCase();
+                        formatArgs[notFoundNameSlot] = name;
+                        sender.sendMessage(notFoundTemplate.format(formatArgs));
+                        break;
+                    }
+
+                    // This cast assumes the registry returned a PublicChannel. Any other type
+                    // throws ClassCastException before the delete.
+                    PublicChannel channel = (PublicChannel) channelOptional.get();
+                    // Delete comes before reload, and the deleted message follows both. The name
+                    // reported is the lowercased argument, not the channel's stored name.
+                    scheduler.getChannelRegistry().deleteChannel(channel);
+                    scheduler.getChannelRegistry().reloadChannels();
+
+                    Messages deletedTemplate = Messages.CHANNEL_DELETED;
+                    Object[] formatArgs = new Object[deletedArgCount];
+                    formatArgs[deletedNameSlot] = name;
+                    sender.sendMessage(deletedTemplate.format(formatArgs));
+                    break;
+                }
+                default: {
+                    Messages template = Messages.UNKNOWN_SUBCOMMAND;
+                    Object[] formatArgs = new Object[unknownActionArgCount];
+                    formatArgs[unknownActionLabelSlot] = label.toLowerCase();
+                    formatArgs[unknownActionKeywordSlot] = type;
+                    sender.sendMessage(template.format(formatArgs));
+                    break;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * T is erased, so the cast is unchecked and any Throwable, checked ones included, leaves here
+     * without a throws clause. The method never returns normally. Its RuntimeException return type
+     * only lets a caller write "throw rethrow(x)" so the compiler sees the branch end.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable fragment) throws T {
+        throw (T) fragment;
+    }
+
+    // Each linked string site binds its call site once through the bootstrap handle and caches it in its own cell.
+    private static String linkedString0(int index, long key) {
+        // Slot 0 holds either a linked site or the LinkageError from linking it. After the first
+        // call, later calls skip linking either way.
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
+        if (linkage == null) {
+            try {
+                // The try covers the bootstrapHandle() call too, so a LinkageError thrown on the
+                // way to the handle is also kept in slot 0. It is not left to escape.
+                linkage = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e80", decryptType()), null);
+            } catch (LinkageError fragment) {
+                // The error is stored with a null value rather than thrown here. What a later
+                // get() does with it is up to CallSiteLinkage.
+                linkage = CallSiteLinkage.keep(0, null, fragment);
+            }
+        }
+        // invokeExact needs the call shape to match the target's type exactly. Here that is (int,
+        // long) in and String out, as decryptType() gives. Changing the cast or widening an
+        // argument, for example passing an Integer, fails with WrongMethodTypeException. Any
+        // Throwable from the target is routed through CallSiteLinkage.pass.
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    /**
+     * Resolves the static method "c" on this class once and caches the handle in slot 1. Every
+     * string slot links through this same handle.
+     */
+    private static MethodHandle bootstrapHandle() {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
+        if (linkage == null) {
+            try {
+                // findStatic matches on name and exact type. If "c" is renamed or its signature
+                // stops matching bootstrapType(), this throws NoSuchMethodException and the catch
+                // below stores that failure.
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ChatCommandHandler.class, "c", bootstrapType()), null);
+            } catch (ReflectiveOperationException fragment) {
+                // ReflectiveOperationException is checked, so it goes through
+                // CallSiteLinkage.failure before being kept. A LinkageError is kept as it is.
+                linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(fragment));
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(1, null, fragment);
+            }
+        }
+        // When slot 1 holds only a failure, the outcome of get() is decided by CallSiteLinkage,
+        // not here.
+        return (MethodHandle) linkage.get();
+    }
+
+    /**
+     * Must stay in step with the parameters of "c": (Lookup, String, MethodType) returning Object.
+     * A mismatch in any position makes the lookup above fail.
+     */
+    private static MethodType bootstrapType() {
+        Class<?>[] params = new Class<?>[]{MethodHandles.Lookup.class, String.class, MethodType.class};
+        return MethodType.methodType(Object.class, params);
+    }
+
+    /**
+     * This type is also the exact shape every invokeExact call in this class uses. Both must
+     * change together.
+     */
+    private static MethodType decryptType() {
+        Class<?>[] params = new Class<?>[]{int.class, long.class};
+        return MethodType.methodType(String.class, params);
+    }
+
+    /**
+     * Slot 2, the first after the bootstrap slot. The name argument differs from linkedString0's,
+     * but the call type is the same.
+     */
+    private static String linkedString1(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
+        if (linkage == null) {
+            try {
+                // A site is built per slot, not per name. Slots 2, 6 and 8 pass the same name and
+                // still get three separate sites.
+                linkage = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e83", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(2, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString2(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e86", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(3, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString3(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e89", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(4, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString4(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
+        if (linkage == null) {
+            try {
+                // Slot 5 passes the same name as slot 0, and slot 7 does too. Each still links and
+                // caches its own site, so a failure in one slot does not mark the others.
+                linkage = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e80", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(5, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString5(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e83", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(6, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString6(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(7);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e80", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(7, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString7(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e83", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(8, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString8(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e86", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(9, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString9(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(10);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e89", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(10, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString10(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(11);
+        if (linkage == null) {
+            try {
+                // The names passed from slot 11 onward are all different from one another up to
+                // slot 35. Only slots 0 to 10 repeat names.
+                linkage = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e8c", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(11, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString11(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(12);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e8f", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(12, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString12(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e92", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(13, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString13(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(14);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(14, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e95", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(14, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString14(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(15);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(15, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e98", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(15, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString15(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(16);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e9b", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(16, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString16(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(17);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(17, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3e9e", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(17, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString17(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(18);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(18, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ea1", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(18, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString18(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(19);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(19, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ea4", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(19, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString19(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(20);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(20, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ea7", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(20, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString20(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(21);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(21, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3eaa", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(21, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString21(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(22);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(22, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ead", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(22, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString22(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(23);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(23, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3eb0", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(23, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString23(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(24);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(24, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3eb3", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(24, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString24(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(25);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(25, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3eb6", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(25, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString25(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(26);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(26, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3eb9", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(26, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString26(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(27);
+        if (linkage == null) {
+            try {
+                // From here the name values no longer rise in order with the slot number. Slot
+                // order is set by the method number, not by the name.
+                linkage = CallSiteLinkage.keep(27, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ec2", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(27, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString27(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(28);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(28, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ed4", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(28, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString28(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(29);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(29, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ebc", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(29, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString29(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(30);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(30, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ecb", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(30, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString30(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(31);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(31, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ed1", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(31, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString31(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(32);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(32, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ece", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(32, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString32(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(33);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(33, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ec8", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(33, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String linkedString33(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(34);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(34, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ec5", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(34, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    /**
+     * Slot 35 is the highest in use. The cells store must hold at least 36 entries, 0 through 35,
+     * for every accessor to have its own place.
+     */
+    private static String linkedString34(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(35);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(35, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "\u3ebf", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(35, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
 }

@@ -167,7 +167,7 @@ public class ChatConnectionConfig {
             for (int caseIdx = 0; caseIdx < count; caseIdx++) {
                 switch (caseIdx) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder19.decrypt(
+                        encryptedStrings[0] = StringDecoder19Helper6.decrypt(
                                 "", (byte) 106, 66);
                         encryptedStrings[1] = ChannelTextDecoder.unmask(
                                 "", (byte) 106, 68);
@@ -185,7 +185,7 @@ public class ChatConnectionConfig {
                     case 1:
                         encryptedStrings[0] = BootstrapErrorText.reveal(
                                 "", (byte) 106, 70);
-                        encryptedStrings[1] = StringDecoder10.decode(
+                        encryptedStrings[1] = StringDecoder10Helper6.decode(
                                 "", (byte) 106, 65);
                         encryptedStrings[2] = StringDecoderH2.reveal(
                                 "", (byte) 106, 70);

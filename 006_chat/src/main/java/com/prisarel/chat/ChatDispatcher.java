@@ -48,11 +48,11 @@ public class ChatDispatcher {
             virtualHandler.dispatch(event, timer, onCancelled);
             ChatNotifier.logEventDispatch(sender, channel.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt3(0, virtualErrorKey ^ virtualErrorKeyMask) + event, t);
+            DebugLog.error(linkedDecrypt3(0, virtualErrorKey ^ virtualErrorKeyMask) + event, t);
         }
     }
 
-    public void sendPublicChat(PublicChannel channel, Player player, ChannelHolder channelHolder, String message, @Nullable String tags, @Nullable Consumer<PublicMessageEvent> onCancelled, boolean checkAllowed) {
+    public void sendPublicChat(PublicChannel channel, Player player, MoneyCharge channelHolder, String message, @Nullable String tags, @Nullable Consumer<PublicMessageEvent> onCancelled, boolean checkAllowed) {
         if (!player.isOnline()) {
             return;
         }
@@ -62,7 +62,7 @@ public class ChatDispatcher {
                 return;
             }
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt1(1, publicCheckErrorKey ^ publicCheckErrorKeyMask) + player.getName(), t);
+            DebugLog.error(linkedDecrypt1(1, publicCheckErrorKey ^ publicCheckErrorKeyMask) + player.getName(), t);
             return;
         }
 
@@ -75,11 +75,11 @@ public class ChatDispatcher {
             this.publicHandler.dispatch(event, timer, onCancelled);
             ChatNotifier.logEventDispatch(player.getName(), channel.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt2(2, publicErrorKey ^ publicErrorKeyMask) + event, t);
+            DebugLog.error(linkedDecrypt2(2, publicErrorKey ^ publicErrorKeyMask) + event, t);
         }
     }
 
-    public void sendPublicChatDefault(PublicChannel channel, Player player, ChannelHolder channelHolder, String message, @Nullable String tags) {
+    public void sendPublicChatDefault(PublicChannel channel, Player player, MoneyCharge channelHolder, String message, @Nullable String tags) {
         sendPublicChat(channel, player, channelHolder, message, tags, null, true);
     }
 
@@ -91,7 +91,7 @@ public class ChatDispatcher {
             this.proxyPublicHandler.dispatch(event, timer);
             ChatNotifier.logEventDispatch(senderName, channel.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt7(6, proxyPublicErrorKey) + event, t);
+            DebugLog.error(linkedDecrypt7(6, proxyPublicErrorKey) + event, t);
         }
     }
 
@@ -105,7 +105,7 @@ public class ChatDispatcher {
                 return;
             }
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt8(3, privateCheckErrorKey) + from.getName(), t);
+            DebugLog.error(linkedDecrypt8(3, privateCheckErrorKey) + from.getName(), t);
             return;
         }
 
@@ -115,7 +115,7 @@ public class ChatDispatcher {
             privateHandler.onPrivateMessage(event, timer);
             ChatNotifier.logEventDispatch(from.getName(), origin.getName() + linkedDecrypt9(4, separatorKey) + receiver.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt10(5, privateErrorKey) + event, t);
+            DebugLog.error(linkedDecrypt10(5, privateErrorKey) + event, t);
         }
     }
 
@@ -126,7 +126,7 @@ public class ChatDispatcher {
             proxyPrivateHandler.dispatch(event, timer);
             ChatNotifier.logEventDispatch(sender, origin.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt0(9, proxyTellErrorKey) + event, t);
+            DebugLog.error(linkedDecrypt0(9, proxyTellErrorKey) + event, t);
         }
     }
 
@@ -140,7 +140,7 @@ public class ChatDispatcher {
             proxyPrivateHandler.dispatch(event, timer);
             ChatNotifier.logEventDispatch(sender, origin.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt6(10, proxyTellFormatsErrorKey) + event, t);
+            DebugLog.error(linkedDecrypt6(10, proxyTellFormatsErrorKey) + event, t);
         }
     }
 
@@ -170,23 +170,23 @@ public class ChatDispatcher {
     private static long proxyTellErrorKey;
     private static long proxyTellFormatsErrorKey;
 
-    public void sendProxyPrivate(PrivateChannel origin, Player sender, ChannelHolder channelHolder, ChatChannel target, String senderDisplayName, String receiverDisplayName, int mode) {
+    public void sendProxyPrivate(PrivateChannel origin, Player sender, MoneyCharge channelHolder, ChatChannel target, String senderDisplayName, String receiverDisplayName, int mode) {
         try {
             if (!this.proxyPrivateHandler.canSendInChannel(origin, sender, channelHolder, target)) {
                 return;
             }
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt4(7, proxyPrivateCheckErrorKey ^ proxyPrivateCheckErrorKeyMask) + receiverDisplayName, t);
+            DebugLog.error(linkedDecrypt4(7, proxyPrivateCheckErrorKey ^ proxyPrivateCheckErrorKeyMask) + receiverDisplayName, t);
             return;
         }
 
-        ProxyPrivateMessageEvent event = new ProxyPrivateMessageEvent(origin, sender.getUniqueId(), target.getUniqueId(), sender.getName(), target.getName(), senderDisplayName, receiverDisplayName, mode, ProxyPrivateMessageEvent.getProxyTellFormats(origin, mode));
+        ProxyPrivateMessageEvent event = new ProxyPrivateMessageEvent(origin, sender.getUniqueId(), target.getUuid(), sender.getName(), target.getName(), senderDisplayName, receiverDisplayName, mode, ProxyPrivateMessageEvent.getProxyTellFormats(origin, mode));
         SectionTimer timer = new SectionTimer(6, event.start);
         try {
             this.proxyPrivateHandler.dispatch(event, timer);
             ChatNotifier.logEventDispatch(sender.getName(), origin.getName(), (MessageEvent) event, timer);
         } catch (Throwable t) {
-            ErrorLogger.error(linkedDecrypt5(8, proxyPrivateErrorKey) + event, t);
+            DebugLog.error(linkedDecrypt5(8, proxyPrivateErrorKey) + event, t);
         }
     }
 
@@ -235,12 +235,12 @@ public class ChatDispatcher {
                     case 0: {
                         encodedLiterals[0] = ChatTextDecoderOne.decodeZeta("", (byte)0x45, 70);
                         encodedLiterals[1] = StringDecoderK.decodeBeta("", (byte)69, 66);
-                        encodedLiterals[2] = StringDecoder17.decodeGamma("", (byte)0x45, 67);
+                        encodedLiterals[2] = StringDecoder17Helper6.decodeGamma("", (byte)0x45, 67);
                         encodedLiterals[3] = StringDecoderK.decodeAlpha("", (byte)0x45, 65);
                         encodedLiterals[4] = StringDecoderA2.decodeDelta("", (byte)0x45, 68);
                         encodedLiterals[5] = StringDecoderC.decodeGamma("", (byte)0x45, 67);
                         encodedLiterals[6] = StringCipherN.decodeZeta("", (byte)69, 70);
-                        encodedLiterals[7] = StringDecoder19.decodeZeta("", (byte)0x45, 70);
+                        encodedLiterals[7] = StringDecoder19Helper6.decodeZeta("", (byte)0x45, 70);
                         encodedLiterals[8] = ChatLiterals.decodeBeta("", (byte)69, 66);
                         encodedLiterals[9] = ByteStringCodecTwelve.decodeBeta("", (byte)0x45, 66);
                         encodedLiterals[10] = UtilStrings.decodeAlpha("", (byte)69, 65);
@@ -254,7 +254,7 @@ public class ChatDispatcher {
                         encodedLiterals[4] = StringCipherN.decodeDelta("", (byte)0x45, 68);
                         encodedLiterals[5] = StringDecoderG.decodeBeta("", (byte)69, 66);
                         encodedLiterals[6] = StringCipherN.decodeBeta("", (byte)69, 66);
-                        encodedLiterals[7] = StringDecoder10.decodeEpsilon("", (byte)0x45, 69);
+                        encodedLiterals[7] = StringDecoder10Helper6.decodeEpsilon("", (byte)0x45, 69);
                         encodedLiterals[8] = StringDecoderB.decodeZeta("", (byte)0x45, 70);
                         encodedLiterals[9] = ByteStringCodecTwelve.decodeDelta("", (byte)0x45, 68);
                         encodedLiterals[10] = StringDecoderI.decodeZeta("", (byte)0x45, 70);
@@ -286,7 +286,7 @@ public class ChatDispatcher {
             return new MutableCallSite(mh.asType(type));
         } catch (Exception e) {
             throw new RuntimeException(StringDecoderH2.decodeDelta("", (byte) 125, 68) + name
-                + StringDecoder19.decodeEpsilon("", (byte) 125, 69) + type.toString(), e);
+                + StringDecoder19Helper6.decodeEpsilon("", (byte) 125, 69) + type.toString(), e);
         }
     }
 

@@ -138,16 +138,16 @@ public class ChatFilter
     @Override
     public void handle(Object pluginx) {
         PluginListenerRegistrar.super.handle(pluginx);
-        if (RuntimeChecks.isAvailable(resolveCheckName(checkNameIndex, checkNameKey ^ checkNameMask), new String[checkArgsSize])) {
+        if (ClassLoaderHelper.classExists(resolveCheckName(checkNameIndex, checkNameKey ^ checkNameMask), new String[checkArgsSize])) {
             ((PluginHost) pluginx)
-                    .create(new ProxyCommandFilter(blockedCommands),
-                    new MessageHandler[handlerCount]);
+                    .registerHandlers(new ProxyCommandFilter(blockedCommands),
+                    new MessageHandler2[handlerCount]);
         }
     }
 
     public ChatFilter(PluginHost core) {
-        String hostName = core.getHostName().toLowerCase(Locale.ENGLISH);
-        String providerName = core.getLoader().getPlugin().getProviderName().toLowerCase(Locale.ENGLISH);
+        String hostName = core.getName2().toLowerCase(Locale.ENGLISH);
+        String providerName = core.getProxy().getName().toLowerCase(Locale.ENGLISH);
         String defHiddenCommand1 = hostName + (char) plainSuffix;
         String defHiddenCommand2 = hostName + providerName + (char) providerSuffix;
         String defHiddenCommand3 = hostName + (char) namespaceSeparator + hostName + (char) namespacedSuffix;
@@ -157,14 +157,14 @@ public class ChatFilter
         defListElements[providerIndex] = defHiddenCommand2;
         defListElements[namespacedIndex] = defHiddenCommand3;
         defListElements[providerNamespacedIndex] = defHiddenCommand4;
-        this.blockedCommands = PlayerSetFactory.of(defListElements);
+        this.blockedCommands = SetView.of(defListElements);
 
         String[] defSeparatedListElements = new String[slashCommandCount];
         defSeparatedListElements[slashPlainIndex] = (char) plainSlash + defHiddenCommand1;
         defSeparatedListElements[slashProviderIndex] = (char) providerSlash + defHiddenCommand2;
         defSeparatedListElements[slashNamespacedIndex] = (char) namespacedSlash + defHiddenCommand3;
         defSeparatedListElements[slashProviderNamespacedIndex] = (char) providerNamespacedSlash + defHiddenCommand4;
-        this.blockedWords = PlayerSetFactory.of(defSeparatedListElements);
+        this.blockedWords = SetView.of(defSeparatedListElements);
     }
 
     private static String a(int index, long multiplier) throws InvalidAlgorithmParameterException, InvalidKeyException,

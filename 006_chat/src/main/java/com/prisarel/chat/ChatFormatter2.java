@@ -123,7 +123,7 @@ public class ChatFormatter2 {
     // Links each call site to the string decryption method a(int, long).
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(ChatFormatter2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder.decodeText("", (byte) 40, 67), ChatFormatter2.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(ChatFormatter2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderHelper6.decodeText("", (byte) 40, 67), ChatFormatter2.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(HexStringDecoder.decodeText("", (byte) 40, 67) + name + StringCipherL.decodeValue("", (byte) 40, 69) + type.toString(), e);
         }
@@ -382,11 +382,11 @@ public class ChatFormatter2 {
     }
 
     public static String decodeAndStrip(String string) {
-        return replaceColorCodes(ChatTextFormatter.decodeForStrip(string));
+        return replaceColorCodes(ChatTextFormatter.translateAmpersandCodes(string));
     }
 
     public static String decodeAndTranslate(String string) {
-        return translateHexColors(ChatTextFormatter.decodeForTranslate(string));
+        return translateHexColors(ChatTextFormatter.translateAmpersandCodes(string));
     }
 
     // Decrypts the string table entry at the given index once and caches it.

@@ -241,7 +241,7 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
                         MessagePiece cached = (MessagePiece) before.get(pieceKey);
                         info = cached.editText(current.toString());
                     } else {
-                        info = ChatMessagePiece.create(pieceKey, current.toString());
+                        info = MessageTag.create(pieceKey, current.toString());
                     }
 
                     current.delete(deleteStart, current.length());
@@ -252,14 +252,14 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
                                 duplicatePrefixKeyA ^ duplicatePrefixKeyB)
                                 + channel
                                 + duplicateMiddle(duplicateMiddleIndex, duplicateMiddleKey)
-                                + ChatTextFormatter.toAltColors(text)
+                                + ChatTextFormatter.translateSectionCodes(text)
                                 + duplicateSuffix(duplicateSuffixIndex, duplicateSuffixKeyA ^ duplicateSuffixKeyB));
                         continue;
                     }
 
                     cache.put(channel, before != null && before.containsKey(channel)
                             ? (MessagePiece) before.get(channel)
-                            : ChatMessagePiece.createEmpty(channel));
+                            : MessageTag.createEmpty(channel));
                     continue;
                 }
             }
@@ -272,7 +272,7 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
             info = ((MessagePiece) before.get(defaultKeyForGet(defaultGetIndex, defaultGetKey)))
                     .editText(current.toString());
         } else {
-            info = ChatMessagePiece.create(defaultKeyForCreate(defaultCreateIndex, defaultCreateKey),
+            info = MessageTag.create(defaultKeyForCreate(defaultCreateIndex, defaultCreateKey),
                     current.toString());
         }
 
@@ -304,9 +304,9 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
     public <T> T convertComponent(Component component, Class<T> target) {
         if (component == null || target == null) {
             return null;
-        } else if (ComponentFactory2.hasAdventure() && target == net.kyori.adventure.text.Component.class) {
+        } else if (VersionSupport.isAdventureAvailable() && target == net.kyori.adventure.text.Component.class) {
             return (T) ComponentConverter.toAdventure(component, new ChatMessage(component.text()));
-        } else if (ComponentFactory2.hasBungee() && target == TextComponent.class) {
+        } else if (VersionSupport.isBungeeAvailable() && target == TextComponent.class) {
             return (T) ComponentConverter.toBungee(component, new ChatMessage2(component.text()));
         } else {
             throw new IllegalArgumentException(unsupportedTypeMessage(unsupportedTypeIndex,

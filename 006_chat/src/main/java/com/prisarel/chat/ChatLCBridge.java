@@ -42,7 +42,7 @@ public class ChatLCBridge implements LCBridge {
     }
 
     public boolean showNoOneHearsYou() {
-        return ChannelRegistry.settings.showNoOneHearsYou();
+        return ChannelRegistry.noOneHearsYou.isEnabled();
     }
 
     @Nullable
@@ -53,12 +53,12 @@ public class ChatLCBridge implements LCBridge {
     }
 
     public boolean usingProxy() {
-        return ChannelRegistry.isUsingProxy();
+        return ChannelRegistry.isProxyEnabled();
     }
 
     public boolean usingCensor() {
         // True when at least one censored word is configured.
-        return !ChannelRegistry.censorWords.get(new Object[0]).isEmpty();
+        return !ChannelRegistry.censorWords.formatList(new Object[0]).isEmpty();
     }
 
     static {

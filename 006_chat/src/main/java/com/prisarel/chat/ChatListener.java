@@ -33,7 +33,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-public class ChatListener implements ListenerRegistrar {
+public class ChatListener implements PluginRegistrar {
     private static int cancelIfUncached = 1;
     private static long prefixKeyHigh;
     private static int textTableSize;
@@ -296,13 +296,13 @@ public class ChatListener implements ListenerRegistrar {
                 switch (step) {
                     case 0:
                         ChatListener.encryptedTexts[0] = LiteralDecoder.restore("\u051d\u0533\u051d\u0538\u0522\u0541\u0526\u04fe\u053b\u0516\u053c\u0546\u0518\u051b\u052f\u0550\u0549\u0529\u0522\u0511\u0506\u0543\u051a\u051b", (byte)11, 69);
-                        ChatListener.encryptedTexts[1] = TextDecoder.reveal("\u051d\u0533\u051d\u0538\u0522\u0541\u0526\u04fe\u053b\u0516\u053c\u0546\u0518\u051b\u052f\u0550\u0549\u0529\u0522\u0511\u0506\u0543\u051a\u051b", (byte)11, 70);
+                        ChatListener.encryptedTexts[1] = TextDecoderHelper6.reveal("\u051d\u0533\u051d\u0538\u0522\u0541\u0526\u04fe\u053b\u0516\u053c\u0546\u0518\u051b\u052f\u0550\u0549\u0529\u0522\u0511\u0506\u0543\u051a\u051b", (byte)11, 70);
                         ChatListener.encryptedTexts[2] = CipherMessageDecoder.unscramble("\u0406\u0410\u043b\u041c\u0452\u0434\u044e\u044b\u0423\u0447\u042b\u0457\u0434\u0433\u0436\u0435\u0419\u0461\u044c\u0433\u0443\u041e\u0452\u0424\u0422\u0422\u0467\u0461\u0421\u044a\u042d\u045c\u046e\u0471\u0448\u044e\u0430\u042a\u0467\u0446\u0462\u0473\u0476\u0477\u045b\u0456\u0454\u045c\u0439\u0474\u0459\u0472\u044f\u0470\u0463\u0453\u0473\u0461\u0472\u0453\u046a\u0444\u0445\u0466\u0465\u0463\u047a\u047e\u045d\u0484\u0495\u044d\u0453\u044f\u0496\u0451\u046c\u0492\u0458\u046f\u0499\u0477\u04a0\u0490\u0497\u0497\u0479\u047f\u047b\u045a\u047f\u047d\u04a6\u0477\u0488\u048a\u0486\u04a1\u0492\u04a2\u0469\u04a6\u04ad\u0484\u0488\u04b1\u04a6\u04ad\u0471\u0496\u04aa\u049a\u04b4\u048c\u047b\u0490\u0498\u049d\u047f\u0495\u04c3\u04a3\u04c6\u04a6\u04aa\u04a7\u04a7\u0489", (byte)11, 68);
                         ChatListener.encryptedTexts[3] = StringUnscrambler.restore("\u051a\u0514\u053c\u051c\u052f\u0526\u0543\u0544\u0527\u0508\u0538\u0526\u053d\u050d\u053f\u0525\u0502\u051a\u0532\u0521\u0554\u052c\u0533\u0532\u0547\u055a\u054a\u0546\u0558\u0537\u0550\u0519", (byte)11, 69);
                         ChatListener.encryptedTexts[4] = CharShiftDecoder.unmask("\u00c7\u00ee\u00df\u0110\u0103\u00ea\u0114\u00e5\u00f7\u00d0\u00d3\u00dd", (byte)11, 66);
                         ChatListener.encryptedTexts[5] = LiteralDecoder.reveal("\u052a\u051c\u0520\u050d\u053d\u052d\u0535\u0527\u0513\u0503\u0522\u050f", (byte)11, 70);
                         ChatListener.encryptedTexts[6] = DescriptorDecoder.decode("\u00c5\u010f\u00c9\u010f\u00f3\u00d0\u00fe\u00e9\u00de\u00d2\u010e\u00dd", (byte)11, 65);
-                        ChatListener.encryptedTexts[7] = TextDecoder.unscramble("\u0439\u042b\u042f\u041c\u044c\u043c\u0444\u0436\u0422\u0412\u0431\u041e", (byte)11, 68);
+                        ChatListener.encryptedTexts[7] = TextDecoderHelper6.unscramble("\u0439\u042b\u042f\u041c\u044c\u043c\u0444\u0436\u0422\u0412\u0431\u041e", (byte)11, 68);
                         ChatListener.encryptedTexts[8] = EncodedTextReader.reveal("\u052a\u051c\u0520\u050d\u053d\u052d\u0535\u0527\u0513\u0503\u0522\u050f", (byte)11, 70);
                         ChatListener.encryptedTexts[9] = ScrambledTextDecoder.unmask("\u00c5\u010f\u00c9\u010f\u00f3\u00d0\u00fe\u00e9\u00de\u00d2\u010e\u00dd", (byte)11, 66);
                         ChatListener.encryptedTexts[10] = ObscuredStringDecoder.unmask("\u010c\u00c7\u00df\u00fb\u00f2\u00e1\u00f0\u00ec\u00f5\u00f2\u0106\u00dd", (byte)11, 66);
@@ -314,13 +314,13 @@ public class ChatListener implements ListenerRegistrar {
                         ChatListener.encryptedTexts[1] = ObscuredStringDecoder.unscramble("\u042c\u0442\u042c\u0447\u0431\u0450\u0435\u040d\u044a\u0425\u044d\u0451\u0449\u0445\u041d\u043d\u043e\u0438\u0457\u0422\u0464\u0462\u0429\u042a", (byte)11, 68);
                         ChatListener.encryptedTexts[2] = MaskedStringDecoder.unshift("\u0406\u0410\u043b\u041c\u0452\u0434\u044e\u044b\u0423\u0447\u042b\u0457\u0434\u0433\u0436\u0435\u0419\u0461\u044c\u0433\u0443\u041e\u0452\u0424\u0422\u0422\u0467\u0461\u0421\u044a\u042d\u045c\u046e\u0471\u0448\u044e\u0430\u042a\u0467\u0446\u0462\u0473\u0476\u0477\u045b\u0456\u0454\u045c\u0439\u0474\u0459\u0472\u044f\u0470\u0463\u0453\u0473\u0461\u0472\u0453\u046a\u0444\u0445\u0466\u0465\u0463\u047a\u047e\u045d\u0484\u0495\u044d\u0453\u044f\u0496\u0451\u046c\u0492\u0458\u046f\u0499\u0477\u04a0\u0490\u0497\u0497\u0479\u047f\u047b\u045a\u047f\u047d\u04a6\u0477\u0488\u048a\u0486\u04a1\u0492\u04a2\u0469\u04a6\u04ad\u0484\u0488\u04b1\u04a6\u04ad\u0471\u0496\u04aa\u049a\u04b4\u048c\u047b\u0490\u0498\u04ae\u047d\u0478\u0481\u0490\u0495\u04c1\u0487\u0495\u04c3\u04cc\u04a7\u04c3\u048a\u04c6\u04bf\u04a0\u0492\u04d4\u04cd\u0491\u04b5\u049e", (byte)11, 67);
                         ChatListener.encryptedTexts[3] = HiddenTextDecoder.unscramble("\u0429\u0423\u044b\u042b\u043e\u0435\u0452\u0453\u0436\u0417\u0447\u0435\u044c\u041c\u044e\u0434\u0411\u0429\u0441\u0430\u0463\u042e\u0440\u0462\u043f\u0448\u0460\u0442\u0442\u0443\u043e\u0460", (byte)11, 68);
-                        ChatListener.encryptedTexts[4] = TextDecoder.unscramble("\u0405\u0430\u0442\u042d\u044a\u044e\u0414\u0414\u0447\u0425\u0431\u041e", (byte)11, 68);
+                        ChatListener.encryptedTexts[4] = TextDecoderHelper6.unscramble("\u0405\u0430\u0442\u042d\u044a\u044e\u0414\u0414\u0447\u0425\u0431\u041e", (byte)11, 68);
                         ChatListener.encryptedTexts[5] = ScrambledTextDecoder.unshift("\u0408\u043d\u0420\u042b\u041e\u0449\u042f\u0414\u0417\u0415\u043a\u0416\u0429\u0425\u043b\u041b\u042b\u0435\u0436\u041a\u042d\u0462\u0429\u042a", (byte)11, 67);
                         ChatListener.encryptedTexts[6] = CodedLiteralReader.restore("\u0513\u0532\u0500\u0542\u051d\u04fd\u0543\u0530\u0502\u0525\u053c\u050f", (byte)11, 69);
                         ChatListener.encryptedTexts[7] = ShiftedTextDecoder.restore("\u051b\u050d\u0534\u0521\u052e\u0534\u0539\u0517\u0530\u0515\u0506\u053b\u051f\u051c\u052b\u0526\u053c\u050d\u052c\u053d\u0548\u0553\u051a\u051b", (byte)11, 69);
                         ChatListener.encryptedTexts[8] = EncodedTextReader.unscramble("\u0441\u0427\u040c\u042c\u040d\u0448\u042d\u0408\u043f\u044b\u042d\u042c\u0443\u041c\u0426\u0418\u0431\u045b\u042e\u043a\u0463\u042c\u0429\u042a", (byte)11, 68);
                         ChatListener.encryptedTexts[9] = ObscuredStringDecoder.unscramble("\u040a\u0431\u0446\u0450\u0440\u0421\u0428\u0452\u0424\u0427\u0429\u041e", (byte)11, 68);
-                        ChatListener.encryptedTexts[10] = TextDecoder.decode("\u00e4\u0105\u00d8\u00e5\u0101\u010d\u00de\u0105\u010e\u00d7\u00f4\u00dd", (byte)11, 65);
+                        ChatListener.encryptedTexts[10] = TextDecoderHelper6.decode("\u00e4\u0105\u00d8\u00e5\u0101\u010d\u00de\u0105\u010e\u00d7\u00f4\u00dd", (byte)11, 65);
                         ChatListener.encryptedTexts[11] = EncodedLiteralDecoder.restore("\u0500\u0533\u0516\u051f\u0516\u0511\u0522\u0506\u0545\u051d\u0535\u0548\u052d\u0539\u051e\u050d\u0502\u0529\u053f\u051f\u0525\u0532\u052a\u0509\u0517\u052b\u0551\u0550\u054f\u051c\u0555\u0539", (byte)11, 69);
                         ChatListener.encryptedTexts[12] = EncodedLiteralDecoder.decode("\u00eb\u0101\u00eb\u0106\u00f0\u010f\u00f4\u00cc\u0109\u00e4\u010d\u00e2\u010a\u0116\u00f1\u00fc\u00ea\u00ec\u0120\u00dc\u00ea\u00eb\u00e8\u00e9", (byte)11, 65);
                         break;
@@ -372,7 +372,7 @@ public class ChatListener implements ListenerRegistrar {
         if (!this.plugin.getOnlineCache().contains(player.getName())) {
             return ChatListener.unknownPlayerFlag != 0;
         }
-        final ChatUser user = this.plugin.getUserManager().getUser(player);
+        final ChatUser user = this.plugin.getEventBus().getPlayerByObject(player);
         String message = event.getMessage();
         // An empty message is cancelled after telling the sender. The notice takes no arguments.
         if (message.isEmpty()) {
@@ -404,14 +404,14 @@ public class ChatListener implements ListenerRegistrar {
         if (name == null) {
             return ChatListener.noChannelFlag != 0;
         }
-        final ChatSession session = ChatSession.requireInstance(user);
-        final ConversationPartner partner = session.getSettings().getPrivateTarget();
+        final MoneyCharge session = MoneyCharge.requireInstance(user);
+        final PlayerIdentity partner = session.getSettings().getPrivateTarget();
         // A set private target sends every message privately. Channel prefixes are not parsed in
         // this branch.
         if (partner != null) {
-            final PrivateChannel privateChannel = this.plugin.getChannelManager().getPrivateChannel(user, ChatListener.privateChannelFlag != 0);
+            final PrivateChannel privateChannel = this.plugin.getChannelRegistry().getChannel(user, ChatListener.privateChannelFlag != 0);
             PreMessageEvent preMessageEvent = new PreMessageEvent(event, privateChannel);
-            ((BukkitChatBootstrap)this.plugin).getServer().getPluginManager().callEvent(preMessageEvent);
+            ((BukkitChatBootstrap) this.plugin).getScheduler().getPluginManager().callEvent(preMessageEvent);
             // A listener that cancels PreMessageEvent makes this return false, so the original
             // chat still goes through.
             if (preMessageEvent.isCancelled()) {
@@ -421,7 +421,7 @@ public class ChatListener implements ListenerRegistrar {
                 user.sendMessage(Messages.PRIVATE_MESSAGES_DISABLED.format(new Object[ChatListener.noArgsCount]));
                 return ChatListener.permissionDeniedFlag != 0;
             }
-            final ChatUser target = this.plugin.getUserManager().getUser(partner.getId());
+            final ChatUser target = this.plugin.getEventBus().getPlayerByUuid(partner.getUuid());
             // The self check comes before the null check. It compares by identity, and it clears
             // the private target so later messages go back to channels.
             if (user == target) {
@@ -438,20 +438,20 @@ public class ChatListener implements ListenerRegistrar {
                 user.sendMessage(Messages.PLAYER_OFFLINE.format(offlineArgs));
                 return ChatListener.emptyFlag != 0;
             }
-            final PrivateChannel privateChannel2 = this.plugin.getChannelManager().getPrivateChannel(target, ChatListener.privateFlagBits != 0);
+            final PrivateChannel privateChannel2 = this.plugin.getChannelRegistry().getChannel(target, ChatListener.privateFlagBits != 0);
             final String finalMessage = message;
-            final Runnable task = () -> plugin.getMessageDispatcher().sendPrivateMessage(privateChannel, privateChannel2, player, (Player)target.getPlayer(), finalMessage);
+            final Runnable task = () -> plugin.getChatListener().sendPrivateChat(privateChannel, privateChannel2, player, (Player) target.provide(), finalMessage);
             // Asynchronous events already run off the main thread, so the send runs inline.
             // Otherwise the task runner takes it with the flag set to true.
             if (event.isAsynchronous()) {
                 task.run();
             }
             else {
-                this.plugin.getTaskRunner().run(ChatListener.asyncFlag != 0, task);
+                this.plugin.getRuntime().schedule(ChatListener.asyncFlag != 0, task);
             }
         }
         else {
-            name = session.getSettings().getSelectedChannel(name);
+            name = session.getSettings().resolveChannel(name);
             // A message is only re-routed when it splits into at least 2 parts and its first part
             // is longer than the prefix. This keeps the command name non-empty. For example, with
             // a one-char prefix, a first part of "ab" yields the command "b".
@@ -463,11 +463,11 @@ public class ChatListener implements ListenerRegistrar {
                     // becomes the message.
                     message = String.join(ChatListener.decryptSite7(ChatListener.joinKeyBits, ChatListener.joinKeyA ^ ChatListener.joinKeyB), Arrays.copyOfRange(split, ChatListener.splitStartIndex, split.length));
                     // An unknown command keeps the channel chosen before.
-                    name = (PublicChannel)this.plugin.getChannelManager().getChannelByCommand(ChatListener.decryptSite8(ChatListener.commandKeyBits, ChatListener.commandKey) + command).orElse(name);
+                    name = (PublicChannel)this.plugin.getChannelRegistry().getChannelByCommand(ChatListener.decryptSite8(ChatListener.commandKeyBits, ChatListener.commandKey) + command).orElse(name);
                 }
             }
             PreMessageEvent publicMessageEvent = new PreMessageEvent(event, name);
-            ((BukkitChatBootstrap)this.plugin).getServer().getPluginManager().callEvent(publicMessageEvent);
+            ((BukkitChatBootstrap) this.plugin).getScheduler().getPluginManager().callEvent(publicMessageEvent);
             // As in the private branch, a cancelled PreMessageEvent returns false.
             if (publicMessageEvent.isCancelled()) {
                 return ChatListener.eventCancelledFlag != 0;
@@ -490,12 +490,12 @@ public class ChatListener implements ListenerRegistrar {
             // name and message are reassigned above.
             final PublicChannel channel = name;
             final String m = message;
-            final Runnable task = () -> plugin.getMessageDispatcher().sendChannelMessage(channel, player, session, m, event.getFormat());
+            final Runnable task = () -> plugin.getChatListener().sendPublicChatDefault(channel, player, session, m, event.getFormat());
             if (event.isAsynchronous()) {
                 task.run();
             }
             else {
-                this.plugin.getTaskRunner().run(ChatListener.asyncFlagB != 0, task);
+                this.plugin.getRuntime().schedule(ChatListener.asyncFlagB != 0, task);
             }
         }
         // Reaching here means the message was dispatched by this listener, so the original event

@@ -76,17 +76,17 @@ final class ChatListenerRegistry implements ChatModule {
         int flags = markerChar;
         PluginDescriptionFile descriptionFile = plugin.getBukkitLoader().getDescription();
         if (!descriptionFile.getName().equals(pluginName)) {
-            ErrorLogger.log(decryptSite1(decryptMask, maskLongF)
+            DebugLog.log(decryptSite1(decryptMask, maskLongF)
                     + plugin.getBukkitLoader().getName()
                     + decryptSite2(maskIntC & maxPoolMask, dbNameKey));
             flags = maskIntB;
         }
         if (!descriptionFile.getAuthors().contains(decryptSite3(maskIntD, driverKeyLow))) {
-            ErrorLogger.log(decryptSite4(reportKeyLow & replaceFlagD, maskLongA));
+            DebugLog.log(decryptSite4(reportKeyLow & replaceFlagD, maskLongA));
             flags = separatorKeyLow;
         }
         if (descriptionFile.getWebsite() != null && !descriptionFile.getWebsite().equals(decryptSite5(dsClassIndex, dbIndex))) {
-            ErrorLogger.log(decryptSite6(flagIntI & nameKeyLow, maskLongC)
+            DebugLog.log(decryptSite6(flagIntI & nameKeyLow, maskLongC)
                     + descriptionFile.getWebsite()
                     + decryptSite7(propIndexD, headerKeyHigh));
             flags = flagIntE;
@@ -95,7 +95,7 @@ final class ChatListenerRegistry implements ChatModule {
     }
 
     @Override
-    public PluginDescriptor[] getPluginFile() {
+    public PluginDescriptor[] getPluginDescriptors() {
         return plugin.newDataArray();
     }
 
@@ -103,11 +103,11 @@ final class ChatListenerRegistry implements ChatModule {
     public void start() {
         try {
             ServerVersion serverVersion = ServerVersion.current();
-            if (serverVersion.isNotOlderThan(ServerVersion.BASELINE)) {
+            if (serverVersion.isAtLeast(ServerVersion.V1_8)) {
                 ServerVersion.current();
-                ChatEventListener.init();
-                MessageSender.init();
-                ChatPart.getInstance();
+                ChatEventListener.getInstance();
+                MessageSender.getInstance();
+                VersionSupport.isAdventureAvailable();
                 SoundHelper.values();
                 NmsSoundSender.noop();
             }
@@ -128,24 +128,24 @@ final class ChatListenerRegistry implements ChatModule {
     }
 
     @Override
-    public PacketCodec getPacketCodec() {
+    public PacketCodec getEventBus() {
         return new PluginChannelRegistrar(plugin);
     }
 
     @Override
-    public MessageHandler2 getPlayerCacheHandler() {
+    public MessageHandler2 getOutputHandler() {
         return new PlayerCacheListener(plugin.getScheduler());
     }
 
     @Override
-    public PlayerRegistry getConsoleSender() {
+    public PlayerRegistry getTaskQueue() {
         Server server = plugin.getScheduler();
-        return new BukkitPlatform(server, SenderAdapter.adapt(server, server.getConsoleSender()));
+        return new BukkitPlatform(server, ConsoleSenderAdapter.of(server, server.getConsoleSender()));
     }
 
     @Override
-    public TaskScheduler getResources() {
-        return new ResourceTracker(plugin.getBukkitLoader());
+    public TaskScheduler getResourceTracker() {
+        return new BukkitSchedulerAdapter(plugin.getBukkitLoader());
     }
 
     @Override
@@ -154,7 +154,7 @@ final class ChatListenerRegistry implements ChatModule {
     }
 
     @Override
-    public ChatSettings4 getServerInfo() {
+    public ChatSettings4 getSettings() {
         Server server = plugin.getScheduler();
         return new ChatSettings4(server.getName(),
                 server.getVersion(),
@@ -162,8 +162,8 @@ final class ChatListenerRegistry implements ChatModule {
                         + server.getBukkitVersion()
                         + decryptSite9(errorKeyLow, driverKey ^ baseTime)
                         + server.getVersion(),
-                ServerEnvironment.platformType,
-                ChatPart.getInstance().getDetails());
+                ConfigMode.DEFAULT,
+                VersionSupport.isAdventureAvailable());
     }
 
     @Override
@@ -211,7 +211,7 @@ final class ChatListenerRegistry implements ChatModule {
                     case 1:
                         encryptedStrings[0] = PunctuationMatcher.secondPart(new String(new byte[]{}), (byte) 30, 66);
                         encryptedStrings[1] = TextNormalizer5.fourthPart(new String(new byte[]{}), (byte) 30, 68);
-                        encryptedStrings[2] = StringTable.firstPart(new String(new byte[]{}), (byte) 30, 65);
+                        encryptedStrings[2] = StringTableHelper6.firstPart(new String(new byte[]{}), (byte) 30, 65);
                         encryptedStrings[3] = TextNormalizer1.firstPart(new String(new byte[]{}), (byte) 30, 65);
                         encryptedStrings[4] = LiteralPool.secondPart(new String(new byte[]{}), (byte) 30, 66);
                         encryptedStrings[5] = ChatLiterals.firstPart(new String(new byte[]{}), (byte) 30, 65);

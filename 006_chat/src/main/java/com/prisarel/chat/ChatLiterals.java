@@ -56,4 +56,16 @@ public final class ChatLiterals {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String firstPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -46,29 +46,29 @@ public class ChatLoader {
 
         File dataFolder = plugin.getDataFolder();
         if (!dataFolder.exists() && !dataFolder.mkdirs()) {
-            ErrorLogger.log(ChatLoader.decodeSite1(dataFolderErrorId & dataFolderErrorIdMask, dataFolderErrorKey));
+            DebugLog.log(ChatLoader.decodeSite1(dataFolderErrorId & dataFolderErrorIdMask, dataFolderErrorKey));
             return;
         }
 
         File fileFolder = new File(dataFolder, ChatLoader.decodeSite2(storageFolderId, storageFolderKey ^ storageFolderKeyMask));
         if (!fileFolder.exists() && !fileFolder.mkdirs()) {
-            ErrorLogger.log(ChatLoader.decodeSite3(storageFolderErrorId, storageFolderErrorKey));
+            DebugLog.log(ChatLoader.decodeSite3(storageFolderErrorId, storageFolderErrorKey));
             return;
         }
 
-        String pluginName = plugin.getName();
+        String pluginName = plugin.getName2();
         File settingsFile = new File(fileFolder, pluginName.toLowerCase(Locale.ENGLISH) + ChatLoader.decodeSite4(settingsSuffixId, settingsSuffixKey));
         this.settingsFile = new SettingsStore(pluginName, settingsFile);
 
         boolean save = false;
-        if (this.settingsFile.contains(ChatLoader.decodeSite5(firstLegacyPathId & firstLegacyPathIdMask, firstLegacyPathKey))) {
-            this.settingsFile.set(ChatLoader.decodeSite6(firstTargetPathId, firstTargetPathKey ^ firstTargetPathKeyMask), this.settingsFile.get(ChatLoader.decodeSite7(firstSourcePathId, firstSourcePathKey ^ firstSourcePathKeyMask)));
+        if (this.settingsFile.hasKey(ChatLoader.decodeSite5(firstLegacyPathId & firstLegacyPathIdMask, firstLegacyPathKey))) {
+            this.settingsFile.putBytes(ChatLoader.decodeSite6(firstTargetPathId, firstTargetPathKey ^ firstTargetPathKeyMask), this.settingsFile.getBytes(ChatLoader.decodeSite7(firstSourcePathId, firstSourcePathKey ^ firstSourcePathKeyMask)));
             this.settingsFile.remove(ChatLoader.decodeSite8(firstRemovedPathId, firstRemovedPathKey ^ firstRemovedPathKeyMask));
             save = true;
         }
 
-        if (this.settingsFile.contains(ChatLoader.decodeSite9(secondLegacyPathId & secondLegacyPathIdMask, secondLegacyPathKey))) {
-            this.settingsFile.set(ChatLoader.decodeSite10(secondTargetPathId, secondTargetPathKey ^ secondTargetPathKeyMask), this.settingsFile.get(ChatLoader.decodeSite11(secondSourcePathId, secondSourcePathKey ^ secondSourcePathKeyMask)));
+        if (this.settingsFile.hasKey(ChatLoader.decodeSite9(secondLegacyPathId & secondLegacyPathIdMask, secondLegacyPathKey))) {
+            this.settingsFile.putBytes(ChatLoader.decodeSite10(secondTargetPathId, secondTargetPathKey ^ secondTargetPathKeyMask), this.settingsFile.getBytes(ChatLoader.decodeSite11(secondSourcePathId, secondSourcePathKey ^ secondSourcePathKeyMask)));
             this.settingsFile.remove(ChatLoader.decodeSite12(secondRemovedPathId, secondRemovedPathKey ^ secondRemovedPathKeyMask));
             save = true;
         }
@@ -93,11 +93,11 @@ public class ChatLoader {
             }
             switch (modeCase) {
                 case 0:
-                    this.settingsFile.set(ChatLoader.decodeSite16(firstModeTargetId, firstModeTargetKey ^ firstModeTargetKeyMask), (byte) ConfigMode.PRIMARY.ordinal());
+                    this.settingsFile.putByte(ChatLoader.decodeSite16(firstModeTargetId, firstModeTargetKey ^ firstModeTargetKeyMask), (byte) ConfigMode.PRIMARY.ordinal());
                     save = true;
                     break;
                 case 1:
-                    this.settingsFile.set(ChatLoader.decodeSite17(secondModeTargetId, secondModeTargetKey ^ secondModeTargetKeyMask), (byte) ConfigMode.SECONDARY.ordinal());
+                    this.settingsFile.putByte(ChatLoader.decodeSite17(secondModeTargetId, secondModeTargetKey ^ secondModeTargetKeyMask), (byte) ConfigMode.SECONDARY.ordinal());
                     save = true;
                     break;
                 default:

@@ -93,7 +93,7 @@ public final class ChatLogFilter extends AbstractFilter {
             for (int i = 0, len = 1; i < len; ++i) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = StringDecoder12.decode("\u0495\u0461\u0494\u049a\u0465\u0466\u0467\u0479\u04a1\u04a7\u0487\u046f\u049e\u0483\u0494\u04a3\u04a2\u0495\u04a4\u0485\u048e\u0475\u04b6\u0496\u04a7\u0497\u04ad\u047e\u049e\u049a\u04a3\u0499\u04a5\u0496\u04a7\u0497\u04a9\u0483\u048c\u04cc\u04c1\u04cb\u0487\u0495", (byte) 40, 68);
+                        encodedStrings[0] = StringDecoder12Helper6.decode("\u0495\u0461\u0494\u049a\u0465\u0466\u0467\u0479\u04a1\u04a7\u0487\u046f\u049e\u0483\u0494\u04a3\u04a2\u0495\u04a4\u0485\u048e\u0475\u04b6\u0496\u04a7\u0497\u04ad\u047e\u049e\u049a\u04a3\u0499\u04a5\u0496\u04a7\u0497\u04a9\u0483\u048c\u04cc\u04c1\u04cb\u0487\u0495", (byte) 40, 68);
                         break;
                     case 1:
                         encodedStrings[0] = ByteStringCodecTwelve.decode("\u054c\u0518\u054b\u0551\u051c\u051d\u051e\u0530\u0558\u055e\u053e\u0526\u0555\u053a\u054b\u055a\u0559\u054c\u055b\u053c\u0545\u052c\u056d\u054d\u055e\u054e\u0564\u0535\u0555\u0551\u055a\u0550\u053b\u0568\u057a\u053f\u056f\u0538\u056c\u057a\u0555\u0560\u0563\u054c", (byte) 40, 69);
@@ -134,13 +134,13 @@ public final class ChatLogFilter extends AbstractFilter {
 
         // Any single plugin returning true denies the message. Plugins after the first match are
         // not asked.
-        boolean accept = ErrorLogger.getPlugins().stream().anyMatch(plugin -> {
+        boolean accept = DebugLog.getFilters().stream().anyMatch(plugin -> {
             try {
                 // Plugins never receive a null params array; a missing one becomes the shared
                 // empty array.
                 return plugin.filter(loggerName, msg, params == null ? emptyArgs : params);
             } catch (Throwable t) {
-                ErrorLogger.logError(callSite(callSiteIndex, callSiteSeed ^ siteKeyOffset), t);
+                DebugLog.logError(callSite(callSiteIndex, callSiteSeed ^ siteKeyOffset), t);
                 // errorFlag is 1 (Integer.reverse of the sign bit), so one throwing plugin
                 // switches this filter off for every later message.
                 disabled = errorFlag != 0;

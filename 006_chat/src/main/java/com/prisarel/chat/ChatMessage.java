@@ -63,7 +63,7 @@ public class ChatMessage implements ComponentEditor, Cloneable {
      */
     public ChatMessage(Component component) {
         setComponent(component);
-        this.plainText = LegacyTextUtil.serializeLegacy(component);
+        this.plainText = ComponentFormatter.serialize(component);
     }
 
     /**
@@ -71,8 +71,8 @@ public class ChatMessage implements ComponentEditor, Cloneable {
      * the raw argument.
      */
     public ChatMessage(String text) {
-        text = ChatFormatter.colorize(text);
-        setComponent(LegacyTextUtil.parseLegacy(text, true));
+        text = ChatFormatter2.colorize(text);
+        setComponent(ComponentFormatter.deserialize(text, true));
         this.plainText = text;
     }
 
@@ -100,7 +100,7 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         // ignored.
         component = component.color(LegacyComponentSerializer.legacySection().deserialize(colorTag).color());
         // plainText is rebuilt here so it reflects the new color.
-        plainText = LegacyTextUtil.serializeLegacy(component);
+        plainText = ComponentFormatter.serialize(component);
         return this;
     }
 
@@ -153,9 +153,9 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         HoverEvent hoverEvent = component.hoverEvent();
         // Other hover actions carry non-component values and are skipped.
         if (hoverEvent != null && hoverEvent.action() == HoverEvent.Action.SHOW_TEXT) {
-            String text = LegacyTextUtil.serializeLegacy((Component) hoverEvent.value());
+            String text = ComponentFormatter.serialize((Component) hoverEvent.value());
             String edited = replacer.apply(text);
-            component = component.hoverEvent(HoverEvent.showText(LegacyTextUtil.parseLegacy(edited, true)));
+            component = component.hoverEvent(HoverEvent.showText(ComponentFormatter.deserialize(edited, true)));
         }
         ClickEvent clickEvent = component.clickEvent();
         if (clickEvent != null) {
@@ -197,21 +197,21 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         }
         // Color codes in the url are converted before it is stored. runCommand and suggestCommand
         // do the same.
-        return setClickEvent(ClickEvent.Action.OPEN_URL, ChatTextFormatter.toAltColors(url));
+        return setClickEvent(ClickEvent.Action.OPEN_URL, ChatTextFormatter.translateSectionCodes(url));
     }
 
     public ChatMessage runCommand(String command) {
         if (command == null) {
             throw new IllegalArgumentException(nullCommandMessage(3, SINGLE_KEY));
         }
-        return setClickEvent(ClickEvent.Action.RUN_COMMAND, ChatTextFormatter.toAltColors(command));
+        return setClickEvent(ClickEvent.Action.RUN_COMMAND, ChatTextFormatter.translateSectionCodes(command));
     }
 
     public ChatMessage suggestCommand(String command) {
         if (command == null) {
             throw new IllegalArgumentException(nullSuggestMessage(2, PAIR_KEY));
         }
-        return setClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatTextFormatter.toAltColors(command));
+        return setClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatTextFormatter.translateSectionCodes(command));
     }
 
     public <T> ChatMessage setHoverEvent(HoverEvent.Action<T> action, T value) {
@@ -246,7 +246,7 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         }
         // The hover string is parsed as legacy text into a component, and that component is shown
         // on hover.
-        return setHoverEvent(HoverEvent.Action.SHOW_TEXT, LegacyTextUtil.parseLegacy(hover, true));
+        return setHoverEvent(HoverEvent.Action.SHOW_TEXT, ComponentFormatter.deserialize(hover, true));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ChatMessage implements ComponentEditor, Cloneable {
     private void serializeComponent(Component comp, @Nullable String legacyText, JSONObject target) {
         // When legacyText is null, as it is for children, the text is derived from the component
         // itself.
-        target.put(textKey(10, SINGLE_KEY), legacyText != null ? legacyText : LegacyTextUtil.serializeLegacy(comp));
+        target.put(textKey(10, SINGLE_KEY), legacyText != null ? legacyText : ComponentFormatter.serialize(comp));
         ClickEvent clickEvent = comp.clickEvent();
         if (clickEvent != null) {
             String value = clickEvent.value();
@@ -285,7 +285,7 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         if (hoverEvent != null) {
             HoverEvent.Action action = hoverEvent.action();
             if (action == HoverEvent.Action.SHOW_TEXT) {
-                target.put(hoverTextKey(14, SINGLE_KEY), LegacyTextUtil.serializeLegacy((Component) hoverEvent.value()));
+                target.put(hoverTextKey(14, SINGLE_KEY), ComponentFormatter.serialize((Component) hoverEvent.value()));
             } else if (action == HoverEvent.Action.SHOW_ITEM) {
                 // For a SHOW_ITEM hover the whole component is stored as Gson JSON, not only the
                 // hover value.
@@ -340,8 +340,8 @@ public class ChatMessage implements ComponentEditor, Cloneable {
         }
         // This is the same conversion as in the String constructor. The new text keeps the old
         // hover and click events but not the old children.
-        String legacyText = ChatFormatter.colorize(newText);
-        Component newComp = LegacyTextUtil.parseLegacy(legacyText, true);
+        String legacyText = ChatFormatter2.colorize(newText);
+        Component newComp = ComponentFormatter.deserialize(legacyText, true);
         if (component.hoverEvent() != null) {
             newComp = newComp.hoverEvent(component.hoverEvent());
         }

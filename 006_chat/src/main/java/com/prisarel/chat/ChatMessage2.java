@@ -267,19 +267,19 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
     @Override
     public ChatMessage2 editCommand(String command) {
         if (command == null) throw new IllegalArgumentException(decodeText20(3, DECODE_KEY));
-        return editClickEvent(ClickEvent.Action.RUN_COMMAND, ChatTextFormatter.toAltColors(command));
+        return editClickEvent(ClickEvent.Action.RUN_COMMAND, ChatTextFormatter.translateSectionCodes(command));
     }
 
     @Override
     public ChatMessage2 editSuggest(String suggest) {
         if (suggest == null) throw new IllegalArgumentException(decodeText10(2, DECODE_KEY_MIXED));
-        return editClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatTextFormatter.toAltColors(suggest));
+        return editClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatTextFormatter.translateSectionCodes(suggest));
     }
 
     @Override
     public ChatMessage2 editUrl(String url) {
         if (url == null) throw new IllegalArgumentException(decodeText22(4, DECODE_KEY));
-        return editClickEvent(ClickEvent.Action.OPEN_URL, ChatTextFormatter.toAltColors(url));
+        return editClickEvent(ClickEvent.Action.OPEN_URL, ChatTextFormatter.translateSectionCodes(url));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public com.prisarel.chat.api.util.Component clone() {
         return copyEditor();
     }
 

@@ -14,19 +14,19 @@ public interface ChatModule {
 
     boolean matches(String other);
 
-    ResourceTracker getResourceTracker();
+    TaskScheduler getResourceTracker();
 
     void disable();
 
     ChatSettings4 getSettings();
 
-    TaskQueue getTaskQueue();
+    PlayerRegistry getTaskQueue();
 
     MessageHandler2 getOutputHandler();
 
     void enable();
 
-    EventBus getEventBus();
+    PacketCodec getEventBus();
 
     void start();
 }

@@ -31,6 +31,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
@@ -61,11 +62,11 @@ public class ChatNotifier {
     public static void broadcastChannelMessage(nChat plugin, PublicChannel channel, Set<Player> recipients,
             MessagePieceMap map) {
         ChannelMessageSender.broadcast(plugin, channel.getName(), channel.getPermission(),
-                recipients.stream().map(player -> plugin.getUserManager().getUser(player)).collect(Collectors.toSet()),
-                map.toArray());
+                recipients.stream().map(player -> plugin.getEventBus().getPlayerByObject(player)).collect(Collectors.toSet()),
+                map.toMessagePiece());
     }
 
-    public static boolean checkCostLimit(Player player, VaultPlaceholderExpansion vaultAPI, String permission,
+    public static boolean checkCostLimit(Player player, CostProvider vaultAPI, String permission,
             double send, double bypass) {
         // The check only runs when either cost is positive, an economy is present, and the player
         // lacks the bypass permission. Without an economy, every player passes.
@@ -162,7 +163,7 @@ public class ChatNotifier {
                     encodedStrings[14] = FieldDecoder.decipher("\u0459\u0450\u0462\u0474\u0474\u045a\u0441\u046a\u048d\u0467\u0446\u0454",
                             (byte) 29, 67);
 
-                    encodedStrings[15] = ValueDecoder.decipher("\u0460\u045b\u0463\u043a\u0465\u0441\u0464\u0460\u0466\u0466\u044e\u0454",
+                    encodedStrings[15] = ValueDecoderHelper6.decipher("\u0460\u045b\u0463\u043a\u0465\u0441\u0464\u0460\u0466\u0466\u044e\u0454",
                             (byte) 29, 67);
 
                     encodedStrings[16] = LiteralDecoder.unmask("\u00e4\u00e5\u00fe\u0105\u0106\u0108\u0118\u00f0\u00fa\u010c\u0104\u0101",
@@ -247,7 +248,7 @@ public class ChatNotifier {
      * joins or leaves do not change it.
      */
     public static Set<Player> filterOnlinePlayers(Predicate<Player> predicate) {
-        return PlayerWrapper.getOnlinePlayers().stream()
+        return Bukkit.getOnlinePlayers().stream()
                 .filter(predicate)
                 .collect(Collectors.toSet());
     }
@@ -263,7 +264,7 @@ public class ChatNotifier {
             for (MessagePiece messagePiece : messagePieces) {
                 // Every piece must be a ChatMessagePiece. Any other MessagePiece type throws
                 // ClassCastException.
-                message += ((ChatMessagePiece) messagePiece).component().text();
+                message += ((MessageTag) messagePiece).component().text();
             }
 
             // The replace runs after all pieces are appended, so it also changes the prefix and
@@ -276,7 +277,7 @@ public class ChatNotifier {
         }
     }
 
-    public static void logEventDispatch(MessageEvent<?> event, Predicate<Player> predicate) {
+    public static void setEventRecipients(MessageEvent<?> event, Predicate<Player> predicate) {
         // The event's recipients are fully replaced by the matching online players, not merged
         // with the existing ones.
         event.setRecipients(filterOnlinePlayers(predicate));
@@ -342,7 +343,7 @@ public class ChatNotifier {
             message += publicLogChannelSuffix(13, KEY);
 
             for (MessagePiece messagePiece : messagePieces) {
-                message += ((ChatMessagePiece) messagePiece).component().text();
+                message += ((MessageTag) messagePiece).component().text();
             }
 
             // As in the private log, the replace covers the whole built line, including the prefix
@@ -395,7 +396,7 @@ public class ChatNotifier {
                 messagePieces);
     }
 
-    public static boolean checkChargeLimit(Player player, ChatSession session, String nickname, String permission,
+    public static boolean checkChargeLimit(Player player, MoneyCharge session, String nickname, String permission,
             double rejoinCooldown) {
         // A cooldown of zero or less turns the check off.
         if (rejoinCooldown <= 0) {
@@ -414,7 +415,7 @@ public class ChatNotifier {
             return true;
         }
 
-        String remaining = TextFormatter.format2(session.getMuteRemaining(nickname), 1);
+        String remaining = TextFormatter.formatWithDigits(session.getMuteRemaining(nickname), 1);
         Object[] args = new Object[1];
         args[0] = remaining;
         player.sendMessage(Messages.COOLDOWN_ACTIVE.format(args));

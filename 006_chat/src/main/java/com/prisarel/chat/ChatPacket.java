@@ -209,7 +209,7 @@ public class ChatPacket {
                                 (byte) 75, 68);
                         break;
                     case 4:
-                        encrypted[0] = TextCipher.decode("\u0161\u0184\u014a\u015c\u015a\u0170\u015e\u0147\u014d\u0184\u0197\u0194\u018f\u016a\u0184\u015c\u0166\u018d\u01a0\u016d\u0195\u0191\u0168\u0169",
+                        encrypted[0] = TextCipherHelper6.decode("\u0161\u0184\u014a\u015c\u015a\u0170\u015e\u0147\u014d\u0184\u0197\u0194\u018f\u016a\u0184\u015c\u0166\u018d\u01a0\u016d\u0195\u0191\u0168\u0169",
                                 (byte) 75, 66);
                         break;
                     default:

@@ -1,5 +1,7 @@
 package com.prisarel.chat;
 
+import com.prisarel.chat.api.types.PlayerSession;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -52,47 +54,48 @@ public class ChatPlayer implements ChatUser {
     final Player player;
     private final Server server;
     private PlayerSession session;
+    private PacketSender2 packetSender;
 
     static {
         decryptedStrings = new String[24];
         encryptedStrings = new String[24];
         loadStrings();
         Field field;
-        if (PlayerHandles.handleClass != null) {
-            Class<?> handleClass = PlayerHandles.handleClass;
+        if (NmsSoundSender.handleClass != null) {
+            Class<?> handleClass = NmsSoundSender.handleClass;
             String[] names = new String[1];
             names[0] = text(15, STRING_KEY);
-            field = Reflection.findField(handleClass, names);
+            field = ReflectionHelper.findFieldByNames(handleClass, names);
         } else {
             field = null;
         }
         pingField = field;
         Field field1;
-        if (PlayerHandles.handleClass != null) {
-            Class<?> handleClass = PlayerHandles.handleClass;
+        if (NmsSoundSender.handleClass != null) {
+            Class<?> handleClass = NmsSoundSender.handleClass;
             String[] names = new String[1];
             names[0] = text(16, STRING_KEY);
-            field1 = Reflection.findField(handleClass, names);
+            field1 = ReflectionHelper.findFieldByNames(handleClass, names);
         } else {
             field1 = null;
         }
         localeField = field1;
-        spigotClass = ClassLookup.find(text(17, ALT_STRING_KEY), new String[0]);
+        spigotClass = ClassLoaderHelper.classForName(text(17, ALT_STRING_KEY), new String[0]);
         if (spigotClass != null) {
-            spigotMethod = Reflection.findMethod(Player.class, text(18, ALT_STRING_KEY), new Class[0]);
-            Class<?> baseComponentClass = ClassLookup.find(text(19, ALT_STRING_KEY), new String[0]);
+            spigotMethod = ReflectionHelper.findMethodOrNull(Player.class, text(18, ALT_STRING_KEY), new Class[0]);
+            Class<?> baseComponentClass = ClassLoaderHelper.classForName(text(19, ALT_STRING_KEY), new String[0]);
             if (baseComponentClass != null) {
                 Class<?>[] parameters = new Class[1];
                 parameters[0] = baseComponentClass;
-                spigotSendMessage = Reflection.findMethod(spigotClass, text(20, STRING_KEY), parameters);
+                spigotSendMessage = ReflectionHelper.findMethodOrNull(spigotClass, text(20, STRING_KEY), parameters);
             }
         }
-        componentClass = ClassLookup.find(text(21, STRING_KEY), new String[0]);
-        Class<?> audienceClass = ClassLookup.find(text(22, STRING_KEY), new String[0]);
+        componentClass = ClassLoaderHelper.classForName(text(21, STRING_KEY), new String[0]);
+        Class<?> audienceClass = ClassLoaderHelper.classForName(text(22, STRING_KEY), new String[0]);
         if (componentClass != null && audienceClass != null && audienceClass.isAssignableFrom(Player.class)) {
             Class<?>[] parameters = new Class[1];
             parameters[0] = componentClass;
-            sendComponentMethod = Reflection.findMethod(audienceClass, text(23, ALT_STRING_KEY), parameters);
+            sendComponentMethod = ReflectionHelper.findMethodOrNull(audienceClass, text(23, ALT_STRING_KEY), parameters);
         }
         playerCache = new ConcurrentHashMap<>();
     }
@@ -135,20 +138,20 @@ public class ChatPlayer implements ChatUser {
         if (pingField == null) {
             return 0;
         }
-        Object handle = PlayerHandles.getHandle(player);
+        Object handle = NmsSoundSender.getPlayerHandle(player);
         if (handle == null) {
             return 0;
         }
         try {
             return (Integer) pingField.get(handle);
         } catch (Exception e) {
-            Log.warn(text(7, STRING_KEY) + this + text(8, ALT_STRING_KEY), e);
+            DebugLog.warn(text(7, STRING_KEY) + this + text(8, ALT_STRING_KEY), e);
             return 0;
         }
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isConnected() {
         Player playerExact = server.getPlayerExact(player.getName());
         return playerExact != null && playerExact.equals(player);
     }
@@ -165,9 +168,9 @@ public class ChatPlayer implements ChatUser {
 
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        TitleSender.get()
-                .send(player, TextColors.translate(title, true),
-                TextColors.translate(subtitle, true), fadeIn, stay, fadeOut);
+        MessengerImpl.getInstance()
+                .sendFormatted(player, ChatTextFormatter.translateHexCodes(title, true),
+                ChatTextFormatter.translateHexCodes(subtitle, true), fadeIn, stay, fadeOut);
     }
 
     @Override
@@ -176,11 +179,11 @@ public class ChatPlayer implements ChatUser {
     }
 
     @Override
-    public void sendPluginMessage(PluginHolder<?> plugin, MessageTarget target, Object channel, byte[] data) {
+    public void sendPluginMessage(PluginFacade<?> plugin, ChatMode target, Object channel, byte[] data) {
         if (!(channel instanceof String)) {
             throw new IllegalArgumentException(text(9, ALT_STRING_KEY));
         }
-        player.sendPluginMessage((Plugin) plugin.getPlugin(), (String) channel, data);
+        player.sendPluginMessage((Plugin) plugin.getOwner(), (String) channel, data);
     }
 
     @Override
@@ -212,15 +215,15 @@ public class ChatPlayer implements ChatUser {
         if (message instanceof String) {
             if (sendComponentMethod != null) {
                 Object[] arguments = new Object[1];
-                arguments[0] = AdventureText.fromLegacy((String) message, true);
-                Reflection.invoke(sendComponentMethod, player, arguments);
+                arguments[0] = ComponentFormatter.deserialize((String) message, true);
+                ReflectionHelper.invokeSafe(sendComponentMethod, player, arguments);
             } else {
-                player.sendMessage(TextColors.translate((String) message, true));
+                player.sendMessage(ChatTextFormatter.translateHexCodes((String) message, true));
             }
         } else if (sendComponentMethod != null && message instanceof Component) {
             Object[] arguments = new Object[1];
             arguments[0] = message;
-            Reflection.invoke(sendComponentMethod, player, arguments);
+            ReflectionHelper.invokeSafe(sendComponentMethod, player, arguments);
         } else {
             if (spigotClass == null || spigotMethod == null || spigotSendMessage == null
                     || !(message instanceof BaseComponent)) {
@@ -240,21 +243,29 @@ public class ChatPlayer implements ChatUser {
 
     @Override
     public void resetTitle() {
-        TitleSender.get().reset(player);
+        MessengerImpl.getInstance().sendNotice(player);
     }
 
     @Override
+    public PacketSender2 getPacketSender() {
+        // Created on first use, then reused (as the proxy players do).
+        if (packetSender == null) {
+            packetSender = new ChatPacketSender(this);
+        }
+        return packetSender;
+    }
+
     public PlayerSession getSession() {
         if (session == null) {
-            session = new BukkitPlayerSession(this);
+            session = new PlayerSessionImpl(player, MoneyCharge.requireInstance(this));
         }
         return session;
     }
 
     @Override
     public void sendActionBar(String message) {
-        ActionBarSender.get()
-                .send(player, TextColors.translate(message, true));
+        MessageSender.getInstance()
+                .send(player, ChatTextFormatter.translateHexCodes(message, true));
     }
 
     @Override
@@ -263,7 +274,7 @@ public class ChatPlayer implements ChatUser {
         if (localeField == null) {
             return text(1, STRING_KEY);
         }
-        Object handle = PlayerHandles.getHandle(player);
+        Object handle = NmsSoundSender.getPlayerHandle(player);
         if (handle == null) {
             return text(2, STRING_KEY);
         }
@@ -280,14 +291,14 @@ public class ChatPlayer implements ChatUser {
     }
 
     @Override
-    public <T> T unwrap() {
+    public <T> T provide() {
         return (T) player;
     }
 
     @Override
-    public CompletableFuture<Void> kick(String reason) {
-        return PlayerKicker.kick(player,
-                TextColors.translate(reason, true));
+    public CompletableFuture<Void> disconnect(String reason) {
+        return ServerBridge.kickPlayer(player,
+                ChatTextFormatter.translateHexCodes(reason, true));
     }
 
     @Override

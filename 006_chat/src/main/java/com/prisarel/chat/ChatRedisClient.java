@@ -44,8 +44,8 @@ public class ChatRedisClient implements Closeable {
     private static final int DEFAULT_PORT = 6379;
     private static String[] decodedStrings;
     private static String[] encodedStrings;
-    private final PluginHost<?> connectionSource;
-    private final Map<String, Subscription> subscriptions = new HashMap<>();
+    private final PluginFacade<?> connectionSource;
+    private final Map<String, ChannelSubscription> subscriptions = new HashMap<>();
     private boolean closed;
     final UnifiedJedis jedis;
 
@@ -53,11 +53,11 @@ public class ChatRedisClient implements Closeable {
         return DefaultJedisClientConfig.builder().user(user).password(password).ssl(mTLS).timeoutMillis(TIMEOUT_MILLIS).build();
     }
 
-    public static ChatRedisClient create(PluginHost<?> connectionSource, String connectionString, String user, String password, boolean mTLS) {
+    public static ChatRedisClient create(PluginFacade<?> connectionSource, String connectionString, String user, String password, boolean mTLS) {
         return new ChatRedisClient(connectionSource, new JedisPooled(parseHostAndPort(connectionString), createClientConfig(user, password, mTLS)));
     }
 
-    public static ChatRedisClient create(PluginHost<?> connectionSource, List<String> cluster, String user, String password, boolean mTLS) {
+    public static ChatRedisClient create(PluginFacade<?> connectionSource, List<String> cluster, String user, String password, boolean mTLS) {
         Set<HostAndPort> nodes = cluster.stream().map(ChatRedisClient::parseHostAndPort).collect(Collectors.toSet());
         return new ChatRedisClient(connectionSource, new JedisCluster(nodes, createClientConfig(user, password, mTLS)));
     }
@@ -74,9 +74,9 @@ public class ChatRedisClient implements Closeable {
             throw new IllegalStateException(subscribeClosedMessage(1, Long.reverse(8716530629115800377L)));
         }
         synchronized (this.subscriptions) {
-            Subscription subscription = new Subscription(this, channel, messageHandler);
+            ChannelSubscription subscription = new ChannelSubscription(this, channel, messageHandler);
             this.subscriptions.put(channel, subscription);
-            this.connectionSource.getSettings().runTask((Integer.reverse(Integer.MIN_VALUE) != 0), subscription);
+            this.connectionSource.getSettings().schedule((Integer.reverse(Integer.MIN_VALUE) != 0), subscription);
         }
     }
 
@@ -85,7 +85,7 @@ public class ChatRedisClient implements Closeable {
             throw new IllegalStateException(closedMessage(2, Long.reverse(2375462353778142009L) ^ Long.reverse(6341068275337658368L)));
         }
         synchronized (this.subscriptions) {
-            Subscription sub = this.subscriptions.remove(channel);
+            ChannelSubscription sub = this.subscriptions.remove(channel);
             if (sub != null) {
                 sub.close();
             }
@@ -100,7 +100,7 @@ public class ChatRedisClient implements Closeable {
     public void close() {
         this.closed = (Integer.reverse(Integer.MIN_VALUE) != 0);
         synchronized (this.subscriptions) {
-            this.subscriptions.values().forEach(Subscription::close);
+            this.subscriptions.values().forEach(ChannelSubscription::close);
         }
         this.jedis.close();
     }

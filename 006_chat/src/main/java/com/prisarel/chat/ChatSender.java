@@ -57,7 +57,7 @@ public class ChatSender implements TextSetter {
 
     @Override
     public void sendMessage(String message) {
-        System.out.println(ChatTextFormatter.removeColorCodes(message, verbose != 0));
+        System.out.println(ChatTextFormatter.replaceAllCodes(message, verbose != 0));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ChatSender implements TextSetter {
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType methodType) {
         Object callSite = null;
         try {
-            MethodHandle target = lookup.findStatic(ChatSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder.decode("", (byte) 54, 66), ChatSender.class.getClassLoader()));
+            MethodHandle target = lookup.findStatic(ChatSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderHelper6.decode("", (byte) 54, 66), ChatSender.class.getClassLoader()));
             callSite = new MutableCallSite(target.asType(methodType));
         } catch (Exception cause) {
             throw new RuntimeException(ByteStringDecoder.decode("", (byte) 54, 67) + name + BootstrapErrorText.decode("", (byte) 54, 70) + methodType.toString(), cause);

@@ -171,7 +171,7 @@ public class ChatSettings3 {
    final Map<UUID, PlayerIdentity> identities = new ConcurrentHashMap<>();
    final Set<String> extraNames = ConcurrentHashMap.newKeySet();
    final Map<String, Long> timestamps = new ConcurrentHashMap<>();
-   private final ChatHost chatHost;
+   private final ChannelSaver chatHost;
    private String focusedChannelName;
    private PlayerIdentity identity;
    public boolean flagOne;
@@ -179,7 +179,7 @@ public class ChatSettings3 {
    public boolean flagTwo;
    public boolean flagThree;
 
-   ChatSettings3(ChatHost chatHost) {
+   ChatSettings3(ChannelSaver chatHost) {
       this.flagOne = flagOneDefault != 0;
       this.flagTwo = flagTwoDefault != 0;
       this.flagThree = flagThreeDefault != 0;
@@ -257,7 +257,7 @@ public class ChatSettings3 {
          for (int pass = 0; pass < passes; pass++) {
             switch (pass) {
                case 0:
-                  encryptedStrings[0] = EncodedText.decode("", (byte) 80, 66);
+                  encryptedStrings[0] = EncodedTextHelper6.decode("", (byte) 80, 66);
                   encryptedStrings[1] = MaskedText.decode("", (byte) 80, 66);
                   encryptedStrings[2] = ScrambledText.decrypt("", (byte) 80, 67);
                   encryptedStrings[3] = ScrambledText.reveal("", (byte) 80, 70);
@@ -270,7 +270,7 @@ public class ChatSettings3 {
                   encryptedStrings[10] = StringDecryptorZ.reveal("", (byte) 80, 70);
                   encryptedStrings[11] = ShuffledText.decrypt("", (byte) 80, 67);
                   encryptedStrings[12] = VeiledText.reveal("", (byte) 80, 70);
-                  encryptedStrings[13] = EncodedText.unmask("", (byte) 80, 68);
+                  encryptedStrings[13] = EncodedTextHelper6.unmask("", (byte) 80, 68);
                   encryptedStrings[14] = GuardedText.reveal("", (byte) 80, 70);
                   encryptedStrings[15] = CloakedText.unscramble("", (byte) 80, 69);
                   encryptedStrings[16] = FoldedText.decrypt("", (byte) 80, 67);
@@ -338,12 +338,12 @@ public class ChatSettings3 {
                   encryptedStrings[31] = StoredText.decode("", (byte) 80, 66);
                   encryptedStrings[32] = GuardedText.unscramble("", (byte) 80, 69);
                   encryptedStrings[33] = EncryptedText.reveal("", (byte) 80, 70);
-                  encryptedStrings[34] = EncodedText.unpack("", (byte) 80, 65);
+                  encryptedStrings[34] = EncodedTextHelper6.unpack("", (byte) 80, 65);
                   encryptedStrings[35] = TextPool.reveal("", (byte) 80, 70);
                   encryptedStrings[36] = PackedText.decrypt("", (byte) 80, 67);
                   encryptedStrings[37] = ShuffledText.unscramble("", (byte) 80, 69);
                   encryptedStrings[38] = TextPool.decrypt("", (byte) 80, 67);
-                  encryptedStrings[39] = EncodedText.unmask("", (byte) 80, 68);
+                  encryptedStrings[39] = EncodedTextHelper6.unmask("", (byte) 80, 68);
                   encryptedStrings[40] = ProtectedText.reveal("", (byte) 80, 70);
                   encryptedStrings[41] = CloakedText.decode("", (byte) 80, 66);
                   encryptedStrings[42] = GuardedText.decrypt("", (byte) 80, 67);
@@ -402,7 +402,7 @@ public class ChatSettings3 {
       return site0(site0Index, site0Key ^ site0KeyMask)
          + this.getExtraNames()
          + site1(site1Index & site1Mask, site1Key)
-         + this.getIdentities()
+         + this.getIgnoredPlayers()
          + site2(site2Index, site2Key ^ site2KeyMask)
          + this.getTimestamps()
          + site3(site3Index, site3Key)
@@ -410,15 +410,15 @@ public class ChatSettings3 {
          + site4(site4Index, site4Key ^ site4KeyMask)
          + this.getFocusedChannelName()
          + site5(site5Index, site5Key ^ site5KeyMask)
-         + this.isFlagOne()
+         + this.isMentionsEnabled()
          + site6(site6Index, site6Key)
-         + this.getIdentity()
+         + this.getLastPrivateChatter()
          + site7(site7Index, site7Key ^ site7KeyMask)
-         + this.getCreatePlain()
+         + this.getPrivateTarget()
          + site8(site8Index, site8Key ^ site8KeyMask)
-         + this.isFlagTwo()
+         + this.isPrivateMessagesEnabled()
          + site9(site9Index, site9Key)
-         + this.isFlagThree()
+         + this.isPrivateMentionsEnabled()
          + site10(site10Index, site10Key ^ site10KeyMask);
    }
 
@@ -477,7 +477,7 @@ public class ChatSettings3 {
       this.focusedChannelName = focusedChannelName;
    }
 
-   public boolean isFlagOne() {
+   public boolean isMentionsEnabled() {
       return this.flagOne;
    }
 
@@ -490,58 +490,58 @@ public class ChatSettings3 {
       this.focusedChannelName = channel.getName();
    }
 
-   public void setFlagOne(boolean flagOne) {
+   public void setMentionsEnabled(boolean flagOne) {
       this.flagOne = flagOne;
    }
 
-   public boolean isFlagTwo() {
+   public boolean isPrivateMessagesEnabled() {
       return this.flagTwo;
    }
 
-   public void setFlagTwo(boolean flagTwo) {
+   public void setPrivateMessagesEnabled(boolean flagTwo) {
       this.flagTwo = flagTwo;
    }
 
    @Nullable
-   public String getIdentityName() {
+   public String getLastPrivateChatterName() {
       return identity != null ? identity.name : null;
    }
 
-   public PlayerIdentity getIdentity() {
+   public PlayerIdentity getLastPrivateChatter() {
       return this.identity;
    }
 
-   public void setIdentity(PlayerIdentity identity) {
+   public void setLastPrivateChatter(PlayerIdentity identity) {
       this.identity = identity;
    }
 
    @Nullable
-   public UUID getIdentityId() {
-      return identity != null ? identity.uniqueId : null;
+   public UUID getLastPrivateChatterId() {
+      return identity != null ? identity.uuid : null;
    }
 
-   public PlayerIdentity getCreatePlain() {
+   public PlayerIdentity getPrivateTarget() {
       return this.createPlain;
    }
 
-   public void setCreatePlain(PlayerIdentity createPlain) {
+   public void setPrivateTarget(PlayerIdentity createPlain) {
       this.createPlain = createPlain;
    }
 
    @Nullable
-   public UUID getPlainId() {
-      return createPlain != null ? createPlain.uniqueId : null;
+   public UUID getPrivateTargetId() {
+      return createPlain != null ? createPlain.uuid : null;
    }
 
-   public boolean isFlagThree() {
+   public boolean isPrivateMentionsEnabled() {
       return this.flagThree;
    }
 
-   public void setFlagThree(boolean flagThree) {
+   public void setPrivateMentionsEnabled(boolean flagThree) {
       this.flagThree = flagThree;
    }
 
-   public Map<UUID, PlayerIdentity> getIdentities() {
+   public Map<UUID, PlayerIdentity> getIgnoredPlayers() {
       return this.identities;
    }
 
@@ -553,11 +553,11 @@ public class ChatSettings3 {
       return this.timestamps;
    }
 
-   public ChatHost getChatHost() {
+   public ChannelSaver getChatHost() {
       return this.chatHost;
    }
 
-   public static ChatSettings3 create(ChatHost chatHost, String json) {
+   public static ChatSettings3 create(ChannelSaver chatHost, String json) {
       JSONObject root = new JSONObject(json);
       ChatSettings3 settings = new ChatSettings3(chatHost);
       settings.flagOne = readFlag(
@@ -601,7 +601,7 @@ public class ChatSettings3 {
       forEachItem(
          root,
          (array, index) -> consumeCall(
-            () -> PlayerIdentity.create(array.getJSONObject(index)), identity -> settings.identities.put(identity.getUniqueId(), identity)
+            () -> PlayerIdentity.create(array.getJSONObject(index)), identity -> settings.identities.put(identity.getUuid(), identity)
          ),
          site29(site29Index, site29Key)
       );

@@ -275,7 +275,7 @@ public class ChatSpoofFilter implements MessageHandler {
         try {
             return new MutableCallSite(lookup.findStatic(ChatSpoofFilter.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ByteStringCodecTwelve.decode("", (byte)60, 67), ChatSpoofFilter.class.getClassLoader())).asType(methodType));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderB.unscramble("", (byte)60, 69) + string + StringDecoder12.unscramble("", (byte)60, 69) + methodType.toString(), e);
+            throw new RuntimeException(StringDecoderB.unscramble("", (byte)60, 69) + string + StringDecoder12Helper6.unscramble("", (byte)60, 69) + methodType.toString(), e);
         }
     }
 
@@ -295,14 +295,14 @@ public class ChatSpoofFilter implements MessageHandler {
             for (int loopIndex = 0; loopIndex < loopEnd; ++loopIndex) {
                 switch (loopIndex) {
                     case 0: {
-                        encryptedStrings[0] = StringDecoder17.restore("", (byte)99, 70);
+                        encryptedStrings[0] = StringDecoder17Helper6.restore("", (byte)99, 70);
                         encryptedStrings[1] = StringDecoderC.unscramble("", (byte)99, 69);
-                        encryptedStrings[2] = StringDecoder10.decode("", (byte)99, 67);
+                        encryptedStrings[2] = StringDecoder10Helper6.decode("", (byte)99, 67);
                         encryptedStrings[3] = StringDecoderH3.restore("", (byte)99, 70);
                         encryptedStrings[4] = StringDecoderH3.decrypt("", (byte)99, 68);
                         encryptedStrings[5] = StringDecoderH2.unscramble("", (byte)99, 69);
                         encryptedStrings[6] = StringDecoderA.decode("", (byte)99, 67);
-                        encryptedStrings[7] = StringDecoder10.decode("", (byte)99, 67);
+                        encryptedStrings[7] = StringDecoder10Helper6.decode("", (byte)99, 67);
                         encryptedStrings[8] = StringDecoderF.unscramble("", (byte)99, 69);
                         encryptedStrings[9] = StringDecoderH2.restore("", (byte)99, 70);
                         encryptedStrings[10] = ByteStringCodecSix.unpack("", (byte)99, 65);
@@ -315,7 +315,7 @@ public class ChatSpoofFilter implements MessageHandler {
                         encryptedStrings[17] = StringDecoderH3.restore("", (byte)99, 70);
                         encryptedStrings[18] = StringDecoderB.restore("", (byte)99, 70);
                         encryptedStrings[19] = StringDecryptorE.decrypt("", (byte)99, 68);
-                        encryptedStrings[20] = StringDecoder17.unscramble("", (byte)99, 69);
+                        encryptedStrings[20] = StringDecoder17Helper6.unscramble("", (byte)99, 69);
                         encryptedStrings[21] = ChatLiterals.decrypt("", (byte)99, 68);
                         encryptedStrings[22] = StringDecoderC.unpack("", (byte)99, 65);
                         encryptedStrings[23] = StringDecoderG.decode("", (byte)99, 67);
@@ -323,9 +323,9 @@ public class ChatSpoofFilter implements MessageHandler {
                         encryptedStrings[25] = StringDecoderH3.decode("", (byte)99, 67);
                         encryptedStrings[26] = ByteStringCodecTwelve.decode("", (byte)99, 67);
                         encryptedStrings[27] = StringDecoderH3.decode("", (byte)99, 67);
-                        encryptedStrings[28] = StringDecoder19.decrypt("", (byte)99, 68);
+                        encryptedStrings[28] = StringDecoder19Helper6.decrypt("", (byte)99, 68);
                         encryptedStrings[29] = StringDecoderI.unwrap("", (byte)99, 66);
-                        encryptedStrings[30] = StringDecoder10.unpack("", (byte)99, 65);
+                        encryptedStrings[30] = StringDecoder10Helper6.unpack("", (byte)99, 65);
                         encryptedStrings[31] = BroadcastLiterals.decode("", (byte)99, 67);
                         encryptedStrings[32] = StringDecryptorE.restore("", (byte)99, 70);
                         encryptedStrings[33] = StringDecoderH2.restore("", (byte)99, 70);
@@ -335,31 +335,31 @@ public class ChatSpoofFilter implements MessageHandler {
                         encryptedStrings[37] = StringDecoderC.decrypt("", (byte)99, 68);
                         encryptedStrings[38] = StringDecoderA.unwrap("", (byte)99, 66);
                         encryptedStrings[39] = StringDecoderB.decode("", (byte)99, 67);
-                        encryptedStrings[40] = StringDecoder19.decode("", (byte)99, 67);
+                        encryptedStrings[40] = StringDecoder19Helper6.decode("", (byte)99, 67);
                         break;
                     }
                     case 1: {
                         encryptedStrings[0] = CipherErrorTextCodec.decode("", (byte)99, 67);
-                        encryptedStrings[1] = StringDecoder17.unwrap("", (byte)99, 66);
+                        encryptedStrings[1] = StringDecoder17Helper6.unwrap("", (byte)99, 66);
                         encryptedStrings[2] = StringDecoderF.decode("", (byte)99, 67);
-                        encryptedStrings[3] = StringDecoder12.unscramble("", (byte)99, 69);
+                        encryptedStrings[3] = StringDecoder12Helper6.unscramble("", (byte)99, 69);
                         encryptedStrings[4] = StringDecoderK.unpack("", (byte)99, 65);
                         encryptedStrings[5] = StringDecoderH3.unpack("", (byte)99, 65);
-                        encryptedStrings[6] = StringDecoder17.unscramble("", (byte)99, 69);
+                        encryptedStrings[6] = StringDecoder17Helper6.unscramble("", (byte)99, 69);
                         encryptedStrings[7] = ChatTextDecoderTen.unpack("", (byte)99, 65);
-                        encryptedStrings[8] = StringDecoder12.unpack("", (byte)99, 65);
+                        encryptedStrings[8] = StringDecoder12Helper6.unpack("", (byte)99, 65);
                         encryptedStrings[9] = StringDecoder5.unpack("", (byte)99, 65);
                         encryptedStrings[10] = StringDecoderF.unscramble("", (byte)99, 69);
                         encryptedStrings[11] = StringDecoderC.decrypt("", (byte)99, 68);
                         encryptedStrings[12] = StringDecoderK.decode("", (byte)99, 67);
                         encryptedStrings[13] = ChatLiterals.unwrap("", (byte)99, 66);
                         encryptedStrings[14] = StringDecoder5.decode("", (byte)99, 67);
-                        encryptedStrings[15] = StringDecoder10.decode("", (byte)99, 67);
+                        encryptedStrings[15] = StringDecoder10Helper6.decode("", (byte)99, 67);
                         encryptedStrings[16] = StringDecoderH2.unwrap("", (byte)99, 66);
                         encryptedStrings[17] = ByteStringCodecTwelve.unpack("", (byte)99, 65);
                         encryptedStrings[18] = CipherErrorTextCodec.decode("", (byte)99, 67);
                         encryptedStrings[19] = ByteStringCodecNine.decrypt("", (byte)99, 68);
-                        encryptedStrings[20] = StringDecoder10.restore("", (byte)99, 70);
+                        encryptedStrings[20] = StringDecoder10Helper6.restore("", (byte)99, 70);
                         encryptedStrings[21] = StringDecoderG.unscramble("", (byte)99, 69);
                         encryptedStrings[22] = ByteStringCodecTwelve.unscramble("", (byte)99, 69);
                         encryptedStrings[23] = StringDecoder5.decrypt("", (byte)99, 68);
@@ -418,7 +418,7 @@ public class ChatSpoofFilter implements MessageHandler {
                     String string7 = string6.replace(ChatSpoofFilter.decryptSite15(intConstDt & intConstDu, longConstDv), string);
                     Object component = ComponentFactory2.build(ComponentFactory2.fromText(string4.replace(ChatSpoofFilter.decryptSite18(intConstDw, longConstDx), ChatSpoofFilter.decryptSite19(intConstDy & intConstDz, longConstEa)).replace(ChatSpoofFilter.decryptSite16(intConstEb, longConstEc), ChatSpoofFilter.decryptSite17(intConstEd, longConstEe ^ longConstEf))).editCommand(string7));
                     for (Player player : set) {
-                        ComponentFactory2.sendComponent(player, component);
+                        VersionSupport.sendComponent(player, component);
                     }
                     return;
                 }
@@ -541,7 +541,7 @@ public class ChatSpoofFilter implements MessageHandler {
         }
         if (string3 != null) {
             String string9 = player.getName();
-            ErrorLogger.log(ChatSpoofFilter.decryptSite27(ChatSpoofFilter.intConstAv, longConstAw ^ longConstAx) + string9 + ChatSpoofFilter.decryptSite28(ChatSpoofFilter.intConstAy, longConstAz) + ((Object) spoofableEvent).getClass().getSimpleName() + ChatSpoofFilter.decryptSite29(ChatSpoofFilter.intConstBa, longConstBb) + channel.getName() + ChatSpoofFilter.decryptSite30(ChatSpoofFilter.intConstBc, longConstBd) + string3 + ChatSpoofFilter.decryptSite31(ChatSpoofFilter.intConstBe & ChatSpoofFilter.intConstBf, longConstBg) + ChatTextFormatter.toAltColors(string2) + ChatSpoofFilter.decryptSite32(ChatSpoofFilter.intConstBh, longConstBi ^ longConstBj));
+            DebugLog.log(ChatSpoofFilter.decryptSite27(ChatSpoofFilter.intConstAv, longConstAw ^ longConstAx) + string9 + ChatSpoofFilter.decryptSite28(ChatSpoofFilter.intConstAy, longConstAz) + ((Object) spoofableEvent).getClass().getSimpleName() + ChatSpoofFilter.decryptSite29(ChatSpoofFilter.intConstBa, longConstBb) + channel.getName() + ChatSpoofFilter.decryptSite30(ChatSpoofFilter.intConstBc, longConstBd) + string3 + ChatSpoofFilter.decryptSite31(ChatSpoofFilter.intConstBe & ChatSpoofFilter.intConstBf, longConstBg) + ChatTextFormatter.translateSectionCodes(string2) + ChatSpoofFilter.decryptSite32(ChatSpoofFilter.intConstBh, longConstBi ^ longConstBj));
             if (this.checkRateLimit(string9)) {
                 if (!this.sendingFlag.getAndSet(ChatSpoofFilter.intConstBk != 0)) {
                     String string10 = string3;

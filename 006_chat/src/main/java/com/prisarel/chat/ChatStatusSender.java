@@ -138,19 +138,19 @@ public class ChatStatusSender extends ChatWrapper {
 
     @Override
     public void init() {
-        ConfigMode mode = getPlugin().getSettings().getMode();
+        ConfigMode mode = getPlugin().getChatRefresher().getName2().getMode();
         String header = prefixText(prefixIndex, prefixKey ^ prefixMask);
-        ErrorLogger.log(header + firstLine(firstLineIndex, firstLineKey ^ firstLineMask));
-        ErrorLogger.log(header + secondLine(secondLineIndex & secondLineIndexMask, secondLineKey));
-        ErrorLogger.log(header
+        DebugLog.log(header + firstLine(firstLineIndex, firstLineKey ^ firstLineMask));
+        DebugLog.log(header + secondLine(secondLineIndex & secondLineIndexMask, secondLineKey));
+        DebugLog.log(header
                 + thirdLine(ChatStatusSender.thirdLineIndex & thirdLineIndexMask, thirdLineKey));
-        ErrorLogger.log(header + fourthLine(fourthLineIndex, fourthLineKey ^ fourthLineMask));
-        ErrorLogger.log(header + fifthLine(fifthLineIndex, fifthLineKey ^ fifthLineMask));
-        ErrorLogger.log(header + sixthLine(sixthLineIndex, sixthLineKey));
-        ErrorLogger.log(header + versionLabel(versionLabelIndex, versionLabelKey) + getVersion() + (mode
+        DebugLog.log(header + fourthLine(fourthLineIndex, fourthLineKey ^ fourthLineMask));
+        DebugLog.log(header + fifthLine(fifthLineIndex, fifthLineKey ^ fifthLineMask));
+        DebugLog.log(header + sixthLine(sixthLineIndex, sixthLineKey));
+        DebugLog.log(header + versionLabel(versionLabelIndex, versionLabelKey) + getVersion() + (mode
                 != ConfigMode.DEFAULT ? modeLabel(modeLabelIndex, modeLabelKey ^ modeLabelMask) + mode
                 : defaultModeLabel(defaultModeLabelIndex, defaultModeLabelKey)));
-        ErrorLogger.log(footer(footerIndex, footerKey ^ footerMask));
+        DebugLog.log(footer(footerIndex, footerKey ^ footerMask));
     }
 
     // Fills the table of encrypted strings.

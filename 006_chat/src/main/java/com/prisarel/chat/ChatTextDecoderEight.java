@@ -40,4 +40,12 @@ public final class ChatTextDecoderEight {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
 }

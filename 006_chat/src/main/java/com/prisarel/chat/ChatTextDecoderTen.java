@@ -48,4 +48,8 @@ public final class ChatTextDecoderTen {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

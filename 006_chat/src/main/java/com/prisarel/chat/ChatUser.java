@@ -7,58 +7,56 @@ import java.util.concurrent.CompletableFuture;
 import javax.annotation.Nullable;
 
 public interface ChatUser extends CommandSender2 {
-
 	UUID getUniqueId();
 
 	void setDisplayName(String displayName);
 
-	int getProtocolVersion();
+	String getDisplayName();
 
-	void sendPluginMessage(PluginHost<?> pluginHost, PluginChannel channel, Object tag, byte[] data);
-
-	String getServerName();
-
-	void setServerName(String serverName);
+	void sendPluginMessage(PluginFacade<?> pluginHost, ChatMode channel, Object tag, byte[] data);
 
 	@Nullable
-	InetSocketAddress getSocketAddress();
-
-	void setLocale(String locale);
-
-	void setSkin(String value);
+	InetSocketAddress getAddress();
 
 	boolean isConnected();
 
 	default InetSocketAddress getRemoteAddress() {
-		InetSocketAddress socketAddress = getSocketAddress();
+		InetSocketAddress socketAddress = getAddress();
 		if (socketAddress == null) {
 			throw new IllegalArgumentException(ErrorStrings.decodeForAddress("", (byte) 114, 66) + this);
 		}
 		return socketAddress;
 	}
 
-	PacketSender2 getPendingConnection();
+	PacketSender2 getPacketSender();
 
-	void showTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
+	void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
+
+	void resetTitle();
 
 	@Override
 	default void sendMessage(String text) {
-		sendPacket(text);
+		sendMessage((Object) text);
 	}
 
-	void sendPacket(Object packet);
+	void sendMessage(Object message);
+
+	void sendActionBar(String message);
+
+	int getPing();
+
+	String getLocale();
+
+	void performCommand(String command);
+
+	void chat(String message);
+
+	CompletableFuture<Void> disconnect(String reason);
 
 	@Override
 	<T> T provide();
 
-	CompletableFuture<Void> connectTo(String serverName);
-
-	void disconnect();
-
-	String getLocale2();
-
 	default String getHost() {
 		return getRemoteAddress().getAddress().getHostAddress();
 	}
-
 }

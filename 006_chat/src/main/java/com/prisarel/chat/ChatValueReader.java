@@ -23,7 +23,7 @@ public interface ChatValueReader {
         if (value == null) {
             value = resolveFallback();
             if (value == null) {
-                throw new IllegalArgumentException(StringDecoder19.decode("\u04ef\u0511\u0513\u050f\u0524\u051c\u0525\u04d2\u0529\u0515\u0521\u052b\u051c\u04d8\u051c\u051b\u0529\u052a\u052c\u0532\u04df\u0522\u0526\u04e2\u0531\u0539\u0531\u0532\u04e8", (byte) 82, 68));
+                throw new IllegalArgumentException(StringDecoder19Helper6.decode("\u04ef\u0511\u0513\u050f\u0524\u051c\u0525\u04d2\u0529\u0515\u0521\u052b\u051c\u04d8\u051c\u051b\u0529\u052a\u052c\u0532\u04df\u0522\u0526\u04e2\u0531\u0539\u0531\u0532\u04e8", (byte) 82, 68));
             }
         }
         // The cast is unchecked, so a stored value of the wrong type fails with ClassCastException

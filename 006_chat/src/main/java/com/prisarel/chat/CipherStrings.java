@@ -92,7 +92,7 @@ public class CipherStrings {
                             CipherStrings.class.getClassLoader())).asType(mt));
         } catch (Exception e) {
             throw new RuntimeException(StringDecoderA.decode("", (byte) 84, 66) + name
-                    + StringDecoder19.decode("", (byte) 84, 65) + mt.toString(), e);
+                    + StringDecoder19Helper6.decode("", (byte) 84, 65) + mt.toString(), e);
         }
     }
 

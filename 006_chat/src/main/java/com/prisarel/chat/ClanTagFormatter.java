@@ -162,7 +162,7 @@ public class ClanTagFormatter implements ChatFormatPlugin {
                     return clan.getName();
                 }
                 case 2: {
-                    return FactionPowerFormatter.percent(clan.getTotalKDR(), kdrScale);
+                    return TextFormatter.percent(clan.getTotalKDR(), kdrScale);
                 }
                 default:
                     break;
@@ -239,7 +239,7 @@ public class ClanTagFormatter implements ChatFormatPlugin {
                     encodedStrings[3] = StringCipherE.decode("", (byte)120, 65);
                     encodedStrings[4] = StringCipherC.decrypt("", (byte)120, 66);
                     encodedStrings[5] = ByteStringDecoder.unpack("", (byte)120, 67);
-                    encodedStrings[6] = StringDecoder.restore("", (byte)120, 70);
+                    encodedStrings[6] = StringDecoderHelper6.restore("", (byte)120, 70);
                     encodedStrings[7] = StringDecoderG.restore("", (byte)120, 70);
                     encodedStrings[8] = StringDecoderM.decode("", (byte)120, 65);
                     break;

@@ -12,7 +12,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandSendEvent;
 
 @RequiredArgsConstructor(access = AccessLevel.PACKAGE)
-public class CommandFilterListener implements ListenerRegistrar {
+public class CommandFilterListener implements PluginRegistrar {
 
     private final Set<String> blockedCommands;
 

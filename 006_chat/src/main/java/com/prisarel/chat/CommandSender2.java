@@ -2,8 +2,8 @@ package com.prisarel.chat;
 
 public interface CommandSender2 extends ValueProvider {
 
-    default ChatMode getSenderType() {
-        return this instanceof ChatUser ? ChatMode.PLAYER : ChatMode.CONSOLE;
+    default SenderType getSenderType() {
+        return this instanceof ChatUser ? SenderType.PLAYER : SenderType.CONSOLE;
     }
 
     void sendMessage(String message);

@@ -16,7 +16,7 @@ public final class CommandWrapper extends Command implements Lifecycle, TabExecu
     private final ChatBaseHelper<?> definition;
 
     public CommandWrapper(ProxyServer proxy, ChatBaseHelper<?> definition) {
-        super(definition.getLabel(), null, definition.getVersion().toArray(new String[emptyArraySize]));
+        super(definition.getLabel(), null, definition.getAliases().toArray(new String[emptyArraySize]));
         this.proxy = proxy;
         this.definition = definition;
     }
@@ -34,7 +34,7 @@ public final class CommandWrapper extends Command implements Lifecycle, TabExecu
     @Override
     public void start() {
         proxy.getPluginManager().registerCommand(
-                (Plugin) definition.getScheduler().getPlugin(),
+                (Plugin) definition.getScheduler().getOwner(),
                 this
         );
     }

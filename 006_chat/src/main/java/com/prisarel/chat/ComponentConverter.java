@@ -36,7 +36,7 @@ public class ComponentConverter {
     public static ComponentEditor convert(Object object) {
         if (VersionSupport.isAdventureAvailable() && object instanceof Component) {
             Component component = (Component) object;
-            ComponentEditor editor = VersionSupport.createEditor(LegacyTextConverter.serializeLegacy(component));
+            ComponentEditor editor = VersionSupport.createEditor(ComponentFormatter.serialize(component));
 
             ClickEvent clickEvent = component.clickEvent();
             if (clickEvent != null) {
@@ -55,9 +55,9 @@ public class ComponentConverter {
             if (hoverEvent != null) {
                 HoverEvent.Action<?> action = hoverEvent.action();
                 if (action == HoverEvent.Action.SHOW_TEXT) {
-                    editor.editHover(LegacyTextConverter.serializeLegacy((Component) hoverEvent.value()));
-                } else if (editor instanceof AdventureComponentEditor) {
-                    ((AdventureComponentEditor) editor).setHoverEvent(action, hoverEvent.value());
+                    editor.editHover(ComponentFormatter.serialize((Component) hoverEvent.value()));
+                } else if (editor instanceof ChatMessage) {
+                    ((ChatMessage) editor).setHoverEvent(action, hoverEvent.value());
                 }
             }
 
@@ -96,8 +96,8 @@ public class ComponentConverter {
                         editor.editHover(ComponentTextUtil.toLegacyText(new TextComponent(hoverEvent.getValue())));
                         break;
                     default:
-                        if (editor instanceof BungeeComponentEditor) {
-                            ((BungeeComponentEditor) editor).editHoverEvent(hoverEvent.getAction(), hoverEvent.getValue());
+                        if (editor instanceof ChatMessage2) {
+                            ((ChatMessage2) editor).editHoverEvent(hoverEvent.getAction(), hoverEvent.getValue());
                         }
                 }
             }
@@ -113,8 +113,8 @@ public class ComponentConverter {
         throw new IllegalArgumentException(decodeSite0(decodedStrings, createPlain ^ driverIndex) + object.getClass().getCanonicalName());
     }
 
-    public static AdventureComponentEditor toChatMessage(BungeeComponentEditor editor) {
-        AdventureComponentEditor message = new AdventureComponentEditor(editor.text());
+    public static ChatMessage toChatMessage(ChatMessage2 editor) {
+        ChatMessage message = new ChatMessage(editor.text());
 
         net.md_5.bungee.api.chat.ClickEvent clickEvent = editor.component().getClickEvent();
         if (clickEvent != null) {
@@ -124,13 +124,13 @@ public class ComponentConverter {
         net.md_5.bungee.api.chat.HoverEvent hoverEvent = editor.component().getHoverEvent();
         if (hoverEvent != null && hoverEvent.getAction() == net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT) {
             message.setHoverEvent(HoverEvent.Action.SHOW_TEXT,
-                    LegacyTextConverter.parseLegacy(ComponentTextUtil.toLegacyText(new TextComponent(hoverEvent.getValue())), maskIntC != 0));
+                    ComponentFormatter.deserialize(ComponentTextUtil.toLegacyText(new TextComponent(hoverEvent.getValue())), maskIntC != 0));
         }
         return message;
     }
 
-    public static BungeeComponentEditor toBungeeEditor(AdventureComponentEditor message) {
-        BungeeComponentEditor bungee = new BungeeComponentEditor(message.text());
+    public static ChatMessage2 toBungeeEditor(ChatMessage message) {
+        ChatMessage2 bungee = new ChatMessage2(message.text());
 
         ClickEvent clickEvent = message.getComponent().clickEvent();
         if (clickEvent != null) {
@@ -139,28 +139,28 @@ public class ComponentConverter {
 
         HoverEvent<?> hoverEvent = message.getComponent().hoverEvent();
         if (hoverEvent != null && hoverEvent.action() == HoverEvent.Action.SHOW_TEXT) {
-            bungee.editHoverEvent(net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(LegacyTextConverter.serializeLegacy((Component) hoverEvent.value())));
+            bungee.editHoverEvent(net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(ComponentFormatter.serialize((Component) hoverEvent.value())));
         }
         return bungee;
     }
 
     public static Object convertComponent(com.prisarel.chat.api.util.Component component, ComponentEditor editor) {
-        if (component instanceof AdventureComponentEditor) {
-            AdventureComponentEditor message = (AdventureComponentEditor) component;
-            if (editor instanceof AdventureComponentEditor) {
+        if (component instanceof ChatMessage) {
+            ChatMessage message = (ChatMessage) component;
+            if (editor instanceof ChatMessage) {
                 return message.getComponent();
             }
-            if (editor instanceof BungeeComponentEditor) {
+            if (editor instanceof ChatMessage2) {
                 return ComponentConverter.toBungeeEditor(message).component();
             }
             throw new IllegalArgumentException(decodeSite1(errorKeyLow, driverKey ^ baseTime) + editor.getClass().getCanonicalName());
         }
-        if (component instanceof BungeeComponentEditor) {
-            BungeeComponentEditor bungee = (BungeeComponentEditor) component;
-            if (editor instanceof AdventureComponentEditor) {
+        if (component instanceof ChatMessage2) {
+            ChatMessage2 bungee = (ChatMessage2) component;
+            if (editor instanceof ChatMessage) {
                 return ComponentConverter.toChatMessage(bungee).getComponent();
             }
-            if (editor instanceof BungeeComponentEditor) {
+            if (editor instanceof ChatMessage2) {
                 return bungee.component().duplicate();
             }
             throw new IllegalArgumentException(decodeSite2(driverMaskHigh, seedLongP ^ indexStep) + editor.getClass().getCanonicalName());

@@ -32,6 +32,8 @@ public interface ComponentEditor extends Component {
 
     Object component();
 
+    String text();
+
     boolean complexComponent();
 
   /**

@@ -15,7 +15,7 @@ public interface ComponentFactory {
         } else if (ServerPlatform.isNmsHoverAvailable()) {
             // On NMS servers the choice depends on the running version compared with
             // ServerVersion.threshold.
-            return ServerVersion.current().isNotOlderThan(ServerVersion.threshold) ? new ItemHoverProvider() : new NmsItemHover();
+            return ServerVersion.current().isAtLeast(ServerVersion.V1_20_6) ? new ItemHoverProvider() : new NmsItemHover();
         }
         return null;
     }

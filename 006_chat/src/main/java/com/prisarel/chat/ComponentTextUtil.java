@@ -102,7 +102,7 @@ public class ComponentTextUtil {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = TextDecoder.decode("\u00c8\u010e\u00c9\u00ea\u00d0\u00cf\u00f1\u00db\u00de\u00e3\u00c8\u010e\u00e9\u0118\u00fa\u00eb\u011d\u0108\u010e\u00df\u00eb\u00e0\u0100\u00dc\u00da\u011d\u00f2\u0125\u0128\u00fa\u0121\u0129\u0103\u0123\u0102\u0128\u010d\u00f9\u00e4\u010e\u0133\u010f\u012d\u010c\u012d\u0110\u00f1\u0138\u00f4\u0114\u00f5\u013e\u0131\u012b\u0142\u013b\u0103\u0120\u0103\u0115\u0104\u0120\u0115\u0149",
+                        encryptedStrings[0] = TextDecoderHelper6.decode("\u00c8\u010e\u00c9\u00ea\u00d0\u00cf\u00f1\u00db\u00de\u00e3\u00c8\u010e\u00e9\u0118\u00fa\u00eb\u011d\u0108\u010e\u00df\u00eb\u00e0\u0100\u00dc\u00da\u011d\u00f2\u0125\u0128\u00fa\u0121\u0129\u0103\u0123\u0102\u0128\u010d\u00f9\u00e4\u010e\u0133\u010f\u012d\u010c\u012d\u0110\u00f1\u0138\u00f4\u0114\u00f5\u013e\u0131\u012b\u0142\u013b\u0103\u0120\u0103\u0115\u0104\u0120\u0115\u0149",
                                 (byte) 10, 65);
                         encryptedStrings[1] = SymbolDecoder.decode("\u044c\u0449\u040d\u040b\u0420\u044f\u0452\u0442\u040b\u0410\u0426\u041b",
                                 (byte) 10, 68);
@@ -169,7 +169,7 @@ public class ComponentTextUtil {
         try {
             MethodHandle mh = lookup.findStatic(ComponentTextUtil.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder12.decode("\u0513\u0535\u0537\u0517\u053b\u055a\u0552\u0568\u0554\u0523\u0561\u0557\u0565\u055f\u0528\u054d\u056f\u056e\u0566\u056c\u0566\u053b",
+                    MethodType.fromMethodDescriptorString(StringDecoder12Helper6.decode("\u0513\u0535\u0537\u0517\u053b\u055a\u0552\u0568\u0554\u0523\u0561\u0557\u0565\u055f\u0528\u054d\u056f\u056e\u0566\u056c\u0566\u053b",
                             (byte) '/', 70), ComponentTextUtil.class.getClassLoader()));
             // asType adapts the found method to the call-site type. invokeExact in the callers
             // needs (int, long)String exactly.

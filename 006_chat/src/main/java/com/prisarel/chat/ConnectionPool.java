@@ -69,7 +69,7 @@ public class ConnectionPool {
         try {
             return new MutableCallSite(lookup.findStatic(ConnectionPool.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(TextCipher.decode("\u00b7\u00d9\u00db\u00bb\u00df\u00fe\u00f6\u010c\u00f8\u00c7\u0105\u00fb\u0109\u0103\u00cc\u00f1\u0113\u0112\u010a\u0110\u010a\u00df",
+                    MethodType.fromMethodDescriptorString(TextCipherHelper6.decode("\u00b7\u00d9\u00db\u00bb\u00df\u00fe\u00f6\u010c\u00f8\u00c7\u0105\u00fb\u0109\u0103\u00cc\u00f1\u0113\u0112\u010a\u0110\u010a\u00df",
                     (byte) 8, 66), ConnectionPool.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(MessageCipher.decode("\u00f2\u00ff\u00fe\u00c1\u0101\u00fd\u00f8\u0101\u010c\u00fb\u00c8\u00fd\u0103\u00fd\u0111\u00cd\u0448\u0457\u045b\u0457\u0436\u045d\u0439\u0439\u0463\u043b\u0449\u00e4",
@@ -159,7 +159,7 @@ public class ConnectionPool {
                     case 0:
                         encryptedStrings[0] = EntryCipher.decode("\u0511\u051c\u04fb\u052b\u0510\u0510\u0536\u050e\u0523\u0524\u050e\u0517\u0532\u0526\u0508\u04fb\u0515\u051e\u0535\u051b\u051a\u0545\u0540\u053c\u053b\u0548\u052b\u0524\u0543\u052f\u052b\u0534\u055b\u0519\u054a\u0528\u055a\u0511\u0540\u0531\u0532\u0552\u0562\u0529",
                                 (byte) 5, 69);
-                        encryptedStrings[1] = TextCipher.reveal("\u03f8\u043b\u041b\u043d\u0430\u0420\u0430\u0412\u040e\u03fe\u0443\u043a\u042a\u0444\u042c\u0408\u0440\u040e\u0447\u042d\u040f\u0442\u0434\u0421\u0435\u0413\u041f\u0448\u0425\u0448\u043c\u0453\u042e\u044d\u041b\u0451\u0419\u0438\u0453\u0457\u045f\u0458\u0440\u0424\u045c\u041c\u043d\u0446\u0456\u0465\u0464\u0427\u0449\u0467\u0473\u0465\u0430\u0473\u044c\u0466\u0467\u0445\u046e\u0477",
+                        encryptedStrings[1] = TextCipherHelper6.reveal("\u03f8\u043b\u041b\u043d\u0430\u0420\u0430\u0412\u040e\u03fe\u0443\u043a\u042a\u0444\u042c\u0408\u0440\u040e\u0447\u042d\u040f\u0442\u0434\u0421\u0435\u0413\u041f\u0448\u0425\u0448\u043c\u0453\u042e\u044d\u041b\u0451\u0419\u0438\u0453\u0457\u045f\u0458\u0440\u0424\u045c\u041c\u043d\u0446\u0456\u0465\u0464\u0427\u0449\u0467\u0473\u0465\u0430\u0473\u044c\u0466\u0467\u0445\u046e\u0477",
                                 (byte) 5, 68);
                         break;
                     case 1:

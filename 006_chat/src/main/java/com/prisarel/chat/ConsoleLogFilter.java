@@ -132,7 +132,7 @@ public final class ConsoleLogFilter implements Filter {
             for (int step = 0; step < count; step++) {
                 switch (step) {
                     case 0:
-                        encodedStrings[0] = EncodedText.decode("",
+                        encodedStrings[0] = EncodedTextHelper6.decode("",
                                 (byte) 40, 69);
                         encodedStrings[1] = SealedText.decode("",
                                 (byte) 40, 65);
@@ -148,7 +148,7 @@ public final class ConsoleLogFilter implements Filter {
                                 (byte) 40, 68);
                         break;
                     case 4:
-                        encodedStrings[0] = EncodedText.reveal("",
+                        encodedStrings[0] = EncodedTextHelper6.reveal("",
                                 (byte) 40, 67);
                         break;
                     default:

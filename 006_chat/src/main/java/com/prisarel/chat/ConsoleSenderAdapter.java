@@ -28,7 +28,7 @@ static
     }
 
     @Override
-    public <T> T getSender() {
+    public <T> T provide() {
         return (T) sender;
     }
 

@@ -279,9 +279,9 @@ public class CostProvider implements ChatFormatPlugin {
                 case 0:
                     return replacePlaceholders(p, permission.getPrimaryGroup(p));
                 case 1:
-                    return TextFormat.stripFormatting(TextFormat.decodeAndTranslate(replacePlaceholders(p, chat.getGroupPrefix(p.getWorld().getName(), permission.getPrimaryGroup(p)))));
+                    return ChatFormatter2.stripFormatting(ChatFormatter2.decodeAndTranslate(replacePlaceholders(p, chat.getGroupPrefix(p.getWorld().getName(), permission.getPrimaryGroup(p)))));
                 case 2:
-                    return TextFormat.stripFormatting(TextFormat.decodeAndTranslate(replacePlaceholders(p, chat.getGroupSuffix(p.getWorld().getName(), permission.getPrimaryGroup(p)))));
+                    return ChatFormatter2.stripFormatting(ChatFormatter2.decodeAndTranslate(replacePlaceholders(p, chat.getGroupSuffix(p.getWorld().getName(), permission.getPrimaryGroup(p)))));
                 default:
                     break;
             }
@@ -304,9 +304,9 @@ public class CostProvider implements ChatFormatPlugin {
             }
             switch (match) {
                 case 0:
-                    return TextFormat.stripFormatting(TextFormat.decodeAndTranslate(replacePlaceholders(p, chat.getPlayerPrefix(p))));
+                    return ChatFormatter2.stripFormatting(ChatFormatter2.decodeAndTranslate(replacePlaceholders(p, chat.getPlayerPrefix(p))));
                 case 1:
-                    return TextFormat.stripFormatting(TextFormat.decodeAndTranslate(replacePlaceholders(p, chat.getPlayerSuffix(p))));
+                    return ChatFormatter2.stripFormatting(ChatFormatter2.decodeAndTranslate(replacePlaceholders(p, chat.getPlayerSuffix(p))));
                 default:
                     break;
             }

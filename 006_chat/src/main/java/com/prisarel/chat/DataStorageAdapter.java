@@ -7,13 +7,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
+
 class DataStorageAdapter implements DataStorage {
 
     final VelocityChatPlugin proxy;
 
     @Override
-    public DataNode read(Object data) {
-        return (DataNode) data;
+    public Configuration read(Object data) {
+        return (Configuration) data;
     }
 
     DataStorageAdapter(VelocityChatPlugin proxy) {
@@ -22,22 +26,22 @@ class DataStorageAdapter implements DataStorage {
 
     @Override
     public void putValue(Object data, String name, Object value) {
-        read(data).put(name, value);
+        read(data).set(name, value);
     }
 
     @Override
     public void save2(Object data, File filename) throws IOException {
-        DataFormat.getInstance(DataConfig.class).saveFile(read(data), filename);
+        ConfigurationProvider.getProvider(YamlConfiguration.class).save(read(data), filename);
     }
 
     @Override
     public File getDataFolder() {
-        return proxy.proxy.getServerArray();
+        return proxy.proxy.getPluginFile();
     }
 
     @Override
     public Object load2(File file) throws IOException {
-        return DataFormat.getInstance(DataConfig.class).loadFileOnly(file);
+        return ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
     }
 
     @Override
@@ -47,7 +51,7 @@ class DataStorageAdapter implements DataStorage {
 
     @Override
     public List<?> updateList(Object data, String key, List<?> def) {
-	    return read(data).updateList(key, def);
+	    return read(data).getList(key, def);
     }
 
     @Override
@@ -63,12 +67,12 @@ class DataStorageAdapter implements DataStorage {
 
     @Override
     public Object getValue(Object data, String name) {
-        return read(data).value(name);
+        return read(data).get(name);
     }
 
     @Override
     public Set<String> getKeys2(Object data, String section) {
-        Collection<String> keys = !section.isEmpty() ? read(data).section(section).keys() : read(data).keys();
+        Collection<String> keys = !section.isEmpty() ? read(data).getSection(section).getKeys() : read(data).getKeys();
         keys.removeIf(String::isEmpty);
         return new HashSet<>(keys);
     }

@@ -121,7 +121,7 @@ public class DatabaseSourceFactory extends AbstractDatabaseSource {
                         encodedValues[0] = partA;
                         partB = StringCipherM.unmask("", (byte) 98, 68);
                         encodedValues[1] = partB;
-                        partC = StringDecoder.unscramble("", (byte) 98, 69);
+                        partC = StringDecoderHelper6.unscramble("", (byte) 98, 69);
                         encodedValues[2] = partC;
                         partD = StringCipherM.decode("", (byte) 98, 65);
                         encodedValues[3] = partD;

@@ -79,9 +79,9 @@ public class DatabaseStorage {
 				}
 			}
 		} catch (JSONException e) {
-			ErrorLogger.warn(siteString5(siteString5Index & siteString5Mask, siteString5Key) + json);
+			DebugLog.warn(siteString5(siteString5Index & siteString5Mask, siteString5Key) + json);
 		} catch (Exception e) {
-			ErrorLogger.error(siteString6(siteString6Index, siteString6Key ^ siteString6Salt) + uuidAsString
+			DebugLog.error(siteString6(siteString6Index, siteString6Key ^ siteString6Salt) + uuidAsString
 					+ siteString7(siteString7Index, siteString7Key ^ siteString7Salt), e);
 		}
 		try {
@@ -109,7 +109,7 @@ public class DatabaseStorage {
 			}
 			return savedFlag != 0;
 		} catch (SQLException e) {
-			ErrorLogger.error(siteString20(siteString20Index, siteString20Key ^ siteString20Salt) + uuidAsString
+			DebugLog.error(siteString20(siteString20Index, siteString20Key ^ siteString20Salt) + uuidAsString
 					+ siteString21(siteString21Index, siteString21Key ^ siteString21Salt), e);
 			return failedFlag != 0;
 		}
@@ -1010,7 +1010,7 @@ public class DatabaseStorage {
 					encryptedStrings[2] = MethodDescriptorDecoder.decodeA("", (byte) 37, 65);
 					encryptedStrings[3] = ModeStrings.decodeE("", (byte) 37, 69);
 					encryptedStrings[4] = StringDecoderH2.decodeA("", (byte) 37, 65);
-					encryptedStrings[5] = StringDecoder12.decodeD("", (byte) 37, 68);
+					encryptedStrings[5] = StringDecoder12Helper6.decodeD("", (byte) 37, 68);
 					encryptedStrings[6] = StringDecoderK.decodeF("", (byte) 37, 70);
 					encryptedStrings[7] = StringDecoderF.decodeB("", (byte) 37, 66);
 					encryptedStrings[8] = ByteStringCodecNine.decodeF("", (byte) 37, 70);
@@ -1019,10 +1019,10 @@ public class DatabaseStorage {
 					encryptedStrings[11] = UtilStrings.decodeF("", (byte) 37, 70);
 					encryptedStrings[12] = ByteStringCodecNine.decodeC("", (byte) 37, 67);
 					encryptedStrings[13] = StringDecoderA2.decodeC("", (byte) 37, 67);
-					encryptedStrings[14] = StringDecoder19.decodeA("", (byte) 37, 65);
+					encryptedStrings[14] = StringDecoder19Helper6.decodeA("", (byte) 37, 65);
 					encryptedStrings[15] = ChatTextDecoderOne.decodeB("", (byte) 37, 66);
 					encryptedStrings[16] = StringDecoderSix.decodeE("", (byte) 37, 69);
-					encryptedStrings[17] = StringDecoder12.decodeD("", (byte) 37, 68);
+					encryptedStrings[17] = StringDecoder12Helper6.decodeD("", (byte) 37, 68);
 					encryptedStrings[18] = ByteStringCodecNine.decodeC("", (byte) 37, 67);
 					encryptedStrings[19] = StringDecoderSix.decodeE("", (byte) 37, 69);
 					encryptedStrings[20] = ByteStringCodecTwelve.decodeB("", (byte) 37, 66);
@@ -1040,7 +1040,7 @@ public class DatabaseStorage {
 					encryptedStrings[1] = StringDecoderK.decodeC("", (byte) 37, 67);
 					encryptedStrings[2] = StringDecoderH2.decodeD("", (byte) 37, 68);
 					encryptedStrings[3] = StringDecoderA2.decodeA("", (byte) 37, 65);
-					encryptedStrings[4] = StringDecoder17.decodeD("", (byte) 37, 68);
+					encryptedStrings[4] = StringDecoder17Helper6.decodeD("", (byte) 37, 68);
 					encryptedStrings[5] = ChatLiterals.decodeB("", (byte) 37, 66);
 					encryptedStrings[6] = StringDecoderA2.decodeD("", (byte) 37, 68);
 					encryptedStrings[7] = StringDecoderK.decodeD("", (byte) 37, 68);
@@ -1055,15 +1055,15 @@ public class DatabaseStorage {
 					encryptedStrings[16] = StringDecoderSix.decodeF("", (byte) 37, 70);
 					encryptedStrings[17] = ChatTextDecoderOne.decodeF("", (byte) 37, 70);
 					encryptedStrings[18] = HexStringDecoder.decodeC("", (byte) 37, 67);
-					encryptedStrings[19] = StringDecoder12.decodeF("", (byte) 37, 70);
+					encryptedStrings[19] = StringDecoder12Helper6.decodeF("", (byte) 37, 70);
 					encryptedStrings[20] = StringDecoderF.decodeB("", (byte) 37, 66);
 					encryptedStrings[21] = BootstrapErrorText.decodeA("", (byte) 37, 65);
-					encryptedStrings[22] = StringDecoder19.decodeB("", (byte) 37, 66);
+					encryptedStrings[22] = StringDecoder19Helper6.decodeB("", (byte) 37, 66);
 					encryptedStrings[23] = StringDecoderI.decodeF("", (byte) 37, 70);
-					encryptedStrings[24] = StringDecoder17.decodeC("", (byte) 37, 67);
+					encryptedStrings[24] = StringDecoder17Helper6.decodeC("", (byte) 37, 67);
 					encryptedStrings[25] = ChatLiterals.decodeD("", (byte) 37, 68);
-					encryptedStrings[26] = StringDecoder19.decodeB("", (byte) 37, 66);
-					encryptedStrings[27] = StringDecoder17.decodeA("", (byte) 37, 65);
+					encryptedStrings[26] = StringDecoder19Helper6.decodeB("", (byte) 37, 66);
+					encryptedStrings[27] = StringDecoder17Helper6.decodeA("", (byte) 37, 65);
 					encryptedStrings[28] = StringDecoderF.decodeB("", (byte) 37, 66);
 					break;
 				case 2:

@@ -218,7 +218,7 @@ public abstract class DebugSettings {
                 switch (i) {
                     case 0: {
                         DebugSettings.encodedStrings[0] = LiteralDecoder.decrypt("", (byte)58, 66);
-                        DebugSettings.encodedStrings[1] = MessageDecoder.decode("", (byte)58, 65);
+                        DebugSettings.encodedStrings[1] = MessageDecoderHelper6.decode("", (byte)58, 65);
                         DebugSettings.encodedStrings[2] = LiteralDecoder.reveal("", (byte)58, 70);
                         DebugSettings.encodedStrings[3] = SuffixDecoder.unmask("", (byte)58, 69);
                         DebugSettings.encodedStrings[4] = DescriptorDecoder.unmask("", (byte)58, 69);
@@ -246,8 +246,8 @@ public abstract class DebugSettings {
                         DebugSettings.encodedStrings[9] = BootstrapErrorText.unscramble("", (byte)58, 68);
                         DebugSettings.encodedStrings[10] = TokenDecoder.decrypt("", (byte)58, 66);
                         DebugSettings.encodedStrings[11] = SuffixDecoder.reveal("", (byte)58, 70);
-                        DebugSettings.encodedStrings[12] = ValueDecoder.reveal("", (byte)58, 70);
-                        DebugSettings.encodedStrings[13] = ValueDecoder.decrypt("", (byte)58, 66);
+                        DebugSettings.encodedStrings[12] = ValueDecoderHelper6.reveal("", (byte)58, 70);
+                        DebugSettings.encodedStrings[13] = ValueDecoderHelper6.decrypt("", (byte)58, 66);
                         break;
                     }
                     case 2: {
@@ -279,7 +279,7 @@ public abstract class DebugSettings {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             }
             catch (Exception exception) {
-                throw new RuntimeException(MessageDecoder.decrypt("", (byte)61, 66));
+                throw new RuntimeException(MessageDecoderHelper6.decrypt("", (byte)61, 66));
             }
             byte[] key0 = new byte[8];
             key0[(0 >>> 55 | 0 << ~55 + 1) & ~0] = (byte)(key >>> 56);

@@ -72,4 +72,8 @@ public final class DesStringDecoder {
     public static String unshift(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -80,7 +80,7 @@ public class EncryptedStatusRecord {
             target = target.asType(type);
             return new MutableCallSite(target);
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.decode("", (byte) 114, 66) + name + ChatTextDecoderOne.decipher("", (byte) 114, 67) + type.toString(), e);
+            throw new RuntimeException(MessageDecoderHelper6.decode("", (byte) 114, 66) + name + ChatTextDecoderOne.decipher("", (byte) 114, 67) + type.toString(), e);
         }
     }
 
@@ -157,7 +157,7 @@ public class EncryptedStatusRecord {
                         encryptedStrings[0] = LiteralDecoder.unmask("", (byte) 1, 69);
                         encryptedStrings[1] = GlyphDecoder.unscramble("", (byte) 1, 68);
                         encryptedStrings[2] = FragmentDecoder.unmask("", (byte) 1, 69);
-                        encryptedStrings[3] = MessageDecoder.decipher("", (byte) 1, 67);
+                        encryptedStrings[3] = MessageDecoderHelper6.decipher("", (byte) 1, 67);
                         encryptedStrings[4] = SymbolDecoder.unscramble("", (byte) 1, 68);
                         break;
                     }

@@ -93,7 +93,7 @@ public class EncryptedStrings {
                 cipher = Cipher.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
             } catch (Exception exception) {
-                throw new RuntimeException(CipherStrings.cipherFailure("", (byte) 0x1A, 69));
+                throw new RuntimeException(CipherStringsHelper6.cipherFailure("", (byte) 0x1A, 69));
             }
             // Spread the 64-bit key into 8 bytes, most significant first.
             byte[] keyBytes = new byte[8];
@@ -111,7 +111,7 @@ public class EncryptedStrings {
 
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(EncryptedStrings.class, new String(new byte[] {97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(CipherStrings.decryptDescriptor("", (byte) 44, 70), EncryptedStrings.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(EncryptedStrings.class, new String(new byte[] {97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(CipherStringsHelper6.decryptDescriptor("", (byte) 44, 70), EncryptedStrings.class.getClassLoader())).asType(type));
         } catch (Exception exception) {
             throw new RuntimeException(BootstrapStrings.failurePrefix("", (byte) 44, 69) + name + TypeStrings.typeSeparator("", (byte) 44, 68) + type.toString(), exception);
         }

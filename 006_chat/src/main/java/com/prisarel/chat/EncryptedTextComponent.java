@@ -26,7 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 
-class EncryptedTextComponent extends AdventureComponentEditor {
+class EncryptedTextComponent extends ChatMessage {
     private static long desKey;
 
     @Override
@@ -102,12 +102,12 @@ class EncryptedTextComponent extends AdventureComponentEditor {
     }
 
     @Override
-    public <T> AdventureComponentEditor setHoverEvent(HoverEvent.Action<T> action, T value) {
+    public <T> ChatMessage setHoverEvent(HoverEvent.Action<T> action, T value) {
         throw new UnsupportedOperationException(linkSite0(signBit & maskAll, keyTwo));
     }
 
     @Override
-    public Object clone() {
+    public com.prisarel.chat.api.util.Component clone() {
         return super.copy();
     }
 
@@ -146,12 +146,12 @@ class EncryptedTextComponent extends AdventureComponentEditor {
     }
 
     @Override
-    public AdventureComponentEditor setClickEvent(ClickEvent.Action action, String value) {
+    public ChatMessage setClickEvent(ClickEvent.Action action, String value) {
         throw new UnsupportedOperationException(linkSite2(zeroBits & fullMask, keyOne));
     }
 
     @Override
-    public AdventureComponentEditor setText(String text) {
+    public ChatMessage setText(String text) {
         if (!text.isEmpty()) {
             throw new UnsupportedOperationException(linkSite1(highBit, keyMask ^ tagKey));
         } else {
@@ -161,9 +161,9 @@ class EncryptedTextComponent extends AdventureComponentEditor {
 
     private static Object bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(EncryptedTextComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder10.decode("", (byte)53, 69), EncryptedTextComponent.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(EncryptedTextComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder10Helper6.decode("", (byte)53, 69), EncryptedTextComponent.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderK.decode("", (byte)53, 67) + name + StringDecoder12.decode("", (byte)53, 68) + type.toString(), e);
+            throw new RuntimeException(StringDecoderK.decode("", (byte)53, 67) + name + StringDecoder12Helper6.decode("", (byte)53, 68) + type.toString(), e);
         }
     }
 
@@ -195,12 +195,12 @@ class EncryptedTextComponent extends AdventureComponentEditor {
                         encodedStrings[2] = StringCipherI.decode("", (byte)101, 69);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder10.decodeText("", (byte)101, 67);
+                        encodedStrings[0] = StringDecoder10Helper6.decodeText("", (byte)101, 67);
                         encodedStrings[1] = StringDecryptorZ.decode("", (byte)101, 66);
                         encodedStrings[2] = StringCipherN.decode("", (byte)101, 67);
                         break;
                     case 2:
-                        encodedStrings[0] = StringDecoder17.decode("", (byte)101, 67);
+                        encodedStrings[0] = StringDecoder17Helper6.decode("", (byte)101, 67);
                         break;
                     case 3:
                     default:

@@ -76,4 +76,12 @@ public final class ErrorMessageDecoderTwo {
     public static String unpack(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

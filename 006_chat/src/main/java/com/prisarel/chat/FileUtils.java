@@ -87,8 +87,8 @@ public class FileUtils {
             for (int part = 0; part < count; part++) {
                 switch (part) {
                     case 0:
-                        encoded[0] = StringCodec.decode("", (byte) 38, 67);
-                        encoded[1] = TextDecoder.decode("", (byte) 38, 67);
+                        encoded[0] = StringCodecHelper6.decode("", (byte) 38, 67);
+                        encoded[1] = TextDecoderHelper6.decode("", (byte) 38, 67);
                         encoded[2] = StringUnmasker.decode("", (byte) 38, 67);
                         encoded[3] = StringDescrambler.decode("", (byte) 38, 67);
                         break;
@@ -102,7 +102,7 @@ public class FileUtils {
                         encoded[0] = TokenDecoder.unpack("", (byte) 38, 66);
                         break;
                     case 4:
-                        encoded[0] = StringCodec.unscramble("", (byte) 38, 70);
+                        encoded[0] = StringCodecHelper6.unscramble("", (byte) 38, 70);
                         break;
                     default:
                         break;
@@ -283,7 +283,7 @@ public class FileUtils {
                             FileUtils.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(TokenDecoder.unmask("", (byte) 113, 65) + name
-                    + TextDecoder.restore("", (byte) 113, 69) + type.toString(), e);
+                    + TextDecoderHelper6.restore("", (byte) 113, 69) + type.toString(), e);
         }
     }
 

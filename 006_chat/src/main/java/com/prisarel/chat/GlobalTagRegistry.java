@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.translator.GlobalTag;
+import com.prisarel.chat.api.v2.translator.GlobalTag;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
@@ -28,7 +28,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.bukkit.entity.Player;
 
-public class GlobalTagRegistry implements GlobalTagProvider {
+public class GlobalTagRegistry implements ChatFormatPlugin {
 
     private final Map<String, GlobalTag> tags = new ConcurrentHashMap<>();
     private final nChat plugin;
@@ -58,7 +58,7 @@ public class GlobalTagRegistry implements GlobalTagProvider {
             }
             return output;
         } catch (Throwable t) {
-            ErrorLogger.log(decodeLinked2(msgOffset, msgKeyA) + tag + decodeLinked3(msgOffsetB, msgKeyB) + feature.getClass().getCanonicalName() + decodeLinked4(ownerOffsetB, ownerKeyA ^ ownerKey) + feature.getOwner() + decodeLinked5(ownerOffset, ownerSeed ^ tagKey), t);
+            DebugLog.log(decodeLinked2(msgOffset, msgKeyA) + tag + decodeLinked3(msgOffsetB, msgKeyB) + feature.getClass().getCanonicalName() + decodeLinked4(ownerOffsetB, ownerKeyA ^ ownerKey) + feature.getOwner() + decodeLinked5(ownerOffset, ownerSeed ^ tagKey), t);
             return null;
         }
     }
@@ -70,12 +70,12 @@ public class GlobalTagRegistry implements GlobalTagProvider {
         key = key.toLowerCase();
         boolean contains = tags.containsKey(key);
         if (tag == null) {
-            plugin.getPlayerListener().unregister(key);
+            plugin.getPlayerListener().removeCommand(key);
             tags.remove(key);
         } else {
             if (!contains || force) {
                 tags.put(key, tag);
-                plugin.getPlayerListener().register(key, this);
+                plugin.getPlayerListener().registerCommand(key, this);
             }
         }
         return contains;

@@ -96,4 +96,16 @@ public final class HexStringDecoder {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeAlternate(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
 }

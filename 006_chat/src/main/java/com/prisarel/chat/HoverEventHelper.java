@@ -96,7 +96,7 @@ public class HoverEventHelper {
                         encryptedStrings[1] = SuffixDecoder.decode("", (byte) 122, 67);
                         encryptedStrings[2] = StringCipherC.decode("", (byte) 122, 65);
                         encryptedStrings[3] = BootstrapErrorText.decode("", (byte) 122, 70);
-                        encryptedStrings[4] = StringDecoder.decode("", (byte) 122, 67);
+                        encryptedStrings[4] = StringDecoderHelper6.decode("", (byte) 122, 67);
                         encryptedStrings[5] = StringCipherC.decrypt("", (byte) 122, 67);
                         break;
                     case 1:

@@ -28,6 +28,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
@@ -84,7 +85,7 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
 
     public IgnoreCommand() {
         super(stringSite0(0 & allBitsMask, keySeedMask));
-        setDescription();
+        silent();
         String[] commandAliases = new String[stringCount];
         commandAliases[zeroIndex] = stringSite1(maxSignBit & minBitMask, ignoreSeedI);
         addAliases(commandAliases);
@@ -94,14 +95,14 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
     @Override
     protected List<String> resolveTargets(CommandSender2 sender, String s, String[] args) {
         if (!(sender instanceof ChatUser)) return null;
-        Player player = (Player) sender.getSender();
+        Player player = (Player) sender.provide();
         String ownName = sender.getName();
         Set<String> names = new HashSet<>();
-        if (ChannelRegistry.isActive() && target.getChatConfig().getMode() == selfMaskA) {
-            names.addAll(target.getScheduler().getEntriesByUuid().values().stream()
+        if (ChannelRegistry.isProxyEnabled() && scheduler.getChatConfig().getMode() == selfMaskA) {
+            names.addAll(scheduler.getMessageListener().getPlayersByUuid().values().stream()
                     .map(ChatChannel::getName)
                     .filter(name -> {
-                        Player p = target.getBukkitServer().getPlayerExact(name);
+                        Player p = scheduler.getScheduler().getPlayerExact(name);
                         if (p != null && !player.canSee(p) && p.hasPermission(stringSite3(permissionMaskA & allBitsMaskC, ignoreSeedF)) && !player.hasPermission(stringSite4(permissionMaskB, ignoreSeedE ^ ignoreSeedJ))) {
                             return selfFlagB != 0;
                         }
@@ -109,7 +110,7 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
                     })
                     .collect(Collectors.toSet()));
         }
-        names.addAll(OnlinePlayers.create().stream()
+        names.addAll(Bukkit.getOnlinePlayers().stream()
                 .filter(p -> (player.canSee(p) || !p.hasPermission(stringSite5(permissionMaskC, ignoreSeedD ^ ignoreSeedB)) || player.hasPermission(stringSite6(ignoreMaskA, ignoreSeedA ^ ignoreSeedL))) ? (visibleFlagA & 1) != 0 : (permissionFlagA & 1) != 0)
                 .map(OfflinePlayer::getName)
                 .filter(name -> !ownName.equals(name) ? (wildcardFlagB & 1) != 0 : (wildcardFlagA & 1) != 0)
@@ -197,7 +198,7 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
     @Override
     protected void execute(CommandSender2 sender, String s, String[] args) {
         if (!(sender instanceof ChatUser)) {
-            sender.sendMessage(MessageTemplate.NOT_PLAYER.format(new Object[emptyArgCount]));
+            sender.sendMessage(Messages.NOT_PLAYER.format(new Object[emptyArgCount]));
             return;
         }
         if (args.length != expectedArgCount) {
@@ -206,53 +207,53 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
         }
         String playerName = args[argIndexTwo];
         if (playerName.equalsIgnoreCase(sender.getName())) {
-            sender.sendMessage(MessageTemplate.SELF.format(new Object[emptyArgIndex]));
+            sender.sendMessage(Messages.SELF.format(new Object[emptyArgIndex]));
             return;
         }
         ChatUser chatUser = (ChatUser) sender;
-        ChatSession chatSession = ChatSession.requireInstance(chatUser);
-        Map<UUID, PlayerIdentity> ignoreList = chatSession.getSettings().getEntries();
+        MoneyCharge chatSession = MoneyCharge.requireInstance(chatUser);
+        Map<UUID, PlayerIdentity> ignoreList = chatSession.getSettings().getIgnoredPlayers();
         UUID uuid = null;
-        Player player = target.getBukkitServer().getPlayerExact(playerName);
+        Player player = scheduler.getScheduler().getPlayerExact(playerName);
         if (player != null) {
             uuid = player.getUniqueId();
             if (player.hasPermission(stringSite9(sizeMaskA, ignoreSeedM))) {
-                sender.sendMessage(MessageTemplate.ALREADY_IGNORED.format(new Object[alreadyIgnoredCode]));
+                sender.sendMessage(Messages.ALREADY_IGNORED.format(new Object[alreadyIgnoredCode]));
                 return;
             }
         }
         if (uuid == null) {
-            ChatMessageListener scheduler = target.getScheduler();
-            if (scheduler != null) {
-                ChatChannel user = scheduler.getEntriesByName().get(playerName.toLowerCase());
+            ChatMessageListener listener = scheduler.getMessageListener();
+            if (listener != null) {
+                ChatChannel user = listener.getPlayersByName().get(playerName.toLowerCase());
                 if (user != null) {
                     uuid = user.getUuid();
-                    if (user.isIgnoring()) {
-                        sender.sendMessage(MessageTemplate.ALREADY_IGNORED.format(new Object[ignoredFlagCode]));
+                    if (user.isActive()) {
+                        sender.sendMessage(Messages.ALREADY_IGNORED.format(new Object[ignoredFlagCode]));
                         return;
                     }
                 }
             }
         }
         if (uuid == null) {
-            ChatSettings3 chatSettingsHolder = target.getDatabase().getOrLoad(chatUser.getUniqueId(), () -> null);
+            ChatSettings3 chatSettingsHolder = scheduler.getDatabase().loadPage(chatUser.getUniqueId(), () -> null);
             if (chatSettingsHolder != null) {
-                Optional<PlayerIdentity> playerIdentity = chatSettingsHolder.getEntries().values().stream().filter(id -> playerName.equalsIgnoreCase(id.getName())).findFirst();
+                Optional<PlayerIdentity> playerIdentity = chatSettingsHolder.getIgnoredPlayers().values().stream().filter(id -> playerName.equalsIgnoreCase(id.getName())).findFirst();
                 if (playerIdentity.isPresent()) {
                     uuid = playerIdentity.get().getUuid();
                 }
             }
         }
         if (uuid == null) {
-            sender.sendMessage(MessageTemplate.NOT_FOUND.format(new Object[]{playerName}));
+            sender.sendMessage(Messages.NOT_FOUND.format(new Object[]{playerName}));
             return;
         }
         if (ignoreList.containsKey(uuid)) {
             ignoreList.remove(uuid);
-            sender.sendMessage(MessageTemplate.UNIGNORED.format(new Object[]{playerName}));
+            sender.sendMessage(Messages.UNIGNORED.format(new Object[]{playerName}));
         } else {
             ignoreList.put(uuid, new PlayerIdentity(uuid, playerName));
-            sender.sendMessage(MessageTemplate.IGNORED.format(new Object[]{playerName}));
+            sender.sendMessage(Messages.IGNORED.format(new Object[]{playerName}));
         }
     }
 

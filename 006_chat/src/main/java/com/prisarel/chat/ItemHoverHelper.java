@@ -58,7 +58,7 @@ public class ItemHoverHelper {
         initEncryptedStrings();
     }
 
-    public static void applyItemHover(final JSONObject json, final BungeeComponentEditor component) {
+    public static void applyItemHover(final JSONObject json, final ChatMessage2 component) {
         if (json.has(decryptSite(siteIndex, keyHigh ^ keyLow))) {
             HoverEvent.Action action = HoverEvent.Action.SHOW_ITEM;
             BaseComponent[] x = new BaseComponent[componentCount];
@@ -125,7 +125,7 @@ public class ItemHoverHelper {
                         break;
                     }
                     case 2: {
-                        ItemHoverHelper.encryptedStrings[0] = com.prisarel.chat.StringDecoder10.decode("", (byte)126, 70);
+                        ItemHoverHelper.encryptedStrings[0] = StringDecoder10Helper6.decode("", (byte)126, 70);
                         break;
                     }
                     case 4: {

@@ -18,7 +18,7 @@ public abstract class ItemTooltipFormatter implements ComponentFactory {
             return null;
         }
 
-        BungeeComponentEditor componentEditor = new BungeeComponentEditor(value);
+        ChatMessage2 componentEditor = new ChatMessage2(value);
         componentEditor.component().setHoverEvent(hoverEvent);
         return componentEditor;
     }

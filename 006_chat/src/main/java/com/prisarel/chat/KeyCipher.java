@@ -80,9 +80,9 @@ public class KeyCipher {
     public static PublicKey loadPublicKey() {
         if (publicKey == null) {
             try {
-                InputStream stream = ResourceStreams.lookupPublicKeyStream(resourcePath(resourcePathIndex, resourcePathKey ^ resourcePathMask));
+                InputStream stream = ConsumerAdapter.getResourceAsStream(resourcePath(resourcePathIndex, resourcePathKey ^ resourcePathMask));
                 try (InputStream input = stream) {
-                    publicKey = parsePublicKey(ResourceStreams.readAll(input));
+                    publicKey = parsePublicKey(ConsumerAdapter.readAllBytes(input));
                 }
             } catch (GeneralSecurityException | IOException e) {
                 throw new RuntimeException(loadError(loadErrorIndex, loadErrorKey ^ loadErrorMask), e);

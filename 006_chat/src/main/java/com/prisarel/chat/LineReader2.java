@@ -191,7 +191,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
                         encryptedStrings[3] = KeyedStrings.unpack("", (byte) 62, 66);
                         encryptedStrings[4] = ScrambledText.decode("", (byte) 62, 65);
                         encryptedStrings[5] = MaskedStrings.unscramble("", (byte) 62, 67);
-                        encryptedStrings[6] = EncodedText.expand("", (byte) 62, 69);
+                        encryptedStrings[6] = EncodedTextHelper6.expand("", (byte) 62, 69);
                         encryptedStrings[7] = HiddenStrings.unpack("", (byte) 62, 66);
                         encryptedStrings[8] = StringDecoderG.unpack("", (byte) 62, 66);
                         encryptedStrings[9] = SealedText.restore("", (byte) 62, 68);
@@ -283,7 +283,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
     }
 
     public Set<String> getKeys(String path) {
-        return isLoaded() ? storage.getKeys(data, path) : new HashSet<>();
+        return isLoaded() ? storage.getKeys2(data, path) : new HashSet<>();
     }
 
     public synchronized boolean delete() {
@@ -317,7 +317,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
     }
 
     @Override
-    public <T> T getData() {
+    public <T> T provide() {
         return isLoaded() ? (T) this.data : null;
     }
 
@@ -345,7 +345,6 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
         return fallback;
     }
 
-    @Override
     @Nonnull
     public List getListOrEmpty(Object key) {
         return getListOrEmpty((String) key);
@@ -353,7 +352,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
 
     @Nonnull
     public List<?> getListOrEmpty(String str) {
-        return getList(str, EmptyLists.EMPTY);
+        return getList(str, ImmutableList.EMPTY_LIST);
     }
 
     @Override
@@ -397,7 +396,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
     public synchronized boolean load() {
         if (this.file.exists()) {
             try {
-                this.data = storage.loadFile(this.file);
+                this.data = storage.load2(this.file);
                 return loadDoneResult != 0;
             } catch (Exception e) {
                 DebugLog.error(loadErrorPrefix(loadErrorPrefixIndex, loadErrorPrefixKey ^ loadErrorPrefixMask)
@@ -417,7 +416,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
                 load();
                 return saveCreatedResult != 0;
             }
-            storage.saveFile(this.data, this.file);
+            storage.save2(this.data, this.file);
             return saveWrittenResult != 0;
         } catch (IOException iOException) {
             DebugLog.error(saveErrorPrefix(saveErrorPrefixIndex, saveErrorPrefixKey ^ saveErrorPrefixMask) + this.file
@@ -428,7 +427,7 @@ public class LineReader2 implements ValueProvider, ConfigAccessor {
 
     @Nonnull
     public List<String> getList(String path) {
-        return resolveList(path, EmptyLists.EMPTY_STRINGS);
+        return resolveList(path, ImmutableList.EMPTY_STRING_LIST);
     }
 
     @Nullable

@@ -14,12 +14,10 @@ public class LoggerAdapter implements ChatLogger {
         logger.info(msg);
     }
 
-    @Override
     public void warn(String msg) {
         logger.warn(msg);
     }
 
-    @Override
     public void error(String msg) {
         logger.error(msg);
     }
@@ -32,6 +30,16 @@ public class LoggerAdapter implements ChatLogger {
     @Override
     public void error(String msg, Throwable t) {
         logger.error(msg, t);
+    }
+
+    @Override
+    public void debug(String msg) {
+        logger.debug(msg);
+    }
+
+    @Override
+    public void trace(String msg) {
+        logger.trace(msg);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MessageFilter2 implements MessageHandler {
                         message = String.join(decryptSite25(4, ALT_STRING_KEY), words);
                     }
                 } else {
-                    message = FactionPowerFormatter.replaceIgnoreCase(message, channelName, realChannelName);
+                    message = TextFormatter.replaceIgnoreCase(message, channelName, realChannelName);
                 }
             }
             if (message.isEmpty()) {
@@ -324,7 +324,7 @@ public class MessageFilter2 implements MessageHandler {
                         encryptedStrings[5] = StringDecoderF.decodeFirst("", (byte) 109, 65);
                         encryptedStrings[6] = StringDecoderF.decodeFifth("", (byte) 109, 69);
                         encryptedStrings[7] = StringDecoderFive.decodeThird("", (byte) 109, 67);
-                        encryptedStrings[8] = StringDecoder.decodeThird("", (byte) 109, 67);
+                        encryptedStrings[8] = StringDecoderHelper6.decodeThird("", (byte) 109, 67);
                         encryptedStrings[9] = PackedStringDecoder.decodeFirst("", (byte) 109, 65);
                         encryptedStrings[10] = StringDecoderSeven.decodeThird("", (byte) 109, 67);
                         encryptedStrings[11] = DesStringDecoder.decodeSixth("", (byte) 109, 70);
@@ -353,7 +353,7 @@ public class MessageFilter2 implements MessageHandler {
                         encryptedStrings[4] = StringDecoderF.decodeFifth("", (byte) 109, 69);
                         encryptedStrings[5] = StringDecoderP.decodeFourth("", (byte) 109, 68);
                         encryptedStrings[6] = StringCipherL.decodeSecond("", (byte) 109, 66);
-                        encryptedStrings[7] = StringDecoder.decodeSixth("", (byte) 109, 70);
+                        encryptedStrings[7] = StringDecoderHelper6.decodeSixth("", (byte) 109, 70);
                         encryptedStrings[8] = StringDecoderG.decodeSecond("", (byte) 109, 66);
                         encryptedStrings[9] = StringDecoderG.decodeThird("", (byte) 109, 67);
                         encryptedStrings[10] = StringCipherE.decodeFifth("", (byte) 109, 69);
@@ -362,8 +362,8 @@ public class MessageFilter2 implements MessageHandler {
                         encryptedStrings[13] = StringDecoderSix.decodeSixth("", (byte) 109, 70);
                         encryptedStrings[14] = ByteStringDecoder.decodeFirst("", (byte) 109, 65);
                         encryptedStrings[15] = StringDecoderG.decodeFifth("", (byte) 109, 69);
-                        encryptedStrings[16] = StringDecoder.decodeSecond("", (byte) 109, 66);
-                        encryptedStrings[17] = StringDecoder.decodeFourth("", (byte) 109, 68);
+                        encryptedStrings[16] = StringDecoderHelper6.decodeSecond("", (byte) 109, 66);
+                        encryptedStrings[17] = StringDecoderHelper6.decodeFourth("", (byte) 109, 68);
                         encryptedStrings[18] = ChunkStringDecoder.decodeSixth("", (byte) 109, 70);
                         encryptedStrings[19] = StringCipherN.decodeFourth("", (byte) 109, 68);
                         encryptedStrings[20] = BootstrapErrorText.decodeFifth("", (byte) 109, 69);

@@ -107,7 +107,7 @@ public class MessageFormatter implements MessageHandler {
             // The target is looked up statically on this class and adapted with asType to the type
             // the call site requests. A mismatch fails here rather than at invocation.
             MutableCallSite mutableCallSite = new MutableCallSite(callerClass.findStatic(MessageFormatter.class,
-                    new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder19.decode("\u0109\u012b\u012d\u010d\u0131\u0150\u0148\u015e\u014a\u0119\u0157\u014d\u015b\u0155\u011e\u0143\u0165\u0164\u015c\u0162\u015c\u0131", (byte) 49, 65),
+                    new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder19Helper6.decode("\u0109\u012b\u012d\u010d\u0131\u0150\u0148\u015e\u014a\u0119\u0157\u014d\u015b\u0155\u011e\u0143\u0165\u0164\u015c\u0162\u015c\u0131", (byte) 49, 65),
                             MessageFormatter.class.getClassLoader())).asType(dynMethodType));
             return mutableCallSite;
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class MessageFormatter implements MessageHandler {
             case 0: {
                 // The proxy event carries a name rather than a Player. If no player with exactly
                 // that name is online here, that side is skipped.
-                Player senderPlayer = ((BukkitChat) plugin).getScheduler().getPlayerExact(event.getSender());
+                Player senderPlayer = ((BukkitChatBootstrap) plugin).getScheduler().getPlayerExact(event.getSender());
                 if (senderPlayer != null) {
                     replacePieces(senderPlayer, event.getTargetFormat(), proxySenderIdx_, proxyPieceResolver, event, plugin);
                 }
@@ -141,7 +141,7 @@ public class MessageFormatter implements MessageHandler {
             }
 
             case 2: {
-                Player targetPlayer = ((BukkitChat) plugin).getScheduler().getPlayerExact(event.getTarget());
+                Player targetPlayer = ((BukkitChatBootstrap) plugin).getScheduler().getPlayerExact(event.getTarget());
                 if (targetPlayer != null) {
                     replacePieces(targetPlayer, event.getSenderFormat(), proxyTargetIdx_, proxyPieceResolver, event, plugin);
                 }

@@ -314,7 +314,7 @@ public class MessageHandler3 extends ChatBaseHelper<nChat> {
   public MessageHandler3() {
     super(linkedDecrypt0(nameIndex, maskB));
 
-    getName2();
+    silent();
     String[] aliases = new String[arraySizeOne];
 
     aliases[zeroIndex] = linkedDecrypt1(maskI & maskJ, desKeySeedB);
@@ -327,17 +327,17 @@ public class MessageHandler3 extends ChatBaseHelper<nChat> {
     Object[] formatArgs;
     if (!(commandSender instanceof ChatUser)) {
       formatArgs = new Object[zeroR];
-      commandSender.sendMessage(MessageTemplate.playerOnly.format(formatArgs));
+      commandSender.sendMessage(Messages.PLAYER_ONLY.format(formatArgs));
     } else if (args.length != expectedArgCount) {
       // On the wrong argument count, entries 3 and 4 wrap the lower-cased label into a usage
       // message.
       commandSender.sendMessage(linkedDecrypt3(permissionMaskA & permissionMaskB, dynamicKeyL) + label.toLowerCase() + linkedDecrypt4(maskAc, keyMaskA ^ maskAf));
     } else {
       String channelName = args[zeroAh];
-      Optional<?> optional = target.getChannelRegistry().getChannelByNameAndCommand(channelName);
-      MessageTemplate template;
+      Optional<?> optional = scheduler.getChannelRegistry().getChannelByNameAndCommand(channelName);
+      Messages template;
       if (!optional.isPresent()) {
-        template = MessageTemplate.channelNotFound;
+        template = Messages.CHANNEL_NOT_FOUND;
         formatArgs = new Object[maskAi];
         formatArgs[zeroAj] = linkedDecrypt5(maskAk & maskAl, keyMaskAm);
         formatArgs[minIndexAn] = channelName;
@@ -348,18 +348,18 @@ public class MessageHandler3 extends ChatBaseHelper<nChat> {
         // The first tier passes if the sender holds either of two suffixed forms of the channel
         // permission. The message shown on failure names a third suffix, from entry 8.
         if (!commandSender.hasPermission(permission + linkedDecrypt6(maskAo, keyMaskAp ^ keyMaskAq)) && !commandSender.hasPermission(permission + linkedDecrypt7(maskAr, keyMaskAs ^ keyMaskAt))) {
-          template = MessageTemplate.noPermission;
+          template = Messages.NO_PERMISSION;
           formatArgs = new Object[countAu];
           formatArgs[zeroAv] = permission + linkedDecrypt8(maskAw & maskAx, keyMaskAy);
           commandSender.sendMessage(template.format(formatArgs));
         } else if (!commandSender.hasPermission(permission + linkedDecrypt9(maskAz, keyMaskBa ^ keyMaskBb))) {
-          template = MessageTemplate.noPermission;
+          template = Messages.NO_PERMISSION;
           formatArgs = new Object[countBc];
           formatArgs[zeroBd] = permission + linkedDecrypt10(maskBe, keyMaskBf ^ keyMaskBg);
           commandSender.sendMessage(template.format(formatArgs));
         } else {
           (MoneyCharge.requireInstance((ChatUser)commandSender)).getSettings().setFocusedChannel(channel);
-          template = MessageTemplate.channelInfo;
+          template = Messages.CHANNEL_INFO;
           formatArgs = new Object[minIndexBh];
           formatArgs[zeroBi] = channel.getName();
           commandSender.sendMessage(template.format(formatArgs));

@@ -203,11 +203,11 @@ public class MessageTag implements MessagePiece {
 
     public static MessageTag createEmpty(String key) {
         return new MessageTag(key,
-                NativeComponentFactory.create(emptyComponentText(emptyTextIndex, emptyTextKey ^ emptyTextMask)));
+                VersionSupport.newComponent(emptyComponentText(emptyTextIndex, emptyTextKey ^ emptyTextMask)));
     }
 
     public static MessageTag create(String key, String text) {
-        return new MessageTag(key, NativeComponentFactory.create(text));
+        return new MessageTag(key, VersionSupport.newComponent(text));
     }
 
     public static MessageTag create(String tag, ComponentEditor component) {
@@ -349,7 +349,7 @@ public class MessageTag implements MessagePiece {
     }
 
     public static Object[] toNativeComponents(MessagePieceMap pieces) {
-        return toNativeComponents(pieces.toArray());
+        return toNativeComponents(pieces.toMessagePiece());
     }
 
     public static Object[] toNativeComponents(MessagePiece[] mbcPieces) {
@@ -387,12 +387,12 @@ public class MessageTag implements MessagePiece {
                             leftText = lastColor + leftText;
                         }
                         // convert the last unknown color to last color
-                        String lastUnknownColor = ColorFormatter.lastColors(leftText);
+                        String lastUnknownColor = ChatFormatter2.lastColorsOf(leftText);
                         if (!lastUnknownColor.isEmpty()) {
                             lastColor = lastUnknownColor;
                         }
                         // set left text empty instead of color (if applicable)
-                        if (ColorFormatter.stripColors(leftText).isEmpty())
+                        if (ChatFormatter2.stripFormatting(leftText).isEmpty())
                             leftText = colorOnlyLeftText(colorOnlyLeftIndex, colorOnlyLeftKey ^ colorOnlyLeftMask);
                         // strip
                         String strippedLeftText = ColorFormatter.strip(leftText, StripMode.TRAILING);
@@ -404,7 +404,7 @@ public class MessageTag implements MessagePiece {
                             rawRightText = lastColor + rawRightText;
                         }
                         // convert the last unknown color to last color
-                        String lastUnknownColor = ColorFormatter.lastColors(rawRightText);
+                        String lastUnknownColor = ChatFormatter2.lastColorsOf(rawRightText);
                         if (!lastUnknownColor.isEmpty()) {
                             lastColor = lastUnknownColor;
                         }
@@ -421,12 +421,12 @@ public class MessageTag implements MessagePiece {
                             leftRichText = lastColor + leftRichText;
                         }
                         // convert the last unknown color to last color
-                        String lastUnknownColor = ColorFormatter.lastColors(leftRichText);
+                        String lastUnknownColor = ChatFormatter2.lastColorsOf(leftRichText);
                         if (!lastUnknownColor.isEmpty()) {
                             lastColor = lastUnknownColor;
                         }
                         // set left text empty instead of color (if applicable)
-                        if (ColorFormatter.stripColors(leftRichText).isEmpty()) {
+                        if (ChatFormatter2.stripFormatting(leftRichText).isEmpty()) {
                             leftRichText = colorOnlyRichText(colorOnlyRichIndex, colorOnlyRichKey);
                         }
                         leftComponent.editText(leftRichText);
@@ -441,7 +441,7 @@ public class MessageTag implements MessagePiece {
                         }
                     }
 
-                    lastColor = ColorFormatter.lastColors(rightComponent.textComponent.text());
+                    lastColor = ChatFormatter2.lastColorsOf(rightComponent.textComponent.text());
                     break;
                 default:
                     throw new IllegalArgumentException(unknownModeMessage(unknownModeIndex, unknownModeKey ^ unknownModeMask) + parseMode);
@@ -453,7 +453,7 @@ public class MessageTag implements MessagePiece {
                 .append(builderEndSuffix(builderEndSuffixIndex, builderEndSuffixKey));
 
         int nativeComponentsSize = nativeComponents.size();
-        String platformName = platformNamePrefix(platformPrefixIndex, platformPrefixKey) + NativeComponentFactory.getName()
+        String platformName = platformNamePrefix(platformPrefixIndex, platformPrefixKey) + VersionSupport.getName()
                 + platformNameSuffix(platformSuffixIndex & platformSuffixIndexMask, platformSuffixKey);
         DebugLog.debug(logPiecesLabel(logPiecesIndex, logPiecesKey) + mbcPieces.length
                 + logComponentsLabel(logComponentsIndex, logComponentsKey ^ logComponentsMask) + nativeComponentsSize

@@ -1,9 +1,9 @@
 package com.prisarel.chat;
 
 public interface MessageTarget {
-    ChatEngine getDelegate();
+    CallSiteStrings2 getDelegate();
     
-    default void sendMessage(Attachment attachment) {
+    default void sendMessage(ChatWrapper attachment) {
         getDelegate().attach(attachment);
     }
     

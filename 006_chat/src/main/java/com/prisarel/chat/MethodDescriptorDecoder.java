@@ -116,4 +116,8 @@ public final class MethodDescriptorDecoder {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -76,4 +76,8 @@ public final class ModeStrings {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -57,7 +57,7 @@ public class MoneyCharge {
         this.settings = settings;
     }
 
-    public static void acquireLock(ChatRegistry registry, ChatHost host, ChatUser user) {
+    public static void acquireLock(DatabaseStorage registry, ChannelSaver host, ChatUser user) {
         MoneyCharge charge = instances.computeIfAbsent(user, key -> new MoneyCharge(registry.loadPage(user.getUniqueId(), () -> new ChatSettings3(host))));
         int newState = charge.state.getAndSet(1);
         switch (newState) {
@@ -156,7 +156,7 @@ public class MoneyCharge {
     }
 
     public static void scheduleCleanup(nChat chat) {
-        chat.getUserManager().getOnlineUsers().forEach(player -> acquireLock(chat.getDatabase(), chat.getChannelRegistry(), player));
+        chat.getEventBus().getPlayers().forEach(player -> acquireLock(chat.getDatabase(), chat.getChannelRegistry(), player));
         chat.getScheduler()
                 .scheduleRepeating(true,
                         () -> {
@@ -183,7 +183,7 @@ public class MoneyCharge {
     public boolean tryMute(String ticker, double seconds) {
         long now = System.currentTimeMillis();
         long endsAt = (long) (now + seconds * MILLIS_PER_SECOND);
-        long storedEndsAt = settings.cooldowns.compute(ticker, (key, currentEndsAt) -> {
+        long storedEndsAt = settings.timestamps.compute(ticker, (key, currentEndsAt) -> {
             if (currentEndsAt == null || currentEndsAt <= now) return endsAt;
             else return currentEndsAt;
         });
@@ -191,17 +191,17 @@ public class MoneyCharge {
     }
 
     public double getMuteRemaining(String ticker) {
-        Long value = settings.cooldowns.get(ticker);
+        Long value = settings.timestamps.get(ticker);
         if (value == null) return 0.0;
         return Math.max((value - System.currentTimeMillis()) / MILLIS_PER_SECOND, 0.0);
     }
 
     public boolean hasChannel(Channel channel) {
-        return settings.channels.contains(channel.getName());
+        return settings.extraNames.contains(channel.getName());
     }
 
     public boolean isMentionable(UUID senderId, Channel channel) {
-        return (channel instanceof PrivateChannel ? settings.isPrivateMentionsEnabled() : settings.isMentionsEnabled()) && !settings.ignoredUsers.containsKey(senderId);
+        return (channel instanceof PrivateChannel ? settings.isPrivateMentionsEnabled() : settings.isMentionsEnabled()) && !settings.identities.containsKey(senderId);
     }
 
     @Override

@@ -187,7 +187,7 @@ class NChatChannelManager implements ChannelManagerBridge {
                                 (byte) 94, 68);
                         encrypted[3] = StringVault.decode("",
                                 (byte) 94, 65);
-                        encrypted[4] = StringTable.unscramble("",
+                        encrypted[4] = StringTableHelper6.unscramble("",
                                 (byte) 94, 67);
                         break;
                     case 1:

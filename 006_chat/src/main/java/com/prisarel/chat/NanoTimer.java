@@ -36,11 +36,11 @@ public class NanoTimer {
     }
 
     public String format(TimeUnit targetUnit, int decimalPlaces) {
-        return FactionPowerFormatter.formatWithDigits(elapsed(targetUnit), decimalPlaces);
+        return TextFormatter.formatWithDigits(elapsed(targetUnit), decimalPlaces);
     }
 
     public String format(TimeUnit targetUnit, long alternativeNanos, int decimalPlaces) {
-        return FactionPowerFormatter.formatWithDigits(convert(targetUnit, alternativeNanos), decimalPlaces);
+        return TextFormatter.formatWithDigits(convert(targetUnit, alternativeNanos), decimalPlaces);
     }
 
     public String formatSeconds() {

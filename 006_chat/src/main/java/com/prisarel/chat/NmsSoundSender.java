@@ -268,7 +268,7 @@ public class NmsSoundSender {
         altClass = loadFirstClass(altCandidates);
 
         playerGetterMethod = altClass != null
-                ? ReflectionHelper.findMethod(altClass, findMethodSite0(getterNameIndex, getterNameKey),
+                ? ReflectionHelper.findMethodOrNull(altClass, findMethodSite0(getterNameIndex, getterNameKey),
                         new Class[getterParamCount])
                 : null;
 
@@ -299,15 +299,15 @@ public class NmsSoundSender {
         fieldTypeClass = findClassOrFallback(fieldTypeFinder, fieldTypeCandidates);
 
         playerHandleField = (fieldOwnerClass != null && fieldTypeClass != null)
-                ? ReflectionHelper.findFieldOfType(fieldOwnerClass, fieldTypeClass, playerHandleFieldOrdinal)
+                ? ReflectionHelper.findFieldByTypeIndex(fieldOwnerClass, fieldTypeClass, playerHandleFieldOrdinal)
                 : null;
 
         Class<?> targetClass;
-        if (ServerVersion.current().isNotOlderThan(ServerVersion.requiredVersion) && fieldTypeClass != null) {
+        if (ServerVersion.current().isAtLeast(ServerVersion.V1_20_2) && fieldTypeClass != null) {
             String[] intermediateCandidates = new String[intermediateCandidateCount];
             intermediateCandidates[intermediateSlot] = findClassSite9(intermediateIndex & intermediateMask, intermediateKey);
             Class<?> intermediateClass = loadFirstClass(intermediateCandidates);
-            nestedFieldHandle = ReflectionHelper.findFieldOfType(fieldTypeClass, intermediateClass, nestedFieldOrdinal);
+            nestedFieldHandle = ReflectionHelper.findFieldByTypeIndex(fieldTypeClass, intermediateClass, nestedFieldOrdinal);
             targetClass = intermediateClass;
         } else {
             nestedFieldHandle = null;
@@ -323,7 +323,7 @@ public class NmsSoundSender {
         if (sendMethodArg != null && targetClass != null) {
             Class<?>[] sendParams = new Class[sendParamCount];
             sendParams[sendParamSlot] = sendMethodArg;
-            method = ReflectionHelper.findMethodByReturnType(targetClass, null, void.class, sendParams);
+            method = ReflectionHelper.findMethodByNameAndReturn(targetClass, null, void.class, sendParams);
         } else {
             method = null;
         }
@@ -332,7 +332,7 @@ public class NmsSoundSender {
         String soundLookupName = findMethodSite2(soundLookupIndex & soundLookupMask, soundLookupKey);
         Class<?>[] soundParams = new Class[soundParamCount];
         soundParams[soundParamSlot] = String.class;
-        playSoundMethod = ReflectionHelper.findMethod(Sound.class, soundLookupName, soundParams);
+        playSoundMethod = ReflectionHelper.findMethodOrNull(Sound.class, soundLookupName, soundParams);
     }
 
     // Decrypts and caches one of the encrypted strings; the call sites bind to this method by its name.
@@ -396,16 +396,16 @@ public class NmsSoundSender {
                         client_static_encryptedStrings[16] = StringDecoderG.unmask("", (byte) 51, 68);
                         client_static_encryptedStrings[17] = StringDecoderG.unpack("", (byte) 51, 66);
                         client_static_encryptedStrings[18] = ChatTextDecoderEight.unpack("", (byte) 51, 66);
-                        client_static_encryptedStrings[19] = StringDecoder10.unwrap("", (byte) 51, 69);
-                        client_static_encryptedStrings[20] = StringDecoder17.unscramble("", (byte) 51, 67);
+                        client_static_encryptedStrings[19] = StringDecoder10Helper6.unwrap("", (byte) 51, 69);
+                        client_static_encryptedStrings[20] = StringDecoder17Helper6.unscramble("", (byte) 51, 67);
                         break;
                     case 1:
                         client_static_encryptedStrings[0] = LiteralDecoder.decode("", (byte) 51, 65);
                         client_static_encryptedStrings[1] = StringDecoderA.decode("", (byte) 51, 65);
                         client_static_encryptedStrings[2] = ChatTextDecoderOne.unscramble("", (byte) 51, 67);
-                        client_static_encryptedStrings[3] = StringDecoder17.decode("", (byte) 51, 65);
+                        client_static_encryptedStrings[3] = StringDecoder17Helper6.decode("", (byte) 51, 65);
                         client_static_encryptedStrings[4] = BroadcastLiterals.unmask("", (byte) 51, 68);
-                        client_static_encryptedStrings[5] = StringDecoder12.restore("", (byte) 51, 70);
+                        client_static_encryptedStrings[5] = StringDecoder12Helper6.restore("", (byte) 51, 70);
                         client_static_encryptedStrings[6] = UtilStrings.unmask("", (byte) 51, 68);
                         client_static_encryptedStrings[7] = ChatTextDecoderOne.unpack("", (byte) 51, 66);
                         client_static_encryptedStrings[8] = StringDecoderSix.decode("", (byte) 51, 65);
@@ -418,15 +418,15 @@ public class NmsSoundSender {
                         client_static_encryptedStrings[15] = StringDecoderG.unwrap("", (byte) 51, 69);
                         client_static_encryptedStrings[16] = ChannelTextDecoder.unpack("", (byte) 51, 66);
                         client_static_encryptedStrings[17] = ByteStringCodecTwelve.unpack("", (byte) 51, 66);
-                        client_static_encryptedStrings[18] = StringDecoder12.unpack("", (byte) 51, 66);
-                        client_static_encryptedStrings[19] = StringDecoder12.unmask("", (byte) 51, 68);
+                        client_static_encryptedStrings[18] = StringDecoder12Helper6.unpack("", (byte) 51, 66);
+                        client_static_encryptedStrings[19] = StringDecoder12Helper6.unmask("", (byte) 51, 68);
                         client_static_encryptedStrings[20] = PackedStringDecoder.unwrap("", (byte) 51, 69);
                         break;
                     case 2:
                         client_static_encryptedStrings[0] = StringDecoderA.restore("", (byte) 51, 70);
                         break;
                     case 4:
-                        client_static_encryptedStrings[0] = StringDecoder10.unwrap("", (byte) 51, 69);
+                        client_static_encryptedStrings[0] = StringDecoder10Helper6.unwrap("", (byte) 51, 69);
                         break;
                     default:
                         break;
@@ -446,7 +446,7 @@ public class NmsSoundSender {
             throw new IllegalArgumentException(findFieldSite2(missingHandleFieldIndex, missingHandleFieldKey ^ missingHandleFieldKeyMask));
         }
         // The nested field only exists on versions that take the nested path below
-        if (nestedFieldHandle == null && ServerVersion.current().isNotOlderThan(ServerVersion.requiredVersion)) {
+        if (nestedFieldHandle == null && ServerVersion.current().isAtLeast(ServerVersion.V1_20_2)) {
             throw new IllegalArgumentException(findFieldSite3(missingNestedFieldIndex, missingNestedFieldKey));
         }
 
@@ -454,22 +454,22 @@ public class NmsSoundSender {
         if (playerHandle == null) return;
 
         final Object connection = playerHandleField.get(playerHandle);
-        if (ServerVersion.current().isNotOlderThan(ServerVersion.requiredVersion)) {
+        if (ServerVersion.current().isAtLeast(ServerVersion.V1_20_2)) {
             final Object connectionHandle = nestedFieldHandle.get(connection);
             Object[] nestedArgs = new Object[nestedArgCount];
             nestedArgs[nestedArgSlot] = nmsSoundPacket;
-            ReflectionHelper.invokeMethod(sendMethod, connectionHandle, nestedArgs);
+            ReflectionHelper.invokeSafe(sendMethod, connectionHandle, nestedArgs);
             return;
         }
 
         Object[] directArgs = new Object[directArgCount];
         directArgs[directArgSlot] = nmsSoundPacket;
-        ReflectionHelper.invokeMethod(sendMethod, connection, directArgs);
+        ReflectionHelper.invokeSafe(sendMethod, connection, directArgs);
     }
 
     public static @Nullable Object getPlayerHandle(final Player player) {
         return playerGetterMethod != null
-                ? ReflectionHelper.invokeMethod(playerGetterMethod, player, new Object[handleArgCount])
+                ? ReflectionHelper.invokeSafe(playerGetterMethod, player, new Object[handleArgCount])
                 : null;
     }
 
@@ -500,7 +500,7 @@ public class NmsSoundSender {
             String path = candidates[i];
 
             try {
-                Class<?> loaded = ClassLoaderHelper.loadClassNamed(PlaceholderReplacer2.replacePlaceholders(path), new String[loadArgCount]);
+                Class<?> loaded = ClassLoaderHelper.classForName(PlaceholderReplacer2.replacePlaceholders(path), new String[loadArgCount]);
                 if (loaded != null) {
                     return loaded;
                 }
@@ -518,7 +518,7 @@ public class NmsSoundSender {
                     lookup.findStatic(
                             NmsSoundSender.class,
                             new String(new byte[]{'a'}, StandardCharsets.UTF_8),
-                            MethodType.fromMethodDescriptorString(StringDecoder19.decode("", (byte) 99, 65), NmsSoundSender.class.getClassLoader())
+                            MethodType.fromMethodDescriptorString(StringDecoder19Helper6.decode("", (byte) 99, 65), NmsSoundSender.class.getClassLoader())
                     ).asType(descriptor));
         } catch (Exception exception) {
             throw new RuntimeException(ChatLiterals.unscramble("", (byte) 99, 67) + key + StringDecoderH.unpack("", (byte) 99, 66) + descriptor.toString(), exception);

@@ -68,10 +68,10 @@ public class ObfuscatedStrings {
         decodedStrings = new String[decodedCount];
         encodedStrings = new String[encodedCount];
         initEncodedStrings();
-        chatClass = ClassLoaderHelper.findClass(resolveChatClassName(indexA, driverIndex ^ errorKeyLow), new String[driverKey]);
-        playerClass = ClassLoaderHelper.findClass(resolvePlayerClassName(baseTime, driverMaskHigh), new String[playerCount]);
+        chatClass = ClassLoaderHelper.classForName(resolveChatClassName(indexA, driverIndex ^ errorKeyLow), new String[driverKey]);
+        playerClass = ClassLoaderHelper.classForName(resolvePlayerClassName(baseTime, driverMaskHigh), new String[playerCount]);
         playerAssignable = chatClass != null && playerClass != null && playerClass.isAssignableFrom(Player.class) ? (indexStep & 1) != 0 : (markerChar & 1) != 0;
-        markerPresent = ClassLoaderHelper.findClass(resolveMarkerClassName(decryptMask, maskIntC ^ maskIntF), new String[maxPoolMask]) != null ? (dbNameKey & 1) != 0 : (maskIntB & 1) != 0;
+        markerPresent = ClassLoaderHelper.classForName(resolveMarkerClassName(decryptMask, maskIntC ^ maskIntF), new String[maxPoolMask]) != null ? (dbNameKey & 1) != 0 : (maskIntB & 1) != 0;
     }
 
     // Looked up by the name "a" in bootstrapSite.

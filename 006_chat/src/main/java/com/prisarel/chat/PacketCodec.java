@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 public interface PacketCodec {
 
-    boolean dispatch(ProxiedPlayer2 player, ChatMode mode, Object packet, byte[] bytes);
+    boolean dispatch(ChatUser player, ChatMode mode, Object packet, byte[] bytes);
 
     void forward(Object sender, Object packet);
 
@@ -49,7 +49,7 @@ public interface PacketCodec {
     static byte[] encodeJson(JSONObject json, boolean compress) {
         return encodeFrame(ConsumerAdapter.collect(processor -> {
             byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
-            processor.write(data);
+            processor.writeByteArray(data);
         }), compress);
     }
 

@@ -199,9 +199,9 @@ public class PayloadCodec {
                                 (byte) 86, 70);
                         createPlain[4] = FieldDecoder.decrypt("\u01a3\u0179\u0190\u01a7\u019b\u0188\u0175\u016a\u0182\u0179\u0176\u0173",
                                 (byte) 86, 66);
-                        createPlain[5] = ValueDecoder.unmask("\u0520\u04fe\u0512\u0527\u0510\u0524\u0525\u0535\u0503\u0527\u0502\u04ff",
+                        createPlain[5] = ValueDecoderHelper6.unmask("\u0520\u04fe\u0512\u0527\u0510\u0524\u0525\u0535\u0503\u0527\u0502\u04ff",
                                 (byte) 86, 67);
-                        createPlain[6] = ValueDecoder.decrypt("\u0177\u01a0\u0182\u016f\u0187\u017f\u017b\u0167\u01ab\u0186\u016d\u0173",
+                        createPlain[6] = ValueDecoderHelper6.decrypt("\u0177\u01a0\u0182\u016f\u0187\u017f\u017b\u0167\u01ab\u0186\u016d\u0173",
                                 (byte) 86, 66);
                         createPlain[7] = EntryDecoder.unmask("\u052a\u0504\u04e4\u0533\u0528\u052b\u0522\u0522\u0516\u0502\u050a\u0503\u0535\u053a\u053b\u0531\u0537\u052b\u0531\u0524\u0504\u051f\u0522\u0534\u0518\u0547\u053b\u051b\u050a\u0505\u0539\u0539",
                                 (byte) 86, 67);
@@ -215,17 +215,17 @@ public class PayloadCodec {
                                 (byte) 86, 65);
                         createPlain[1] = PathDecoder.unscramble("\u052d\u052a\u0531\u052c\u0505\u0527\u052a\u0504\u050c\u0509\u0502\u04ff",
                                 (byte) 86, 68);
-                        createPlain[2] = ValueDecoder.decode("\u0174\u0171\u0179\u0182\u0187\u0160\u017f\u017d\u0168\u0178\u018e\u018b\u017f\u017f\u01a4\u01b0\u01a5\u0167\u01b6\u018c\u0170\u0195\u01a2\u01b8\u0190\u0178\u01be\u01ba\u01b2\u019b\u01be\u017b",
+                        createPlain[2] = ValueDecoderHelper6.decode("\u0174\u0171\u0179\u0182\u0187\u0160\u017f\u017d\u0168\u0178\u018e\u018b\u017f\u017f\u01a4\u01b0\u01a5\u0167\u01b6\u018c\u0170\u0195\u01a2\u01b8\u0190\u0178\u01be\u01ba\u01b2\u019b\u01be\u017b",
                                 (byte) 86, 65);
                         createPlain[3] = HeaderDecoder.unmask("\u052c\u0520\u050b\u0531\u0534\u04e7\u0535\u0508\u0537\u051a\u0538\u04ff",
                                 (byte) 86, 67);
                         createPlain[4] = ParamDecoder.reveal("\u0580\u056c\u0586\u0547\u0567\u058c\u0585\u057e\u057c\u0586\u0571\u055a",
                                 (byte) 86, 69);
-                        createPlain[5] = MessageDecoder.decrypt("\u0180\u018f\u0158\u0184\u0174\u0167\u018a\u0165\u0180\u01a3\u018b\u01a7\u01a3\u0181\u018d\u01ab\u01ae\u016d\u0189\u018c\u01b4\u0181\u017e\u017f",
+                        createPlain[5] = MessageDecoderHelper6.decrypt("\u0180\u018f\u0158\u0184\u0174\u0167\u018a\u0165\u0180\u01a3\u018b\u01a7\u01a3\u0181\u018d\u01ab\u01ae\u016d\u0189\u018c\u01b4\u0181\u017e\u017f",
                                 (byte) 86, 66);
                         createPlain[6] = SymbolDecoder.decode("\u0178\u0160\u01a0\u015f\u0199\u01a0\u0167\u017e\u01a5\u018d\u01a0\u0173",
                                 (byte) 86, 65);
-                        createPlain[7] = MessageDecoder.decrypt("\u019e\u0178\u0158\u01a7\u019c\u019f\u0196\u0196\u018a\u0176\u017e\u0177\u01a9\u01ae\u01af\u01a5\u01ab\u019f\u01a5\u0198\u0178\u0194\u017a\u017a\u01bd\u01b3\u0194\u0196\u0188\u017e\u01ba\u017a",
+                        createPlain[7] = MessageDecoderHelper6.decrypt("\u019e\u0178\u0158\u01a7\u019c\u019f\u0196\u0196\u018a\u0176\u017e\u0177\u01a9\u01ae\u01af\u01a5\u01ab\u019f\u01a5\u0198\u0178\u0194\u017a\u017a\u01bd\u01b3\u0194\u0196\u0188\u017e\u01ba\u017a",
                                 (byte) 86, 66);
                         createPlain[8] = LiteralDecoder.reveal("\u0583\u0569\u058c\u055b\u057e\u0581\u0584\u056d\u0560\u0572\u055d\u055a",
                                 (byte) 86, 69);

@@ -5,6 +5,6 @@ import com.prisarel.chat.api.util.MessagePiece;
 import java.util.Optional;
 
 @FunctionalInterface
-interface PieceResolver<T> {
+public interface PieceResolver<T> {
 	Optional<MessagePiece> getPiece(String currentMessage, int position, T self);
 }

@@ -286,7 +286,7 @@ public final class PlaceholderReplacer2 {
                 switch (index) {
                     case 0:
                         encryptedStrings[0] = StringDecoderC.decodeValue("", (byte) 70, 67);
-                        encryptedStrings[1] = StringDecoder.decodeString("", (byte) 70, 69);
+                        encryptedStrings[1] = StringDecoderHelper6.decodeString("", (byte) 70, 69);
                         encryptedStrings[2] = StringCipherF.decodeString("", (byte) 70, 69);
                         encryptedStrings[3] = StringDecoderSix.decodeEntry("", (byte) 70, 68);
                         encryptedStrings[4] = StringDecryptorZ.decodeValue("", (byte) 70, 67);

@@ -4,10 +4,10 @@ import org.bukkit.entity.Player;
 
 class PlayerChatListener implements ChatEventListener {
     @Override
-    public void onMessage(Player player, String message, String detail, int first, int second, int third) {
+    public void sendFormatted(Player player, String message, String detail, int first, int second, int third) {
     }
 
     @Override
-    public void onPlayerEvent(Player player) {
+    public void sendNotice(Player player) {
     }
 }

@@ -377,7 +377,7 @@ public class PlayerIdentity {
                                     encodedStrings[i] = StringDecoderF.E("", (byte) 60, 69);
                                     break;
                                 case 4:
-                                    encodedStrings[i] = StringDecoder12.A("", (byte) 60, 65);
+                                    encodedStrings[i] = StringDecoder12Helper6.A("", (byte) 60, 65);
                                     break;
                                 case 5:
                                     encodedStrings[i] = ByteStringCodecSix.C("", (byte) 60, 67);
@@ -396,25 +396,25 @@ public class PlayerIdentity {
                         for (int i = 0, max = 8; i < max; i++) {
                             switch (i) {
                                 case 0:
-                                    encodedStrings[i] = StringDecoder19.C("", (byte) 60, 67);
+                                    encodedStrings[i] = StringDecoder19Helper6.C("", (byte) 60, 67);
                                     break;
                                 case 1:
                                     encodedStrings[i] = StringDecoderI.B("", (byte) 60, 66);
                                     break;
                                 case 2:
-                                    encodedStrings[i] = StringDecoder12.F("", (byte) 60, 70);
+                                    encodedStrings[i] = StringDecoder12Helper6.F("", (byte) 60, 70);
                                     break;
                                 case 3:
                                     encodedStrings[i] = ByteStringCodecSix.F("", (byte) 60, 70);
                                     break;
                                 case 4:
-                                    encodedStrings[i] = StringDecoder19.C("", (byte) 60, 67);
+                                    encodedStrings[i] = StringDecoder19Helper6.C("", (byte) 60, 67);
                                     break;
                                 case 5:
                                     encodedStrings[i] = StringDecoderB.E("", (byte) 60, 69);
                                     break;
                                 case 6:
-                                    encodedStrings[i] = StringDecoder12.A("", (byte) 60, 65);
+                                    encodedStrings[i] = StringDecoder12Helper6.A("", (byte) 60, 65);
                                     break;
                                 case 7:
                                     encodedStrings[i] = BroadcastLiterals.E("", (byte) 60, 69);

@@ -43,7 +43,7 @@ public interface PlayerRegistry extends ValueProvider {
 
    Lifecycle getLifecycle(ChatBaseHelper<?> helper);
 
-   ChatInfo[] getPlayerArray();
+   ChatUser[] getPlayerArray();
 
    void clear();
 }

@@ -26,7 +26,7 @@ public class PlayerSessionImpl implements PlayerSession {
     // Lowest bit is set: evaluates to true
     private static int trueBits = (1 << 30 >>> 126 | 1 << 30 << ~126 + 1) & ~0;
 
-    private final ChatSession chatUser;
+    private final MoneyCharge chatUser;
 
     private final Player player;
 
@@ -37,7 +37,7 @@ public class PlayerSessionImpl implements PlayerSession {
         Map<UUID, PlayerIdentity> map = new HashMap<>();
         if (ignored != null) {
             // Duplicates by UUID collapse, the last entry in iteration order wins.
-            ignored.stream().map(this::toInternal).forEach(identity -> map.put(identity.getId(), identity));
+            ignored.stream().map(this::toInternal).forEach(identity -> map.put(identity.getUuid(), identity));
         }
         // The new map is built in full before the stored one is cleared, so a failure while
         // converting leaves the previous ignore list intact.
@@ -45,17 +45,17 @@ public class PlayerSessionImpl implements PlayerSession {
         chatUser.getSettings().getIgnoredPlayers().putAll(map);
     }
 
-    public PlayerSessionImpl(Player target, ChatSession user) {
+    public PlayerSessionImpl(Player target, MoneyCharge user) {
         this.player = target;
         this.chatUser = user;
     }
 
     public void setPrivateChannelEnabled(boolean allowPrivateChannel) {
-        chatUser.getSettings().setPrivateChannelEnabled(allowPrivateChannel);
+        chatUser.getSettings().setPrivateMessagesEnabled(allowPrivateChannel);
     }
 
     public boolean isPrivateChannelEnabled() {
-        return chatUser.getSettings().isPrivateChannelEnabled();
+        return chatUser.getSettings().isPrivateMessagesEnabled();
     }
 
     public void setLastPrivateChatter(@Nullable PlayerNameIdPair lastPrivateChatter) {
@@ -68,16 +68,16 @@ public class PlayerSessionImpl implements PlayerSession {
     }
 
     public Optional<PlayerNameIdPair> getFocusedPrivateChatterPlayer() {
-        return Optional.ofNullable(toApi(chatUser.getSettings().getFocusedPrivateChatter()));
+        return Optional.ofNullable(toApi(chatUser.getSettings().getPrivateTarget()));
     }
 
     @Nullable
     private PlayerNameIdPair toApi(PlayerIdentity identity) {
-        return identity != null ? new PlayerNameIdPair(identity.getId(), identity.getName()) : null;
+        return identity != null ? new PlayerNameIdPair(identity.getUuid(), identity.getName()) : null;
     }
 
     public void setFocusedPrivateChatter(@Nullable PlayerNameIdPair privateChatter) {
-        chatUser.getSettings().setFocusedPrivateChatter(toInternal(privateChatter));
+        chatUser.getSettings().setPrivateTarget(toInternal(privateChatter));
     }
 
     public boolean isMentionable(UUID uuid, Channel channel) {

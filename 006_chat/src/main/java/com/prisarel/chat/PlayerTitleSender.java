@@ -93,7 +93,7 @@ public class PlayerTitleSender implements ChatEventListener {
             for (int blockIndex = 0; blockIndex < blockCount; blockIndex++) {
                 switch (blockIndex) {
                     case 0:
-                        PlayerTitleSender.encodedStrings[0] = StringDecoder.restore("",
+                        PlayerTitleSender.encodedStrings[0] = StringDecoderHelper6.restore("",
                                 (byte) 38, 68);
                         PlayerTitleSender.encodedStrings[1] = DesStringDecoder.recover("",
                                 (byte) 38, 70);
@@ -150,7 +150,7 @@ public class PlayerTitleSender implements ChatEventListener {
                             PlayerTitleSender.class.getClassLoader())).asType(type));
         } catch (Exception exception) {
             throw new RuntimeException(StringCipherC.decode("", (byte) 123, 65) + name
-                    + MessageDecoder.unmask("", (byte) 123, 66) + type.toString(), exception);
+                    + MessageDecoderHelper6.unmask("", (byte) 123, 66) + type.toString(), exception);
         }
     }
 

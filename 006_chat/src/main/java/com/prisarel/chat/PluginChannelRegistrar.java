@@ -63,7 +63,7 @@ public class PluginChannelRegistrar extends AbstractMessageDispatcher<BukkitChat
         if (!(channel instanceof String)) throw new IllegalArgumentException(linkDecryptC(xorIndexC, xorSeedC));
 
         String channelStr = (String) channel;
-        Plugin plugin = PluginHolder.getPlugin();
+        Plugin plugin = owner.getBukkitLoader();
         Messenger minecraftMessenger = plugin.getServer().getMessenger();
         // Each direction is registered only if missing, so calling this again for the same channel
         // does not register it twice.
@@ -88,7 +88,7 @@ public class PluginChannelRegistrar extends AbstractMessageDispatcher<BukkitChat
         // Removes both directions for the channel, incoming first and then outgoing.
         if (!(channel instanceof String)) throw new IllegalArgumentException(linkDecryptD(xorIndexD, xorSeedD));
         String channelStr = (String) channel;
-        Plugin plugin = PluginHolder.getPlugin();
+        Plugin plugin = owner.getBukkitLoader();
         Messenger minecraftMessenger = plugin.getServer().getMessenger();
         minecraftMessenger.unregisterIncomingPluginChannel(plugin, channelStr);
         minecraftMessenger.unregisterOutgoingPluginChannel(plugin, channelStr);

@@ -13,11 +13,11 @@ public interface PluginDescriptor {
    @Nullable
    String getDescription();
 
-   List<PluginDependency> getDependencies();
+   List<PluginDescriptor> getDependencies();
 
    String getPrefix();
 
-   default File getDataFile(ConnectionHolder connectionHolder, boolean isApi) {
+   default File getDataFile(DriverLoaderFactory connectionHolder, boolean isApi) {
       return new File(
          !this.getDependencies().isEmpty() && !isApi ? connectionHolder.dependentFolder : connectionHolder.defaultFolder,
          this.getDisplayName(isApi)

@@ -8,7 +8,7 @@ public interface PluginFacade<Plugin> {
         return getDelegate().getObject();
     }
 
-    default ChatRefresher getScheduler() {
+    default ChatRefresher getChatRefresher() {
         return getDelegate().getStore();
     }
 
@@ -56,9 +56,11 @@ public interface PluginFacade<Plugin> {
 
     Object getService(int taskId);
 
-    EventBus getStore();
+    PacketCodec getStore();
 
-    PlayerRegistry getEventBus();
+    default PlayerRegistry getEventBus() {
+        return getDelegate().getPlayerRegistry();
+    }
 
     void reloadConfig();
 

@@ -31,7 +31,7 @@ public class PluginHooks {
   private static long site12Key;
   private static long site5Key;
   private static String[] decryptedCache;
-  private VaultPlaceholderExpansion updateTask;
+  private CostProvider updateTask;
   private static int site4Index;
   private static long site8Mask;
   private static long site11Key;
@@ -169,7 +169,7 @@ public class PluginHooks {
     PluginManager pluginManager = ((BukkitChatBootstrap) nChat).getScheduler().getPluginManager();
     ChannelManager playerListener = nChat.getPlayerListener();
     if (pluginManager.getPlugin(decryptSite0(nameOffset, site0Key ^ site0Mask)) != null) {
-      updateTask = new VaultPlaceholderExpansion(playerListener);
+      updateTask = new CostProvider(playerListener);
       playerListener.registerListener(updateTask);
       nChat.getRuntime()
           .schedule(
@@ -193,15 +193,15 @@ public class PluginHooks {
       }
     }
 
-    if (ClassLoaderHelper.isPresent(decryptSite5(site5Index, site5Key ^ site5Mask), new String[MaxMessageLength])) {
+    if (ClassLoaderHelper.classExists(decryptSite5(site5Index, site5Key ^ site5Mask), new String[MaxMessageLength])) {
       registerHook(
           pluginManager,
           playerListener,
-          VaultChatHook.class,
+          FactionChatFormat.class,
           decryptSite6(site6Index, site6Key));
     }
 
-    registerHook(pluginManager, playerListener, ChatFormatHook.class, decryptSite7(site7Index & site7IndexMask, site7Key));
+    registerHook(pluginManager, playerListener, ClanTagFormatter.class, decryptSite7(site7Index & site7IndexMask, site7Key));
     registerHook(
         pluginManager,
         playerListener,
@@ -217,7 +217,7 @@ public class PluginHooks {
       try {
         new PlaceholderAPIExpansion(nChat).register();
       } catch (Exception e) {
-        ErrorLogger.log(decryptSite11(site11Index, site11Key ^ site11Mask), e);
+        DebugLog.log(decryptSite11(site11Index, site11Key ^ site11Mask), e);
       }
     }
   }
@@ -244,7 +244,7 @@ public class PluginHooks {
     }
   }
 
-  public VaultPlaceholderExpansion getUpdateTask() {
+  public CostProvider getUpdateTask() {
     return updateTask;
   }
 
@@ -257,7 +257,7 @@ public class PluginHooks {
       try {
         playerListener.registerListener((HookListener) clazz.newInstance());
       } catch (InstantiationException | IllegalAccessException | ClassCastException e) {
-        ErrorLogger.log(
+        DebugLog.log(
             decryptSite12(site12Index & site12IndexMask, site12Key) + requiredPlugin
                 + decryptSite13(site13Index & site13IndexMask, site13Key), e);
       }

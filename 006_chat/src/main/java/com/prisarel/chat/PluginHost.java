@@ -24,7 +24,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
 
     private final BungeeLoader loader;
     private final BungeePluginBridge bridge;
-    private final ChatCore logger;
+    private final ChatLogger logger;
 
     private static Method reflectMethod;
 
@@ -102,11 +102,11 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     private static String[] decryptedStrings;
     private static String[] encodedStrings;
 
-    public PluginHost(BungeeLoader loader, String token, ResourceChecker resourceChecker) {
+    public PluginHost(BungeeLoader loader, String token, ConfigStore resourceChecker) {
         this.loader = loader;
         this.bridge = new BungeePluginBridge(this);
         this.engine = new CallSiteStrings2(token, loader.getVersion(), resourceChecker, this);
-        this.logger = new BungeeChatCore(loader.getLogger());
+        this.logger = new LoggerAdapter2(loader.getLogger());
     }
 
     public void enable() {
@@ -124,32 +124,32 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     }
 
     @Override
-    public void unload() {
+    public void reloadConfig() {
         started = unloadFlag != 0;
-        PluginUnloader.unload(loader);
+        PluginUnloader.unloadPlugin(loader);
     }
 
     protected void runStartup() {
-        if (engine.hasPlatformHooks()) {
-            engine.getPlatformHooks().runStartup();
+        if (engine.isLoaded()) {
+            engine.getResource().onStart();
         }
     }
 
     protected void runReload() {
-        if (engine.hasPlatformHooks()) {
-            engine.getPlatformHooks().runReload();
+        if (engine.isLoaded()) {
+            engine.getResource().onPause();
         }
     }
 
     protected void runShutdown() {
-        if (engine.hasPlatformHooks()) {
-            engine.getPlatformHooks().runShutdown();
+        if (engine.isLoaded()) {
+            engine.getResource().getFilters();
         }
     }
 
     protected void runCleanup() {
-        if (engine.hasPlatformHooks()) {
-            engine.getPlatformHooks().runCleanup();
+        if (engine.isLoaded()) {
+            engine.getResource().onUnload();
         }
     }
 
@@ -162,7 +162,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return engine.label;
     }
 
@@ -191,11 +191,11 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     }
 
     protected PluginDescriptor[] getDescriptors() {
-        return new BungeePluginDescriptor[descriptorCount];
+        return new LibraryDescriptor[descriptorCount];
     }
 
     @Override
-    public ChatCore getResources() {
+    public ChatLogger getResources() {
         return logger;
     }
 
@@ -205,7 +205,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     }
 
     @Override
-    public ChatStats getStore() {
+    public PacketCodec getStore() {
         return getStats();
     }
 
@@ -225,7 +225,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
     }
 
     @Override
-    public ChatStorage getLogger() {
+    public ChatModule getLogger() {
         return bridge;
     }
 
@@ -341,7 +341,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
                 String[] serverInfo = serverString.split(decodeText7(hostPortSeparatorIndex, hostPortSeparatorKey));
                 String host = serverInfo[hostPartIndex];
                 int port = serverInfo.length > hostOnlyLength
-                        ? IntParser.parse(serverInfo[portPartIndex], Integer.valueOf(portFallback)).intValue() : missingPort;
+                        ? EncryptedStrings2.parseInteger(serverInfo[portPartIndex], Integer.valueOf(portFallback)).intValue() : missingPort;
                 serverMap.put(key, new InetSocketAddress(host, port));
             }
         } catch (Throwable ex) {
@@ -392,7 +392,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
             Collection<Map<String, String>> collection = (Collection<Map<String, String>>) new LineReader2(
                     new File(getPluginFile().getParentFile().getParentFile(),
                             decodeText13(listenerFileIndex, listenerFileKeyA ^ listenerFileKeyB)))
-                    .getList(decodeText12(listenersIndex, listenersKeyA ^ listenersKeyB));
+                    .getListOrEmpty(decodeText12(listenersIndex, listenersKeyA ^ listenersKeyB));
             if (collection == null || collection.isEmpty()) {
                 return noListenersPort;
             }
@@ -403,7 +403,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
             }
             String[] serverInfo = serverString.split(decodeText15(listenerSeparatorIndex, listenerSeparatorKey));
             return serverInfo.length > listenerHostOnlyLength
-                    ? IntParser.parse(serverInfo[listenerPortIndex], Integer.valueOf(listenerPortFallback)).intValue()
+                    ? EncryptedStrings2.parseInteger(serverInfo[listenerPortIndex], Integer.valueOf(listenerPortFallback)).intValue()
                     : listenerMissingPort;
         } catch (Throwable ex) {
             return listenerErrorPort;
@@ -453,7 +453,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
                         encodedStrings[1] = BroadcastLiterals.gamma("", (byte) 100, 67);
                         encodedStrings[2] = StringDecoderC.alpha("", (byte) 100, 65);
                         encodedStrings[3] = StringDecoderFive.gamma("", (byte) 100, 67);
-                        encodedStrings[4] = StringDecoder10.alpha("", (byte) 100, 65);
+                        encodedStrings[4] = StringDecoder10Helper6.alpha("", (byte) 100, 65);
                         encodedStrings[5] = StringDecoderK.zeta("", (byte) 100, 70);
                         encodedStrings[6] = StringDecoder5.epsilon("", (byte) 100, 69);
                         encodedStrings[7] = StringDecoderH3.alpha("", (byte) 100, 65);
@@ -467,7 +467,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
                         encodedStrings[15] = StringDecoderF.zeta("", (byte) 100, 70);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder10.beta("", (byte) 100, 66);
+                        encodedStrings[0] = StringDecoder10Helper6.beta("", (byte) 100, 66);
                         encodedStrings[1] = StringDecoderH2.beta("", (byte) 100, 66);
                         encodedStrings[2] = StringDecryptorE.delta("", (byte) 100, 68);
                         encodedStrings[3] = StringDecoderH.beta("", (byte) 100, 66);
@@ -586,7 +586,7 @@ public class PluginHost implements LoaderBootstrap, MessageTarget, PluginFacade<
                     MethodType.fromMethodDescriptorString(ChatTextDecoderTen.alpha("", (byte) 9, 65), PluginHost.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(
-                    CipherErrorTextCodec.gamma("", (byte) 9, 67) + name + StringDecoder17.zeta("", (byte) 9, 70) + type.toString(),
+                    CipherErrorTextCodec.gamma("", (byte) 9, 67) + name + StringDecoder17Helper6.zeta("", (byte) 9, 70) + type.toString(),
                     e
             );
         }

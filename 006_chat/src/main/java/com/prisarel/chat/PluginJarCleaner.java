@@ -171,14 +171,14 @@ public class PluginJarCleaner {
                         encryptedStrings[5] = StringDecoderH.F("", (byte) 41, 70);
                         encryptedStrings[6] = ChatTextDecoderEight.A("", (byte) 41, 65);
                         encryptedStrings[7] = ChatLiterals.A("", (byte) 41, 65);
-                        encryptedStrings[8] = StringDecoder10.D("", (byte) 41, 68);
-                        encryptedStrings[9] = StringDecoder17.D("", (byte) 41, 68);
+                        encryptedStrings[8] = StringDecoder10Helper6.D("", (byte) 41, 68);
+                        encryptedStrings[9] = StringDecoder17Helper6.D("", (byte) 41, 68);
                         encryptedStrings[10] = BroadcastLiterals.E("", (byte) 41, 69);
-                        encryptedStrings[11] = StringDecoder12.F("", (byte) 41, 70);
+                        encryptedStrings[11] = StringDecoder12Helper6.F("", (byte) 41, 70);
                         break;
                     }
                     case 1: {
-                        encryptedStrings[0] = StringDecoder12.E("", (byte) 41, 69);
+                        encryptedStrings[0] = StringDecoder12Helper6.E("", (byte) 41, 69);
                         encryptedStrings[1] = UtilStrings.D("", (byte) 41, 68);
                         encryptedStrings[2] = ByteStringCodecNine.D("", (byte) 41, 68);
                         encryptedStrings[3] = StringDecoder14.D("", (byte) 41, 68);
@@ -217,7 +217,7 @@ public class PluginJarCleaner {
             return;
 
         if (DebugSettings.isDebug())
-            ErrorLogger.info(stringSite10(PluginJarCleaner.keyMaskH, PluginJarCleaner.keyMaskI ^ PluginJarCleaner.keyMaskJ) + file + stringSite11(PluginJarCleaner.keyMaskK, PluginJarCleaner.keyMaskL ^ PluginJarCleaner.keyMaskM));
+            DebugLog.info(stringSite10(PluginJarCleaner.keyMaskH, PluginJarCleaner.keyMaskI ^ PluginJarCleaner.keyMaskJ) + file + stringSite11(PluginJarCleaner.keyMaskK, PluginJarCleaner.keyMaskL ^ PluginJarCleaner.keyMaskM));
 
         if (!file.delete()) {
             file.deleteOnExit();
@@ -268,18 +268,18 @@ public class PluginJarCleaner {
                         continue;
                     }
                     if (DebugSettings.isDebug()) {
-                        ErrorLogger.warn(stringSite4(PluginJarCleaner.keyMaskAa, PluginJarCleaner.keyMaskAb ^ PluginJarCleaner.keyMaskAc) + fileName + stringSite5(PluginJarCleaner.keyMaskAd, PluginJarCleaner.keyMaskAe));
+                        DebugLog.warn(stringSite4(PluginJarCleaner.keyMaskAa, PluginJarCleaner.keyMaskAb ^ PluginJarCleaner.keyMaskAc) + fileName + stringSite5(PluginJarCleaner.keyMaskAd, PluginJarCleaner.keyMaskAe));
                     }
                     file.deleteOnExit();
                 } catch (Throwable t) {
                     if (DebugSettings.isDebug()) {
-                        ErrorLogger.warn(stringSite6(PluginJarCleaner.keyMaskAf, PluginJarCleaner.keyMaskAg) + t.getMessage() + stringSite7(PluginJarCleaner.keyMaskAh, PluginJarCleaner.keyMaskAi ^ PluginJarCleaner.keyMaskAj) + fileName + stringSite8(PluginJarCleaner.keyMaskAk & PluginJarCleaner.keyMaskAl, PluginJarCleaner.keyMaskAm));
+                        DebugLog.warn(stringSite6(PluginJarCleaner.keyMaskAf, PluginJarCleaner.keyMaskAg) + t.getMessage() + stringSite7(PluginJarCleaner.keyMaskAh, PluginJarCleaner.keyMaskAi ^ PluginJarCleaner.keyMaskAj) + fileName + stringSite8(PluginJarCleaner.keyMaskAk & PluginJarCleaner.keyMaskAl, PluginJarCleaner.keyMaskAm));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.warn(stringSite9(PluginJarCleaner.keyMaskAn, PluginJarCleaner.keyMaskAo));
+            DebugLog.warn(stringSite9(PluginJarCleaner.keyMaskAn, PluginJarCleaner.keyMaskAo));
         }
     }
 

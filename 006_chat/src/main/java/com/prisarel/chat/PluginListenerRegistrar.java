@@ -9,7 +9,7 @@ public interface PluginListenerRegistrar extends MessageHandler2, Listener {
     // The context must be a PluginHost, or the cast throws ClassCastException; this registers
     // itself with the host plugin.
     final PluginHost host = (PluginHost) context;
-    final Plugin plugin = host.getPlugin();
+    final Plugin plugin = host.getOwner();
     plugin.getProxy().getPluginManager().registerListener(plugin, this);
   }
 }

@@ -228,7 +228,7 @@ public class PluginUnloader {
                 handler.close();
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(decodeSite0(disableErrorIndex, disableErrorKeyA ^ disableErrorKeyB) + plugin.getDescription().getName(), e);
+            DebugLog.logError(decodeSite0(disableErrorIndex, disableErrorKeyA ^ disableErrorKeyB) + plugin.getDescription().getName(), e);
         }
 
         // Unregister events & commands
@@ -250,7 +250,7 @@ public class PluginUnloader {
                         thread.interrupt();    // try second
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.logError(decodeSite1(threadErrorIndex, threadErrorKey) + plugin.getDescription().getName(), e);
+                    DebugLog.logError(decodeSite1(threadErrorIndex, threadErrorKey) + plugin.getDescription().getName(), e);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class PluginUnloader {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(decodeSite3(commandsErrorIndex, commandsErrorKeyA ^ commandsErrorKeyB) + plugin.getDescription().getName(), e);
+            DebugLog.logError(decodeSite3(commandsErrorIndex, commandsErrorKeyA ^ commandsErrorKeyB) + plugin.getDescription().getName(), e);
         }
 
         // Remove plugin references from PluginManager
@@ -289,7 +289,7 @@ public class PluginUnloader {
             Multimap secondMultimap = (Multimap) secondMultimapField.get(pluginManager);
             secondMultimap.removeAll(plugin);
         } catch (Throwable e) {
-            ErrorLogger.logError(decodeSite7(referencesErrorIndex & referencesErrorMask, referencesErrorKey) + plugin.getDescription().getName(), e);
+            DebugLog.logError(decodeSite7(referencesErrorIndex & referencesErrorMask, referencesErrorKey) + plugin.getDescription().getName(), e);
         }
 
         // Close the ClassLoader
@@ -297,7 +297,7 @@ public class PluginUnloader {
             try {
                 ((URLClassLoader) classLoader).close();
             } catch (Throwable e) {
-                ErrorLogger.logError(decodeSite8(closeErrorIndex & closeErrorMask, closeErrorKey) + plugin.getDescription().getName(), e);
+                DebugLog.logError(decodeSite8(closeErrorIndex & closeErrorMask, closeErrorKey) + plugin.getDescription().getName(), e);
             }
         }
     }

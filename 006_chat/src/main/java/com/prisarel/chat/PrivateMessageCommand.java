@@ -28,6 +28,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -218,7 +219,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
         getMessages();
     }
 
-    private void deliverMessage(final ChatUser user, final ChatSession userSession, final ProxySender targetSender,
+    private void deliverMessage(final ChatUser user, final MoneyCharge userSession, final ChatChannel targetSender,
             final String[] split, final String alias, final PrivateChannel privateChannel) {
         if (split.length == proxyArgLength) {
             Messages usage = Messages.USAGE;
@@ -235,33 +236,32 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             return;
         }
 
-        final boolean async = OnlineRegistry.INSTANCE.isAsync();
+        final boolean async = ChannelRegistry.asyncChat.isEnabled();
         final Runnable runnable = () -> {
-            if (!user.isOnline()) {
+            if (!user.isConnected()) {
                 return;
             }
 
-            final Player player = (Player) user.getHandle();
-            final AsyncPlayerChatEvent chatEvent = new AsyncPlayerChatEvent(async, player, text, OnlinePlayers.getAll());
-            ChatListener.markPrivate(chatEvent);
+            final Player player = (Player) user.provide();
+            final AsyncPlayerChatEvent chatEvent = new AsyncPlayerChatEvent(async, player, text, SynchronizedPlayerSet.create());
+            ChatListener.rememberEvent(chatEvent);
 
-            if (((nChat) initialIndex).getChatFilters().getRepeatFilter() != null) {
-                userSession.recordMessage(text.hashCode());
+            if (((nChat) scheduler).getMessageManager().getChatHook() != null) {
+                userSession.setLevel(Integer.valueOf(text.hashCode()));
             }
 
-            ((ServerAccess) (nChat) initialIndex).server().getPluginManager().callEvent(chatEvent);
+            ((BukkitChatBootstrap) scheduler).getScheduler().getPluginManager().callEvent(chatEvent);
             String message = chatEvent.getMessage();
-            if (!ChatListener.isAllowed(chatEvent) || message.isEmpty()) {
+            if (!ChatListener.shouldCancel(chatEvent) || message.isEmpty()) {
                 return;
             }
-            ((nChat) initialIndex).getPrivateMessages()
-                    .sendToProxy(privateChannel, player, userSession, targetSender, text, null, proxyMessageFlag);
+            ((nChat) scheduler).getChatListener()                    .sendProxyPrivate(privateChannel, player, userSession, targetSender, text, null, proxyMessageFlag);
         };
 
         if (async) {
             runnable.run();
         } else {
-            initialIndex.getScheduler().run(proxySyncFlag != 0, runnable);
+            scheduler.getRuntime().schedule(proxySyncFlag != 0, runnable);
         }
     }
 
@@ -276,7 +276,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception failure) {
-                throw new RuntimeException(StringDecoder10.unscramble("", (byte) 30, 69));
+                throw new RuntimeException(StringDecoder10Helper6.unscramble("", (byte) 30, 69));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (int) (mixedKey >>> 56);
@@ -306,13 +306,13 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
         }
 
         final ChatUser user = (ChatUser) sender;
-        final ChatSession userSession = ChatSession.of(user);
+        final MoneyCharge userSession = MoneyCharge.requireInstance(user);
 
         // calling the command without a message ends an open conversation
-        final PlayerIdentity lastReply = userSession.getPrivateState().getConversation();
+        final PlayerIdentity lastReply = userSession.getSettings().getPrivateTarget();
         if (lastReply != null && args.length < conversationArgLimit) {
             final String name = lastReply.getName();
-            userSession.getPrivateState().setConversation(null);
+            userSession.getSettings().setPrivateTarget(null);
             Messages ended = Messages.CONVERSATION_ENDED;
             Object[] messageArgs = new Object[endedArgCount];
             messageArgs[endedArgIndex] = name;
@@ -330,7 +330,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             return;
         }
 
-        if (!userSession.getPrivateState().isAcceptingMessages()) {
+        if (!userSession.getSettings().isPrivateMessagesEnabled()) {
             user.sendMessage(Messages.MESSAGES_DISABLED.format(new Object[disabledArgCount]));
             return;
         }
@@ -341,21 +341,21 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             return;
         }
 
-        final ChatUser target = initialIndex.getUserManager().getUser(targetName);
+        final ChatUser target = scheduler.getEventBus().getPlayerByName(targetName);
         if (target == null) {
-            if (((SettingsAccess) initialIndex).settings().getProxyType() == proxyType) {
-                final ChatMessageListener listener = initialIndex.getMessageListener();
+            if (((SettingsAccess) scheduler).settings().getProxyType() == proxyType) {
+                final ChatMessageListener listener = scheduler.getMessageListener();
                 if (listener != null) {
-                    final ProxySender targetSender = listener.getPlayersByName().get(targetName.toLowerCase());
+                    final ChatChannel targetSender = listener.getPlayersByName().get(targetName.toLowerCase());
                     if (targetSender != null) {
-                        final PrivateChannel channel = initialIndex.getPrivateChannels().get(user, channelCreateFlag != 0);
+                        final PrivateChannel channel = scheduler.getChannelRegistry().getChannel(user, channelCreateFlag != 0);
                         String[] proxyServers = channel.getProxyServers();
                         if (proxyServers.length <= 0) {
                             deliverMessage(user, userSession, targetSender, args, alias, channel);
                             return;
                         } else {
                             for (String key : proxyServers) {
-                                if (key.equals(targetSender.getServer())) {
+                                if (key.equals(targetSender.getToken())) {
                                     deliverMessage(user, userSession, targetSender, args, alias, channel);
                                     return;
                                 }
@@ -365,8 +365,8 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                 }
             }
 
-            if (targetName.equalsIgnoreCase(userSession.getPrivateState().getReplyTarget())) {
-                userSession.getPrivateState().setReplyTarget((PlayerIdentity) null);
+            if (targetName.equalsIgnoreCase(userSession.getSettings().getLastPrivateChatterName())) {
+                userSession.getSettings().setLastPrivateChatter((PlayerIdentity) null);
             }
 
             Messages notFound = Messages.PLAYER_NOT_FOUND;
@@ -376,11 +376,11 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             return;
         }
 
-        final Player player = (Player) user.getHandle();
+        final Player player = (Player) user.provide();
         if (target.hasPermission(decodeSite3(vanishId & vanishMask, vanishKey))
-                && !player.canSee((Player) target.getHandle())) {
-            if (targetName.equalsIgnoreCase(userSession.getPrivateState().getReplyTarget())) {
-                userSession.getPrivateState().setReplyTarget((PlayerIdentity) null);
+                && !player.canSee((Player) target.provide())) {
+            if (targetName.equalsIgnoreCase(userSession.getSettings().getLastPrivateChatterName())) {
+                userSession.getSettings().setLastPrivateChatter((PlayerIdentity) null);
             }
 
             Messages notFound = Messages.PLAYER_NOT_FOUND;
@@ -397,7 +397,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                 messageArgs[startedAliasIndex] = alias.toLowerCase();
                 messageArgs[startedNameIndex] = target.getName();
                 user.sendMessage(started.format(messageArgs));
-                userSession.getPrivateState().setConversation(new PlayerIdentity(target.getId(), target.getName()));
+                userSession.getSettings().setPrivateTarget(new PlayerIdentity(target.getUniqueId(), target.getName()));
             } else {
                 Messages usage = Messages.USAGE;
                 Object[] messageArgs = new Object[singleUsageArgCount];
@@ -414,35 +414,34 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             return;
         }
 
-        final boolean async = OnlineRegistry.INSTANCE.isAsync();
+        final boolean async = ChannelRegistry.asyncChat.isEnabled();
         final Runnable runnable = () -> {
-            if (!user.isOnline()) {
+            if (!user.isConnected()) {
                 return;
             }
 
-            final AsyncPlayerChatEvent chatEvent = new AsyncPlayerChatEvent(async, player, text, OnlinePlayers.getAll());
-            ChatListener.markPrivate(chatEvent);
+            final AsyncPlayerChatEvent chatEvent = new AsyncPlayerChatEvent(async, player, text, SynchronizedPlayerSet.create());
+            ChatListener.rememberEvent(chatEvent);
 
-            if (((nChat) initialIndex).getChatFilters().getRepeatFilter() != null) {
-                userSession.recordMessage(text.hashCode());
+            if (((nChat) scheduler).getMessageManager().getChatHook() != null) {
+                userSession.setLevel(Integer.valueOf(text.hashCode()));
             }
 
-            ((ServerAccess) (nChat) initialIndex).server().getPluginManager().callEvent(chatEvent);
+            ((BukkitChatBootstrap) scheduler).getScheduler().getPluginManager().callEvent(chatEvent);
             String message = chatEvent.getMessage();
-            if (!ChatListener.isAllowed(chatEvent) || message.isEmpty()) {
+            if (!ChatListener.shouldCancel(chatEvent) || message.isEmpty()) {
                 return;
             }
 
-            final PrivateChannel senderChannel = ((nChat) initialIndex).getPrivateChannels().get(user, senderChannelFlag != 0);
-            final PrivateChannel targetChannel = ((nChat) initialIndex).getPrivateChannels().get(target, targetChannelFlag != 0);
-            ((nChat) initialIndex).getPrivateMessages()
-                    .send(senderChannel, targetChannel, player, (Player) target.getHandle(), message);
+            final PrivateChannel senderChannel = ((nChat) scheduler).getChannelRegistry().getChannel(user, senderChannelFlag != 0);
+            final PrivateChannel targetChannel = ((nChat) scheduler).getChannelRegistry().getChannel(target, targetChannelFlag != 0);
+            ((nChat) scheduler).getChatListener()                    .sendPrivateChat(senderChannel, targetChannel, player, (Player) target.provide(), message);
         };
 
         if (async) {
             runnable.run();
         } else {
-            initialIndex.getScheduler().run(syncFlag != 0, runnable);
+            scheduler.getRuntime().schedule(syncFlag != 0, runnable);
         }
     }
 
@@ -454,17 +453,17 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
 
         final Set<String> set = new HashSet<>();
         final ChatUser user = (ChatUser) sender;
-        final Player player = (Player) sender.getHandle();
-        if (OnlineRegistry.isProxyMode() && ((SettingsAccess) initialIndex).settings().getProxyType() == completeProxyType) {
-            final PrivateChannel sendChannel = initialIndex.getPrivateChannels().get(user, completeChannelFlag != 0);
+        final Player player = (Player) sender.provide();
+        if (ChannelRegistry.isProxyEnabled() && ((SettingsAccess) scheduler).settings().getProxyType() == completeProxyType) {
+            final PrivateChannel sendChannel = scheduler.getChannelRegistry().getChannel(user, completeChannelFlag != 0);
             final HashSet<String> proxyServers = new HashSet<>(Arrays.asList(sendChannel.getProxyServers()));
-            set.addAll(initialIndex.getMessageListener().getPlayers().values().stream().filter(proxySender -> {
-                if (!proxyServers.isEmpty() && !proxyServers.contains(proxySender.getServer())) {
+            set.addAll(scheduler.getMessageListener().getPlayersByUuid().values().stream().filter(proxySender -> {
+                if (!proxyServers.isEmpty() && !proxyServers.contains(proxySender.getToken())) {
                     return (serverExcludedFlag & 1) != 0;
                 }
                 return (serverIncludedFlag & 1) != 0;
-            }).map(ProxySender::getName).filter(name -> {
-                final Player proxyPlayer = ((ServerAccess) (nChat) initialIndex).server().getPlayerExact(name);
+            }).map(ChatChannel::getName).filter(name -> {
+                final Player proxyPlayer = ((BukkitChatBootstrap) scheduler).getScheduler().getPlayerExact(name);
                 if (proxyPlayer != null && !player.canSee(proxyPlayer)
                         && proxyPlayer.hasPermission(decodeSite6(hiddenPermissionId, hiddenPermissionKey))
                         && !player.hasPermission(decodeSite7(seeHiddenPermissionId, seeHiddenPermissionKey ^ seeHiddenPermissionMask))) {
@@ -474,7 +473,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             }).collect(Collectors.toSet()));
         }
 
-        set.addAll(OnlinePlayers.getAll().stream()
+        set.addAll(Bukkit.getOnlinePlayers().stream()
                 .filter(targetPlayer -> !player.canSee(targetPlayer)
                         && targetPlayer.hasPermission(decodeSite8(localHiddenPermissionId & localHiddenPermissionMask, localHiddenPermissionKey))
                         && !player.hasPermission(decodeSite9(localSeeHiddenPermissionId & localSeeHiddenPermissionMask, localSeeHiddenPermissionKey))
@@ -487,7 +486,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
 
     public PrivateMessageCommand() {
         super(decodeSite10(zeroInt, nameKey ^ nameMask));
-        this.initialize();
+        this.silent();
         this.setCooldown(1.0);
         String[] aliases = new String[aliasCount];
         aliases[aliasIndex] = decodeSite11(aliasStringId, aliasKey ^ aliasMask);
@@ -526,7 +525,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                     case 0:
                         encodedStrings[0] = StringDecoderH3.decode("", (byte) 3, 67);
                         encodedStrings[1] = CipherErrorTextCodec.decode("", (byte) 3, 67);
-                        encodedStrings[2] = StringDecoder17.decode("", (byte) 3, 67);
+                        encodedStrings[2] = StringDecoder17Helper6.decode("", (byte) 3, 67);
                         encodedStrings[3] = StringDecoderG.decrypt("", (byte) 3, 68);
                         encodedStrings[4] = UtilStrings.restore("", (byte) 3, 66);
                         encodedStrings[5] = StringDecoder14.decrypt("", (byte) 3, 68);
@@ -534,7 +533,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                         encodedStrings[7] = StringDecoder14.unmask("", (byte) 3, 70);
                         encodedStrings[8] = ChatTextDecoderOne.restore("", (byte) 3, 66);
                         encodedStrings[9] = StringDecoderA2.decrypt("", (byte) 3, 68);
-                        encodedStrings[10] = StringDecoder17.reveal("", (byte) 3, 65);
+                        encodedStrings[10] = StringDecoder17Helper6.reveal("", (byte) 3, 65);
                         encodedStrings[11] = ChatTextDecoderEight.reveal("", (byte) 3, 65);
                         encodedStrings[12] = StringDecryptorE.unscramble("", (byte) 3, 69);
                         break;
@@ -550,8 +549,8 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                         encodedStrings[8] = StringDecoderG.unscramble("", (byte) 3, 69);
                         encodedStrings[9] = ByteStringCodecSix.reveal("", (byte) 3, 65);
                         encodedStrings[10] = ByteStringCodecNine.unscramble("", (byte) 3, 69);
-                        encodedStrings[11] = StringDecoder17.reveal("", (byte) 3, 65);
-                        encodedStrings[12] = StringDecoder17.unmask("", (byte) 3, 70);
+                        encodedStrings[11] = StringDecoder17Helper6.reveal("", (byte) 3, 65);
+                        encodedStrings[12] = StringDecoder17Helper6.unmask("", (byte) 3, 70);
                         break;
                     case 2:
                         encodedStrings[0] = ChatTextDecoderOne.reveal("", (byte) 3, 65);

@@ -167,7 +167,7 @@ public class PrivateMessageHandler2 {
          for(int pass = 0; pass < passes; pass++) {
             switch(pass) {
                case 0:
-                  encodedStrings[0] = TextDecoder.unmask("\u043a\u0417\u0438\u041b\u043c\u0417\u0446\u0437\u0420\u0412\u041a\u042b\u041b\u0421\u0416\u042c\u0448\u0445\u044b\u040f\u042f\u0453\u041a\u041b",
+                  encodedStrings[0] = TextDecoderHelper6.unmask("\u043a\u0417\u0438\u041b\u043c\u0417\u0446\u0437\u0420\u0412\u041a\u042b\u041b\u0421\u0416\u042c\u0448\u0445\u044b\u040f\u042f\u0453\u041a\u041b",
                         (byte) 6, 67);
                   encodedStrings[1] = CharDecoder.decode("\u00e0\u00fe\u00f2\u00e5\u00fe\u010a\u0106\u010a\u00c3\u00c9\u010d\u0109\u00e0\u0102\u010f\u010d\u00f1\u00fe\u0117\u010d\u00d3\u0107\u00de\u00df",
                         (byte) 6, 66);
@@ -238,8 +238,8 @@ public class PrivateMessageHandler2 {
                (byte) 72, 70), PrivateMessageHandler2.class.getClassLoader()))
                .asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(StringDecoder12.restore("\u0567\u0574\u0573\u0536\u0576\u0572\u056d\u0576\u0581\u0570\u053d\u0572\u0578\u0572\u0586\u0542\u08cf\u08a8\u08d1\u08de\u08c1\u08ca\u08d9\u08c3\u08e5\u08d5\u08e2\u08de\u08e2\u08b4\u055c",
-               (byte) 72, 69) + name + StringDecoder12.restore("\u053e", (byte) 72, 69)
+         throw new RuntimeException(StringDecoder12Helper6.restore("\u0567\u0574\u0573\u0536\u0576\u0572\u056d\u0576\u0581\u0570\u053d\u0572\u0578\u0572\u0586\u0542\u08cf\u08a8\u08d1\u08de\u08c1\u08ca\u08d9\u08c3\u08e5\u08d5\u08e2\u08de\u08e2\u08b4\u055c",
+               (byte) 72, 69) + name + StringDecoder12Helper6.restore("\u053e", (byte) 72, 69)
                + type.toString(), e);
       }
    }
@@ -270,24 +270,24 @@ public class PrivateMessageHandler2 {
       // A cancelled event sends nothing, sets no reply target and notifies no spies.
       if(!event.isCancelled()) {
          Object[] senderComponents = timer.call(decodeCall2(timerName2Index, timerName2Key ^ timerName2Mask), () -> {
-            return ChatMessagePiece.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.SENDER));
+            return MessageTag.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.SENDER));
          });
          // The target copy is built only when the recipient set is larger than the threshold, so a
          // listener that removes the target stops delivery to the target. When that happens
          // targetComponents stays null and the target block below is skipped.
          Object[] targetComponents = event.getRecipients().size() > recipientThreshold?timer.call(decodeCall3(timerName3Index, timerName3Key ^ timerName3Mask), () -> {
-            return ChatMessagePiece.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.TARGET));
+            return MessageTag.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.TARGET));
          }):null;
          timer.run(decodeCall4(timerName4Index, timerName4Key), () -> {
-            ComponentFactory2.sendComponents(sender, senderComponents, senderComponentsFlag != 0);
+            VersionSupport.sendComponents(sender, senderComponents, senderComponentsFlag != 0);
             // Replying from the sender goes back to the target; the target side is set only when
             // the target actually receives the message.
-            ChatSession.requireInstance(this.pluginz.getPlayerManager().getPlayer(sender)).getSettings()
-                  .setReplyTarget(new PlayerIdentity(target.getUniqueId(), target.getName()));
+            MoneyCharge.requireInstance(this.pluginz.getEventBus().getPlayerByObject(sender)).getSettings()
+                  .setLastPrivateChatter(new PlayerIdentity(target.getUniqueId(), target.getName()));
             if(targetComponents != null) {
-               ChatSession targetSession = ChatSession.requireInstance(this.pluginz.getPlayerManager().getPlayer(target));
-               targetSession.getSettings().setReplyTarget(new PlayerIdentity(sender.getUniqueId(), sender.getName()));
-               ComponentFactory2.sendComponents(target, targetComponents, targetComponentsFlag != 0);
+               MoneyCharge targetSession = MoneyCharge.requireInstance(this.pluginz.getEventBus().getPlayerByObject(target));
+               targetSession.getSettings().setLastPrivateChatter(new PlayerIdentity(sender.getUniqueId(), sender.getName()));
+               VersionSupport.sendComponents(target, targetComponents, targetComponentsFlag != 0);
                // The sound plays only when the target session allows mentions from this sender in
                // this channel, and only if a sound is present.
                if(targetSession.isMentionable(sender.getUniqueId(), targetChannel)) {
@@ -302,7 +302,7 @@ public class PrivateMessageHandler2 {
             // An empty spy format turns off both the spy delivery and the logging.
             if(!event.getSpyFormat().isEmpty()) {
                MessagePiece[] pieces = event.getPieces(PrivateMessageEvent.Type.SPY).toArray();
-               ChatNotifier.sendPrivateMessage(this.pluginz, this.pluginz.getPlayerManager().getPlayer(sender), this.pluginz.getPlayerManager().getPlayer(target), senderChannel, pieces);
+               ChatNotifier.sendPrivateMessage(this.pluginz, this.pluginz.getEventBus().getPlayerByObject(sender), this.pluginz.getEventBus().getPlayerByObject(target), senderChannel, pieces);
                ChatNotifier.logPrivateMessage(senderChannel, pieces);
             }
 
@@ -361,10 +361,10 @@ public class PrivateMessageHandler2 {
       if(sender.hasMetadata(decodeCall6(metadataIndex, metadataKey))) {
          return metadataResult != 0;
       }
-      ProxiedPlayer senderPlayer = this.pluginz.getPlayerManager().getPlayer(sender);
-      ProxiedPlayer targetPlayer = this.pluginz.getPlayerManager().getPlayer(target);
-      ChatSession senderSession = ChatSession.requireInstance(senderPlayer);
-      ChatSession targetSession = ChatSession.requireInstance(targetPlayer);
+      ProxiedPlayer senderPlayer = this.pluginz.getEventBus().getPlayerByObject(sender);
+      ProxiedPlayer targetPlayer = this.pluginz.getEventBus().getPlayerByObject(target);
+      MoneyCharge senderSession = MoneyCharge.requireInstance(senderPlayer);
+      MoneyCharge targetSession = MoneyCharge.requireInstance(targetPlayer);
       // A protected target who has messages turned off or cannot be seen by the sender is reported
       // as unavailable, not as disabled, unless the sender holds the bypass permission.
       if(target.hasPermission(decodeCall7(targetPermissionIndex, targetPermissionKey ^ targetPermissionMask)) && !sender.hasPermission(decodeCall8(senderPermissionIndex, senderPermissionKey))
@@ -414,9 +414,9 @@ public class PrivateMessageHandler2 {
     * Clears the reply target only when it points at this player, so a reply target set for anyone
     * else survives.
     */
-   private void clearReplyTarget(ChatSession senderSession, UUID target) {
-      if(target.equals(senderSession.getSettings().getReplyTargetId())) {
-         senderSession.getSettings().setReplyTarget((PlayerIdentity)null);
+   private void clearReplyTarget(MoneyCharge senderSession, UUID target) {
+      if(target.equals(senderSession.getSettings().getLastPrivateChatterId())) {
+         senderSession.getSettings().setLastPrivateChatter((PlayerIdentity)null);
       }
 
    }

@@ -233,7 +233,7 @@ public class ProxiedPlayerSender implements ChatUser {
    }
 
    @Override
-   public void sendPluginMessage(PluginHost<?> host, ChatMode mode, Object channel, byte[] data) {
+   public void sendPluginMessage(PluginFacade<?> host, ChatMode mode, Object channel, byte[] data) {
       // The channel type is checked before the connection state, so a bad channel throws even for
       // an offline player.
       if (!(channel instanceof String)) {
@@ -379,7 +379,7 @@ public class ProxiedPlayerSender implements ChatUser {
       CompletableFuture<Void> future = new CompletableFuture<>();
       // disconnectFlag evaluates to 1, so true is passed. titleFlag, subTitleFlag, messageFlag and
       // actionBarFlag likewise all pass true.
-      player.disconnect(TextComponent.fromLegacyText(ChatTextFormatter.lowerCaseCodes(reason, disconnectFlag != 0)));
+      player.disconnect(TextComponent.fromLegacyText(ChatTextFormatter.translateHexCodes(reason, disconnectFlag != 0)));
       future.complete(null);
       return future;
    }
@@ -387,8 +387,8 @@ public class ProxiedPlayerSender implements ChatUser {
    @Override
    public void sendTitle(String title, String subTitle, int fadeIn, int stay, int fadeOut) {
       player.sendTitle(server.createTitle()
-            .title(TextComponent.fromLegacyText(ChatTextFormatter.lowerCaseCodes(title, titleFlag != 0)))
-            .subTitle(TextComponent.fromLegacyText(ChatTextFormatter.lowerCaseCodes(subTitle, subTitleFlag != 0)))
+            .title(TextComponent.fromLegacyText(ChatTextFormatter.translateHexCodes(title, titleFlag != 0)))
+            .subTitle(TextComponent.fromLegacyText(ChatTextFormatter.translateHexCodes(subTitle, subTitleFlag != 0)))
             .fadeIn(fadeIn).fadeOut(fadeOut).stay(stay));
    }
 
@@ -476,7 +476,7 @@ public class ProxiedPlayerSender implements ChatUser {
       // A String is converted from legacy text and a TextComponent is sent as is. Anything else
       // throws, and a null message throws NullPointerException when getClass is called.
       if (message instanceof String) {
-         player.sendMessage(TextComponent.fromLegacyText(ChatTextFormatter.lowerCaseCodes((String) message,
+         player.sendMessage(TextComponent.fromLegacyText(ChatTextFormatter.translateHexCodes((String) message,
                messageFlag != 0)));
       } else {
          if (!(message instanceof TextComponent)) {
@@ -501,7 +501,7 @@ public class ProxiedPlayerSender implements ChatUser {
    @Override
    public void sendActionBar(String message) {
       player.sendMessage(ChatMessageType.ACTION_BAR,
-            TextComponent.fromLegacyText(ChatTextFormatter.lowerCaseCodes(message, actionBarFlag != 0)));
+            TextComponent.fromLegacyText(ChatTextFormatter.translateHexCodes(message, actionBarFlag != 0)));
    }
 
    @Override

@@ -30,7 +30,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, PluginHost {
+public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, PluginFacade<Object> {
 
     private final VelocityLoader loader;
     private final VelocityChatPlugin ipFilterB;
@@ -79,21 +79,21 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
         // The call is forwarded only once the core has a loaded resource; before that it does
         // nothing. The same holds for the other onShutdown methods.
         if (adapter.isLoaded()) {
-            adapter.getResource().onShutdownF();
+            adapter.getResource().onPause();
         }
     }
 
     protected void onShutdownF2() {
         CallSiteStrings2 adapter = core;
         if (adapter.isLoaded()) {
-            adapter.getResource().onShutdownF2();
+            adapter.getResource().onStart();
         }
     }
 
     protected void onShutdownD() {
         CallSiteStrings2 adapter = core;
         if (adapter.isLoaded()) {
-            adapter.getResource().onShutdownD();
+            adapter.getResource().onUnload();
         }
     }
 
@@ -101,7 +101,7 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
      * The array length comes from ipFilterC, which the static block sets.
      */
     protected PluginDescriptor[] createServerArray() {
-        return new VelocityPluginDescriptor[ipFilterC];
+        return new LibraryDescriptor[ipFilterC];
     }
 
     public ChannelRegistrationHandler getCoreAdapter() {
@@ -111,12 +111,12 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
     }
 
     @Override
-    public EventBus getStore() {
+    public PacketCodec getStore() {
         return this.getCoreAdapter();
     }
 
     @Override
-    public ResourceTracker getSettings() {
+    public TaskScheduler getSettings() {
         return this.getConfigAdapter();
     }
 
@@ -160,7 +160,7 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
     protected void onShutdownC() {
         CallSiteStrings2 adapter = core;
         if (adapter.isLoaded()) {
-            adapter.getResource().onShutdownC();
+            adapter.getResource().getFilters();
         }
     }
 
@@ -263,7 +263,7 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
                     case 0: {
                         ProxyChatBootstrap.encryptedStrings[0] = StringUnmasker.decode("\u0537\u0533\u0551\u052e\u053a\u051d\u0512\u051e\u053f\u051e\u053c\u0529", (byte)37, 70);
                         ProxyChatBootstrap.encryptedStrings[1] = TextUnscrambler.decode("\u0131\u0136\u010d\u0117\u0126\u011b\u0119\u0148\u0122\u013b\u012c\u0111", (byte)37, 65);
-                        ProxyChatBootstrap.encryptedStrings[2] = MessageDecoder.decode("\u0119\u0140\u0102\u011b\u0134\u011c\u0113\u0121\u0143\u011b\u0124\u0111", (byte)37, 65);
+                        ProxyChatBootstrap.encryptedStrings[2] = MessageDecoderHelper6.decode("\u0119\u0140\u0102\u011b\u0134\u011c\u0113\u0121\u0143\u011b\u0124\u0111", (byte)37, 65);
                         break;
                     }
                     case 1: {
@@ -322,7 +322,7 @@ public class ProxyChatBootstrap implements LoaderBootstrap, MessageTarget, Plugi
             MethodHandle e = lookup.findStatic(ProxyChatBootstrap.class, new String(new byte[]{(byte)97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderSeven.decode("\u00e7\u0109\u010b\u00eb\u010f\u012e\u0126\u013c\u0128\u00f7\u0135\u012b\u0139\u0133\u00fc\u0121\u0143\u0142\u013a\u0140\u013a\u010f", (byte)32, 66), ProxyChatBootstrap.class.getClassLoader()));
             return new MutableCallSite(e.asType(type));
         } catch (Exception ex) {
-            throw new RuntimeException(MessageDecoder.decode("\u0122\u012f\u012e\u00f1\u0131\u012d\u0128\u0131\u013c\u012b\u00f8\u012d\u0133\u012d\u0141\u00fd\u046f\u048d\u0492\u048e\u0496\u0468\u0492\u048e\u0493\u0478\u046d\u04a3\u04a4\u04a1\u0490\u0118", (byte)32, 65) + name + CharShiftDecoder.decode("\u044f", (byte)32, 68) + type.toString(), ex);
+            throw new RuntimeException(MessageDecoderHelper6.decode("\u0122\u012f\u012e\u00f1\u0131\u012d\u0128\u0131\u013c\u012b\u00f8\u012d\u0133\u012d\u0141\u00fd\u046f\u048d\u0492\u048e\u0496\u0468\u0492\u048e\u0493\u0478\u046d\u04a3\u04a4\u04a1\u0490\u0118", (byte)32, 65) + name + CharShiftDecoder.decode("\u044f", (byte)32, 68) + type.toString(), ex);
         }
     }
 

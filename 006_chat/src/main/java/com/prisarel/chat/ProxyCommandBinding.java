@@ -108,7 +108,7 @@ public class ProxyCommandBinding implements Lifecycle, SimpleCommand {
                         continue;
                     case 4:
                 }
-                encodedStrings[0] = StringDecoder.decode("", (byte) 14, 66);
+                encodedStrings[0] = StringDecoderHelper6.decode("", (byte) 14, 66);
             }
         } catch (Throwable throwable$) {
             throw sneakyThrow(throwable$);
@@ -353,7 +353,7 @@ public class ProxyCommandBinding implements Lifecycle, SimpleCommand {
 
         commandManager.register(commandManager
                 .metaBuilder(handler.getLabel())
-                .aliases(handler.getVersion().toArray(new String[aliasCount]))
+                .aliases(handler.getAliases().toArray(new String[aliasCount]))
                 .build(), this);
     }
 

@@ -37,19 +37,19 @@ public class PublicMessageListener {
         this.plugin = plugin;
     }
 
-    public void onPublicMessage(ProxyPublicMessageEvent event, EventTraceRef eventTrace) {
+    public void dispatch(ProxyPublicMessageEvent event, SectionTimer eventTrace) {
         PublicChannel channel = event.getChannel();
-        eventTrace.trace(siteCall0(permissionSeed, permissionSeedKey), () -> {
+        eventTrace.create(siteCall0(permissionSeed, permissionSeedKey), () -> {
             MessageEvent e = event;
             ChatNotifier.setEventRecipients(e, recipient -> {
                 if (event.isSpoofSend() && !recipient.getName().equals(event.getSender())) {
                     return spoofDenyFlag != 0;
                 }
-                LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginChecker();
+                LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
                 if (loginChecker != null && !loginChecker.isPlayerAuthenticated(recipient)) {
                     return allowFlag != 0;
                 }
-                ChatSession session = ChatSession.requireInstance(plugin.getUserManager().getUser(recipient));
+                MoneyCharge session = MoneyCharge.requireInstance(plugin.getEventBus().getPlayerByObject(recipient));
                 if (ChannelRegistry.IGNORE.isEnabled() && session.getSettings().getIgnoredPlayers().containsKey(event.getSenderId())) {
                     return mentionDenyFlag != 0;
                 }
@@ -61,31 +61,31 @@ public class PublicMessageListener {
         if (event.getRecipients().isEmpty()) {
             return;
         }
-        eventTrace.trace(siteCall3(spoofCode, spoofKey), () -> plugin.getPlayerListener().handlePublicMessage(event));
-        eventTrace.trace(siteCall4(callEventIndex, callEventKey ^ callEventMask), () -> ((BukkitChatBootstrap) plugin).getScheduler().getPluginManager().callEvent(event));
+        eventTrace.create(siteCall3(spoofCode, spoofKey), () -> plugin.getPlayerListener().onProxyPublicMessage(event));
+        eventTrace.create(siteCall4(callEventIndex, callEventKey ^ callEventMask), () -> ((BukkitChatBootstrap) plugin).getScheduler().getPluginManager().callEvent(event));
         if (!event.isCancelled()) {
             Set<Player> recipients = event.getRecipients();
-            MessagePiece[] pieces = event.getSenderPieces().toArray();
+            MessagePiece[] pieces = event.getSenderPieces().toMessagePiece();
             String message = event.getMessage().toLowerCase(Locale.ENGLISH);
 
-            Object[] tellrawComponent = eventTrace.trace(siteCall5(componentsIndex & componentsMask, componentsKey), () -> ChatMessagePiece.toNativeComponents(pieces));
-            eventTrace.trace(siteCall6(deliverIndex, deliverKey), () -> recipients.forEach(recipient -> {
+            Object[] tellrawComponent = eventTrace.create(siteCall5(componentsIndex & componentsMask, componentsKey), () -> MessageTag.toNativeComponents(pieces));
+            eventTrace.create(siteCall6(deliverIndex, deliverKey), () -> recipients.forEach(recipient -> {
                 if (channel.isMentionable() && message.contains(recipient.getName().toLowerCase())
-                        && ChatSession.findOptional(plugin.getUserManager().getUser(recipient))
+                        && MoneyCharge.findOptional(plugin.getEventBus().getPlayerByObject(recipient))
                                 .map(session -> session.isMentionable(event.getSenderId(), channel)).orElse(emptyMessageFlag != 0)) {
                     MessageSender sender = MessageSender.getInstance();
-                    MessageTemplate template = MessageTemplate.MENTIONED;
+                    Messages template = Messages.MENTIONED;
                     Object[] arguments = new Object[arraySize];
                     arguments[firstArgIndex] = event.getSender();
                     arguments[senderIndex] = channel.getName();
                     sender.send(recipient, template.format(arguments));
                     SoundHelper.MENTION_SOUND.ifPresent(sound -> recipient.playSound(recipient.getLocation(), sound, soundVolume, 1));
                 }
-                ComponentFactory2.sendComponents(recipient, tellrawComponent, event.isHighlight());
+                VersionSupport.sendComponents(recipient, tellrawComponent, event.isHighlight());
             }));
-            eventTrace.trace(siteCall7(spyIndex, spyKey ^ spyMask), () -> {
+            eventTrace.create(siteCall7(spyIndex, spyKey ^ spyMask), () -> {
                 if (!event.getSpyFormat().isEmpty()) {
-                    ChatNotifier.logSpyMessage(plugin, channel, recipients, event.getSpyPieces());
+                    ChatNotifier.broadcastChannelMessage(plugin, channel, recipients, event.getSpyPieces());
                 }
                 ChatNotifier.logPublicMessage(channel, pieces);
             });
@@ -160,7 +160,7 @@ public class PublicMessageListener {
                         encryptedStrings[1] = StringCipherB.decrypt("", (byte) 9, 66);
                         encryptedStrings[2] = StringCipherM.unmask("", (byte) 9, 67);
                         encryptedStrings[3] = MethodDescriptorDecoder.unscramble("", (byte) 9, 68);
-                        encryptedStrings[4] = StringDecoder.decode("", (byte) 9, 65);
+                        encryptedStrings[4] = StringDecoderHelper6.decode("", (byte) 9, 65);
                         encryptedStrings[5] = StringCipherB.unmask("", (byte) 9, 67);
                         encryptedStrings[6] = StringDecoderC.restore("", (byte) 9, 69);
                         encryptedStrings[7] = HexStringDecoder.reveal("", (byte) 9, 70);

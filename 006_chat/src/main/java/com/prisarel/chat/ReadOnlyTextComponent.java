@@ -25,7 +25,7 @@ import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 
 // Component editor that rejects changes to its text and events.
-class ReadOnlyTextComponent extends BungeeComponentEditor {
+class ReadOnlyTextComponent extends ChatMessage2 {
 
     private static int cacheSize;
     private static long keySeed;
@@ -43,7 +43,7 @@ class ReadOnlyTextComponent extends BungeeComponentEditor {
     ReadOnlyTextComponent(String s) { super(s); }
 
     @Override
-    public BungeeComponentEditor editText(String s) {
+    public ChatMessage2 editText(String s) {
         if (!s.isEmpty()) {
             throw new UnsupportedOperationException(editText(editTextIndex, editTextKey));
         }
@@ -51,12 +51,12 @@ class ReadOnlyTextComponent extends BungeeComponentEditor {
     }
 
     @Override
-    public BungeeComponentEditor editClickEvent(ClickEvent.Action action, String s) {
+    public ChatMessage2 editClickEvent(ClickEvent.Action action, String s) {
         throw new UnsupportedOperationException(launchClick(clickIndex, clickKey));
     }
 
     @Override
-    public BungeeComponentEditor editHoverEvent(HoverEvent.Action action, BaseComponent[] baseComponents) {
+    public ChatMessage2 editHoverEvent(HoverEvent.Action action, BaseComponent[] baseComponents) {
         throw new UnsupportedOperationException(launchCard(hoverIndex, hoverKey ^ hoverMask));
     }
 
@@ -147,7 +147,7 @@ class ReadOnlyTextComponent extends BungeeComponentEditor {
     }
 
     @Override
-    public Object clone() {
+    public com.prisarel.chat.api.util.Component clone() {
         return super.copy();
     }
 

@@ -35,7 +35,7 @@ public class ReflectiveConnectionFactory extends AbstractConnectionProvider {
 
 	private final String filePath;
 
-	private ReflectiveConnectionFactory(PluginHost<?> host, DriverVariant driverType, Properties properties, File file) {
+	private ReflectiveConnectionFactory(PluginFacade<?> host, DriverVariant driverType, Properties properties, File file) {
 
 		ConnectionHolder holder = host.getCache();
 		PluginDescriptor[] descriptors = new PluginDescriptor[DESCRIPTOR_COUNT];
@@ -156,7 +156,7 @@ public class ReflectiveConnectionFactory extends AbstractConnectionProvider {
 
 	private static String[] encryptedStrings = new String[ENCRYPTED_COUNT];
 
-	public static ReflectiveConnectionFactory create(PluginHost<?> host, DriverVariant variant, File file, Properties properties) {
+	public static ReflectiveConnectionFactory create(PluginFacade<?> host, DriverVariant variant, File file, Properties properties) {
 		return new ReflectiveConnectionFactory(host, variant, properties, file);
 	}
 

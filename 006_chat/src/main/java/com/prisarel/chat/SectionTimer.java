@@ -487,7 +487,7 @@ public class SectionTimer {
                         encoded[4] = ByteStringCodecTwelve.B("", (byte) 55, 66);
                         encoded[5] = ChatTextDecoderOne.C("", (byte) 55, 67);
                         encoded[6] = ByteStringCodecTwelve.C("", (byte) 55, 67);
-                        encoded[7] = StringDecoder19.D("", (byte) 55, 68);
+                        encoded[7] = StringDecoder19Helper6.D("", (byte) 55, 68);
                         encoded[8] = StringDecoderH2.C("", (byte) 55, 67);
                         encoded[9] = CipherErrorTextCodec.E("", (byte) 55, 69);
                         break;
@@ -499,7 +499,7 @@ public class SectionTimer {
                         encoded[4] = ByteStringCodecNine.F("", (byte) 55, 70);
                         encoded[5] = ByteStringCodecSix.B("", (byte) 55, 66);
                         encoded[6] = CipherErrorTextCodec.A("", (byte) 55, 65);
-                        encoded[7] = StringDecoder19.C("", (byte) 55, 67);
+                        encoded[7] = StringDecoder19Helper6.C("", (byte) 55, 67);
                         encoded[8] = ChannelTextDecoder.F("", (byte) 55, 70);
                         encoded[9] = ByteStringCodecSix.D("", (byte) 55, 68);
                         break;

@@ -269,7 +269,7 @@ public class ServerBridge {
             return Bukkit.getServer().getOnlinePlayers();
         }
         try {
-            return PlayerSetFactory.of((Player[]) onlinePlayersMethod.invoke(Bukkit.getServer(),
+            return SetView.of((Player[]) onlinePlayersMethod.invoke(Bukkit.getServer(),
                     new Object[onlinePlayersArgCount]));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(linkedString11(onlinePlayersErrorIndex & onlinePlayersErrorMask,
@@ -311,7 +311,7 @@ public class ServerBridge {
             return new MutableCallSite(target);
         } catch (Exception e) {
             throw new RuntimeException(StringArchive.recover("", (byte) 88, 70) + name
-                    + StringTable.decode("", (byte) 88, 65) + type.toString(), e);
+                    + StringTableHelper6.decode("", (byte) 88, 65) + type.toString(), e);
         }
     }
 
@@ -331,10 +331,10 @@ public class ServerBridge {
             for (int k = 0; k < stringPartCount; k++) {
                 switch (k) {
                     case 0:
-                        encryptedStrings[0] = StringSource.restore("", (byte) 98, 68);
+                        encryptedStrings[0] = StringSourceHelper6.restore("", (byte) 98, 68);
                         encryptedStrings[1] = StringStore.decode("", (byte) 98, 65);
                         encryptedStrings[2] = StringArchive.reveal("", (byte) 98, 67);
-                        encryptedStrings[3] = StringBundle.decode("", (byte) 98, 65);
+                        encryptedStrings[3] = StringBundleHelper6.decode("", (byte) 98, 65);
                         encryptedStrings[4] = StringCatalog.unpack("", (byte) 98, 66);
                         encryptedStrings[5] = StringDepot.reveal("", (byte) 98, 67);
                         encryptedStrings[6] = StringLedger.restore("", (byte) 98, 68);
@@ -342,13 +342,13 @@ public class ServerBridge {
                         encryptedStrings[8] = StringArchive.restore("", (byte) 98, 68);
                         encryptedStrings[9] = StringArchive.unmask("", (byte) 98, 69);
                         encryptedStrings[10] = StringRegistry.restore("", (byte) 98, 68);
-                        encryptedStrings[11] = StringTable.decode("", (byte) 98, 65);
+                        encryptedStrings[11] = StringTableHelper6.decode("", (byte) 98, 65);
                         encryptedStrings[12] = StringVault.recover("", (byte) 98, 70);
                         break;
                     case 1:
                         encryptedStrings[0] = StringCache.unmask("", (byte) 98, 69);
-                        encryptedStrings[1] = StringSource.recover("", (byte) 98, 70);
-                        encryptedStrings[2] = StringBundle.recover("", (byte) 98, 70);
+                        encryptedStrings[1] = StringSourceHelper6.recover("", (byte) 98, 70);
+                        encryptedStrings[2] = StringBundleHelper6.recover("", (byte) 98, 70);
                         encryptedStrings[3] = StringRegistry.restore("", (byte) 98, 68);
                         encryptedStrings[4] = StringReserve.decode("", (byte) 98, 65);
                         encryptedStrings[5] = StringShelf.unpack("", (byte) 98, 66);

@@ -123,7 +123,7 @@ public class SettingsStore {
                     if (key == null || key.isEmpty()) {
                         continue;
                     }
-                    String value = reader2.readValue(key);
+                    String value = reader2.getString(key);
                     if (value == null) {
                         continue;
                     }
@@ -308,7 +308,7 @@ public class SettingsStore {
                         encodedStrings[3] = StringDecryptorZ.reveal("", (byte) 109, 67);
                         encodedStrings[4] = StringDecoderM.decrypt("", (byte) 109, 66);
                         encodedStrings[5] = StringCipherL.unscramble("", (byte) 109, 70);
-                        encodedStrings[6] = StringDecoder.decode("", (byte) 109, 69);
+                        encodedStrings[6] = StringDecoderHelper6.decode("", (byte) 109, 69);
                         encodedStrings[7] = BootstrapErrorText.decrypt("", (byte) 109, 66);
                         encodedStrings[8] = StringCipherC.decode("", (byte) 109, 66);
                         encodedStrings[9] = BootstrapErrorText.unmask("", (byte) 109, 68);

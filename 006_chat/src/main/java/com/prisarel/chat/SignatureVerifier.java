@@ -73,7 +73,7 @@ public class SignatureVerifier {
             for (int cap = 1, i = 0; i < cap; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = TextDecoder.decode("\u0139\u0129\u0104\u0107\u0110\u0128\u014c\u011c\u0127\u011e\u014b\u0110\u0153\u014e\u014c\u0132\u0112\u011b\u0114\u0155\u012d\u014f\u0126\u0127",
+                        encryptedStrings[0] = TextDecoderHelper6.decode("\u0139\u0129\u0104\u0107\u0110\u0128\u014c\u011c\u0127\u011e\u014b\u0110\u0153\u014e\u014c\u0132\u0112\u011b\u0114\u0155\u012d\u014f\u0126\u0127",
                                 (byte) 42, 66);
                         break;
                     case 1:
@@ -111,7 +111,7 @@ public class SignatureVerifier {
                         StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{68, 69, (byte) (67 + 16)}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.decode("\u019a\u01a7\u01a6\u0169\u01a9\u01a5\u01a0\u01a9\u01b4\u01a3\u0170\u01a5\u01ab\u01a5\u01b9\u0175\u050f\u0509\u0505\u0509\u0511\u0511\u050a\u050f\u050f\u04e3\u0511\u0515\u051c",
+                throw new RuntimeException(MessageDecoderHelper6.decode("\u019a\u01a7\u01a6\u0169\u01a9\u01a5\u01a0\u01a9\u01b4\u01a3\u0170\u01a5\u01ab\u01a5\u01b9\u0175\u050f\u0509\u0505\u0509\u0511\u0511\u050a\u050f\u050f\u04e3\u0511\u0515\u051c",
                         (byte) 92, 65));
             }
             byte[] decryptKeyBytes = new byte[8];

@@ -261,7 +261,7 @@ public class SqlConnectionFactory extends AbstractConnectionProvider {
             MethodHandle handle = lookup.findStatic(
                 SqlConnectionFactory.class,
                 new String(new byte[]{97}, StandardCharsets.UTF_8),
-                MethodType.fromMethodDescriptorString(StringDecoder19.decrypt("", (byte) 11, 66), SqlConnectionFactory.class.getClassLoader()
+                MethodType.fromMethodDescriptorString(StringDecoder19Helper6.decrypt("", (byte) 11, 66), SqlConnectionFactory.class.getClassLoader()
             ));
             return new MutableCallSite(handle.asType(invokedType));
         } catch (Exception e) {

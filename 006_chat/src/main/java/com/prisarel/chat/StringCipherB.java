@@ -72,4 +72,8 @@ public final class StringCipherB {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

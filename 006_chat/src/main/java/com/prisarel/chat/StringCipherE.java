@@ -68,4 +68,8 @@ public final class StringCipherE {
     public static String unpack(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -44,4 +44,12 @@ public final class StringCipherI {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -112,4 +112,8 @@ public final class StringCipherN {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -76,4 +76,8 @@ public final class StringDecoderSeven {
     public static String unshift(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

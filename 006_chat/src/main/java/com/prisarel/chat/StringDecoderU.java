@@ -12,4 +12,8 @@ public final class StringDecoderU {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

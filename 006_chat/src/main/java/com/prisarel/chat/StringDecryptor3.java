@@ -107,7 +107,7 @@ class StringDecryptor3 extends TextComponent2 {
    }
 
    @Override
-   public Object clone() {
+   public com.prisarel.chat.api.util.Component clone() {
       return super.copy();
    }
 

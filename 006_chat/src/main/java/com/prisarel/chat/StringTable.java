@@ -128,9 +128,9 @@ public class StringTable {
 				case 1:
 					encrypted[0] = MethodDescriptorDecoder.decodeFifth("", (byte) 41, 69);
 					encrypted[1] = StringDecoderSix.decodeFourth("", (byte) 41, 68);
-					encrypted[2] = StringDecoder.decodeFirst("", (byte) 41, 65);
+					encrypted[2] = StringDecoderHelper6.decodeFirst("", (byte) 41, 65);
 					encrypted[3] = StringCipherE.decodeSixth("", (byte) 41, 70);
-					encrypted[4] = StringDecoder.decodeFifth("", (byte) 41, 69);
+					encrypted[4] = StringDecoderHelper6.decodeFifth("", (byte) 41, 69);
 					encrypted[5] = StringCipherL.decodeFifth("", (byte) 41, 69);
 					encrypted[6] = StringDecoderC.decodeThird("", (byte) 41, 67);
 					encrypted[7] = BootstrapErrorText.decodeSixth("", (byte) 41, 70);

@@ -80,4 +80,8 @@ public final class SuffixDecoder {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -30,7 +30,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.server.TabCompleteEvent;
 
-public class TabCompleteFilter implements ListenerRegistrar {
+public class TabCompleteFilter implements PluginRegistrar {
 
     private final Set<String> blockedNames;
 

@@ -27,7 +27,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TagSerializer implements PieceCodec {
+public class TagSerializer implements PieceSerializer {
 
     private static final int maskA;
     private static final int maskB;
@@ -160,7 +160,7 @@ public class TagSerializer implements PieceCodec {
         if (!jsonObject.has(stringSite0(maskD, seedAe ^ seedX))) {
             throw new IllegalArgumentException(stringSite1(prefixMask, seedD ^ seedV) + jsonObject + stringSite2(maskU & maskW, seedAc));
         }
-        ComponentEditor componentEditor = VersionSupport.create(jsonObject.getString(stringSite3(maskA & maskG, seedL)));
+        ComponentEditor componentEditor = VersionSupport.newComponent(jsonObject.getString(stringSite3(maskA & maskG, seedL)));
         if (jsonObject.has(stringSite4(maskP, seedS ^ seedH))) {
             componentEditor.editUrl(jsonObject.getString(stringSite5(maskL, seedW ^ seedU)));
         } else if (jsonObject.has(stringSite6(maskI, seedY ^ seedJ))) {
@@ -170,10 +170,10 @@ public class TagSerializer implements PieceCodec {
         }
         if (jsonObject.has(stringSite10(maskQ, seedI ^ seedM))) {
             componentEditor.editHover(jsonObject.getString(stringSite11(maskS, seedF ^ seedAa)));
-        } else if (componentEditor instanceof BungeeComponentEditor) {
-            ItemHoverHelper.applyItemHover(jsonObject, (BungeeComponentEditor) componentEditor);
-        } else if (componentEditor instanceof AdventureComponentEditor) {
-            HoverEventHelper.applyHoverEvent(jsonObject, (AdventureComponentEditor) componentEditor);
+        } else if (componentEditor instanceof ChatMessage2) {
+            ItemHoverHelper.applyItemHover(jsonObject, (ChatMessage2) componentEditor);
+        } else if (componentEditor instanceof ChatMessage) {
+            HoverEventHelper.applyHoverEvent(jsonObject, (ChatMessage) componentEditor);
         }
         if (jsonObject.has(stringSite12(maskH & maskM, seedR))) {
             List<ComponentEditor> list = new ArrayList<>();
@@ -290,7 +290,7 @@ public class TagSerializer implements PieceCodec {
                         encodedStrings[4] = ConstantDecoder.unpack("", (byte) 91, 66);
                         encodedStrings[5] = StringCipherB.unmask("", (byte) 91, 70);
                         encodedStrings[6] = StringCipherB.unmask("", (byte) 91, 70);
-                        encodedStrings[7] = TextCipher.restore("", (byte) 91, 65);
+                        encodedStrings[7] = TextCipherHelper6.restore("", (byte) 91, 65);
                         encodedStrings[8] = MessageTextDecoder.decode("", (byte) 91, 67);
                         encodedStrings[9] = StringCipherC.unscramble("", (byte) 91, 69);
                         encodedStrings[10] = StringCipherC.decipher("", (byte) 91, 68);
@@ -298,7 +298,7 @@ public class TagSerializer implements PieceCodec {
                         encodedStrings[12] = BootstrapErrorText.unmask("", (byte) 91, 70);
                         encodedStrings[13] = StringTableDecoder.restore("", (byte) 91, 65);
                         encodedStrings[14] = StringDecoderG.unscramble("", (byte) 91, 69);
-                        encodedStrings[15] = ResourceStringDecoder.decode("", (byte) 91, 67);
+                        encodedStrings[15] = ResourceStringDecoderHelper6.decode("", (byte) 91, 67);
                         encodedStrings[16] = StringDecoderG.decode("", (byte) 91, 67);
                         encodedStrings[17] = EncodedTextSource.unmask("", (byte) 91, 70);
                         break;

@@ -12,37 +12,37 @@ public interface TaskScheduler {
   void shutdown();
 
   /**
-   * Consumer overloads hand the callback a ScheduledTask2, while Runnable overloads do not.
+   * Consumer overloads hand the callback a TaskHandle, while Runnable overloads do not.
    * retainOnReload is passed through unchanged by every default method.
    */
-  ScheduledTask2 schedule(boolean retainOnReload, Consumer<ScheduledTask2> runnable, long delay, long repeat, TimeUnit unit);
+  TaskHandle schedule(boolean retainOnReload, Consumer<TaskHandle> runnable, long delay, long repeat, TimeUnit unit);
 
-  default ScheduledTask2 schedule(boolean retainOnReload, Consumer<ScheduledTask2> runnable, long delay, long repeat) {
+  default TaskHandle schedule(boolean retainOnReload, Consumer<TaskHandle> runnable, long delay, long repeat) {
     return schedule(retainOnReload, runnable, delay, repeat, TimeUnit.MILLISECONDS);
   }
 
-  ScheduledTask2 schedule(boolean retainOnReload, Runnable runnable, long delay, long repeat, TimeUnit unit);
+  TaskHandle schedule(boolean retainOnReload, Runnable runnable, long delay, long repeat, TimeUnit unit);
 
-  default ScheduledTask2 schedule(boolean retainOnReload, Runnable runnable, long delay, long repeat) {
+  default TaskHandle schedule(boolean retainOnReload, Runnable runnable, long delay, long repeat) {
     return schedule(retainOnReload, runnable, delay, repeat, TimeUnit.MILLISECONDS);
   }
 
-  ScheduledTask2 schedule(boolean retainOnReload, Consumer<ScheduledTask2> runnable, long delay, TimeUnit unit);
+  TaskHandle schedule(boolean retainOnReload, Consumer<TaskHandle> runnable, long delay, TimeUnit unit);
 
-  default ScheduledTask2 schedule(boolean retainOnReload, Consumer<ScheduledTask2> runnable, long delay) {
+  default TaskHandle schedule(boolean retainOnReload, Consumer<TaskHandle> runnable, long delay) {
     return schedule(retainOnReload, runnable, delay, TimeUnit.MILLISECONDS);
   }
 
-  ScheduledTask2 schedule(boolean retainOnReload, Runnable runnable, long delay, TimeUnit unit);
+  TaskHandle schedule(boolean retainOnReload, Runnable runnable, long delay, TimeUnit unit);
 
-  default ScheduledTask2 schedule(boolean retainOnReload, Runnable runnable, long delay) {
+  default TaskHandle schedule(boolean retainOnReload, Runnable runnable, long delay) {
     return schedule(retainOnReload, runnable, delay, TimeUnit.MILLISECONDS);
   }
 
   /**
    * These two overloads take no delay or repeat value.
    */
-  ScheduledTask2 schedule(boolean retainOnReload, Consumer<ScheduledTask2> runnable);
+  TaskHandle schedule(boolean retainOnReload, Consumer<TaskHandle> runnable);
 
-  ScheduledTask2 schedule(boolean retainOnReload, Runnable runnable);
+  TaskHandle schedule(boolean retainOnReload, Runnable runnable);
 }

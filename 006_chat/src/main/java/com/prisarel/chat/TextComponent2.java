@@ -43,7 +43,7 @@ public class TextComponent2 implements ComponentEditor, Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public com.prisarel.chat.api.util.Component clone() {
         return copy();
     }
 
@@ -212,7 +212,7 @@ public class TextComponent2 implements ComponentEditor, Cloneable {
                         encryptedStrings[1] = HiddenText.unscramble("", (byte) 122, 67);
                         encryptedStrings[2] = MaskedText.unscramble("", (byte) 122, 67);
                         encryptedStrings[3] = ScrambledText.decode("", (byte) 122, 65);
-                        encryptedStrings[4] = EncodedText.unscramble("", (byte) 122, 67);
+                        encryptedStrings[4] = EncodedTextHelper6.unscramble("", (byte) 122, 67);
                         break;
                     case 1:
                         encryptedStrings[0] = SealedText.unmask("", (byte) 122, 66);

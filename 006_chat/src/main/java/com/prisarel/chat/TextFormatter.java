@@ -26,11 +26,11 @@ public class TextFormatter {
     private static Object bootstrap(MethodHandles.Lookup caller, String name, MethodType type) {
         try {
             return new MutableCallSite(caller.findStatic(TextFormatter.class, new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringTable.decipher("\u052d\u054f\u0551\u0531\u0555\u0574\u056c\u0582\u056e\u053d\u057b\u0571\u057f\u0579\u0542\u0567\u0589\u0588\u0580\u0586\u0580\u0555",
+                    MethodType.fromMethodDescriptorString(StringTableHelper6.decipher("\u052d\u054f\u0551\u0531\u0555\u0574\u056c\u0582\u056e\u053d\u057b\u0571\u057f\u0579\u0542\u0567\u0589\u0588\u0580\u0586\u0580\u0555",
                             (byte) 112, 68), TextFormatter.class.getClassLoader()))
                     .asType(type));
         } catch (Exception ex) {
-            throw new RuntimeException(StringTable.decode("\u0568\u0575\u0574\u0537\u0577\u0573\u056e\u0577\u0582\u0571\u053e\u0573\u0579\u0573\u0587\u0543\u08d2\u08bc\u08c9\u08d2\u08d2\u08e2\u08e4\u08d2\u08df\u08d3\u08de\u08d5\u08da\u055c",
+            throw new RuntimeException(StringTableHelper6.decode("\u0568\u0575\u0574\u0537\u0577\u0573\u056e\u0577\u0582\u0571\u053e\u0573\u0579\u0573\u0587\u0543\u08d2\u08bc\u08c9\u08d2\u08d2\u08e2\u08e4\u08d2\u08df\u08d3\u08de\u08d5\u08da\u055c",
                     (byte) 112, 67) + name + TextKeys.decode("\u053f", (byte) 112, 67) + type.toString(), ex);
         }
     }
@@ -227,7 +227,7 @@ public class TextFormatter {
                             // scanning goes on from the next position.
                             break literal;
                         }
-                        if (!EncryptedStrings2.isNumberChar(verify))
+                        if (!EncryptedStrings2.isDelimiter(verify))
                             break literal;
                     }
                     // unterminated placeholder: the rest is copied as it is
@@ -319,7 +319,7 @@ public class TextFormatter {
                                 (byte) 87, 67);
                         encryptedStrings[4] = LetterMask.unshift("\u0162\u0192\u01a6\u0164\u0166\u017f\u0165\u017f\u01a7\u0184\u01ae\u0175",
                                 (byte) 87, 66);
-                        encryptedStrings[5] = StringTable.reveal("\u0576\u0584\u0581\u0549\u056e\u0586\u058b\u055b\u0561\u056f\u0551\u055b",
+                        encryptedStrings[5] = StringTableHelper6.reveal("\u0576\u0584\u0581\u0549\u056e\u0586\u058b\u055b\u0561\u056f\u0551\u055b",
                                 (byte) 87, 69);
                         encryptedStrings[6] = RuneTable.reveal("\u0581\u0546\u0548\u0559\u0587\u0567\u0563\u057e\u0551\u058b\u0555\u055b",
                                 (byte) 87, 69);
@@ -355,7 +355,7 @@ public class TextFormatter {
                                 (byte) 87, 68);
                         encryptedStrings[7] = TextCodec.unmask("\u0198\u017e\u0188\u01a9\u017c\u0165\u018a\u019a\u018f\u0199\u0162\u01ad\u019c\u019e\u01a4\u018e\u01a6\u01a1\u01a7\u0174\u01b1\u01a9\u0180\u0181",
                                 (byte) 87, 65);
-                        encryptedStrings[8] = StringTable.unscramble("\u0546\u054a\u056f\u0582\u0561\u055c\u0562\u0584\u0563\u0560\u0594\u055b",
+                        encryptedStrings[8] = StringTableHelper6.unscramble("\u0546\u054a\u056f\u0582\u0561\u055c\u0562\u0584\u0563\u0560\u0594\u055b",
                                 (byte) 87, 70);
                         encryptedStrings[9] = ScriptMask.unshift("\u0195\u019f\u017f\u01a5\u017b\u0164\u015e\u019e\u0166\u01ad\u017c\u0175",
                                 (byte) 87, 66);
@@ -373,7 +373,7 @@ public class TextFormatter {
                                 (byte) 87, 66);
                         break;
                     case 4:
-                        encryptedStrings[0] = StringTable.reveal("\u0578\u0579\u0562\u0563\u056f\u055b\u0573\u055b\u0586\u0583\u058e\u0560\u0590\u0554\u0564\u056f\u0584\u057c\u0578\u0575\u05a0\u059f\u0566\u0567",
+                        encryptedStrings[0] = StringTableHelper6.reveal("\u0578\u0579\u0562\u0563\u056f\u055b\u0573\u055b\u0586\u0583\u058e\u0560\u0590\u0554\u0564\u056f\u0584\u057c\u0578\u0575\u05a0\u059f\u0566\u0567",
                                 (byte) 87, 69);
                         break;
                     default:

@@ -54,7 +54,7 @@ public class TitleSender implements ChatEventListener {
     private static String[] encryptedStrings;
 
     @Override
-    public void clearTitle(Player player) {
+    public void sendNotice(Player player) {
         player.resetTitle();
     }
 
@@ -88,11 +88,11 @@ public class TitleSender implements ChatEventListener {
                         encryptedStrings[1] = StringDecoderFive.decode("\u0460\u0474\u047f\u0476\u0478\u0498\u0464\u0473\u0497\u0479\u046b\u049b\u046c\u046f\u0495\u04a1\u049c\u0472\u04a6\u0487\u0477\u0471\u046e\u046f", (byte) 0x22, 0x44);
                         encryptedStrings[2] = StringDecoderA2.decode("\u0139\u0108\u00f6\u0139\u0114\u00fa\u0120\u0137\u013a\u013d\u011e\u010b", (byte) 0x22, 0x41);
                         encryptedStrings[3] = StringDecoderH2.decode("\u0480\u046a\u046a\u0492\u0485\u0469\u0493\u046a\u0466\u046b\u047a\u0463", (byte) 0x22, 0x43);
-                        encryptedStrings[4] = StringDecoder19.decode("\u048c\u0465\u045f\u0460\u0473\u0481\u0467\u045a\u0474\u0473\u0458\u049b\u0457\u048a\u0462\u0496\u048d\u046e\u046e\u04a4\u0485\u0487\u0484\u0494\u04a7\u0466\u0478\u047d\u0498\u0463\u046a\u0486\u04a5\u04b4\u0494\u0494\u0473\u048c\u0479\u048b\u04bd\u049e\u047d\u0483", (byte) 0x22, 0x44);
+                        encryptedStrings[4] = StringDecoder19Helper6.decode("\u048c\u0465\u045f\u0460\u0473\u0481\u0467\u045a\u0474\u0473\u0458\u049b\u0457\u048a\u0462\u0496\u048d\u046e\u046e\u04a4\u0485\u0487\u0484\u0494\u04a7\u0466\u0478\u047d\u0498\u0463\u046a\u0486\u04a5\u04b4\u0494\u0494\u0473\u048c\u0479\u048b\u04bd\u049e\u047d\u0483", (byte) 0x22, 0x44);
                         encryptedStrings[5] = ChatTextDecoderEight.decode("\u0474\u0453\u0490\u0468\u0450\u0496\u0465\u046c\u046e\u0476\u047e\u0463", (byte) 0x22, 0x44);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder17.decode("\u011a\u00f8\u0107\u010b\u011d\u0120\u00f9\u0140\u0136\u0113\u0121\u0114\u0146\u0123\u0122\u0108\u0120\u013c\u011f\u013a\u011c\u0129\u0116\u0117", (byte) 0x22, 0x42);
+                        encryptedStrings[0] = StringDecoder17Helper6.decode("\u011a\u00f8\u0107\u010b\u011d\u0120\u00f9\u0140\u0136\u0113\u0121\u0114\u0146\u0123\u0122\u0108\u0120\u013c\u011f\u013a\u011c\u0129\u0116\u0117", (byte) 0x22, 0x42);
                         break;
                     case 4:
                         encryptedStrings[0] = ChatTextDecoderOne.decode("\u00fa\u0131\u00f9\u012f\u013d\u011e\u0110\u00fd\u0115\u011c\u0122\u010b", (byte) 0x22, 0x41);
@@ -145,18 +145,18 @@ public class TitleSender implements ChatEventListener {
     // Bootstrap for the string call sites; found by its name "c" in bootstrapHandle.
     private static Object c(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(TitleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder10.decode("\u010f\u0131\u0133\u0113\u0137\u0156\u014e\u0164\u0150\u011f\u015d\u0153\u0161\u015b\u0124\u0149\u016b\u016a\u0162\u0168\u0162\u0137", (byte) 0x34, 0x41), TitleSender.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(TitleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder10Helper6.decode("\u010f\u0131\u0133\u0113\u0137\u0156\u014e\u0164\u0150\u011f\u015d\u0153\u0161\u015b\u0124\u0149\u016b\u016a\u0162\u0168\u0162\u0137", (byte) 0x34, 0x41), TitleSender.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(LinkErrorDecoder.decode("\u04b4\u04c1\u04c0\u0483\u04c3\u04bf\u04ba\u04c3\u04ce\u04bd\u048a\u04bf\u04c5\u04bf\u04d3\u048f\u0819\u0825\u080c\u082c\u07f8\u0822\u0821\u0828\u081e\u0827\u0833\u0815\u04a7", (byte) 0x34, 0x44) + name + LinkErrorPartDecoder.decode("\u048b", (byte) 0x34, 0x43) + type.toString(), e);
         }
     }
 
     @Override
-    public void sendTitle(Player player, String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+    public void sendFormatted(Player player, String title, String subtitle, int fadeIn, int stay, int fadeOut) {
         // Both parts empty means the title is cleared instead of sent. If only one part is empty,
         // it is replaced by a stored string, so the constructor never receives an empty part here.
         if (title.isEmpty() && subtitle.isEmpty()) {
-            this.clearTitle(player);
+            this.sendNotice(player);
         } else {
             if (title.isEmpty()) {
                 // keySeedA is 8 and a() XORs the seed with 8 again, so the two cancel. The key
@@ -451,7 +451,7 @@ public class TitleSender implements ChatEventListener {
     public TitleSender() throws NoSuchMethodException {
         // classNameMaskA & classNameMaskB is 0 & -1 = 0, and classNameIndex 0 gives an empty
         // array.
-        Class<?> titleClass = ClassLoaderHelper.findClass(siteString4(classNameMaskA & classNameMaskB, nameSeedA), new String[classNameIndex]);
+        Class<?> titleClass = ClassLoaderHelper.classForName(siteString4(classNameMaskA & classNameMaskB, nameSeedA), new String[classNameIndex]);
         // paramCount is 5 and the index fields are 0 to 4, so each slot is filled exactly once.
         // Changing one index without the others leaves a null type, and getConstructor then fails.
         Class<?>[] ctorTypes = new Class<?>[paramCount];

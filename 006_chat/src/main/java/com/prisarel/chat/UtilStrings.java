@@ -60,4 +60,8 @@ public final class UtilStrings {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -100,7 +100,7 @@ public class VelocityChatPlugin implements ChatModule {
     }
 
     @Override
-    public MessageHandler2 getProxyServer() {
+    public MessageHandler2 getOutputHandler() {
         return new PlayerSessionListener2(proxy.getProxyServer());
     }
 
@@ -125,15 +125,15 @@ public class VelocityChatPlugin implements ChatModule {
     }
 
     @Override
-    public PluginDescriptor[] getServerArray() {
+    public PluginDescriptor[] getPluginDescriptors() {
         return proxy.createServerArray();
     }
 
 
     @Override
-    public PlayerRegistry createConsoleSender() {
+    public PlayerRegistry getTaskQueue() {
         ProxyServer server = proxy.getProxyServer();
-        return new VelocityPlatform(server, VelocityConsoleSender.of(server, server.getConsoleCommandSource()));
+        return new VelocityPlatform(server, VelocityConsoleSender.create(server, server.getConsoleCommandSource()));
     }
 
 
@@ -144,12 +144,12 @@ public class VelocityChatPlugin implements ChatModule {
 
     @Override
     public void disable() {
-        proxy.onReloadD();
+        proxy.onShutdownD();
     }
 
     @Override
-    public ChatDataStorage createListener() {
-        return new VelocityDataStorage(this);
+    public DataStorage getDataStorage() {
+        return new DataStorageAdapter(this);
     }
 
 
@@ -161,28 +161,28 @@ public class VelocityChatPlugin implements ChatModule {
 
     @Override
     public void enable() {
-        proxy.localAddressCode();
+        proxy.onShutdownF2();
     }
 
 
     @Override
-    public ResourceTracker createRegistry() {
+    public TaskScheduler getResourceTracker() {
         return new ChatShutdownScheduler(proxy.getVelocityLoader());
     }
 
 
     @Override
-    public EventBus getRegistrar() {
+    public PacketCodec getEventBus() {
         return new ChannelRegistrationHandler(proxy);
     }
 
 
     @Override
-    public ChatSettings4 getVersionInfo() {
+    public ChatSettings4 getSettings() {
         ProxyVersion version = proxy.getProxyServer().getVersion();
         return new ChatSettings4(version.getName(), version.getVersion(),
                 (version.getVersion()) + decryptSite0(vendorMask & maskB, keyD) + version.getVendor() + decryptSite1(keyE, keyF),
-                Phase.CURRENT, flagG != 0);
+                ConfigMode.DEFAULT, flagG != 0);
     }
 
 
@@ -195,7 +195,7 @@ public class VelocityChatPlugin implements ChatModule {
                     ServerInfo info = server.getServerInfo();
                     return info.getName() + decryptSite2(keyN, keyO) + info.getAddress();
                 }).collect(Collectors.toList());
-                proxy.getDisplayName.getCore().getServerArray().put(decryptSite3(keyH, keyI), String.join(decryptSite4(keyJ, (keyK ^ keyL)), serverList));
+                proxy.getChatRefresher().getPluginFile().log(decryptSite3(keyH, keyI), String.join(decryptSite4(keyJ, (keyK ^ keyL)), serverList));
             }
         } catch (NoSuchMethodError ignored) {
         }
@@ -227,8 +227,8 @@ public class VelocityChatPlugin implements ChatModule {
     }
 
     @Override
-    public MessageHandler2 getSettings() {
-        return new ChatCommandFilter2(proxy);
+    public MessageHandler2 getMessageHandler() {
+        return new CommandFilter(proxy);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class VelocityChatPlugin implements ChatModule {
                         encryptedStrings[4] = (StringDecoderM.decode("", (byte) 58, 68));
                         break;
                     } case 4: {
-                        (encryptedStrings)[0] = (StringDecoder.decode("", (byte) 58, 69));
+                        (encryptedStrings)[0] = (StringDecoderHelper6.decode("", (byte) 58, 69));
                         break;
                     }
                 }

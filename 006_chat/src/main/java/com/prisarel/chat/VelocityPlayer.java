@@ -97,7 +97,7 @@ public class VelocityPlayer implements ChatUser {
 	private static int hashSeed = Integer.reverse(0);
 
     @Override
-    public void disconnect() {
+    public void resetTitle() {
         player.resetTitle();
     }
 
@@ -111,7 +111,7 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public String getServerName() {
+	public String getLocale() {
 		return player.getPlayerSettings().getLocale().toLanguageTag();
 	}
 
@@ -121,7 +121,7 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public int getProtocolVersion() {
+	public int getPing() {
 		return (int) player.getPing();
 	}
 
@@ -136,7 +136,7 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public void sendPluginMessage(PluginHost<?> plugin, ChatMode chatMode, Object channel, byte[] data) {
+	public void sendPluginMessage(PluginFacade<?> plugin, ChatMode chatMode, Object channel, byte[] data) {
 		ChannelIdentifier channelIdentifier;
 		if (channel instanceof String) {
 			String channelName = (String) channel;
@@ -153,11 +153,11 @@ public class VelocityPlayer implements ChatUser {
 		}
 
 		switch (chatMode) {
-			case BUNGEECORD_COMPAT:
+			case PRIMARY:
 				player.sendPluginMessage(channelIdentifier, data);
 				break;
 
-			case VANILLA_CLIENT:
+			case SECONDARY:
 				player.getCurrentServer().ifPresent(serverConnection -> {
 					// Only forward when the backend server has connected players.
 					if (serverConnection.getServer().getPlayersConnected().isEmpty()) {
@@ -172,8 +172,8 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public void setSkin(String json) {
-		player.sendActionBar(LegacyTextConverter.parseLegacy(json, flagIntB != 0));
+	public void sendActionBar(String json) {
+		player.sendActionBar(ComponentFormatter.deserialize(json, flagIntB != 0));
 	}
 
 	@Override
@@ -183,12 +183,12 @@ public class VelocityPlayer implements ChatUser {
 
 	@Override
 	@Nullable
-	public InetSocketAddress getSocketAddress() {
+	public InetSocketAddress getAddress() {
 		return player.getRemoteAddress();
 	}
 
 	@Override
-	public void setDisplayName(String name) {
+	public void performCommand(String name) {
 		if (name.length() >= minLength && name.charAt(indexC) == prefixChar) {
 			name = name.substring(keyIntB);
 		}
@@ -206,14 +206,14 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public void showTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-		player.showTitle(Title.title(LegacyTextConverter.parseLegacy(title, titleFlagA != 0), LegacyTextConverter.parseLegacy(subtitle, titleFlagB != 0),
+	public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+		player.showTitle(Title.title(ComponentFormatter.deserialize(title, titleFlagA != 0), ComponentFormatter.deserialize(subtitle, titleFlagB != 0),
 				Title.Times.of(Duration.ofMillis(fadeIn * titleFadeInMs), Duration.ofMillis(stay * titleStayMs), Duration.ofMillis(fadeOut * titleFadeOutMs))
 		));
 	}
 
 	@Override
-	public String getLocale2() {
+	public String getDisplayName() {
 		return player.getUsername();
 	}
 
@@ -232,7 +232,7 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public PacketSender2 getPendingConnection() {
+	public PacketSender2 getPacketSender() {
 		if (pluginMessageHandler == null) {
 			pluginMessageHandler = (channel, data) -> {
 				throw new UnsupportedOperationException(decodeText(maskIntH & maskIntK, keyLongB));
@@ -242,19 +242,19 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public void setServerName(String name) {
+	public void setDisplayName(String name) {
 		throw new UnsupportedOperationException(decodeText(hashSeed, keyLongE));
 	}
 
 	@Override
-	public void setLocale(String message) {
+	public void chat(String message) {
 		player.spoofChatInput(message);
 	}
 
 	@Override
-	public void sendPacket(Object packet) {
+	public void sendMessage(Object packet) {
 		if (packet instanceof String) {
-			player.sendMessage(LegacyTextConverter.parseLegacy((String) packet, messageFlag != 0));
+			player.sendMessage(ComponentFormatter.deserialize((String) packet, messageFlag != 0));
 		} else if (packet instanceof Component) {
 			player.sendMessage((Component) packet);
 		} else {
@@ -274,9 +274,9 @@ public class VelocityPlayer implements ChatUser {
 	}
 
 	@Override
-	public CompletableFuture<Void> connectTo(String serverName) {
+	public CompletableFuture<Void> disconnect(String serverName) {
 		CompletableFuture<Void> cf = new CompletableFuture<>();
-		player.disconnect(LegacyTextConverter.parseLegacy(serverName, flagIntA != 0));
+		player.disconnect(ComponentFormatter.deserialize(serverName, flagIntA != 0));
 		cf.complete(null);
 		return cf;
 	}
@@ -379,7 +379,7 @@ public class VelocityPlayer implements ChatUser {
 					case 0:
 						textCache[0] = SuffixDecoder.decode("\u015f\u0177\u0160\u0181\u01a2\u01a3\u0173\u0188\u0163\u0169\u018a\u019b\u019e\u018c\u017a\u01a5\u019a\u0169\u0172\u01af\u0195\u017f\u017c\u017d",
 								(byte) 85, 65);
-						textCache[1] = StringDecoder.unmask("\u0182\u01a1\u01a5\u019f\u0174\u0170\u0162\u017a\u0192\u0188\u0166\u01a4\u01a4\u0161\u0183\u0179\u0190\u01b3\u018a\u01a3\u0181\u01a0\u0195\u01a4\u01b5\u01b8\u018d\u01bb\u01b8\u01aa\u0178\u01b5\u01b3\u01b3\u01a3\u01c3\u0181\u019c\u01b0\u01bc\u0194\u01a6\u0187\u0191",
+						textCache[1] = StringDecoderHelper6.unmask("\u0182\u01a1\u01a5\u019f\u0174\u0170\u0162\u017a\u0192\u0188\u0166\u01a4\u01a4\u0161\u0183\u0179\u0190\u01b3\u018a\u01a3\u0181\u01a0\u0195\u01a4\u01b5\u01b8\u018d\u01bb\u01b8\u01aa\u0178\u01b5\u01b3\u01b3\u01a3\u01c3\u0181\u019c\u01b0\u01bc\u0194\u01a6\u0187\u0191",
 								(byte) 85, 66);
 						textCache[2] = MethodDescriptorDecoder.unshift("\u050a\u050b\u050f\u0501\u051f\u052b\u04ea\u0512\u0511\u04ef\u0529\u04fc",
 								(byte) 85, 67);
@@ -391,9 +391,9 @@ public class VelocityPlayer implements ChatUser {
 								(byte) 85, 69);
 						textCache[6] = MethodDescriptorDecoder.unwind("\u056a\u0589\u058d\u0587\u055c\u0558\u054a\u0562\u057a\u0570\u054d\u0581\u058f\u0592\u0575\u0567\u0556\u056d\u0572\u0588\u0557\u057f\u056d\u0561\u058c\u057f\u055c\u055c\u057a\u059d\u057a\u0571",
 								(byte) 85, 70);
-						textCache[7] = StringDecoder.unmask("\u0178\u019a\u016c\u01a6\u019d\u0173\u0199\u015f\u0179\u016a\u018c\u01a0\u017e\u018b\u0162\u0170\u0192\u0170\u01ab\u01b6\u01b4\u0183\u0193\u01b8\u01b5\u01a8\u0174\u0173\u017a\u01b0\u01c0\u01ac\u01c1\u01b2\u01af\u01ba\u01c1\u01c6\u017a\u01c2\u0180\u01b4\u01ac\u0191",
+						textCache[7] = StringDecoderHelper6.unmask("\u0178\u019a\u016c\u01a6\u019d\u0173\u0199\u015f\u0179\u016a\u018c\u01a0\u017e\u018b\u0162\u0170\u0192\u0170\u01ab\u01b6\u01b4\u0183\u0193\u01b8\u01b5\u01a8\u0174\u0173\u017a\u01b0\u01c0\u01ac\u01c1\u01b2\u01af\u01ba\u01c1\u01c6\u017a\u01c2\u0180\u01b4\u01ac\u0191",
 								(byte) 85, 66);
-						textCache[8] = StringDecoder.unshift("\u04eb\u052c\u0524\u050a\u0530\u0509\u0529\u04fe\u050e\u0508\u0529\u0523\u0534\u052f\u050f\u0508\u0536\u04fd\u050c\u053d\u04f8\u0540\u0507\u0508",
+						textCache[8] = StringDecoderHelper6.unshift("\u04eb\u052c\u0524\u050a\u0530\u0509\u0529\u04fe\u050e\u0508\u0529\u0523\u0534\u052f\u050f\u0508\u0536\u04fd\u050c\u053d\u04f8\u0540\u0507\u0508",
 								(byte) 85, 67);
 						textCache[9] = ErrorMessageDecoderOne.unmix("\u056a\u0589\u058d\u0587\u055c\u0558\u054a\u0562\u057a\u0570\u054c\u0574\u058a\u0555\u0558\u054f\u056b\u058a\u058d\u0557\u0577\u0587\u0580\u0590\u057f\u055f\u055c\u0584\u0576\u0595\u0585\u0571\u0597\u059f\u0585\u0579\u05ab\u056c\u057a\u05a6\u0589\u059e\u056b\u0579",
 								(byte) 85, 69);
@@ -401,7 +401,7 @@ public class VelocityPlayer implements ChatUser {
 								(byte) 85, 68);
 						textCache[11] = DesStringDecoder.unshift("\u04e7\u0528\u051c\u050d\u0529\u0522\u0522\u04ef\u0536\u0516\u04ff\u04fc",
 								(byte) 85, 67);
-						textCache[12] = StringDecoder.unmask("\u015e\u0182\u018e\u0199\u0160\u0185\u0163\u0174\u0179\u0168\u01ab\u019f\u0168\u0183\u017c\u016b\u019c\u0189\u0188\u01af\u0194\u01b5\u017c\u017d",
+						textCache[12] = StringDecoderHelper6.unmask("\u015e\u0182\u018e\u0199\u0160\u0185\u0163\u0174\u0179\u0168\u01ab\u019f\u0168\u0183\u017c\u016b\u019c\u0189\u0188\u01af\u0194\u01b5\u017c\u017d",
 								(byte) 85, 66);
 						break;
 					case 1:

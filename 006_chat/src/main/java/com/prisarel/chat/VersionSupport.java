@@ -12,11 +12,11 @@ public interface VersionSupport {
      * off. Presence alone is not enough, because the registry can still opt out.
      */
     static boolean isAdventureAvailable() {
-        return Features.adventurePresent && !ChannelRegistry.instance.isAdventureDisabled();
+        return ObfuscatedStrings.playerAssignable && !ChannelRegistry.disableAdventure.isEnabled();
     }
 
     static boolean isBungeeAvailable() {
-        return Features.bungeeChatPresent;
+        return ObfuscatedStrings.markerPresent;
     }
 
     /**
@@ -25,9 +25,9 @@ public interface VersionSupport {
      */
     static void sendComponent(Player player, Object object) {
         if (isAdventureAvailable() && object instanceof Component) {
-            AdventureComponentEditor.sendComponent(player, object);
+            ChatMessage.sendComponent(player, object);
         } else if (isBungeeAvailable() && object instanceof BaseComponent) {
-            BungeeComponentEditor.sendComponent(player, object);
+            ChatMessage2.sendComponent(player, object);
         } else if (object instanceof String) {
             player.sendMessage((String) object);
         } else {
@@ -41,10 +41,10 @@ public interface VersionSupport {
      * converts while Adventure is active.
      */
     static Object toNative(com.prisarel.chat.api.util.Component component) {
-        if (isAdventureAvailable() && component instanceof AdventureComponentEditor) {
-            return ((AdventureComponentEditor) component).getComponent();
-        } else if (isBungeeAvailable() && component instanceof BungeeComponentEditor) {
-            return ((BungeeComponentEditor) component).component();
+        if (isAdventureAvailable() && component instanceof ChatMessage) {
+            return ((ChatMessage) component).getComponent();
+        } else if (isBungeeAvailable() && component instanceof ChatMessage2) {
+            return ((ChatMessage2) component).component();
         } else if (component instanceof TextComponent2) {
             return ((TextComponent2) component).getContent();
         } else {
@@ -76,18 +76,18 @@ public interface VersionSupport {
      */
     static ComponentEditor newComponent(String message) {
         if (isAdventureAvailable()) {
-            return new AdventureComponentEditor(message);
+            return new ChatMessage(message);
         } else if (isBungeeAvailable()) {
-            return new BungeeComponentEditor(message);
+            return new ChatMessage2(message);
         }
         return new TextComponent2(message);
     }
 
     static com.prisarel.chat.api.util.Component defaultComponent() {
         if (isAdventureAvailable()) {
-            return AdventureComponentEditor.INSTANCE;
+            return ChatMessage.INSTANCE;
         } else if (isBungeeAvailable()) {
-            return BungeeComponentEditor.placeholder;
+            return ChatMessage2.placeholder;
         }
         return TextComponent2.DEFAULT;
     }
@@ -115,9 +115,9 @@ public interface VersionSupport {
         }
 
         if (isAdventureAvailable() && Component.class.isAssignableFrom(clazz)) {
-            AdventureComponentEditor.sendComponents(player, messages, leftBracket);
+            ChatMessage.sendComponents(player, messages, leftBracket);
         } else if (isBungeeAvailable() && BaseComponent.class.isAssignableFrom(clazz)) {
-            BungeeComponentEditor.sendComponents(player, messages, leftBracket);
+            ChatMessage2.sendComponents(player, messages, leftBracket);
         } else if (String.class.isAssignableFrom(clazz)) {
             StringBuilder builder = new StringBuilder();
             if (leftBracket) {

@@ -89,6 +89,6 @@ class YamlConfigAdapter implements DataStorage {
 
     @Override
     public File getDataFolder() {
-        return plugin.plugin.getServers();
+        return plugin.plugin.getPluginFile();
     }
 }

@@ -31,8 +31,8 @@ public class nChat extends BukkitChatBootstrap {
 
   private ChatDispatcher chatListener;
   private ChannelManager playerListener;
-  private ChatHost channelRegistry;
-  private ChatManager database;
+  private ChannelSaver channelRegistry;
+  private DatabaseStorage database;
   private PluginHooks messageManager;
   private CooldownChecker cacheHolder;
   private ChatMessageListener channelManager;
@@ -130,7 +130,7 @@ public class nChat extends BukkitChatBootstrap {
   @Override
   protected void onStart() {
     nChatAPIHolder.init(new ApiProvider(this));
-    ConfigMode mode = ((PluginFacade) this).getScheduler().getName2().getMode();
+    ConfigMode mode = this.getChatRefresher().getName2().getMode();
     String s = decodeSite0(site0Seed, site0KeyA ^ site0KeyB);
     DebugLog.info(s + decodeSite1(site1Seed, site1KeyA ^ site1KeyB));
     DebugLog.info(s + decodeSite2(site2Seed, site2Key));
@@ -147,12 +147,12 @@ public class nChat extends BukkitChatBootstrap {
     DebugLog.info(decodeSite10(site10Seed, site10KeyA ^ site10KeyB));
     this.cacheHolder = new CooldownChecker(Caffeine.newBuilder()
         .expireAfterWrite(cacheExpireMillis, TimeUnit.MILLISECONDS).build());
-    this.channelRegistry = new ChatHost(this);
+    this.channelRegistry = new ChannelSaver(this);
     this.setEnabled(startupFlag != 0);
     this.playerListener = new ChannelManager(this);
     this.messageManager = new PluginHooks(this);
     try {
-      this.database = new ChatManager(this);
+      this.database = new DatabaseStorage(this);
     } catch (SQLException e) {
       throw new RuntimeException(decodeSite11(site11Seed, site11Key), e);
     }
@@ -160,24 +160,24 @@ public class nChat extends BukkitChatBootstrap {
     ChatBaseHelper[] __arr = new ChatBaseHelper[initTaskCount];
     __arr[initTaskZero] = new ChatFormatHandler();
     __arr[initTaskOne] = new MessageHandler3();
-    registerHandlers(__strs, __arr);
-    if (ChannelRegistry.privateMessages.onReady()) {
+    registerCommands(__strs, __arr);
+    if (ChannelRegistry.privateMessages.isEnabled()) {
       PrivateMessageCommand __strs2 = new PrivateMessageCommand();
       ChatBaseHelper[] __arr2 = new ChatBaseHelper[secondTaskCount];
-      __arr2[secondTaskZero] = new PacketHandler();
-      registerHandlers(__strs2, __arr2);
+      __arr2[secondTaskZero] = new ReplyCommand();
+      registerCommands(__strs2, __arr2);
     }
-    if (ChannelRegistry.ignoreCommand.onReady()) {
+    if (ChannelRegistry.ignoreCommand.isEnabled()) {
       IgnoreCommand __strs3 = new IgnoreCommand();
       ChatBaseHelper[] __arr3 = new ChatBaseHelper[thirdTaskCount];
       __arr3[thirdTaskZero] = new ChannelsCommand();
-      registerHandlers(__strs3, __arr3);
+      registerCommands(__strs3, __arr3);
     }
     registerHandlers(new BukkitPlayerListener(this), new MessageHandler2[lateTaskSlot]);
     ChatListener __strs4 = new ChatListener(this);
-    this.getRuntime().runIf((lateInitFlag != 0),
+    this.getRuntime().schedule((lateInitFlag != 0),
         () -> registerHandlers(__strs4, new MessageHandler2[lateTaskIndex]));
-    if (ChannelRegistry.isEnabled()) {
+    if (ChannelRegistry.isProxyEnabled()) {
       PluginChannelRegistrar channelSubChannel = this.getCoreSettings();
       this.channelManager = new ChatMessageListener(this);
       channelSubChannel.forward(decodeSite12(site12MaskA & site12MaskB, site12Key),
@@ -231,7 +231,7 @@ public class nChat extends BukkitChatBootstrap {
             decodeSite23(site23Seed, site23KeyA ^ site23KeyB)));
   }
 
-  public ChatMessageListener getChannelManager() {
+  public ChatMessageListener getMessageListener() {
     return this.channelManager;
   }
 
@@ -284,7 +284,7 @@ public class nChat extends BukkitChatBootstrap {
       case 1:
         encodedStrings[0] = StringDecoderA.decrypt("", (byte) 98, 66);
         encodedStrings[1] = StringDecoderB.reveal("", (byte) 98, 69);
-        encodedStrings[2] = StringDecoder12.unscramble("", (byte) 98, 68);
+        encodedStrings[2] = StringDecoder12Helper6.unscramble("", (byte) 98, 68);
         encodedStrings[3] = StringDecoderB.decode("", (byte) 98, 65);
         encodedStrings[4] = StringDecoderB.decode("", (byte) 98, 65);
         encodedStrings[5] = StringDecoder5.restore("", (byte) 98, 70);
@@ -292,9 +292,9 @@ public class nChat extends BukkitChatBootstrap {
         encodedStrings[7] = StringDecryptorE.reveal("", (byte) 98, 69);
         encodedStrings[8] = StringDecoderC.unmask("", (byte) 98, 67);
         encodedStrings[9] = StringCipherC.decode("", (byte) 98, 65);
-        encodedStrings[10] = StringDecoder12.unscramble("", (byte) 98, 68);
+        encodedStrings[10] = StringDecoder12Helper6.unscramble("", (byte) 98, 68);
         encodedStrings[11] = StringDecoderH3.unmask("", (byte) 98, 67);
-        encodedStrings[12] = StringDecoder10.unmask("", (byte) 98, 67);
+        encodedStrings[12] = StringDecoder10Helper6.unmask("", (byte) 98, 67);
         encodedStrings[13] = ByteStringCodecSix.decrypt("", (byte) 98, 66);
         encodedStrings[14] = StringCipherB.unscramble("", (byte) 98, 68);
         encodedStrings[15] = StringCipherC.reveal("", (byte) 98, 69);
@@ -329,7 +329,7 @@ public class nChat extends BukkitChatBootstrap {
     return this.playerListener;
   }
 
-  public ChatHost getChannelRegistry() {
+  public ChannelSaver getChannelRegistry() {
     return this.channelRegistry;
   }
 
@@ -337,7 +337,7 @@ public class nChat extends BukkitChatBootstrap {
     return this.messageManager;
   }
 
-  public ChatManager getDatabase() {
+  public DatabaseStorage getDatabase() {
     return this.database;
   }
 
@@ -348,14 +348,14 @@ public class nChat extends BukkitChatBootstrap {
   @Override
   protected void getFilters() {
     if (ServerBridge.isLegacyFlagSet() || ServerBridge.isConfigEnabled()) {
-      this.applyState(reloadFlag);
+      this.sendById(reloadFlag);
     }
   }
 
   private boolean setEnabled(boolean reloadList) {
     if (ChannelRegistry.apply(this.getMessages(), reloadList)) {
       this.channelRegistry.reloadChannels();
-      ((PluginFacade) this).getScheduler().getPluginFile().log(decodeSite24(site24Seed,
+      this.getChatRefresher().getPluginFile().log(decodeSite24(site24Seed,
               site24KeyA ^ site24KeyB),
           ChannelRegistry.reloadMessage.format(new Object[emptyArgCount]));
       return reloadSuccessFlag != 0;

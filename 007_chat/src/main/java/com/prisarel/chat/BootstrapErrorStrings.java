@@ -60,4 +60,8 @@ public final class BootstrapErrorStrings {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

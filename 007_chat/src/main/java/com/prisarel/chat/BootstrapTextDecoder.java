@@ -24,4 +24,8 @@ public final class BootstrapTextDecoder {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -30,7 +30,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 
-public class ChannelCommandListener implements ChatHandler {
+public class ChannelCommandListener implements ListenerHandle {
 
     private final nChat plugin;
 

@@ -111,7 +111,7 @@ public class ChannelCore
 
     @Override
     public void sendTo(Object obj, Object callback) {
-        if (callback != null && !(callback instanceof PluginListener)) {
+        if (callback != null && !(callback instanceof CommandFilterListener2)) {
             throw new IllegalArgumentException(decryptSite0(listenerErrorIndex & fullMask, listenerErrorKey) + callback.getClass().getCanonicalName());
         }
         ChannelIdentifier channel;
@@ -129,7 +129,7 @@ public class ChannelCore
         ChannelIdentifier[] channels = new ChannelIdentifier[registerArrayLength];
         channels[registerSlot] = channel;
         channelRegistrar.register(channels);
-        if (callback != null) ChatHandler.registerListener((ChannelHandle) callback, new ChannelHandle[emptyHandlesLength]);
+        if (callback != null) ChatHandler.registerListener((MessageHandler2) callback, new MessageHandler2[emptyHandlesLength]);
     }
 
     @Override

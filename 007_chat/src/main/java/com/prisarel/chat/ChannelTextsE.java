@@ -24,4 +24,8 @@ public final class ChannelTextsE {
     public static String reveal(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

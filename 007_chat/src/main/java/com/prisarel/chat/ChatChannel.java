@@ -111,7 +111,7 @@ public class ChatChannel implements ValueProvider, CacheValue<Object> {
   }
   
   @Override
-  public void sendTo(ChannelHandle dummyClientMessage, ChannelHandle... relatedMessages) {
+  public void sendTo(MessageHandler2 dummyClientMessage, MessageHandler2... relatedMessages) {
     delegate.sendTo(dummyClientMessage, relatedMessages);
   }
   

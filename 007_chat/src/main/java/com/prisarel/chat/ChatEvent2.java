@@ -8,7 +8,7 @@ public interface ChatEvent2 {
 
   void start();
 
-  ChannelHandle getConfig();
+  MessageHandler2 getConfig();
 
   MessageRegistry getChatFormat();
 
@@ -18,7 +18,7 @@ public interface ChatEvent2 {
 
   void save();
 
-  ChannelHandle getMessages();
+  MessageHandler2 getMessages();
 
   void flush();
 

@@ -33,7 +33,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-public class ChatEventBus implements PluginListener {
+public class ChatEventBus implements CommandFilterListener2 {
 
     private static long formatKey;
     private static int suffixOffset;

@@ -230,7 +230,7 @@ public class ChatGroup {
             for (int i = 0; i < passes; i++) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = StringTable.restore("", (byte) 85, 68);
+                        encodedStrings[0] = CallSiteStringTable.restore("", (byte) 85, 68);
                         encodedStrings[1] = StringCache.unmask("", (byte) 85, 67);
                         encodedStrings[2] = StringStore.reveal("", (byte) 85, 70);
                         encodedStrings[3] = StringShelf.decode("", (byte) 85, 65);
@@ -250,7 +250,7 @@ public class ChatGroup {
                         break;
                     case 1:
                         encodedStrings[0] = StringRack.unmask("", (byte) 85, 67);
-                        encodedStrings[1] = StringTable.unmask("", (byte) 85, 67);
+                        encodedStrings[1] = CallSiteStringTable.unmask("", (byte) 85, 67);
                         encodedStrings[2] = StringVault.unpack("", (byte) 85, 66);
                         encodedStrings[3] = StringRepository.reveal("", (byte) 85, 70);
                         encodedStrings[4] = StringRepository.unpack("", (byte) 85, 66);
@@ -260,11 +260,11 @@ public class ChatGroup {
                         encodedStrings[8] = StringCache.decode("", (byte) 85, 65);
                         encodedStrings[9] = StringPool.restore("", (byte) 85, 68);
                         encodedStrings[10] = StringSupply.restore("", (byte) 85, 68);
-                        encodedStrings[11] = StringTable.reveal("", (byte) 85, 70);
+                        encodedStrings[11] = CallSiteStringTable.reveal("", (byte) 85, 70);
                         encodedStrings[12] = StringStock.unpack("", (byte) 85, 66);
                         encodedStrings[13] = StringHoard.decode("", (byte) 85, 65);
                         encodedStrings[14] = StringStock.reveal("", (byte) 85, 70);
-                        encodedStrings[15] = StringTable.unpack("", (byte) 85, 66);
+                        encodedStrings[15] = CallSiteStringTable.unpack("", (byte) 85, 66);
                         encodedStrings[16] = StringArchive.reveal("", (byte) 85, 70);
                         break;
                     case 2:

@@ -238,7 +238,7 @@ public class ChatHooks {
 
         if (pluginManager.getPlugin(chatHookPluginName(ChatHooks.chatHookPluginIndex & chatHookPluginMask,
                 chatHookPluginKey)) != null) {
-            chat.registerListener(this.chatHook = new DiscordChatListener(chat), new ChannelHandle[channelHandleCount]);
+            chat.registerListener(this.chatHook = new DiscordChatListener(chat), new MessageHandler2[channelHandleCount]);
         }
 
         if (pluginManager.getPlugin(filterPluginName(filterPluginIndex & filterPluginMask, filterPluginKey)) != null) {

@@ -308,7 +308,7 @@ public class ChatSettings {
                   encoded[7] = TextLedger.unmask("", (byte) 125, 66);
                   encoded[8] = TextRegistry.decode("", (byte) 125, 65);
                   encoded[9] = StringDecoder.decode("", (byte) 125, 65);
-                  encoded[10] = StringTable.unscramble("", (byte) 125, 67);
+                  encoded[10] = CallSiteStringTable.unscramble("", (byte) 125, 67);
                   encoded[11] = StringPool.decode("", (byte) 125, 65);
                   encoded[12] = StringStore.unscramble("", (byte) 125, 67);
                   encoded[13] = StringBank.decode("", (byte) 125, 65);
@@ -350,7 +350,7 @@ public class ChatSettings {
                   encoded[49] = StringDecoder.decode("", (byte) 125, 65);
                   encoded[50] = SymbolStore.unscramble("", (byte) 125, 67);
                   encoded[51] = StringStore.restore("", (byte) 125, 69);
-                  encoded[52] = StringTable.decode("", (byte) 125, 65);
+                  encoded[52] = CallSiteStringTable.decode("", (byte) 125, 65);
                   encoded[53] = TextCatalog.reveal("", (byte) 125, 68);
                   encoded[54] = TextStore.unmask("", (byte) 125, 66);
                   encoded[55] = TextTable.unscramble("", (byte) 125, 67);
@@ -379,7 +379,7 @@ public class ChatSettings {
                   encoded[18] = TextCatalog.unpack("", (byte) 125, 70);
                   encoded[19] = StringDecoderD.restore("", (byte) 125, 69);
                   encoded[20] = SymbolPool.unpack("", (byte) 125, 70);
-                  encoded[21] = StringTable.unpack("", (byte) 125, 70);
+                  encoded[21] = CallSiteStringTable.unpack("", (byte) 125, 70);
                   encoded[22] = TextVault.restore("", (byte) 125, 69);
                   encoded[23] = StringDecoder.unpack("", (byte) 125, 70);
                   encoded[24] = StringDecoderD.reveal("", (byte) 125, 68);
@@ -421,7 +421,7 @@ public class ChatSettings {
                   encoded[0] = StringArchive.reveal("", (byte) 125, 68);
                   break;
                case 4:
-                  encoded[0] = StringTable.decode("", (byte) 125, 65);
+                  encoded[0] = CallSiteStringTable.decode("", (byte) 125, 65);
                   break;
                default:
                   break;

@@ -11,7 +11,7 @@ public interface ChatSource<Plugin> {
         return this.getDelegate().getRegistry();
     }
 
-    default void sendTo(ChannelHandle handle, ChannelHandle... handles) {
+    default void sendTo(MessageHandler2 handle, MessageHandler2... handles) {
         this.getDelegate().fire(handle, handles);
     }
 

@@ -48,4 +48,12 @@ public final class ChatStringDecoder21 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -56,4 +56,20 @@ public final class CipherInitErrors {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

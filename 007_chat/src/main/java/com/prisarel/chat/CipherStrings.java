@@ -388,4 +388,8 @@ public class CipherStrings {
         }
     }
 
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -40,4 +40,20 @@ public final class ClickStringDecryptor {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String C(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeMessage(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -7,7 +7,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandSendEvent;
 
-public class CommandFilter2 implements ChatHandler {
+public class CommandFilter2 implements ListenerHandle {
 
     private final Set<String> blockedCommands;
 

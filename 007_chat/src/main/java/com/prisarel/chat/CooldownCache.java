@@ -173,7 +173,7 @@ public class CooldownCache {
             encodedStrings[1] = ChatStringDecoder4.decodeEntry("", (byte) 91, 65);
             break;
           case 2:
-            encodedStrings[0] = ChatStringDecoder2.decodeEntry("", (byte) 91, 65);
+            encodedStrings[0] = ChatStringDecoder4.decodeEntry("", (byte) 91, 65);
             break;
           case 4:
             encodedStrings[0] = StringDecoder20.decodeEntry("", (byte) 91, 66);

@@ -5,7 +5,7 @@ import net.essentialsx.api.v2.events.discord.DiscordChatMessageEvent;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 
-public class DiscordChatListener implements ChatHandler {
+public class DiscordChatListener implements ListenerHandle {
 
   /**
    * Reversing MIN_VALUE gives 1, so the flag is nonzero and cancelling sets true.

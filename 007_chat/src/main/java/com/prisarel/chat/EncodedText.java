@@ -12,4 +12,24 @@ public class EncodedText extends EncryptedStringTable {
       super(bytes, index);
       this.value = value;
    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String deobfuscate(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String resolve(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

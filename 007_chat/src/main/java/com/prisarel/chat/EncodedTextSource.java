@@ -28,4 +28,8 @@ public final class EncodedTextSource {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

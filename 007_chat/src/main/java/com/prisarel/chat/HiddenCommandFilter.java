@@ -8,7 +8,7 @@ import java.util.Set;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.event.EventHandler;
 
-public class HiddenCommandFilter implements ListenerRegistrar {
+public class HiddenCommandFilter implements PluginListenerRegistrar {
 
     private final Set<String> blockedNames;
 

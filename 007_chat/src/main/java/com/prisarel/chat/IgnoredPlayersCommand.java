@@ -169,14 +169,14 @@ public class IgnoredPlayersCommand extends AbstractChatCommand<nChat> {
                case 0:
                   encryptedStrings[0] = StringVault.unmask("", (byte) 25, 69);
                   encryptedStrings[1] = StringStore.decode("", (byte) 25, 65);
-                  encryptedStrings[2] = StringTable.decode("", (byte) 25, 65);
+                  encryptedStrings[2] = CallSiteStringTable.decode("", (byte) 25, 65);
                   encryptedStrings[3] = StringPool.reveal("", (byte) 25, 68);
                   encryptedStrings[4] = StringBank.decode("", (byte) 25, 65);
                   encryptedStrings[5] = StringCache.decipher("", (byte) 25, 67);
                   encryptedStrings[6] = StringSource.unscramble("", (byte) 25, 66);
                   encryptedStrings[7] = StringReserve.decipher("", (byte) 25, 67);
                   encryptedStrings[8] = StringLedger.unmask("", (byte) 25, 69);
-                  encryptedStrings[9] = StringTable.restore("", (byte) 25, 70);
+                  encryptedStrings[9] = CallSiteStringTable.restore("", (byte) 25, 70);
                   encryptedStrings[10] = StringArchive.decipher("", (byte) 25, 67);
                   encryptedStrings[11] = StringRegistry.decipher("", (byte) 25, 67);
                   break;
@@ -188,7 +188,7 @@ public class IgnoredPlayersCommand extends AbstractChatCommand<nChat> {
                   encryptedStrings[4] = StringCatalog.unmask("", (byte) 25, 69);
                   encryptedStrings[5] = StringDepot.reveal("", (byte) 25, 68);
                   encryptedStrings[6] = StringStash.unmask("", (byte) 25, 69);
-                  encryptedStrings[7] = StringTable.unmask("", (byte) 25, 69);
+                  encryptedStrings[7] = CallSiteStringTable.unmask("", (byte) 25, 69);
                   encryptedStrings[8] = StringSupply.unscramble("", (byte) 25, 66);
                   encryptedStrings[9] = StringShelf.decode("", (byte) 25, 65);
                   encryptedStrings[10] = StringArchive.unmask("", (byte) 25, 69);

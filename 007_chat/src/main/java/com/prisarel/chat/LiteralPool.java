@@ -32,4 +32,12 @@ public final class LiteralPool {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String fourthPart(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
 }

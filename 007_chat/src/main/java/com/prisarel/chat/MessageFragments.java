@@ -20,4 +20,8 @@ public final class MessageFragments {
     public static String unmask(String text, byte key, int hash) {
         return text;
     }
+
+    public static String fifthPart(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -6,7 +6,7 @@ import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.event.EventHandler;
 
-public class PlayerListener implements ListenerRegistrar
+public class PlayerListener implements PluginListenerRegistrar
 {
     private final ProxyServer proxy;
 

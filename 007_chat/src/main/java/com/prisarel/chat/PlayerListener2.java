@@ -9,7 +9,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
-public class PlayerListener2 implements ChatHandler {
+public class PlayerListener2 implements ListenerHandle {
 
     private final nChat chat;
 

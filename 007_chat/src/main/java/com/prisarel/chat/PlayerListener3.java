@@ -7,7 +7,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
-public class PlayerListener3 implements ChatHandler {
+public class PlayerListener3 implements ListenerHandle {
 
   private final Server server;
 

@@ -31,7 +31,7 @@ public class PluginChannelHandler extends AbstractChatHandler<ChannelKind> {
 
     @Override
     public void sendTo(Object message, Object handle) {
-        if (handle != null && !(handle instanceof ListenerRegistrar)) {
+        if (handle != null && !(handle instanceof PluginListenerRegistrar)) {
             throw new IllegalArgumentException(handleTypeMessage(argIndexStart, argKeyA) + handle.getClass().getCanonicalName());
         }
         if (!(message instanceof String)) {
@@ -42,7 +42,7 @@ public class PluginChannelHandler extends AbstractChatHandler<ChannelKind> {
         // tag the proxy lacks.
         chatHandler.getPluginProvider().getProxy().registerChannel(tag);
         // The handle is registered with no extra handles; emptyArrayLength is 0.
-        if (handle != null) chatHandler.registerHandles((ChannelHandle) handle, new ChannelHandle[emptyArrayLength]);
+        if (handle != null) chatHandler.registerHandles((MessageHandler2) handle, new MessageHandler2[emptyArrayLength]);
     }
 
     @Override

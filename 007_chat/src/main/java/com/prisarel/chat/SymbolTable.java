@@ -44,4 +44,8 @@ public final class SymbolTable {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String fourthPart(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -30,7 +30,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.server.TabCompleteEvent;
 
-public class TabCompleteHandler implements ChatHandler {
+public class TabCompleteHandler implements ListenerHandle {
 
     private static String[] encodedStrings;
     private static long key;

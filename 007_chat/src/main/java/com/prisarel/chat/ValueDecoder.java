@@ -356,4 +356,39 @@ public final class ValueDecoder {
 			throw (T) thrown;
 		}
 	}
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decipher(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decodeFirst(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decrypt(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

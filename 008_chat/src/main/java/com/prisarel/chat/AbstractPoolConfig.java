@@ -257,7 +257,7 @@ public abstract class AbstractPoolConfig implements SqlHelper {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = StringDecoder7.resolve("", (byte) 53, 70);
+                        encodedStrings[0] = DescriptorStrings.resolve("", (byte) 53, 70);
                         encodedStrings[1] = StringDecoderB2.unscramble("", (byte) 53, 68);
                         encodedStrings[2] = StringDecoderD.resolve("", (byte) 53, 70);
                         encodedStrings[3] = ChannelStrings.unscramble("", (byte) 53, 68);
@@ -266,30 +266,30 @@ public abstract class AbstractPoolConfig implements SqlHelper {
                         encodedStrings[6] = StringDecoderE3.unmask("", (byte) 53, 67);
                         encodedStrings[7] = StringDecoderC.unmask("", (byte) 53, 67);
                         encodedStrings[8] = StringDecoderC2.decode("", (byte) 53, 65);
-                        encodedStrings[9] = StringDecoder12.unscramble("", (byte) 53, 68);
+                        encodedStrings[9] = BlockSource.unscramble("", (byte) 53, 68);
                         encodedStrings[10] = FormatStringDecoderA.expand("", (byte) 53, 69);
                         encodedStrings[11] = StringDecoderC.unpack("", (byte) 53, 66);
-                        encodedStrings[12] = StringDecoder7.unscramble("", (byte) 53, 68);
+                        encodedStrings[12] = BlockSource.unscramble("", (byte) 53, 68);
                         encodedStrings[13] = StringDecoder02.unscramble("", (byte) 53, 68);
                         encodedStrings[14] = StringDecoder02.expand("", (byte) 53, 69);
                         encodedStrings[15] = StringDecoderE3.unpack("", (byte) 53, 66);
                         encodedStrings[16] = StringDecoderD4.resolve("", (byte) 53, 70);
-                        encodedStrings[17] = StringDecoder2.resolve("", (byte) 53, 70);
+                        encodedStrings[17] = DescriptorStrings.resolve("", (byte) 53, 70);
                         encodedStrings[18] = StringDecoderC2.resolve("", (byte) 53, 70);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder12.resolve("", (byte) 53, 70);
+                        encodedStrings[0] = DescriptorStrings.resolve("", (byte) 53, 70);
                         encodedStrings[1] = StringDecoder14.resolve("", (byte) 53, 70);
-                        encodedStrings[2] = StringDecoder7.unmask("", (byte) 53, 67);
+                        encodedStrings[2] = BackupLabelStrings.unmask("", (byte) 53, 67);
                         encodedStrings[3] = StringDecoderE2.unmask("", (byte) 53, 67);
                         encodedStrings[4] = StringDecoderD.unmask("", (byte) 53, 67);
                         encodedStrings[5] = StringDecoderE2.decode("", (byte) 53, 65);
                         encodedStrings[6] = StringDecoderF.unpack("", (byte) 53, 66);
-                        encodedStrings[7] = StringDecoder2.unmask("", (byte) 53, 67);
+                        encodedStrings[7] = BackupLabelStrings.unmask("", (byte) 53, 67);
                         encodedStrings[8] = StringDecoderG.unscramble("", (byte) 53, 68);
                         encodedStrings[9] = StringDecoderD2.resolve("", (byte) 53, 70);
                         encodedStrings[10] = StringDecoderD4.unpack("", (byte) 53, 66);
-                        encodedStrings[11] = StringDecoder7.unmask("", (byte) 53, 67);
+                        encodedStrings[11] = BackupLabelStrings.unmask("", (byte) 53, 67);
                         encodedStrings[12] = StringDecoderG3.unmask("", (byte) 53, 67);
                         encodedStrings[13] = FormatStringDecoderA.unmask("", (byte) 53, 67);
                         encodedStrings[14] = StringDecoderH.unscramble("", (byte) 53, 68);

@@ -95,7 +95,7 @@ public class ActionBarSender implements MessageSender {
                     MethodType.fromMethodDescriptorString(StringDecoder14.decipher("", (byte) 6, 67),
                             ActionBarSender.class.getClassLoader())).asType(mt));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder13.decode("", (byte) 6, 68) + name + LinkageStrings.restore("", (byte) 6, 70) + mt.toString(), e);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 6, 68) + name + LinkageStrings.restore("", (byte) 6, 70) + mt.toString(), e);
         }
     }
 
@@ -128,7 +128,7 @@ public class ActionBarSender implements MessageSender {
                         encryptedStrings[1] = StringDecoderB2.decode("", (byte) 70, 68);
                     break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder19.unmask("", (byte) 70, 66);
+                        encryptedStrings[0] = BackupLabelStrings.unmask("", (byte) 70, 66);
                     break;
                     case 4:
                         encryptedStrings[0] = FormatStringDecoderH.decode("", (byte) 70, 68);

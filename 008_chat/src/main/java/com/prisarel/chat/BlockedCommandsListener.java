@@ -147,7 +147,7 @@ public class BlockedCommandsListener implements PluginRegistrar {
                     case 0:
                         encodedStrings[0] = FormatStringDecoderF.unmask("", (byte) 6, 65);
                         encodedStrings[1] = CipherStringDecoder.decrypt("", (byte) 6, 69);
-                        encodedStrings[2] = StringDecoder2.decode("", (byte) 6, 68);
+                        encodedStrings[2] = AltEncodedFirstEntry.decode("", (byte) 6, 68);
                         break;
                     case 1:
                         encodedStrings[0] = EncodedTextSource.decode("", (byte) 6, 68);

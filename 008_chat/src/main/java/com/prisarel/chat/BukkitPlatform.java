@@ -19,14 +19,14 @@ public class BukkitPlatform implements PlayerRegistry {
     private final Server server;
 
     @Getter
-    private final ChatLogger stats;
+    private final TextSetter textSetter;
 
     /**
      * Unchecked cast: callers must ask for a type the Server can be assigned to, or a
      * ClassCastException occurs at the call site.
      */
     @Override
-    public <T> T getNative() {
+    public <T> T provide() {
         return (T) server;
     }
 
@@ -34,15 +34,14 @@ public class BukkitPlatform implements PlayerRegistry {
     public ChatUser getPlayerByUuid(UUID uuid) {
         Player player = server.getPlayer(uuid);
         // Returns null for a player who is not online.
-        return player != null ? findPlayer(player) : null;
+        return player != null ? getPlayerByObject(player) : null;
     }
 
     @Override
     public ChatUser getPlayerByName(String name) {
-        return BukkitChatPlayer.of(server, name);
+        return ChatPlayer.of(server, name);
     }
 
-    @Override
     public PluginInfo[] getGroups() {
         // Builds one PluginInfo per loaded plugin, in the plugin manager's order.
         Plugin[] plugins = server.getPluginManager().getPlugins();
@@ -54,7 +53,7 @@ public class BukkitPlatform implements PlayerRegistry {
             try {
                 // A failed code-location lookup gives a null path instead of dropping the plugin
                 // from the array.
-                path = FileUtils.getCodeLocation(plugin.getClass()).toPath();
+                path = FileUtils.getClassLocation(plugin.getClass()).toPath();
             } catch (Exception ignored) {
                 path = null;
             }
@@ -72,25 +71,32 @@ public class BukkitPlatform implements PlayerRegistry {
     @Override
     public Collection<ChatUser> getPlayers() {
         // Wraps each online player; the list is built fresh on every call.
-        return OnlinePlayers.getAll().stream()
-                .map(this::findPlayer)
+        return server.getOnlinePlayers().stream()
+                .map(this::getPlayerByObject)
                 .collect(Collectors.toList());
     }
 
     @Override
-    public ChatUser findPlayer(Object obj) {
-        return BukkitChatPlayer.of(server, obj);
+    public ChatUser getPlayerByObject(Object obj) {
+        return ChatPlayer.of(server, obj);
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         // Stops the whole server instead of reloading in place.
         server.shutdown();
     }
 
     @Override
-    public Lifecycle register(ChatCommandBase<?> commandBase) {
-        return new CommandRegistrar(server, commandBase);
+    public Lifecycle getLifecycle(ChatBaseHelper<?> commandBase) {
+        return new ChatCommand(server, commandBase);
     }
 
+    /**
+     * The registry's array form of the online players.
+     */
+    @Override
+    public ChatUser[] getPlayerArray() {
+        return getPlayers().toArray(new ChatUser[0]);
+    }
 }

@@ -282,7 +282,7 @@ public class BungeeHost implements LoaderBootstrap, SelectableDelegate,
 								(byte) 23, 69);
 						encryptedStrings[3] = StringDecoderB.decode("",
 								(byte) 23, 65);
-						encryptedStrings[4] = StringDecoder12.decode("",
+						encryptedStrings[4] = AltEncodedFirstEntry.decode("",
 								(byte) 23, 65);
 						encryptedStrings[5] = StringDecoder02.restore("",
 								(byte) 23, 70);
@@ -300,7 +300,7 @@ public class BungeeHost implements LoaderBootstrap, SelectableDelegate,
 								(byte) 23, 67);
 						encryptedStrings[12] = StringDecoder02.unmask("",
 								(byte) 23, 67);
-						encryptedStrings[13] = StringDecoder12.decode("",
+						encryptedStrings[13] = AltEncodedFirstEntry.decode("",
 								(byte) 23, 65);
 						encryptedStrings[14] = StringDecoderD.unmask("",
 								(byte) 23, 67);

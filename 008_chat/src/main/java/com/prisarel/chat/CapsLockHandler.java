@@ -73,7 +73,7 @@ public class CapsLockHandler implements ChatEventHandler {
                     (byte) 26, 70), CapsLockHandler.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringCrypt.unmask("\u0116\u0123\u0122\u00e5\u0125\u0121\u011c\u0125\u0130\u011f\u00ec\u0121\u0127\u0121\u0135\u00f1\u0483\u047d\u0481\u046c\u047d\u0471\u048d\u0491\u047d\u0472\u0480\u0493\u048d\u046b\u010b",
+            throw new RuntimeException(BackupLabelStrings.unmask("\u0116\u0123\u0122\u00e5\u0125\u0121\u011c\u0125\u0130\u011f\u00ec\u0121\u0127\u0121\u0135\u00f1\u0483\u047d\u0481\u046c\u047d\u0471\u048d\u0491\u047d\u0472\u0480\u0493\u048d\u046b\u010b",
                     (byte) 26, 65) + name + StringVault.unmask("\u00ed", (byte) 26, 65) + type.toString(),
                     e);
         }
@@ -298,7 +298,7 @@ public class CapsLockHandler implements ChatEventHandler {
                                 (byte) 20, 67);
                         break;
                     case 2:
-                        encodedStrings[0] = StringCipher.unmask("\u00f7\u00f4\u00f9\u011d\u00fe\u00e5\u010e\u00fc\u0112\u00fe\u0100\u010c\u0101\u012e\u0117\u011d\u010b\u00eb\u0107\u0127\u0112\u00eb\u0131\u0133\u010c\u0137\u0123\u0105\u0115\u010a\u010f\u00f8",
+                        encodedStrings[0] = BackupLabelStrings.unmask("\u00f7\u00f4\u00f9\u011d\u00fe\u00e5\u010e\u00fc\u0112\u00fe\u0100\u010c\u0101\u012e\u0117\u011d\u010b\u00eb\u0107\u0127\u0112\u00eb\u0131\u0133\u010c\u0137\u0123\u0105\u0115\u010a\u010f\u00f8",
                                 (byte) 20, 65);
                         break;
                     case 4:

@@ -129,15 +129,15 @@ public class ChannelFocusCommand extends NChatCommand<nChat> {
 				switch (index) {
 					case 0: {
 						encryptedStrings[0] = StringDecryptorM.decode("\u00ca\u00fa\u00d0\u00ee\u00d5\u0101\u00f6\u00da\u00e5\u00de\u00da\u00cf", (byte) 4, 65);
-						encryptedStrings[1] = StringDecoder10.decode("\u03f3\u041b\u0414\u0437\u0434\u042e\u042f\u0413\u040f\u0433\u043e\u0409", (byte) 4, 68);
+						encryptedStrings[1] = AltEncodedFirstEntry.decode("\u03f3\u041b\u0414\u0437\u0434\u042e\u042f\u0413\u040f\u0433\u043e\u0409", (byte) 4, 68);
 						encryptedStrings[2] = CipherStringDecoder.decode("\u0402\u0408\u0407\u0413\u0430\u041f\u0431\u0422\u042c\u040e\u0418\u0410\u0420\u0424\u0441\u043e\u0437\u042b\u043d\u041a\u044a\u0421\u0447\u042e\u0430\u0428\u040d\u0425\u041f\u042e\u044a\u042d\u0454\u0450\u0418\u0439\u0426\u0429\u0435\u042e\u041f\u0435\u041b\u0429", (byte) 4, 67);
-						encryptedStrings[3] = StringDecryptor.decode("\u0526\u050e\u051a\u052f\u053c\u0535\u051d\u0537\u052a\u0500\u0523\u051b\u0502\u053c\u0512\u0549\u0543\u0504\u0534\u0528\u0521\u0516\u0513\u0514", (byte) 4, 70);
-						encryptedStrings[4] = StringDecoder19.decode("\u00de\u00eb\u00d0\u00e0\u00f4\u00f0\u0107\u00c7\u00c6\u00de\u00fd\u0102\u00da\u00df\u00d6\u00cd\u00e3\u00e7\u00db\u00cc\u0114\u0103\u00da\u00db", (byte) 4, 66);
-						encryptedStrings[5] = StringDecoder2.decode("\u00b6\u00b7\u00f1\u00fe\u00f7\u00bd\u00d4\u00fb\u00ba\u00c9\u00d6\u00cf", (byte) 4, 65);
-						encryptedStrings[6] = StringDecoder7.decode("\u0517\u052e\u0532\u050b\u0515\u04fb\u0517\u0541\u0521\u0537\u0531\u0508", (byte) 4, 69);
+						encryptedStrings[3] = AltEncodedFirstEntry.decode("\u0526\u050e\u051a\u052f\u053c\u0535\u051d\u0537\u052a\u0500\u0523\u051b\u0502\u053c\u0512\u0549\u0543\u0504\u0534\u0528\u0521\u0516\u0513\u0514", (byte) 4, 70);
+						encryptedStrings[4] = AltEncodedFirstEntry.decode("\u00de\u00eb\u00d0\u00e0\u00f4\u00f0\u0107\u00c7\u00c6\u00de\u00fd\u0102\u00da\u00df\u00d6\u00cd\u00e3\u00e7\u00db\u00cc\u0114\u0103\u00da\u00db", (byte) 4, 66);
+						encryptedStrings[5] = AltEncodedFirstEntry.decode("\u00b6\u00b7\u00f1\u00fe\u00f7\u00bd\u00d4\u00fb\u00ba\u00c9\u00d6\u00cf", (byte) 4, 65);
+						encryptedStrings[6] = AltEncodedFirstEntry.decode("\u0517\u052e\u0532\u050b\u0515\u04fb\u0517\u0541\u0521\u0537\u0531\u0508", (byte) 4, 69);
 						encryptedStrings[7] = FormatStringDecoderH.decode("\u052c\u050f\u04ed\u0526\u052b\u051b\u051a\u0530\u04ff\u0531\u051b\u0508", (byte) 4, 69);
 						encryptedStrings[8] = StringDecryptorB.decode("\u0418\u042f\u0433\u040c\u0416\u03fc\u0418\u0442\u0422\u0438\u0432\u0409", (byte) 4, 67);
-						encryptedStrings[9] = StringDecoder12.decodeFirst("\u0414\u0428\u0409\u0432\u0439\u0412\u03f9\u0442\u03fd\u0444\u043e\u0409", (byte) 4, 67);
+						encryptedStrings[9] = CipherStringDecoder.decodeFirst("\u0414\u0428\u0409\u0432\u0439\u0412\u03f9\u0442\u03fd\u0444\u043e\u0409", (byte) 4, 67);
 						encryptedStrings[10] = StringPoolD.decode("\u0513\u0527\u0508\u0531\u0538\u0511\u04f8\u0541\u04fc\u0543\u053d\u0508", (byte) 4, 69);
 						break;
 					}
@@ -149,7 +149,7 @@ public class ChannelFocusCommand extends NChatCommand<nChat> {
 						encryptedStrings[4] = FormatStringDecoderE.decode("\u0517\u0524\u0509\u0519\u052d\u0529\u0540\u0500\u04ff\u0517\u0538\u051e\u050f\u0517\u051b\u0541\u051f\u0525\u0546\u052b\u0537\u054c\u0513\u0514", (byte) 4, 70);
 						encryptedStrings[5] = StringDecoder15.decode("\u00da\u00f1\u00c1\u00f1\u00da\u00f9\u00de\u00ff\u0101\u0103\u00e7\u010b\u0108\u00cc\u00e6\u00fd\u00c6\u0110\u00d1\u00e6\u00fe\u0113\u00da\u00db", (byte) 4, 66);
 						encryptedStrings[6] = StringDecryptorM.reveal("\u052d\u050c\u04f2\u0525\u0515\u04fb\u04f8\u052c\u052c\u050d\u0502\u0539\u053b\u0511\u0532\u051e\u0524\u0516\u0527\u051c\u0521\u053c\u0513\u0514", (byte) 4, 69);
-						encryptedStrings[7] = StringDecoder7.unscramble("\u0423\u03f8\u0419\u042a\u03f6\u0439\u042f\u0432\u0420\u0419\u043a\u0412\u0421\u0433\u041c\u043f\u0440\u0419\u0409\u043e\u0439\u0427\u0414\u0415", (byte) 4, 67);
+						encryptedStrings[7] = BlockSource.unscramble("\u0423\u03f8\u0419\u042a\u03f6\u0439\u042f\u0432\u0420\u0419\u043a\u0412\u0421\u0433\u041c\u043f\u0440\u0419\u0409\u043e\u0439\u0427\u0414\u0415", (byte) 4, 67);
 						encryptedStrings[8] = FormatStringDecoderH.unmask("\u041a\u0405\u0415\u03fc\u0417\u042a\u042b\u0419\u0402\u0413\u0403\u041b\u0438\u0416\u03fe\u0422\u0442\u0424\u0426\u0417\u044e\u0417\u0414\u0415", (byte) 4, 68);
 						encryptedStrings[9] = MethodDescriptorDecoder.decodeText("\u00db\u00d6\u00e2\u00fb\u0102\u00dc\u00ef\u00fa\u00c2\u0100\u0108\u00d6\u0105\u00e2\u010a\u00d8\u00fe\u00f2\u00ee\u00fb\u00f0\u0103\u00da\u00db", (byte) 4, 65);
 						encryptedStrings[10] = FormatStringDecoderF.decode("\u0425\u0436\u03f2\u042f\u040d\u042e\u042c\u0431\u042d\u0422\u040e\u040e\u0405\u0428\u03fe\u0408\u0401\u0420\u0420\u0406\u040a\u0427\u0414\u0415", (byte) 4, 68);
@@ -187,7 +187,7 @@ public class ChannelFocusCommand extends NChatCommand<nChat> {
 		} catch (Exception e) {
 			// Wraps lookup or descriptor failures with the site name and type appended, to show
 			// which link failed.
-			throw new RuntimeException(StringDecoder18.decode("\u04bd\u04ca\u04c9\u048c\u04cc\u04c8\u04c3\u04cc\u04d7\u04c6\u0493\u04c8\u04ce\u04c8\u04dc\u0498\u081d\u081f\u0820\u0808\u0824\u0817\u0836\u0825\u0812\u080e\u04ae", (byte) 55, 67) + name + FormatStringDecoderD.decode("\u0127", (byte) 55, 66) + type.toString(), e);
+			throw new RuntimeException(AltEncodedFirstEntry.decode("\u04bd\u04ca\u04c9\u048c\u04cc\u04c8\u04c3\u04cc\u04d7\u04c6\u0493\u04c8\u04ce\u04c8\u04dc\u0498\u081d\u081f\u0820\u0808\u0824\u0817\u0836\u0825\u0812\u080e\u04ae", (byte) 55, 67) + name + FormatStringDecoderD.decode("\u0127", (byte) 55, 66) + type.toString(), e);
 		}
 	}
 

@@ -320,12 +320,12 @@ public class ChannelJsonCodec extends JsonFields
               ChannelJsonCodec.class,
               new String(new byte[] { 97 }, StandardCharsets.UTF_8),
               MethodType.fromMethodDescriptorString(
-                  StringDecoder2.decode("", (byte) 93, 68),
+                  AltEncodedFirstEntry.decode("", (byte) 93, 68),
                   ChannelJsonCodec.class.getClassLoader())).asType(type));
     } catch (Exception ex) {
       throw new RuntimeException(
           StringCipherD.read("", (byte) 93, 69) + name
-              + StringDecoder18.load(
+              + CipherStringDecoder.load(
                   "", (byte) 93, 65) + type.toString(),
           ex);
     }
@@ -351,7 +351,7 @@ public class ChannelJsonCodec extends JsonFields
             new String(new byte[0], StandardCharsets.UTF_8));
       } catch (Exception e) {
         throw new RuntimeException(
-            StringDecoder2.obtain("", (byte) 42, 70));
+            CipherStringDecoder.obtain("", (byte) 42, 70));
       }
       byte[] keyBytes = new byte[8];
       keyBytes[0] = (byte) (j0 >>> 56);
@@ -635,7 +635,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringDecoder15.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[3] =
-                StringDecryptor.obtain(
+                CipherStringDecoder.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[4] =
                 StringCipherG.obtain(
@@ -650,13 +650,13 @@ public class ChannelJsonCodec extends JsonFields
                 StringDecryptorI.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[8] =
-                StringDecoder18.fetch(
+                EncodedTextArchive.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[9] =
                 FormatStringDecoderE.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[10] =
-                StringDecryptor.fetch(
+                EncodedTextArchive.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[11] =
                 StringPoolD.read(
@@ -674,7 +674,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringCipherF.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[16] =
-                StringDecryptor.fetch(
+                EncodedTextArchive.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[17] =
                 StringCipherC.fetch(
@@ -695,7 +695,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringPoolH.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[23] =
-                StringDecoder12.read(
+                CipherFailureTexts.read(
                     "", (byte) 16, 69);
             ChannelJsonCodec.encodedStrings[24] =
                 StringDecoderE2.fetch(
@@ -707,7 +707,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringDecoder20.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[27] =
-                StringDecryptor.decode(
+                AltEncodedFirstEntry.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[28] =
                 StringPoolH.read(
@@ -743,7 +743,7 @@ public class ChannelJsonCodec extends JsonFields
                 FormatStringDecoderD.read(
                     "", (byte) 16, 69);
             ChannelJsonCodec.encodedStrings[1] =
-                StringDecryptor.decode(
+                AltEncodedFirstEntry.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[2] =
                 StringDecoder20.read(
@@ -755,10 +755,10 @@ public class ChannelJsonCodec extends JsonFields
                 FormatStringDecoderA.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[5] =
-                StringDecoder18.resolve(
+                DescriptorStrings.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[6] =
-                StringDecoder2.resolve(
+                DescriptorStrings.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[7] =
                 StringDecoder20.read(
@@ -767,10 +767,10 @@ public class ChannelJsonCodec extends JsonFields
                 StringDecryptorM.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[9] =
-                StringDecoder18.decode(
+                AltEncodedFirstEntry.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[10] =
-                StringDecoder18.fetch(
+                EncodedTextArchive.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[11] =
                 StringCipherD.decode(
@@ -782,10 +782,10 @@ public class ChannelJsonCodec extends JsonFields
                 MethodDescriptorDecoder.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[14] =
-                StringDecoder12.obtain(
+                CipherStringDecoder.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[15] =
-                StringDecoder7.obtain(
+                CipherStringDecoder.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[16] =
                 FormatStringDecoderB.read(
@@ -800,7 +800,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringCipherC.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[20] =
-                StringDecoder10.read(
+                CipherFailureTexts.read(
                     "", (byte) 16, 69);
             ChannelJsonCodec.encodedStrings[21] =
                 FormatStringDecoderA.read(
@@ -812,22 +812,22 @@ public class ChannelJsonCodec extends JsonFields
                 MethodDescriptorDecoder.fetch(
                     "", (byte) 16, 66);
             ChannelJsonCodec.encodedStrings[24] =
-                StringDecoder10.read(
+                CipherFailureTexts.read(
                     "", (byte) 16, 69);
             ChannelJsonCodec.encodedStrings[25] =
                 StringDecoder15.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[26] =
-                StringDecoder18.obtain(
+                CipherStringDecoder.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[27] =
-                StringDecoder18.decode(
+                AltEncodedFirstEntry.decode(
                     "", (byte) 16, 68);
             ChannelJsonCodec.encodedStrings[28] =
                 StringCipherC.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[29] =
-                StringDecoder10.obtain(
+                CipherStringDecoder.obtain(
                     "", (byte) 16, 70);
             ChannelJsonCodec.encodedStrings[30] =
                 FormatStringDecoderG.resolve(
@@ -845,7 +845,7 @@ public class ChannelJsonCodec extends JsonFields
                 StringDecoder15.resolve(
                     "", (byte) 16, 67);
             ChannelJsonCodec.encodedStrings[35] =
-                StringDecoder.read(
+                CipherFailureTexts.read(
                     "", (byte) 16, 69);
             ChannelJsonCodec.encodedStrings[36] =
                 StringCipherF.load(

@@ -62,7 +62,7 @@ class ChannelSubscriber extends JedisPubSub implements Closeable, Runnable {
             encryptedStrings[3] = StringDecoderG2.unscramble("", (byte) 93, 67);
             encryptedStrings[4] = StringDecoderF.decrypt("", (byte) 93, 68);
             encryptedStrings[5] = StringDecoderG2.decrypt("", (byte) 93, 68);
-            encryptedStrings[6] = StringDecoderE.reveal("", (byte) 93, 70);
+            encryptedStrings[6] = AlderStrings.reveal("", (byte) 93, 70);
             break;
           case 2:
             encryptedStrings[0] = StringDecoder14.decode("", (byte) 93, 65);

@@ -329,7 +329,7 @@ public class ChatCommand extends ChatCommandBase<nChat> {
                         encodedStrings[1] = FormatStringDecoderA.restore("", (byte) 66, 70);
                         encodedStrings[2] = StringDecoderG3.decode("", (byte) 66, 65);
                         encodedStrings[3] = StringDecoderC3.unpack("", (byte) 66, 69);
-                        encodedStrings[4] = StringDecoder17.unscramble("", (byte) 66, 67);
+                        encodedStrings[4] = BlockSource.unscramble("", (byte) 66, 67);
                         encodedStrings[5] = StringDecoderD.unscramble("", (byte) 66, 67);
                         encodedStrings[6] = StringDecoderC3.unscramble("", (byte) 66, 67);
                         break;
@@ -346,7 +346,7 @@ public class ChatCommand extends ChatCommandBase<nChat> {
                         encodedStrings[0] = StringDecoderC.decipher("", (byte) 66, 68);
                         break;
                     case 4:
-                        encodedStrings[0] = StringDecoder12.decipher("", (byte) 66, 68);
+                        encodedStrings[0] = CharDeobfuscator.decipher("", (byte) 66, 68);
                         break;
                     default:
                         break;
@@ -367,7 +367,7 @@ public class ChatCommand extends ChatCommandBase<nChat> {
             MethodHandle methodHandle = lookup.findStatic(ChatCommand.class, new String(new byte[]{97}, StandardCharsets.UTF_8), methodType);
             return new MutableCallSite(methodHandle.asType(type));
         } catch (java.lang.Exception e) {
-            throw new RuntimeException(StringDecoder12.decipher("", (byte) 117, 68) + name
+            throw new RuntimeException(CharDeobfuscator.decipher("", (byte) 117, 68) + name
                     + StringDecoderB.decipher("", (byte) 117, 68) + type.toString(), e);
         }
     }

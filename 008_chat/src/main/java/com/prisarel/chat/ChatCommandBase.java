@@ -171,7 +171,7 @@ public abstract class ChatCommandBase<T extends ChatContext<?>> {
     // Links a string call site to the decrypting method.
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(ChatCommandBase.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(EncodedText.decode("", (byte) 115, 65), ChatCommandBase.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(ChatCommandBase.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("", (byte) 115, 65), ChatCommandBase.class.getClassLoader())).asType(type));
         } catch (Exception ex) {
             throw new RuntimeException(CryptText.unmask("", (byte) 115, 68) + name + VeiledText.reveal("", (byte) 115, 70) + type.toString(), ex);
         }
@@ -340,7 +340,7 @@ public abstract class ChatCommandBase<T extends ChatContext<?>> {
                 switch (round) {
                     case 0:
                         ENCRYPTED_STRINGS[0] = TextCodec.decode("", (byte) 57, 65);
-                        ENCRYPTED_STRINGS[1] = StringCodec.decipher("", (byte) 57, 67);
+                        ENCRYPTED_STRINGS[1] = CharDeobfuscator.decipher("", (byte) 57, 67);
                         ENCRYPTED_STRINGS[2] = CipherText.decrypt("", (byte) 57, 66);
                         ENCRYPTED_STRINGS[3] = KeyStream.unmask("", (byte) 57, 68);
                         ENCRYPTED_STRINGS[4] = MaskedText.decrypt("", (byte) 57, 66);
@@ -355,7 +355,7 @@ public abstract class ChatCommandBase<T extends ChatContext<?>> {
                         ENCRYPTED_STRINGS[3] = ObscuredText.reveal("", (byte) 57, 70);
                         ENCRYPTED_STRINGS[4] = PackedText.decode("", (byte) 57, 65);
                         ENCRYPTED_STRINGS[5] = CipherText.decrypt("", (byte) 57, 66);
-                        ENCRYPTED_STRINGS[6] = EncodedText.unscramble("", (byte) 57, 69);
+                        ENCRYPTED_STRINGS[6] = BlockSource.unscramble("", (byte) 57, 69);
                         ENCRYPTED_STRINGS[7] = CodeBook.unmask("", (byte) 57, 68);
                         break;
                     case 2:

@@ -433,7 +433,7 @@ public class ChatComponent2 implements EditableComponent, Cloneable {
             while (index < constant) {
                 switch (index) {
                     case 0: {
-                        encryptedStrings[0] = StringDecoderE.resolve("", (byte) 26, 67);
+                        encryptedStrings[0] = DescriptorStrings.resolve("", (byte) 26, 67);
                         encryptedStrings[1] = DescriptorStrings.unpack("", (byte) 26, 66);
                         encryptedStrings[2] = StringDecoderG.restore("", (byte) 26, 69);
                         encryptedStrings[3] = StringDecoder02.decode("", (byte) 26, 65);
@@ -442,7 +442,7 @@ public class ChatComponent2 implements EditableComponent, Cloneable {
                         encryptedStrings[6] = StringDecoderE3.resolve("", (byte) 26, 67);
                         encryptedStrings[7] = StringDecoderB.recover("", (byte) 26, 70);
                         encryptedStrings[8] = StringDecoderC4.recover("", (byte) 26, 70);
-                        encryptedStrings[9] = StringDecoder2.decode("", (byte) 26, 65);
+                        encryptedStrings[9] = AltEncodedFirstEntry.decode("", (byte) 26, 65);
                         encryptedStrings[10] = StringDecoderD3.unpack("", (byte) 26, 66);
                         encryptedStrings[11] = DescriptorStrings.unpack("", (byte) 26, 66);
                         encryptedStrings[12] = StringDecoder14.unpack("", (byte) 26, 66);
@@ -454,7 +454,7 @@ public class ChatComponent2 implements EditableComponent, Cloneable {
                         encryptedStrings[18] = StringDecoderD4.decode("", (byte) 26, 65);
                         encryptedStrings[19] = DescriptorStrings.resolve("", (byte) 26, 67);
                         encryptedStrings[20] = StringDecoderB3.resolve("", (byte) 26, 67);
-                        encryptedStrings[21] = StringDecoder17.recover("", (byte) 26, 70);
+                        encryptedStrings[21] = StringCache.recover("", (byte) 26, 70);
                         encryptedStrings[22] = StringDecoderH.recover("", (byte) 26, 70);
                         break;
                     }
@@ -467,14 +467,14 @@ public class ChatComponent2 implements EditableComponent, Cloneable {
                         encryptedStrings[5] = StringDecoderB2.recover("", (byte) 26, 70);
                         encryptedStrings[6] = StringDecoderD4.recover("", (byte) 26, 70);
                         encryptedStrings[7] = StringDecoderG.expand("", (byte) 26, 68);
-                        encryptedStrings[8] = StringDecoderE.expand("", (byte) 26, 68);
+                        encryptedStrings[8] = BirchStrings.expand("", (byte) 26, 68);
                         encryptedStrings[9] = StringDecoder02.decode("", (byte) 26, 65);
                         encryptedStrings[10] = StringDecoderF.unpack("", (byte) 26, 66);
-                        encryptedStrings[11] = StringDecoder17.unpack("", (byte) 26, 66);
+                        encryptedStrings[11] = CharlieStrings.unpack("", (byte) 26, 66);
                         encryptedStrings[12] = StringDecoderD.restore("", (byte) 26, 69);
                         encryptedStrings[13] = StringDecoderA.recover("", (byte) 26, 70);
                         encryptedStrings[14] = StringDecoder02.decode("", (byte) 26, 65);
-                        encryptedStrings[15] = StringDecoder2.restore("", (byte) 26, 69);
+                        encryptedStrings[15] = BirchStrings.restore("", (byte) 26, 69);
                         encryptedStrings[16] = StringDecoderH.resolve("", (byte) 26, 67);
                         encryptedStrings[17] = StringDecoderA.expand("", (byte) 26, 68);
                         encryptedStrings[18] = StringDecoderA2.recover("", (byte) 26, 70);

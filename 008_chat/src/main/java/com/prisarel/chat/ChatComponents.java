@@ -291,11 +291,11 @@ public class ChatComponents {
                         encryptedStrings[1] = FormatStringDecoderB.decode("", (byte) 42, 65);
                         encryptedStrings[2] = StringCipherD.decrypt("", (byte) 42, 66);
                         encryptedStrings[3] = FormatStringDecoderH.unpack("", (byte) 42, 68);
-                        encryptedStrings[4] = StringDecoder19.decrypt("", (byte) 42, 66);
-                        encryptedStrings[5] = StringDecoder.unpack("", (byte) 42, 68);
+                        encryptedStrings[4] = CharScrambler.decrypt("", (byte) 42, 66);
+                        encryptedStrings[5] = CharlieStrings.unpack("", (byte) 42, 68);
                         encryptedStrings[6] = StringCipherD.decode("", (byte) 42, 65);
                         encryptedStrings[7] = FormatStringDecoderD.resolve("", (byte) 42, 69);
-                        encryptedStrings[8] = StringDecoder10.restore("", (byte) 42, 70);
+                        encryptedStrings[8] = BirchStrings.restore("", (byte) 42, 70);
                         encryptedStrings[9] = FormatStringDecoderC.unpack("", (byte) 42, 68);
                         encryptedStrings[10] = FormatStringDecoderH.decode("", (byte) 42, 65);
                         encryptedStrings[11] = FormatStringDecoderC.decrypt("", (byte) 42, 66);
@@ -303,17 +303,17 @@ public class ChatComponents {
                         break;
                     }
                     case 1: {
-                        encryptedStrings[0] = StringDecoder10.restore("", (byte) 42, 70);
-                        encryptedStrings[1] = StringDecoder19.unscramble("", (byte) 42, 67);
+                        encryptedStrings[0] = BirchStrings.restore("", (byte) 42, 70);
+                        encryptedStrings[1] = BlockSource.unscramble("", (byte) 42, 67);
                         encryptedStrings[2] = StringDecoder15.decode("", (byte) 42, 65);
                         encryptedStrings[3] = StringDecoder15.unscramble("", (byte) 42, 67);
                         encryptedStrings[4] = FormatStringDecoderD.unscramble("", (byte) 42, 67);
-                        encryptedStrings[5] = StringDecoder.decrypt("", (byte) 42, 66);
+                        encryptedStrings[5] = CharScrambler.decrypt("", (byte) 42, 66);
                         encryptedStrings[6] = StringDecoder14.resolve("", (byte) 42, 69);
                         encryptedStrings[7] = StringDecoder14.decrypt("", (byte) 42, 66);
                         encryptedStrings[8] = FormatStringDecoderB.resolve("", (byte) 42, 69);
                         encryptedStrings[9] = StringDecoder20.decode("", (byte) 42, 65);
-                        encryptedStrings[10] = StringDecoder12.decrypt("", (byte) 42, 66);
+                        encryptedStrings[10] = CharScrambler.decrypt("", (byte) 42, 66);
                         encryptedStrings[11] = MethodDescriptorDecoder.unpack("", (byte) 42, 68);
                         encryptedStrings[12] = StringDecoder15.decrypt("", (byte) 42, 66);
                         break;

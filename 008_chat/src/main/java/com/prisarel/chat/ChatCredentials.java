@@ -78,12 +78,12 @@ public class ChatCredentials {
                         encryptedStrings[0] = StringCipherC.decode("", (byte) 35, 70);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringDecoder12.decode("", (byte) 35, 70);
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte) 35, 70);
                         break;
                     default:
                         break;
                     case 4:
-                        encryptedStrings[0] = StringDecoder2.decode("", (byte) 35, 70);
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte) 35, 70);
                 }
             }
         } catch (Throwable thrown) {
@@ -115,7 +115,7 @@ public class ChatCredentials {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(StringDecoder.decode("", (byte) 67, 67));
+                throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 67, 67));
             }
 
             byte[] keyBytes = new byte[8];

@@ -381,18 +381,18 @@ public class ChatDatabase {
       for (int pass = 0; pass < passes; pass++) {
         switch (pass) {
           case 0:
-            encryptedStrings[0] = TextDecoder.decode("", (byte)126, 65);
+            encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte)126, 65);
             encryptedStrings[1] = KeyDecoder.unscramble("", (byte)126, 67);
             encryptedStrings[2] = SymbolDecoder.reveal("", (byte)126, 69);
             encryptedStrings[3] = LabelDecoder.unscramble("", (byte)126, 67);
             encryptedStrings[4] = ChannelStrings.unpack("", (byte)126, 66);
-            encryptedStrings[5] = MessageDecoder.unscramble("", (byte)126, 67);
-            encryptedStrings[6] = ValueDecoder.decode("", (byte)126, 65);
+            encryptedStrings[5] = BlockSource.unscramble("", (byte)126, 67);
+            encryptedStrings[6] = AltEncodedFirstEntry.decode("", (byte)126, 65);
             encryptedStrings[7] = PathDecoder.unmask("", (byte)126, 70);
             encryptedStrings[8] = NameDecoder.unpack("", (byte)126, 66);
             encryptedStrings[9] = FieldDecoder.unpack("", (byte)126, 66);
-            encryptedStrings[10] = ValueDecoder.unmask("", (byte)126, 70);
-            encryptedStrings[11] = MessageDecoder.unmask("", (byte)126, 70);
+            encryptedStrings[10] = BackupLabelStrings.unmask("", (byte)126, 70);
+            encryptedStrings[11] = BackupLabelStrings.unmask("", (byte)126, 70);
             encryptedStrings[12] = TokenDecoder.restore("", (byte)126, 68);
             encryptedStrings[13] = NameDecoder.restore("", (byte)126, 68);
             encryptedStrings[14] = PhraseDecoder.reveal("", (byte)126, 69);
@@ -417,7 +417,7 @@ public class ChatDatabase {
             encryptedStrings[2] = BlockDecoder.unscramble("", (byte)126, 67);
             encryptedStrings[3] = SchemaDecoder.decode("", (byte)126, 65);
             encryptedStrings[4] = OptionDecoder.restore("", (byte)126, 68);
-            encryptedStrings[5] = TextDecoder.unpack("", (byte)126, 66);
+            encryptedStrings[5] = CharlieStrings.unpack("", (byte)126, 66);
             encryptedStrings[6] = FormatDecoder.restore("", (byte)126, 68);
             encryptedStrings[7] = RecordDecoder.unmask("", (byte)126, 70);
             encryptedStrings[8] = PropertyDecoder.reveal("", (byte)126, 69);
@@ -440,13 +440,13 @@ public class ChatDatabase {
             encryptedStrings[25] = SettingDecoder.unpack("", (byte)126, 66);
             encryptedStrings[26] = PhraseDecoder.decode("", (byte)126, 65);
             encryptedStrings[27] = KeyDecoder.unmask("", (byte)126, 70);
-            encryptedStrings[28] = ValueDecoder.unmask("", (byte)126, 70);
+            encryptedStrings[28] = BackupLabelStrings.unmask("", (byte)126, 70);
             break;
           case 2:
             encryptedStrings[0] = CommandDecoder.unscramble("", (byte)126, 67);
             break;
           case 4:
-            encryptedStrings[0] = TextDecoder.decode("", (byte)126, 65);
+            encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte)126, 65);
             break;
           default:
             break;
@@ -490,7 +490,7 @@ public class ChatDatabase {
       }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(SymbolDecoder.unpack("", (byte)53, 66)
           , ChatDatabase.class.getClassLoader())).asType(type));
     } catch (Exception e) {
-      throw new RuntimeException(SignalDecoder.decode("", (byte)53, 65) + name + ValueDecoder.unscramble("", (byte)53, 67) + type.toString(), e);
+      throw new RuntimeException(SignalDecoder.decode("", (byte)53, 65) + name + BlockSource.unscramble("", (byte)53, 67) + type.toString(), e);
     }
   }
 

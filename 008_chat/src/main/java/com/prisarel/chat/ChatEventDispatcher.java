@@ -159,7 +159,7 @@ public class ChatEventDispatcher {
         try {
             return new MutableCallSite(caller
                     .findStatic(ChatEventDispatcher.class, new String(new byte[] {0x61}, StandardCharsets.UTF_8),
-                            MethodType.fromMethodDescriptorString(StringDecoder2.reveal("", (byte) 96, 69), ChatEventDispatcher.class.getClassLoader()))
+                            MethodType.fromMethodDescriptorString(AlderStrings.reveal("", (byte) 96, 69), ChatEventDispatcher.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
             throw new RuntimeException(StringDecryptorI.decode("", (byte) 96, 65) + name + FormatStringDecoderE.unmask("", (byte) 96, 68) + type.toString(), e);

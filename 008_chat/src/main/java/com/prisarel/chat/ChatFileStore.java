@@ -181,7 +181,7 @@ public class ChatFileStore {
             throw new RuntimeException(StringDecoderE3.unscramble(
                     "\u0457\u0464\u0463\u0426\u0466\u0462\u045d\u0466\u0471\u0460\u042d\u0462\u0468\u0462\u0476\u0432\u07bc\u07cd\u07af\u07a7\u07d0\u079d\u07aa\u07d1\u07c2\u07bf\u07d4\u07d8\u07cf\u044b",
                     (byte) 21, 68) + name
-                    + StringDecoder12.restore("\u050b", (byte) 21, 70) + type.toString(), exception);
+                    + BirchStrings.restore("\u050b", (byte) 21, 70) + type.toString(), exception);
         }
     }
 
@@ -839,7 +839,7 @@ public class ChatFileStore {
                         encryptedStrings[9] = StringDecoderC4.restore(
                                 "\u0521\u0550\u0552\u050e\u0531\u0526\u0512\u0529\u054e\u052d\u0555\u0522\u052d\u0533\u0533\u055f\u0516\u053d\u053e\u0557\u051d\u052f\u0561\u0560\u0536\u0554\u0540\u0535\u0561\u055b\u0542\u0558",
                                 (byte) 26, 70);
-                        encryptedStrings[10] = StringDecoder17.reveal(
+                        encryptedStrings[10] = AlderStrings.reveal(
                                 "\u0548\u053a\u0529\u0521\u054e\u0543\u0534\u0510\u0557\u0539\u0539\u051e",
                                 (byte) 26, 69);
                         break;

@@ -221,7 +221,7 @@ public class ChatHook implements Channel2 {
         switch (round) {
           case 0:
             encodedArray[0] =
-                StringTable.decode("", (byte) 6, 65);
+                AltEncodedFirstEntry.decode("", (byte) 6, 65);
             encodedArray[1] =
                 TextVault.restore("", (byte) 6, 70);
             encodedArray[2] =
@@ -231,7 +231,7 @@ public class ChatHook implements Channel2 {
             encodedArray[4] =
                 PhraseBook.restore("", (byte) 6, 70);
             encodedArray[5] =
-                WordList.decode("", (byte) 6, 65);
+                AltEncodedFirstEntry.decode("", (byte) 6, 65);
             encodedArray[6] =
                 TokenPool.decode("", (byte) 6, 65);
             encodedArray[7] =

@@ -96,8 +96,8 @@ public final class ChatLogFilter implements Filter {
             for (int i = 0, l = 1; i < l; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder.decode("\u04b0\u04c8\u0489\u0482\u04a8\u0499\u04a2\u0487\u04cb\u048b\u04c9\u04cc\u04c5\u04cc\u048d\u048c\u04a5\u04d5\u04cd\u04a5\u04d8\u0494\u048f\u04c6\u04ad\u04a0\u04af\u04b8\u04d3\u04e5\u04c4\u04b8\u04c5\u04e9\u04b4\u04a9\u04be\u04e7\u04ca\u04c2\u04e9\u04d1\u04c9\u04bd\u04b1\u04f2\u04b5\u04d4\u04f8\u04d9\u04ea\u04d1\u04f5\u04e5\u04d7\u04cf\u04f6\u04db\u04ee\u04f0\u04eb\u04f3\u04d8\u04be", (byte) 51, 67);
-                        encryptedStrings[1] = TextDecoder.decode("\u013d\u0149\u011a\u012e\u0119\u011b\u013f\u013e\u0155\u0159\u0146\u0158\u0149\u011d\u012c\u013b\u0138\u0141\u0122\u014b\u015a\u0125\u0141\u0156\u015e\u0158\u0165\u0135\u0147\u0153\u0177\u0155\u0155\u0159\u0156\u0154\u0156\u0154\u013c\u0143\u016f\u0173\u0176\u014d", (byte) 51, 66);
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("\u04b0\u04c8\u0489\u0482\u04a8\u0499\u04a2\u0487\u04cb\u048b\u04c9\u04cc\u04c5\u04cc\u048d\u048c\u04a5\u04d5\u04cd\u04a5\u04d8\u0494\u048f\u04c6\u04ad\u04a0\u04af\u04b8\u04d3\u04e5\u04c4\u04b8\u04c5\u04e9\u04b4\u04a9\u04be\u04e7\u04ca\u04c2\u04e9\u04d1\u04c9\u04bd\u04b1\u04f2\u04b5\u04d4\u04f8\u04d9\u04ea\u04d1\u04f5\u04e5\u04d7\u04cf\u04f6\u04db\u04ee\u04f0\u04eb\u04f3\u04d8\u04be", (byte) 51, 67);
+                        encryptedStrings[1] = AltEncodedFirstEntry.decode("\u013d\u0149\u011a\u012e\u0119\u011b\u013f\u013e\u0155\u0159\u0146\u0158\u0149\u011d\u012c\u013b\u0138\u0141\u0122\u014b\u015a\u0125\u0141\u0156\u015e\u0158\u0165\u0135\u0147\u0153\u0177\u0155\u0155\u0159\u0156\u0154\u0156\u0154\u013c\u0143\u016f\u0173\u0176\u014d", (byte) 51, 66);
                         break;
                     case 1:
                         encryptedStrings[0] = StringUnmasker.unmask("\u0147\u015f\u0120\u0119\u013f\u0130\u0139\u011e\u0162\u0122\u0160\u0163\u015c\u0163\u0124\u0123\u013c\u016c\u0164\u013c\u016f\u012b\u0126\u015d\u0144\u0137\u0146\u014f\u016a\u017c\u015b\u014f\u015c\u0180\u014b\u0140\u0155\u017e\u0161\u0159\u0180\u0168\u0160\u0154\u0148\u0189\u014c\u016b\u018f\u0170\u0181\u0168\u018c\u0173\u017c\u016d\u0168\u0165\u0150\u0177\u019a\u015a\u0152\u016d", (byte) 51, 66);
@@ -267,7 +267,7 @@ public final class ChatLogFilter implements Filter {
             cipher = Cipher.getInstance(new String(new byte[]{68, 69, 83, 47, 67, 66, 67, 47, 80, 75, 67, 83, 53, 80, 97, 100, 100, 105, 110, 103}, StandardCharsets.UTF_8));
             instance = SecretKeyFactory.getInstance(new String(new byte[]{68, 69, 83}, StandardCharsets.UTF_8));
         }catch (Exception ex){
-            throw new RuntimeException(MessageDecoder.decode("\u0170\u017d\u017c\u013f\u017f\u017b\u0176\u017f\u018a\u0179\u0146\u017b\u0181\u017b\u018f\u014b\u04c0\u04c4\u04c5\u04dd\u04da\u04d5\u04e5\u04ea", (byte) 71, 66));
+            throw new RuntimeException(AltEncodedFirstEntry.decode("\u0170\u017d\u017c\u013f\u017f\u017b\u0176\u017f\u018a\u0179\u0146\u017b\u0181\u017b\u018f\u014b\u04c0\u04c4\u04c5\u04dd\u04da\u04d5\u04e5\u04ea", (byte) 71, 66));
         }
         // 8-bytes == 64-bit DES key
         byte[] keyBuffer = new byte[8];

@@ -38,7 +38,7 @@ public class ChatMessageDispatcher {
    private final PublicMessageFilter publicFilter;
    private final PrivateMessageFilter privateFilter;
    private final PublicMessageHandler proxyPublicDispatcher;
-   private final PrivateMessageDispatcher privateDispatcher;
+   private final PrivateMessageHandler privateDispatcher;
    private final ChatEventDispatcher virtualDispatcher;
    private static int virtualStart = (50331648 >>> 248 | 50331648 << ~248 + 1) & ~0;
    private static int proxyPrivateIndex;
@@ -217,7 +217,7 @@ public class ChatMessageDispatcher {
       this.publicFilter = new PublicMessageFilter(plugin);
       this.privateFilter = new PrivateMessageFilter(plugin);
       this.proxyPublicDispatcher = new PublicMessageHandler(plugin);
-      this.privateDispatcher = new PrivateMessageDispatcher(plugin, this);
+      this.privateDispatcher = new PrivateMessageHandler(plugin, this);
    }
 
    public void dispatchProxyPrivateWithFormats(PrivateChannel privateChannel, UUID sender, UUID receiver, String senderDisplayName, String receiverDisplayName, String message, String command, int messageIndex, String senderViewFormat, String receiverViewFormat, String formatForBoth, Consumer<ProxyPrivateMessageEvent> handler) {
@@ -340,7 +340,7 @@ public class ChatMessageDispatcher {
                   encryptedStrings[0] = BroadcastStrings.reveal("", (byte) 120, 70);
                   break;
                case 4:
-                  encryptedStrings[0] = ColorStrings.reveal("", (byte) 120, 70);
+                  encryptedStrings[0] = AlderStrings.reveal("", (byte) 120, 70);
                   break;
                default:
                   break;
@@ -361,7 +361,7 @@ public class ChatMessageDispatcher {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception error) {
-            throw new RuntimeException(CipherStrings.decrypt("", (byte) 88, 66));
+            throw new RuntimeException(CharScrambler.decrypt("", (byte) 88, 66));
          }
          byte[] rawKey = new byte[8];
          rawKey[0] = (byte) (int) (derivedKey >>> 56);

@@ -236,7 +236,7 @@ public class ChatMessageListener implements com.prisarel.chat.PluginRegistrar {
       try {
          return new MutableCallSite(lookup.findStatic(ChatMessageListener.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(SignatureDecoder.unscramble("\u04f7\u0519\u051b\u04fb\u051f\u053e\u0536\u054c\u0538\u0507\u0545\u053b\u0549\u0543\u050c\u0531\u0553\u0552\u054a\u0550\u054a\u051f", (byte) 94, 67), ChatMessageListener.class.getClassLoader())).asType(type));
       } catch (Exception ex) {
-         throw new RuntimeException(TextDecoder.unshift("\u019e\u01ab\u01aa\u016d\u01ad\u01a9\u01a4\u01ad\u01b8\u01a7\u0174\u01a9\u01af\u01a9\u01bd\u0179\u04f4\u0500\u0515\u0516\u050a\u050f\u0515\u051b\u04fb\u04f7\u0515\u0512\u050d\u0501\u04f9\u0194", (byte) 94, 66) + name + CharDecoder.unfold("\u0554", (byte) 94, 70) + type.toString(), ex);
+         throw new RuntimeException(CipherTextSource.unshift("\u019e\u01ab\u01aa\u016d\u01ad\u01a9\u01a4\u01ad\u01b8\u01a7\u0174\u01a9\u01af\u01a9\u01bd\u0179\u04f4\u0500\u0515\u0516\u050a\u050f\u0515\u051b\u04fb\u04f7\u0515\u0512\u050d\u0501\u04f9\u0194", (byte) 94, 66) + name + CharDecoder.unfold("\u0554", (byte) 94, 70) + type.toString(), ex);
       }
    }
 
@@ -266,15 +266,15 @@ public class ChatMessageListener implements com.prisarel.chat.PluginRegistrar {
          for (int round = 0; round < rounds; round++) {
             switch (round) {
                case 0:
-                  encodedStrings[0] = TextDecoder.unpack("\u0516\u052e\u0531\u0543\u0518\u0524\u050f\u0552\u051a\u051c\u0557\u0563\u054f\u0544\u0537\u0551\u0567\u055a\u051b\u0561\u055f\u0534\u0531\u0532", (byte) 34, 69);
-                  encodedStrings[1] = StringDecoder.unfold("\u0516\u052e\u0531\u0543\u0518\u0524\u050f\u0552\u051a\u051c\u0557\u0563\u054f\u0544\u0537\u0551\u0567\u055a\u051b\u0561\u055f\u0534\u0531\u0532", (byte) 34, 70);
+                  encodedStrings[0] = CharlieStrings.unpack("\u0516\u052e\u0531\u0543\u0518\u0524\u050f\u0552\u051a\u051c\u0557\u0563\u054f\u0544\u0537\u0551\u0567\u055a\u051b\u0561\u055f\u0534\u0531\u0532", (byte) 34, 69);
+                  encodedStrings[1] = CipherParts.unfold("\u0516\u052e\u0531\u0543\u0518\u0524\u050f\u0552\u051a\u051c\u0557\u0563\u054f\u0544\u0537\u0551\u0567\u055a\u051b\u0561\u055f\u0534\u0531\u0532", (byte) 34, 70);
                   encodedStrings[2] = LiteralDecoder.unmask("\u0126\u00f6\u0129\u0137\u012a\u013d\u010d\u010e\u00fa\u0112\u0100\u010f\u00fe\u0121\u0144\u0123\u0136\u011c\u014f\u012c\u011c\u0132\u013a\u0134\u010c\u014e\u014a\u0133\u0117\u0135\u012c\u0114\u0152\u0159\u015c\u0157\u011b\u011c\u0118\u0162\u0151\u0138\u0154\u0150\u0131\u013b\u0137\u0165\u0137\u0128\u0166\u013a\u015a\u013b\u016c\u0162\u0132\u0162\u014d\u016c\u0135\u014e\u0176\u014e\u015d\u013c\u014d\u016f\u0154\u0138\u013b\u0173\u016e\u0166\u0161\u017f\u0173\u0162\u0141\u018a\u017e\u018c\u014b\u0149\u0187\u0166\u015e\u015e\u0191\u0180\u0185\u0178\u0194\u0173\u018f\u0190\u016f\u016c\u0195\u0197\u019e\u015a\u0196\u019d\u01a0\u018d\u019b\u0199\u017c\u0172\u019f\u0187\u017f\u01a6\u01ab\u017c\u0162\u01b1\u016e\u0183\u01a7\u0172\u0190\u01a9\u0187\u0181\u018c\u01bb", (byte) 34, 65);
                   encodedStrings[3] = ConstantDecoder.unpack("\u0534\u052b\u0523\u0546\u051a\u054b\u0528\u054d\u0540\u053f\u0537\u0562\u052b\u0523\u0550\u0536\u0548\u0524\u0568\u0534\u0569\u055f\u0568\u0568\u0566\u0567\u056e\u052d\u0547\u0561\u052c\u0547", (byte) 34, 69);
-                  encodedStrings[4] = StringDecoder.unmask("\u00f3\u0137\u0116\u00f6\u010b\u0122\u013a\u00f9\u00fd\u0133\u0134\u010b", (byte) 34, 65);
-                  encodedStrings[5] = ValueDecoder.unscramble("\u0471\u045f\u046a\u0487\u0478\u046a\u0475\u0453\u046c\u049e\u0490\u0463", (byte) 34, 67);
-                  encodedStrings[6] = StringDecoder.unpack("\u0529\u0559\u055a\u0534\u0556\u0529\u0516\u0552\u0532\u0540\u051c\u0526", (byte) 34, 69);
+                  encodedStrings[4] = BackupLabelStrings.unmask("\u00f3\u0137\u0116\u00f6\u010b\u0122\u013a\u00f9\u00fd\u0133\u0134\u010b", (byte) 34, 65);
+                  encodedStrings[5] = BlockSource.unscramble("\u0471\u045f\u046a\u0487\u0478\u046a\u0475\u0453\u046c\u049e\u0490\u0463", (byte) 34, 67);
+                  encodedStrings[6] = CharlieStrings.unpack("\u0529\u0559\u055a\u0534\u0556\u0529\u0516\u0552\u0532\u0540\u051c\u0526", (byte) 34, 69);
                   encodedStrings[7] = SymbolDecoder.unwrap("\u0471\u045f\u046a\u0487\u0478\u046a\u0475\u0453\u046c\u049e\u0490\u0463", (byte) 34, 68);
-                  encodedStrings[8] = MessageDecoder.unfold("\u0534\u0522\u052d\u054a\u053b\u052d\u0538\u0516\u052f\u0561\u0553\u0526", (byte) 34, 70);
+                  encodedStrings[8] = CipherParts.unfold("\u0534\u0522\u052d\u054a\u053b\u052d\u0538\u0516\u052f\u0561\u0553\u0526", (byte) 34, 70);
                   encodedStrings[9] = LabelDecoder.unpack("\u0529\u0559\u055a\u0534\u0556\u0529\u0516\u0552\u0532\u0540\u051c\u0526", (byte) 34, 69);
                   encodedStrings[10] = PhraseDecoder.unfold("\u0526\u0531\u052c\u0513\u0551\u0555\u0549\u0527\u0560\u0556\u052d\u0526", (byte) 34, 70);
                   encodedStrings[11] = WordDecoder.unpack("\u052a\u0542\u0538\u055a\u052c\u0518\u0554\u0534\u055e\u053b\u052b\u0514\u0531\u0545\u0564\u051d\u055d\u0523\u0536\u0562\u0522\u0544\u0531\u0532", (byte) 34, 69);
@@ -349,7 +349,7 @@ public class ChatMessageListener implements com.prisarel.chat.PluginRegistrar {
             cipher = Cipher.getInstance(new String(new byte[]{(byte) (15 + 53), (byte) (55 + 14), (byte) (17 + 66), 47, (byte) (19 + 48), (byte) (43 + 23), (byte) (28 + 39), (byte) (16 + 31), (byte) (9 + 71), (byte) (67 + 8), (byte) (59 + 8), (byte) (9 + 74), (byte) (48 + 5), (byte) (30 + 50), (byte) (30 + 67), 100, (byte) (71 + 29), (byte) (54 + 51), (byte) (107 + 3), (byte) (65 + 38)}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{68, (byte) (10 + 59), (byte) (65 + 18)}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.unshift("\u00ec\u00f9\u00f8\u00bb\u00fb\u00f7\u00f2\u00fb\u0106\u00f5\u00c2\u00f7\u00fd\u00f7\u010b\u00c7\u0442\u044e\u0463\u0464\u0458\u045d\u0463\u0469\u0449\u0445\u0463\u0460\u045b\u044f\u0447", (byte) 5, 66));
+            throw new RuntimeException(CipherTextSource.unshift("\u00ec\u00f9\u00f8\u00bb\u00fb\u00f7\u00f2\u00fb\u0106\u00f5\u00c2\u00f7\u00fd\u00f7\u010b\u00c7\u0442\u044e\u0463\u0464\u0458\u045d\u0463\u0469\u0449\u0445\u0463\u0460\u045b\u044f\u0447", (byte) 5, 66));
          }
 
          byte[] keyBytes = new byte[8];

@@ -234,13 +234,13 @@ public class ChatMessenger {
                 switch (i) {
                     case 0: {
                         String[] arrstring = encryptedStrings;
-                        arrstring[0] = TextDecoder.unscramble("", (byte) 29, 66);
+                        arrstring[0] = BlockSource.unscramble("", (byte) 29, 66);
                         arrstring = encryptedStrings;
                         arrstring[1] = TextUnscrambler.decode("", (byte) 29, 67);
                         arrstring = encryptedStrings;
                         arrstring[2] = StringUnmasker.restore("", (byte) 29, 70);
                         arrstring = encryptedStrings;
-                        arrstring[3] = StringDecoder17.unscramble("", (byte) 29, 66);
+                        arrstring[3] = BlockSource.unscramble("", (byte) 29, 66);
                         arrstring = encryptedStrings;
                         arrstring[4] = StringRestorer.decrypt("", (byte) 29, 68);
                         arrstring = encryptedStrings;
@@ -260,11 +260,11 @@ public class ChatMessenger {
                         arrstring = encryptedStrings;
                         arrstring[12] = TextUnpacker.decrypt("", (byte) 29, 68);
                         arrstring = encryptedStrings;
-                        arrstring[13] = StringDecoder17.unmask("", (byte) 29, 65);
+                        arrstring[13] = BackupLabelStrings.unmask("", (byte) 29, 65);
                         arrstring = encryptedStrings;
                         arrstring[14] = StringUnpacker.restore("", (byte) 29, 70);
                         arrstring = encryptedStrings;
-                        arrstring[15] = StringDecoder17.restore("", (byte) 29, 70);
+                        arrstring[15] = BirchStrings.restore("", (byte) 29, 70);
                         arrstring = encryptedStrings;
                         arrstring[16] = StringDescrambler.decode("", (byte) 29, 67);
                         break;
@@ -333,7 +333,7 @@ public class ChatMessenger {
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             }
             catch (Exception exception) {
-                throw new RuntimeException(StringDecoder17.decode("", (byte) 72, 67));
+                throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 72, 67));
             }
             byte[] arrby = new byte[8];
             arrby[0] = (byte) (l2 >>> 56);

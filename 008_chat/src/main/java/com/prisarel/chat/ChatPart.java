@@ -115,7 +115,7 @@ public class ChatPart {
             return new MutableCallSite(caller.findStatic(
                     ChatPart.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecryptorB.decode("", (byte) 96, 67), ChatPart.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder7.decode("", (byte) 96, 66) + name + FormatStringDecoderF.decode("", (byte) 96, 65) + type.toString(), e);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 96, 66) + name + FormatStringDecoderF.decode("", (byte) 96, 65) + type.toString(), e);
         }
     }
 
@@ -244,7 +244,7 @@ public class ChatPart {
                         encodedStrings[0] = StringCipherF.decode("", (byte) 86, 69);
                         encodedStrings[1] = FormatStringDecoderA.decode("", (byte) 86, 67);
                         encodedStrings[2] = FormatStringDecoderF.decrypt("", (byte) 86, 68);
-                        encodedStrings[3] = StringDecoder19.decode("", (byte) 86, 70);
+                        encodedStrings[3] = AltEncodedFirstEntry.decode("", (byte) 86, 70);
                         encodedStrings[4] = StringDecoder88.decode("", (byte) 86, 70);
                         break;
                     case 1:

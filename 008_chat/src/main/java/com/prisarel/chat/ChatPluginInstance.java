@@ -196,7 +196,7 @@ public class ChatPluginInstance implements ChatScheduler {
                                 (byte) 58, 66);
                         break;
                     case 2:
-                        encryptedStrings[0] = TextDecoder.decode("\u04d8\u04c9\u04bb\u04e0\u04bb\u04b2\u04d6\u04e2\u04d5\u04c5\u04c1\u04a6\u04b2\u04d3\u04ca\u04b3\u04d8\u04c3\u04c7\u04c5\u04d1\u04b9\u04b6\u04b7",
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("\u04d8\u04c9\u04bb\u04e0\u04bb\u04b2\u04d6\u04e2\u04d5\u04c5\u04c1\u04a6\u04b2\u04d3\u04ca\u04b3\u04d8\u04c3\u04c7\u04c5\u04d1\u04b9\u04b6\u04b7",
                                 (byte) 58, 67);
                         break;
                     case 4:

@@ -222,20 +222,20 @@ public class ChatRequestCommand extends NChatCommand<nChat> {
                 switch (i) {
                     case 0:
                         encodedStrings[0] = FormatStringDecoderB.decrypt("\u018b\u0179\u014c\u016d\u014e\u0153\u015f\u0164\u0161\u0172\u018e\u015d", (byte) 75, 66);
-                        encodedStrings[1] = StringDecoder12.deobfuscate("\u050a\u04ed\u04c7\u050b\u04ef\u04d1\u0511\u04e8\u0511\u04f2\u04f1\u04de", (byte) 75, 68);
+                        encodedStrings[1] = LabelDecoder.deobfuscate("\u050a\u04ed\u04c7\u050b\u04ef\u04d1\u0511\u04e8\u0511\u04f2\u04f1\u04de", (byte) 75, 68);
                         encodedStrings[2] = StringDecoderE3.decode("\u0187\u0189\u0182\u0186\u0152\u0171\u0191\u0191\u018b\u0184\u0150\u0179\u018a\u0188\u0172\u0153\u017e\u019a\u0170\u015f\u016c\u017c\u01a5\u0165\u0163\u01a2\u0166\u01a7\u015c\u0164\u01a1\u0197\u0182\u016f\u019d\u01a3\u01a9\u01ac\u018f\u01ad\u01b2\u0170\u0173\u017d", (byte) 75, 65);
                         encodedStrings[3] = StringDecoderC.decrypt("\u016f\u0190\u014d\u016e\u0162\u0183\u018a\u0169\u0148\u0151\u0169\u018b\u0177\u0192\u0178\u016c\u0150\u019c\u017d\u015b\u018e\u01a1\u0168\u0169", (byte) 75, 66);
-                        encodedStrings[4] = StringDecoder12.reveal("\u0574\u054b\u057b\u0541\u056f\u056d\u0538\u0582\u055b\u0540\u0585\u056c\u0586\u055f\u0560\u0587\u055c\u0571\u054f\u0566\u0590\u0583\u055a\u055b", (byte) 75, 70);
+                        encodedStrings[4] = AlderStrings.reveal("\u0574\u054b\u057b\u0541\u056f\u056d\u0538\u0582\u055b\u0540\u0585\u056c\u0586\u055f\u0560\u0587\u055c\u0571\u054f\u0566\u0590\u0583\u055a\u055b", (byte) 75, 70);
                         encodedStrings[5] = StringDecoderB2.unmask("\u0538\u053b\u0557\u0551\u056c\u0580\u0575\u0540\u0581\u0547\u0565\u058b\u057f\u055a\u055c\u0586\u056a\u0568\u0568\u0593\u057e\u054f\u0582\u0585\u0595\u0550\u0558\u0564\u057c\u059e\u056d\u058a", (byte) 75, 69);
                         encodedStrings[6] = StringDecoderD2.decode("\u0146\u0149\u0165\u015f\u017a\u018e\u0183\u014e\u018f\u0155\u0173\u0154\u016e\u0189\u018d\u019c\u0198\u0157\u0175\u0180\u018c\u019b\u016e\u0157\u01a6\u0185\u0168\u0191\u0168\u0194\u016a\u01a5", (byte) 75, 65);
-                        encodedStrings[7] = StringDecoder12.unscramble("\u04c7\u04ca\u04e6\u04e0\u04fb\u050f\u0504\u04cf\u0510\u04d6\u04f4\u04d5\u04ef\u050a\u050e\u051d\u0519\u04d8\u04f6\u0501\u050d\u051c\u04ef\u04d8\u0527\u0506\u04e9\u0512\u04e9\u0515\u04eb\u0526", (byte) 75, 67);
+                        encodedStrings[7] = BlockSource.unscramble("\u04c7\u04ca\u04e6\u04e0\u04fb\u050f\u0504\u04cf\u0510\u04d6\u04f4\u04d5\u04ef\u050a\u050e\u051d\u0519\u04d8\u04f6\u0501\u050d\u051c\u04ef\u04d8\u0527\u0506\u04e9\u0512\u04e9\u0515\u04eb\u0526", (byte) 75, 67);
                         encodedStrings[8] = StringDecoder15.decode("\u0146\u0149\u0165\u015f\u017a\u018e\u0183\u014e\u018f\u0155\u0173\u0154\u016e\u0189\u018d\u019c\u0198\u0157\u0175\u0180\u018c\u019b\u016e\u0157\u01a6\u0185\u0168\u0191\u0168\u0194\u016a\u01a5", (byte) 75, 65);
                         encodedStrings[9] = StringDecoderD2.deobfuscate("\u04c7\u04ca\u04e6\u04e0\u04fb\u050f\u0504\u04cf\u0510\u04d6\u04f4\u04d5\u04ef\u050a\u050e\u051d\u0519\u04d8\u04f6\u0501\u050d\u051c\u04ef\u04d8\u0527\u0506\u04e9\u0512\u04e9\u0515\u04eb\u0526", (byte) 75, 68);
                         break;
                     case 1:
                         encodedStrings[0] = StringDecoderD.deobfuscate("\u04d7\u0509\u0505\u0512\u0503\u04ed\u050c\u04f7\u04d0\u04e9\u04f7\u04fb\u0509\u04ef\u0519\u04fe\u0511\u050d\u0518\u050e\u0522\u0512\u04e9\u04ea", (byte) 75, 68);
                         encodedStrings[1] = StringDecoderD.decode("\u015a\u0179\u0180\u018f\u018f\u0185\u017d\u0182\u017e\u0197\u014f\u018c\u0164\u0169\u0170\u016a\u0177\u017a\u018a\u017f\u01a0\u017b\u0168\u0169", (byte) 75, 65);
-                        encodedStrings[2] = StringDecoder2.deobfuscate("\u0508\u050a\u0503\u0507\u04d3\u04f2\u0512\u0512\u050c\u0505\u04d1\u04fa\u050b\u0509\u04f3\u04d4\u04ff\u051b\u04f1\u04e0\u04ed\u04fd\u0526\u04e6\u04e4\u0523\u04e7\u0528\u04dd\u04e5\u0522\u0518\u051d\u04fa\u04e3\u04f2\u050e\u0505\u0528\u04ed\u04ef\u0533\u0501\u04fe", (byte) 75, 68);
+                        encodedStrings[2] = LabelDecoder.deobfuscate("\u0508\u050a\u0503\u0507\u04d3\u04f2\u0512\u0512\u050c\u0505\u04d1\u04fa\u050b\u0509\u04f3\u04d4\u04ff\u051b\u04f1\u04e0\u04ed\u04fd\u0526\u04e6\u04e4\u0523\u04e7\u0528\u04dd\u04e5\u0522\u0518\u051d\u04fa\u04e3\u04f2\u050e\u0505\u0528\u04ed\u04ef\u0533\u0501\u04fe", (byte) 75, 68);
                         encodedStrings[3] = StringDecryptorI.reveal("\u0561\u0582\u053f\u0560\u0554\u0575\u057c\u055b\u053a\u0543\u055b\u0555\u058d\u0580\u0581\u0547\u057e\u0586\u0572\u0568\u058f\u0583\u055a\u055b", (byte) 75, 70);
                         encodedStrings[4] = StringPoolH.decrypt("\u0182\u0159\u0189\u014f\u017d\u017b\u0146\u0190\u0169\u014e\u0195\u0184\u017b\u0178\u0156\u018a\u018d\u015d\u0170\u018a\u018c\u01a1\u0168\u0169", (byte) 75, 66);
                         encodedStrings[5] = StringDecoder14.unmask("\u0538\u053b\u0557\u0551\u056c\u0580\u0575\u0540\u0581\u0547\u0565\u058b\u057f\u055a\u055c\u0586\u056a\u0568\u0568\u0593\u057e\u054e\u0586\u0573\u0565\u0561\u056e\u0585\u0554\u055a\u056a\u0567", (byte) 75, 69);
@@ -248,7 +248,7 @@ public class ChatRequestCommand extends NChatCommand<nChat> {
                         encodedStrings[0] = FormatStringDecoderD.decrypt("\u0168\u0185\u0164\u0187\u0182\u014d\u0160\u0173\u016f\u016d\u0195\u0178\u0190\u0186\u0192\u0156\u0191\u0180\u0156\u0173\u0177\u01a1\u019c\u0185\u017b\u0195\u019c\u0197\u0176\u0174\u0188\u01ad", (byte) 75, 66);
                         break;
                     case 4:
-                        encodedStrings[0] = StringDecoder19.decrypt("\u016a\u017a\u0164\u014c\u016e\u0192\u018c\u0152\u0194\u0173\u0186\u015d", (byte) 75, 66);
+                        encodedStrings[0] = CharScrambler.decrypt("\u016a\u017a\u0164\u014c\u016e\u0192\u018c\u0152\u0194\u0173\u0186\u015d", (byte) 75, 66);
                         break;
                     default:
                         break;

@@ -314,11 +314,11 @@ public class ChatStatusReporter extends AbstractChatCommand {
                                     ChatStatusReporter.class,
                                     new String(new byte[] {97}, StandardCharsets.UTF_8),
                                     MethodType.fromMethodDescriptorString(
-                                            StringDecoder7.reveal("", (byte) 56, 70),
+                                            AlderStrings.reveal("", (byte) 56, 70),
                                             ChatStatusReporter.class.getClassLoader()))
                             .asType(targetType));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderA.unmask("", (byte) 56, 68) + name + StringDecoder2.decode("", (byte) 56, 65) + targetType.toString(), e);
+            throw new RuntimeException(StringDecoderA.unmask("", (byte) 56, 68) + name + AltEncodedFirstEntry.decode("", (byte) 56, 65) + targetType.toString(), e);
         }
     }
 
@@ -460,20 +460,20 @@ public class ChatStatusReporter extends AbstractChatCommand {
                         encryptedStrings[4] = CipherStringDecoder.unmask("", (byte) 30, 68);
                         encryptedStrings[5] = StringCipherG.unmask("", (byte) 30, 68);
                         encryptedStrings[6] = FormatStringDecoderE.unscramble("", (byte) 30, 67);
-                        encryptedStrings[7] = StringDecoder7.unscramble("", (byte) 30, 67);
+                        encryptedStrings[7] = BlockSource.unscramble("", (byte) 30, 67);
                         encryptedStrings[8] = FormatStringDecoderF.decrypt("", (byte) 30, 66);
                         encryptedStrings[9] = StringDecoderA.unscramble("", (byte) 30, 67);
                         encryptedStrings[10] = FormatStringDecoderB.decrypt("", (byte) 30, 66);
 
                         break;
                     case 1 :
-                        encryptedStrings[0] = StringDecoder.reveal("", (byte) 30, 70);
-                        encryptedStrings[1] = StringDecoder18.decode("", (byte) 30, 65);
+                        encryptedStrings[0] = AlderStrings.reveal("", (byte) 30, 70);
+                        encryptedStrings[1] = AltEncodedFirstEntry.decode("", (byte) 30, 65);
                         encryptedStrings[2] = CipherStringDecoder.decode("", (byte) 30, 65);
                         encryptedStrings[3] = FormatStringDecoderA.reveal("", (byte) 30, 70);
-                        encryptedStrings[4] = StringDecoder7.decrypt("", (byte) 30, 66);
+                        encryptedStrings[4] = CharScrambler.decrypt("", (byte) 30, 66);
                         encryptedStrings[5] = StringDecoder14.unmask("", (byte) 30, 68);
-                        encryptedStrings[6] = StringDecoder.unmask("", (byte) 30, 68);
+                        encryptedStrings[6] = BackupLabelStrings.unmask("", (byte) 30, 68);
                         encryptedStrings[7] = StringCipherG.decode("", (byte) 30, 65);
                         encryptedStrings[8] = StringDecoder20.unpack("", (byte) 30, 69);
                         encryptedStrings[9] = StringPoolD.decode("", (byte) 30, 65);

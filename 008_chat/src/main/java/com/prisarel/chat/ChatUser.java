@@ -21,7 +21,7 @@ public interface ChatUser extends CommandSender2 {
     default InetSocketAddress requireAddress() {
         InetSocketAddress address = getAddress2();
         if (address == null) {
-            throw new IllegalArgumentException(StringDecoder7.decode("\u00f4\u0118\u0119\u0128\u011c\u012b\u012c\u00da\u0130\u012a\u011e\u0134\u0120\u0129\u012d\u0123\u0125\u0130\u012a\u00e6\u012d\u0137\u013b\u00ea", (byte) 26, 65) + this);
+            throw new IllegalArgumentException(AltEncodedFirstEntry.decode("\u00f4\u0118\u0119\u0128\u011c\u012b\u012c\u00da\u0130\u012a\u011e\u0134\u0120\u0129\u012d\u0123\u0125\u0130\u012a\u00e6\u012d\u0137\u013b\u00ea", (byte) 26, 65) + this);
         }
         return address;
     }

@@ -89,7 +89,7 @@ class CipherTextComponent extends AdventureComponent {
                case 1:
                   encryptedStrings2[0] = StringDecryptorM.unmask("", (byte)56, 70);
                   encryptedStrings2[1] = FormatStringDecoderD.decrypt("", (byte)56, 69);
-                  encryptedStrings2[2] = StringDecoder18.unmask("", (byte)56, 70);
+                  encryptedStrings2[2] = BackupLabelStrings.unmask("", (byte)56, 70);
                   break;
                case 2:
                   encryptedStrings2[0] = CipherStringDecoder.decrypt("", (byte)56, 69);

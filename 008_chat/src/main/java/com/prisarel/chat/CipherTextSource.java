@@ -32,4 +32,8 @@ public final class CipherTextSource {
     public static String unshift(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -79,7 +79,7 @@ public class ClickSerializer {
    private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
       MethodHandle target;
       try {
-         MethodHandle handle = lookup.findStatic(ClickSerializer.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(MessageDecoder.decode("", (byte)42, 66), ClickSerializer.class.getClassLoader()));
+         MethodHandle handle = lookup.findStatic(ClickSerializer.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("", (byte)42, 66), ClickSerializer.class.getClassLoader()));
          target = handle.asType(type);
       } catch (Exception e) {
          throw new RuntimeException(StringDecoderD2.recover("", (byte)42, 70) + name + StringDecoderB2.resolve("", (byte)42, 65) + type.toString(), e);
@@ -145,7 +145,7 @@ public class ClickSerializer {
          for(int round = 0; round < rounds; ++round) {
             switch(round) {
             case 0:
-               encryptedStrings[0] = StringDecoder17.unpack("", (byte)1, 67);
+               encryptedStrings[0] = CharlieStrings.unpack("", (byte)1, 67);
                encryptedStrings[1] = StringDecoderF2.expand("", (byte)1, 69);
                encryptedStrings[2] = StringDecoderA.decode("", (byte)1, 66);
                encryptedStrings[3] = StringDecoderC3.expand("", (byte)1, 69);
@@ -158,7 +158,7 @@ public class ClickSerializer {
                encryptedStrings[2] = StringDecoderB3.expand("", (byte)1, 69);
                encryptedStrings[3] = StringDecoderD.expand("", (byte)1, 69);
                encryptedStrings[4] = StringDecoderB.decode("", (byte)1, 66);
-               encryptedStrings[5] = StringDecoder17.restore("", (byte)1, 68);
+               encryptedStrings[5] = BirchStrings.restore("", (byte)1, 68);
                break;
             case 2:
                encryptedStrings[0] = ChannelStrings.expand("", (byte)1, 69);

@@ -61,30 +61,30 @@ public class ColorCodeStripper {
                 switch (round)
                   {
                     case 0:
-                        groupCache[0] = StringTable.restore("", (byte)48, 70);
+                        groupCache[0] = BirchStrings.restore("", (byte)48, 70);
                         groupCache[1] = StringBank.unmask("", (byte)48, 66);
                         groupCache[2] = DescriptorStrings.decode("", (byte)48, 68);
                         groupCache[3] = StringDecoderA.decrypt("", (byte)48, 67);
                         groupCache[4] = StringDecoderD2.restore("", (byte)48, 70);
                         groupCache[5] = StringVault.unscramble("", (byte)48, 69);
-                        groupCache[6] = StringSource.unscramble("", (byte)48, 69);
+                        groupCache[6] = BlockSource.unscramble("", (byte)48, 69);
                         groupCache[7] = StringArchive.decrypt("", (byte)48, 67);
                         break;
                     case 1:
                         groupCache[0] = StringLedger.unscramble("", (byte)48, 69);
-                        groupCache[1] = StringTable.decrypt("", (byte)48, 67);
+                        groupCache[1] = CharScrambler.decrypt("", (byte)48, 67);
                         groupCache[2] = StringDepot.restore("", (byte)48, 70);
-                        groupCache[3] = StringDecoder17.unmask("", (byte)48, 66);
+                        groupCache[3] = BackupLabelStrings.unmask("", (byte)48, 66);
                         groupCache[4] = StringVault.restore("", (byte)48, 70);
                         groupCache[5] = StringDecoder15.reveal("", (byte)48, 65);
-                        groupCache[6] = StringTable.reveal("", (byte)48, 65);
+                        groupCache[6] = AlderStrings.reveal("", (byte)48, 65);
                         groupCache[7] = StringShelf.decode("", (byte)48, 68);
                         break;
                     case 2:
                         groupCache[0] = StringChest.reveal("", (byte)48, 65);
                         break;
                     case 4:
-                        groupCache[0] = StringBundle.restore("", (byte)48, 70);
+                        groupCache[0] = BirchStrings.restore("", (byte)48, 70);
                         break;
                     default:
                         break;
@@ -114,7 +114,7 @@ public class ColorCodeStripper {
               }
             catch (Exception ex)
               {
-                throw new RuntimeException(StringDecoder17.restore("", (byte) 93, 70));
+                throw new RuntimeException(BirchStrings.restore("", (byte) 93, 70));
               }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (keyValue >>> 56);
@@ -152,7 +152,7 @@ public class ColorCodeStripper {
             return new MutableCallSite(lookup.findStatic(ColorCodeStripper.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder15.unscramble("", (byte)38, 69), ColorCodeStripper.class.getClassLoader())).asType(desc));
         }
         catch (Exception e) {
-            throw new RuntimeException(StringDecoderC3.unscramble("", (byte)38, 69) + name + StringDecoder2.reveal("", (byte)38, 65) + desc.toString(), e);
+            throw new RuntimeException(StringDecoderC3.unscramble("", (byte)38, 69) + name + AlderStrings.reveal("", (byte)38, 65) + desc.toString(), e);
         }
     }
 

@@ -23,7 +23,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CommandFilter implements VelocityListener {
+public class CommandFilter implements CommandFilterListener2 {
 
     private static int charIndexR;
     private static int allowFlagY;
@@ -134,9 +134,9 @@ public class CommandFilter implements VelocityListener {
         }
     }
 
-    public CommandFilter(VelocityBootstrap bootstrap) {
-        String id = bootstrap.getIdentifier().toLowerCase(Locale.ENGLISH);
-        String messengerId = bootstrap.getMessageManager().getSettings().getMessengerId().toLowerCase(Locale.ENGLISH);
+    public CommandFilter(ProxyChatBootstrap bootstrap) {
+        String id = bootstrap.getName2().toLowerCase(Locale.ENGLISH);
+        String messengerId = bootstrap.getProxyServer().getVersion().getName().toLowerCase(Locale.ENGLISH);
         String icancOnDefaultServer = id + (char) charCodeA;
 
         String ic$messengerId = id + messengerId + (char) charCodeB;
@@ -148,14 +148,14 @@ public class CommandFilter implements VelocityListener {
         hiddenNames[indexI] = ic$messengerId;
         hiddenNames[index2J] = ic$on$id;
         hiddenNames[indexK] = ic$on$id$messengerId;
-        hiddenCommandNames = WrappedSet.of(hiddenNames);
+        hiddenCommandNames = SetView.of(hiddenNames);
 
         String[] blockedNames = new String[arraySizeL];
         blockedNames[indexM] = (char) charCodeN + icancOnDefaultServer;
         blockedNames[indexO] = (char) charCodeP + ic$messengerId;
         blockedNames[charCodeQ] = (char) charIndexR + ic$on$id;
         blockedNames[index4S] = (char) charCodeT + ic$on$id$messengerId;
-        blockedCommandNames = WrappedSet.of(blockedNames);
+        blockedCommandNames = SetView.of(blockedNames);
     }
 
     private boolean isBlockedCommand(String command) {

@@ -133,9 +133,9 @@ public final class CommandRegistrar implements Lifecycle, CommandExecutor, TabCo
             for (int round = 0; round < rounds; round++) {
                 switch (round) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder.reveal("\u04f6\u04fa\u04ff\u04e9\u0504\u0523\u051d\u050d\u0511\u04f3\u0503\u0500\u04ef\u0530\u0523\u0525\u052f\u04f8\u052f\u04fb\u0535\u052d\u0504\u0505",
+                        encryptedStrings[0] = AlderStrings.reveal("\u04f6\u04fa\u04ff\u04e9\u0504\u0523\u051d\u050d\u0511\u04f3\u0503\u0500\u04ef\u0530\u0523\u0525\u052f\u04f8\u052f\u04fb\u0535\u052d\u0504\u0505",
                                 (byte) 84, 67);
-                        encryptedStrings[1] = TextDecoder.unmask("\u04f7\u052a\u050c\u04df\u04fe\u050b\u0509\u04ef\u052c\u0522\u051c\u051d\u0508\u04f7\u0505\u0503\u052f\u04ed\u0511\u04f5\u053b\u0539\u051f\u052c\u053a\u0523\u0531\u0513\u051a\u051e\u053a\u0522\u0529\u0539\u0544\u0542\u0529\u051c\u0525\u0552\u0550\u054e\u054a\u0519",
+                        encryptedStrings[1] = BackupLabelStrings.unmask("\u04f7\u052a\u050c\u04df\u04fe\u050b\u0509\u04ef\u052c\u0522\u051c\u051d\u0508\u04f7\u0505\u0503\u052f\u04ed\u0511\u04f5\u053b\u0539\u051f\u052c\u053a\u0523\u0531\u0513\u051a\u051e\u053a\u0522\u0529\u0539\u0544\u0542\u0529\u051c\u0525\u0552\u0550\u054e\u054a\u0519",
                                 (byte) 84, 68);
                         encryptedStrings[2] = CharDecoder.restore("\u0555\u0559\u055e\u0548\u0563\u0582\u057c\u056c\u0570\u0552\u0562\u055f\u054e\u058f\u0582\u0584\u058e\u0557\u058e\u055a\u0594\u058c\u0563\u0564",
                                 (byte) 84, 70);

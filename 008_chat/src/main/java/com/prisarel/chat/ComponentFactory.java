@@ -9,7 +9,7 @@ public interface ComponentFactory {
 
     static String getName() {
         if (adventureAvailable()) {
-            return StringCipher.decode("\u0186\u018a\u019d\u018d\u0197\u019e\u01a0\u019e\u0192", (byte) 83, 66);
+            return AltEncodedFirstEntry.decode("\u0186\u018a\u019d\u018d\u0197\u019e\u01a0\u019e\u0192", (byte) 83, 66);
         } else if (bungeeAvailable()) {
             return ChannelFormatRules.decode("\u051b\u0513\u04e5\u04de\u0515\u051b\u0515\u0529", (byte) 83, 68);
         }
@@ -32,7 +32,7 @@ public interface ComponentFactory {
                 type = component.getClass();
             }
             if (component.getClass() != type) {
-                throw new IllegalArgumentException(MessageDecoder.decode("\u0420\u044c\u044d\u0402\u0446\u0453\u0452\u0456\u0456\u0456\u044e\u0458\u045f\u045f\u040d\u045c\u0454\u0455\u0455\u0412\u0467\u0463\u0415\u0458\u045c\u0418\u046d\u0462\u0460\u041c\u0470\u045f\u046c\u0465\u0421\u0476\u047c\u0474\u046a\u0427\u0427", (byte) 14, 68) + component.getClass() + TextDecoder.decode("\u04ea\u04ec\u0509\u04ed", (byte) 14, 70) + type);
+                throw new IllegalArgumentException(AltEncodedFirstEntry.decode("\u0420\u044c\u044d\u0402\u0446\u0453\u0452\u0456\u0456\u0456\u044e\u0458\u045f\u045f\u040d\u045c\u0454\u0455\u0455\u0412\u0467\u0463\u0415\u0458\u045c\u0418\u046d\u0462\u0460\u041c\u0470\u045f\u046c\u0465\u0421\u0476\u047c\u0474\u046a\u0427\u0427", (byte) 14, 68) + component.getClass() + AltEncodedFirstEntry.decode("\u04ea\u04ec\u0509\u04ed", (byte) 14, 70) + type);
             }
         }
 
@@ -58,7 +58,7 @@ public interface ComponentFactory {
             }
             player.sendMessage(sb.toString());
         } else {
-            throw new IllegalArgumentException(TextCipher.decode("\u0422\u044f\u044e\u0452\u0452\u0452\u044a\u0454\u045b\u0408\u0457\u0459\u045f\u040c\u0460\u0463\u045f\u0460\u0460\u0464\u0467\u0459\u0459\u0417\u0417", (byte) 14, 68) + type.getCanonicalName());
+            throw new IllegalArgumentException(AltEncodedFirstEntry.decode("\u0422\u044f\u044e\u0452\u0452\u0452\u044a\u0454\u045b\u0408\u0457\u0459\u045f\u040c\u0460\u0463\u045f\u0460\u0460\u0464\u0467\u0459\u0459\u0417\u0417", (byte) 14, 68) + type.getCanonicalName());
         }
     }
 

@@ -130,7 +130,7 @@ public interface ConfigValueReader<K> {
         // A null default is rejected so the non-null result is guaranteed; a missing key therefore
         // never returns null from the Or variants.
         if (defaultValue == null) {
-            throw new IllegalArgumentException(StringDecoder.decode("\u04fb\u051d\u051f\u051b\u0530\u0528\u0531\u04de\u0535\u0521\u052d\u0537\u0528\u04e4\u0528\u0527\u0535\u0536\u0538\u053e\u04eb\u052e\u0532\u04ee\u053d\u0545\u053d\u053e\u04f4",
+            throw new IllegalArgumentException(AltEncodedFirstEntry.decode("\u04fb\u051d\u051f\u051b\u0530\u0528\u0531\u04de\u0535\u0521\u052d\u0537\u0528\u04e4\u0528\u0527\u0535\u0536\u0538\u053e\u04eb\u052e\u0532\u04ee\u053d\u0545\u053d\u053e\u04f4",
                     (byte) 86, 68));
         } else {
             Object value = getValue(path);
@@ -204,7 +204,7 @@ public interface ConfigValueReader<K> {
     default Object getValue(K path) {
         // A null path is rejected here, so every typed getter inherits this check.
         if (path == null) {
-            throw new IllegalArgumentException(TextDecoder.decode("\u0550\u056b\u0580\u0528\u056c\u056b\u0579\u057a\u057c\u0582\u052f\u0572\u0576\u0532\u0581\u0589\u0581\u0582\u0538",
+            throw new IllegalArgumentException(AltEncodedFirstEntry.decode("\u0550\u056b\u0580\u0528\u056c\u056b\u0579\u057a\u057c\u0582\u052f\u0572\u0576\u0532\u0581\u0589\u0581\u0582\u0538",
                     (byte) 73, 69));
         } else {
             // A key that hasValue reports absent yields null without calling readValue, so

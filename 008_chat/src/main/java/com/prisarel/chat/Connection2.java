@@ -296,7 +296,7 @@ public class Connection2 implements ChatUser {
             for (int variant = 0; variant < variants; variant++) {
                 switch (variant) {
                     case 0:
-                        encodedStrings[0] = StringCodec.decode("\u0520\u052a\u0555\u0543\u0552\u0555\u052d\u0555\u0527\u0547\u0531\u0548\u0529\u0532\u051d\u055f\u0523\u0538\u0522\u0555\u053d\u053f\u0552\u052b\u055b\u0544\u0543\u056e\u052b\u052d\u053b\u0530\u053c\u0569\u056a\u0563\u0571\u0534\u055b\u055a\u0551\u0568\u0556\u0543",
+                        encodedStrings[0] = AltEncodedFirstEntry.decode("\u0520\u052a\u0555\u0543\u0552\u0555\u052d\u0555\u0527\u0547\u0531\u0548\u0529\u0532\u051d\u055f\u0523\u0538\u0522\u0555\u053d\u053f\u0552\u052b\u055b\u0544\u0543\u056e\u052b\u052d\u053b\u0530\u053c\u0569\u056a\u0563\u0571\u0534\u055b\u055a\u0551\u0568\u0556\u0543",
                                 (byte) 98, 68);
                         encodedStrings[1] = StringMasker.restore("\u0594\u0590\u057a\u0557\u0557\u0565\u0571\u055c\u059e\u0594\u057d\u0566",
                                 (byte) 98, 70);
@@ -312,7 +312,7 @@ public class Connection2 implements ChatUser {
                                 (byte) 98, 70);
                         encodedStrings[7] = SymbolCodec.decipher("\u0551\u054d\u0537\u0514\u0514\u0522\u052e\u0519\u055b\u0551\u053a\u0523",
                                 (byte) 98, 67);
-                        encodedStrings[8] = StringCodec.decode("\u052f\u0549\u0554\u0546\u054b\u0533\u0531\u051a\u0527\u051d\u055c\u0523",
+                        encodedStrings[8] = AltEncodedFirstEntry.decode("\u052f\u0549\u0554\u0546\u054b\u0533\u0531\u051a\u0527\u051d\u055c\u0523",
                                 (byte) 98, 68);
                         break;
                     case 1:
@@ -322,11 +322,11 @@ public class Connection2 implements ChatUser {
                                 (byte) 98, 70);
                         encodedStrings[2] = GlyphCodec.unscramble("\u0587\u0574\u058c\u0588\u0594\u0572\u056f\u0599\u0567\u0599\u059d\u0581\u056b\u0599\u055f\u0566\u0593\u057b\u0568\u0565\u0579\u05ad\u059b\u0596\u0588\u0581\u05a6\u0572\u0565\u0574\u059f\u05a3\u05b7\u056a\u058f\u058c\u05bc\u0597\u057b\u058b\u0599\u058b\u057c\u0586",
                                 (byte) 98, 69);
-                        encodedStrings[3] = StringCodec.decode("\u0520\u052a\u0555\u0543\u0552\u0555\u052d\u0555\u0527\u0547\u0531\u0559\u055b\u055d\u0537\u052f\u052d\u052e\u0550\u055b\u0556\u0522\u053a\u0523\u055f\u0557\u0558\u0562\u055b\u055a\u0524\u056c\u056d\u0533\u0553\u0532\u054d\u0550\u0556\u0572\u0564\u056a\u054a\u0543",
+                        encodedStrings[3] = AltEncodedFirstEntry.decode("\u0520\u052a\u0555\u0543\u0552\u0555\u052d\u0555\u0527\u0547\u0531\u0559\u055b\u055d\u0537\u052f\u052d\u052e\u0550\u055b\u0556\u0522\u053a\u0523\u055f\u0557\u0558\u0562\u055b\u055a\u0524\u056c\u056d\u0533\u0553\u0532\u054d\u0550\u0556\u0572\u0564\u056a\u054a\u0543",
                                 (byte) 98, 68);
                         encodedStrings[4] = CharShifter.decode("\u0545\u0540\u0544\u0525\u0551\u0529\u0516\u054a\u0534\u0539\u0531\u0560\u053a\u0561\u0518\u052b\u0552\u052e\u0520\u053c\u0567\u053d\u0567\u0555\u0566\u0526\u0539\u0561\u055a\u0542\u0545\u0570\u0541\u0542\u0535\u0552\u0538\u0543\u0563\u0554\u0570\u0553\u053c\u0572\u053f\u057b\u0562\u0553\u0575\u053c\u053d\u0562\u057b\u0561\u054e\u054f",
                                 (byte) 98, 68);
-                        encodedStrings[5] = StringCodec.unscramble("\u0553\u0591\u0578\u057a\u0579\u055a\u058f\u057d\u058f\u057c\u056f\u0580\u0573\u0580\u0570\u055d\u057a\u057e\u0585\u0575\u0583\u059a\u0571\u0572",
+                        encodedStrings[5] = BlockSource.unscramble("\u0553\u0591\u0578\u057a\u0579\u055a\u058f\u057d\u058f\u057c\u056f\u0580\u0573\u0580\u0570\u055d\u057a\u057e\u0585\u0575\u0583\u059a\u0571\u0572",
                                 (byte) 98, 69);
                         encodedStrings[6] = SymbolMask.restore("\u0563\u056d\u0598\u0586\u0595\u0598\u0570\u0598\u056a\u058a\u0574\u059b\u0577\u0584\u056e\u0566\u0578\u0571\u0562\u0564\u05a4\u0597\u0596\u0565\u05a0\u0579\u0583\u05a6\u05ae\u0566\u057d\u0581\u058f\u05a8\u05a6\u0584\u058c\u0590\u05ab\u059f\u0599\u05b4\u0578\u0586",
                                 (byte) 98, 70);

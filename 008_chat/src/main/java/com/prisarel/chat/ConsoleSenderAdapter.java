@@ -51,7 +51,7 @@ public class ConsoleSenderAdapter implements ChatLogger {
             // The parameter is reassigned above, so the lambda needs this effectively final copy
             // to capture it.
             String fMessage = message;
-            ChatSender.runSync(() -> server.dispatchCommand(sender, fMessage));
+            ServerTasks.runSync(() -> server.dispatchCommand(sender, fMessage));
         }
     }
 

@@ -145,16 +145,16 @@ public class DatabaseSettingsHolder {
                         encryptedTable[2] = CipherStringDecoder.restore("", (byte) 86, 69);
                         encryptedTable[3] = StringCipherC.reveal("", (byte) 86, 70);
                         encryptedTable[4] = FormatStringDecoderD.decrypt("", (byte) 86, 66);
-                        encryptedTable[5] = StringDecoder12.decrypt("", (byte) 86, 66);
+                        encryptedTable[5] = CharScrambler.decrypt("", (byte) 86, 66);
                         encryptedTable[6] = FormatStringDecoderB.decode("", (byte) 86, 65);
                         break;
                     }
                     case 1: {
                         encryptedTable[0] = FormatStringDecoderC.unscramble("", (byte) 86, 68);
-                        encryptedTable[1] = StringDecoder18.restore("", (byte) 86, 69);
+                        encryptedTable[1] = BirchStrings.restore("", (byte) 86, 69);
                         encryptedTable[2] = MethodDescriptorDecoder.unmask("", (byte) 86, 67);
-                        encryptedTable[3] = StringDecryptor.unmask("", (byte) 86, 67);
-                        encryptedTable[4] = StringDecoder10.unmask("", (byte) 86, 67);
+                        encryptedTable[3] = BackupLabelStrings.unmask("", (byte) 86, 67);
+                        encryptedTable[4] = BackupLabelStrings.unmask("", (byte) 86, 67);
                         encryptedTable[5] = StringDecoder20.unmask("", (byte) 86, 67);
                         encryptedTable[6] = FormatStringDecoderD.unscramble("", (byte) 86, 68);
                         break;

@@ -24,4 +24,8 @@ public final class DescriptorStringDecoder {
     public static String expand(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

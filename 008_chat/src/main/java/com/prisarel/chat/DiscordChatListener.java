@@ -13,11 +13,11 @@ public class DiscordChatListener implements PluginRegistrar {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onDiscordChatMessage(DiscordChatMessageEvent event) {
         // cancel the message when its hash matches the one cached for the player, then clear it
-        UserChatState state = UserChatState.start(chat.getMatcher().forPlayer(event.getPlayer()));
-        Integer priority = state.getPriority();
+        MoneyCharge state = MoneyCharge.requireInstance(chat.getUserManager().getUser(event.getPlayer()));
+        Integer priority = state.getLevel();
         if (priority != null && event.getMessage().hashCode() == priority) {
             event.setCancelled(cancelFlag);
-            state.setPriority(null);
+            state.setLevel(null);
         }
     }
 

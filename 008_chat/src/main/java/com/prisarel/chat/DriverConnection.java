@@ -115,7 +115,7 @@ public class DriverConnection extends AbstractDatabaseConnection {
                             DriverConnection.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.decode("", (byte) 122, 69) + name
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 122, 69) + name
                     + StringDecoderF2.decodeAlternate("", (byte) 122, 69) + type.toString(), e);
         }
     }
@@ -221,7 +221,7 @@ public class DriverConnection extends AbstractDatabaseConnection {
                         encodedStrings[0] = StringDecoderA.decodeAlternate("", (byte) 111, 67);
                         encodedStrings[1] = StringDecoderD4.decodeFirst("", (byte) 111, 67);
                         encodedStrings[2] = StringDecoderF2.decode("", (byte) 111, 66);
-                        encodedStrings[3] = StringDecoder12.decode("", (byte) 111, 68);
+                        encodedStrings[3] = AltEncodedFirstEntry.decode("", (byte) 111, 68);
                         continue;
                     case 2:
                         encodedStrings[0] = StringDecoderD2.decode("", (byte) 111, 69);

@@ -171,7 +171,7 @@ class EncryptedComponent extends PlainComponent {
         try {
             return new MutableCallSite(caller.findStatic(EncryptedComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(CipherStringDecoder.decode("", (byte) 110, 68), EncryptedComponent.class.getClassLoader())).asType(invokedType));
         } catch (Exception ex) {
-            throw new RuntimeException(StringDecoder12.decode("", (byte) 110, 65)+invokedName+ StringDecoder.decode("", (byte) 110, 68)+invokedType.toString(), ex);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 110, 65)+invokedName+ AltEncodedFirstEntry.decode("", (byte) 110, 68)+invokedType.toString(), ex);
         }
     }
 
@@ -266,7 +266,7 @@ class EncryptedComponent extends PlainComponent {
             for (int stringIndex = 0; stringIndex < resultCount; stringIndex++) {
                 switch (stringIndex) {
                     case 0:
-                        encodedStrings2[0] = StringDecoder.decodeEntry("", (byte) 59, 66);
+                        encodedStrings2[0] = BackupStringCodec.decodeEntry("", (byte) 59, 66);
                         break;
                     case 1:
                         encodedStrings2[0] = AlternateStringDecoder.decode("", (byte) 59, 68);

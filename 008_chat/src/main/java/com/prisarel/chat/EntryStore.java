@@ -267,7 +267,7 @@ public abstract class EntryStore {
 			// links every call site to the string decoder a(int, long)
 			return new MutableCallSite(lookup.findStatic(EntryStore.class,
 					new String(new byte[]{97}, StandardCharsets.UTF_8),
-					MethodType.fromMethodDescriptorString(StringTable.reveal("",
+					MethodType.fromMethodDescriptorString(AlderStrings.reveal("",
 					(byte) 97, 69), EntryStore.class.getClassLoader())).asType(type));
 		} catch (Exception e) {
 			throw new RuntimeException(StringCodex.unmask("",
@@ -445,7 +445,7 @@ public abstract class EntryStore {
 								(byte) 74, 65);
 						encryptedStrings[10] = StringStock.reveal("",
 								(byte) 74, 69);
-						encryptedStrings[11] = StringTable.unscramble("",
+						encryptedStrings[11] = BlockSource.unscramble("",
 								(byte) 74, 68);
 						encryptedStrings[12] = StringStore.decrypt("",
 								(byte) 74, 66);

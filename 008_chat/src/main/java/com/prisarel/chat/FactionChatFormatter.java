@@ -264,7 +264,7 @@ public class FactionChatFormatter implements CommandAliasProvider {
                     MethodType.fromMethodDescriptorString(StringDecoderD4.decodeFourth("",
                     (byte) 26, 68), FactionChatFormatter.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decodeFifth("",
+            throw new RuntimeException(BirchStrings.decodeFifth("",
                     (byte) 26, 69) + name + StringDecoderC.decodeSecond("", (byte) 26, 66)
                     + type.toString(), e);
         }
@@ -304,7 +304,7 @@ public class FactionChatFormatter implements CommandAliasProvider {
                     case 0:
                         encryptedStrings[0] = StringDecoder14.decodeThird("",
                                 (byte) 8, 67);
-                        encryptedStrings[1] = StringDecoder12.decodeSixth("",
+                        encryptedStrings[1] = CypressStrings.decodeSixth("",
                                 (byte) 8, 70);
                         encryptedStrings[2] = StringDecoderF2.decodeSecond("",
                                 (byte) 8, 66);
@@ -312,7 +312,7 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 65);
                         encryptedStrings[4] = DescriptorStrings.decodeSixth("",
                                 (byte) 8, 70);
-                        encryptedStrings[5] = StringDecoderE.decodeFourth("",
+                        encryptedStrings[5] = AlderStrings.decodeFourth("",
                                 (byte) 8, 68);
                         encryptedStrings[6] = StringDecoderA2.decodeFourth("",
                                 (byte) 8, 68);
@@ -326,19 +326,19 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 67);
                         encryptedStrings[11] = StringDecoderE2.decodeFirst("",
                                 (byte) 8, 65);
-                        encryptedStrings[12] = StringDecoder2.decodeFourth("",
+                        encryptedStrings[12] = AlderStrings.decodeFourth("",
                                 (byte) 8, 68);
                         encryptedStrings[13] = StringDecoderC4.decodeThird("",
                                 (byte) 8, 67);
                         encryptedStrings[14] = StringDecoderE3.decodeSixth("",
                                 (byte) 8, 70);
-                        encryptedStrings[15] = StringDecoderE.decodeFirst("",
+                        encryptedStrings[15] = CipherStringDecoder.decodeFirst("",
                                 (byte) 8, 65);
                         encryptedStrings[16] = StringDecoderD3.decodeThird("",
                                 (byte) 8, 67);
                         encryptedStrings[17] = StringDecoder14.decodeSecond("",
                                 (byte) 8, 66);
-                        encryptedStrings[18] = StringDecoder12.decodeSixth("",
+                        encryptedStrings[18] = CypressStrings.decodeSixth("",
                                 (byte) 8, 70);
                         encryptedStrings[19] = StringDecoderG3.decodeSixth("",
                                 (byte) 8, 70);
@@ -346,7 +346,7 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 69);
                         encryptedStrings[21] = StringDecoderG2.decodeSecond("",
                                 (byte) 8, 66);
-                        encryptedStrings[22] = StringDecoder2.decodeFifth("",
+                        encryptedStrings[22] = BirchStrings.decodeFifth("",
                                 (byte) 8, 69);
                         encryptedStrings[23] = StringDecoderF2.decodeSixth("",
                                 (byte) 8, 70);
@@ -362,7 +362,7 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 69);
                         encryptedStrings[29] = StringDecoderC.decodeFirst("",
                                 (byte) 8, 65);
-                        encryptedStrings[30] = StringDecoderE.decodeFourth("",
+                        encryptedStrings[30] = AlderStrings.decodeFourth("",
                                 (byte) 8, 68);
                         encryptedStrings[31] = DescriptorStrings.decodeFirst("",
                                 (byte) 8, 65);
@@ -384,13 +384,13 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 65);
                         encryptedStrings[7] = StringDecoderB2.decodeFourth("",
                                 (byte) 8, 68);
-                        encryptedStrings[8] = StringDecoder2.decodeSecond("",
+                        encryptedStrings[8] = BirchStrings.decodeSecond("",
                                 (byte) 8, 66);
                         encryptedStrings[9] = DescriptorStrings.decodeFirst("",
                                 (byte) 8, 65);
                         encryptedStrings[10] = StringDecoderB2.decodeFifth("",
                                 (byte) 8, 69);
-                        encryptedStrings[11] = MessageDecoder.decodeFirst("",
+                        encryptedStrings[11] = CipherStringDecoder.decodeFirst("",
                                 (byte) 8, 65);
                         encryptedStrings[12] = StringDecoderC4.decodeFifth("",
                                 (byte) 8, 69);
@@ -420,13 +420,13 @@ public class FactionChatFormatter implements CommandAliasProvider {
                                 (byte) 8, 66);
                         encryptedStrings[25] = StringDecoderH.decodeThird("",
                                 (byte) 8, 67);
-                        encryptedStrings[26] = MessageDecoder.decodeFourth("",
+                        encryptedStrings[26] = AlderStrings.decodeFourth("",
                                 (byte) 8, 68);
                         encryptedStrings[27] = ChannelStrings.decodeSecond("",
                                 (byte) 8, 66);
                         encryptedStrings[28] = StringDecoderE3.decodeSecond("",
                                 (byte) 8, 66);
-                        encryptedStrings[29] = StringDecoder17.decodeSixth("",
+                        encryptedStrings[29] = CypressStrings.decodeSixth("",
                                 (byte) 8, 70);
                         encryptedStrings[30] = StringDecoderD3.decodeSixth("",
                                 (byte) 8, 70);

@@ -12,4 +12,8 @@ public final class FailureTextDecoder {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

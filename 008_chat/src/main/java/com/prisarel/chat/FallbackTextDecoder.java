@@ -12,4 +12,8 @@ public final class FallbackTextDecoder {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -67,13 +67,13 @@ public class FileUtils {
             for (int index = 0; index < count; index++) {
                 switch (index) {
                     case 0:
-                        encryptedStrings[0] = TextDecoder.reveal("", (byte) 120, 70);
+                        encryptedStrings[0] = AlderStrings.reveal("", (byte) 120, 70);
                         encryptedStrings[1] = LiteralDecoder.decrypt("", (byte) 120, 65);
                         encryptedStrings[2] = StringUnmasker.decrypt("", (byte) 120, 65);
                         encryptedStrings[3] = ConstantDecoder.decrypt("", (byte) 120, 65);
                         break;
                     case 1:
-                        encryptedStrings[0] = MessageDecoder.unscramble("", (byte) 120, 68);
+                        encryptedStrings[0] = BlockSource.unscramble("", (byte) 120, 68);
                         encryptedStrings[1] = SymbolDecoder.decipher("", (byte) 120, 66);
                         encryptedStrings[2] = LiteralDecoder.decode("", (byte) 120, 67);
                         encryptedStrings[3] = KeyedStringDecoder.reveal("", (byte) 120, 70);

@@ -107,7 +107,7 @@ public class HikariPoolConfig extends AbstractPoolConfig {
                         break;
                     }
                     case 2: {
-                        HikariPoolConfig.encrypted[0] = MessageDecoder.decode("", (byte)59, 70);
+                        HikariPoolConfig.encrypted[0] = AltEncodedFirstEntry.decode("", (byte)59, 70);
                         break;
                     }
                     case 4: {

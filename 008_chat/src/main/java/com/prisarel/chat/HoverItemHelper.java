@@ -135,7 +135,7 @@ public class HoverItemHelper {
                 case 0: {
                     HoverItemHelper.zero[0] = FormatStringDecoder18.decode(
                             "", (byte) 84, 68);
-                    HoverItemHelper.zero[1] = StringDecryptor.decode("", (byte) 84, 66);
+                    HoverItemHelper.zero[1] = AltEncodedFirstEntry.decode("", (byte) 84, 66);
                     break;
                 }
                 case 1: {
@@ -151,7 +151,7 @@ public class HoverItemHelper {
                     break;
                 }
                 case 4: {
-                    HoverItemHelper.zero[0] = StringDecoder18.decode(
+                    HoverItemHelper.zero[0] = AltEncodedFirstEntry.decode(
                             "", (byte) 84, 68);
                     break;
                 }

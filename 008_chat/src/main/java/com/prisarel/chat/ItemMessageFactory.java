@@ -20,7 +20,7 @@ public interface ItemMessageFactory {
             // minimum.
             return ServerVersion.current().isAtLeast(ServerVersion.MINIMUM_VERSION)
                     ? new ItemHoverConverter()
-                    : new ItemHoverEventProvider();
+                    : new NmsItemHover();
         } else {
             return null;
         }

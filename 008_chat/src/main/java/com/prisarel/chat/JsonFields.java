@@ -68,7 +68,7 @@ public class JsonFields {
                     case 0:
                         encodedStrings[0] = TextCodec.reveal("\u0554\u052f\u0546\u0541\u0544\u0545\u0517\u055c\u051b\u054d\u0540\u0525",
                                 (byte) 33, 70);
-                        encodedStrings[1] = StringCodec.reveal("\u052f\u050d\u0544\u0534\u0525\u0531\u052f\u051b\u053d\u0528\u0552\u0525",
+                        encodedStrings[1] = AlderStrings.reveal("\u052f\u050d\u0544\u0534\u0525\u0531\u052f\u051b\u053d\u0528\u0552\u0525",
                                 (byte) 33, 70);
                         encodedStrings[2] = StringMask.decode("\u0138\u0113\u012a\u0125\u0128\u0129\u00fb\u0140\u00ff\u0131\u0124\u0109",
                                 (byte) 33, 65);
@@ -106,7 +106,7 @@ public class JsonFields {
                                 (byte) 33, 66);
                         break;
                     case 4:
-                        encodedStrings[0] = StringCodec.deobfuscate("\u050f\u0532\u054f\u0526\u0513\u055b\u0549\u054e\u055e\u054e\u0556\u0525",
+                        encodedStrings[0] = LabelDecoder.deobfuscate("\u050f\u0532\u054f\u0526\u0513\u055b\u0549\u054e\u055e\u054e\u0556\u0525",
                                 (byte) 33, 69);
                         break;
                     default:

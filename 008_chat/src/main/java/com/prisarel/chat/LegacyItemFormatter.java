@@ -236,7 +236,7 @@ public class LegacyItemFormatter
         }
     }
 
-    private static Object bootstrapCallSite(MethodHandles.Lookup callerFrame, String callerSyntax, MethodType expectedType) { try { return new MutableCallSite(callerFrame.findStatic(LegacyItemFormatter.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringBank.decipher("", (byte) 123, 68), LegacyItemFormatter.class.getClassLoader())).asType(expectedType)); } catch (Exception exception) { throw new RuntimeException(StringRepository.reveal("", (byte) 123, 70) + callerSyntax + StringTable.unmask("", (byte) 123, 69) + expectedType.toString(), exception); }  }
+    private static Object bootstrapCallSite(MethodHandles.Lookup callerFrame, String callerSyntax, MethodType expectedType) { try { return new MutableCallSite(callerFrame.findStatic(LegacyItemFormatter.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringBank.decipher("", (byte) 123, 68), LegacyItemFormatter.class.getClassLoader())).asType(expectedType)); } catch (Exception exception) { throw new RuntimeException(StringRepository.reveal("", (byte) 123, 70) + callerSyntax + BackupLabelStrings.unmask("", (byte) 123, 69) + expectedType.toString(), exception); }  }
 
     private static final class LinkageCell { static final AtomicReferenceArray<LinkageCell> cells = new AtomicReferenceArray<>(5); final Object value; final LinkageError error;
         LinkageCell(Object value, LinkageError error) { this.value = value; this.error = error; }

@@ -161,7 +161,7 @@ public class LoaderTask implements ChatHandler {
               "\u0429\u042d\u041b\u0445\u0433\u0442\u040e\u0410\u0441\u0431\u044e\u0446\u0427\u0450\u0438\u042b\u044a\u045c\u042e\u0442\u043f\u044d\u044d\u041c\u0441\u045e\u046a\u0435\u0443\u0424\u043a\u0457", (byte)11, 67);
             encryptedStrings[1] = StringDecoderC.decode(
               "\u00e8\u00ec\u00da\u0104\u00f2\u0101\u00cd\u00cf\u0100\u00f0\u010d\u0105\u00e6\u010f\u00f7\u00ea\u0109\u011b\u00ed\u0101\u00fe\u00fe\u00e4\u0116\u011f\u0124\u00f0\u0115\u011a\u010c\u0124\u00f6\u0101\u010f\u010b\u00f0\u010f\u012b\u010a\u011e\u0116\u00f4\u00f3\u00fd", (byte)11, 66);
-            encryptedStrings[2] = MessageDecoder.reveal(
+            encryptedStrings[2] = AlderStrings.reveal(
               "\u051a\u051e\u050c\u0536\u0524\u0533\u04ff\u0501\u0532\u0522\u053f\u0537\u0518\u0541\u0529\u051c\u053b\u054d\u051f\u0533\u0530\u052d\u0531\u0522\u0518\u0524\u0548\u0534\u0537\u053c\u053d\u053e", (byte)11, 70);
             break;
           case 2:
@@ -319,7 +319,7 @@ public class LoaderTask implements ChatHandler {
           (byte)90, 66), LoaderTask.class.getClassLoader())).asType(type));
     } catch (Exception exception) {
       throw new RuntimeException(StringDecoderC4.decode("\u0196\u01a3\u01a2\u0165\u01a5\u01a1\u019c\u01a5\u01b0\u019f\u016c\u01a1\u01a7\u01a1\u01b5\u0171\u0509\u0503\u050a\u0507\u050e\u0508\u050f\u0505\u04eb\u0186",
-          (byte)90, 66) + name + MessageDecoder.unmask("\u016d", (byte)90, 65)
+          (byte)90, 66) + name + BackupLabelStrings.unmask("\u016d", (byte)90, 65)
           + type.toString(), exception);
     }
   }

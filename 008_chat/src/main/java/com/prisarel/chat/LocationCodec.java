@@ -145,7 +145,7 @@ public class LocationCodec {
         cipher = Cipher.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
         factory = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
       } catch (Exception e) {
-        throw new RuntimeException(StringDecoderE.decode("", (byte) 41, 70));
+        throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 41, 70));
       }
       byte[] keyBytes = new byte[8];
       keyBytes[0] = (byte) ((key >>> (7 * 8)));
@@ -183,7 +183,7 @@ public class LocationCodec {
             encryptedStrings[1] = StringDecoderA2.decodeSecondary("", (byte) 65, 68);
             break;
           case 1:
-            encryptedStrings[0] = StringDecoder10.decode("", (byte) 65, 66);
+            encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte) 65, 66);
             encryptedStrings[1] = StringDecoderH.decode("", (byte) 65, 67);
             break;
           case 2:
@@ -206,7 +206,7 @@ public class LocationCodec {
       return new MutableCallSite(lookup.findStatic(LocationCodec.class, new String(new byte[] {97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderG.decode("", (byte) 108, 68), LocationCodec.class.getClassLoader()))
           .asType(type));
     } catch (Exception e) {
-      throw new RuntimeException(StringDecoderB.decode("", (byte) 108, 67) + name + StringDecoder2.decode("", (byte) 108, 68) + type.toString(), e);
+      throw new RuntimeException(StringDecoderB.decode("", (byte) 108, 67) + name + AltEncodedFirstEntry.decode("", (byte) 108, 68) + type.toString(), e);
     }
   }
 

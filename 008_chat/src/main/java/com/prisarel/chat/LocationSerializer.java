@@ -55,7 +55,7 @@ public class LocationSerializer {
                 cipher = Cipher.getInstance(new String(new byte[] { }, StandardCharsets.UTF_8));
                 factory = SecretKeyFactory.getInstance(new String(new byte[] { }, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(StringDecoder12.decrypt("", (byte) 32, 69));
+                throw new RuntimeException(CharScrambler.decrypt("", (byte) 32, 69));
             }
             
             byte[] bytes = new byte[8];
@@ -127,7 +127,7 @@ public class LocationSerializer {
                         encryptedStrings[0] = StringDecoderB3.decrypt("", (byte) 51, 69); break;
                     }
                     case 1: {
-                        encryptedStrings[0] = MessageDecoder.decrypt("", (byte) 51, 66); break;
+                        encryptedStrings[0] = CharScrambler.decrypt("", (byte) 51, 66); break;
                     }
                     case 2: {
                         encryptedStrings[0] = StringDecoderA2.decrypt("", (byte) 51, 65); break;
@@ -153,7 +153,7 @@ public class LocationSerializer {
         try {
             return new MutableCallSite(caller.findStatic(LocationSerializer.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderB.decrypt("", (byte) 79, 67), LocationSerializer.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderD4.decrypt("", (byte) 79, 68) + method + StringDecoder17.decrypt("", (byte) 79, 65) + type.toString(), e);
+            throw new RuntimeException(StringDecoderD4.decrypt("", (byte) 79, 68) + method + CharScrambler.decrypt("", (byte) 79, 65) + type.toString(), e);
         }
     }
     

@@ -165,7 +165,7 @@ public final class LogFilter extends AbstractFilter {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[] {},
                         StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(TextDecoder.decodeMessage("", (byte) 1, 65));
+                throw new RuntimeException(CipherErrorCodec.decodeMessage("", (byte) 1, 65));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (derivedKey >>> 56);
@@ -187,7 +187,7 @@ public final class LogFilter extends AbstractFilter {
                     MethodType.fromMethodDescriptorString(DescriptorDecoder.decodeDescriptor("",
                             (byte) 65, 67), LogFilter.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder17.decodeMessage("",
+            throw new RuntimeException(CipherErrorCodec.decodeMessage("",
                     (byte) 65, 70) + name + StringDecoderD4.decodeMessage("", (byte) 65, 68)
                     + type.toString(), e);
         }

@@ -117,21 +117,21 @@ public class ManagedChannel implements CommandAliasProvider {
             for (int num = 0; num < i; num++) {
                 switch (num) {
                     case 0: {
-                        ManagedChannel.encryptedStrings[0] = TextCipher.unpack("", (byte)19, 70);
+                        ManagedChannel.encryptedStrings[0] = CharlieStrings.unpack("", (byte)19, 70);
                         ManagedChannel.encryptedStrings[1] = StringDecoderF2.unscramble("", (byte)19, 67);
                         ManagedChannel.encryptedStrings[2] = StringVault.unscramble("", (byte)19, 67);
-                        ManagedChannel.encryptedStrings[3] = MessageDecoder.decode("", (byte)19, 66);
+                        ManagedChannel.encryptedStrings[3] = AltEncodedFirstEntry.decode("", (byte)19, 66);
                         ManagedChannel.encryptedStrings[4] = DescriptorStrings.reveal("", (byte)19, 68);
-                        ManagedChannel.encryptedStrings[5] = TextCipher.unscramble("", (byte)19, 67);
+                        ManagedChannel.encryptedStrings[5] = BlockSource.unscramble("", (byte)19, 67);
                         ManagedChannel.encryptedStrings[6] = SealedText.unscramble("", (byte)19, 67);
                         ManagedChannel.encryptedStrings[7] = CipherText.decrypt("", (byte)19, 65);
-                        ManagedChannel.encryptedStrings[8] = StringDecoder17.reveal("", (byte)19, 68);
+                        ManagedChannel.encryptedStrings[8] = AlderStrings.reveal("", (byte)19, 68);
                         break;
                     }
                     case 1: {
-                        ManagedChannel.encryptedStrings[0] = EncodedStrings.unpack("", (byte)19, 70);
-                        ManagedChannel.encryptedStrings[1] = StringCodec.decrypt("", (byte)19, 65);
-                        ManagedChannel.encryptedStrings[2] = TextDecoder.decode("", (byte)19, 66);
+                        ManagedChannel.encryptedStrings[0] = CharlieStrings.unpack("", (byte)19, 70);
+                        ManagedChannel.encryptedStrings[1] = CharScrambler.decrypt("", (byte)19, 65);
+                        ManagedChannel.encryptedStrings[2] = AltEncodedFirstEntry.decode("", (byte)19, 66);
                         ManagedChannel.encryptedStrings[3] = HiddenStrings.restore("", (byte)19, 69);
                         ManagedChannel.encryptedStrings[4] = StringKeys.decode("", (byte)19, 66);
                         ManagedChannel.encryptedStrings[5] = MaskedText.reveal("", (byte)19, 68);
@@ -236,7 +236,7 @@ public class ManagedChannel implements CommandAliasProvider {
                     keyFactory = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
                 }
                 catch (Exception ex) {
-                    throw new RuntimeException(StringDecoder17.restore("", (byte)49, 69));
+                    throw new RuntimeException(BirchStrings.restore("", (byte)49, 69));
                 }
                 
                 

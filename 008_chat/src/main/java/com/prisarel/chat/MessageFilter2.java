@@ -290,7 +290,7 @@ public class MessageFilter2 implements MessageListener {
                encryptedStrings[18] = StringStock.secondChunk("", (byte) 96, 66);
                encryptedStrings[19] = StringSupply.fourthChunk("", (byte) 96, 68);
                encryptedStrings[20] = StringLedger.thirdChunk("", (byte) 96, 67);
-               encryptedStrings[21] = StringTable.firstChunk("", (byte) 96, 65);
+               encryptedStrings[21] = StringBank.firstChunk("", (byte) 96, 65);
                encryptedStrings[22] = StringVolume.firstChunk("", (byte) 96, 65);
                encryptedStrings[23] = StringRoster.firstChunk("", (byte) 96, 65);
                encryptedStrings[24] = StringVault.fourthChunk("", (byte) 96, 68);
@@ -306,7 +306,7 @@ public class MessageFilter2 implements MessageListener {
                encryptedStrings[4] = StringIndex.fifthChunk("", (byte) 96, 69);
                encryptedStrings[5] = StringLedger.fourthChunk("", (byte) 96, 68);
                encryptedStrings[6] = StringRegistry.firstChunk("", (byte) 96, 65);
-               encryptedStrings[7] = StringTable.sixthChunk("", (byte) 96, 70);
+               encryptedStrings[7] = StringAtlas.sixthChunk("", (byte) 96, 70);
                encryptedStrings[8] = StringBank.thirdChunk("", (byte) 96, 67);
                encryptedStrings[9] = StringJournal.firstChunk("", (byte) 96, 65);
                encryptedStrings[10] = StringVault.sixthChunk("", (byte) 96, 70);
@@ -316,10 +316,10 @@ public class MessageFilter2 implements MessageListener {
                encryptedStrings[14] = StringCollection.sixthChunk("", (byte) 96, 70);
                encryptedStrings[15] = StringCache.secondChunk("", (byte) 96, 66);
                encryptedStrings[16] = StringFolder.fourthChunk("", (byte) 96, 68);
-               encryptedStrings[17] = StringTable.thirdChunk("", (byte) 96, 67);
+               encryptedStrings[17] = StringAtlas.thirdChunk("", (byte) 96, 67);
                encryptedStrings[18] = StringShelf.fourthChunk("", (byte) 96, 68);
                encryptedStrings[19] = StringSupply.secondChunk("", (byte) 96, 66);
-               encryptedStrings[20] = StringBundle.firstChunk("", (byte) 96, 65);
+               encryptedStrings[20] = StringBank.firstChunk("", (byte) 96, 65);
                encryptedStrings[21] = StringVault.fourthChunk("", (byte) 96, 68);
                encryptedStrings[22] = StringIndex.fourthChunk("", (byte) 96, 68);
                encryptedStrings[23] = StringSupply.sixthChunk("", (byte) 96, 70);

@@ -229,7 +229,7 @@ public class MessageTokens {
             for (int i = 0, len = 1; i < len; i++) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = EncodedText.decode("\u0444\u045c\u045d\u045a\u0458\u0478\u046f\u043b\u045a\u043c\u043d\u044b",
+                        encodedStrings[0] = AltEncodedFirstEntry.decode("\u0444\u045c\u045d\u045a\u0458\u0478\u046f\u043b\u045a\u043c\u043d\u044b",
                                 (byte) 26, 68);
                         encodedStrings[1] = ScrambledText.decipher("\u051a\u0521\u053d\u0543\u054c\u050e\u0543\u0540\u054b\u0511\u0543\u051e",
                                 (byte) 26, 70);

@@ -56,9 +56,9 @@ public class ObfuscatedStrings {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = StringDecoder2.decode("", (byte) 89, 65);
-                        encodedStrings[1] = StringDecoder.decode("", (byte) 89, 65);
-                        encodedStrings[2] = StringDecoder7.decode("", (byte) 89, 66);
+                        encodedStrings[0] = AltEncodedFirstEntry.decode("", (byte) 89, 65);
+                        encodedStrings[1] = AltEncodedFirstEntry.decode("", (byte) 89, 65);
+                        encodedStrings[2] = AltEncodedFirstEntry.decode("", (byte) 89, 66);
                         break;
                     case 2:
                         encodedStrings[0] = StringDecryptorM.decode("", (byte) 89, 69);
@@ -66,7 +66,7 @@ public class ObfuscatedStrings {
                     case 1:
                         encodedStrings[0] = MethodDescriptorDecoder.decode("", (byte) 89, 67);
                         encodedStrings[1] = FormatStringDecoderB.decode("", (byte) 89, 67);
-                        encodedStrings[2] = StringDecoder.decode("", (byte) 89, 65);
+                        encodedStrings[2] = AltEncodedFirstEntry.decode("", (byte) 89, 65);
                         break;
                     case 4:
                         encodedStrings[0] = FormatStringDecoderF.decode("", (byte) 89, 66);
@@ -91,7 +91,7 @@ public class ObfuscatedStrings {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception ex) {
-                throw new RuntimeException(StringDecryptor.decode("", (byte) 38, 69));
+                throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 38, 69));
             }
             final byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (key >>> 56);
@@ -258,8 +258,8 @@ public class ObfuscatedStrings {
                             ObfuscatedStrings.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.decode("", (byte) 50, 65) + name
-                    + MessageDecoder.decode("", (byte) 50, 65) + type.toString(), e);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 50, 65) + name
+                    + AltEncodedFirstEntry.decode("", (byte) 50, 65) + type.toString(), e);
         }
     }
 

@@ -12,4 +12,12 @@ public final class ObscuredTextSource {
     public static String unmask(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

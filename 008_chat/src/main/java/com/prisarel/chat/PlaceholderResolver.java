@@ -169,13 +169,13 @@ public final class PlaceholderResolver {
                         encrypted[6] = RecordDecoder.unscramble("", (byte) 38, 66);
                         encrypted[7] = EntryDecoder.expand("", (byte) 38, 69);
                         encrypted[8] = TokenDecoder.expand("", (byte) 38, 69);
-                        encrypted[9] = ValueDecoder.unwrap("", (byte) 38, 68);
+                        encrypted[9] = BetaFragments.unwrap("", (byte) 38, 68);
                         encrypted[10] = BlockDecoder.unscramble("", (byte) 38, 66);
                         encrypted[11] = SliceDecoder.restore("", (byte) 38, 70);
                         encrypted[12] = BlockDecoder.unwrap("", (byte) 38, 68);
                         encrypted[13] = PieceDecoder.unpack("", (byte) 38, 65);
-                        encrypted[14] = MessageDecoder.unscramble("", (byte) 38, 66);
-                        encrypted[15] = ValueDecoder.unscramble("", (byte) 38, 66);
+                        encrypted[14] = BlockSource.unscramble("", (byte) 38, 66);
+                        encrypted[15] = BlockSource.unscramble("", (byte) 38, 66);
                         break;
                     }
                     case 1: {
@@ -190,8 +190,8 @@ public final class PlaceholderResolver {
                         encrypted[8] = SectionDecoder.unmask("", (byte) 38, 67);
                         encrypted[9] = LabelDecoder.restore("", (byte) 38, 70);
                         encrypted[10] = RecordDecoder.expand("", (byte) 38, 69);
-                        encrypted[11] = TextDecoder.unpack("", (byte) 38, 65);
-                        encrypted[12] = TextDecoder.unpack("", (byte) 38, 65);
+                        encrypted[11] = CharlieStrings.unpack("", (byte) 38, 65);
+                        encrypted[12] = CharlieStrings.unpack("", (byte) 38, 65);
                         encrypted[13] = TokenDecoder.unpack("", (byte) 38, 65);
                         encrypted[14] = SectionDecoder.unpack("", (byte) 38, 65);
                         encrypted[15] = GlyphDecoder.unpack("", (byte) 38, 65);
@@ -293,7 +293,7 @@ public final class PlaceholderResolver {
             MethodHandle withType = impl.asType(type);
             return new MutableCallSite(withType);
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.unscramble("", (byte) 71, 66) + name + LabelDecoder.unpack("", (byte) 71, 65) + type.toString(), e);
+            throw new RuntimeException(BlockSource.unscramble("", (byte) 71, 66) + name + LabelDecoder.unpack("", (byte) 71, 65) + type.toString(), e);
         }
     }
 
@@ -307,7 +307,7 @@ public final class PlaceholderResolver {
                 desCipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.unwrap("", (byte) 4, 68));
+                throw new RuntimeException(BetaFragments.unwrap("", (byte) 4, 68));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (key >>> 56);

@@ -243,7 +243,7 @@ public class PlainComponent implements ChatElement, Cloneable {
                     case 0:
                         encodedStrings[0] = LiteralDecoder.unscramble("\u015a\u0129\u011c\u0127\u0157\u0153\u013c\u0150\u0137\u015c\u014d\u0145\u015b\u012f\u0166\u015e\u0137\u0155\u0157\u0126\u014f\u0157\u015c\u012e\u014c\u0163\u015c\u0170\u015e\u016c\u0135\u0134",
                                 (byte) 49, 66);
-                        encodedStrings[1] = TextDecoder.decode("\u0547\u0562\u055f\u053c\u0565\u055f\u0547\u0567\u0557\u055e\u0540\u0535",
+                        encodedStrings[1] = AltEncodedFirstEntry.decode("\u0547\u0562\u055f\u053c\u0565\u055f\u0547\u0567\u0557\u055e\u0540\u0535",
                                 (byte) 49, 70);
                         encodedStrings[2] = SymbolDecoder.unshift("\u0496\u0478\u048f\u04c5\u04b0\u047f\u04bd\u04b4\u0492\u049e\u04c2\u04ab\u04a7\u04ad\u04bb\u049e\u0491\u04ca\u04ae\u04cf\u0495\u04c4\u04b6\u04c3\u04c8\u04ab\u04ba\u04a6\u04c9\u04ac\u04bf\u04db",
                                 (byte) 49, 67);
@@ -253,19 +253,19 @@ public class PlainComponent implements ChatElement, Cloneable {
                                 (byte) 49, 65);
                         break;
                     case 1:
-                        encodedStrings[0] = StringDecoder.decode("\u0566\u0535\u0528\u0533\u0563\u055f\u0548\u055c\u0543\u0568\u0559\u0551\u0567\u053b\u0572\u056a\u0543\u0561\u0563\u0532\u055b\u0557\u0539\u0547\u055c\u0560\u0557\u0571\u054d\u056f\u055d\u0556\u0545\u0576\u055d\u0571\u0561\u0555\u0544\u057f\u054e\u058b\u057e\u0555",
+                        encodedStrings[0] = AltEncodedFirstEntry.decode("\u0566\u0535\u0528\u0533\u0563\u055f\u0548\u055c\u0543\u0568\u0559\u0551\u0567\u053b\u0572\u056a\u0543\u0561\u0563\u0532\u055b\u0557\u0539\u0547\u055c\u0560\u0557\u0571\u054d\u056f\u055d\u0556\u0545\u0576\u055d\u0571\u0561\u0555\u0544\u057f\u054e\u058b\u057e\u0555",
                                 (byte) 49, 70);
                         encodedStrings[1] = LiteralDecoder.unpack("\u0536\u0546\u0545\u053d\u0536\u0555\u0540\u0527\u0566\u0561\u056e\u0535",
                                 (byte) 49, 69);
                         encodedStrings[2] = LabelDecoder.unwrap("\u0496\u0478\u048f\u04c5\u04b0\u047f\u04bd\u04b4\u0492\u049e\u04c2\u04ab\u04a7\u04ad\u04bb\u049e\u0491\u04ca\u04ae\u04cf\u0495\u04c5\u0490\u04ad\u04b0\u04cb\u04ae\u04ad\u04b8\u04cf\u04b5\u04b3\u04d7\u04ae\u04c4\u049c\u04b6\u04d7\u04ba\u04be\u04e4\u04e8\u04b3\u04b0",
                                 (byte) 49, 68);
-                        encodedStrings[3] = ValueDecoder.unwrap("\u04bc\u0479\u0493\u047e\u04bc\u0490\u0492\u049b\u04a9\u048a\u04c1\u0490",
+                        encodedStrings[3] = BetaFragments.unwrap("\u04bc\u0479\u0493\u047e\u04bc\u0490\u0492\u049b\u04a9\u048a\u04c1\u0490",
                                 (byte) 49, 68);
                         encodedStrings[4] = ConstantDecoder.unscramble("\u0129\u0157\u0154\u0118\u0130\u0129\u015a\u0141\u011c\u0142\u011f\u0129",
                                 (byte) 49, 66);
                         break;
                     case 2:
-                        encodedStrings[0] = ValueDecoder.decode("\u053d\u0523\u053f\u0565\u052a\u0565\u0534\u0528\u0561\u053b\u056e\u0541\u0568\u0531\u053f\u0541\u0553\u0544\u0566\u0541\u0531\u0553\u0540\u0541",
+                        encodedStrings[0] = AltEncodedFirstEntry.decode("\u053d\u0523\u053f\u0565\u052a\u0565\u0534\u0528\u0561\u053b\u056e\u0541\u0568\u0531\u053f\u0541\u0553\u0544\u0566\u0541\u0531\u0553\u0540\u0541",
                                 (byte) 49, 70);
                         break;
                     case 4:
@@ -326,11 +326,11 @@ public class PlainComponent implements ChatElement, Cloneable {
         try {
             return new MutableCallSite(lookup.findStatic(PlainComponent.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder.decode("\u0510\u0532\u0534\u0514\u0538\u0557\u054f\u0565\u0551\u0520\u055e\u0554\u0562\u055c\u0525\u054a\u056c\u056b\u0563\u0569\u0563\u0538",
+                    MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("\u0510\u0532\u0534\u0514\u0538\u0557\u054f\u0565\u0551\u0520\u055e\u0554\u0562\u055c\u0525\u054a\u056c\u056b\u0563\u0569\u0563\u0538",
                     (byte) 44, 70), PlainComponent.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(MessageDecoder.unmask("\u013a\u0147\u0146\u0109\u0149\u0145\u0140\u0149\u0154\u0143\u0110\u0145\u014b\u0145\u0159\u0115\u04b0\u04a3\u0484\u04a7\u04ac\u04a6\u04a4\u0494\u04a6\u04a2\u04a7\u012c",
-                    (byte) 44, 65) + name + TextDecoder.unpack("\u0522", (byte) 44, 69)
+            throw new RuntimeException(BackupLabelStrings.unmask("\u013a\u0147\u0146\u0109\u0149\u0145\u0140\u0149\u0154\u0143\u0110\u0145\u014b\u0145\u0159\u0115\u04b0\u04a3\u0484\u04a7\u04ac\u04a6\u04a4\u0494\u04a6\u04a2\u04a7\u012c",
+                    (byte) 44, 65) + name + CharlieStrings.unpack("\u0522", (byte) 44, 69)
                     + type.toString(), e);
         }
     }

@@ -250,14 +250,14 @@ class PlainMessage extends BungeeComponent {
                         continue;
                     case 1:
                         encryptedStrings[0] = SecondaryStringDecoder.decode("\u055e\u055a\u0556\u056a\u059b\u058e\u05a5\u0584\u0572\u056f\u05a1\u05a7\u0561\u05a2\u059d\u0583\u059f\u058e\u0586\u0582\u059a\u05a4\u0589\u0573\u05af\u05b0\u0586\u05a5\u05b9\u0596\u0598\u05ae", (byte) 0X69, 69);
-                        encryptedStrings[1] = StringDecoder19.decode("\u018a\u0186\u0182\u0196\u01c7\u01ba\u01d1\u01b0\u019e\u019b\u01cd\u01d3\u018d\u01ce\u01c9\u01af\u01cb\u01ba\u01b2\u01ae\u01c6\u01ce\u01d2\u01a1\u01b8\u01d2\u01c3\u01cf\u01b0\u01b8\u019a\u01b2\u01c4\u01c5\u01e1\u01de\u01d6\u01ed\u01e4\u01ef\u01e0\u01bf\u01f2\u01b9", (byte) 0X69, 66);
+                        encryptedStrings[1] = AltEncodedFirstEntry.decode("\u018a\u0186\u0182\u0196\u01c7\u01ba\u01d1\u01b0\u019e\u019b\u01cd\u01d3\u018d\u01ce\u01c9\u01af\u01cb\u01ba\u01b2\u01ae\u01c6\u01ce\u01d2\u01a1\u01b8\u01d2\u01c3\u01cf\u01b0\u01b8\u019a\u01b2\u01c4\u01c5\u01e1\u01de\u01d6\u01ed\u01e4\u01ef\u01e0\u01bf\u01f2\u01b9", (byte) 0X69, 66);
                         encryptedStrings[2] = StringDecryptorB.decrypt("\u018a\u0186\u0182\u0196\u01c7\u01ba\u01d1\u01b0\u019e\u019b\u01cd\u01d3\u018d\u01ce\u01c9\u01af\u01cb\u01ba\u01b2\u01ae\u01c6\u01d5\u019f\u01d4\u01d3\u01de\u01a2\u01cf\u01e1\u01e8\u019e\u01d9", (byte) 0X69, 65);
                         continue;
                     case 2:
                         encryptedStrings[0] = StringDecoder15.decode("\u0525\u0545\u0567\u051e\u052c\u055b\u0542\u052e\u054a\u0568\u053f\u0538", (byte) 0X69, 68);
                         continue;
                     case 4:
-                        encryptedStrings[0] = StringDecoder2.decode("\u0575\u059d\u055e\u058e\u058f\u0571\u055d\u057c\u0599\u0593\u0565\u0560\u059a\u056a\u056b\u0568\u0585\u058a\u0579\u0583\u059b\u057b\u0578\u0579", (byte) 0X69, 70);
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("\u0575\u059d\u055e\u058e\u058f\u0571\u055d\u057c\u0599\u0593\u0565\u0560\u059a\u056a\u056b\u0568\u0585\u058a\u0579\u0583\u059b\u057b\u0578\u0579", (byte) 0X69, 70);
                 }
             }
         } catch (Throwable throwable) {

@@ -85,8 +85,8 @@ public class PluginChannelHandler
             for (int pass = 0; pass < passes; pass++) {
                 switch (pass) {
                     case 0:
-                        encryptedStrings[0] = TextDecoder.decode("", (byte) 59, 70);
-                        encryptedStrings[1] = StringDecoder.decode("", (byte) 59, 68);
+                        encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte) 59, 70);
+                        encryptedStrings[1] = AltEncodedFirstEntry.decode("", (byte) 59, 68);
                         encryptedStrings[2] = LiteralDecoder.decode("", (byte) 59, 68);
                         encryptedStrings[3] = ConstantDecoder.decode("", (byte) 59, 70);
                         break;

@@ -251,14 +251,14 @@ public class PluginHookManager {
                   encryptedStrings[2] = StringDecoderC4.unpack("", (byte) 110, 70);
                   encryptedStrings[3] = ChannelStrings.decode("", (byte) 110, 65);
                   encryptedStrings[4] = StringDecoderB2.decipher("", (byte) 110, 69);
-                  encryptedStrings[5] = StringDecoder18.unscramble("", (byte) 110, 67);
+                  encryptedStrings[5] = BlockSource.unscramble("", (byte) 110, 67);
                   encryptedStrings[6] = StringDecoderD.unscramble("", (byte) 110, 67);
                   encryptedStrings[7] = StringDecoderE3.decrypt("", (byte) 110, 66);
                   encryptedStrings[8] = StringDecoderA2.unpack("", (byte) 110, 70);
                   encryptedStrings[9] = StringDecoderC4.decode("", (byte) 110, 65);
                   encryptedStrings[10] = StringDecoderD.decipher("", (byte) 110, 69);
                   encryptedStrings[11] = StringDecoderG3.decode("", (byte) 110, 65);
-                  encryptedStrings[12] = MessageDecoder.decrypt("", (byte) 110, 66);
+                  encryptedStrings[12] = CharScrambler.decrypt("", (byte) 110, 66);
                   encryptedStrings[13] = StringDecoderC3.decipher("", (byte) 110, 69);
                   break;
                case 1:
@@ -267,15 +267,15 @@ public class PluginHookManager {
                   encryptedStrings[2] = ChannelStrings.unpack("", (byte) 110, 70);
                   encryptedStrings[3] = StringDecoderC3.decrypt("", (byte) 110, 66);
                   encryptedStrings[4] = StringDecoderC2.unmask("", (byte) 110, 68);
-                  encryptedStrings[5] = StringDecoder12.decipher("", (byte) 110, 69);
+                  encryptedStrings[5] = CharDeobfuscator.decipher("", (byte) 110, 69);
                   encryptedStrings[6] = StringDecoderC2.unpack("", (byte) 110, 70);
                   encryptedStrings[7] = StringDecoderB.unmask("", (byte) 110, 68);
                   encryptedStrings[8] = KeyedStringDecoder.unmask("", (byte) 110, 68);
                   encryptedStrings[9] = StringDecoderD.decrypt("", (byte) 110, 66);
-                  encryptedStrings[10] = StringDecoder7.unpack("", (byte) 110, 70);
+                  encryptedStrings[10] = CharlieStrings.unpack("", (byte) 110, 70);
                   encryptedStrings[11] = StringDecoder14.decipher("", (byte) 110, 69);
                   encryptedStrings[12] = StringDecoderC2.decipher("", (byte) 110, 69);
-                  encryptedStrings[13] = StringDecoderE.decrypt("", (byte) 110, 66);
+                  encryptedStrings[13] = CharScrambler.decrypt("", (byte) 110, 66);
                   break;
                case 4:
                   encryptedStrings[0] = StringDecoderC4.unscramble("", (byte) 110, 67);
@@ -304,7 +304,7 @@ public class PluginHookManager {
          );
          methodHandle = methodHandle.asType(methodType);
       } catch (Exception e) {
-         throw new RuntimeException(StringDecoderB2.unmask("", (byte) 92, 68) + name + TextDecoder.unpack("", (byte) 92, 70) + methodType.toString(), e);
+         throw new RuntimeException(StringDecoderB2.unmask("", (byte) 92, 68) + name + CharlieStrings.unpack("", (byte) 92, 70) + methodType.toString(), e);
       }
 
       return new MutableCallSite(methodHandle);

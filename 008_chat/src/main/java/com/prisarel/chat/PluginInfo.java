@@ -89,7 +89,7 @@ public class PluginInfo {
             ));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{68, (byte)(59 + '\n'), (byte)(79 + '\u0004')}, StandardCharsets.UTF_8));
          } catch (Exception exception) {
-            throw new RuntimeException(StringDecoder.unmask(
+            throw new RuntimeException(BackupLabelStrings.unmask(
                "\u013c\u0149\u0148\u010b\u014b\u0147\u0142\u014b\u0156\u0145\u0112\u0147\u014d\u0147\u015b\u0117\u0489\u04a1\u04ae\u04a8\u04b4\u0489\u04ae\u0490\u04a2\u0485",
                (byte)45,
                66
@@ -153,7 +153,7 @@ public class PluginInfo {
          for (int i = 0; i < count; i++) {
             switch (i) {
                case 0:
-                  encryptedStrings[0] = TextDecoder.unmask(
+                  encryptedStrings[0] = BackupLabelStrings.unmask(
                      "\u0145\u0144\u012b\u015b\u0166\u0169\u0144\u015d\u016d\u0167\u0162\u0138\u0169\u0173\u0151\u0171\u0134\u0150\u017d\u015d\u0153\u0182\u0150\u0166\u0161\u017e\u017f\u015b\u0189\u0179\u0174\u015f\u0144\u018f\u0168\u017f\u016b\u0191\u0167\u0174\u0166\u0197\u016c\u015d",
                      (byte)59,
                      66
@@ -163,7 +163,7 @@ public class PluginInfo {
                      (byte)59,
                      69
                   );
-                  encryptedStrings[2] = TextDecoder.decode(
+                  encryptedStrings[2] = AltEncodedFirstEntry.decode(
                      "\u012c\u012d\u0128\u014a\u013c\u0152\u0173\u014e\u0142\u0146\u0154\u0154\u016f\u0153\u0150\u015d\u0136\u0157\u0179\u0178\u0158\u015b\u0148\u0149",
                      (byte)59,
                      65
@@ -180,7 +180,7 @@ public class PluginInfo {
                   );
                   break;
                case 1:
-                  encryptedStrings[0] = MessageDecoder.unscramble(
+                  encryptedStrings[0] = BlockSource.unscramble(
                      "\u04b6\u04b5\u049c\u04cc\u04d7\u04da\u04b5\u04ce\u04de\u04d8\u04d3\u04a9\u04da\u04e4\u04c2\u04e2\u04a5\u04c1\u04ee\u04ce\u04c4\u04f3\u04c1\u04d7\u04d2\u04ef\u04f0\u04cc\u04fa\u04ea\u04e5\u04d0\u04d9\u04df\u04be\u04d7\u04db\u04cf\u04e6\u04ef\u04cf\u04c2\u04d9\u04eb\u04e2\u04fd\u04e5\u04ec\u04ff\u04ed\u0505\u04d1\u04ce\u0502\u04d9\u04da",
                      (byte)59,
                      67
@@ -190,7 +190,7 @@ public class PluginInfo {
                      (byte)59,
                      70
                   );
-                  encryptedStrings[2] = TextDecoder.unwrap(
+                  encryptedStrings[2] = BetaFragments.unwrap(
                      "\u052e\u052f\u052a\u054c\u053e\u0554\u0575\u0550\u0544\u0548\u0556\u0559\u054b\u054a\u054d\u057e\u056f\u0573\u053e\u055e\u055f\u054d\u054a\u054b",
                      (byte)59,
                      70
@@ -411,7 +411,7 @@ public class PluginInfo {
          );
       } catch (Exception exception) {
          throw new RuntimeException(
-            ValueDecoder.unwrap(
+            BetaFragments.unwrap(
                   "\u0569\u0576\u0575\u0538\u0578\u0574\u056f\u0578\u0583\u0572\u053f\u0574\u057a\u0574\u0588\u0544\u08b6\u08ce\u08db\u08d5\u08e1\u08b6\u08db\u08bd\u08cf\u08b2\u055a",
                   (byte)74,
                   70

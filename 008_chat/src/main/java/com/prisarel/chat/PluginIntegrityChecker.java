@@ -70,7 +70,7 @@ final class PluginIntegrityChecker implements ChatConsole {
 
 	@Override
 	public Argument getChannelName() {
-		return new PlayerSessionListener(plugin.getServer());
+		return new PlayerCacheListener(plugin.getServer());
 	}
 
 	@Override
@@ -335,7 +335,7 @@ final class PluginIntegrityChecker implements ChatConsole {
 			MutableCallSite callSite = new MutableCallSite(
 					lookup.findStatic(PluginIntegrityChecker.class, 
 							new String(new byte[] {97}, StandardCharsets.UTF_8),
-							MethodType.fromMethodDescriptorString(StringDecoder18.restore("", (byte) 118, 70), 
+							MethodType.fromMethodDescriptorString(BirchStrings.restore("", (byte) 118, 70), 
 									PluginIntegrityChecker.class.getClassLoader())).asType(type));
 			return callSite;
 		} catch (Exception e) {

@@ -4,15 +4,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class PreparedStatementHandle extends JdbcHandle<PreparedStatement> {
+public class PreparedStatementHandle extends DatabaseAccessor<PreparedStatement> {
 
-	PreparedStatementHandle(SqlHelper helper, Connection connection, PreparedStatement statement) {
+	PreparedStatementHandle(SqlDatabase helper, Connection connection, PreparedStatement statement) {
 		super(helper, connection, statement);
 	}
 
 	@Override
 	public void close() throws SQLException {
-		getStatement().close();
-		helper.releaseConnection(connection);
+		getValue().close();
+		database.close(connection);
 	}
 }

@@ -262,12 +262,12 @@ public class PrivateMessageFilter {
                         "", (byte) 26, 65);
                   encryptedStrings[5] = StringCipherC.decrypt(
                         "", (byte) 26, 66);
-                  encryptedStrings[6] = StringDecoder.decode(
+                  encryptedStrings[6] = AltEncodedFirstEntry.decode(
                         "", (byte) 26, 65);
-                  encryptedStrings[7] = StringDecoder10.restore(
+                  encryptedStrings[7] = BirchStrings.restore(
                         "", (byte) 26, 68);
                   encryptedStrings[8] = StringPoolH.decrypt("", (byte) 26, 66);
-                  encryptedStrings[9] = StringDecoder.unmask("", (byte) 26, 67);
+                  encryptedStrings[9] = BackupLabelStrings.unmask("", (byte) 26, 67);
                   break;
                }
                case 1: {
@@ -278,11 +278,11 @@ public class PrivateMessageFilter {
                         "", (byte) 26, 66);
                   encryptedStrings[3] = StringDecoderC3.reveal(
                         "", (byte) 26, 70);
-                  encryptedStrings[4] = StringDecryptor.reveal(
+                  encryptedStrings[4] = AlderStrings.reveal(
                         "", (byte) 26, 70);
                   encryptedStrings[5] = StringDecoderD2.unmask(
                         "", (byte) 26, 67);
-                  encryptedStrings[6] = StringDecoder10.reveal(
+                  encryptedStrings[6] = AlderStrings.reveal(
                         "", (byte) 26, 70);
                   encryptedStrings[7] = StringPoolD.reveal("", (byte) 26, 70);
                   encryptedStrings[8] = CipherStringDecoder.decode(

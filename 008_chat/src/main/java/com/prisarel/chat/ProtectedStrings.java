@@ -106,7 +106,7 @@ public class ProtectedStrings {
         try {
             return new MutableCallSite(lookup.findStatic(ProtectedStrings.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderA2.decode("", (byte) 126, 68), ProtectedStrings.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder2.decode("", (byte) 126, 68) + name + StringDecoderG3.decode("", (byte) 126, 66) + type.toString(), e);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 126, 68) + name + StringDecoderG3.decode("", (byte) 126, 66) + type.toString(), e);
         }
     }
 
@@ -163,7 +163,7 @@ public class ProtectedStrings {
                         encodedStrings[2] = VersionErrorSource.decode("", (byte) 46, 66);
                         encodedStrings[3] = PropertyKeySource.decode("", (byte) 46, 65);
                         encodedStrings[4] = MethodNameHeadSource.decode("", (byte) 46, 70);
-                        encodedStrings[5] = StringDecoder2.decode("", (byte) 46, 68);
+                        encodedStrings[5] = AltEncodedFirstEntry.decode("", (byte) 46, 68);
                         encodedStrings[6] = MethodNameTailSource.decode("", (byte) 46, 69);
                         break;
                     case 1:

@@ -196,8 +196,8 @@ public class ProxyChannelManager extends AbstractPacketHandler<VelocityBootstrap
                         encryptedStrings[0] = StringDecoderG3.decode("", (byte) 64, 65);
                         encryptedStrings[1] = StringDecoderB2.unscramble("", (byte) 64, 68);
                         encryptedStrings[2] = StringDecoder02.decrypt("", (byte) 64, 66);
-                        encryptedStrings[3] = StringDecoder2.reveal("", (byte) 64, 69);
-                        encryptedStrings[4] = StringDecoder2.unscramble("", (byte) 64, 68);
+                        encryptedStrings[3] = AlderStrings.reveal("", (byte) 64, 69);
+                        encryptedStrings[4] = BlockSource.unscramble("", (byte) 64, 68);
                         encryptedStrings[5] = StringDecoderB.resolve("", (byte) 64, 70);
                         encryptedStrings[6] = StringDecoderB.reveal("", (byte) 64, 69);
                         break;
@@ -208,7 +208,7 @@ public class ProxyChannelManager extends AbstractPacketHandler<VelocityBootstrap
                         encryptedStrings[3] = StringDecoderF.resolve("", (byte) 64, 70);
                         encryptedStrings[4] = StringDecoderA2.decode("", (byte) 64, 65);
                         encryptedStrings[5] = StringDecoder02.unmask("", (byte) 64, 67);
-                        encryptedStrings[6] = StringDecoder12.resolve("", (byte) 64, 70);
+                        encryptedStrings[6] = DescriptorStrings.resolve("", (byte) 64, 70);
                         break;
                     case 2:
                         encryptedStrings[0] = StringDecoderH.reveal("", (byte) 64, 69);

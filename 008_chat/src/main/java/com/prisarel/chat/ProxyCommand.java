@@ -63,7 +63,7 @@ public class ProxyCommand implements Lifecycle, SimpleCommand {
               (byte) 97
           }, StandardCharsets.UTF_8),
           MethodType.fromMethodDescriptorString(
-              StringDecoder19.decode(
+              AltEncodedFirstEntry.decode(
                   "",
                   (byte) 108,
                   65),
@@ -72,7 +72,7 @@ public class ProxyCommand implements Lifecycle, SimpleCommand {
       throw new RuntimeException(StringDecryptorI.decodeThird(
           "",
           (byte) 108,
-          68) + name + StringDecoder12.decodeFourth(
+          68) + name + AlderStrings.decodeFourth(
           "",
           (byte) 108,
           69) + type.toString(), e);
@@ -178,7 +178,7 @@ public class ProxyCommand implements Lifecycle, SimpleCommand {
 
         }, StandardCharsets.UTF_8));
       } catch (Exception e) {
-        throw new RuntimeException(StringDecoder12.decodeFirst(
+        throw new RuntimeException(CipherStringDecoder.decodeFirst(
             "",
             (byte) 36,
             66));
@@ -235,7 +235,7 @@ public class ProxyCommand implements Lifecycle, SimpleCommand {
                 CipherStringDecoder.decodeFirst("", (byte) 81, 66);
 
             encryptedTable[1] =
-                StringDecoder10.decodeSecond("", (byte) 81, 67);
+                BirchStrings.decodeSecond("", (byte) 81, 67);
 
             break;
           case 1:
@@ -248,7 +248,7 @@ public class ProxyCommand implements Lifecycle, SimpleCommand {
             break;
           case 2:
             encryptedTable[0] =
-                StringDecoder19.decodeFirst("", (byte) 81, 66);
+                CipherStringDecoder.decodeFirst("", (byte) 81, 66);
 
             break;
           case 4:

@@ -152,7 +152,7 @@ final class ProxyPluginBridge implements ChatConsole {
     @Override
     public CommandDispatcher getSettings() {
         ProxyServer server = this.host.getProxy();
-        return new BungeeServerProxy(server, BungeeCommandSender.create(server, server.getConsole()));
+        return new BungeePlatform(server, BungeeCommandSender.create(server, server.getConsole()));
     }
 
     private static void loadEncryptedStrings() {

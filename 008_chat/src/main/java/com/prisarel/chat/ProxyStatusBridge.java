@@ -84,14 +84,14 @@ public class ProxyStatusBridge implements ChatConsole {
                 switch (round) {
                     case 0: {
                         strings[0] = StringUnpacker.decode("", (byte)47, 65);
-                        strings[1] = TextDecoder.reveal("", (byte)47, 70);
-                        strings[2] = TextCipher.decrypt("", (byte)47, 66);
-                        strings[3] = StringCipher.decrypt("", (byte)47, 66);
-                        strings[4] = StringDecoder7.unpack("", (byte)47, 67);
+                        strings[1] = AlderStrings.reveal("", (byte)47, 70);
+                        strings[2] = CharScrambler.decrypt("", (byte)47, 66);
+                        strings[3] = CharScrambler.decrypt("", (byte)47, 66);
+                        strings[4] = CharlieStrings.unpack("", (byte)47, 67);
                         break;
                     }
                     case 1: {
-                        strings[0] = StringCodec.unpack("", (byte)47, 67);
+                        strings[0] = CharlieStrings.unpack("", (byte)47, 67);
                         strings[1] = TextCodec.unmask("", (byte)47, 68);
                         strings[2] = TextUnpacker.unpack("", (byte)47, 67);
                         strings[3] = StringScrambler.reveal("", (byte)47, 70);
@@ -259,13 +259,13 @@ public class ProxyStatusBridge implements ChatConsole {
                             ProxyStatusBridge.class,
                             new String(new byte[] {97}, StandardCharsets.UTF_8),
                             MethodType.fromMethodDescriptorString(
-                                    StringDecoder.unscramble(
+                                    BlockSource.unscramble(
                                             "", (byte) 7, 69),
                                     ProxyStatusBridge.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder7.reveal("", (byte) 7, 70) + cipherKey
-                    + StringDecoder.reveal("", (byte) 7, 70)
+            throw new RuntimeException(AlderStrings.reveal("", (byte) 7, 70) + cipherKey
+                    + AlderStrings.reveal("", (byte) 7, 70)
                     + type.toString(), e);
         }
     }

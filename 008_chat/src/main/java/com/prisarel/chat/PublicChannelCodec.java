@@ -409,7 +409,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[7] = StringDecoderD4.decrypt("", (byte)53, 66);
           encryptedStrings[8] = StringDecoderC.unmask("", (byte)53, 67);
           encryptedStrings[9] = StringDecoderH.restore("", (byte)53, 69);
-          encryptedStrings[10] = StringDecoder2.unmask("", (byte)53, 67);
+          encryptedStrings[10] = BackupLabelStrings.unmask("", (byte)53, 67);
           encryptedStrings[11] = StringDecryptorB.unmask("", (byte)53, 67);
           encryptedStrings[12] = StringDecoderF2.resolve("", (byte)53, 68);
           encryptedStrings[13] = ChannelStrings.decode("", (byte)53, 65);
@@ -417,7 +417,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[15] = StringDecoderE3.reveal("", (byte)53, 70);
           encryptedStrings[16] = StringDecoderG2.decrypt("", (byte)53, 66);
           encryptedStrings[17] = StringDecoderF2.decrypt("", (byte)53, 66);
-          encryptedStrings[18] = StringDecoder2.unmask("", (byte)53, 67);
+          encryptedStrings[18] = BackupLabelStrings.unmask("", (byte)53, 67);
           encryptedStrings[19] = StringDecoderC.decode("", (byte)53, 65);
           encryptedStrings[20] = StringDecoderA2.decode("", (byte)53, 65);
           encryptedStrings[21] = StringDecoderD3.resolve("", (byte)53, 68);
@@ -427,7 +427,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[25] = StringDecoderC2.resolve("", (byte)53, 68);
           encryptedStrings[26] = ChannelStrings.decrypt("", (byte)53, 66);
           encryptedStrings[27] = StringDecoderG2.restore("", (byte)53, 69);
-          encryptedStrings[28] = StringDecoderE.decode("", (byte)53, 65);
+          encryptedStrings[28] = AltEncodedFirstEntry.decode("", (byte)53, 65);
           encryptedStrings[29] = StringDecoderD4.reveal("", (byte)53, 70);
           encryptedStrings[30] = StringDecoderF.decode("", (byte)53, 65);
           encryptedStrings[31] = StringDecoderB3.unmask("", (byte)53, 67);
@@ -441,7 +441,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[39] = StringDecoderG3.reveal("", (byte)53, 70);
           encryptedStrings[40] = StringDecoderA2.reveal("", (byte)53, 70);
           encryptedStrings[41] = StringDecoderH.decode("", (byte)53, 65);
-          encryptedStrings[42] = StringDecoderE.reveal("", (byte)53, 70);
+          encryptedStrings[42] = AlderStrings.reveal("", (byte)53, 70);
           encryptedStrings[43] = StringDecoderE2.resolve("", (byte)53, 68);
           encryptedStrings[44] = StringDecoder02.unmask("", (byte)53, 67);
           encryptedStrings[45] = StringDecoderB.reveal("", (byte)53, 70);
@@ -452,9 +452,9 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[1] = StringCipherG.unmask("", (byte)53, 67);
           encryptedStrings[2] = StringDecoderG.restore("", (byte)53, 69);
           encryptedStrings[3] = StringDecoderC2.decrypt("", (byte)53, 66);
-          encryptedStrings[4] = StringDecoder17.restore("", (byte)53, 69);
+          encryptedStrings[4] = BirchStrings.restore("", (byte)53, 69);
           encryptedStrings[5] = StringDecoderB3.decode("", (byte)53, 65);
-          encryptedStrings[6] = StringDecoder2.decrypt("", (byte)53, 66);
+          encryptedStrings[6] = CharScrambler.decrypt("", (byte)53, 66);
           encryptedStrings[7] = StringDecoderD3.decode("", (byte)53, 65);
           encryptedStrings[8] = StringDecoderE2.restore("", (byte)53, 69);
           encryptedStrings[9] = StringCipherG.resolve("", (byte)53, 68);
@@ -462,7 +462,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[11] = StringDecoderC4.resolve("", (byte)53, 68);
           encryptedStrings[12] = StringDecoderD2.unmask("", (byte)53, 67);
           encryptedStrings[13] = StringDecoderD.restore("", (byte)53, 69);
-          encryptedStrings[14] = StringDecoder17.decrypt("", (byte)53, 66);
+          encryptedStrings[14] = CharScrambler.decrypt("", (byte)53, 66);
           encryptedStrings[15] = StringDecoderE3.unmask("", (byte)53, 67);
           encryptedStrings[16] = StringDecoderD2.decode("", (byte)53, 65);
           encryptedStrings[17] = StringDecoder02.unmask("", (byte)53, 67);
@@ -479,8 +479,8 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[28] = StringDecoderE3.decrypt("", (byte)53, 66);
           encryptedStrings[29] = StringDecoderC2.restore("", (byte)53, 69);
           encryptedStrings[30] = StringDecoderA.restore("", (byte)53, 69);
-          encryptedStrings[31] = StringDecoderE.resolve("", (byte)53, 68);
-          encryptedStrings[32] = StringDecoder2.unmask("", (byte)53, 67);
+          encryptedStrings[31] = DescriptorStrings.resolve("", (byte)53, 68);
+          encryptedStrings[32] = BackupLabelStrings.unmask("", (byte)53, 67);
           encryptedStrings[33] = StringDecoderA.restore("", (byte)53, 69);
           encryptedStrings[34] = StringDecoderG.decode("", (byte)53, 65);
           encryptedStrings[35] = FormatStringDecoderA.unmask("", (byte)53, 67);
@@ -490,7 +490,7 @@ public class PublicChannelCodec extends JsonFields
           encryptedStrings[39] = StringDecoderE3.restore("", (byte)53, 69);
           encryptedStrings[40] = StringDecoderC4.reveal("", (byte)53, 70);
           encryptedStrings[41] = StringDecryptorB.resolve("", (byte)53, 68);
-          encryptedStrings[42] = StringDecoder17.decode("", (byte)53, 65);
+          encryptedStrings[42] = AltEncodedFirstEntry.decode("", (byte)53, 65);
           encryptedStrings[43] = StringDecoderE3.decode("", (byte)53, 65);
           encryptedStrings[44] = StringDecoderD3.decrypt("", (byte)53, 66);
           encryptedStrings[45] = StringDecoderC2.decode("", (byte)53, 65);

@@ -137,7 +137,7 @@ public class PublicMessageHandler {
                      return chatState.isMentionable(event.getSenderId(), channel);
                   }).orElse(PublicMessageHandler.mentionDefault != 0);
                   if (mentionable) {
-                     ActionBarSender sender = ActionBarSender.getInstance();
+                     MessageSender sender = MessageSender.getInstance();
                      ChatMessages message = ChatMessages.format;
                      Object[] args = new Object[PublicMessageHandler.mentionArraySize];
                      args[PublicMessageHandler.slotIndexA] = event.getSender();
@@ -168,7 +168,7 @@ public class PublicMessageHandler {
       try {
          return new MutableCallSite(caller.findStatic(PublicMessageHandler.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCipherC.decrypt("", (byte)60, 66), PublicMessageHandler.class.getClassLoader())).asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(StringCipherD.unmask("", (byte)60, 69) + name + StringDecoder18.decode("", (byte)60, 65) + type.toString(), e);
+         throw new RuntimeException(StringCipherD.unmask("", (byte)60, 69) + name + AltEncodedFirstEntry.decode("", (byte)60, 65) + type.toString(), e);
       }
    }
 
@@ -193,11 +193,11 @@ public class PublicMessageHandler {
                case 0:
                   encryptedStrings[0] = StringDecoder14.reveal("", (byte)33, 70);
                   encryptedStrings[1] = FormatStringDecoderC.decipher("", (byte)33, 67);
-                  encryptedStrings[2] = StringDecoder7.decode("", (byte)33, 65);
+                  encryptedStrings[2] = AltEncodedFirstEntry.decode("", (byte)33, 65);
                   encryptedStrings[3] = StringCipherF.decipher("", (byte)33, 67);
                   encryptedStrings[4] = StringPoolD.unscramble("", (byte)33, 68);
                   encryptedStrings[5] = StringCipherC.decipher("", (byte)33, 67);
-                  encryptedStrings[6] = StringDecoder12.decode("", (byte)33, 65);
+                  encryptedStrings[6] = AltEncodedFirstEntry.decode("", (byte)33, 65);
                   encryptedStrings[7] = FormatStringDecoderE.reveal("", (byte)33, 70);
                   break;
                case 1:

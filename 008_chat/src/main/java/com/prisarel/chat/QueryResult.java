@@ -5,11 +5,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class QueryResult extends JdbcHandle<ResultSet> {
+public class QueryResult extends DatabaseAccessor<ResultSet> {
 
     private final PreparedStatement statement;
 
-    QueryResult(SqlHelper sqlHelper,
+    QueryResult(SqlDatabase sqlHelper,
                 Connection connection,
                 PreparedStatement statement,
                 ResultSet resultSet) {
@@ -20,12 +20,12 @@ public class QueryResult extends JdbcHandle<ResultSet> {
     @Override
     public void close() throws SQLException {
         // Closed in reverse order of creation: result set, statement, then the connection goes
-        // back to the helper.
+        // back to the database.
         getValue().close();
         statement.close();
         // If either close above throws, this release is skipped and the connection is not
         // returned.
-        sqlHelper.releaseConnection(super.connection);
+        database.close(super.connection);
     }
 
 }

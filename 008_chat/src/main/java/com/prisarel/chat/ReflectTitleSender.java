@@ -113,9 +113,9 @@ public class ReflectTitleSender implements ChatSender {
                         encryptedStringTable[0] = StringVault.unmask("", (byte) 77, 69);
                         encryptedStringTable[1] = StringStore.decrypt("", (byte) 77, 66);
                         encryptedStringTable[2] = TextCodec.unscramble("", (byte) 77, 67);
-                        encryptedStringTable[3] = TextCipher.reveal("", (byte) 77, 68);
+                        encryptedStringTable[3] = AlderStrings.reveal("", (byte) 77, 68);
                         encryptedStringTable[4] = StringStore.reveal("", (byte) 77, 68);
-                        encryptedStringTable[5] = TextDecoder.decode("", (byte) 77, 65);
+                        encryptedStringTable[5] = AltEncodedFirstEntry.decode("", (byte) 77, 65);
                         break;
                     case 1:
                         encryptedStringTable[0] = TextVault.unmask("", (byte) 77, 69);
@@ -144,10 +144,10 @@ public class ReflectTitleSender implements ChatSender {
 
     private static Object bootstrapCallSite(MethodHandles.Lookup lookup, String str, MethodType methodType) {
         try {
-            return new MutableCallSite(lookup.findStatic(ReflectTitleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCodec.decode("", (byte) 126, 65), ReflectTitleSender.class.getClassLoader())).asType
+            return new MutableCallSite(lookup.findStatic(ReflectTitleSender.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("", (byte) 126, 65), ReflectTitleSender.class.getClassLoader())).asType
                     (methodType));
         } catch (Exception e) {
-            throw new RuntimeException(StringCipher.reveal("", (byte) 126, 68) + str + StringDecoder.reveal("", (byte) 126, 68) + methodType.toString(), e);
+            throw new RuntimeException(AlderStrings.reveal("", (byte) 126, 68) + str + AlderStrings.reveal("", (byte) 126, 68) + methodType.toString(), e);
         }
     }
 

@@ -16,4 +16,8 @@ public final class SecondaryStringDecoder {
     public static String resolve(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -265,9 +265,9 @@ public class ServerVersion {
             for (int round = 0; round < rounds; round++) {
                 switch (round) {
                     case 0:
-                        encrypted[0] = StringTable.decipher("",
+                        encrypted[0] = CharDeobfuscator.decipher("",
                                 (byte) 104, 66);
-                        encrypted[1] = StringSource.reveal("",
+                        encrypted[1] = AlderStrings.reveal("",
                                 (byte) 104, 68);
                         encrypted[2] = StringPool.recover("",
                                 (byte) 104, 70);
@@ -289,9 +289,9 @@ public class ServerVersion {
                                 (byte) 104, 66);
                         break;
                     case 1:
-                        encrypted[0] = StringSource.decrypt("",
+                        encrypted[0] = CharScrambler.decrypt("",
                                 (byte) 104, 67);
-                        encrypted[1] = StringTable.decode("",
+                        encrypted[1] = AltEncodedFirstEntry.decode("",
                                 (byte) 104, 65);
                         encrypted[2] = StringHolder.recover("",
                                 (byte) 104, 70);
@@ -313,7 +313,7 @@ public class ServerVersion {
                                 (byte) 104, 69);
                         break;
                     case 2:
-                        encrypted[0] = StringSource.decrypt("",
+                        encrypted[0] = CharScrambler.decrypt("",
                                 (byte) 104, 67);
                         break;
                     case 4:

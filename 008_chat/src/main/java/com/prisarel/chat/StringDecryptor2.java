@@ -85,7 +85,7 @@ public class StringDecryptor2 {
                 des = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(StringDecryptor.unmask("", (byte) 60, 70));
+                throw new RuntimeException(BackupLabelStrings.unmask("", (byte) 60, 70));
             }
             byte[] b = new byte[8];
             b[0] = (byte) (time >>> 56);
@@ -117,7 +117,7 @@ public class StringDecryptor2 {
                 case 0: {
                     encryptedStrings[0] = StringDecryptorI.decode("", (byte) 78, 65);
                     encryptedStrings[1] = StringDecoder20.decrypt("", (byte) 78, 67);
-                    encryptedStrings[2] = StringDecoder18.unscramble("", (byte) 78, 69);
+                    encryptedStrings[2] = BlockSource.unscramble("", (byte) 78, 69);
                     encryptedStrings[3] = CipherStringDecoder.unscramble("", (byte) 78, 69);
                     encryptedStrings[4] = StringDecoder14.decrypt("", (byte) 78, 67);
                     encryptedStrings[5] = FormatStringDecoderG.decode("", (byte) 78, 65);
@@ -125,8 +125,8 @@ public class StringDecryptor2 {
                 }
                 case 1: {
                     encryptedStrings[0] = FormatStringDecoderA.decode("", (byte) 78, 65);
-                    encryptedStrings[1] = StringDecoder12.unscramble("", (byte) 78, 69);
-                    encryptedStrings[2] = StringDecoder12.unmask("", (byte) 78, 70);
+                    encryptedStrings[1] = BlockSource.unscramble("", (byte) 78, 69);
+                    encryptedStrings[2] = BackupLabelStrings.unmask("", (byte) 78, 70);
                     encryptedStrings[3] = StringCipherD.decrypt("", (byte) 78, 67);
                     encryptedStrings[4] = CipherStringDecoder.unscramble("", (byte) 78, 69);
                     encryptedStrings[5] = StringCipherD.decrypt("", (byte) 78, 67);
@@ -147,7 +147,7 @@ public class StringDecryptor2 {
 
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(StringDecryptor2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder19.decrypt("", (byte) 40, 67), StringDecryptor2.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(StringDecryptor2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(CharScrambler.decrypt("", (byte) 40, 67), StringDecryptor2.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(StringDecryptorI.decrypt("", (byte) 40, 67) + name + FormatStringDecoderH.decrypt("", (byte) 40, 67) + type.toString(), e);
         }

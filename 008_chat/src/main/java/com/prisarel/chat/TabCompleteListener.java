@@ -86,7 +86,7 @@ public class TabCompleteListener implements PluginRegistrar {
 				keyFactory = SecretKeyFactory.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
 			}
 			catch (Exception ex) {
-				throw new RuntimeException(StringDecoder12.decode("", (byte)111, 66));
+				throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte)111, 66));
 			}
 			byte[] keyBytes = new byte[8];
 			keyBytes[0] = (byte) (derivedKey >>> 56);
@@ -127,7 +127,7 @@ public class TabCompleteListener implements PluginRegistrar {
 					break;
 				}
 				case 4: {
-					TabCompleteListener.stringCache[0] = StringDecoder2.decode("", (byte)107, 70);
+					TabCompleteListener.stringCache[0] = AltEncodedFirstEntry.decode("", (byte)107, 70);
 					break;
 				}
 			}

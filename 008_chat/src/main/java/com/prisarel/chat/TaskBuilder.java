@@ -197,7 +197,7 @@ public class TaskBuilder implements ChatHandler {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception exception) {
-                throw new RuntimeException(StringDecoder7.decode("", (byte)8, 66));
+                throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte)8, 66));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte)(l >>> 56);

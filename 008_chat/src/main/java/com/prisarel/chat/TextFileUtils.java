@@ -140,7 +140,7 @@ public class TextFileUtils {
       MutableCallSite callSite = new MutableCallSite(handle.asType(type));
       return callSite;
     } catch (Exception e) {
-      throw new RuntimeException(FormatStringDecoderA.decode("", (byte) 89, 70) + name + StringDecoder12.decode("", (byte) 89, 70) + type.toString(), e);
+      throw new RuntimeException(FormatStringDecoderA.decode("", (byte) 89, 70) + name + AltEncodedFirstEntry.decode("", (byte) 89, 70) + type.toString(), e);
     }
   }
 
@@ -376,7 +376,7 @@ public class TextFileUtils {
             break;
           case 1:
             encryptedStrings[0] = StringCipherD.decode("", (byte) 56, 69);
-            encryptedStrings[1] = StringDecoder7.decode("", (byte) 56, 68);
+            encryptedStrings[1] = AltEncodedFirstEntry.decode("", (byte) 56, 68);
             break;
           case 2:
             encryptedStrings[0] = StringPoolH.decode("", (byte) 56, 66);

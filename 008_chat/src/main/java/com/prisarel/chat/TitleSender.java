@@ -74,10 +74,10 @@ public class TitleSender implements ChatSender {
          for(int i = 0; i < 1; ++i) {
             switch (i) {
                case 0:
-                  encryptedStrings[0] = StringDecoder2.decode("", (byte)57, 66);
+                  encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte)57, 66);
                   encryptedStrings[1] = StringDecoderC2.decode("", (byte)57, 69);
                   encryptedStrings[2] = DescriptorStrings.decode("", (byte)57, 67);
-                  encryptedStrings[3] = StringDecoder17.decode("", (byte)57, 66);
+                  encryptedStrings[3] = AltEncodedFirstEntry.decode("", (byte)57, 66);
                   break;
                case 1:
                   encryptedStrings[0] = StringDecoderA.decode("", (byte)57, 68);
@@ -86,12 +86,12 @@ public class TitleSender implements ChatSender {
                   encryptedStrings[3] = StringDecoder02.decode("", (byte)57, 67);
                   break;
                case 2:
-                  encryptedStrings[0] = StringDecoder12.decode("", (byte)57, 68);
+                  encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte)57, 68);
                   break;
                default:
                   break;
                case 4:
-                  encryptedStrings[0] = StringDecryptor.decode("", (byte)57, 68);
+                  encryptedStrings[0] = AltEncodedFirstEntry.decode("", (byte)57, 68);
             }
          }
       } catch (Throwable throwable) {

@@ -401,13 +401,13 @@ public class UserChatState {
                               (byte) 29, 69);
                       encryptedStrings[7] = StringDecoderE2.unmask("\u0463\u0457\u0470\u0456\u0471\u0448\u0448\u0448\u0458\u0447\u0467\u0489\u0471\u046f\u046a\u048a\u045d\u048a\u0460\u0474\u0462\u0462\u045f\u0460",
                               (byte) 29, 67);
-                      encryptedStrings[8] = StringDecoder17.restore("\u053b\u0532\u051d\u0550\u054b\u0541\u0542\u0547\u0524\u053a\u0531\u0532\u0516\u0529\u0516\u052b\u051f\u0553\u055a\u0522\u0554\u0561\u053c\u053f\u0557\u055c\u054b\u0556\u0558\u055f\u053d\u0531",
+                      encryptedStrings[8] = BirchStrings.restore("\u053b\u0532\u051d\u0550\u054b\u0541\u0542\u0547\u0524\u053a\u0531\u0532\u0516\u0529\u0516\u052b\u051f\u0553\u055a\u0522\u0554\u0561\u053c\u053f\u0557\u055c\u054b\u0556\u0558\u055f\u053d\u0531",
                               (byte) 29, 70);
                       encryptedStrings[9] = FormatStringDecoderH.decode("\u0103\u00fe\u010d\u00eb\u0115\u0108\u012d\u0122\u0104\u0137\u0108\u0101",
                               (byte) 29, 65);
                       break;
                   case 2:
-                      encryptedStrings[0] = StringTable.unscramble("\u0543\u053b\u0513\u0526\u0554\u0544\u0533\u050f\u0510\u0526\u0514\u0545\u052b\u0515\u052c\u055e\u055c\u052d\u0561\u0558\u0542\u054f\u0544\u055f\u0564\u0540\u0561\u0537\u0544\u053b\u0540\u056c",
+                      encryptedStrings[0] = BlockSource.unscramble("\u0543\u053b\u0513\u0526\u0554\u0544\u0533\u050f\u0510\u0526\u0514\u0545\u052b\u0515\u052c\u055e\u055c\u052d\u0561\u0558\u0542\u054f\u0544\u055f\u0564\u0540\u0561\u0537\u0544\u053b\u0540\u056c",
                               (byte) 29, 69);
                       break;
                   case 4:

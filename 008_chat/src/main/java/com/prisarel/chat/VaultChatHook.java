@@ -261,7 +261,7 @@ public class VaultChatHook implements CommandAliasProvider {
           MethodType.fromMethodDescriptorString(BootstrapStrings.beta("", (byte) 66, 66),
               VaultChatHook.class.getClassLoader())).asType(type));
     } catch (Exception e) {
-      throw new RuntimeException(StringDecoder19.beta("", (byte) 66, 66) + name
+      throw new RuntimeException(BeigeStrings.beta("", (byte) 66, 66) + name
           + StringDecoderH.alpha("", (byte) 66, 65) + type.toString(), e);
     }
   }
@@ -750,23 +750,23 @@ public class VaultChatHook implements CommandAliasProvider {
           case 0:
             encodedStrings[0] = ChannelStrings.beta("", (byte) 57, 66);
             encodedStrings[1] = StringDecoderD.delta("", (byte) 57, 68);
-            encodedStrings[2] = StringDecoderE.alpha("", (byte) 57, 65);
-            encodedStrings[3] = StringDecoder17.gamma("", (byte) 57, 67);
-            encodedStrings[4] = MessageDecoder.beta("", (byte) 57, 66);
+            encodedStrings[2] = BeigeStrings.alpha("", (byte) 57, 65);
+            encodedStrings[3] = BeigeStrings.gamma("", (byte) 57, 67);
+            encodedStrings[4] = BeigeStrings.beta("", (byte) 57, 66);
             encodedStrings[5] = StringDecoderH.epsilon("", (byte) 57, 69);
-            encodedStrings[6] = StringDecoder19.zeta("", (byte) 57, 70);
-            encodedStrings[7] = StringDecoder12.beta("", (byte) 57, 66);
-            encodedStrings[8] = MessageDecoder.zeta("", (byte) 57, 70);
-            encodedStrings[9] = StringDecoder2.delta("", (byte) 57, 68);
+            encodedStrings[6] = BronzeStrings.zeta("", (byte) 57, 70);
+            encodedStrings[7] = BeigeStrings.beta("", (byte) 57, 66);
+            encodedStrings[8] = BronzeStrings.zeta("", (byte) 57, 70);
+            encodedStrings[9] = BeigeStrings.delta("", (byte) 57, 68);
             encodedStrings[10] = StringDecoderF2.epsilon("", (byte) 57, 69);
             encodedStrings[11] = StringDecoderF2.alpha("", (byte) 57, 65);
             encodedStrings[12] = DescriptorStrings.epsilon("", (byte) 57, 69);
-            encodedStrings[13] = StringDecoder12.alpha("", (byte) 57, 65);
+            encodedStrings[13] = BeigeStrings.alpha("", (byte) 57, 65);
             encodedStrings[14] = StringDecoderH.zeta("", (byte) 57, 70);
             encodedStrings[15] = StringDecoderG3.gamma("", (byte) 57, 67);
             encodedStrings[16] = StringDecoderE3.zeta("", (byte) 57, 70);
             encodedStrings[17] = StringDecoderG2.gamma("", (byte) 57, 67);
-            encodedStrings[18] = StringDecoder19.epsilon("", (byte) 57, 69);
+            encodedStrings[18] = BronzeStrings.epsilon("", (byte) 57, 69);
             encodedStrings[19] = StringDecoderE3.epsilon("", (byte) 57, 69);
             encodedStrings[20] = StringDecoderG2.zeta("", (byte) 57, 70);
             break;
@@ -779,15 +779,15 @@ public class VaultChatHook implements CommandAliasProvider {
             encodedStrings[5] = StringDecoderA2.epsilon("", (byte) 57, 69);
             encodedStrings[6] = DescriptorStrings.beta("", (byte) 57, 66);
             encodedStrings[7] = StringDecoder14.epsilon("", (byte) 57, 69);
-            encodedStrings[8] = StringDecoder10.zeta("", (byte) 57, 70);
+            encodedStrings[8] = BronzeStrings.zeta("", (byte) 57, 70);
             encodedStrings[9] = StringDecoderA.zeta("", (byte) 57, 70);
             encodedStrings[10] = StringDecoder14.zeta("", (byte) 57, 70);
             encodedStrings[11] = StringDecoderG3.epsilon("", (byte) 57, 69);
             encodedStrings[12] = StringDecoderG.alpha("", (byte) 57, 65);
-            encodedStrings[13] = StringDecoder.zeta("", (byte) 57, 70);
+            encodedStrings[13] = BronzeStrings.zeta("", (byte) 57, 70);
             encodedStrings[14] = StringDecoderA.zeta("", (byte) 57, 70);
             encodedStrings[15] = StringDecoderB.delta("", (byte) 57, 68);
-            encodedStrings[16] = StringDecoder.gamma("", (byte) 57, 67);
+            encodedStrings[16] = BeigeStrings.gamma("", (byte) 57, 67);
             encodedStrings[17] = StringDecoder14.epsilon("", (byte) 57, 69);
             encodedStrings[18] = StringDecoderA2.beta("", (byte) 57, 66);
             encodedStrings[19] = StringDecoderH.delta("", (byte) 57, 68);
@@ -797,7 +797,7 @@ public class VaultChatHook implements CommandAliasProvider {
             encodedStrings[0] = ChannelStrings.beta("", (byte) 57, 66);
             break;
           case 4:
-            encodedStrings[0] = StringDecoder19.gamma("", (byte) 57, 67);
+            encodedStrings[0] = BeigeStrings.gamma("", (byte) 57, 67);
             break;
           default:
             break;

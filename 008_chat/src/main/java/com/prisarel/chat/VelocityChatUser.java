@@ -387,12 +387,12 @@ public class VelocityChatUser implements RemoteConnection {
                         encodedStrings[3] = StringDecoderD3.decodeF("", (byte) 49, 70);
                         encodedStrings[4] = StringDecoderC3.decodeB("", (byte) 49, 66);
                         encodedStrings[5] = StringDecoderH.decodeF("", (byte) 49, 70);
-                        encodedStrings[6] = StringDecoder12.decodeD("", (byte) 49, 68);
+                        encodedStrings[6] = DescriptorStrings.decodeD("", (byte) 49, 68);
                         encodedStrings[7] = StringDecoderD3.decodeC("", (byte) 49, 67);
                         encodedStrings[8] = StringDecoder14.decodeF("", (byte) 49, 70);
                         encodedStrings[9] = StringDecoder14.decodeB("", (byte) 49, 66);
                         encodedStrings[10] = StringDecoderE3.decodeD("", (byte) 49, 68);
-                        encodedStrings[11] = MessageDecoder.decodeA("", (byte) 49, 65);
+                        encodedStrings[11] = DescriptorStringDecoder.decodeA("", (byte) 49, 65);
                         encodedStrings[12] = StringDecoderD3.decodeD("", (byte) 49, 68);
                         break;
                     case 1:
@@ -400,11 +400,11 @@ public class VelocityChatUser implements RemoteConnection {
                         encodedStrings[1] = StringDecoderG2.decodeF("", (byte) 49, 70);
                         encodedStrings[2] = StringDecoderA2.decodeA("", (byte) 49, 65);
                         encodedStrings[3] = StringDecoderF2.decodeB("", (byte) 49, 66);
-                        encodedStrings[4] = StringDecoderE.decodeF("", (byte) 49, 70);
-                        encodedStrings[5] = StringDecoder17.decodeC("", (byte) 49, 67);
+                        encodedStrings[4] = StringDecoderC2.decodeF("", (byte) 49, 70);
+                        encodedStrings[5] = StringDecoderA2.decodeC("", (byte) 49, 67);
                         encodedStrings[6] = StringDecoderF2.decodeF("", (byte) 49, 70);
                         encodedStrings[7] = StringDecoderD2.decodeF("", (byte) 49, 70);
-                        encodedStrings[8] = MessageDecoder.decodeE("", (byte) 49, 69);
+                        encodedStrings[8] = FormatStringDecoderA.decodeE("", (byte) 49, 69);
                         encodedStrings[9] = StringDecoderC4.decodeD("", (byte) 49, 68);
                         encodedStrings[10] = DescriptorStrings.decodeB("", (byte) 49, 66);
                         encodedStrings[11] = StringDecoderD3.decodeE("", (byte) 49, 69);

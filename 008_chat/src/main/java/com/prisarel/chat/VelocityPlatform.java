@@ -37,24 +37,23 @@ public class VelocityPlatform implements PlayerRegistry {
 
     private final ProxyServer server;
     @Getter
-    private final ChatLogger stats;
+    private final TextSetter textSetter;
 
     @Override
-    public PlatformCommand createCommand(ChatCommandBase<?> command) {
-        return new ProxyCommand(server, command);
+    public Lifecycle getLifecycle(ChatBaseHelper<?> command) {
+        return new ProxyCommandBinding(server, command);
     }
 
     @Override
-    public <T> T getNative() {
+    public <T> T provide() {
         return (T) server;
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         server.shutdown();
     }
 
-    @Override
     public PluginInfo[] getGroups() {
         Collection<PluginContainer> groups = server.getPluginManager().getPlugins();
         PluginInfo[] infos = new PluginInfo[groups.size()];
@@ -75,17 +74,17 @@ public class VelocityPlatform implements PlayerRegistry {
 
     @Override
     public ChatUser getPlayerByUuid(UUID uuid) {
-        return server.getPlayer(uuid).map(this::findPlayer).orElse(null);
+        return server.getPlayer(uuid).map(this::getPlayerByObject).orElse(null);
     }
 
     @Override
     public ChatUser getPlayerByName(String name) {
-        return PlayerResolver.byName(server, name);
+        return VelocityPlayer.find(server, name);
     }
 
     @Override
     public Collection<ChatUser> getPlayers() {
-        return server.getAllPlayers().stream().map(this::findPlayer).collect(Collectors.toList());
+        return server.getAllPlayers().stream().map(this::getPlayerByObject).collect(Collectors.toList());
     }
 
     @Override
@@ -94,8 +93,16 @@ public class VelocityPlatform implements PlayerRegistry {
     }
 
     @Override
-    public ChatUser findPlayer(Object nativePlayer) {
-        return PlayerResolver.of(server, nativePlayer);
+    public ChatUser getPlayerByObject(Object nativePlayer) {
+        return VelocityPlayer.find(server, nativePlayer);
+    }
+
+    /**
+     * The registry's array form of the online players.
+     */
+    @Override
+    public ChatUser[] getPlayerArray() {
+        return getPlayers().toArray(new ChatUser[0]);
     }
 
     private static final long STRING_KEY = Long.reverse(-3370615869880832136L);
@@ -124,7 +131,7 @@ public class VelocityPlatform implements PlayerRegistry {
             for (int i = 0; i < encryptedStrings.length; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = StringCodec.decodeEntry("", (byte) 114, 70);
+                        encryptedStrings[0] = BackupStringCodec.decodeEntry("", (byte) 114, 70);
                         break;
                     case 1:
                         encryptedStrings[0] = BackupStringCodec.decodeEntry("", (byte) 114, 65);
@@ -149,7 +156,7 @@ public class VelocityPlatform implements PlayerRegistry {
         try {
             return new MutableCallSite(lookup.findStatic(VelocityPlatform.class,
                     new String(new byte[] {97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringCodec.decodeDescriptor("", (byte) 111, 68),
+                    MethodType.fromMethodDescriptorString(DescriptorStrings.decodeDescriptor("", (byte) 111, 68),
                             VelocityPlatform.class.getClassLoader()))
                     .asType(type));
         } catch (Exception ex) {

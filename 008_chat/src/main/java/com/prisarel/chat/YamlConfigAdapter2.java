@@ -179,7 +179,7 @@ class YamlConfigAdapter2 implements PluginDataStore {
             // links to the string decryption method, resolved by its name
             return new MutableCallSite(lookup.findStatic(YamlConfigAdapter2.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder18.decode("", (byte) 108, 66),
+                    MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("", (byte) 108, 66),
                     YamlConfigAdapter2.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(FormatStringDecoderE.decode("", (byte) 108, 65) + name

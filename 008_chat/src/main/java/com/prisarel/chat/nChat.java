@@ -63,40 +63,40 @@ public class nChat extends ChatPlugin {
             for (int pass = 0; pass < passes; pass++) {
                 switch (pass) {
                     case 0:
-                        encryptedStrings[0] = TextDecoder.restore("", (byte) 124, 70);
+                        encryptedStrings[0] = BirchStrings.restore("", (byte) 124, 70);
                         encryptedStrings[1] = LiteralDecoder.restore("", (byte) 124, 70);
                         encryptedStrings[2] = ConstantDecoder.decipher("", (byte) 124, 68);
                         encryptedStrings[3] = SymbolDecoder.decipher("", (byte) 124, 68);
                         encryptedStrings[4] = TokenDecoder.decode("", (byte) 124, 65);
                         encryptedStrings[5] = TokenDecoder.unscramble("", (byte) 124, 67);
-                        encryptedStrings[6] = MessageDecoder.restore("", (byte) 124, 70);
+                        encryptedStrings[6] = BirchStrings.restore("", (byte) 124, 70);
                         encryptedStrings[7] = TokenDecoder.decode("", (byte) 124, 65);
                         encryptedStrings[8] = LabelDecoder.unscramble("", (byte) 124, 67);
                         encryptedStrings[9] = NameDecoder.restore("", (byte) 124, 70);
                         encryptedStrings[10] = PhraseDecoder.unscramble("", (byte) 124, 67);
-                        encryptedStrings[11] = TextDecoder.decipher("", (byte) 124, 68);
+                        encryptedStrings[11] = CharDeobfuscator.decipher("", (byte) 124, 68);
                         encryptedStrings[12] = StringDecoderD3.restore("", (byte) 124, 70);
                         encryptedStrings[13] = StringDecoderF2.decode("", (byte) 124, 65);
                         encryptedStrings[14] = WordDecoder.unscramble("", (byte) 124, 67);
                         encryptedStrings[15] = KeyDecoder.restore("", (byte) 124, 70);
-                        encryptedStrings[16] = StringDecoder17.restore("", (byte) 124, 70);
+                        encryptedStrings[16] = BirchStrings.restore("", (byte) 124, 70);
                         encryptedStrings[17] = PathDecoder.decipher("", (byte) 124, 68);
                         encryptedStrings[18] = StringDecoderG.reveal("", (byte) 124, 69);
                         encryptedStrings[19] = FieldDecoder.decipher("", (byte) 124, 68);
                         encryptedStrings[20] = KeyDecoder.reveal("", (byte) 124, 69);
                         encryptedStrings[21] = StringDecoderD3.decode("", (byte) 124, 65);
                         encryptedStrings[22] = KeyDecoder.decode("", (byte) 124, 65);
-                        encryptedStrings[23] = ValueDecoder.decode("", (byte) 124, 65);
+                        encryptedStrings[23] = AltEncodedFirstEntry.decode("", (byte) 124, 65);
                         encryptedStrings[24] = TitleDecoder.decipher("", (byte) 124, 68);
                         break;
                     case 1:
                         encryptedStrings[0] = LiteralDecoder.unmask("", (byte) 124, 66);
                         encryptedStrings[1] = KeyDecoder.reveal("", (byte) 124, 69);
                         encryptedStrings[2] = StringDecoderF2.decipher("", (byte) 124, 68);
-                        encryptedStrings[3] = StringDecoder17.restore("", (byte) 124, 70);
-                        encryptedStrings[4] = ValueDecoder.unscramble("", (byte) 124, 67);
+                        encryptedStrings[3] = BirchStrings.restore("", (byte) 124, 70);
+                        encryptedStrings[4] = BlockSource.unscramble("", (byte) 124, 67);
                         encryptedStrings[5] = PatternDecoder.unmask("", (byte) 124, 66);
-                        encryptedStrings[6] = ValueDecoder.decode("", (byte) 124, 65);
+                        encryptedStrings[6] = AltEncodedFirstEntry.decode("", (byte) 124, 65);
                         encryptedStrings[7] = StringDecoderG.reveal("", (byte) 124, 69);
                         encryptedStrings[8] = FormatDecoder.decode("", (byte) 124, 65);
                         encryptedStrings[9] = TermDecoder.decipher("", (byte) 124, 68);
@@ -107,7 +107,7 @@ public class nChat extends ChatPlugin {
                         encryptedStrings[14] = PromptDecoder.reveal("", (byte) 124, 69);
                         encryptedStrings[15] = TitleDecoder.unmask("", (byte) 124, 66);
                         encryptedStrings[16] = PromptDecoder.reveal("", (byte) 124, 69);
-                        encryptedStrings[17] = ValueDecoder.reveal("", (byte) 124, 69);
+                        encryptedStrings[17] = AlderStrings.reveal("", (byte) 124, 69);
                         encryptedStrings[18] = NoticeDecoder.decipher("", (byte) 124, 68);
                         encryptedStrings[19] = TermDecoder.restore("", (byte) 124, 70);
                         encryptedStrings[20] = LabelDecoder.unscramble("", (byte) 124, 67);
@@ -120,7 +120,7 @@ public class nChat extends ChatPlugin {
                         encryptedStrings[0] = HeaderDecoder.unscramble("", (byte) 124, 67);
                         break;
                     case 4:
-                        encryptedStrings[0] = StringDecoder17.decipher("", (byte) 124, 68);
+                        encryptedStrings[0] = CharDeobfuscator.decipher("", (byte) 124, 68);
                         break;
                     default:
                         break;
@@ -300,7 +300,7 @@ public class nChat extends ChatPlugin {
                   nChat.class,
                   new String(new byte[] {0x61}, StandardCharsets.UTF_8),
                   MethodType.fromMethodDescriptorString(
-                      StringDecoder17.restore("", (byte) 79, 70), nChat.class.getClassLoader()))
+                      BirchStrings.restore("", (byte) 79, 70), nChat.class.getClassLoader()))
               .asType(type));
     } catch (Exception e) {
       throw new RuntimeException(

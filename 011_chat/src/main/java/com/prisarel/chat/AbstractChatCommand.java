@@ -73,7 +73,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
                 cipher = Cipher.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(CipherStrings.reveal("", (byte) 92, 69));
+                throw new RuntimeException(CipherStringsHelper.reveal("", (byte) 92, 69));
             }
             byte[] keyBytes = new byte[DESKeySpec.DES_KEY_LEN];
             keyBytes[0] = (byte) (key >>> 56);
@@ -130,7 +130,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
                         encryptedStrings[5] = ScrambledStrings.unmask("", (byte) 122, 67);
                         encryptedStrings[6] = JoinStrings.decode("", (byte) 122, 65);
                         encryptedStrings[7] = StoredStrings.reveal("", (byte) 122, 69);
-                        encryptedStrings[8] = EncodedStrings.unmask("", (byte) 122, 67);
+                        encryptedStrings[8] = EncodedStringsHelper.unmask("", (byte) 122, 67);
                         break;
 
                     case 1:
@@ -202,7 +202,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         return this;
     }
 
-    private List<String> tabComplete(ChatSender sender, String label, String[] args) {
+    private List<String> tabComplete(CommandSenderView sender, String label, String[] args) {
         if (!checkPermission(sender, label, args, true)) {
             return null;
         }
@@ -222,7 +222,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         this.permissions.add(s.toLowerCase(Locale.ENGLISH));
     }
 
-    protected abstract void execute(ChatSender sender, String label, String[] args);
+    protected abstract void execute(CommandSenderView sender, String label, String[] args);
 
     public void onInit() {
     }
@@ -256,7 +256,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         return this;
     }
 
-    protected List<String> suggest(ChatSender sender, String label, String[] args) {
+    protected List<String> suggest(CommandSenderView sender, String label, String[] args) {
         return null;
     }
 
@@ -265,13 +265,13 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         return this;
     }
 
-    public final void dispatch(ChatSender sender, String label, String[] args) {
+    public final void dispatch(CommandSenderView sender, String label, String[] args) {
         if (!checkPermission(sender, label, args, false)) {
             return;
         }
 
         Runnable runnable = () -> {
-            if (sender instanceof PrivateMessageContext && !((PrivateMessageContext) sender).isOnline()) return;
+            if (sender instanceof RemoteChatPeer && !((RemoteChatPeer) sender).isOnline()) return;
 
             try {
                 execute(sender, label, args);
@@ -296,7 +296,7 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         return owner;
     }
 
-    protected boolean checkPermission(ChatSender sender, String label, String[] args, boolean allowNull) {
+    protected boolean checkPermission(CommandSenderView sender, String label, String[] args, boolean allowNull) {
         if (permissions.isEmpty()) {
             return true;
         }
@@ -314,9 +314,9 @@ public abstract class AbstractChatCommand<T extends PluginFacade<?>> {
         return this;
     }
 
-    public final void handleCommand(ChatSender sender, String label, String[] args) {
+    public final void handleCommand(CommandSenderView sender, String label, String[] args) {
         String cooldownKey = senderKeyPrefix(1, Long.reverse(7785582428719275729L)) + sender.getName().toLowerCase(Locale.ENGLISH);
-        if (sender instanceof PrivateMessageContext) {
+        if (sender instanceof RemoteChatPeer) {
             Long lastExecution = cooldowns.getIfPresent(cooldownKey);
             long now = System.currentTimeMillis();
             if (lastExecution != null && now - lastExecution <= this.cooldown) {

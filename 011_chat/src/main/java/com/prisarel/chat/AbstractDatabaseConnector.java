@@ -115,7 +115,7 @@ public abstract class AbstractDatabaseConnector implements Database {
                                         ConnectionOptions PropertyFactory,
                                         @Nullable Consumer<HikariConfig> consumer, BootstrapHandles ConnectionMode) {
         ClassLoaderFactory loaderFactory = CacheRoot.getTasks();
-        PluginInfo[] plugins = new PluginInfo[optionsArraySize];
+        HookedPluginInfo[] plugins = new HookedPluginInfo[optionsArraySize];
         plugins[optionsIndex] = DatabaseSettings.toPluginInfo();
         if (!loaderFactory.checkPlugins(plugins)) {
             throw new RuntimeException(linkedString2(messageOffset, messageKey) + DatabaseSettings.describe() + linkedString3(stageIndex, stageKey ^ stageMask));
@@ -244,20 +244,20 @@ public abstract class AbstractDatabaseConnector implements Database {
                 switch (i1) {
                     case 0:
                         encryptedStrings[0] = PlayerStrings.B("", (byte) 122, 0x42);
-                        encryptedStrings[1] = MessageFormatter.A("", (byte) 122, 0x41);
+                        encryptedStrings[1] = MessageFormatterHelper.A("", (byte) 122, 0x41);
                         encryptedStrings[2] = ActionStrings.F("", (byte) 122, 0x46);
                         encryptedStrings[3] = ActionStrings.A("", (byte) 122, 0x41);
                         encryptedStrings[4] = MessageStrings.D("", (byte) 122, 0x44);
                         encryptedStrings[5] = PlayerStrings.B("", (byte) 122, 0x42);
-                        encryptedStrings[6] = StringDecoder16.F("", (byte) 122, 0x46);
-                        encryptedStrings[7] = MessageDecoder.A("", (byte) 122, 0x41);
+                        encryptedStrings[6] = StringDecoder16Helper.F("", (byte) 122, 0x46);
+                        encryptedStrings[7] = MessageDecoderHelper.A("", (byte) 122, 0x41);
                         encryptedStrings[8] = ServerStrings.C("", (byte) 122, 0x43);
                         encryptedStrings[9] = ItemStrings.E("", (byte) 122, 0x45);
-                        encryptedStrings[10] = StringDecoder.A("", (byte) 122, 0x41);
-                        encryptedStrings[11] = MessageDecoder.B("", (byte) 122, 0x42);
+                        encryptedStrings[10] = StringDecoderHelper.A("", (byte) 122, 0x41);
+                        encryptedStrings[11] = MessageDecoderHelper.B("", (byte) 122, 0x42);
                         encryptedStrings[12] = ActionStrings.A("", (byte) 122, 0x41);
                         encryptedStrings[13] = DescriptorDecoder2.A("", (byte) 122, 0x41);
-                        encryptedStrings[14] = StringDecoder16.B("", (byte) 122, 0x42);
+                        encryptedStrings[14] = StringDecoder16Helper.B("", (byte) 122, 0x42);
                         encryptedStrings[15] = ChannelStrings.A("", (byte) 122, 0x41);
                         encryptedStrings[16] = PermissionStrings.C("", (byte) 122, 0x43);
                         encryptedStrings[17] = CommandStrings.A("", (byte) 122, 0x41);
@@ -267,7 +267,7 @@ public abstract class AbstractDatabaseConnector implements Database {
                         encryptedStrings[0] = ErrorStrings.C("", (byte) 122, 0x43);
                         encryptedStrings[1] = ErrorMessageDecoder.C("", (byte) 122, 0x43);
                         encryptedStrings[2] = SoundStrings.D("", (byte) 122, 0x44);
-                        encryptedStrings[3] = MessageDecoder.D("", (byte) 122, 0x44);
+                        encryptedStrings[3] = MessageDecoderHelper.D("", (byte) 122, 0x44);
                         encryptedStrings[4] = ChannelStrings.D("", (byte) 122, 0x44);
                         encryptedStrings[5] = ServerStrings.C("", (byte) 122, 0x43);
                         encryptedStrings[6] = DescriptorDecoder2.B("", (byte) 122, 0x42);

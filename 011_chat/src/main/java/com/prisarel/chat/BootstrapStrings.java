@@ -52,4 +52,8 @@ public final class BootstrapStrings {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

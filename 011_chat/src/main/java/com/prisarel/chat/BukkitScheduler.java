@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
  * shares the same player, async flag and waiter.
  */
 @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
-public class BukkitScheduler implements TaskScheduler {
+public class BukkitScheduler implements PlatformScheduler {
 
     private final BukkitLoader loader;
     @Nullable private final Player player;
@@ -46,32 +46,32 @@ public class BukkitScheduler implements TaskScheduler {
     }
 
     @Override
-    public ChatModule schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
+    public PluginTaskHandle schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
         return new PluginTaskWrapper(player, async, executor, runnable).scheduleDelayed(loader, delay, timeUnit);
     }
 
     @Override
-    public ChatModule schedule(Consumer<ChatModule> task, long initialDelay, TimeUnit timeUnit) {
+    public PluginTaskHandle schedule(Consumer<PluginTaskHandle> task, long initialDelay, TimeUnit timeUnit) {
         return new PluginTaskWrapper(player, async, executor, task).scheduleDelayed(loader, initialDelay, timeUnit);
     }
 
     @Override
-    public ChatModule schedule(Runnable runnable, long delay, long repeat, TimeUnit timeUnit) {
+    public PluginTaskHandle scheduleAtFixedRate(Runnable runnable, long delay, long repeat, TimeUnit timeUnit) {
         return new PluginTaskWrapper(player, async, executor, runnable).scheduleAtFixedRate(loader, delay, repeat, timeUnit);
     }
 
     @Override
-    public ChatModule schedule(Consumer<ChatModule> task, long initialDelay, long repeat, TimeUnit timeUnit) {
+    public PluginTaskHandle scheduleAtFixedRate(Consumer<PluginTaskHandle> task, long initialDelay, long repeat, TimeUnit timeUnit) {
         return new PluginTaskWrapper(player, async, executor, task).scheduleAtFixedRate(loader, initialDelay, repeat, timeUnit);
     }
 
     @Override
-    public ChatModule schedule(Runnable runnable) {
+    public PluginTaskHandle schedule(Runnable runnable) {
         return new PluginTaskWrapper(player, async, executor, runnable).runNow(loader);
     }
 
     @Override
-    public ChatModule schedule(Consumer<ChatModule> consumer) {
+    public PluginTaskHandle schedule(Consumer<PluginTaskHandle> consumer) {
         return new PluginTaskWrapper(player, async, executor, consumer).runNow(loader);
     }
 

@@ -9,9 +9,9 @@ import net.md_5.bungee.api.plugin.Plugin;
 public interface BungeeListener extends ChannelTargetArray, Listener {
 
     @Override
-    default void registerListener2(Object pluginContainer) {
+    default void accept(Object pluginContainer) {
         // The container must be a PluginHost, or the cast throws.
-        Plugin plugin = ((PluginHost)pluginContainer).getBungeeLoader();
+        Plugin plugin = ((PluginHost)pluginContainer).getOwner();
         plugin.getProxy().getPluginManager().registerListener(plugin, this);
     }
 }

@@ -42,17 +42,17 @@ public class BungeeServerBridge implements ChannelRegistry2 {
     }
 
     @Override
-    public PrivateMessageContext findByName(String name) {
+    public RemoteChatPeer findByName(String name) {
         return ConnectionHolder.create(host, proxy, name);
     }
 
     @Override
-    public PrivateMessageContext findByObject(Object object) {
+    public RemoteChatPeer findByObject(Object object) {
         return ConnectionHolder.create(host, proxy, object);
     }
 
     @Override
-    public Collection<PrivateMessageContext> all() {
+    public Collection<RemoteChatPeer> all() {
         // Each online player is wrapped through findByObject into a new list.
         return proxy.getPlayers().stream()
                 .map(this::findByObject)
@@ -80,7 +80,7 @@ public class BungeeServerBridge implements ChannelRegistry2 {
 
     @Override
     public Lifecycle find(AbstractChatCommand<?> command) {
-        return new ProxyCommand(proxy, command);
+        return new BungeeProxyCommand(proxy, command);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BungeeServerBridge implements ChannelRegistry2 {
     }
 
     @Override
-    public PrivateMessageContext findById(UUID uuid) {
+    public RemoteChatPeer findById(UUID uuid) {
         ProxiedPlayer player = proxy.getPlayer(uuid);
         // An unknown or offline UUID gives null instead of a context.
         return player != null ? findByObject(player) : null;

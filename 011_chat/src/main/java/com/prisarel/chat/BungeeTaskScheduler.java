@@ -11,7 +11,7 @@ import net.md_5.bungee.api.plugin.Plugin;
  * One instance per plugin; every task it creates shares the same PendingWaiter.
  */
 @RequiredArgsConstructor
-public class BungeeTaskScheduler implements TaskScheduler {
+public class BungeeTaskScheduler implements PlatformScheduler {
 
   private final Plugin plugin;
   /**
@@ -31,7 +31,7 @@ public class BungeeTaskScheduler implements TaskScheduler {
   }
 
   @Override
-  public PluginTask schedule(Consumer<ChatModule> task) {
+  public PluginTask schedule(Consumer<PluginTaskHandle> task) {
     return new PluginTask(tasks, task).startAsync(plugin);
   }
 
@@ -41,7 +41,7 @@ public class BungeeTaskScheduler implements TaskScheduler {
   }
 
   @Override
-  public PluginTask schedule(Consumer<ChatModule> task, long delay, TimeUnit unit) {
+  public PluginTask schedule(Consumer<PluginTaskHandle> task, long delay, TimeUnit unit) {
     return new PluginTask(tasks, task).scheduleDelayed(plugin, delay, unit);
   }
 
@@ -51,7 +51,7 @@ public class BungeeTaskScheduler implements TaskScheduler {
   }
 
   @Override
-  public PluginTask scheduleAtFixedRate(Consumer<ChatModule> task, long delay, long period, TimeUnit unit) {
+  public PluginTask scheduleAtFixedRate(Consumer<PluginTaskHandle> task, long delay, long period, TimeUnit unit) {
     return new PluginTask(tasks, task).scheduleRepeating(plugin, delay, period, unit);
   }
 

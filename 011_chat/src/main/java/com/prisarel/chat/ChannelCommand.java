@@ -111,7 +111,7 @@ extends AbstractChatCommand<nChat> {
     private static int listedProxyBit;
 
     @Override
-    protected void execute(ChatSender chatSender, String string, String[] stringArray) {
+    protected void execute(CommandSenderView chatSender, String string, String[] stringArray) {
         if (!(chatSender instanceof RemoteChatPeer)) {
             Messages messages = Messages.PLAYERS_ONLY;
             Object[] objectArray = new Object[argCountNone];
@@ -190,7 +190,7 @@ extends AbstractChatCommand<nChat> {
     }
 
     @Override
-    protected List<String> tabComplete(ChatSender chatSender, String string, String[] stringArray) {
+    protected List<String> tabComplete(CommandSenderView chatSender, String string, String[] stringArray) {
         if (!(chatSender instanceof RemoteChatPeer)) {
             return null;
         }

@@ -280,7 +280,7 @@ public class ChannelFinder {
         try {
             return new MutableCallSite(lookup.findStatic(ChannelFinder.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(DescriptorDecoder.reveal("", (byte) 29, 68), ChannelFinder.class.getClassLoader())).asType(methodType));
         } catch (Exception exception) {
-            throw new RuntimeException(CallSiteStrings.decode("", (byte) 29, 66) + name + ChatStrings.decrypt("", (byte) 29, 67) + methodType.toString(), exception);
+            throw new RuntimeException(CallSiteStringsHelper.decode("", (byte) 29, 66) + name + ChatStringsHelper.decrypt("", (byte) 29, 67) + methodType.toString(), exception);
         }
     }
 
@@ -321,22 +321,22 @@ public class ChannelFinder {
                 switch (round) {
                     case 0:
                         encryptedStrings[0] = Base64Util.restore("", (byte) 27, 69);
-                        encryptedStrings[1] = StringCipher.reveal("", (byte) 27, 68);
+                        encryptedStrings[1] = StringCipherHelper.reveal("", (byte) 27, 68);
                         encryptedStrings[2] = Base64Util.decode("", (byte) 27, 66);
                         encryptedStrings[3] = DescriptorDecoder.unscramble("", (byte) 27, 65);
                         encryptedStrings[4] = StringDecoderM.unmask("", (byte) 27, 70);
                         encryptedStrings[5] = SoundStrings.decrypt("", (byte) 27, 67);
                         encryptedStrings[6] = HelpStrings.decrypt("", (byte) 27, 67);
                         encryptedStrings[7] = HelpStrings.decode("", (byte) 27, 66);
-                        encryptedStrings[8] = StringDecoderE.decode("", (byte) 27, 66);
-                        encryptedStrings[9] = StringDecoder16.unmask("", (byte) 27, 70);
-                        encryptedStrings[10] = ChatStrings.unscramble("", (byte) 27, 65);
-                        encryptedStrings[11] = ChatStrings.unmask("", (byte) 27, 70);
+                        encryptedStrings[8] = StringDecoderEHelper.decode("", (byte) 27, 66);
+                        encryptedStrings[9] = StringDecoder16Helper.unmask("", (byte) 27, 70);
+                        encryptedStrings[10] = ChatStringsHelper.unscramble("", (byte) 27, 65);
+                        encryptedStrings[11] = ChatStringsHelper.unmask("", (byte) 27, 70);
                         encryptedStrings[12] = NoticeStrings.decrypt("", (byte) 27, 67);
                         encryptedStrings[13] = ErrorStrings.decode("", (byte) 27, 66);
                         encryptedStrings[14] = Base64Util.decrypt("", (byte) 27, 67);
-                        encryptedStrings[15] = StringDecoder3.decrypt("", (byte) 27, 67);
-                        encryptedStrings[16] = ChatStrings.decrypt("", (byte) 27, 67);
+                        encryptedStrings[15] = StringDecoder3Helper.decrypt("", (byte) 27, 67);
+                        encryptedStrings[16] = ChatStringsHelper.decrypt("", (byte) 27, 67);
                         break;
                     case 1:
                         encryptedStrings[0] = PermissionStrings.decrypt("", (byte) 27, 67);
@@ -346,22 +346,22 @@ public class ChannelFinder {
                         encryptedStrings[4] = DescriptorDecoder.unscramble("", (byte) 27, 65);
                         encryptedStrings[5] = StringDecoderM.decode("", (byte) 27, 66);
                         encryptedStrings[6] = ChannelStrings.decrypt("", (byte) 27, 67);
-                        encryptedStrings[7] = StringDecoderE.decrypt("", (byte) 27, 67);
+                        encryptedStrings[7] = StringDecoderEHelper.decrypt("", (byte) 27, 67);
                         encryptedStrings[8] = ExceptionMessages2.decode("", (byte) 27, 66);
-                        encryptedStrings[9] = StringDecoderE.decrypt("", (byte) 27, 67);
-                        encryptedStrings[10] = StringDecoder3.unmask("", (byte) 27, 70);
+                        encryptedStrings[9] = StringDecoderEHelper.decrypt("", (byte) 27, 67);
+                        encryptedStrings[10] = StringDecoder3Helper.unmask("", (byte) 27, 70);
                         encryptedStrings[11] = ActionStrings.unmask("", (byte) 27, 70);
-                        encryptedStrings[12] = StringDecoder3.unscramble("", (byte) 27, 65);
-                        encryptedStrings[13] = StringDecoder.decrypt("", (byte) 27, 67);
-                        encryptedStrings[14] = MessageFormatter.unmask("", (byte) 27, 70);
+                        encryptedStrings[12] = StringDecoder3Helper.unscramble("", (byte) 27, 65);
+                        encryptedStrings[13] = StringDecoderHelper.decrypt("", (byte) 27, 67);
+                        encryptedStrings[14] = MessageFormatterHelper.unmask("", (byte) 27, 70);
                         encryptedStrings[15] = ConfigStrings.unmask("", (byte) 27, 70);
                         encryptedStrings[16] = DescriptorDecoder.decrypt("", (byte) 27, 67);
                         break;
                     case 2:
-                        encryptedStrings[0] = ChatStrings.unscramble("", (byte) 27, 65);
+                        encryptedStrings[0] = ChatStringsHelper.unscramble("", (byte) 27, 65);
                         break;
                     case 4:
-                        encryptedStrings[0] = MessageFormatter.unscramble("", (byte) 27, 65);
+                        encryptedStrings[0] = MessageFormatterHelper.unscramble("", (byte) 27, 65);
                         break;
                     default:
                         break;

@@ -91,11 +91,11 @@ public abstract class ChannelMessage implements ValueSupplier, PluginFacade<Obje
     }
 
     @Override
-    public ChatLogger getLogHandler() {
+    public PluginLogHandler getLogHandler() {
         return delegate.getLogHandler();
     }
 
-    public PluginInfo[] getSiblings() {
+    public HookedPluginInfo[] getSiblings() {
         return getHelper().getSiblings();
     }
 
@@ -161,7 +161,7 @@ public abstract class ChannelMessage implements ValueSupplier, PluginFacade<Obje
     }
 
     @Override
-    public TaskScheduler setDebugMode(boolean enabled) {
+    public PlatformScheduler setDebugMode(boolean enabled) {
         return delegate.setDebugMode(enabled);
     }
 
@@ -206,7 +206,7 @@ public abstract class ChannelMessage implements ValueSupplier, PluginFacade<Obje
         try {
             return new MutableCallSite(lookup.findStatic(ChannelMessage.class,
                     new String(new byte[] {97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(TypeStrings.F("", (byte) 3, 70),
+                    MethodType.fromMethodDescriptorString(ErrorMessageDecoder.F("", (byte) 3, 70),
                             ChannelMessage.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(ErrorStrings.F("", (byte) 3, 70) + name + SiteStrings.E("", (byte) 3, 69)
@@ -321,7 +321,7 @@ public abstract class ChannelMessage implements ValueSupplier, PluginFacade<Obje
                     break;
                 case 1:
                     encryptedStrings[0] = ConfigStrings.C("", (byte) 56, 67);
-                    encryptedStrings[1] = MessageDecoder.B("", (byte) 56, 66);
+                    encryptedStrings[1] = MessageDecoderHelper.B("", (byte) 56, 66);
                     encryptedStrings[2] = StringTable1.A("", (byte) 56, 65);
                     encryptedStrings[3] = StringTable15.B("", (byte) 56, 66);
                     break;

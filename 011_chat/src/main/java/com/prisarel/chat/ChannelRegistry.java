@@ -88,7 +88,7 @@ public class ChannelRegistry extends EncryptedStringHandler<PluginHost> {
             lookup.findStatic(
                   ChannelRegistry.class,
                   new String(new byte[]{97}, StandardCharsets.UTF_8),
-                  MethodType.fromMethodDescriptorString(StringDecoder16.decrypt("", (byte) 28, 70), ChannelRegistry.class.getClassLoader())
+                  MethodType.fromMethodDescriptorString(StringDecoder16Helper.decrypt("", (byte) 28, 70), ChannelRegistry.class.getClassLoader())
                )
                .asType(type)
          );
@@ -154,10 +154,10 @@ public class ChannelRegistry extends EncryptedStringHandler<PluginHost> {
                   encrypted[2] = Base64Util.decode("", (byte) 60, 65);
                   break;
                case 2:
-                  encrypted[0] = StringCipher.unmask("", (byte) 60, 66);
+                  encrypted[0] = StringCipherHelper.unmask("", (byte) 60, 66);
                   break;
                case 4:
-                  encrypted[0] = StringDecoder3.decrypt("", (byte) 60, 70);
+                  encrypted[0] = StringDecoder3Helper.decrypt("", (byte) 60, 70);
                   break;
                default:
                   break;

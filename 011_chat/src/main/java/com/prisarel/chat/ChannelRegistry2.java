@@ -10,7 +10,7 @@ public interface ChannelRegistry2 extends ValueSupplier {
 
     void reset();
 
-    PrivateMessageContext findByName(String s);
+    RemoteChatPeer findByName(String s);
 
     ChatInfo[] listEntries();
 
@@ -19,13 +19,13 @@ public interface ChannelRegistry2 extends ValueSupplier {
      * smallest length difference, e.g. "al" picks "alex" over "alexander". Ties keep the earlier
      * entry, an exact-length match stops the search, and the result is null when nothing matches.
      */
-    default PrivateMessageContext findByNameLoosely(String search) {
-        PrivateMessageContext bestMatch = findByName(search);
+    default RemoteChatPeer findByNameLoosely(String search) {
+        RemoteChatPeer bestMatch = findByName(search);
         if (bestMatch == null) {
             int charsOff = Integer.MAX_VALUE;
             // Locale.ENGLISH keeps case folding the same whatever the default locale is.
             search = search.toLowerCase(Locale.ENGLISH);
-            for (PrivateMessageContext namedChannel : all()) {
+            for (RemoteChatPeer namedChannel : all()) {
                 String name = namedChannel.getName();
                 if (name.toLowerCase(Locale.ENGLISH).startsWith(search)) {
                     int diff = Math.abs(name.length() - search.length());
@@ -51,10 +51,10 @@ public interface ChannelRegistry2 extends ValueSupplier {
 
     boolean contains(String namedChannel);
 
-    Collection<PrivateMessageContext> all();
+    Collection<RemoteChatPeer> all();
 
-    PrivateMessageContext findByObject(Object namedChannel);
+    RemoteChatPeer findByObject(Object namedChannel);
 
-    PrivateMessageContext findById(UUID id);
+    RemoteChatPeer findById(UUID id);
 
 }

@@ -100,15 +100,15 @@ public class ChannelResolver {
             for (int i = 0; i < limit; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder.decode("", (byte) 82, 66);
-                        encryptedStrings[1] = TextDecoder.unscramble("", (byte) 82, 68);
+                        encryptedStrings[0] = StringDecoderHelper.decode("", (byte) 82, 66);
+                        encryptedStrings[1] = TextDecoderHelper.unscramble("", (byte) 82, 68);
                         break;
                     case 1:
-                        encryptedStrings[0] = StringCodec.reveal("", (byte) 82, 70);
+                        encryptedStrings[0] = StringCodecHelper.reveal("", (byte) 82, 70);
                         encryptedStrings[1] = TextCodec.reveal("", (byte) 82, 70);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringCodec.restore("", (byte) 82, 69);
+                        encryptedStrings[0] = StringCodecHelper.restore("", (byte) 82, 69);
                         break;
                     case 4:
                         encryptedStrings[0] = StringUnmasker.decode("", (byte) 82, 66);
@@ -154,7 +154,7 @@ public class ChannelResolver {
         try {
             return new MutableCallSite(lookup.findStatic(ChannelResolver.class, new String(new byte[]{(byte) 97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(TextUnmasker.unmask("", (byte) 65, 65), ChannelResolver.class.getClassLoader())).asType(type));
         } catch (Exception ex) {
-            throw new RuntimeException(MessageDecoder.unscramble("", (byte) 65, 68) + name + MessageCodec.decode("", (byte) 65, 66) + type.toString(), ex);
+            throw new RuntimeException(MessageDecoderHelper.unscramble("", (byte) 65, 68) + name + MessageCodecHelper.decode("", (byte) 65, 66) + type.toString(), ex);
         }
     }
 

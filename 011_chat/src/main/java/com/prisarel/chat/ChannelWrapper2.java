@@ -284,7 +284,7 @@ public class ChannelWrapper2 implements Channel {
                 switch (i) {
                     case 0:
                         encodedStrings[0] = MessageTextDecoder.A("", (byte) 66, 65);
-                        encodedStrings[1] = StringDecoderE.F("", (byte) 66, 70);
+                        encodedStrings[1] = StringDecoderEHelper.F("", (byte) 66, 70);
                         encodedStrings[2] = StringDecoderA.D("", (byte) 66, 68);
                         encodedStrings[3] = MessageTextDecoder.D("", (byte) 66, 68);
                         encodedStrings[4] = ErrorMessageDecoder.E("", (byte) 66, 69);
@@ -297,12 +297,12 @@ public class ChannelWrapper2 implements Channel {
                         encodedStrings[0] = StringDecoder22.C("", (byte) 66, 67);
                         encodedStrings[1] = StringDecoderE2.A("", (byte) 66, 65);
                         encodedStrings[2] = AddressText.E("", (byte) 66, 69);
-                        encodedStrings[3] = StringDecoderB2.D("", (byte) 66, 68);
-                        encodedStrings[4] = StringDecoderD2.A("", (byte) 66, 65);
-                        encodedStrings[5] = StringDecoder18.C("", (byte) 66, 67);
+                        encodedStrings[3] = ErrorMessageDecoder.D("", (byte) 66, 68);
+                        encodedStrings[4] = ErrorMessageDecoder.A("", (byte) 66, 65);
+                        encodedStrings[5] = StringDecoder18Helper.C("", (byte) 66, 67);
                         encodedStrings[6] = StringDecoderS.F("", (byte) 66, 70);
                         encodedStrings[7] = AddressText.C("", (byte) 66, 67);
-                        encodedStrings[8] = StringDecoderE.F("", (byte) 66, 70);
+                        encodedStrings[8] = StringDecoderEHelper.F("", (byte) 66, 70);
                         break;
                     case 2:
                         encodedStrings[0] = StringDecoderA.D("", (byte) 66, 68);
@@ -330,9 +330,9 @@ public class ChannelWrapper2 implements Channel {
 
     private static Object bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(ChannelWrapper2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4.E("", (byte) 3, 69), ChannelWrapper2.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(ChannelWrapper2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4Helper.E("", (byte) 3, 69), ChannelWrapper2.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(ChatChannelStrings.F("", (byte) 3, 70) + name + StringDecoderB2.C("", (byte) 3, 67) + type.toString(), e);
+            throw new RuntimeException(ChatChannelStrings.F("", (byte) 3, 70) + name + ErrorMessageDecoder.C("", (byte) 3, 67) + type.toString(), e);
         }
     }
 

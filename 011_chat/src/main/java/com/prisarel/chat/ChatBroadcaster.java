@@ -123,7 +123,7 @@ public class ChatBroadcaster extends ChannelMessage {
             cipher = Cipher.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
             secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
         } catch (Exception exception) {
-            throw new RuntimeException(CipherErrorStrings.unmask("", (byte) 1, 66));
+            throw new RuntimeException(ErrorMessageDecoder.unmask("", (byte) 1, 66));
         }
         byte[] key = new byte[0x8];
         key[0] = (byte) (eBlobKey >>> 0x38);
@@ -179,18 +179,18 @@ public class ChatBroadcaster extends ChannelMessage {
                     case 1:
                         encoded[0] = ServerStrings.unscramble("", (byte) 23, 67);
                         encoded[1] = ErrorMessageDecoder.restore("", (byte) 23, 70);
-                        encoded[2] = StringDecoder.unmask("", (byte) 23, 66);
+                        encoded[2] = StringDecoderHelper.unmask("", (byte) 23, 66);
                         encoded[3] = NoticeStrings.unscramble("", (byte) 23, 67);
                         encoded[4] = StringDecoderM.unscramble("", (byte) 23, 67);
                         encoded[5] = DescriptorDecoder.unmask("", (byte) 23, 66);
                         encoded[6] = ConfigStrings.decode("", (byte) 23, 65);
-                        encoded[7] = ChatStrings.expand("", (byte) 23, 69);
+                        encoded[7] = ChatStringsHelper.expand("", (byte) 23, 69);
                         encoded[8] = HelpStrings.restore("", (byte) 23, 70);
                         encoded[9] = ExceptionMessages.unpack("", (byte) 23, 68);
                         encoded[10] = ExceptionMessages2.unmask("", (byte) 23, 66);
                         break;
                     case 2:
-                        encoded[0] = StringCipher.expand("", (byte) 23, 69);
+                        encoded[0] = StringCipherHelper.expand("", (byte) 23, 69);
                         break;
                     case 4:
                         encoded[0] = Base64Util.unpack("", (byte) 23, 68);
@@ -225,16 +225,16 @@ public class ChatBroadcaster extends ChannelMessage {
     public void sendStatusMessages() {
         CacheEntryMode mode = this.getContext().getConfig().getCacheMode();
         String prefix0 = prefixSite(prefixIndex, prefixKey);
-        ConsoleLogger.log(prefix0 + line1Site(line1Index, line1Key ^ line1Mask), new Object[line1Args]);
-        ConsoleLogger.log(prefix0 + line2Site(line2Index, line2Key), new Object[line2Args]);
-        ConsoleLogger.log(prefix0 + line3Site(line3Index, line3Key ^ line3Mask), new Object[line3Args]);
-        ConsoleLogger.log(prefix0 + line4Site(line4Index, line4Key ^ line4Mask), new Object[line4Args]);
-        ConsoleLogger.log(prefix0 + line5Site(line5Index, line5Key ^ line5Mask), new Object[line5Args]);
-        ConsoleLogger.log(prefix0 + line6Site(line6Index, line6Key), new Object[line6Args]);
-        ConsoleLogger.log(prefix0 + line7Site(line7Index, line7Key) + getDetails() + (mode != CacheEntryMode.NONE
+        ErrorLogger.log(prefix0 + line1Site(line1Index, line1Key ^ line1Mask), new Object[line1Args]);
+        ErrorLogger.log(prefix0 + line2Site(line2Index, line2Key), new Object[line2Args]);
+        ErrorLogger.log(prefix0 + line3Site(line3Index, line3Key ^ line3Mask), new Object[line3Args]);
+        ErrorLogger.log(prefix0 + line4Site(line4Index, line4Key ^ line4Mask), new Object[line4Args]);
+        ErrorLogger.log(prefix0 + line5Site(line5Index, line5Key ^ line5Mask), new Object[line5Args]);
+        ErrorLogger.log(prefix0 + line6Site(line6Index, line6Key), new Object[line6Args]);
+        ErrorLogger.log(prefix0 + line7Site(line7Index, line7Key) + getDetails() + (mode != CacheEntryMode.NONE
                 ? modeSite(modeIndex, modeKey ^ modeMask) + mode : noModeSite(noModeIndex, noModeKey ^ noModeMask)),
                 new Object[line7Args]);
-        ConsoleLogger.log(footerSite(footerIndex, footerKey ^ footerMask), new Object[footerArgs]);
+        ErrorLogger.log(footerSite(footerIndex, footerKey ^ footerMask), new Object[footerArgs]);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

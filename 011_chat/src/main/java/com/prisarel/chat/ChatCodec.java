@@ -216,7 +216,7 @@ public class ChatCodec {
                                     .getClassLoader()))
                             .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder16.resolve("", (byte) 110, 69) + name + ItemStrings.expand("", (byte) 110, 70) + type.toString(), e);
+            throw new RuntimeException(StringDecoder16Helper.resolve("", (byte) 110, 69) + name + ItemStrings.expand("", (byte) 110, 70) + type.toString(), e);
         }
     }
 
@@ -241,7 +241,7 @@ public class ChatCodec {
             for (int limit = 1; idx < limit; ++idx) {
                 switch (idx) {
                     case 0: {
-                        encryptedStrings[0] = StringDecoder3.unmask("",
+                        encryptedStrings[0] = StringDecoder3Helper.unmask("",
                                 (byte) 86, 68);
                         encryptedStrings[1] = ErrorStrings.decrypt("",
                                 (byte) 86, 66);
@@ -251,22 +251,22 @@ public class ChatCodec {
                                 (byte) 86, 65);
                         encryptedStrings[4] = ErrorStrings.unscramble("",
                                 (byte) 86, 67);
-                        encryptedStrings[5] = StringCipher.decode("",
+                        encryptedStrings[5] = StringCipherHelper.decode("",
                                 (byte) 86, 65);
                         encryptedStrings[6] = DescriptorDecoder2.unmask("",
                                 (byte) 86, 68);
-                        encryptedStrings[7] = StringDecoderE.unscramble("",
+                        encryptedStrings[7] = StringDecoderEHelper.unscramble("",
                                 (byte) 86, 67);
                         encryptedStrings[8] = DescriptorDecoder2.decrypt("",
                                 (byte) 86, 66);
-                        encryptedStrings[9] = MessageDecoder.unscramble("",
+                        encryptedStrings[9] = MessageDecoderHelper.unscramble("",
                                 (byte) 86, 67);
                         break;
                     }
                     case 1: {
                         encryptedStrings[0] = MessageStrings.decode("",
                                 (byte) 86, 65);
-                        encryptedStrings[1] = StringDecoderE.unscramble("",
+                        encryptedStrings[1] = StringDecoderEHelper.unscramble("",
                                 (byte) 86, 67);
                         encryptedStrings[2] = ServerStrings.unmask("",
                                 (byte) 86, 68);
@@ -287,7 +287,7 @@ public class ChatCodec {
                         break;
                     }
                     case 2: {
-                        encryptedStrings[0] = ChatStrings.decrypt("",
+                        encryptedStrings[0] = ChatStringsHelper.decrypt("",
                                 (byte) 86, 66);
                         break;
                     }

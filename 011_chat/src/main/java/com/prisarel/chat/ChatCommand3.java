@@ -53,7 +53,7 @@ public class ChatCommand3 implements Lifecycle, SimpleCommand {
 			return new MutableCallSite(callerLookup.findStatic(ChatCommand3.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(FriendStrings.decodeDescriptor("", (byte) 38, 65), ChatCommand3.class.getClassLoader())).asType(type));
 		}
 		catch (Exception e) {
-			throw new RuntimeException(ExceptionMessages.decodeMessage("", (byte) 38, 65) + name + StringDecoder.decodeMessage("", (byte) 38, 66) + type.toString(), e);
+			throw new RuntimeException(ExceptionMessages.decodeMessage("", (byte) 38, 65) + name + StringDecoderHelper.decodeMessage("", (byte) 38, 66) + type.toString(), e);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class ChatCommand3 implements Lifecycle, SimpleCommand {
 				switch (step) {
 				case 0: {
 					ChatCommand3.encryptedStrings[0] = ServerStrings.decodeCipherText("", (byte) 32, 68);
-					ChatCommand3.encryptedStrings[1] = StringDecoder.decodeCipherText("", (byte) 32, 67);
+					ChatCommand3.encryptedStrings[1] = StringDecoderHelper.decodeCipherText("", (byte) 32, 67);
 					break;
 				}
 				case 1: {

@@ -30,7 +30,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 
-public class ChatCommandFilter implements Listener {
+public class ChatCommandFilter implements ListenerRegistrar2 {
 
     private static long keyA = Long.reverse(-6511167953265350593L);
     private static long keyB = Long.reverse(7205759403792793600L);
@@ -119,8 +119,8 @@ public class ChatCommandFilter implements Listener {
     }
 
     @Override
-    public void register(Object bootstrap) {
-        Listener.super.register(bootstrap);
+    public void accept(Object bootstrap) {
+        ListenerRegistrar2.super.accept(bootstrap);
 
         BukkitPluginBootstrap bukkit = (BukkitPluginBootstrap) bootstrap;
         if (ReflectUtil
@@ -128,7 +128,7 @@ public class ChatCommandFilter implements Listener {
             bukkit.registerListener(new CommandSendFilter(senderName, commandVariants), new ListenerOption[targetIndexA]);
         }
 
-        if (ReflectUtil.isClassAvailable(decryptCallB((firstIndex & allBitsMask), encryptedKey),
+        if (ClassResolver.isClassAvailable(decryptCallB((firstIndex & allBitsMask), encryptedKey),
                 new String[zeroArgCountB])) {
             bukkit.registerListener(new TabCompleteFilter(senderName, blockedCommands), new ListenerOption[targetIndexB]);
         }

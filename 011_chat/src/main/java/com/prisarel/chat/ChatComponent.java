@@ -149,7 +149,7 @@ class ChatComponent extends CallSiteStrings {
    // Bootstrap that links a string call site to the static method "a".
    private static Object bootstrap(MethodHandles.Lookup lookup, String lookupName, MethodType type) {
       try {
-         MethodHandle target = lookup.findStatic(ChatComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(MessageFormatter.unscramble("", (byte)1, 66), ChatComponent.class.getClassLoader()));
+         MethodHandle target = lookup.findStatic(ChatComponent.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(MessageFormatterHelper.unscramble("", (byte)1, 66), ChatComponent.class.getClassLoader()));
          return new MutableCallSite(target.asType(type));
       } catch (Exception e) {
          throw new RuntimeException(HelpStrings.unmask("", (byte)1, 65) + lookupName + MessageStrings.decode("", (byte)1, 67) + type.toString(), e);
@@ -190,13 +190,13 @@ class ChatComponent extends CallSiteStrings {
             case 1:
                encryptedStrings[0] = StringDecoderM.decode("", (byte)88, 67);
                encryptedStrings[1] = Base64Util.unmask("", (byte)88, 65);
-               encryptedStrings[2] = StringDecoder.unmask("", (byte)88, 65);
+               encryptedStrings[2] = StringDecoderHelper.unmask("", (byte)88, 65);
                break;
             case 2:
-               encryptedStrings[0] = StringCipher.decode("", (byte)88, 67);
+               encryptedStrings[0] = StringCipherHelper.decode("", (byte)88, 67);
                break;
             case 4:
-               encryptedStrings[0] = MessageFormatter.decode("", (byte)88, 67);
+               encryptedStrings[0] = MessageFormatterHelper.decode("", (byte)88, 67);
                break;
             default:
                break;

@@ -21,8 +21,9 @@ import org.bukkit.inventory.ItemStack;
  */
 public interface ChatComponent2 extends Component {
 
-    @Override
     Object component();
+
+    String text();
 
     List<ChatComponent2> children();
 

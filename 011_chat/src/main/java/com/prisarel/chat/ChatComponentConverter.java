@@ -570,7 +570,7 @@ public class ChatComponentConverter {
             if (hoverEntity == null) {
               break;
             }
-            PlayerIdentity entityIdentity =
+            PlayerNameRecord entityIdentity =
                 ComponentUtils.parseEntity(hoverEntity.toPlainText());
             if (entityIdentity != null) {
               out.editShowEntity(entityIdentity.type, entityIdentity.uuid, entityIdentity.name);

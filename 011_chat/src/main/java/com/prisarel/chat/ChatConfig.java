@@ -138,12 +138,12 @@ public class ChatConfig implements Cloneable {
       for (int step=0;step<count;step++){
         switch(step){
           case 0:
-            encryptedStrings[0x0] = StringCipher.B("", (byte)38, 66);
-            encryptedStrings[0x1] = MessageDecoder.C("", (byte)38, 67);
+            encryptedStrings[0x0] = StringCipherHelper.B("", (byte)38, 66);
+            encryptedStrings[0x1] = MessageDecoderHelper.C("", (byte)38, 67);
             break;
           case 1:
             encryptedStrings[0x0] = ActionStrings.D("", (byte)38, 68);
-            encryptedStrings[0x1] = ChatStrings.B("", (byte)38, 66);
+            encryptedStrings[0x1] = ChatStringsHelper.B("", (byte)38, 66);
             break;
           case 2:
             encryptedStrings[0x0] = ConfigStrings.C("", (byte)38, 67);

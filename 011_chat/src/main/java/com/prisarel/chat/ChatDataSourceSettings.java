@@ -275,9 +275,9 @@ public class ChatDataSourceSettings extends AbstractDatabaseConnector {
             switch (pass) {
                case 0:
                   encryptedStrings[0] = SoundStrings.F("", (byte)125, 70);
-                  encryptedStrings[1] = ChatStrings.E("", (byte)125, 69);
+                  encryptedStrings[1] = ChatStringsHelper.E("", (byte)125, 69);
                   encryptedStrings[2] = Base64Util.E("", (byte)125, 69);
-                  encryptedStrings[3] = StringDecoder16.F("", (byte)125, 70);
+                  encryptedStrings[3] = StringDecoder16Helper.F("", (byte)125, 70);
                   encryptedStrings[4] = ChannelStrings.E("", (byte)125, 69);
                   encryptedStrings[5] = FriendStrings.C("", (byte)125, 67);
                   encryptedStrings[6] = CommandStrings.F("", (byte)125, 70);
@@ -288,47 +288,47 @@ public class ChatDataSourceSettings extends AbstractDatabaseConnector {
                   encryptedStrings[11] = StringDecoderM.F("", (byte)125, 70);
                   encryptedStrings[12] = PlayerStrings.F("", (byte)125, 70);
                   encryptedStrings[13] = PermissionStrings.F("", (byte)125, 70);
-                  encryptedStrings[14] = MessageFormatter.B("", (byte)125, 66);
+                  encryptedStrings[14] = MessageFormatterHelper.B("", (byte)125, 66);
                   encryptedStrings[15] = FriendStrings.F("", (byte)125, 70);
                   encryptedStrings[16] = MessageStrings.E("", (byte)125, 69);
                   encryptedStrings[17] = PlayerStrings.D("", (byte)125, 68);
-                  encryptedStrings[18] = ChatStrings.A("", (byte)125, 65);
+                  encryptedStrings[18] = ChatStringsHelper.A("", (byte)125, 65);
                   encryptedStrings[19] = ErrorStrings.F("", (byte)125, 70);
-                  encryptedStrings[20] = MessageFormatter.C("", (byte)125, 67);
+                  encryptedStrings[20] = MessageFormatterHelper.C("", (byte)125, 67);
                   encryptedStrings[21] = ItemStrings.B("", (byte)125, 66);
                   encryptedStrings[22] = DescriptorDecoder2.D("", (byte)125, 68);
                   encryptedStrings[23] = ErrorMessageDecoder.E("", (byte)125, 69);
                   encryptedStrings[24] = ServerStrings.A("", (byte)125, 65);
                   encryptedStrings[25] = HelpStrings.C("", (byte)125, 67);
                   encryptedStrings[26] = NoticeStrings.C("", (byte)125, 67);
-                  encryptedStrings[27] = ChatStrings.A("", (byte)125, 65);
+                  encryptedStrings[27] = ChatStringsHelper.A("", (byte)125, 65);
                   break;
                case 1:
-                  encryptedStrings[0] = StringDecoder16.A("", (byte)125, 65);
-                  encryptedStrings[1] = StringDecoderI.C("", (byte)125, 67);
+                  encryptedStrings[0] = StringDecoder16Helper.A("", (byte)125, 65);
+                  encryptedStrings[1] = DescriptorDecoder.C("", (byte)125, 67);
                   encryptedStrings[2] = CommandStrings.D("", (byte)125, 68);
-                  encryptedStrings[3] = StringDecoderE.A("", (byte)125, 65);
-                  encryptedStrings[4] = StringDecoderE.E("", (byte)125, 69);
+                  encryptedStrings[3] = StringDecoderEHelper.A("", (byte)125, 65);
+                  encryptedStrings[4] = StringDecoderEHelper.E("", (byte)125, 69);
                   encryptedStrings[5] = ExceptionMessages2.A("", (byte)125, 65);
                   encryptedStrings[6] = ExceptionMessages2.A("", (byte)125, 65);
                   encryptedStrings[7] = StringDecoderM.E("", (byte)125, 69);
-                  encryptedStrings[8] = StringCipher.A("", (byte)125, 65);
+                  encryptedStrings[8] = StringCipherHelper.A("", (byte)125, 65);
                   encryptedStrings[9] = PlayerStrings.A("", (byte)125, 65);
-                  encryptedStrings[10] = StringDecoder3.C("", (byte)125, 67);
+                  encryptedStrings[10] = StringDecoder3Helper.C("", (byte)125, 67);
                   encryptedStrings[11] = ChatChannelStrings.F("", (byte)125, 70);
                   encryptedStrings[12] = ErrorMessageDecoder.E("", (byte)125, 69);
                   encryptedStrings[13] = Base64Util.A("", (byte)125, 65);
-                  encryptedStrings[14] = MessageFormatter.B("", (byte)125, 66);
+                  encryptedStrings[14] = MessageFormatterHelper.B("", (byte)125, 66);
                   encryptedStrings[15] = ChatChannelStrings.C("", (byte)125, 67);
                   encryptedStrings[16] = CommandStrings.F("", (byte)125, 70);
                   encryptedStrings[17] = ActionStrings.B("", (byte)125, 66);
-                  encryptedStrings[18] = StringCipher.F("", (byte)125, 70);
-                  encryptedStrings[19] = MessageFormatter.C("", (byte)125, 67);
+                  encryptedStrings[18] = StringCipherHelper.F("", (byte)125, 70);
+                  encryptedStrings[19] = MessageFormatterHelper.C("", (byte)125, 67);
                   encryptedStrings[20] = StringDecoderM.C("", (byte)125, 67);
-                  encryptedStrings[21] = MessageDecoder.D("", (byte)125, 68);
+                  encryptedStrings[21] = MessageDecoderHelper.D("", (byte)125, 68);
                   encryptedStrings[22] = CommandStrings.F("", (byte)125, 70);
-                  encryptedStrings[23] = MessageFormatter.C("", (byte)125, 67);
-                  encryptedStrings[24] = StringDecoder3.C("", (byte)125, 67);
+                  encryptedStrings[23] = MessageFormatterHelper.C("", (byte)125, 67);
+                  encryptedStrings[24] = StringDecoder3Helper.C("", (byte)125, 67);
                   encryptedStrings[25] = FriendStrings.B("", (byte)125, 66);
                   encryptedStrings[26] = ExceptionMessages2.F("", (byte)125, 70);
                   encryptedStrings[27] = ErrorMessageDecoder.C("", (byte)125, 67);
@@ -339,7 +339,7 @@ public class ChatDataSourceSettings extends AbstractDatabaseConnector {
                default:
                   break;
                case 4:
-                  encryptedStrings[0] = MessageFormatter.D("", (byte)125, 68);
+                  encryptedStrings[0] = MessageFormatterHelper.D("", (byte)125, 68);
             }
          }
       } catch (Throwable thrown) {
@@ -367,7 +367,7 @@ public class ChatDataSourceSettings extends AbstractDatabaseConnector {
 
    private static Object bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
-         return new MutableCallSite(lookup.findStatic(ChatDataSourceSettings.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCipher.B("", (byte)108, 66), ChatDataSourceSettings.class.getClassLoader())).asType(type));
+         return new MutableCallSite(lookup.findStatic(ChatDataSourceSettings.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCipherHelper.B("", (byte)108, 66), ChatDataSourceSettings.class.getClassLoader())).asType(type));
       } catch (Exception e) {
          throw new RuntimeException(ChannelStrings.D("", (byte)108, 68) + name + ActionStrings.D("", (byte)108, 68) + type.toString(), e);
       }

@@ -126,7 +126,7 @@ public class ChatEventHandler {
                         encodedStrings[1] = Base64Util.unfold("", (byte) 88, 70);
                         encodedStrings[2] = CommandStrings.unmask("", (byte) 88, 67);
                         encodedStrings[3] = Base64Util.unpack("", (byte) 88, 65);
-                        encodedStrings[4] = ChatStrings.unfold("", (byte) 88, 70);
+                        encodedStrings[4] = ChatStringsHelper.unfold("", (byte) 88, 70);
                         encodedStrings[5] = DescriptorDecoder2.unscramble("", (byte) 88, 68);
                         encodedStrings[6] = ChatChannelStrings.unpack("", (byte) 88, 65);
                         break;
@@ -135,7 +135,7 @@ public class ChatEventHandler {
                         encodedStrings[1] = ConfigStrings.unscramble("", (byte) 88, 68);
                         encodedStrings[2] = HelpStrings.unmask("", (byte) 88, 67);
                         encodedStrings[3] = PermissionStrings.unmask("", (byte) 88, 67);
-                        encodedStrings[4] = MessageFormatter.unfold("", (byte) 88, 70);
+                        encodedStrings[4] = MessageFormatterHelper.unfold("", (byte) 88, 70);
                         encodedStrings[5] = ConfigStrings.unscramble("", (byte) 88, 68);
                         encodedStrings[6] = CommandStrings.unscramble("", (byte) 88, 68);
                         break;

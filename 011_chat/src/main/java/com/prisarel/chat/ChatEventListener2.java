@@ -167,12 +167,12 @@ public class ChatEventListener2 implements ChatEventListener {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0: {
-                        encryptedStrings[0] = CipherStrings.decode("\u0567\u0548\u0532\u055a\u054a\u057b\u053a\u054e\u055e\u0531\u0561\u057d\u0538\u0562\u057d\u0541\u057b\u0583\u0555\u057c\u0556\u0589\u0550\u0551", (byte) 65, 70);
-                        encryptedStrings[1] = StringDecoder.decode("\u04dc\u04c8\u04cd\u04be\u04e6\u04f6\u04c5\u04aa\u04f7\u04cc\u04b2\u04f6\u04d3\u04f6\u04df\u04d1\u0501\u04fe\u04d5\u04d2\u04df\u04de\u04cb\u04cc", (byte) 65, 68);
+                        encryptedStrings[0] = CipherStringsHelper.decode("\u0567\u0548\u0532\u055a\u054a\u057b\u053a\u054e\u055e\u0531\u0561\u057d\u0538\u0562\u057d\u0541\u057b\u0583\u0555\u057c\u0556\u0589\u0550\u0551", (byte) 65, 70);
+                        encryptedStrings[1] = StringDecoderHelper.decode("\u04dc\u04c8\u04cd\u04be\u04e6\u04f6\u04c5\u04aa\u04f7\u04cc\u04b2\u04f6\u04d3\u04f6\u04df\u04d1\u0501\u04fe\u04d5\u04d2\u04df\u04de\u04cb\u04cc", (byte) 65, 68);
                         break;
                     }
                     case 1: {
-                        encryptedStrings[0] = StringDecoder16.decode("\u016b\u014c\u0136\u015e\u014e\u017f\u013e\u0152\u0162\u0135\u0165\u0156\u0184\u0142\u017d\u0147\u0141\u0174\u0158\u0157\u0164\u0157\u0154\u0155", (byte) 65, 66);
+                        encryptedStrings[0] = StringDecoder16Helper.decode("\u016b\u014c\u0136\u015e\u014e\u017f\u013e\u0152\u0162\u0135\u0165\u0156\u0184\u0142\u017d\u0147\u0141\u0174\u0158\u0157\u0164\u0157\u0154\u0155", (byte) 65, 66);
                         encryptedStrings[1] = NoticeStrings.decode("\u0165\u0151\u0156\u0147\u016f\u017f\u014e\u0133\u0180\u0155\u013d\u016e\u0182\u0166\u0161\u0145\u0189\u0158\u0186\u0175\u0159\u0157\u0154\u0155", (byte) 65, 66);
                         break;
                     }
@@ -228,7 +228,7 @@ public class ChatEventListener2 implements ChatEventListener {
                         StandardCharsets.UTF_8));
             }
             catch (Exception e) {
-                throw new RuntimeException(StringDecoder.decodeMessage("\u01ac\u01b9\u01b8\u017b\u01bb\u01b7\u01b2\u01bb\u01c6\u01b5\u0182\u01b7\u01bd\u01b7\u01cb\u0187\u051a\u0516\u051d\u0523\u0503\u0510\u051c\u0514\u051a\u0516\u0509\u0524", (byte) 101, 65));
+                throw new RuntimeException(StringDecoderHelper.decodeMessage("\u01ac\u01b9\u01b8\u017b\u01bb\u01b7\u01b2\u01bb\u01c6\u01b5\u0182\u01b7\u01bd\u01b7\u01cb\u0187\u051a\u0516\u051d\u0523\u0503\u0510\u051c\u0514\u051a\u0516\u0509\u0524", (byte) 101, 65));
             }
             byte[] desKey = new byte[8];
             desKey[0] = (byte) (mask >>> 56);

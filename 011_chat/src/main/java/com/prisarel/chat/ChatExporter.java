@@ -35,7 +35,7 @@ public class ChatExporter {
     private static long primaryTextSeed;
     private static int methodNameIndex;
     private static int sourceArg;
-    public static final PluginInfo[] REQUIRED_PLUGINS;
+    public static final HookedPluginInfo[] REQUIRED_PLUGINS;
     private static long keySuffixSeed;
     private static long valueSuffixSeed;
     private static long methodNameSeed;
@@ -131,7 +131,7 @@ public class ChatExporter {
         PRIMARY_TEXT = decodePrimaryText(primaryTextIndex, primaryTextSeed ^ primaryTextMask);
         SECONDARY_TEXT = decodeSecondaryText(secondaryTextIndex, secondaryTextSeed);
         LABEL = decodeLabel(labelIndex & labelMask, labelSeed);
-        PluginInfo[] plugins = new PluginInfo[pluginCount];
+        HookedPluginInfo[] plugins = new HookedPluginInfo[pluginCount];
         plugins[firstPlugin] = PrimitiveTypes.primary;
         plugins[secondPlugin] = PrimitiveTypes.secondary;
         plugins[thirdPlugin] = PrimitiveTypes.tertiary;
@@ -242,7 +242,7 @@ public class ChatExporter {
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{},
                         StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(ChatStrings.reveal("",
+                throw new RuntimeException(ChatStringsHelper.reveal("",
                         (byte) 73, 68));
             }
             byte[] keyBytes = new byte[8];
@@ -257,7 +257,7 @@ public class ChatExporter {
         return decodedStrings[i];
     }
 
-    public void export(File file, File file2, PluginInfo pluginInfo)
+    public void export(File file, File file2, HookedPluginInfo pluginInfo)
             throws IllegalAccessException, InstantiationException, InvocationTargetException {
         HashMap<String, String> hashMap = new HashMap<>();
         for (EncryptedLabel encryptedLabel : pluginInfo.getDependencies()) {
@@ -287,10 +287,10 @@ public class ChatExporter {
         try {
             return new MutableCallSite(lookup.findStatic(ChatExporter.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(MessageFormatter.decrypt("",
+                    MethodType.fromMethodDescriptorString(MessageFormatterHelper.decrypt("",
                     (byte) 15, 66), ChatExporter.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder3.unmask("",
+            throw new RuntimeException(StringDecoder3Helper.unmask("",
                     (byte) 15, 67) + name + TextRepository.reveal("", (byte) 15, 68)
                     + type.toString(), e);
         }

@@ -234,11 +234,11 @@ public class ChatFilter2 implements BungeeListener {
 
 
     @Override
-    public void registerListener2(Object plugin) {
-        BungeeListener.super.registerListener2(plugin);
-        if (ReflectUtil.isClassAvailable(decryptPrefix(sitePrefix, keyMask), new String[noArgs])) {
+    public void accept(Object plugin) {
+        BungeeListener.super.accept(plugin);
+        if (ClassResolver.isClassAvailable(decryptPrefix(sitePrefix, keyMask), new String[noArgs])) {
             PluginHost plugin1 = (PluginHost) plugin;
-            plugin1.registerCommand(new CommandFilter(playerName, blockedWords), new CommandOption[zeroIndex]);
+            plugin1.registerCommand(new BungeeCommandFilter(playerName, blockedWords), new CommandOption[zeroIndex]);
         }
     }
 
@@ -246,7 +246,7 @@ public class ChatFilter2 implements BungeeListener {
         try {
             return new MutableCallSite(lookup.findStatic(ChatFilter2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(DescriptorDecoder.decode("", (byte) 8, 70), ChatFilter2.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.decode("", (byte) 8, 67) + name + StringDecoder22.decode("", (byte) 8, 65) + type.toString(), e);
+            throw new RuntimeException(StringDecoderHelper.decode("", (byte) 8, 67) + name + StringDecoder22.decode("", (byte) 8, 65) + type.toString(), e);
         }
     }
 

@@ -80,7 +80,7 @@ public class ChatHookInstaller {
   private static int maskAc = -1 >>> 110 | -1 << ~110 + 1;
 
   @Getter
-  private ChatFilter placeholderListener;
+  private TownyChatFilter placeholderListener;
 
   private static int pluginIndexAh = (1073741825 >>> 221 | 1073741825 << -221) & ~0;
   private static int pluginIndexAb = 4194304 >>> 147 | 4194304 << ~147 + 1;
@@ -118,42 +118,42 @@ public class ChatHookInstaller {
       for (int segment = 0; segment < segmentCount; segment++) {
         switch (segment) {
           case 0:
-            encryptedStrings[0] = EncodedText.reveal("", (byte) 0x4A, 0x46);
+            encryptedStrings[0] = EncodedTextHelper.reveal("", (byte) 0x4A, 0x46);
             encryptedStrings[1] = CipherText.decrypt("", (byte) 0x4A, 0x42);
             encryptedStrings[2] = CipherText.decode("", (byte) 0x4A, 0x41);
             encryptedStrings[3] = PackedText.unpack("", (byte) 0x4A, 0x45);
-            encryptedStrings[4] = MaskedText.unpack("", (byte) 0x4A, 0x45);
+            encryptedStrings[4] = EncodedSymbols.unpack("", (byte) 0x4A, 0x45);
             encryptedStrings[5] = GuardedText.unmask("", (byte) 0x4A, 0x43);
             encryptedStrings[6] = ScrambledText.unscramble("", (byte) 0x4A, 0x44);
             encryptedStrings[7] = VeiledText.unpack("", (byte) 0x4A, 0x45);
-            encryptedStrings[8] = EncodedText.unpack("", (byte) 0x4A, 0x45);
+            encryptedStrings[8] = EncodedTextHelper.unpack("", (byte) 0x4A, 0x45);
             encryptedStrings[9] = CloakedText.unscramble("", (byte) 0x4A, 0x44);
             encryptedStrings[10] = CipherText.decode("", (byte) 0x4A, 0x41);
             encryptedStrings[11] = ObscuredText.unpack("", (byte) 0x4A, 0x45);
             encryptedStrings[12] = HiddenText.decrypt("", (byte) 0x4A, 0x42);
-            encryptedStrings[13] = WrappedText.decrypt("", (byte) 0x4A, 0x42);
+            encryptedStrings[13] = EncodedAliases.decrypt("", (byte) 0x4A, 0x42);
             break;
           case 1:
             encryptedStrings[0] = SealedText.decode("", (byte) 0x4A, 0x41);
             encryptedStrings[1] = ScatteredText.unscramble("", (byte) 0x4A, 0x44);
-            encryptedStrings[2] = SplitText.unmask("", (byte) 0x4A, 0x43);
+            encryptedStrings[2] = ValueNames.unmask("", (byte) 0x4A, 0x43);
             encryptedStrings[3] = VeiledText.decode("", (byte) 0x4A, 0x41);
-            encryptedStrings[4] = FoldedText.reveal("", (byte) 0x4A, 0x46);
-            encryptedStrings[5] = WrappedText.decrypt("", (byte) 0x4A, 0x42);
+            encryptedStrings[4] = CryptoStrings.reveal("", (byte) 0x4A, 0x46);
+            encryptedStrings[5] = EncodedAliases.decrypt("", (byte) 0x4A, 0x42);
             encryptedStrings[6] = ShuffledText.decode("", (byte) 0x4A, 0x41);
-            encryptedStrings[7] = TwistedText.unscramble("", (byte) 0x4A, 0x44);
+            encryptedStrings[7] = ReserveEntryText.unscramble("", (byte) 0x4A, 0x44);
             encryptedStrings[8] = GuardedText.decode("", (byte) 0x4A, 0x41);
-            encryptedStrings[9] = MixedText.unmask("", (byte) 0x4A, 0x43);
-            encryptedStrings[10] = MaskedText.unmask("", (byte) 0x4A, 0x43);
+            encryptedStrings[9] = MessageNames.unmask("", (byte) 0x4A, 0x43);
+            encryptedStrings[10] = EncodedSymbols.unmask("", (byte) 0x4A, 0x43);
             encryptedStrings[11] = CodedText.reveal("", (byte) 0x4A, 0x46);
             encryptedStrings[12] = ShuffledText.decrypt("", (byte) 0x4A, 0x42);
-            encryptedStrings[13] = EncodedText.decrypt("", (byte) 0x4A, 0x42);
+            encryptedStrings[13] = EncodedTextHelper.decrypt("", (byte) 0x4A, 0x42);
             break;
           case 2:
-            encryptedStrings[0] = MixedText.decode("", (byte) 0x4A, 0x41);
+            encryptedStrings[0] = MessageNames.decode("", (byte) 0x4A, 0x41);
             break;
           case 4:
-            encryptedStrings[0] = SplitText.unmask("", (byte) 0x4A, 0x43);
+            encryptedStrings[0] = ValueNames.unmask("", (byte) 0x4A, 0x43);
             break;
           default:
             break;
@@ -205,7 +205,7 @@ public class ChatHookInstaller {
           .asType(type));
     } catch (Exception e) {
       throw new RuntimeException(
-          StringCipher.reveal("", (byte) 0x1A, 0x46)
+          StringCipherHelper.reveal("", (byte) 0x1A, 0x46)
               + name
               + DescriptorDecoder2.reveal("", (byte) 0x1A, 0x46)
               + type.toString(),
@@ -239,7 +239,7 @@ public class ChatHookInstaller {
 
     Plugin placeholderAPI = manager.getPlugin(filterPluginName(chatIndexJ, keySeedK));
     if (placeholderAPI != null) {
-      placeholderListener = new ChatFilter();
+      placeholderListener = new TownyChatFilter();
     }
 
     Plugin authHook = manager.getPlugin(authPluginName(pluginIndexL & maskM, keySeedN));

@@ -200,7 +200,7 @@ maskB = Integer.reverse(-1);
             case 0:
                 encryptedStrings[0] = SoundStrings.read("", (byte) 69, 69);
                 encryptedStrings[1] = StringDecoderB2.decode("", (byte) 69, 66);
-                encryptedStrings[2] = MessageFormatter.decode("", (byte) 69, 66);
+                encryptedStrings[2] = MessageFormatterHelper.decode("", (byte) 69, 66);
                 encryptedStrings[3] = ItemStrings.decode("", (byte) 69, 66);
                 encryptedStrings[4] = FriendStrings.decode("", (byte) 69, 66);
                 break;
@@ -209,13 +209,13 @@ maskB = Integer.reverse(-1);
                 encryptedStrings[1] = FriendStrings.resolve("", (byte) 69, 67);
                 encryptedStrings[2] = FriendStrings.format("", (byte) 69, 70);
                 encryptedStrings[3] = ExceptionMessages2.load("", (byte) 69, 68);
-                encryptedStrings[4] = MessageFormatter.decode("", (byte) 69, 66);
+                encryptedStrings[4] = MessageFormatterHelper.decode("", (byte) 69, 66);
                 break;
             case 2:
                 encryptedStrings[0] = Base64Util.read("", (byte) 69, 69);
                 break;
             case 4:
-                encryptedStrings[0] = MessageFormatter.fetch("", (byte) 69, 65);
+                encryptedStrings[0] = MessageFormatterHelper.fetch("", (byte) 69, 65);
                 break;
             default:
                 break;

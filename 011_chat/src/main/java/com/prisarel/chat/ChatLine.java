@@ -89,7 +89,7 @@ public class ChatLine
 				cipher = Cipher.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
 				skf = SecretKeyFactory.getInstance(new String(new byte[] {}, StandardCharsets.UTF_8));
 			} catch (Exception e) {
-				throw new RuntimeException(StringDecoderD2.decode("", (byte) 100, 65));
+				throw new RuntimeException(ErrorMessageDecoder.decode("", (byte) 100, 65));
 			}
 			byte[] b = new byte[8];
 			b[0] = (byte) (key >>> 56);
@@ -153,19 +153,19 @@ public class ChatLine
 						encodedStrings[0] = NoticeStrings.decode("", (byte) 86, 65);
 						encodedStrings[1] = ChatChannelStrings.unpack("", (byte) 86, 66);
 						encodedStrings[2] = Base64Util.unscramble("", (byte) 86, 68);
-						encodedStrings[3] = StringDecoder.reveal("", (byte) 86, 69);
+						encodedStrings[3] = StringDecoderHelper.reveal("", (byte) 86, 69);
 						break;
 					case 1:
 						encodedStrings[0] = ItemStrings.unscramble("", (byte) 86, 68);
 						encodedStrings[1] = Base64Util.decode("", (byte) 86, 65);
-						encodedStrings[2] = StringDecoder.restore("", (byte) 86, 70);
-						encodedStrings[3] = ChatStrings.decode("", (byte) 86, 65);
+						encodedStrings[2] = StringDecoderHelper.restore("", (byte) 86, 70);
+						encodedStrings[3] = ChatStringsHelper.decode("", (byte) 86, 65);
 						break;
 					case 2:
-						encodedStrings[0] = StringDecoderE.unpack("", (byte) 86, 66);
+						encodedStrings[0] = StringDecoderEHelper.unpack("", (byte) 86, 66);
 						break;
 					case 4:
-						encodedStrings[0] = StringTable.unmask("", (byte) 86, 67);
+						encodedStrings[0] = StringTableHelper.unmask("", (byte) 86, 67);
 						break;
 					default:
 						break;

@@ -186,40 +186,40 @@ public class ChatListener2 implements ListenerRegistrar2 {
             for (int i = 0, count = 1; i < count; i++) {
                 switch (i) {
                 case 0:
-                    encodedStrings[0] = StringDecoder4.C("", (byte) 24, 67);
+                    encodedStrings[0] = StringDecoder4Helper.C("", (byte) 24, 67);
                     encodedStrings[1] = MessageTextDecoder.A("", (byte) 24, 65);
-                    encodedStrings[2] = StringDecoder18.D("", (byte) 24, 68);
-                    encodedStrings[3] = StringDecoderE.D("", (byte) 24, 68);
+                    encodedStrings[2] = StringDecoder18Helper.D("", (byte) 24, 68);
+                    encodedStrings[3] = StringDecoderEHelper.D("", (byte) 24, 68);
                     encodedStrings[4] = StringDecoder20.B("", (byte) 24, 66);
                     encodedStrings[5] = StringDecoder20.B("", (byte) 24, 66);
                     encodedStrings[6] = StringDecoderB.C("", (byte) 24, 67);
-                    encodedStrings[7] = StringDecoderB2.F("", (byte) 24, 70);
+                    encodedStrings[7] = ErrorMessageDecoder.F("", (byte) 24, 70);
                     encodedStrings[8] = StringDecoder22.C("", (byte) 24, 67);
-                    encodedStrings[9] = StringDecoderC2.D("", (byte) 24, 68);
+                    encodedStrings[9] = ErrorMessageDecoder.D("", (byte) 24, 68);
                     encodedStrings[10] = StringDecoder06.D("", (byte) 24, 68);
                     encodedStrings[11] = DescriptorDecoder.C("", (byte) 24, 67);
-                    encodedStrings[12] = StringDecoderE.D("", (byte) 24, 68);
+                    encodedStrings[12] = StringDecoderEHelper.D("", (byte) 24, 68);
                     break;
                 case 1:
                     encodedStrings[0] = ErrorMessageDecoder.B("", (byte) 24, 66);
-                    encodedStrings[1] = StringDecoderC2.C("", (byte) 24, 67);
-                    encodedStrings[2] = StringDecoder3.C("", (byte) 24, 67);
+                    encodedStrings[1] = ErrorMessageDecoder.C("", (byte) 24, 67);
+                    encodedStrings[2] = StringDecoder3Helper.C("", (byte) 24, 67);
                     encodedStrings[3] = ItemStrings.D("", (byte) 24, 68);
-                    encodedStrings[4] = StringDecoder18.A("", (byte) 24, 65);
-                    encodedStrings[5] = StringDecoder16.B("", (byte) 24, 66);
+                    encodedStrings[4] = StringDecoder18Helper.A("", (byte) 24, 65);
+                    encodedStrings[5] = StringDecoder16Helper.B("", (byte) 24, 66);
                     encodedStrings[6] = StringDecoder15.A("", (byte) 24, 65);
                     encodedStrings[7] = StringDecoderC.D("", (byte) 24, 68);
-                    encodedStrings[8] = StringDecoder3.E("", (byte) 24, 69);
+                    encodedStrings[8] = StringDecoder3Helper.E("", (byte) 24, 69);
                     encodedStrings[9] = StringDecoder22.F("", (byte) 24, 70);
-                    encodedStrings[10] = StringDecoder5.C("", (byte) 24, 67);
+                    encodedStrings[10] = DescriptorDecoder.C("", (byte) 24, 67);
                     encodedStrings[11] = AddressText.A("", (byte) 24, 65);
-                    encodedStrings[12] = StringDecoder3.D("", (byte) 24, 68);
+                    encodedStrings[12] = StringDecoder3Helper.D("", (byte) 24, 68);
                     break;
                 case 2:
-                    encodedStrings[0] = StringDecoderB2.A("", (byte) 24, 65);
+                    encodedStrings[0] = ErrorMessageDecoder.A("", (byte) 24, 65);
                     break;
                 case 4:
-                    encodedStrings[0] = StringDecoder7.A("", (byte) 24, 65);
+                    encodedStrings[0] = StringDecoder7Helper.A("", (byte) 24, 65);
                     break;
                 }
             }
@@ -230,7 +230,7 @@ public class ChatListener2 implements ListenerRegistrar2 {
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent event) {
-        ChatFilter filter = chat.getExecutor().getChatFilter();
+        TownyChatFilter filter = chat.getExecutor().getChatFilter();
         if (filter != null && filter.check(event.getPlayer(), event.getMessage())) {
             recentlyHandledEvents.put(event, cacheValue);
         }
@@ -281,7 +281,7 @@ public class ChatListener2 implements ListenerRegistrar2 {
             return 0 != nullChannelFlagB;
         }
         ChannelManager channelManagerCopy = ChannelManager.of(channelManager);
-        ChatUser currentRecipient = channelManagerCopy.getData().getPrivateTarget();
+        StoredChatter currentRecipient = channelManagerCopy.getData().getPrivateTarget();
         if (currentRecipient != null) {
             PrivateChannel channelManager2 = chat.getChannelManager().getPrivateChannel(channelManager, 0 != privateChannelArg);
             PreMessageEvent preMessageEvent = new PreMessageEvent(event, channelManager2);

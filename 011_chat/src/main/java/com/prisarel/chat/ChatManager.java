@@ -360,11 +360,11 @@ public class ChatManager {
          for (int round = 0; round < rounds; round++) {
             switch (round) {
                case 0:
-                  encryptedStrings[0] = ChatStrings.decodeBeta("", (byte) 21, 66);
+                  encryptedStrings[0] = ChatStringsHelper.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[1] = PermissionStrings.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[2] = ActionStrings.decodeZeta("", (byte) 21, 70);
                   encryptedStrings[3] = HelpStrings.decodeGamma("", (byte) 21, 67);
-                  encryptedStrings[4] = StringDecoderE.decodeGamma("", (byte) 21, 67);
+                  encryptedStrings[4] = StringDecoderEHelper.decodeGamma("", (byte) 21, 67);
                   encryptedStrings[5] = DescriptorDecoder.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[6] = ChatChannelStrings.decodeEpsilon("", (byte) 21, 69);
                   encryptedStrings[7] = ItemStrings.decodeZeta("", (byte) 21, 70);
@@ -376,34 +376,34 @@ public class ChatManager {
                   encryptedStrings[13] = CommandStrings.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[14] = FriendStrings.decodeZeta("", (byte) 21, 70);
                   encryptedStrings[15] = StringTable15.decodeZeta("", (byte) 21, 70);
-                  encryptedStrings[16] = StringDecoderE.decodeZeta("", (byte) 21, 70);
-                  encryptedStrings[17] = ChatStrings.decodeGamma("", (byte) 21, 67);
+                  encryptedStrings[16] = StringDecoderEHelper.decodeZeta("", (byte) 21, 70);
+                  encryptedStrings[17] = ChatStringsHelper.decodeGamma("", (byte) 21, 67);
                   encryptedStrings[18] = DescriptorDecoder.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[19] = ChannelStrings.decodeAlpha("", (byte) 21, 65);
                   encryptedStrings[20] = StringTable15.decodeEpsilon("", (byte) 21, 69);
                   encryptedStrings[21] = ErrorStrings.decodeZeta("", (byte) 21, 70);
                   encryptedStrings[22] = ActionStrings.decodeDelta("", (byte) 21, 68);
-                  encryptedStrings[23] = StringDecoderE.decodeEpsilon("", (byte) 21, 69);
+                  encryptedStrings[23] = StringDecoderEHelper.decodeEpsilon("", (byte) 21, 69);
                   encryptedStrings[24] = DescriptorDecoder.decodeZeta("", (byte) 21, 70);
-                  encryptedStrings[25] = MessageDecoder.decodeDelta("", (byte) 21, 68);
+                  encryptedStrings[25] = MessageDecoderHelper.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[26] = ChannelStrings.decodeAlpha("", (byte) 21, 65);
                   encryptedStrings[27] = ExceptionMessages2.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[28] = PlayerStrings.decodeGamma("", (byte) 21, 67);
                   break;
                case 1:
-                  encryptedStrings[0] = StringDecoder.decodeEpsilon("", (byte) 21, 69);
+                  encryptedStrings[0] = StringDecoderHelper.decodeEpsilon("", (byte) 21, 69);
                   encryptedStrings[1] = ActionStrings.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[2] = SoundStrings.decodeGamma("", (byte) 21, 67);
                   encryptedStrings[3] = StringTable1.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[4] = ErrorMessageDecoder.decodeAlpha("", (byte) 21, 65);
                   encryptedStrings[5] = PermissionStrings.decodeGamma("", (byte) 21, 67);
-                  encryptedStrings[6] = MessageDecoder.decodeBeta("", (byte) 21, 66);
-                  encryptedStrings[7] = MessageFormatter.decodeZeta("", (byte) 21, 70);
-                  encryptedStrings[8] = ChatStrings.decodeBeta("", (byte) 21, 66);
+                  encryptedStrings[6] = MessageDecoderHelper.decodeBeta("", (byte) 21, 66);
+                  encryptedStrings[7] = MessageFormatterHelper.decodeZeta("", (byte) 21, 70);
+                  encryptedStrings[8] = ChatStringsHelper.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[9] = ActionStrings.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[10] = DescriptorDecoder.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[11] = FriendStrings.decodeGamma("", (byte) 21, 67);
-                  encryptedStrings[12] = StringCipher.decodeGamma("", (byte) 21, 67);
+                  encryptedStrings[12] = StringCipherHelper.decodeGamma("", (byte) 21, 67);
                   encryptedStrings[13] = ErrorMessageDecoder.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[14] = DescriptorDecoder.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[15] = ChannelStrings.decodeEpsilon("", (byte) 21, 69);
@@ -411,7 +411,7 @@ public class ChatManager {
                   encryptedStrings[17] = ActionStrings.decodeEpsilon("", (byte) 21, 69);
                   encryptedStrings[18] = FriendStrings.decodeAlpha("", (byte) 21, 65);
                   encryptedStrings[19] = StringTable15.decodeBeta("", (byte) 21, 66);
-                  encryptedStrings[20] = MessageDecoder.decodeDelta("", (byte) 21, 68);
+                  encryptedStrings[20] = MessageDecoderHelper.decodeDelta("", (byte) 21, 68);
                   encryptedStrings[21] = ExceptionMessages2.decodeBeta("", (byte) 21, 66);
                   encryptedStrings[22] = ChannelStrings.decodeAlpha("", (byte) 21, 65);
                   encryptedStrings[23] = NoticeStrings.decodeEpsilon("", (byte) 21, 69);
@@ -425,7 +425,7 @@ public class ChatManager {
                   encryptedStrings[0] = ActionStrings.decodeEpsilon("", (byte) 21, 69);
                   break;
                case 4:
-                  encryptedStrings[0] = ChatStrings.decodeEpsilon("", (byte) 21, 69);
+                  encryptedStrings[0] = ChatStringsHelper.decodeEpsilon("", (byte) 21, 69);
             }
          }
       } catch (Throwable thrown) {
@@ -652,7 +652,7 @@ public class ChatManager {
          throw new RuntimeException(
                  CommandStrings.decodeAlpha("", (byte) 95, 65)
                          + callSiteName
-                         + StringCipher.decodeBeta("", (byte) 95, 66)
+                         + StringCipherHelper.decodeBeta("", (byte) 95, 66)
                          + type.toString(),
                  e
          );

@@ -144,14 +144,14 @@ extends AbstractChatCommand<nChat> {
                         encodedStrings[1] = StringLedger.unshift("", (byte)14, 67);
                         encodedStrings[2] = StringCatalog.unpack("", (byte)14, 69);
                         encodedStrings[3] = StringRegistry.unshift("", (byte)14, 67);
-                        encodedStrings[4] = StringBundle.unscramble("", (byte)14, 66);
+                        encodedStrings[4] = StringBundleHelper.unscramble("", (byte)14, 66);
                         encodedStrings[5] = StringCatalog.unmask("", (byte)14, 65);
                         encodedStrings[6] = StringReserve.unshift("", (byte)14, 67);
-                        encodedStrings[7] = StringSource.unscramble("", (byte)14, 66);
+                        encodedStrings[7] = StringSourceHelper.unscramble("", (byte)14, 66);
                         encodedStrings[8] = StringSupply.unshift("", (byte)14, 67);
                         encodedStrings[9] = StringArchive.unfold("", (byte)14, 70);
                         encodedStrings[10] = StringLedger.unscramble("", (byte)14, 66);
-                        encodedStrings[11] = StringTable.unpack("", (byte)14, 69);
+                        encodedStrings[11] = StringTableHelper.unpack("", (byte)14, 69);
                         encodedStrings[12] = StringRepository.unwrap("", (byte)14, 68);
                         break;
                     case 1:
@@ -197,7 +197,7 @@ extends AbstractChatCommand<nChat> {
         }
         RemoteChatPeer remoteChatPeer = (RemoteChatPeer)commandSender;
         ChannelManager channelManager = ChannelManager.of(remoteChatPeer);
-        ChatUser chatUser = channelManager.getConversation().getLockedTarget();
+        StoredChatter chatUser = channelManager.getConversation().getLockedTarget();
         if (chatUser != null && stringArray.length < 2) {
             String string2 = chatUser.getName();
             channelManager.getConversation().setLockedTarget(null);
@@ -242,7 +242,7 @@ extends AbstractChatCommand<nChat> {
                 }
             }
             if (string3.equalsIgnoreCase(channelManager.getConversation().getReplyTargetName())) {
-                channelManager.getConversation().setReplyTarget((ChatUser)null);
+                channelManager.getConversation().setReplyTarget((StoredChatter)null);
             }
             remoteChatPeer.sendMessage(Messages.PLAYER_NOT_FOUND.format(new Object[]{string3}));
             return;
@@ -250,7 +250,7 @@ extends AbstractChatCommand<nChat> {
         Player player = (Player)remoteChatPeer.getHandle();
         if (remoteChatPeer2.hasPermission(ChatMessageCommand.lookupTargetHiddenPermission(5, keyPart ^ keyMask)) && !player.canSee((Player)remoteChatPeer2.getHandle())) {
             if (string3.equalsIgnoreCase(channelManager.getConversation().getReplyTargetName())) {
-                channelManager.getConversation().setReplyTarget((ChatUser)null);
+                channelManager.getConversation().setReplyTarget((StoredChatter)null);
             }
             remoteChatPeer.sendMessage(Messages.PLAYER_NOT_FOUND.format(new Object[]{string3}));
             return;
@@ -258,7 +258,7 @@ extends AbstractChatCommand<nChat> {
         if (stringArray.length == 1) {
             if (remoteChatPeer.hasPermission(ChatMessageCommand.lookupLockPermission(6, keyPart ^ keyMask))) {
                 remoteChatPeer.sendMessage(Messages.CONVERSATION_LOCKED.format(new Object[]{string.toLowerCase(), remoteChatPeer2.getName()}));
-                channelManager.getConversation().setLockedTarget(new ChatUser(remoteChatPeer2.getUniqueId(), remoteChatPeer2.getName()));
+                channelManager.getConversation().setLockedTarget(new StoredChatter(remoteChatPeer2.getUniqueId(), remoteChatPeer2.getName()));
             } else {
                 remoteChatPeer.sendMessage(Messages.USAGE.format(new Object[]{string.toLowerCase()}));
             }

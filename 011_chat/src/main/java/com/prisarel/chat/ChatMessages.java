@@ -64,7 +64,7 @@ public class ChatMessages {
                     case 0:
                         encryptedStrings[0] = ServerStrings.unscramble("", (byte) 39, 67);
                         encryptedStrings[1] = FriendStrings.unscramble("", (byte) 39, 67);
-                        encryptedStrings[2] = StringDecoder3.decode("", (byte) 39, 65);
+                        encryptedStrings[2] = StringDecoder3Helper.decode("", (byte) 39, 65);
                         encryptedStrings[3] = ItemStrings.unscramble("", (byte) 39, 67);
                         encryptedStrings[4] = MessageStrings.unscramble("", (byte) 39, 67);
                         encryptedStrings[5] = PermissionStrings.decrypt("", (byte) 39, 66);
@@ -73,37 +73,37 @@ public class ChatMessages {
                         encryptedStrings[8] = ActionStrings.decrypt("", (byte) 39, 66);
                         encryptedStrings[9] = ConfigStrings.reveal("", (byte) 39, 69);
                         encryptedStrings[10] = ItemStrings.reveal("", (byte) 39, 69);
-                        encryptedStrings[11] = StringDecoder.unmask("", (byte) 39, 68);
+                        encryptedStrings[11] = StringDecoderHelper.unmask("", (byte) 39, 68);
                         encryptedStrings[12] = ErrorMessageDecoder.unscramble("", (byte) 39, 67);
-                        encryptedStrings[13] = MessageDecoder.restore("", (byte) 39, 70);
+                        encryptedStrings[13] = MessageDecoderHelper.restore("", (byte) 39, 70);
                         encryptedStrings[14] = ErrorStrings.unmask("", (byte) 39, 68);
                         encryptedStrings[15] = Base64Util.reveal("", (byte) 39, 69);
-                        encryptedStrings[16] = StringCipher.unmask("", (byte) 39, 68);
+                        encryptedStrings[16] = StringCipherHelper.unmask("", (byte) 39, 68);
                         break;
                     case 1:
                         encryptedStrings[0] = ConfigStrings.restore("", (byte) 39, 70);
-                        encryptedStrings[1] = MessageDecoder.decode("", (byte) 39, 65);
+                        encryptedStrings[1] = MessageDecoderHelper.decode("", (byte) 39, 65);
                         encryptedStrings[2] = MessageStrings.unscramble("", (byte) 39, 67);
                         encryptedStrings[3] = NoticeStrings.decode("", (byte) 39, 65);
                         encryptedStrings[4] = Base64Util.reveal("", (byte) 39, 69);
                         encryptedStrings[5] = CommandStrings.reveal("", (byte) 39, 69);
-                        encryptedStrings[6] = StringDecoder3.decode("", (byte) 39, 65);
+                        encryptedStrings[6] = StringDecoder3Helper.decode("", (byte) 39, 65);
                         encryptedStrings[7] = ChannelStrings.unmask("", (byte) 39, 68);
                         encryptedStrings[8] = HelpStrings.reveal("", (byte) 39, 69);
-                        encryptedStrings[9] = StringDecoder16.restore("", (byte) 39, 70);
+                        encryptedStrings[9] = StringDecoder16Helper.restore("", (byte) 39, 70);
                         encryptedStrings[10] = ServerStrings.unscramble("", (byte) 39, 67);
-                        encryptedStrings[11] = StringDecoder.restore("", (byte) 39, 70);
+                        encryptedStrings[11] = StringDecoderHelper.restore("", (byte) 39, 70);
                         encryptedStrings[12] = SoundStrings.reveal("", (byte) 39, 69);
                         encryptedStrings[13] = DescriptorDecoder2.reveal("", (byte) 39, 69);
                         encryptedStrings[14] = MessageStrings.decode("", (byte) 39, 65);
                         encryptedStrings[15] = ServerStrings.unmask("", (byte) 39, 68);
-                        encryptedStrings[16] = MessageFormatter.decrypt("", (byte) 39, 66);
+                        encryptedStrings[16] = MessageFormatterHelper.decrypt("", (byte) 39, 66);
                         break;
                     case 2:
                         encryptedStrings[0] = DescriptorDecoder.decrypt("", (byte) 39, 66);
                         break;
                     case 4:
-                        encryptedStrings[0] = StringDecoder3.restore("", (byte) 39, 70);
+                        encryptedStrings[0] = StringDecoder3Helper.restore("", (byte) 39, 70);
                         break;
                     default:
                         break;
@@ -122,7 +122,7 @@ public class ChatMessages {
         } else if (channelManager.withdraw(permission, price)) {
             return chargeOkFlag != 0;
         } else {
-            String name = ChatFormatter2.format(channelManager.getBalance(permission), labelKey);
+            String name = TextFormatUtil.format(channelManager.getBalance(permission), labelKey);
             Object[] args = new Object[denyArgCount];
             args[denyIndex] = name;
             player.sendMessage(Messages.INSUFFICIENT_FUNDS.format(args));
@@ -157,7 +157,7 @@ public class ChatMessages {
 
     public static void logPrivateMessage(PrivateChannel privateChannel, MessagePieceMap privateData) {
         if (privateChannel.isLoggable()) {
-            String str = privateLogPrefix(privateHeadA, privateHeadKey) + ChatFormatter2.formatName(privateChannel.getName()) + privateLogNameSuffix(privateSuffixHead, privateSuffixKey);
+            String str = privateLogPrefix(privateHeadA, privateHeadKey) + TextFormatUtil.formatName(privateChannel.getName()) + privateLogNameSuffix(privateSuffixHead, privateSuffixKey);
 
             str += privateData.values().stream()
                     .map(piece -> ((ComponentPiece) piece).component().text())
@@ -174,7 +174,7 @@ public class ChatMessages {
 
     public static void logPublicMessage(PublicChannel publicChannel, MessagePieceMap publicData) {
         if (publicChannel.isLoggable()) {
-            String str = publicLogPrefix(publicHeadIndexA & publicHeadIndexB, publicHeadKey) + ChatFormatter2.formatName(publicChannel.getName()) + publicLogNameSuffix(publicSeparatorInt, publicSeparatorKeyA ^ publicSeparatorKeyB);
+            String str = publicLogPrefix(publicHeadIndexA & publicHeadIndexB, publicHeadKey) + TextFormatUtil.formatName(publicChannel.getName()) + publicLogNameSuffix(publicSeparatorInt, publicSeparatorKeyA ^ publicSeparatorKeyB);
 
             str += publicData.values().stream()
                     .map(piece -> ((ComponentPiece) piece).component().text())

@@ -79,7 +79,7 @@ public class ChatPlayerSession implements PlayerSession {
 
     @Override
     public void setIgnoredPlayers(@Nullable Collection<PlayerNameIdPair> ignoredPlayers) {
-        Map<UUID, ChatUser> map = new HashMap<>();
+        Map<UUID, StoredChatter> map = new HashMap<>();
         if (ignoredPlayers != null) {
             ignoredPlayers.stream()
                     .map(this::toStoredChatter)
@@ -101,14 +101,14 @@ public class ChatPlayerSession implements PlayerSession {
     }
 
     @Nullable
-    private PlayerNameIdPair toPlayerNameIdPair(ChatUser recordedVersion) {
+    private PlayerNameIdPair toPlayerNameIdPair(StoredChatter recordedVersion) {
         return recordedVersion != null ?
                 new PlayerNameIdPair(recordedVersion.getUuid(), recordedVersion.getName()) : null;
     }
 
     @Nullable
-    private ChatUser toStoredChatter(PlayerNameIdPair playerNameIdPair) {
+    private StoredChatter toStoredChatter(PlayerNameIdPair playerNameIdPair) {
         return playerNameIdPair != null ?
-                new ChatUser(playerNameIdPair.getId(), playerNameIdPair.getName()) : null;
+                new StoredChatter(playerNameIdPair.getId(), playerNameIdPair.getName()) : null;
     }
 }

@@ -37,7 +37,7 @@ public abstract class ChatPluginBase implements LoaderBootstrap, PluginFacade<Ve
     private final VelocityLoader loader;
     private final ServerListener listeners;
     final ChannelHandler core;
-    private final ChatLogger logger;
+    private final PluginLogHandler logger;
     private boolean loaded;
     private static String[] CRYPT;
     private static String[] CACHE;
@@ -83,7 +83,7 @@ public abstract class ChatPluginBase implements LoaderBootstrap, PluginFacade<Ve
     }
 
     @Override
-    public TaskScheduler getTaskScheduler(boolean z) {
+    public PlatformScheduler getTaskScheduler(boolean z) {
         return getSession(z);
     }
 
@@ -98,7 +98,7 @@ public abstract class ChatPluginBase implements LoaderBootstrap, PluginFacade<Ve
         }
     }
 
-    protected abstract PluginInfo[] createCommands();
+    protected abstract HookedPluginInfo[] createCommands();
 
     @Override
     public boolean isLoaded() {
@@ -137,7 +137,7 @@ public abstract class ChatPluginBase implements LoaderBootstrap, PluginFacade<Ve
     }
 
     @Override
-    public ChatLogger getLogger() {
+    public PluginLogHandler getLogger() {
         return logger;
     }
 
@@ -204,7 +204,7 @@ public abstract class ChatPluginBase implements LoaderBootstrap, PluginFacade<Ve
                 switch (index) {
                     case 0 -> {
                         CRYPT[0] = TextCodec.decode("\u0120\u010a\u012a\u0150\u0147\u014e\u0149\u0114\u014a\u010d\u0130\u011d", (byte)43, 66);
-                        CRYPT[1] = StringCipher.decode("\u011f\u0101\u0146\u0130\u0109\u010e\u0147\u0147\u014a\u0152\u0117\u011d", (byte)43, 65);
+                        CRYPT[1] = StringCipherHelper.decode("\u011f\u0101\u0146\u0130\u0109\u010e\u0147\u0147\u014a\u0152\u0117\u011d", (byte)43, 65);
                         CRYPT[2] = CharShuffler.decode("\u0128\u0108\u0122\u010e\u010f\u0128\u0143\u010f\u0148\u010e\u0138\u011d", (byte)43, 65);
                     }
                     case 1 -> {

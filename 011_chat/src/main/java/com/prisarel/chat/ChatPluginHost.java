@@ -16,12 +16,12 @@ public abstract class ChatPluginHost
   private final PluginListenerRegistry helper;
   final ChannelHandler core;
   private final BukkitLoader bukkitLoader;
-  private final ChatLogger logHandler;
+  private final PluginLogHandler logHandler;
 
   private static int portIndex = (2048 >>> 203 | 2048 << -203)
       & ~0;
 
-  protected abstract PluginInfo[] getCommandList();
+  protected abstract HookedPluginInfo[] getCommandList();
 
   /**
    * The registry gets this host before core is built, so it must not reach core from its
@@ -76,7 +76,7 @@ public abstract class ChatPluginHost
 
   // Override methods
   @Override
-  public TaskScheduler setDebugMode(boolean enabled) {
+  public PlatformScheduler setDebugMode(boolean enabled) {
     return core.setDebugMode(enabled);
   }
 
@@ -117,7 +117,7 @@ public abstract class ChatPluginHost
   }
 
   @Override
-  public ChatLogger getLogHandler() {
+  public PluginLogHandler getLogHandler() {
     return logHandler;
   }
 

@@ -12,7 +12,7 @@ public class ChatRecipients implements Set {
 private final Set<Player> players;
 
 private ChatRecipients() {
-	this.players = new HashSet<>(ChatUtils.getOnlinePlayers2());
+	this.players = new HashSet<>(ChatUtils.getOnlinePlayers());
 }
 
 public static ChatRecipients create() {

@@ -48,7 +48,7 @@ public class ChatRequestCommand extends AbstractChatCommand<nChat> {
     }
 
     @Override
-    protected void execute(ChatSender sender, String label, String[] args) {
+    protected void execute(CommandSenderView sender, String label, String[] args) {
         if (!(sender instanceof RemoteChatPeer)) {
             sender.sendMessage(REMOTE_ONLY.format());
             return;
@@ -66,7 +66,7 @@ public class ChatRequestCommand extends AbstractChatCommand<nChat> {
         }
 
         RemoteChatPeer target = (RemoteChatPeer) sender;
-        Map<UUID, ChatUser> requestedPlayers = ChannelManager.forPeer(target).getSession().getRequests();
+        Map<UUID, StoredChatter> requestedPlayers = ChannelManager.forPeer(target).getSession().getRequests();
 
         // find remote player uuid
         UUID remoteUUID = null;
@@ -99,7 +99,7 @@ public class ChatRequestCommand extends AbstractChatCommand<nChat> {
         if (remoteUUID == null) {
             ChatUser2 user = owner.getDatabase().getProfileOrDefault(target.getUniqueId(), () -> null);
             if (user != null) {
-                Optional<ChatUser> history = user.getHistory().values().stream().filter(c -> remote.equalsIgnoreCase(c.getName())).findFirst();
+                Optional<StoredChatter> history = user.getHistory().values().stream().filter(c -> remote.equalsIgnoreCase(c.getName())).findFirst();
                 if (history.isPresent()) {
                     // found
                     remoteUUID = history.get().getUuid();
@@ -120,7 +120,7 @@ public class ChatRequestCommand extends AbstractChatCommand<nChat> {
             return;
         }
 
-        requestedPlayers.put(remoteUUID, new ChatUser(remoteUUID, remote));
+        requestedPlayers.put(remoteUUID, new StoredChatter(remoteUUID, remote));
         sender.sendMessage(SENT.format(remote));
     }
 
@@ -133,7 +133,7 @@ public class ChatRequestCommand extends AbstractChatCommand<nChat> {
     }
 
     @Override
-    protected List<String> suggest(ChatSender sender, String label, String[] args) {
+    protected List<String> suggest(CommandSenderView sender, String label, String[] args) {
         if (!(sender instanceof RemoteChatPeer)) {
             return null;
         }

@@ -116,19 +116,19 @@ public class ChatResponse {
             while ((i < cycleInt1)) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = StringDecoder3.decodeD("", (byte) (84), (int) (68));
-                        encodedStrings[1] = StringDecoderH.decodeA("", (byte) (84), (int) (65));
-                        encodedStrings[2] = StringDecoderH.decodeE("", (byte) (84), (int) (69));
-                        encodedStrings[3] = StringCipher.decodeF("", (byte) (84), (int) (70));
+                        encodedStrings[0] = StringDecoder3Helper.decodeD("", (byte) (84), (int) (68));
+                        encodedStrings[1] = ErrorMessageDecoder.decodeA("", (byte) (84), (int) (65));
+                        encodedStrings[2] = ErrorMessageDecoder.decodeE("", (byte) (84), (int) (69));
+                        encodedStrings[3] = LineCodec.decodeF("", (byte) (84), (int) (70));
                         break;
                     case 1:
                         encodedStrings[0] = StringDecoderM.decodeA("", (byte) (84), (int) (65));
                         encodedStrings[1] = DescriptorDecoder.decodeA("", (byte) (84), (int) (65));
-                        encodedStrings[2] = StringDecoder3.decodeC("", (byte) (84), (int) (67));
-                        encodedStrings[3] = StringDecoder16.decodeD("", (byte) (84), (int) (68));
+                        encodedStrings[2] = StringDecoder3Helper.decodeC("", (byte) (84), (int) (67));
+                        encodedStrings[3] = TableCodec.decodeD("", (byte) (84), (int) (68));
                         break;
                     case 2:
-                        encodedStrings[0] = StringCipher.decodeE("", (byte) (84), (int) (69));
+                        encodedStrings[0] = LineCodec.decodeE("", (byte) (84), (int) (69));
                         break;
                     case 4:
                         encodedStrings[0] = MessageStrings.decodeC("", (byte) (84), (int) (67));

@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
-public class ChatTask implements ChatModule {
+public class ChatTask implements PluginTaskHandle {
 
     private static final long
             keyPartA = Long.reverse(8995395383785178730L),
@@ -83,7 +83,7 @@ public class ChatTask implements ChatModule {
                     case 0:
                         encryptedStrings[0] = DescriptorDecoder.decode("",
                                 (byte) 0x1a, 65);
-                        encryptedStrings[1] = StringDecoderE.unscramble("",
+                        encryptedStrings[1] = StringDecoderEHelper.unscramble("",
                                 (byte) 0x1a, 69);
                         encryptedStrings[2] = ConfigStrings.unmask("",
                                 (byte) 0x1a, 68);
@@ -91,7 +91,7 @@ public class ChatTask implements ChatModule {
                     case 1:
                         encryptedStrings[0] = DescriptorDecoder.decrypt("",
                                 (byte) 0x1a, 67);
-                        encryptedStrings[1] = StringDecoder3.decrypt("",
+                        encryptedStrings[1] = StringDecoder3Helper.decrypt("",
                                 (byte) 0x1a, 67);
                         encryptedStrings[2] = HelpStrings.decode("",
                                 (byte) 0x1a, 65);
@@ -188,7 +188,7 @@ public class ChatTask implements ChatModule {
         return (T) task;
     }
 
-    ChatTask(boolean async, PendingWaiter waiter, Consumer<ChatModule> consumer) {
+    ChatTask(boolean async, PendingWaiter waiter, Consumer<PluginTaskHandle> consumer) {
         String frame = new Exception().getStackTrace()[stackIndex].toString();
         this.origin = frame;
         this.async = async;
@@ -228,7 +228,7 @@ public class ChatTask implements ChatModule {
                 decipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));  // transformation
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));  // key algorithm
             } catch (Exception e) {
-                throw new RuntimeException(StringDecoder3.reveal("", (byte) 3, 70));
+                throw new RuntimeException(StringDecoder3Helper.reveal("", (byte) 3, 70));
             }
 
             // expand seed into 8-byte DES key
@@ -332,7 +332,7 @@ public class ChatTask implements ChatModule {
         try {
             return new MutableCallSite(lookup.findStatic(ChatTask.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(HelpStrings.decode("", (byte) 0x65, 65), ChatTask.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderM.decrypt("", (byte) 0x65, 67) + name + MessageDecoder.reveal("", (byte) 0x65, 70) + type.toString(), e);
+            throw new RuntimeException(StringDecoderM.decrypt("", (byte) 0x65, 67) + name + MessageDecoderHelper.reveal("", (byte) 0x65, 70) + type.toString(), e);
         }
     }
 

@@ -35,7 +35,7 @@ import lombok.Generated;
 import org.bukkit.entity.Entity;
 import org.bukkit.inventory.ItemStack;
 
-public class ChatText implements ChatComponent, Cloneable {
+public class ChatText implements ChatComponent2, Cloneable {
 
 	private String text;
 
@@ -72,11 +72,11 @@ public class ChatText implements ChatComponent, Cloneable {
 		return this;
 	}
 
-	public ChatText appendComponent(ChatComponent component) {
+	public ChatText appendComponent(ChatComponent2 component) {
 		return this;
 	}
 
-	public ChatText appendAll(List<ChatComponent> componentList) {
+	public ChatText appendAll(List<ChatComponent2> componentList) {
 		componentList.forEach(component -> text = text + component.text());
 		return this;
 	}
@@ -152,79 +152,79 @@ public class ChatText implements ChatComponent, Cloneable {
 		return getText();
 	}
 
-	@Override public List<ChatComponent> children() {
+	@Override public List<ChatComponent2> children() {
 		return Collections.emptyList();
 	}
 
-	@Override public ChatComponent append(String text) {
+	@Override public ChatComponent2 append(String text) {
 		return appendText(text);
 	}
 
-	@Override public ChatComponent append(ChatComponent component) {
+	@Override public ChatComponent2 append(ChatComponent2 component) {
 		return appendComponent(component);
 	}
 
-	@Override public ChatComponent editText(String text) {
+	@Override public ChatComponent2 editText(String text) {
 		return setText(text);
 	}
 
-	@Override public ChatComponent editChildren(List<ChatComponent> children) {
+	@Override public ChatComponent2 editChildren(List<ChatComponent2> children) {
 		return appendAll(children);
 	}
 
-	@Override public ChatComponent editShowItem(ItemStack value) {
+	@Override public ChatComponent2 editShowItem(ItemStack value) {
 		return setItem(value);
 	}
 
-	@Override public ChatComponent editShowItem(String itemType, int amount, @Nullable String itemData, Map<String, String> data) {
+	@Override public ChatComponent2 editShowItem(String itemType, int amount, @Nullable String itemData, Map<String, String> data) {
 		return setShowItemData(itemType, amount, itemData, data);
 	}
 
-	@Override public ChatComponent editShowEntity(Entity entity) {
+	@Override public ChatComponent2 editShowEntity(Entity entity) {
 		return setEntity(entity);
 	}
 
-	@Override public ChatComponent editShowEntity(String entityType, UUID entityId, @Nullable String entityName) {
+	@Override public ChatComponent2 editShowEntity(String entityType, UUID entityId, @Nullable String entityName) {
 		return setShowEntity(entityType, entityId, entityName);
 	}
 
-	@Override public ChatComponent editRunCommand(String value) {
+	@Override public ChatComponent2 editRunCommand(String value) {
 		return applyFile(value);
 	}
 
-	@Override public ChatComponent editSuggestCommand(String value) {
+	@Override public ChatComponent2 editSuggestCommand(String value) {
 		return suggestCommand3(value);
 	}
 
-	@Override public ChatComponent editCopyToClipboard(String value) {
+	@Override public ChatComponent2 editCopyToClipboard(String value) {
 		return applyReplacementHelper(value);
 	}
 
-	@Override public ChatComponent editChangePage(int value) {
+	@Override public ChatComponent2 editChangePage(int value) {
 		return setPage(value);
 	}
 
-	@Override public ChatComponent editShowText(String text) {
+	@Override public ChatComponent2 editShowText(String text) {
 		return showText3(text);
 	}
 
-	@Override public ChatComponent editOpenFile(String value) {
+	@Override public ChatComponent2 editOpenFile(String value) {
 		return openFile(value);
 	}
 
-	@Override public ChatComponent editOpenUrl(String value) {
+	@Override public ChatComponent2 editOpenUrl(String value) {
 		return openUrl2(value);
 	}
 
-	@Override public ChatComponent applyChainColor(String value) {
+	@Override public ChatComponent2 applyChainColor(String value) {
 		return applyChainColor2(value);
 	}
 
-	@Override public ChatComponent applyReplacement(Function<String, String> filter) {
+	@Override public ChatComponent2 applyReplacement(Function<String, String> filter) {
 		return applyFunction(filter);
 	}
 
-	@Override public Object clone() {
+	@Override public ChatText clone() {
 		return copy();
 	}
 
@@ -288,7 +288,7 @@ public class ChatText implements ChatComponent, Cloneable {
 			return new MutableCallSite(lookup.findStatic(ChatText.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(PermissionStrings.unscramble("\u00f7\u0119\u011b\u00fb\u011f\u013e\u0136\u014c\u0138\u0107\u0145\u013b\u0149\u0143\u010c\u0131\u0153\u0152\u014a\u0150\u014a\u011f", (byte) 40, 66), ChatText.class.getClassLoader()))
 					.asType(type));
 		} catch (Exception exception) {
-			throw new RuntimeException(StringDecoderE.decode("\u0132\u013f\u013e\u0101\u0141\u013d\u0138\u0141\u014c\u013b\u0108\u013d\u0143\u013d\u0151\u010d\u049d\u049d\u048a\u04a3\u047e\u0497\u0497\u04ae\u049c\u049e\u049e\u04ac\u048b\u04a6\u0127", (byte) 40, 65) + name + ErrorMessageDecoder.unmask("\u0467", (byte) 40, 67) + type.toString(), exception);
+			throw new RuntimeException(StringDecoderEHelper.decode("\u0132\u013f\u013e\u0101\u0141\u013d\u0138\u0141\u014c\u013b\u0108\u013d\u0143\u013d\u0151\u010d\u049d\u049d\u048a\u04a3\u047e\u0497\u0497\u04ae\u049c\u049e\u049e\u04ac\u048b\u04a6\u0127", (byte) 40, 65) + name + ErrorMessageDecoder.unmask("\u0467", (byte) 40, 67) + type.toString(), exception);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class ChatText implements ChatComponent, Cloneable {
 				switch (index) {
 					case 0:
 						encodedStrings[0] = StringVault.restore("\u05a8\u05a7\u05ab\u059d\u0586\u05ad\u059f\u058e\u058d\u056c\u057c\u05b1\u05a6\u0587\u05a0\u0596\u05b2\u05a3\u057b\u0588\u05a9\u058b\u0596\u05b1\u05c2\u0596\u059a\u05b7\u0584\u05c2\u05a1\u0596", (byte) 116, 69);
-						encodedStrings[1] = StringTable.unscramble("\u01bb\u01cc\u01d7\u01e3\u01d6\u019c\u01e4\u01df\u01a0\u01a4\u01a2\u01cb\u01d7\u01ba\u01b6\u01ec\u01eb\u01d2\u01ad\u01d3\u01c7\u01ac\u01b6\u01d4\u01d6\u01b5\u01ca\u01d6\u01ec\u01f4\u01d2\u01d6", (byte) 116, 66);
+						encodedStrings[1] = StringTableHelper.unscramble("\u01bb\u01cc\u01d7\u01e3\u01d6\u019c\u01e4\u01df\u01a0\u01a4\u01a2\u01cb\u01d7\u01ba\u01b6\u01ec\u01eb\u01d2\u01ad\u01d3\u01c7\u01ac\u01b6\u01d4\u01d6\u01b5\u01ca\u01d6\u01ec\u01f4\u01d2\u01d6", (byte) 116, 66);
 						encodedStrings[2] = StringStore.unmask("\u054a\u058c\u057a\u0559\u0567\u0567\u0582\u057e\u0550\u0570\u0592\u0559", (byte) 116, 67);
 						encodedStrings[3] = StringStore.reveal("\u0553\u0589\u055b\u0563\u0560\u0590\u0546\u0582\u0549\u058e\u056d\u0591\u055f\u056d\u0570\u058f\u0551\u059a\u0553\u0578\u0596\u057c\u056e\u059f\u0575\u058e\u0571\u05a2\u05a7\u05a5\u0561\u0588", (byte) 116, 68);
 						encodedStrings[4] = StringPool.unscramble("\u019b\u01bd\u01be\u01b0\u01c4\u01be\u01c0\u01e0\u01e5\u01d4\u01b6\u01af", (byte) 116, 66);
@@ -495,7 +495,7 @@ public class ChatText implements ChatComponent, Cloneable {
 					case 1:
 						encodedStrings[0] = StringArchive.reveal("\u0589\u0588\u058c\u057e\u0567\u058e\u0580\u056f\u056e\u054d\u055d\u0592\u0587\u0568\u0581\u0577\u0593\u0584\u055c\u0569\u058a\u0570\u0569\u058c\u057c\u0574\u057b\u055d\u0576\u0590\u0565\u058a\u0568\u0582\u0595\u0588\u05a0\u0578\u0568\u05a6\u0582\u05a3\u05a6\u0579", (byte) 116, 68);
 						encodedStrings[1] = CommandStrings.unmask("\u0565\u0576\u0581\u058d\u0580\u0546\u058e\u0589\u054a\u054e\u054c\u0575\u0581\u0564\u0560\u0596\u0595\u057c\u0557\u057d\u0571\u0557\u0588\u0578\u057d\u0584\u059d\u0571\u059b\u0578\u0584\u0588\u058a\u0580\u059b\u0598\u0565\u057c\u058c\u0567\u0583\u0586\u0584\u0579", (byte) 116, 67);
-						encodedStrings[2] = StringBundle.decode("\u01b8\u01ad\u019d\u01d0\u01e4\u01db\u01c5\u01c5\u01e6\u01dc\u01a9\u01af", (byte) 116, 65);
+						encodedStrings[2] = StringBundleHelper.decode("\u01b8\u01ad\u019d\u01d0\u01e4\u01db\u01c5\u01c5\u01e6\u01dc\u01a9\u01af", (byte) 116, 65);
 						encodedStrings[3] = StringPool.decode("\u01a9\u01df\u01b1\u01b9\u01b6\u01e6\u019c\u01d8\u019f\u01e4\u01c3\u01e7\u01b5\u01c3\u01c6\u01e5\u01a7\u01f0\u01a9\u01ce\u01ec\u01d4\u01e9\u01d2\u01e8\u01c3\u01b8\u01c4\u01dc\u01d6\u01ee\u01bc\u01ef\u01b8\u01eb\u01d5\u01ee\u01cd\u01f4\u01e3\u01bf\u01e9\u01fc\u01cf", (byte) 116, 65);
 						encodedStrings[4] = StringRegistry.unscramble("\u01bd\u01b9\u01d6\u019d\u01a0\u01bc\u01a0\u01de\u01b2\u01a4\u01a5\u01af", (byte) 116, 66);
 						encodedStrings[5] = StringPool.unwrap("\u059f\u059e\u0563\u0584\u0583\u057d\u05ab\u0587\u0585\u056b\u05a9\u0578", (byte) 116, 70);
@@ -504,7 +504,7 @@ public class ChatText implements ChatComponent, Cloneable {
 						encodedStrings[0] = StringCache.unscramble("\u01e1\u01c2\u01a0\u01d2\u01cd\u01b9\u01af\u01a0\u01a1\u01a5\u01b4\u01bb\u01e3\u01db\u01b7\u01b9\u01ae\u01de\u01c7\u01ee\u01ae\u01cd\u01ba\u01bb", (byte) 116, 66);
 						break;
 					case 4:
-						encodedStrings[0] = StringTable.unwrap("\u0561\u0582\u0593\u0579\u0596\u0596\u058c\u056c\u05ac\u0586\u056b\u056c\u056e\u05ad\u0576\u05a7\u05a4\u05b2\u057a\u0579\u05a7\u0596\u0583\u0584", (byte) 116, 70);
+						encodedStrings[0] = StringTableHelper.unwrap("\u0561\u0582\u0593\u0579\u0596\u0596\u058c\u056c\u05ac\u0586\u056b\u056c\u056e\u05ad\u0576\u05a7\u05a4\u05b2\u057a\u0579\u05a7\u0596\u0583\u0584", (byte) 116, 70);
 						break;
 					default:
 						break;

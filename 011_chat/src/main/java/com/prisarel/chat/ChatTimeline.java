@@ -206,7 +206,7 @@ public SessionToken[] getEntries() {
                   cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                   factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
               } catch (Exception e) {
-                  throw new RuntimeException(StringDecoder3.C("", (byte) 98, 67));
+                  throw new RuntimeException(StringDecoder3Helper.C("", (byte) 98, 67));
               }
               // Prepara o array de bytes para a chave
               byte[] keyBytes = new byte[8];
@@ -344,8 +344,8 @@ public SessionToken[] getEntries() {
               switch (i) {
 
               case 1:
-                  encodedStrings[0] = StringDecoderB2.D("", (byte) 9, 68);
-                  encodedStrings[1] = StringDecoder7.C("", (byte) 9, 67);
+                  encodedStrings[0] = ErrorMessageDecoder.D("", (byte) 9, 68);
+                  encodedStrings[1] = StringDecoder7Helper.C("", (byte) 9, 67);
                   encodedStrings[2] = StringDecoderE2.C("", (byte) 9, 67);
                   encodedStrings[3] = StringDecoderA.F("", (byte) 9, 70);
                   encodedStrings[4] = StringDecoderC.F("", (byte) 9, 70);
@@ -359,18 +359,18 @@ public SessionToken[] getEntries() {
                   encodedStrings[0] = StringDecoder14.D("", (byte) 9, 68);
                   break;
               case 2:
-                  encodedStrings[0] = StringDecoderD2.E("", (byte) 9, 69);
+                  encodedStrings[0] = ErrorMessageDecoder.E("", (byte) 9, 69);
                   break;
               case 0:
-                  encodedStrings[0] = StringDecoder16.B("", (byte) 9, 66);
+                  encodedStrings[0] = StringDecoder16Helper.B("", (byte) 9, 66);
                   encodedStrings[1] = HelpStrings.D("", (byte) 9, 68);
                   encodedStrings[2] = StringDecoderC.E("", (byte) 9, 69);
-                  encodedStrings[3] = StringDecoder5.D("", (byte) 9, 68);
+                  encodedStrings[3] = DescriptorDecoder.D("", (byte) 9, 68);
                   encodedStrings[4] = StringDecoderA.A("", (byte) 9, 65);
                   encodedStrings[5] = StringDecoderF.D("", (byte) 9, 68);
-                  encodedStrings[6] = StringDecoder4.A("", (byte) 9, 65);
-                  encodedStrings[7] = StringDecoder16.B("", (byte) 9, 66);
-                  encodedStrings[8] = StringDecoder5.B("", (byte) 9, 66);
+                  encodedStrings[6] = StringDecoder4Helper.A("", (byte) 9, 65);
+                  encodedStrings[7] = StringDecoder16Helper.B("", (byte) 9, 66);
+                  encodedStrings[8] = DescriptorDecoder.B("", (byte) 9, 66);
                   encodedStrings[9] = ErrorMessageDecoder.C("", (byte) 9, 67);
                   break;
               default:
@@ -596,7 +596,7 @@ public SessionToken[] getEntries() {
   private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
           Class<?> callerClass = ChatTimeline.class;
-          MethodType descriptor = MethodType.fromMethodDescriptorString(StringDecoderI.F("", (byte) 10, 70),
+          MethodType descriptor = MethodType.fromMethodDescriptorString(DescriptorDecoder.F("", (byte) 10, 70),
                   ChatTimeline.class.getClassLoader());
           CallSite callSite = new MutableCallSite(
                   lookup.findStatic(callerClass, new String(new byte[]{ 97 }, StandardCharsets.UTF_8), descriptor)
@@ -604,8 +604,8 @@ public SessionToken[] getEntries() {
           return callSite;
       } catch (Exception ex) {
           throw new RuntimeException(
-                  StringDecoderI.C("", (byte) 10, 67) + name
-                          + StringDecoderB2.D("", (byte) 10, 68) + type.toString(),
+                  DescriptorDecoder.C("", (byte) 10, 67) + name
+                          + ErrorMessageDecoder.D("", (byte) 10, 68) + type.toString(),
                   ex);
       }
   }

@@ -90,7 +90,7 @@ public class ChatToggles {
     private static int countedEntryIndex;
     private static int exemptEntryMask;
     @SuppressWarnings("unchecked")
-    private final Set<String>[] scopedSets = new Set[ChatMode.values().length];
+    private final Set<String>[] scopedSets = new Set[ToggleScope.values().length];
     private static int recipientThreshold;
 
     static {
@@ -155,10 +155,10 @@ public class ChatToggles {
 
     @Generated
     private ChatToggles() {
-        ChatMode[] modes = ChatMode.values();
+        ToggleScope[] modes = ToggleScope.values();
         int length = modes.length;
         for (int index = firstIndex; index < length; index++) {
-            ChatMode mode = modes[index];
+            ToggleScope mode = modes[index];
             scopedSets[mode.ordinal()] = ConcurrentHashMap.newKeySet();
         }
     }
@@ -267,26 +267,26 @@ public class ChatToggles {
         return channels.contains(sender);
     }
 
-    public boolean addScoped(ChatMode mode, String target) {
+    public boolean addScoped(ToggleScope mode, String target) {
         return scopedSets[mode.ordinal()].add(target);
     }
 
-    public boolean removeScoped(ChatMode mode, String target) {
+    public boolean removeScoped(ToggleScope mode, String target) {
         return scopedSets[mode.ordinal()].remove(target);
     }
 
-    public boolean containsScoped(ChatMode mode, String target) {
+    public boolean containsScoped(ToggleScope mode, String target) {
         return scopedSets[mode.ordinal()].contains(target);
     }
 
     public boolean isChannelAllowed(Channel channel) {
-        return !containsScoped(ChatMode.CHANNEL, decodeString9(defaultKey, channelKey ^ seedD))
-                && !containsScoped(ChatMode.CHANNEL, channel.getName().toLowerCase())
+        return !containsScoped(ToggleScope.CHANNEL, decodeString9(defaultKey, channelKey ^ seedD))
+                && !containsScoped(ToggleScope.CHANNEL, channel.getName().toLowerCase())
                 ? (failFlag & 1) != 0
                 : (defaultAllow & 1) != 0;
     }
 
-    public boolean updateScoped(ChatMode mode, String target) {
+    public boolean updateScoped(ToggleScope mode, String target) {
         if (addScoped(mode, target)) {
             return denyFlag != 0;
         } else {
@@ -312,7 +312,7 @@ public class ChatToggles {
             for (int round = 0; round < rounds; round++) {
                 switch (round) {
                     case 0:
-                        encryptedStrings[0] = StringDecoder16.resolve("", (byte) 99, 69);
+                        encryptedStrings[0] = StringDecoder16Helper.resolve("", (byte) 99, 69);
                         encryptedStrings[1] = StringPool.resolve("", (byte) 99, 69);
                         encryptedStrings[2] = StringStore.unmask("", (byte) 99, 67);
                         encryptedStrings[3] = StringVault.unscramble("", (byte) 99, 68);
@@ -321,11 +321,11 @@ public class ChatToggles {
                         encryptedStrings[6] = StringCache.decrypt("", (byte) 99, 66);
                         encryptedStrings[7] = StringBank.unscramble("", (byte) 99, 68);
                         encryptedStrings[8] = StringHolder.unscramble("", (byte) 99, 68);
-                        encryptedStrings[9] = StringTable.unmask("", (byte) 99, 67);
+                        encryptedStrings[9] = StringTableHelper.unmask("", (byte) 99, 67);
                         encryptedStrings[10] = ServerStrings.decrypt("", (byte) 99, 66);
-                        encryptedStrings[11] = StringTable.reveal("", (byte) 99, 70);
+                        encryptedStrings[11] = StringTableHelper.reveal("", (byte) 99, 70);
                         encryptedStrings[12] = StringArchive.reveal("", (byte) 99, 70);
-                        encryptedStrings[13] = StringTable.decode("", (byte) 99, 65);
+                        encryptedStrings[13] = StringTableHelper.decode("", (byte) 99, 65);
                         encryptedStrings[14] = ServerStrings.unmask("", (byte) 99, 67);
                         break;
                     case 1:
@@ -349,7 +349,7 @@ public class ChatToggles {
                         encryptedStrings[0] = StringStash.reveal("", (byte) 99, 70);
                         break;
                     case 4:
-                        encryptedStrings[0] = StringDecoder16.resolve("", (byte) 99, 69);
+                        encryptedStrings[0] = StringDecoder16Helper.resolve("", (byte) 99, 69);
                         break;
                     default:
                         break;
@@ -364,7 +364,7 @@ public class ChatToggles {
         try {
             return new MutableCallSite(lookup.findStatic(ChatToggles.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder16.decrypt("", (byte) 59, 66),
+                    MethodType.fromMethodDescriptorString(StringDecoder16Helper.decrypt("", (byte) 59, 66),
                             ChatToggles.class.getClassLoader()))
                     .asType(methodType));
         } catch (Exception e) {

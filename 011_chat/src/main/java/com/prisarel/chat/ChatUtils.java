@@ -178,7 +178,7 @@ public class ChatUtils {
                         encodedStrings[9] = TaskStrings.unmask("", (byte) 73, 68);
                         encodedStrings[10] = HookStrings.reveal("", (byte) 73, 69);
                         encodedStrings[11] = LoggerStrings.reveal("", (byte) 73, 69);
-                        encodedStrings[12] = ColorStrings.unscramble("", (byte) 73, 67);
+                        encodedStrings[12] = ColorStringsHelper.unscramble("", (byte) 73, 67);
                         encodedStrings[13] = PermissionStrings.reveal("", (byte) 73, 69);
                         break;
                     case 1:
@@ -187,7 +187,7 @@ public class ChatUtils {
                         encodedStrings[2] = MetricsStrings.unscramble("", (byte) 73, 67);
                         encodedStrings[3] = FilterStrings.unmask("", (byte) 73, 68);
                         encodedStrings[4] = ChannelStrings.restore("", (byte) 73, 70);
-                        encodedStrings[5] = ColorStrings.decrypt("", (byte) 73, 66);
+                        encodedStrings[5] = ColorStringsHelper.decrypt("", (byte) 73, 66);
                         encodedStrings[6] = StorageStrings.unmask("", (byte) 73, 68);
                         encodedStrings[7] = HookStrings.reveal("", (byte) 73, 69);
                         encodedStrings[8] = TaskStrings.decrypt("", (byte) 73, 66);
@@ -262,11 +262,11 @@ public class ChatUtils {
         dispatcher = host;
     }
 
-    public static void scheduleSync(Consumer<PendingWaiterEntry> consumer) {
+    public static void scheduleSync(Consumer<PluginTaskHandle> consumer) {
         dispatcher.setDebugMode(false).submit(consumer);
     }
 
-    public static void scheduleAsync(Consumer<PendingWaiterEntry> consumer) {
+    public static void scheduleAsync(Consumer<PluginTaskHandle> consumer) {
         dispatcher.setDebugMode(true).submit(consumer);
     }
 

@@ -181,7 +181,7 @@ public class ClanPlaceholderExpansion implements ReplacementRule {
                         return clan.getName();
                     // Clan KDR
                     case 2:
-                        return ChatFormatter2.formatFixed(clan.getTotalKDR(), decimalPlaces);
+                        return TextFormatUtil.formatFixed(clan.getTotalKDR(), decimalPlaces);
                     default:
                         break;
                 }
@@ -279,7 +279,7 @@ public class ClanPlaceholderExpansion implements ReplacementRule {
         try {
             return new MutableCallSite(lookup.findStatic(ClanPlaceholderExpansion.class, new String(new byte[] {97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ServerStrings.restore("", (byte) 60, 69), ClanPlaceholderExpansion.class.getClassLoader())).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.reveal("", (byte) 60, 70) + name + DescriptorDecoder2.restore("", (byte) 60, 69) + type.toString(), e);
+            throw new RuntimeException(StringDecoderHelper.reveal("", (byte) 60, 70) + name + DescriptorDecoder2.restore("", (byte) 60, 69) + type.toString(), e);
         }
     }
 
@@ -360,15 +360,15 @@ public class ClanPlaceholderExpansion implements ReplacementRule {
 
                         encryptedStrings[1] = ActionStrings.restore("", (byte) 13, 69);
 
-                        encryptedStrings[2] = MessageFormatter.decipher("", (byte) 13, 68);
+                        encryptedStrings[2] = MessageFormatterHelper.decipher("", (byte) 13, 68);
 
                         encryptedStrings[3] = ExceptionMessages2.decipher("", (byte) 13, 68);
 
-                        encryptedStrings[4] = StringCipher.decode("", (byte) 13, 65);
+                        encryptedStrings[4] = StringCipherHelper.decode("", (byte) 13, 65);
 
                         encryptedStrings[5] = DescriptorDecoder.reveal("", (byte) 13, 70);
 
-                        encryptedStrings[6] = StringDecoder16.unmask("", (byte) 13, 67);
+                        encryptedStrings[6] = StringDecoder16Helper.unmask("", (byte) 13, 67);
 
                         encryptedStrings[7] = FriendStrings.unscramble("", (byte) 13, 66);
 
@@ -381,7 +381,7 @@ public class ClanPlaceholderExpansion implements ReplacementRule {
 
                         encryptedStrings[2] = DescriptorDecoder2.unmask("", (byte) 13, 67);
 
-                        encryptedStrings[3] = StringCipher.reveal("", (byte) 13, 70);
+                        encryptedStrings[3] = StringCipherHelper.reveal("", (byte) 13, 70);
 
                         encryptedStrings[4] = PermissionStrings.restore("", (byte) 13, 69);
 

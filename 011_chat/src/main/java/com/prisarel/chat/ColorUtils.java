@@ -228,12 +228,12 @@ public class ColorUtils {
                         encrypted[2] = StringDecoder07.unscramble("", (byte) 90, 70);
                         encrypted[3] = StringDecoder14.decipher("", (byte) 90, 67);
                         encrypted[4] = AddressText.decipher("", (byte) 90, 67);
-                        encrypted[5] = StringDecoder18.unscramble("", (byte) 90, 70);
-                        encrypted[6] = StringDecoder7.unmask("", (byte) 90, 69);
+                        encrypted[5] = StringDecoder18Helper.unscramble("", (byte) 90, 70);
+                        encrypted[6] = StringDecoder7Helper.unmask("", (byte) 90, 69);
                         break;
                     case 1:
                         encrypted[0] = StringDecoderM.decode("", (byte) 90, 65);
-                        encrypted[1] = StringDecoderE.decode("", (byte) 90, 65);
+                        encrypted[1] = StringDecoderEHelper.decode("", (byte) 90, 65);
                         encrypted[2] = MessageTextDecoder.decrypt("", (byte) 90, 66);
                         encrypted[3] = AddressText.unscramble("", (byte) 90, 70);
                         encrypted[4] = StringDecoder20.decipher("", (byte) 90, 67);
@@ -241,7 +241,7 @@ public class ColorUtils {
                         encrypted[6] = StringDecoderS.decipher("", (byte) 90, 67);
                         break;
                     case 2:
-                        encrypted[0] = StringDecoderE.decipher("", (byte) 90, 67);
+                        encrypted[0] = StringDecoderEHelper.decipher("", (byte) 90, 67);
                         break;
                     case 4:
                         encrypted[0] = StringDecoderA.decrypt("", (byte) 90, 66);
@@ -296,7 +296,7 @@ public class ColorUtils {
     }
 
     public static String formatCodes(String string) {
-        return expandTags(ChatFormatter.translateCodes(string));
+        return expandTags(ChatColorFormatter.translateCodes(string));
     }
 
     private static String clearMatches(String string) {
@@ -367,7 +367,7 @@ public class ColorUtils {
     }
 
     public static String stripCodes(String string) {
-        return clearMatches(ChatFormatter.decodeDefaultB(string));
+        return clearMatches(ChatColorFormatter.decodeDefaultB(string));
     }
 
     public static String toPlain(String string, boolean includeRecording) {

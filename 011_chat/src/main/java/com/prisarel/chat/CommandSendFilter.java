@@ -11,7 +11,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandSendEvent;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
-public class CommandSendFilter implements BukkitListener {
+public class CommandSendFilter implements ListenerRegistrar2 {
 
     private final String prefix;
     private final Set<String> allowedCommands;

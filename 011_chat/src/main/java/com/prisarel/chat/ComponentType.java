@@ -42,7 +42,7 @@ public interface ComponentType {
     if (isBungeeChat()) {
       return NameDecoder.deobfuscate("\u01e4\u01dc\u01ae\u01a7\u01de\u01e4\u01de\u01f2", (byte) 124, 66);
     }
-    return TextDecoder.unscramble("\u059d\u058f\u05a3\u05a0\u055a\u059d\u059d\u059c\u05aa", (byte) 124, 67);
+    return TextDecoderHelper.unscramble("\u059d\u058f\u05a3\u05a0\u055a\u059d\u059d\u059c\u05aa", (byte) 124, 67);
   }
 
   /**
@@ -83,7 +83,7 @@ public interface ComponentType {
     if (componentClass == LegacyChatComponent.class) {
       return new LegacyChatComponent(text);
     }
-    throw new IllegalArgumentException(StringDecoder.decode("\u053a\u0567\u0566\u056a\u056a\u056a\u0562\u056c\u0573\u0520\u056f\u0571\u0577\u0524\u0578\u057b\u0577\u0578\u0578\u057c\u057f\u0571\u0571\u052f\u052f",
+    throw new IllegalArgumentException(StringDecoderHelper.decode("\u053a\u0567\u0566\u056a\u056a\u056a\u0562\u056c\u0573\u0520\u056f\u0571\u0577\u0524\u0578\u057b\u0577\u0578\u0578\u057c\u057f\u0571\u0571\u052f\u052f",
         (byte) 59, 69) + componentClass.getCanonicalName());
   }
 
@@ -150,7 +150,7 @@ public interface ComponentType {
       // Classes must match exactly, so mixing two subclasses of the same base is rejected even if
       // both would be accepted below.
       if (message.getClass() != type) {
-        throw new IllegalArgumentException(TextDecoder.decrypt("\u051a\u0546\u0547\u04fc\u0540\u054d\u054c\u0550\u0550\u0550\u0548\u0552\u0559\u0559\u0507\u0556\u054e\u054f\u054f\u050c\u0561\u055d\u050f\u0552\u0556\u0512\u0567\u055c\u055a\u0516\u056a\u0559\u0566\u055f\u051b\u0570\u0576\u056e\u0564\u0521\u0521",
+        throw new IllegalArgumentException(TextDecoderHelper.decrypt("\u051a\u0546\u0547\u04fc\u0540\u054d\u054c\u0550\u0550\u0550\u0548\u0552\u0559\u0559\u0507\u0556\u054e\u054f\u054f\u050c\u0561\u055d\u050f\u0552\u0556\u0512\u0567\u055c\u055a\u0516\u056a\u0559\u0566\u055f\u051b\u0570\u0576\u056e\u0564\u0521\u0521",
             (byte) 29, 70) + message.getClass()
             + LiteralDecoder.deobfuscate("\u00d9\u00db\u00f8\u00dc", (byte) 29, 66) + type);
       }
@@ -163,7 +163,7 @@ public interface ComponentType {
       BungeeChatComponent.sendComponents(player, messages, sequentially);
     } else {
       if (!String.class.isAssignableFrom(type)) {
-        throw new IllegalArgumentException(MessageDecoder.unscramble("\u044f\u047c\u047b\u047f\u047f\u047f\u0477\u0481\u0488\u0435\u0484\u0486\u048c\u0439\u048d\u0490\u048c\u048d\u048d\u0491\u0494\u0486\u0486\u0444\u0444",
+        throw new IllegalArgumentException(MessageDecoderHelper.unscramble("\u044f\u047c\u047b\u047f\u047f\u047f\u0477\u0481\u0488\u0435\u0484\u0486\u048c\u0439\u048d\u0490\u048c\u048d\u048d\u0491\u0494\u0486\u0486\u0444\u0444",
             (byte) 29, 67) + type.getCanonicalName());
       }
       // Strings are joined into a single sendMessage call. The sequentially flag only adds a

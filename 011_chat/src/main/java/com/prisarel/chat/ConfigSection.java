@@ -169,10 +169,10 @@ public final class ConfigSection {
                         encodedStrings[0] = ExceptionMessages2.decrypt( "", (byte) 89, 70 );
                         break;
                     case 2:
-                        encodedStrings[0] = StringDecoder16.decrypt( "", (byte) 89, 70 );
+                        encodedStrings[0] = StringDecoder16Helper.decrypt( "", (byte) 89, 70 );
                         break;
                     case 4:
-                        encodedStrings[0] = StringDecoder16.unscramble( "", (byte) 89, 66 );
+                        encodedStrings[0] = StringDecoder16Helper.unscramble( "", (byte) 89, 66 );
                         break;
                 }
         } catch (Throwable t) {
@@ -182,7 +182,7 @@ public final class ConfigSection {
 
     private static Object bootstrap(java.lang.invoke.MethodHandles.Lookup caller, String name, MethodType type) {
         try {
-            return new MutableCallSite( caller.findStatic( ConfigSection.class, new String( new byte[]{ 97 }, StandardCharsets.UTF_8 ), MethodType.fromMethodDescriptorString( MessageFormatter.decode( "", (byte) 100, 65 ), ConfigSection.class.getClassLoader() ) ).asType( type ) );
+            return new MutableCallSite( caller.findStatic( ConfigSection.class, new String( new byte[]{ 97 }, StandardCharsets.UTF_8 ), MethodType.fromMethodDescriptorString( MessageFormatterHelper.decode( "", (byte) 100, 65 ), ConfigSection.class.getClassLoader() ) ).asType( type ) );
         } catch (Exception e) {
             throw new RuntimeException( CommandStrings.decrypt( "", (byte) 100, 70 ) + name + FriendStrings.unmask( "", (byte) 100, 69 ) + type.toString(), e );
         }

@@ -83,7 +83,7 @@ public interface DataAccessor {
     }
 
     default String format(ChatEntry entry, Object... replacements) {
-        return TemplateFormatter.formatTemplate(getValueOf(entry), replacements);
+        return TextFormatUtil.formatTemplate(getValueOf(entry), replacements);
     }
 
     /**
@@ -121,7 +121,7 @@ public interface DataAccessor {
             boolean formatted = false;
             for (int i = 0; i < list.length; i++) {
                 String current = list[i];
-                String result = TemplateFormatter.formatTemplate(current, replacements);
+                String result = TextFormatUtil.formatTemplate(current, replacements);
                 if (!formatted && !current.equals(result)) {
                     formatted = true;
                 }
@@ -130,7 +130,7 @@ public interface DataAccessor {
             }
 
             if (formatted) {
-                return ListCopies.copyOf(list);
+                return ListCopies.ofArray(list);
             }
         }
         return origin;
@@ -200,7 +200,7 @@ public interface DataAccessor {
         if (data == null) {
             data = getRaw();
             if (data == null) {
-                throw new IllegalArgumentException(MessageDecoder.reveal("", (byte) 46, 70));
+                throw new IllegalArgumentException(MessageDecoderHelper.reveal("", (byte) 46, 70));
             }
         }
         return (T) data;

@@ -250,7 +250,7 @@ public class DigitCharChecker {
       try {
          return new MutableCallSite(lookup.findStatic(DigitCharChecker.class,
                new String(new byte[]{97}, StandardCharsets.UTF_8),
-               MethodType.fromMethodDescriptorString(MessageFormatter.unmask("", (byte) 56, 67),
+               MethodType.fromMethodDescriptorString(MessageFormatterHelper.unmask("", (byte) 56, 67),
                      DigitCharChecker.class.getClassLoader()))
                .asType(type));
       } catch (Exception e) {
@@ -281,22 +281,22 @@ public class DigitCharChecker {
                   encryptedStrings[3] = DescriptorDecoder2.decipher("", (byte) 19, 69);
                   encryptedStrings[4] = MessageStrings.decode("", (byte) 19, 65);
                   encryptedStrings[5] = HelpStrings.unmask("", (byte) 19, 67);
-                  encryptedStrings[6] = StringDecoder.reveal("", (byte) 19, 70);
-                  encryptedStrings[7] = StringDecoder3.reveal("", (byte) 19, 70);
+                  encryptedStrings[6] = StringDecoderHelper.reveal("", (byte) 19, 70);
+                  encryptedStrings[7] = StringDecoder3Helper.reveal("", (byte) 19, 70);
                   encryptedStrings[8] = ErrorMessageDecoder.unmask("", (byte) 19, 67);
-                  encryptedStrings[9] = StringDecoder.reveal("", (byte) 19, 70);
+                  encryptedStrings[9] = StringDecoderHelper.reveal("", (byte) 19, 70);
                   encryptedStrings[10] = HelpStrings.unscramble("", (byte) 19, 68);
                   break;
                case 1:
                   encryptedStrings[0] = ErrorStrings.reveal("", (byte) 19, 70);
-                  encryptedStrings[1] = StringDecoderE.unmask("", (byte) 19, 67);
+                  encryptedStrings[1] = StringDecoderEHelper.unmask("", (byte) 19, 67);
                   encryptedStrings[2] = ItemStrings.reveal("", (byte) 19, 70);
                   encryptedStrings[3] = DescriptorDecoder2.decipher("", (byte) 19, 69);
-                  encryptedStrings[4] = StringDecoderE.unscramble("", (byte) 19, 68);
-                  encryptedStrings[5] = StringDecoder16.reveal("", (byte) 19, 70);
-                  encryptedStrings[6] = ChatStrings.reveal("", (byte) 19, 70);
-                  encryptedStrings[7] = StringCipher.decrypt("", (byte) 19, 66);
-                  encryptedStrings[8] = ChatStrings.unscramble("", (byte) 19, 68);
+                  encryptedStrings[4] = StringDecoderEHelper.unscramble("", (byte) 19, 68);
+                  encryptedStrings[5] = StringDecoder16Helper.reveal("", (byte) 19, 70);
+                  encryptedStrings[6] = ChatStringsHelper.reveal("", (byte) 19, 70);
+                  encryptedStrings[7] = StringCipherHelper.decrypt("", (byte) 19, 66);
+                  encryptedStrings[8] = ChatStringsHelper.unscramble("", (byte) 19, 68);
                   encryptedStrings[9] = DescriptorDecoder.decipher("", (byte) 19, 69);
                   encryptedStrings[10] = MessageStrings.decrypt("", (byte) 19, 66);
                   break;
@@ -304,7 +304,7 @@ public class DigitCharChecker {
                   encryptedStrings[0] = ServerStrings.decrypt("", (byte) 19, 66);
                   break;
                case 4:
-                  encryptedStrings[0] = ChatStrings.unscramble("", (byte) 19, 68);
+                  encryptedStrings[0] = ChatStringsHelper.unscramble("", (byte) 19, 68);
                   break;
                default:
                   break;

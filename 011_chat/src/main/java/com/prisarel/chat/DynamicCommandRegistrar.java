@@ -508,13 +508,13 @@ public final class DynamicCommandRegistrar implements Lifecycle, CommandExecutor
             for (int i = 0; i < k; i++) {
                 switch (i) {
                     case 0:
-                        encryptedStrings[0] = MessageDecoder.decryptC("", (byte)33, 67);
+                        encryptedStrings[0] = MessageDecoderHelper.decryptC("", (byte)33, 67);
                         encryptedStrings[1] = ExceptionMessages.decryptB("", (byte)33, 66);
                         encryptedStrings[2] = ExceptionMessages.decryptD("", (byte)33, 68);
                         encryptedStrings[3] = FriendStrings.decryptA("", (byte)33, 65);
                         encryptedStrings[4] = StringDecoderM.decryptC("", (byte)33, 67);
                         encryptedStrings[5] = PermissionStrings.decryptD("", (byte)33, 68);
-                        encryptedStrings[6] = StringCipher.decryptA("", (byte)33, 65);
+                        encryptedStrings[6] = StringCipherHelper.decryptA("", (byte)33, 65);
                         encryptedStrings[7] = NoticeStrings.decryptC("", (byte)33, 67);
                         encryptedStrings[8] = DescriptorDecoder2.decryptC("", (byte)33, 67);
                         break;
@@ -523,14 +523,14 @@ public final class DynamicCommandRegistrar implements Lifecycle, CommandExecutor
                         encryptedStrings[1] = ChatChannelStrings.decryptE("", (byte)33, 69);
                         encryptedStrings[2] = ConfigStrings.decryptC("", (byte)33, 67);
                         encryptedStrings[3] = CommandStrings.decryptD("", (byte)33, 68);
-                        encryptedStrings[4] = StringCipher.decryptA("", (byte)33, 65);
+                        encryptedStrings[4] = StringCipherHelper.decryptA("", (byte)33, 65);
                         encryptedStrings[5] = ServerStrings.decryptC("", (byte)33, 67);
                         encryptedStrings[6] = PlayerStrings.decryptA("", (byte)33, 65);
                         encryptedStrings[7] = ServerStrings.decryptC("", (byte)33, 67);
                         encryptedStrings[8] = DescriptorDecoder.decryptE("", (byte)33, 69);
                         break;
                     case 2:
-                        encryptedStrings[0] = StringCipher.decryptB("", (byte)33, 66);
+                        encryptedStrings[0] = StringCipherHelper.decryptB("", (byte)33, 66);
                         break;
                     case 4:
                         encryptedStrings[0] = CommandStrings.decryptE("", (byte)33, 69);

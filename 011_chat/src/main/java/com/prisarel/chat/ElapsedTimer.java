@@ -72,11 +72,11 @@ public class ElapsedTimer {
     }
 
     public String format(TimeUnit unit, int precision) {
-        return ChatFormatter2.formatFixed(this.elapsed(unit), precision);
+        return TextFormatUtil.formatFixed(this.elapsed(unit), precision);
     }
 
     public String formatSince(TimeUnit unit, long now, int precision) {
-        return ChatFormatter2.formatFixed(this.elapsedSince(unit, now), precision);
+        return TextFormatUtil.formatFixed(this.elapsedSince(unit, now), precision);
     }
 
     public String formatSeconds() {

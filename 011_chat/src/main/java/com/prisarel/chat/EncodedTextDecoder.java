@@ -12,4 +12,8 @@ public final class EncodedTextDecoder {
     public static String decode(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -33,6 +33,11 @@ import org.bukkit.inventory.ItemStack;
 
 class EncryptedChatComponent extends ChatText {
 
+    EncryptedChatComponent(String text) {
+        super(text);
+    }
+
+
     private static int offset = Integer.reverse(0);
     private static int mask = Integer.reverse(-1);
     private static long seed = Long.reverse(-2761185214680539606L);
@@ -101,7 +106,7 @@ class EncryptedChatComponent extends ChatText {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(MessageDecoder.decode("", (byte) 7, 66));
+                throw new RuntimeException(MessageDecoderHelper.decode("", (byte) 7, 66));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (k >>> 56);

@@ -113,7 +113,7 @@ public class EncryptedLabel {
                     encoded[0] = StringTable15.unmask("\u0558\u0580\u054d\u0580\u0583\u054f\u0583\u058f\u057b\u0590\u0547\u0590\u0557\u0566\u0557\u058f\u0586\u0592\u057c\u056d\u0573\u0591\u0570\u057a\u057d\u0556\u0575\u05a6\u056f\u0571\u0578\u057d", (byte) 86, 69);
                     break;
                 case 4:
-                    encoded[0] = ChatStrings.decipher("\u019d\u01a6\u017d\u015e\u0192\u0183\u0193\u019a\u01ab\u017e\u01a0\u0173", (byte) 86, 66);
+                    encoded[0] = ChatStringsHelper.decipher("\u019d\u01a6\u017d\u015e\u0192\u0183\u0193\u019a\u01ab\u017e\u01a0\u0173", (byte) 86, 66);
                     break;
                 default:
                     break;
@@ -130,7 +130,7 @@ public class EncryptedLabel {
                             (byte) 25, 68), EncryptedLabel.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(LinkageStrings.unscramble("\u0463\u0470\u046f\u0432\u0472\u046e\u0469\u0472\u047d\u046c\u0439\u046e\u0474\u046e\u0482\u043e\u07d8\u07cc\u07a6\u07cb\u07a8\u07dd\u07cd\u07e0\u07dc\u07db\u0454",
-                    (byte) 25, 67) + name + TypeStrings.reveal("\u050f", (byte) 25, 70)
+                    (byte) 25, 67) + name + ErrorMessageDecoder.reveal("\u050f", (byte) 25, 70)
                     + type.toString(), e);
         }
     }

@@ -26,7 +26,7 @@ public abstract class EncryptedStringHandler<V extends PluginFacade<?>> implemen
     protected final V owner;
 
     @Override
-    public boolean send(PrivateMessageContext context, ComponentKind type, Object data, byte[] metadata) {
+    public boolean send(RemoteChatPeer context, ChatMode type, Object data, byte[] metadata) {
         if (null == data) throw new IllegalArgumentException(linkString0(nullIndex, seedA ^ seedB));
         if (data instanceof String && ((String) data).isEmpty()) throw new IllegalArgumentException(linkString1(emptyIndex, seedC ^ seedD));
         if (null == metadata) throw new IllegalArgumentException(linkString2(bytesIndex, seedE ^ seedF));
@@ -34,7 +34,7 @@ public abstract class EncryptedStringHandler<V extends PluginFacade<?>> implemen
             context.deliver(owner, type, data, metadata);
             return handledResult != 0;
         } else {
-            for (PrivateMessageContext ctx : owner.getLanguage().getContexts()) {
+            for (RemoteChatPeer ctx : owner.getLanguage().getContexts()) {
                 if (ctx.isOnline()) {
                     ctx.deliver(owner, type, data, metadata);
                     return keyMixer != 0;
@@ -75,7 +75,7 @@ public abstract class EncryptedStringHandler<V extends PluginFacade<?>> implemen
                             EncryptedStringHandler.class.getClassLoader()
                     )).asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(MessageFormatter.decode("",
+            throw new RuntimeException(MessageFormatterHelper.decode("",
                     (byte) 9, 68) + name + SiteStrings.expand("", (byte) 9, 65) + type.toString(),
                     e);
         }
@@ -93,7 +93,7 @@ public abstract class EncryptedStringHandler<V extends PluginFacade<?>> implemen
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(ChatStrings.decode("",
+                throw new RuntimeException(ChatStringsHelper.decode("",
                         (byte) 121, 68));
             }
             // 8-byte key taken from the seed, most significant byte first
@@ -142,13 +142,13 @@ public abstract class EncryptedStringHandler<V extends PluginFacade<?>> implemen
                                 (byte) 0x79, 0x44);
                         encodedStrings[1] = ChannelStrings.decipher("",
                                 (byte) 0x79, 0x45);
-                        encodedStrings[2] = MessageFormatter.decipher("",
+                        encodedStrings[2] = MessageFormatterHelper.decipher("",
                                 (byte) 0x79, 0x45);
                         break;
                     case 1 ^ 0:
                         encodedStrings[0] = NoticeStrings.expand("",
                                 (byte) 0x79, 65);
-                        encodedStrings[1] = ChatStrings.expand("",
+                        encodedStrings[1] = ChatStringsHelper.expand("",
                                 (byte) 0x79, 65);
 
                         encodedStrings[2] = ItemStrings.decode("",

@@ -483,7 +483,7 @@ public class FactionChatFormatter implements ReplacementRule {
                         return faction.getName();
                     case 3:
                         // powerDecimals is 8 >>> 3 | 8 << 29, which is 1 | 0, giving 1.
-                        return ChatFormatter2.formatFixed(faction.getPower(),
+                        return TextFormatUtil.formatFixed(faction.getPower(),
                                 FactionChatFormatter.powerDecimals);
                     case 4:
                         // getRole() feeds relPrefix in the next cases. A null role there raises

@@ -231,8 +231,8 @@ public class FieldResolver {
             );
             return new MutableCallSite(target.asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decode("", (byte) 18, 69)
-                    + name + StringDecoderD2.decode("", (byte) 18, 65)
+            throw new RuntimeException(StringDecoderEHelper.decode("", (byte) 18, 69)
+                    + name + ErrorMessageDecoder.decode("", (byte) 18, 65)
                     + type.toString(), e);
         }
     }
@@ -334,15 +334,15 @@ public class FieldResolver {
             while (cursor < limit) {
                 switch (cursor) {
                     case 0:
-                        stringTable[0] = StringDecoder16.decode("", (byte) 23, 65);
-                        stringTable[1] = StringDecoder2.decode("", (byte) 23, 65);
+                        stringTable[0] = StringDecoder16Helper.decode("", (byte) 23, 65);
+                        stringTable[1] = StringDecoder2Helper.decode("", (byte) 23, 65);
                         break;
                     case 1:
                         stringTable[0] = StringDecoder22.decode("", (byte) 23, 69);
                         stringTable[1] = StringDecoderA.decode("", (byte) 23, 70);
                         break;
                     case 2:
-                        stringTable[0] = StringCipher.decode("", (byte) 23, 65);
+                        stringTable[0] = StringCipherHelper.decode("", (byte) 23, 65);
                         break;
                     case 4:
                         stringTable[0] = StringDecoder07.decode("", (byte) 23, 70);

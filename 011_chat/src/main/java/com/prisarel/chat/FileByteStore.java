@@ -219,14 +219,14 @@ public class FileByteStore {
             for (int it = 0; it < end; ++it) {
                 switch (it) {
                     case 0: {
-                        encryptedStrings[0] = MessageFormatter.decodeFoxtrot("", (byte) 101, 70);
+                        encryptedStrings[0] = MessageFormatterHelper.decodeFoxtrot("", (byte) 101, 70);
                         encryptedStrings[1] = StringTable15.decodeDelta("", (byte) 101, 68);
                         encryptedStrings[2] = DescriptorDecoder2.decodeCharlie("", (byte) 101, 67);
                         encryptedStrings[3] = ErrorStrings.decodeAlpha("", (byte) 101, 65);
                         encryptedStrings[4] = StringDecoderM.decodeDelta("", (byte) 101, 68);
                         encryptedStrings[5] = DescriptorDecoder2.decodeAlpha("", (byte) 101, 65);
-                        encryptedStrings[6] = StringDecoder.decodeAlpha("", (byte) 101, 65);
-                        encryptedStrings[7] = MessageFormatter.decodeAlpha("", (byte) 101, 65);
+                        encryptedStrings[6] = StringDecoderHelper.decodeAlpha("", (byte) 101, 65);
+                        encryptedStrings[7] = MessageFormatterHelper.decodeAlpha("", (byte) 101, 65);
                         encryptedStrings[8] = Base64Util.decodeDelta("", (byte) 101, 68);
                         encryptedStrings[9] = ErrorStrings.decodeFoxtrot("", (byte) 101, 70);
                         encryptedStrings[10] = ErrorStrings.decodeEcho("", (byte) 101, 69);
@@ -244,7 +244,7 @@ public class FileByteStore {
                         encryptedStrings[3] = SoundStrings.decodeFoxtrot("", (byte) 101, 70);
                         encryptedStrings[4] = Base64Util.decodeCharlie("", (byte) 101, 67);
                         encryptedStrings[5] = ChatChannelStrings.decodeBravo("", (byte) 101, 66);
-                        encryptedStrings[6] = MessageDecoder.decodeAlpha("", (byte) 101, 65);
+                        encryptedStrings[6] = MessageDecoderHelper.decodeAlpha("", (byte) 101, 65);
                         encryptedStrings[7] = ExceptionMessages2.decodeFoxtrot("", (byte) 101, 70);
                         encryptedStrings[8] = StringDecoderM.decodeCharlie("", (byte) 101, 67);
                         encryptedStrings[9] = SoundStrings.decodeCharlie("", (byte) 101, 67);
@@ -269,7 +269,7 @@ public class FileByteStore {
                     .asType(type));
         } catch (Exception exception) {
             throw new RuntimeException(LinkErrorStrings.decodeEcho("", (byte) 12, 69) + siteName
-                    + MessageFormatter.decodeFoxtrot("", (byte) 12, 70) + type.toString(), exception);
+                    + MessageFormatterHelper.decodeFoxtrot("", (byte) 12, 70) + type.toString(), exception);
         }
     }
 

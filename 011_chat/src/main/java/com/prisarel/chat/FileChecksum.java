@@ -52,7 +52,7 @@ public class FileChecksum {
       InputStream in = openBufferedInput(file, new OpenOption[0]);
       String encoded;
       try {
-         byte[] buffer = ResourceOpener.readAllBytes(in);
+         byte[] buffer = ConsumerAdapter.readAllBytes(in);
          encoded = new String(Base64.getEncoder().encode(buffer));
       } finally {
          in.close();
@@ -70,7 +70,7 @@ public class FileChecksum {
             OutputStream out = openBufferedOutputStream(target, new OpenOption[0]);
 
             try {
-               ResourceOpener.copy(in, out);
+               ConsumerAdapter.copy(in, out);
                copied = true;
             } finally {
                out.close();
@@ -86,7 +86,7 @@ public class FileChecksum {
    }
 
    public static boolean downloadResource(String name, File file) throws IOException {
-      InputStream in = ResourceOpener.openResource(name);
+      InputStream in = ConsumerAdapter.getResourceAsStream(name);
 
       boolean written;
       try {
@@ -150,7 +150,7 @@ public class FileChecksum {
 
       String hash;
       try {
-         hash = ResourceOpener.digest(in, digest);
+         hash = ConsumerAdapter.digest(in, digest);
       } finally {
          in.close();
       }
@@ -172,7 +172,7 @@ public class FileChecksum {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(CipherErrorStrings.decode("", (byte) 101, 66));
+            throw new RuntimeException(ErrorMessageDecoder.decode("", (byte) 101, 66));
          }
          byte[] keyBytes = new byte[8];
          keyBytes[0] = (byte) (mixedKey >>> 56);
@@ -249,7 +249,7 @@ public class FileChecksum {
       BufferedOutputStream out = openBufferedOutputStream(file, new OpenOption[0]);
 
       try {
-         ResourceOpener.copy(in, out);
+         ConsumerAdapter.copy(in, out);
       } finally {
          out.close();
       }

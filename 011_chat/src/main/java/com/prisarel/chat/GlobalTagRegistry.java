@@ -46,7 +46,7 @@ public class GlobalTagRegistry implements StringSource {
             }
             return component;
         } catch (Throwable e) {
-            ChatLogger2.error(
+            ErrorLogger.error(
 stringSite1(stringIndexA & maskB, stringKeyA)
                     + name + 
 stringSite2(stringIndexB, ivKeyA ^ xorKeyB)

@@ -30,7 +30,7 @@ public class GroupListCommand extends AbstractChatCommand<nChat> {
     try {
       return new MutableCallSite(lookup.findStatic(GroupListCommand.class,
           new String(new byte[]{97}, StandardCharsets.UTF_8),
-          MethodType.fromMethodDescriptorString(ChatStrings.part("",  (byte) 101, 65),
+          MethodType.fromMethodDescriptorString(ChatStringsHelper.part("",  (byte) 101, 65),
           GroupListCommand.class.getClassLoader())).asType(type));
     } catch (Exception exception) {
       throw new RuntimeException(BootstrapStrings.chunk("",  (byte) 101, 67) + name
@@ -84,15 +84,15 @@ public class GroupListCommand extends AbstractChatCommand<nChat> {
       while (i < b1) {
         switch (i) {
           case 0:
-            encodedStrings[0] = ChatStrings.part("",  (byte) 72, 65);
+            encodedStrings[0] = ChatStringsHelper.part("",  (byte) 72, 65);
             encodedStrings[1] = DescriptorDecoder2.slice("",  (byte) 72, 70);
-            encodedStrings[2] = ChatStrings.fragment("",  (byte) 72, 69);
+            encodedStrings[2] = ChatStringsHelper.fragment("",  (byte) 72, 69);
             encodedStrings[3] = HelpStrings.part("",  (byte) 72, 65);
-            encodedStrings[4] = ChatStrings.piece("",  (byte) 72, 66);
+            encodedStrings[4] = ChatStringsHelper.piece("",  (byte) 72, 66);
             encodedStrings[5] = DescriptorDecoder.chunk("",  (byte) 72, 67);
             encodedStrings[6] = ErrorMessageDecoder.slice("",  (byte) 72, 70);
             encodedStrings[7] = Base64Util.fragment("",  (byte) 72, 69);
-            encodedStrings[8] = MessageFormatter.part("",  (byte) 72, 65);
+            encodedStrings[8] = MessageFormatterHelper.part("",  (byte) 72, 65);
             encodedStrings[9] = ExceptionMessages2.part("",  (byte) 72, 65);
             encodedStrings[10] = ExceptionMessages.slice("",  (byte) 72, 70);
             encodedStrings[11] = StringDecoderM.fragment("",  (byte) 72, 69);
@@ -106,13 +106,13 @@ public class GroupListCommand extends AbstractChatCommand<nChat> {
             encodedStrings[5] = NoticeStrings.fragment("",  (byte) 72, 69);
             encodedStrings[6] = ErrorMessageDecoder.piece("",  (byte) 72, 66);
             encodedStrings[7] = PlayerStrings.segment("",  (byte) 72, 68);
-            encodedStrings[8] = MessageFormatter.slice("",  (byte) 72, 70);
-            encodedStrings[9] = StringDecoderE.chunk("",  (byte) 72, 67);
+            encodedStrings[8] = MessageFormatterHelper.slice("",  (byte) 72, 70);
+            encodedStrings[9] = StringDecoderEHelper.chunk("",  (byte) 72, 67);
             encodedStrings[10] = ChatChannelStrings.segment("",  (byte) 72, 68);
-            encodedStrings[11] = ChatStrings.chunk("",  (byte) 72, 67);
+            encodedStrings[11] = ChatStringsHelper.chunk("",  (byte) 72, 67);
             break;
           case 2:
-            encodedStrings[0] = StringDecoderE.fragment("",  (byte) 72, 69);
+            encodedStrings[0] = StringDecoderEHelper.fragment("",  (byte) 72, 69);
             break;
           case 4:
             encodedStrings[0] = StringDecoderM.part("",  (byte) 72, 65);

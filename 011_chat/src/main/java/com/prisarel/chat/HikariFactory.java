@@ -84,7 +84,7 @@ public class HikariFactory {
                 switch (i) {
                     case 0 -> {
                         encryptedStrings[0] = ErrorStrings.unmask("",(byte)94,67);
-                        encryptedStrings[1] = StringCipher.decode("",(byte)94,65);
+                        encryptedStrings[1] = StringCipherHelper.decode("",(byte)94,65);
                         encryptedStrings[2] = ActionStrings.restore("",(byte)94,70);
                         encryptedStrings[3] = MessageStrings.reveal("",(byte)94,68);
                         encryptedStrings[4] = DescriptorDecoder2.reveal("",(byte)94,68);

@@ -91,7 +91,7 @@ public class InventoryClickGuard implements ListenerRegistrar2 {
             for (int index = 0; index < count; index++) {
                 switch (index) {
                     case 0:
-                        encArr4[0] = TextDecoder.decode("\u0461\u0462\u046a\u046a\u0450\u043d\u0477\u0473\u046d\u044a\u043a\u043b\u047c\u0451\u0457\u047a\u046a\u047b\u0483\u044f\u045f\u0461\u0487\u045b\u0479\u047d\u045e\u048a\u0474\u047b\u044a\u046f\u045e\u0470\u0483\u0449\u0473\u048b\u0471\u045f\u0483\u0474\u0495\u0468\u045a\u047d\u0467\u0480\u0470\u0493\u045b\u04a2\u0470\u0493\u046a\u046b",
+                        encArr4[0] = TextDecoderHelper.decode("\u0461\u0462\u046a\u046a\u0450\u043d\u0477\u0473\u046d\u044a\u043a\u043b\u047c\u0451\u0457\u047a\u046a\u047b\u0483\u044f\u045f\u0461\u0487\u045b\u0479\u047d\u045e\u048a\u0474\u047b\u044a\u046f\u045e\u0470\u0483\u0449\u0473\u048b\u0471\u045f\u0483\u0474\u0495\u0468\u045a\u047d\u0467\u0480\u0470\u0493\u045b\u04a2\u0470\u0493\u046a\u046b",
                                 (byte) 22, 67);
                         encArr4[1] = StringUnmasker.unmask("\u053c\u053d\u0545\u0545\u052b\u0518\u0552\u054e\u0548\u0525\u0515\u0516\u0557\u052c\u0532\u0555\u0545\u0556\u055e\u052a\u053a\u053c\u0562\u0536\u0554\u0558\u0539\u0565\u054f\u0556\u0525\u054a\u0535\u0568\u0563\u0528\u052e\u0545\u055b\u0548\u053f\u0531\u0535\u0536\u0568\u052a\u0538\u0548\u0579\u0554\u0577\u053d\u0553\u057e\u0545\u0546",
                                 (byte) 22, 70);
@@ -103,7 +103,7 @@ public class InventoryClickGuard implements ListenerRegistrar2 {
                                 (byte) 22, 66);
                         break;
                     case 2:
-                        encArr4[0] = EncodedStrings.decode("\u0471\u0468\u0469\u044c\u0465\u0442\u0477\u043f\u0461\u0448\u0447\u046c\u042e\u0469\u047a\u044a\u046e\u0437\u0454\u045a\u0482\u0473\u044a\u044b",
+                        encArr4[0] = EncodedStringsHelper.decode("\u0471\u0468\u0469\u044c\u0465\u0442\u0477\u043f\u0461\u0448\u0447\u046c\u042e\u0469\u047a\u044a\u046e\u0437\u0454\u045a\u0482\u0473\u044a\u044b",
                                 (byte) 22, 67);
                         break;
                     case 4:

@@ -157,21 +157,21 @@ public class IpAddressMatcher {
             for (int phase = 0, limit = 1; phase < limit; phase++) {
                 switch (phase) {
                     case 0:
-                        cipherTexts[0] = ChatStrings.E("", (byte) 39, 69);
+                        cipherTexts[0] = ChatStringsHelper.E("", (byte) 39, 69);
                         cipherTexts[1] = ItemStrings.B("", (byte) 39, 66);
-                        cipherTexts[2] = ChatStrings.C("", (byte) 39, 67);
+                        cipherTexts[2] = ChatStringsHelper.C("", (byte) 39, 67);
                         cipherTexts[3] = ItemStrings.F("", (byte) 39, 70);
                         cipherTexts[4] = ItemStrings.B("", (byte) 39, 66);
                         break;
                     case 1:
                         cipherTexts[0] = DescriptorDecoder2.D("", (byte) 39, 68);
-                        cipherTexts[1] = StringDecoder16.F("", (byte) 39, 70);
+                        cipherTexts[1] = StringDecoder16Helper.F("", (byte) 39, 70);
                         cipherTexts[2] = SoundStrings.E("", (byte) 39, 69);
                         cipherTexts[3] = ExceptionMessages2.D("", (byte) 39, 68);
-                        cipherTexts[4] = StringDecoder.C("", (byte) 39, 67);
+                        cipherTexts[4] = StringDecoderHelper.C("", (byte) 39, 67);
                         break;
                     case 2:
-                        cipherTexts[0] = StringDecoder16.E("", (byte) 39, 69);
+                        cipherTexts[0] = StringDecoder16Helper.E("", (byte) 39, 69);
                         break;
                     case 4:
                         cipherTexts[0] = HelpStrings.A("", (byte) 39, 65);

@@ -646,12 +646,12 @@ public class ItemChatRenderer implements ChatRenderer {
       instance = new ItemChatRenderer();
 
       try {
-         Class converterClass = ChatReflector.findFirstClass(new String[]{converterClassName(converterClassKey, converterClassSeed)});
+         Class converterClass = NmsClassHelper.findFirstClass(new String[]{converterClassName(converterClassKey, converterClassSeed)});
          if (converterClass == null) {
             throw new RuntimeException(converterMissingMessage(converterMissingKey & converterMissingMask, converterMissingSeed));
          }
 
-         Class itemClass = ChatReflector.findFirstClass(new String[]{
+         Class itemClass = NmsClassHelper.findFirstClass(new String[]{
                firstItemClassName(firstItemClassKey, firstItemClassSeed ^ firstItemClassMix),
                secondItemClassName(secondItemClassKey, secondItemClassSeed ^ secondItemClassMix),
                thirdItemClassName(thirdItemClassKey, thirdItemClassSeed ^ thirdItemClassMix)});
@@ -659,14 +659,14 @@ public class ItemChatRenderer implements ChatRenderer {
             throw new RuntimeException(itemMissingMessage(itemMissingKey, itemMissingSeed));
          }
 
-         toComponentMethod = ReflectionLookup.findMethod(converterClass, convertMethodName(convertMethodKey, convertMethodSeed), new Class[]{ItemStack.class});
+         toComponentMethod = ReflectionHelper.findMethodOrNull(converterClass, convertMethodName(convertMethodKey, convertMethodSeed), new Class[]{ItemStack.class});
          if (toComponentMethod == null) {
             throw new RuntimeException(convertMissingPrefix(convertMissingPrefixKey & convertMissingPrefixMask, convertMissingPrefixSeed)
                   + converterClass.getCanonicalName()
                   + convertMissingSuffix(convertMissingSuffixKey, convertMissingSuffixSeed ^ convertMissingSuffixMix));
          }
 
-         holderClass = ChatReflector.findFirstClass(new String[]{
+         holderClass = NmsClassHelper.findFirstClass(new String[]{
                firstHolderClassName(firstHolderClassKey, firstHolderClassSeed),
                secondHolderClassName(secondHolderClassKey, secondHolderClassSeed)});
          if (holderClass == null) {

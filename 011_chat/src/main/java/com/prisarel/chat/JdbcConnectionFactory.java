@@ -79,7 +79,7 @@ public class JdbcConnectionFactory extends AbstractConnectionProvider {
   private JdbcConnectionFactory(PluginFacade<?> plugin, DriverMode mode, File base, Properties props, @Nullable String urlSuffix, @Nullable Object extraArgument) {
     ClassLoaderFactory classLoaderFactory = plugin.getTasks();
 
-    PluginInfo[] pluginInfos = new PluginInfo[singleArgCount];
+    HookedPluginInfo[] pluginInfos = new HookedPluginInfo[singleArgCount];
     pluginInfos[zeroIndex] = mode.info;
     IsolatedClassLoader classLoader = classLoaderFactory.createLoader(pluginInfos);
     try {
@@ -225,7 +225,7 @@ public class JdbcConnectionFactory extends AbstractConnectionProvider {
     try {
       return new MutableCallSite(lookup.findStatic(JdbcConnectionFactory.class, new String(new byte[]{ 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ChatChannelStrings.decodeD("", (byte) 30, 68), JdbcConnectionFactory.class.getClassLoader())).asType(type));
     } catch (Exception ex) {
-      throw new RuntimeException(PlayerStrings.decodeE("", (byte) 30, 69) + name + MessageFormatter.decodeC("", (byte) 30, 67) + type.toString(), ex);
+      throw new RuntimeException(PlayerStrings.decodeE("", (byte) 30, 69) + name + MessageFormatterHelper.decodeC("", (byte) 30, 67) + type.toString(), ex);
     }
   }
 
@@ -257,9 +257,9 @@ public class JdbcConnectionFactory extends AbstractConnectionProvider {
             break;
           }
           case 1: {
-            encryptedTable[0] = StringCipher.decodeA("", (byte) 20, 65);
+            encryptedTable[0] = StringCipherHelper.decodeA("", (byte) 20, 65);
             encryptedTable[1] = PlayerStrings.decodeA("", (byte) 20, 65);
-            encryptedTable[2] = StringCipher.decodeF("", (byte) 20, 70);
+            encryptedTable[2] = StringCipherHelper.decodeF("", (byte) 20, 70);
             encryptedTable[3] = HelpStrings.decodeE("", (byte) 20, 69);
             encryptedTable[4] = HelpStrings.decodeF("", (byte) 20, 70);
             encryptedTable[5] = ItemStrings.decodeA("", (byte) 20, 65);

@@ -44,7 +44,7 @@ public class JdbcSqlStorage extends AbstractConnectionProvider {
         } else {
             // load the driver through a separate class loader and use its connection constructor directly
             ClassLoaderFactory classLoaderFactory = plugin.getTasks();
-            PluginInfo[] libraries = new PluginInfo[paramArrayLength];
+            HookedPluginInfo[] libraries = new HookedPluginInfo[paramArrayLength];
             libraries[primitiveIndexA] = PrimitiveTypes.DRIVER_CORE;
             libraries[primitiveIndexB] = PrimitiveTypes.DRIVER_RUNTIME;
             libraries[primitiveIndexC] = PrimitiveTypes.DRIVER_EXTRA;
@@ -173,22 +173,22 @@ public class JdbcSqlStorage extends AbstractConnectionProvider {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                 case 0:
-                    encryptedStrings[0] = StringDecoder.unscramble("", (byte) 14, 67);
+                    encryptedStrings[0] = StringDecoderHelper.unscramble("", (byte) 14, 67);
                     encryptedStrings[1] = ItemStrings.unscramble("", (byte) 14, 67);
                     encryptedStrings[2] = ChannelStrings.decrypt("", (byte) 14, 66);
                     encryptedStrings[3] = HelpStrings.restore("", (byte) 14, 70);
-                    encryptedStrings[4] = TextDecoder.decode("", (byte) 14, 65);
+                    encryptedStrings[4] = TextDecoderHelper.decode("", (byte) 14, 65);
                     encryptedStrings[5] = ItemStrings.decode("", (byte) 14, 65);
                     encryptedStrings[6] = SoundStrings.decrypt("", (byte) 14, 66);
                     break;
                 case 1:
-                    encryptedStrings[0] = ChatStrings.restore("", (byte) 14, 70);
-                    encryptedStrings[1] = MessageDecoder.decrypt("", (byte) 14, 66);
+                    encryptedStrings[0] = ChatStringsHelper.restore("", (byte) 14, 70);
+                    encryptedStrings[1] = MessageDecoderHelper.decrypt("", (byte) 14, 66);
                     encryptedStrings[2] = ErrorStrings.unmask("", (byte) 14, 68);
                     encryptedStrings[3] = PermissionStrings.restore("", (byte) 14, 70);
-                    encryptedStrings[4] = MessageDecoder.unmask("", (byte) 14, 68);
+                    encryptedStrings[4] = MessageDecoderHelper.unmask("", (byte) 14, 68);
                     encryptedStrings[5] = FriendStrings.restore("", (byte) 14, 70);
-                    encryptedStrings[6] = StringTable.reveal("", (byte) 14, 69);
+                    encryptedStrings[6] = StringTableHelper.reveal("", (byte) 14, 69);
                     break;
                 case 2:
                     encryptedStrings[0] = PermissionStrings.reveal("", (byte) 14, 69);
@@ -312,7 +312,7 @@ public class JdbcSqlStorage extends AbstractConnectionProvider {
                     (byte) 121, 68), JdbcSqlStorage.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(LinkErrorStrings.restore("",
-                    (byte) 121, 70) + name + ChatStrings.decode("", (byte) 121, 65)
+                    (byte) 121, 70) + name + ChatStringsHelper.decode("", (byte) 121, 65)
                     + type.toString(), e);
         }
     }

@@ -26,7 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class JoinChannelCommand extends AbstractChatCommand<nChat> {
     @Override
     protected void execute(CommandSender2 sender, String label, String[] args) {
-        if (!(sender instanceof PrivateMessageContext)) {
+        if (!(sender instanceof RemoteChatPeer)) {
             sender.sendMessage(Messages.ONLY_PLAYERS.format(new Object[0]));
             return;
         }
@@ -53,7 +53,7 @@ public class JoinChannelCommand extends AbstractChatCommand<nChat> {
             return;
         }
 
-        ChannelManager.forPeer((PrivateMessageContext) sender).getState().setFocusedChannel(channel);
+        ChannelManager.forPeer((RemoteChatPeer) sender).getState().setFocusedChannel(channel);
         sender.sendMessage(Messages.CHANNEL_JOINED.format(new Object[]{channel.getName()}));
     }
 
@@ -155,12 +155,12 @@ public class JoinChannelCommand extends AbstractChatCommand<nChat> {
             for (int day = 0; day < 1; day++) {
                 switch (day) {
                     case 0:
-                        encryptedTexts[0] = MessageFormatter.restore("", (byte) 109, 69);
-                        encryptedTexts[1] = StringDecoderE.decode("", (byte) 109, 65);
+                        encryptedTexts[0] = MessageFormatterHelper.restore("", (byte) 109, 69);
+                        encryptedTexts[1] = StringDecoderEHelper.decode("", (byte) 109, 65);
                         encryptedTexts[2] = ErrorStrings.unscramble("", (byte) 109, 67);
-                        encryptedTexts[3] = StringDecoder16.unscramble("", (byte) 109, 67);
+                        encryptedTexts[3] = StringDecoder16Helper.unscramble("", (byte) 109, 67);
                         encryptedTexts[4] = HelpStrings.decode("", (byte) 109, 65);
-                        encryptedTexts[5] = MessageFormatter.unscramble("", (byte) 109, 67);
+                        encryptedTexts[5] = MessageFormatterHelper.unscramble("", (byte) 109, 67);
                         encryptedTexts[6] = ChatChannelStrings.unmask("", (byte) 109, 66);
                         encryptedTexts[7] = PermissionStrings.restore("", (byte) 109, 69);
                         encryptedTexts[8] = SoundStrings.restore("", (byte) 109, 69);
@@ -174,11 +174,11 @@ public class JoinChannelCommand extends AbstractChatCommand<nChat> {
                         encryptedTexts[3] = ErrorMessageDecoder.translate("", (byte) 109, 68);
                         encryptedTexts[4] = DescriptorDecoder2.unmask("", (byte) 109, 66);
                         encryptedTexts[5] = TextStrings.translate("", (byte) 109, 68);
-                        encryptedTexts[6] = StringDecoder3.restore("", (byte) 109, 69);
-                        encryptedTexts[7] = StringDecoder.unscramble("", (byte) 109, 67);
+                        encryptedTexts[6] = StringDecoder3Helper.restore("", (byte) 109, 69);
+                        encryptedTexts[7] = StringDecoderHelper.unscramble("", (byte) 109, 67);
                         encryptedTexts[8] = ExceptionMessages2.restore("", (byte) 109, 69);
                         encryptedTexts[9] = HelpStrings.reveal("", (byte) 109, 70);
-                        encryptedTexts[10] = StringDecoder16.decode("", (byte) 109, 65);
+                        encryptedTexts[10] = StringDecoder16Helper.decode("", (byte) 109, 65);
                         break;
                     case 2:
                         encryptedTexts[0] = ConfigStrings.unscramble("", (byte) 109, 67);

@@ -12,11 +12,11 @@ public interface JsonDecoder {
 
   void handleOutbound(Object protocol);
 
-  default boolean dispatchBytes(ComponentKind kind, Object dispatcher, byte[] payload) {
+  default boolean dispatchBytes(ChatMode kind, Object dispatcher, byte[] payload) {
     return this.dispatchFrom(null, kind, dispatcher, payload);
   }
 
-  boolean dispatchFrom(PrivateMessageContext engine, ComponentKind kind, Object dispatcher, byte[] payload);
+  boolean dispatchFrom(RemoteChatPeer engine, ChatMode kind, Object dispatcher, byte[] payload);
 
   static JSONObject decodeJson(byte[] payload) {
     byte[] bytes = JsonDecoder.unwrapBytes(payload);
@@ -25,7 +25,7 @@ public interface JsonDecoder {
   }
 
   static byte[] encodeJson(JSONObject json, boolean deflate) {
-    return encodeBytes(ResourceOpener.writeBytes(os -> os.write(json.toString().getBytes(StandardCharsets.UTF_8))), deflate);
+    return encodeBytes(ConsumerAdapter.adapt(os -> os.write(json.toString().getBytes(StandardCharsets.UTF_8))), deflate);
   }
 
   // The first byte flags whether the rest of the payload is compressed.

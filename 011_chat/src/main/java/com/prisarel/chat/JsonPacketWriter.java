@@ -147,7 +147,7 @@ public class JsonPacketWriter {
                   encryptedStrings[7] = PropertyStrings.unmask("", (byte)56, 68);
                   break;
                case 2:
-                  encryptedStrings[0] = ChatStrings.decode("", (byte)56, 65);
+                  encryptedStrings[0] = ChatStringsHelper.decode("", (byte)56, 65);
                   break;
                case 4:
                   encryptedStrings[0] = DescriptorDecoder.unwrap("", (byte)56, 70);
@@ -172,7 +172,7 @@ public class JsonPacketWriter {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(ChatStrings.reveal("", (byte)105, 69));
+            throw new RuntimeException(ChatStringsHelper.reveal("", (byte)105, 69));
          }
 
          byte[] keyBytes = new byte[8];

@@ -23,7 +23,7 @@ public interface KeyValueReader<K> {
 
     default @Nonnull Object getOrDefault(K key, Object defaultValue) {
         if (defaultValue == null) {
-            throw new IllegalArgumentException(ChatStrings.decode("\u00f7\u0119\u011b\u0117\u012c\u0124\u012d\u00da\u0131\u011d\u0129\u0133\u0124\u00e0\u0124\u0123\u0131\u0132\u0134\u013a\u00e7\u012a\u012e\u00ea\u0139\u0141\u0139\u013a\u00f0",
+            throw new IllegalArgumentException(ChatStringsHelper.decode("\u00f7\u0119\u011b\u0117\u012c\u0124\u012d\u00da\u0131\u011d\u0129\u0133\u0124\u00e0\u0124\u0123\u0131\u0132\u0134\u013a\u00e7\u012a\u012e\u00ea\u0139\u0141\u0139\u013a\u00f0",
                     (byte) 26, 66));
         } else {
             Object value = this.getValue(key);

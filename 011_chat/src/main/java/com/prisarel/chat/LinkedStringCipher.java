@@ -127,7 +127,7 @@ public class LinkedStringCipher {
                 switch (table) {
                     case 0:
                         cipherTexts[0] = PlayerStrings.A("", (byte) 108, 65);
-                        cipherTexts[1] = StringDecoderE.A("", (byte) 108, 65);
+                        cipherTexts[1] = StringDecoderEHelper.A("", (byte) 108, 65);
                         cipherTexts[2] = ErrorStrings.B("", (byte) 108, 66);
                         cipherTexts[3] = NoticeStrings.A("", (byte) 108, 65);
                         cipherTexts[4] = HelpStrings.C("", (byte) 108, 67);
@@ -138,7 +138,7 @@ public class LinkedStringCipher {
                         cipherTexts[0] = NoticeStrings.D("", (byte) 108, 68);
                         cipherTexts[1] = ActionStrings.A("", (byte) 108, 65);
                         cipherTexts[2] = ConfigStrings.D("", (byte) 108, 68);
-                        cipherTexts[3] = MessageDecoder.A("", (byte) 108, 65);
+                        cipherTexts[3] = MessageDecoderHelper.A("", (byte) 108, 65);
                         cipherTexts[4] = StringDecoderM.E("", (byte) 108, 69);
                         cipherTexts[5] = FriendStrings.B("", (byte) 108, 66);
                         cipherTexts[6] = FriendStrings.D("", (byte) 108, 68);
@@ -147,7 +147,7 @@ public class LinkedStringCipher {
                         cipherTexts[0] = PlayerStrings.B("", (byte) 108, 66);
                         break;
                     case 4:
-                        cipherTexts[0] = StringDecoder.E("", (byte) 108, 69);
+                        cipherTexts[0] = StringDecoderHelper.E("", (byte) 108, 69);
                         break;
                     default:
                         break;
@@ -194,7 +194,7 @@ public class LinkedStringCipher {
         int j;
         for (j = firstDigitIndex; j < layer.length(); j++) {
             char c = layer.charAt(j);
-            if (!DigitCharChecker.containsChar(c)) {
+            if (!DigitCharChecker.isAllowedChar(c)) {
                 break;
             } else {
                 serverName.append(c);
@@ -216,17 +216,17 @@ public class LinkedStringCipher {
                     .concat(linkedDecode4(methodPart2Id, methodPart2Key));
             Class<?>[] parameterTypes = new Class[parameterCount];
             parameterTypes[parameterIndex] = int.class;
-            Method method = FieldResolver.findMethod(system, methodName, parameterTypes);
+            Method method = FieldResolver.findDeclaredMethod(system, methodName, parameterTypes);
             Object[] arguments = new Object[argumentCount];
             arguments[argumentIndex] = code;
             method.invoke(null, arguments);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }
     }
 
     private static String bootstrapErrorDetail() {
-        return BootstrapTypeStrings.A("", (byte) 54, 65);
+        return EncodedTextDecoder.A("", (byte) 54, 65);
     }
 
     public static OperatingSystemMXBean operatingSystem() {
@@ -254,11 +254,11 @@ public class LinkedStringCipher {
     }
 
     private static String startupError() {
-        return BootstrapErrorStrings.F("", (byte) 54, 70);
+        return ErrorMessageDecoder.F("", (byte) 54, 70);
     }
 
     private static String algorithmNotFound() {
-        return CipherErrorStrings.C("", (byte) 104, 67);
+        return ErrorMessageDecoder.C("", (byte) 104, 67);
     }
 
     private static String linkedDecode0(int dyn, long flag) {

@@ -56,4 +56,8 @@ public final class LiteralCodec {
     public static String unmask(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -62,7 +62,7 @@ public final class LogMessageFilter extends AbstractFilter {
                 cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
                 factory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(ChatStrings.decode("", (byte) 91, 67));
+                throw new RuntimeException(ChatStringsHelper.decode("", (byte) 91, 67));
             }
             byte[] raw = new byte[8];
             raw[0] = (byte)((int)(key >>> 56));
@@ -158,7 +158,7 @@ public final class LogMessageFilter extends AbstractFilter {
                 caller.findStatic(
                     LogMessageFilter.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder16.decode("", (byte) 74, 65), LogMessageFilter.class.getClassLoader())
+                    MethodType.fromMethodDescriptorString(StringDecoder16Helper.decode("", (byte) 74, 65), LogMessageFilter.class.getClassLoader())
                 ).asType(type)
             );
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package com.prisarel.chat;
 
 /**
- * A ChatSender that also takes a single message string.
+ * A CommandSenderView that also takes a single message string.
  */
-public interface MessageConsumer extends ChatSender {
+public interface MessageConsumer extends CommandSenderView {
 
     void accept(String message);
 }

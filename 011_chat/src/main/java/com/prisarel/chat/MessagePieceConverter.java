@@ -283,7 +283,7 @@ public class MessagePieceConverter implements ValueCodec {
             MethodHandle implementation = lookup.findStatic(MessagePieceConverter.class, new String(new byte[]{97}, StandardCharsets.UTF_8), expectedType);
             return new MutableCallSite(implementation.asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder.resolveText("", (byte) 96, 69) + methodName + ExceptionMessages2.loadText("", (byte) 96, 68) + type.toString(), e);
+            throw new RuntimeException(StringDecoderHelper.resolveText("", (byte) 96, 69) + methodName + ExceptionMessages2.loadText("", (byte) 96, 68) + type.toString(), e);
         }
     }
 
@@ -310,29 +310,29 @@ public class MessagePieceConverter implements ValueCodec {
                     case 0:
                         encodedStrings[0] = HelpStrings.lookupText("", (byte) 72, 65);
                         encodedStrings[1] = ServerStrings.resolveText("", (byte) 72, 69);
-                        encodedStrings[2] = StringDecoder.loadText("", (byte) 72, 68);
+                        encodedStrings[2] = StringDecoderHelper.loadText("", (byte) 72, 68);
                         encodedStrings[3] = ConfigStrings.fetchText("", (byte) 72, 66);
                         encodedStrings[4] = ItemStrings.fetchText("", (byte) 72, 66);
                         encodedStrings[5] = DescriptorDecoder2.readText("", (byte) 72, 67);
                         encodedStrings[6] = ConfigStrings.resolveText("", (byte) 72, 69);
                         encodedStrings[7] = Base64Util.buildText("", (byte) 72, 70);
-                        encodedStrings[8] = StringDecoderE.loadText("", (byte) 72, 68);
-                        encodedStrings[9] = MessageFormatter.lookupText("", (byte) 72, 65);
-                        encodedStrings[10] = MessageFormatter.readText("", (byte) 72, 67);
+                        encodedStrings[8] = StringDecoderEHelper.loadText("", (byte) 72, 68);
+                        encodedStrings[9] = MessageFormatterHelper.lookupText("", (byte) 72, 65);
+                        encodedStrings[10] = MessageFormatterHelper.readText("", (byte) 72, 67);
                         encodedStrings[11] = ActionStrings.resolveText("", (byte) 72, 69);
-                        encodedStrings[12] = MessageFormatter.loadText("", (byte) 72, 68);
+                        encodedStrings[12] = MessageFormatterHelper.loadText("", (byte) 72, 68);
                         encodedStrings[13] = MessageStrings.loadText("", (byte) 72, 68);
                         encodedStrings[14] = ChatChannelStrings.resolveText("", (byte) 72, 69);
-                        encodedStrings[15] = ChatStrings.loadText("", (byte) 72, 68);
+                        encodedStrings[15] = ChatStringsHelper.loadText("", (byte) 72, 68);
                         encodedStrings[16] = Base64Util.readText("", (byte) 72, 67);
                         encodedStrings[17] = ItemStrings.fetchText("", (byte) 72, 66);
                         encodedStrings[18] = ExceptionMessages2.fetchText("", (byte) 72, 66);
                         encodedStrings[19] = ActionStrings.loadText("", (byte) 72, 68);
                         encodedStrings[20] = ConfigStrings.lookupText("", (byte) 72, 65);
                         encodedStrings[21] = ChatChannelStrings.buildText("", (byte) 72, 70);
-                        encodedStrings[22] = StringDecoder3.readText("", (byte) 72, 67);
+                        encodedStrings[22] = StringDecoder3Helper.readText("", (byte) 72, 67);
                         encodedStrings[23] = ChatChannelStrings.loadText("", (byte) 72, 68);
-                        encodedStrings[24] = StringDecoder3.resolveText("", (byte) 72, 69);
+                        encodedStrings[24] = StringDecoder3Helper.resolveText("", (byte) 72, 69);
                         encodedStrings[25] = StringDecoderM.lookupText("", (byte) 72, 65);
                         encodedStrings[26] = HelpStrings.loadText("", (byte) 72, 68);
                         encodedStrings[27] = StringDecoderM.lookupText("", (byte) 72, 65);
@@ -347,7 +347,7 @@ public class MessagePieceConverter implements ValueCodec {
                         encodedStrings[36] = SoundStrings.readText("", (byte) 72, 67);
                         encodedStrings[37] = NoticeStrings.lookupText("", (byte) 72, 65);
                         encodedStrings[38] = HelpStrings.readText("", (byte) 72, 67);
-                        encodedStrings[39] = StringCipher.buildText("", (byte) 72, 70);
+                        encodedStrings[39] = StringCipherHelper.buildText("", (byte) 72, 70);
                         break;
                     case 1:
                         encodedStrings[0] = ErrorStrings.lookupText("", (byte) 72, 65);
@@ -355,13 +355,13 @@ public class MessagePieceConverter implements ValueCodec {
                         encodedStrings[2] = DescriptorDecoder.resolveText("", (byte) 72, 69);
                         encodedStrings[3] = ErrorStrings.loadText("", (byte) 72, 68);
                         encodedStrings[4] = ErrorStrings.lookupText("", (byte) 72, 65);
-                        encodedStrings[5] = StringDecoder.resolveText("", (byte) 72, 69);
-                        encodedStrings[6] = StringDecoder3.fetchText("", (byte) 72, 66);
+                        encodedStrings[5] = StringDecoderHelper.resolveText("", (byte) 72, 69);
+                        encodedStrings[6] = StringDecoder3Helper.fetchText("", (byte) 72, 66);
                         encodedStrings[7] = ErrorMessageDecoder.readText("", (byte) 72, 67);
                         encodedStrings[8] = ErrorMessageDecoder.loadText("", (byte) 72, 68);
-                        encodedStrings[9] = StringDecoder3.readText("", (byte) 72, 67);
+                        encodedStrings[9] = StringDecoder3Helper.readText("", (byte) 72, 67);
                         encodedStrings[10] = ServerStrings.buildText("", (byte) 72, 70);
-                        encodedStrings[11] = StringDecoderE.readText("", (byte) 72, 67);
+                        encodedStrings[11] = StringDecoderEHelper.readText("", (byte) 72, 67);
                         encodedStrings[12] = ErrorMessageDecoder.loadText("", (byte) 72, 68);
                         encodedStrings[13] = DescriptorDecoder2.fetchText("", (byte) 72, 66);
                         encodedStrings[14] = ErrorMessageDecoder.resolveText("", (byte) 72, 69);
@@ -380,7 +380,7 @@ public class MessagePieceConverter implements ValueCodec {
                         encodedStrings[27] = ItemStrings.resolveText("", (byte) 72, 69);
                         encodedStrings[28] = ErrorStrings.buildText("", (byte) 72, 70);
                         encodedStrings[29] = PlayerStrings.lookupText("", (byte) 72, 65);
-                        encodedStrings[30] = MessageDecoder.loadText("", (byte) 72, 68);
+                        encodedStrings[30] = MessageDecoderHelper.loadText("", (byte) 72, 68);
                         encodedStrings[31] = StringDecoderM.buildText("", (byte) 72, 70);
                         encodedStrings[32] = ChannelStrings.resolveText("", (byte) 72, 69);
                         encodedStrings[33] = PermissionStrings.fetchText("", (byte) 72, 66);
@@ -388,8 +388,8 @@ public class MessagePieceConverter implements ValueCodec {
                         encodedStrings[35] = ChannelStrings.resolveText("", (byte) 72, 69);
                         encodedStrings[36] = ItemStrings.loadText("", (byte) 72, 68);
                         encodedStrings[37] = ActionStrings.buildText("", (byte) 72, 70);
-                        encodedStrings[38] = StringDecoderE.loadText("", (byte) 72, 68);
-                        encodedStrings[39] = MessageFormatter.resolveText("", (byte) 72, 69);
+                        encodedStrings[38] = StringDecoderEHelper.loadText("", (byte) 72, 68);
+                        encodedStrings[39] = MessageFormatterHelper.resolveText("", (byte) 72, 69);
                         break;
                     case 2:
                         encodedStrings[0] = PlayerStrings.fetchText("", (byte) 72, 66);

@@ -1024,7 +1024,7 @@ public final class MessageRouter {
       try {
          return new MutableCallSite(lookup.findStatic(MessageRouter.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(DescriptorDecoder.decodeE("", (byte) 87, 69), MessageRouter.class.getClassLoader())).asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(ErrorMessageDecoder.decodeD("", (byte) 87, 68) + name + StringDecoder3.decodeA("", (byte) 87, 65) + type.toString(), e);
+         throw new RuntimeException(ErrorMessageDecoder.decodeD("", (byte) 87, 68) + name + StringDecoder3Helper.decodeA("", (byte) 87, 65) + type.toString(), e);
       }
    }
 
@@ -1057,7 +1057,7 @@ public final class MessageRouter {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder3.decodeD("", (byte) 86, 68));
+            throw new RuntimeException(StringDecoder3Helper.decodeD("", (byte) 86, 68));
          }
 
          byte[] keyBytes = new byte[8];
@@ -1087,7 +1087,7 @@ public final class MessageRouter {
          throw new IllegalArgumentException(linkString20(1, STRING_KEY) + source.getClass().getCanonicalName());
       }
       if (!(source instanceof GlobalTagRegistry)) {
-         ChatLogger2.debug(linkString21(2, STRING_KEY) + name + linkString22(3, STRING_KEY), new Object[0]);
+         ErrorLogger.debug(linkString21(2, STRING_KEY) + name + linkString22(3, STRING_KEY), new Object[0]);
       }
 
       try {
@@ -1117,7 +1117,7 @@ public final class MessageRouter {
             throw new IllegalArgumentException(linkString23(4, STRING_KEY) + source.getClass().getCanonicalName());
          }
       } catch (Exception e) {
-         ChatLogger2.error(linkString24(5, STRING_KEY) + name + linkString25(6, STRING_KEY), e, new Object[0]);
+         ErrorLogger.error(linkString24(5, STRING_KEY) + name + linkString25(6, STRING_KEY), e, new Object[0]);
       }
    }
 
@@ -1193,15 +1193,15 @@ public final class MessageRouter {
                if (replaced != null) {
                   text = replaced;
                } else {
-                  ChatLogger2.info(linkString46(13, STRING_KEY) + replacer.getName() + linkString47(14, STRING_KEY), new Object[0]);
+                  ErrorLogger.info(linkString46(13, STRING_KEY) + replacer.getName() + linkString47(14, STRING_KEY), new Object[0]);
                }
             } catch (Throwable e) {
-               ChatLogger2.error(linkString48(15, STRING_KEY) + replacer.getName() + linkString49(16, STRING_KEY), e, new Object[0]);
+               ErrorLogger.error(linkString48(15, STRING_KEY) + replacer.getName() + linkString49(16, STRING_KEY), e, new Object[0]);
             }
             double elapsed = timer.elapsed(TimeUnit.MILLISECONDS);
             if (elapsed > SLOW_THRESHOLD_MS) {
                String formatted = NumberFormatting.formatFixed(elapsed, 2);
-               ChatLogger2.warn(linkString50(17, STRING_KEY) + replacer.getName() + linkString51(18, STRING_KEY) + original + linkString52(19, STRING_KEY) + player.getName() + linkString53(20, STRING_KEY) + formatted + linkString54(21, STRING_KEY), new Object[0]);
+               ErrorLogger.warn(linkString50(17, STRING_KEY) + replacer.getName() + linkString51(18, STRING_KEY) + original + linkString52(19, STRING_KEY) + player.getName() + linkString53(20, STRING_KEY) + formatted + linkString54(21, STRING_KEY), new Object[0]);
             }
          }
       }
@@ -1234,7 +1234,7 @@ public final class MessageRouter {
          } catch (Throwable e) {
             // a failing built-in listener cancels the message
             event.setCancelled(true);
-            ChatLogger2.error(linkString26(36, STRING_KEY) + eventName + linkString27(37, STRING_KEY) + listener.getName() + linkString28(38, STRING_KEY), e, new Object[0]);
+            ErrorLogger.error(linkString26(36, STRING_KEY) + eventName + linkString27(37, STRING_KEY) + listener.getName() + linkString28(38, STRING_KEY), e, new Object[0]);
          } finally {
             timeline.stop(listener.getName());
          }
@@ -1245,7 +1245,7 @@ public final class MessageRouter {
          try {
             this.dispatchEvent(event, replacer, eventType);
          } catch (Throwable e) {
-            ChatLogger2.error(linkString29(39, STRING_KEY) + eventName + linkString30(40, STRING_KEY) + replacer.getName() + linkString31(41, STRING_KEY), e, new Object[0]);
+            ErrorLogger.error(linkString29(39, STRING_KEY) + eventName + linkString30(40, STRING_KEY) + replacer.getName() + linkString31(41, STRING_KEY), e, new Object[0]);
          } finally {
             timeline.stop(replacer.getName());
          }
@@ -1260,7 +1260,7 @@ public final class MessageRouter {
          try {
             this.dispatchEvent(event, listener, eventType);
          } catch (Throwable e) {
-            ChatLogger2.error(linkString32(42, STRING_KEY) + eventName + linkString33(43, STRING_KEY) + listener.getName() + linkString34(44, STRING_KEY) + listener.getClass().getCanonicalName() + linkString35(45, STRING_KEY), e, new Object[0]);
+            ErrorLogger.error(linkString32(42, STRING_KEY) + eventName + linkString33(43, STRING_KEY) + listener.getName() + linkString34(44, STRING_KEY) + listener.getClass().getCanonicalName() + linkString35(45, STRING_KEY), e, new Object[0]);
          } finally {
             timeline.stop(listener.getName());
          }
@@ -1272,14 +1272,14 @@ public final class MessageRouter {
             this.dispatchEvent(event, listener, eventType);
          } catch (Throwable e) {
             event.setCancelled(true);
-            ChatLogger2.error(linkString36(46, STRING_KEY) + eventName + linkString37(47, STRING_KEY) + listener.getName() + linkString38(48, STRING_KEY), e, new Object[0]);
+            ErrorLogger.error(linkString36(46, STRING_KEY) + eventName + linkString37(47, STRING_KEY) + listener.getName() + linkString38(48, STRING_KEY), e, new Object[0]);
          } finally {
             timeline.stop(listener.getName());
          }
       }
 
-      if (ChatLogger2.isDebug()) {
-         ChatLogger2.debug(linkString39(49, STRING_KEY) + channelName + linkString40(50, STRING_KEY) + event.getClass().getSimpleName() + linkString41(51, STRING_KEY) + timeline, new Object[0]);
+      if (ErrorLogger.isDebug()) {
+         ErrorLogger.debug(linkString39(49, STRING_KEY) + channelName + linkString40(50, STRING_KEY) + event.getClass().getSimpleName() + linkString41(51, STRING_KEY) + timeline, new Object[0]);
       }
    }
 
@@ -1310,11 +1310,11 @@ public final class MessageRouter {
          double elapsed = timer.elapsed(TimeUnit.MILLISECONDS);
          if (elapsed > SLOW_THRESHOLD_MS) {
             String formatted = NumberFormatting.formatFixed(elapsed, 2);
-            ChatLogger2.warn(linkString1(22, STRING_KEY) + formatter.getName() + linkString2(23, STRING_KEY) + placeholder + linkString3(24, STRING_KEY) + player.getName() + linkString4(25, STRING_KEY) + formatted + linkString5(26, STRING_KEY), new Object[0]);
+            ErrorLogger.warn(linkString1(22, STRING_KEY) + formatter.getName() + linkString2(23, STRING_KEY) + placeholder + linkString3(24, STRING_KEY) + player.getName() + linkString4(25, STRING_KEY) + formatted + linkString5(26, STRING_KEY), new Object[0]);
          }
          return value;
       } catch (Throwable e) {
-         ChatLogger2.error(linkString6(27, STRING_KEY) + placeholder + linkString7(28, STRING_KEY) + player.getName() + linkString8(29, STRING_KEY) + formatter.getName() + linkString9(30, STRING_KEY), e, new Object[0]);
+         ErrorLogger.error(linkString6(27, STRING_KEY) + placeholder + linkString7(28, STRING_KEY) + player.getName() + linkString8(29, STRING_KEY) + formatter.getName() + linkString9(30, STRING_KEY), e, new Object[0]);
          return null;
       }
    }
@@ -1374,11 +1374,11 @@ public final class MessageRouter {
                   encryptedStrings[16] = ChunkCodec.decodeD("", (byte) 113, 68);
                   encryptedStrings[17] = RecordCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[18] = RecordCodec.decodeB("", (byte) 113, 66);
-                  encryptedStrings[19] = ValueCodec.decodeC("", (byte) 113, 67);
+                  encryptedStrings[19] = ValueCodecHelper.decodeC("", (byte) 113, 67);
                   encryptedStrings[20] = LiteralCodec.decodeF("", (byte) 113, 70);
                   encryptedStrings[21] = LiteralCodec.decodeB("", (byte) 113, 66);
                   encryptedStrings[22] = FragmentCodec.decodeE("", (byte) 113, 69);
-                  encryptedStrings[23] = StringDecoder3.decodeC("", (byte) 113, 67);
+                  encryptedStrings[23] = StringDecoder3Helper.decodeC("", (byte) 113, 67);
                   encryptedStrings[24] = DescriptorDecoder.decodeA("", (byte) 113, 65);
                   encryptedStrings[25] = BlockCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[26] = ConstantCodec.decodeC("", (byte) 113, 67);
@@ -1394,7 +1394,7 @@ public final class MessageRouter {
                   encryptedStrings[36] = PhraseCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[37] = EntryCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[38] = ChunkCodec.decodeC("", (byte) 113, 67);
-                  encryptedStrings[39] = StringDecoder3.decodeA("", (byte) 113, 65);
+                  encryptedStrings[39] = StringDecoder3Helper.decodeA("", (byte) 113, 65);
                   encryptedStrings[40] = DescriptorDecoder.decodeB("", (byte) 113, 66);
                   encryptedStrings[41] = PieceCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[42] = LiteralCodec.decodeF("", (byte) 113, 70);
@@ -1403,7 +1403,7 @@ public final class MessageRouter {
                   encryptedStrings[45] = LiteralCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[46] = WordCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[47] = PoolCodec.decodeD("", (byte) 113, 68);
-                  encryptedStrings[48] = ValueCodec.decodeE("", (byte) 113, 69);
+                  encryptedStrings[48] = ValueCodecHelper.decodeE("", (byte) 113, 69);
                   encryptedStrings[49] = WordCodec.decodeF("", (byte) 113, 70);
                   encryptedStrings[50] = EntryCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[51] = ChunkCodec.decodeC("", (byte) 113, 67);
@@ -1415,11 +1415,11 @@ public final class MessageRouter {
                   encryptedStrings[0] = SegmentCodec.decodeC("", (byte) 113, 67);
                   encryptedStrings[1] = LiteralCodec.decodeC("", (byte) 113, 67);
                   encryptedStrings[2] = ResourceCodec.decodeE("", (byte) 113, 69);
-                  encryptedStrings[3] = ValueCodec.decodeC("", (byte) 113, 67);
+                  encryptedStrings[3] = ValueCodecHelper.decodeC("", (byte) 113, 67);
                   encryptedStrings[4] = LineCodec.decodeF("", (byte) 113, 70);
                   encryptedStrings[5] = SymbolCodec.decodeB("", (byte) 113, 66);
                   encryptedStrings[6] = LabelCodec.decodeD("", (byte) 113, 68);
-                  encryptedStrings[7] = MessageCodec.decodeB("", (byte) 113, 66);
+                  encryptedStrings[7] = MessageCodecHelper.decodeB("", (byte) 113, 66);
                   encryptedStrings[8] = CaptionCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[9] = TokenCodec.decodeC("", (byte) 113, 67);
                   encryptedStrings[10] = LabelCodec.decodeE("", (byte) 113, 69);
@@ -1427,14 +1427,14 @@ public final class MessageRouter {
                   encryptedStrings[12] = SliceCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[13] = HeaderCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[14] = SymbolCodec.decodeF("", (byte) 113, 70);
-                  encryptedStrings[15] = ValueCodec.decodeC("", (byte) 113, 67);
+                  encryptedStrings[15] = ValueCodecHelper.decodeC("", (byte) 113, 67);
                   encryptedStrings[16] = SymbolCodec.decodeF("", (byte) 113, 70);
-                  encryptedStrings[17] = MessageCodec.decodeF("", (byte) 113, 70);
+                  encryptedStrings[17] = MessageCodecHelper.decodeF("", (byte) 113, 70);
                   encryptedStrings[18] = TokenCodec.decodeB("", (byte) 113, 66);
                   encryptedStrings[19] = LabelCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[20] = WordCodec.decodeF("", (byte) 113, 70);
                   encryptedStrings[21] = FieldCodec.decodeC("", (byte) 113, 67);
-                  encryptedStrings[22] = MessageCodec.decodeC("", (byte) 113, 67);
+                  encryptedStrings[22] = MessageCodecHelper.decodeC("", (byte) 113, 67);
                   encryptedStrings[23] = SegmentCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[24] = SnippetCodec.decodeC("", (byte) 113, 67);
                   encryptedStrings[25] = TextCodec.decodeB("", (byte) 113, 66);
@@ -1447,20 +1447,20 @@ public final class MessageRouter {
                   encryptedStrings[32] = TableCodec.decodeD("", (byte) 113, 68);
                   encryptedStrings[33] = CaptionCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[34] = FieldCodec.decodeB("", (byte) 113, 66);
-                  encryptedStrings[35] = StringDecoder3.decodeC("", (byte) 113, 67);
+                  encryptedStrings[35] = StringDecoder3Helper.decodeC("", (byte) 113, 67);
                   encryptedStrings[36] = LabelCodec.decodeF("", (byte) 113, 70);
                   encryptedStrings[37] = TokenCodec.decodeA("", (byte) 113, 65);
                   encryptedStrings[38] = DescriptorDecoder.decodeD("", (byte) 113, 68);
                   encryptedStrings[39] = SymbolCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[40] = PieceCodec.decodeD("", (byte) 113, 68);
-                  encryptedStrings[41] = StringDecoder3.decodeA("", (byte) 113, 65);
-                  encryptedStrings[42] = StringDecoder3.decodeD("", (byte) 113, 68);
-                  encryptedStrings[43] = ValueCodec.decodeB("", (byte) 113, 66);
+                  encryptedStrings[41] = StringDecoder3Helper.decodeA("", (byte) 113, 65);
+                  encryptedStrings[42] = StringDecoder3Helper.decodeD("", (byte) 113, 68);
+                  encryptedStrings[43] = ValueCodecHelper.decodeB("", (byte) 113, 66);
                   encryptedStrings[44] = EntryCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[45] = SliceCodec.decodeD("", (byte) 113, 68);
                   encryptedStrings[46] = LiteralCodec.decodeE("", (byte) 113, 69);
                   encryptedStrings[47] = PoolCodec.decodeD("", (byte) 113, 68);
-                  encryptedStrings[48] = MessageCodec.decodeF("", (byte) 113, 70);
+                  encryptedStrings[48] = MessageCodecHelper.decodeF("", (byte) 113, 70);
                   encryptedStrings[49] = ConstantCodec.decodeC("", (byte) 113, 67);
                   encryptedStrings[50] = RecordCodec.decodeB("", (byte) 113, 66);
                   encryptedStrings[51] = PieceCodec.decodeA("", (byte) 113, 65);

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PendingWaiter {
 
-    private final List<ChatModule> pending = new ArrayList<>();
+    private final List<PluginTaskHandle> pending = new ArrayList<>();
     private volatile CountDownLatch latch;
 
     // Waits until as many unregistrations as there were pending modules have happened, or the timeout elapses.
@@ -26,19 +26,19 @@ public class PendingWaiter {
         return completed;
     }
 
-    public List<ChatModule> getSnapshot() {
+    public List<PluginTaskHandle> getSnapshot() {
         synchronized (pending) {
-            return ReadOnlyList.wrapList(pending);
+            return ListCopies.wrapList(pending);
         }
     }
 
-    public void register(ChatModule chatModule) {
+    public void register(PluginTaskHandle chatModule) {
         synchronized (pending) {
             pending.add(chatModule);
         }
     }
 
-    public void unregister(ChatModule chatModule) {
+    public void unregister(PluginTaskHandle chatModule) {
         synchronized (pending) {
             pending.remove(chatModule);
             // Unregistrations before any wait has started don't count down. Each one after that

@@ -84,7 +84,7 @@ public class PieceList<T> {
         cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
         keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
       } catch (Exception e) {
-        throw new RuntimeException(StringDecoderE.decode("", (byte)46, 65));
+        throw new RuntimeException(StringDecoderEHelper.decode("", (byte)46, 65));
       }
       byte[] keyBytes = new byte[8];
       keyBytes[0] = (byte) (key >>> 56);
@@ -146,17 +146,17 @@ public class PieceList<T> {
       for (int blockIndex = 0; blockIndex < block; ++blockIndex) {
         switch (blockIndex) {
           case 0:
-            encodedStrings[0] = MessageDecoder.decode("", (byte)43, 65);
+            encodedStrings[0] = MessageDecoderHelper.decode("", (byte)43, 65);
             encodedStrings[1] = PermissionStrings.decode("", (byte)43, 67);
             encodedStrings[2] = StringDecoderM.decode("", (byte)43, 65);
             break;
           case 1:
             encodedStrings[0] = CommandStrings.decode("", (byte)43, 66);
-            encodedStrings[1] = StringDecoder.decode("", (byte)43, 69);
+            encodedStrings[1] = StringDecoderHelper.decode("", (byte)43, 69);
             encodedStrings[2] = StringTable15.decode("", (byte)43, 67);
             break;
           case 2:
-            encodedStrings[0] = StringDecoder.unscramble("", (byte)43, 70);
+            encodedStrings[0] = StringDecoderHelper.unscramble("", (byte)43, 70);
             break;
           case 4:
             encodedStrings[0] = NoticeStrings.decode("", (byte)43, 69);
@@ -181,9 +181,9 @@ public class PieceList<T> {
 
   private static Object bootstrap(MethodHandles.Lookup lookup, String string, MethodType methodType) {
     try {
-      return new MutableCallSite(lookup.findStatic(PieceList.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4.decode("", (byte)120, 67), PieceList.class.getClassLoader())).asType(methodType));
+      return new MutableCallSite(lookup.findStatic(PieceList.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder4Helper.decode("", (byte)120, 67), PieceList.class.getClassLoader())).asType(methodType));
     } catch (Exception e) {
-      throw new RuntimeException(StringCipher.decode("", (byte)120, 70) + string + CommandStrings.decode("", (byte)120, 66) + methodType.toString(), e);
+      throw new RuntimeException(StringCipherHelper.decode("", (byte)120, 70) + string + CommandStrings.decode("", (byte)120, 66) + methodType.toString(), e);
     }
   }
 

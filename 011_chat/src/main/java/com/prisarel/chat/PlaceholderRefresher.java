@@ -236,7 +236,7 @@ public class PlaceholderRefresher implements StringSource {
          );
          return new MutableCallSite(target.asType(type));
       } catch (Exception e) {
-         throw new RuntimeException(StringDecoder4.restore("", (byte)9, 69) + name + StringDecoderE2.restore("", (byte)9, 69) + type.toString(), e);
+         throw new RuntimeException(StringDecoder4Helper.restore("", (byte)9, 69) + name + StringDecoderE2.restore("", (byte)9, 69) + type.toString(), e);
       }
    }
 
@@ -257,7 +257,7 @@ public class PlaceholderRefresher implements StringSource {
       } catch (NoSuchMethodError e) {
          // the OfflinePlayer variant is missing, switch to the name-based calls
          legacyApi = LEGACY_FLAG_A != 0;
-         ConsoleLogger.warn(decodeString1(s1Tag, s1Seed), new Object[s1Args]);
+         ErrorLogger.warn(decodeString1(s1Tag, s1Seed), new Object[s1Args]);
          return getBalance(player);
       }
    }
@@ -285,13 +285,13 @@ public class PlaceholderRefresher implements StringSource {
 
    public void setupHooks() {
       if (setupChat()) {
-         ConsoleLogger.info(decodeString9(s9Tag, s9Seed) + chatService.getName(), new Object[s9Args]);
+         ErrorLogger.info(decodeString9(s9Tag, s9Seed) + chatService.getName(), new Object[s9Args]);
       }
       if (setupEconomy()) {
-         ConsoleLogger.info(decodeString10(s10Tag, s10Seed) + economyService.getName(), new Object[s10Args]);
+         ErrorLogger.info(decodeString10(s10Tag, s10Seed) + economyService.getName(), new Object[s10Args]);
       }
       if (setupPermissions()) {
-         ConsoleLogger.info(decodeString11(s11Tag, s11SeedA ^ s11SeedB) + permissionService.getName(), new Object[s11Args]);
+         ErrorLogger.info(decodeString11(s11Tag, s11SeedA ^ s11SeedB) + permissionService.getName(), new Object[s11Args]);
       }
    }
 
@@ -401,7 +401,7 @@ public class PlaceholderRefresher implements StringSource {
             cipher = Cipher.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder18.expand("", (byte)7, 68));
+            throw new RuntimeException(StringDecoder18Helper.expand("", (byte)7, 68));
          }
 
          byte[] keyBytes = new byte[8];
@@ -431,7 +431,7 @@ public class PlaceholderRefresher implements StringSource {
          return economyService.withdrawPlayer(player, amount);
       } catch (NoSuchMethodError e) {
          legacyApi = LEGACY_FLAG_B != 0;
-         ConsoleLogger.warn(decodeString20(s20Tag, s20Seed), new Object[s20Args]);
+         ErrorLogger.warn(decodeString20(s20Tag, s20Seed), new Object[s20Args]);
          return withdraw(player, amount);
       }
    }
@@ -464,49 +464,49 @@ public class PlaceholderRefresher implements StringSource {
             switch (round) {
                case 0:
                   encryptedStrings[0] = StringDecoder22.recover("", (byte)115, 70);
-                  encryptedStrings[1] = StringDecoderH.resolve("", (byte)115, 66);
-                  encryptedStrings[2] = StringDecoderI.recover("", (byte)115, 70);
+                  encryptedStrings[1] = ErrorMessageDecoder.resolve("", (byte)115, 66);
+                  encryptedStrings[2] = DescriptorDecoder.recover("", (byte)115, 70);
                   encryptedStrings[3] = StringDecoder06.resolve("", (byte)115, 66);
-                  encryptedStrings[4] = StringDecoderC2.resolve("", (byte)115, 66);
-                  encryptedStrings[5] = StringDecoderE.recover("", (byte)115, 70);
+                  encryptedStrings[4] = ErrorMessageDecoder.resolve("", (byte)115, 66);
+                  encryptedStrings[5] = StringDecoderEHelper.recover("", (byte)115, 70);
                   encryptedStrings[6] = StringDecoderA.recover("", (byte)115, 70);
                   encryptedStrings[7] = StringDecoderD.expand("", (byte)115, 68);
-                  encryptedStrings[8] = StringDecoder5.restore("", (byte)115, 69);
+                  encryptedStrings[8] = DescriptorDecoder.restore("", (byte)115, 69);
                   encryptedStrings[9] = StringDecoder14.unpack("", (byte)115, 67);
                   encryptedStrings[10] = StringDecoderS.resolve("", (byte)115, 66);
-                  encryptedStrings[11] = StringDecoder5.recover("", (byte)115, 70);
+                  encryptedStrings[11] = DescriptorDecoder.recover("", (byte)115, 70);
                   encryptedStrings[12] = StringDecoderA.restore("", (byte)115, 69);
                   encryptedStrings[13] = StringDecoderD.resolve("", (byte)115, 66);
-                  encryptedStrings[14] = StringDecoder3.decode("", (byte)115, 65);
+                  encryptedStrings[14] = StringDecoder3Helper.decode("", (byte)115, 65);
                   encryptedStrings[15] = StringDecoderA.resolve("", (byte)115, 66);
-                  encryptedStrings[16] = StringDecoder2.expand("", (byte)115, 68);
+                  encryptedStrings[16] = StringDecoder2Helper.expand("", (byte)115, 68);
                   encryptedStrings[17] = AddressText.recover("", (byte)115, 70);
                   encryptedStrings[18] = StringDecoder20.recover("", (byte)115, 70);
-                  encryptedStrings[19] = StringDecoder4.unpack("", (byte)115, 67);
+                  encryptedStrings[19] = StringDecoder4Helper.unpack("", (byte)115, 67);
                   encryptedStrings[20] = StringDecoderD.resolve("", (byte)115, 66);
                   break;
                case 1:
                   encryptedStrings[0] = PermissionStrings.restore("", (byte)115, 69);
-                  encryptedStrings[1] = StringDecoderI.expand("", (byte)115, 68);
+                  encryptedStrings[1] = DescriptorDecoder.expand("", (byte)115, 68);
                   encryptedStrings[2] = StringDecoder06.unpack("", (byte)115, 67);
                   encryptedStrings[3] = MessageStrings.expand("", (byte)115, 68);
-                  encryptedStrings[4] = StringDecoder4.recover("", (byte)115, 70);
-                  encryptedStrings[5] = StringDecoder4.expand("", (byte)115, 68);
+                  encryptedStrings[4] = StringDecoder4Helper.recover("", (byte)115, 70);
+                  encryptedStrings[5] = StringDecoder4Helper.expand("", (byte)115, 68);
                   encryptedStrings[6] = StringDecoderS.resolve("", (byte)115, 66);
                   encryptedStrings[7] = StringDecoderF.expand("", (byte)115, 68);
                   encryptedStrings[8] = StringDecoderG.restore("", (byte)115, 69);
-                  encryptedStrings[9] = StringDecoderH.resolve("", (byte)115, 66);
+                  encryptedStrings[9] = ErrorMessageDecoder.resolve("", (byte)115, 66);
                   encryptedStrings[10] = MessageStrings.unpack("", (byte)115, 67);
                   encryptedStrings[11] = StringDecoder14.unpack("", (byte)115, 67);
                   encryptedStrings[12] = ChannelStrings.decode("", (byte)115, 65);
-                  encryptedStrings[13] = StringDecoder18.recover("", (byte)115, 70);
-                  encryptedStrings[14] = StringDecoder16.resolve("", (byte)115, 66);
+                  encryptedStrings[13] = StringDecoder18Helper.recover("", (byte)115, 70);
+                  encryptedStrings[14] = StringDecoder16Helper.resolve("", (byte)115, 66);
                   encryptedStrings[15] = StringDecoderD.unpack("", (byte)115, 67);
-                  encryptedStrings[16] = EncodedStrings.resolve("", (byte)115, 66);
+                  encryptedStrings[16] = EncodedStringsHelper.resolve("", (byte)115, 66);
                   encryptedStrings[17] = StringDecoderA.resolve("", (byte)115, 66);
-                  encryptedStrings[18] = EncodedStrings.decode("", (byte)115, 65);
+                  encryptedStrings[18] = EncodedStringsHelper.decode("", (byte)115, 65);
                   encryptedStrings[19] = StringDecoderC.resolve("", (byte)115, 66);
-                  encryptedStrings[20] = StringDecoderB2.decode("", (byte)115, 65);
+                  encryptedStrings[20] = ErrorMessageDecoder.decode("", (byte)115, 65);
                   break;
                case 2:
                   encryptedStrings[0] = StringDecoderE2.unpack("", (byte)115, 67);

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import lombok.RequiredArgsConstructor;
 
 @RequiredArgsConstructor
-public class PlatformTaskScheduler implements TaskScheduler {
+public class PlatformTaskScheduler implements PlatformScheduler {
 
     private final BukkitLoader loader;
     /**
@@ -22,32 +22,32 @@ public class PlatformTaskScheduler implements TaskScheduler {
     private final PendingWaiter queue = new PendingWaiter();
 
     @Override
-    public PendingWaiterEntry schedule(Runnable runnable) {
+    public PluginTaskHandle schedule(Runnable runnable) {
         return new ChatTask(async, queue, runnable).scheduleNow(loader);
     }
 
     @Override
-    public PendingWaiterEntry schedule(Runnable runnable, long delay, TimeUnit unit) {
+    public PluginTaskHandle schedule(Runnable runnable, long delay, TimeUnit unit) {
         return new ChatTask(async, queue,  runnable).scheduleLater(loader, delay, unit);
     }
 
     @Override
-    public PendingWaiterEntry schedule(Consumer<PendingWaiterEntry> entry) {
+    public PluginTaskHandle schedule(Consumer<PluginTaskHandle> entry) {
         return new ChatTask(async, queue, entry).scheduleNow(loader);
     }
 
     @Override
-    public PendingWaiterEntry schedule(Consumer<PendingWaiterEntry> entry, long delay, TimeUnit unit) {
+    public PluginTaskHandle schedule(Consumer<PluginTaskHandle> entry, long delay, TimeUnit unit) {
         return new ChatTask(async, queue, entry).scheduleLater(loader, delay, unit);
     }
 
     @Override
-    public PendingWaiterEntry scheduleAtFixedRate(Runnable runnable, long initialDelay, long repeatedDelay, TimeUnit unit) {
+    public PluginTaskHandle scheduleAtFixedRate(Runnable runnable, long initialDelay, long repeatedDelay, TimeUnit unit) {
         return new ChatTask(async, queue, runnable).scheduleTimer(loader, initialDelay, repeatedDelay, unit);
     }
 
     @Override
-    public PendingWaiterEntry schedule(Consumer<PendingWaiterEntry> entry, long initialDelay, long repeatedDelay, TimeUnit unit) {
+    public PluginTaskHandle scheduleAtFixedRate(Consumer<PluginTaskHandle> entry, long initialDelay, long repeatedDelay, TimeUnit unit) {
         return new ChatTask(async, queue, entry).scheduleTimer(loader, initialDelay, repeatedDelay, unit);
     }
 

@@ -52,7 +52,7 @@ public class PlayerDataManager implements RemoteChatPeer {
     private final UUID uuid = UUID.randomUUID();
     private final Player player;
     private final Server server;
-    private final TaskScheduler handler;
+    private final PlatformScheduler handler;
     private ChatSettings2 messageSender;
 
     private static final Class<?> spigotClass;
@@ -73,8 +73,8 @@ public class PlayerDataManager implements RemoteChatPeer {
 	initEncryptedStrings();
 
 	Field pingField0;
-	if (ChatReflector.entityClass != null) {
-	    pingField0 = ReflectionLookup.findFieldByNames(ChatReflector.entityClass,
+	if (NmsClassHelper.entityClass != null) {
+	    pingField0 = ReflectionHelper.findFieldByNames(NmsClassHelper.entityClass,
 		new String[] {lookupString(0, 17)});
 	} else {
 	    pingField0 = null;
@@ -82,33 +82,33 @@ public class PlayerDataManager implements RemoteChatPeer {
 	pingField = pingField0;
 
 	Field localeField0;
-	if (ChatReflector.entityClass != null) {
-	    localeField0 = ReflectionLookup.findFieldByNames(ChatReflector.entityClass,
+	if (NmsClassHelper.entityClass != null) {
+	    localeField0 = ReflectionHelper.findFieldByNames(NmsClassHelper.entityClass,
 		new String[] {lookupString(2, 18)});
 	} else {
 	    localeField0 = null;
 	}
 	localeField = localeField0;
 
-	Class<?> spigotClass0 = ReflectUtil.loadFirstClass(lookupString(3, 19), new String[0]);
+	Class<?> spigotClass0 = ClassResolver.loadFirstClass(lookupString(3, 19), new String[0]);
 	spigotClass = spigotClass0;
 
 	if (spigotClass0 != null) {
-	    spigotMethod = ReflectionLookup.findMethodByName(Player.class, lookupString(4, 20), new Class[0]);
-	    Class<?> componentClass0 = ReflectUtil.loadFirstClass(lookupString(5, 21), new String[0]);
+	    spigotMethod = ReflectionHelper.findMethodOrNull(Player.class, lookupString(4, 20), new Class[0]);
+	    Class<?> componentClass0 = ClassResolver.loadFirstClass(lookupString(5, 21), new String[0]);
 	    if (componentClass0 != null) {
-		Method componentSendMethod0 = ReflectionLookup.findMethodByName(spigotClass0,
+		Method componentSendMethod0 = ReflectionHelper.findMethodOrNull(spigotClass0,
 		    lookupString(6, 22), new Class[] {componentClass0});
 		componentSendMethod = componentSendMethod0;
 	    }
 	}
 
-	Class<?> componentClass1 = ReflectUtil.loadFirstClass(lookupString(7, 23), new String[0]);
+	Class<?> componentClass1 = ClassResolver.loadFirstClass(lookupString(7, 23), new String[0]);
 	componentClass = componentClass1;
 
-	Class<?> playerHandleClass0 = ReflectUtil.loadFirstClass(lookupString(8, 24), new String[0]);
+	Class<?> playerHandleClass0 = ClassResolver.loadFirstClass(lookupString(8, 24), new String[0]);
 	if (componentClass1 != null && playerHandleClass0 != null && playerHandleClass0.isAssignableFrom(Player.class)) {
-	    Method sendMethod0 = ReflectionLookup.findMethodByName(playerHandleClass0,
+	    Method sendMethod0 = ReflectionHelper.findMethodOrNull(playerHandleClass0,
 		lookupString(9, 25), new Class[] {componentClass1});
 	    sendMethod = sendMethod0;
 	}
@@ -140,60 +140,60 @@ public class PlayerDataManager implements RemoteChatPeer {
 			encryptedStrings[3] = StringDecoder06.unscramble("", (byte) 87, 67);
 			encryptedStrings[4] = StringDecoder08.unscramble("", (byte) 87, 67);
 			encryptedStrings[5] = StringDecoder09.restore("", (byte) 87, 69);
-			encryptedStrings[6] = StringDecoder10.decode("", (byte) 87, 65);
+			encryptedStrings[6] = StringDecoder10Helper.decode("", (byte) 87, 65);
 			encryptedStrings[7] = StringDecoder11.unscramble("", (byte) 87, 67);
-			encryptedStrings[8] = StringDecoder12.restore("", (byte) 87, 69);
+			encryptedStrings[8] = StringDecoder12Helper.restore("", (byte) 87, 69);
 			encryptedStrings[9] = StringDecoder01.resolve("", (byte) 87, 70);
-			encryptedStrings[10] = StringDecoder13.unmask("", (byte) 87, 68);
+			encryptedStrings[10] = StringDecoder13Helper.unmask("", (byte) 87, 68);
 			encryptedStrings[11] = StringDecoder05.resolve("", (byte) 87, 70);
 			encryptedStrings[12] = StringDecoder04.unscramble("", (byte) 87, 67);
 			encryptedStrings[13] = StringDecoder14.resolve("", (byte) 87, 70);
-			encryptedStrings[14] = StringDecoder10.unpack("", (byte) 87, 66);
+			encryptedStrings[14] = StringDecoder10Helper.unpack("", (byte) 87, 66);
 			encryptedStrings[15] = StringDecoder15.decode("", (byte) 87, 65);
-			encryptedStrings[16] = StringDecoder16.unscramble("", (byte) 87, 67);
+			encryptedStrings[16] = StringDecoder16Helper.unscramble("", (byte) 87, 67);
 			encryptedStrings[17] = StringDecoder04.decode("", (byte) 87, 65);
-			encryptedStrings[18] = StringDecoder10.decode("", (byte) 87, 65);
-			encryptedStrings[19] = StringDecoder17.resolve("", (byte) 87, 70);
-			encryptedStrings[20] = StringDecoder10.unmask("", (byte) 87, 68);
-			encryptedStrings[21] = StringDecoder10.unscramble("", (byte) 87, 67);
-			encryptedStrings[22] = StringDecoder16.decode("", (byte) 87, 65);
+			encryptedStrings[18] = StringDecoder10Helper.decode("", (byte) 87, 65);
+			encryptedStrings[19] = StringDecoder17Helper.resolve("", (byte) 87, 70);
+			encryptedStrings[20] = StringDecoder10Helper.unmask("", (byte) 87, 68);
+			encryptedStrings[21] = StringDecoder10Helper.unscramble("", (byte) 87, 67);
+			encryptedStrings[22] = StringDecoder16Helper.decode("", (byte) 87, 65);
 			encryptedStrings[23] = StringDecoder03.unpack("", (byte) 87, 66);
-			encryptedStrings[24] = StringDecoder17.restore("", (byte) 87, 69);
-			encryptedStrings[25] = StringDecoder10.unscramble("", (byte) 87, 67);
+			encryptedStrings[24] = StringDecoder17Helper.restore("", (byte) 87, 69);
+			encryptedStrings[25] = StringDecoder10Helper.unscramble("", (byte) 87, 67);
 			break;
 		    case 1:
-			encryptedStrings[0] = StringDecoder18.unpack("", (byte) 87, 66);
-			encryptedStrings[1] = StringDecoder19.unscramble("", (byte) 87, 67);
-			encryptedStrings[2] = StringDecoder16.unscramble("", (byte) 87, 67);
+			encryptedStrings[0] = StringDecoder18Helper.unpack("", (byte) 87, 66);
+			encryptedStrings[1] = StringDecoder19Helper.unscramble("", (byte) 87, 67);
+			encryptedStrings[2] = StringDecoder16Helper.unscramble("", (byte) 87, 67);
 			encryptedStrings[3] = StringDecoder15.restore("", (byte) 87, 69);
 			encryptedStrings[4] = StringDecoder20.resolve("", (byte) 87, 70);
-			encryptedStrings[5] = StringDecoder21.decode("", (byte) 87, 65);
+			encryptedStrings[5] = StringDecoder21Helper.decode("", (byte) 87, 65);
 			encryptedStrings[6] = StringDecoder02.resolve("", (byte) 87, 70);
 			encryptedStrings[7] = StringDecoder03.unpack("", (byte) 87, 66);
 			encryptedStrings[8] = StringDecoder04.unmask("", (byte) 87, 68);
 			encryptedStrings[9] = StringDecoder07.unscramble("", (byte) 87, 67);
 			encryptedStrings[10] = StringDecoder08.resolve("", (byte) 87, 70);
-			encryptedStrings[11] = StringDecoder12.unpack("", (byte) 87, 66);
+			encryptedStrings[11] = StringDecoder12Helper.unpack("", (byte) 87, 66);
 			encryptedStrings[12] = StringDecoder22.unmask("", (byte) 87, 68);
 			encryptedStrings[13] = StringDecoder23.decode("", (byte) 87, 65);
 			encryptedStrings[14] = StringDecoder11.decode("", (byte) 87, 65);
 			encryptedStrings[15] = StringDecoder02.unpack("", (byte) 87, 66);
 			encryptedStrings[16] = StringDecoder24.resolve("", (byte) 87, 70);
-			encryptedStrings[17] = StringDecoder12.unscramble("", (byte) 87, 67);
+			encryptedStrings[17] = StringDecoder12Helper.unscramble("", (byte) 87, 67);
 			encryptedStrings[18] = StringDecoder04.resolve("", (byte) 87, 70);
 			encryptedStrings[19] = StringDecoder03.unpack("", (byte) 87, 66);
-			encryptedStrings[20] = StringDecoder12.resolve("", (byte) 87, 70);
-			encryptedStrings[21] = StringDecoder18.restore("", (byte) 87, 69);
-			encryptedStrings[22] = StringDecoder21.unpack("", (byte) 87, 66);
+			encryptedStrings[20] = StringDecoder12Helper.resolve("", (byte) 87, 70);
+			encryptedStrings[21] = StringDecoder18Helper.restore("", (byte) 87, 69);
+			encryptedStrings[22] = StringDecoder21Helper.unpack("", (byte) 87, 66);
 			encryptedStrings[23] = StringDecoder25.unmask("", (byte) 87, 68);
-			encryptedStrings[24] = StringDecoder13.decode("", (byte) 87, 65);
+			encryptedStrings[24] = StringDecoder13Helper.decode("", (byte) 87, 65);
 			encryptedStrings[25] = StringDecoder02.resolve("", (byte) 87, 70);
 			break;
 		    case 2:
 			encryptedStrings[0] = StringDecoder25.resolve("", (byte) 87, 70);
 			break;
 		    case 4:
-			encryptedStrings[0] = StringDecoder12.resolve("", (byte) 87, 70);
+			encryptedStrings[0] = StringDecoder12Helper.resolve("", (byte) 87, 70);
 			break;
 		    default:
 			break;
@@ -205,7 +205,7 @@ public class PlayerDataManager implements RemoteChatPeer {
     }
 
     static PlayerDataManager create(BukkitPluginBootstrap plugin, Server server, Player player) {
-	TaskScheduler handler = ChatUtils.hasNewApi() ? new PlayerScheduler(plugin.getPlugin(), player)
+	PlatformScheduler handler = ChatUtils.hasNewApi() ? new PlayerScheduler(plugin.getPlugin(), player)
 	    : plugin.setDebugMode(false);
 	return new PlayerDataManager(player, server, handler);
     }
@@ -228,7 +228,7 @@ public class PlayerDataManager implements RemoteChatPeer {
     }
 
     @Generated
-    private PlayerDataManager(Player player, Server server, TaskScheduler handler) {
+    private PlayerDataManager(Player player, Server server, PlatformScheduler handler) {
 	this.player = player;
 	this.server = server;
 	this.handler = handler;
@@ -240,7 +240,7 @@ public class PlayerDataManager implements RemoteChatPeer {
     }
 
     @Override
-    public void sendPluginMessage(PluginFacade<?> plugin, ChannelTag tag, Object channel, byte[] data) {
+    public void sendPluginMessage(PluginFacade<?> plugin, ChatMode tag, Object channel, byte[] data) {
 	if (channel instanceof String) {
 	    player.sendPluginMessage((Plugin) plugin.getPlugin(), (String) channel, data);
 	} else {
@@ -266,8 +266,8 @@ public class PlayerDataManager implements RemoteChatPeer {
     @Override
     public void connect(String previous, String result, int caps, int emojis, int keywords) {
 	ChatHandler.getInstance().sendTitle(player,
-	    ChatFormatter.lowerTagsToEntities(previous, true),
-	    ChatFormatter.lowerTagsToEntities(result, true),
+	    ChatColorFormatter.lowerTagsToEntities(previous, true),
+	    ChatColorFormatter.lowerTagsToEntities(result, true),
 	    caps, emojis, keywords);
     }
 
@@ -340,14 +340,14 @@ public class PlayerDataManager implements RemoteChatPeer {
     public void sendObject(Object object) {
 	if (object instanceof String) {
 	    if (sendMethod != null) {
-		ReflectionLookup.invokeQuietlyOn(sendMethod, player,
+		ReflectionHelper.invokeSafe(sendMethod, player,
 		    new Object[] {LegacyTextUtil.deserializeOptionalUrls((String) object, true)});
 	    } else {
-		player.sendMessage(ChatFormatter.lowerTagsToEntities((String) object, true));
+		player.sendMessage(ChatColorFormatter.lowerTagsToEntities((String) object, true));
 	    }
 
 	} else if (sendMethod != null && object instanceof Component) {
-	    ReflectionLookup.invokeQuietlyOn(sendMethod, player, new Object[] {object});
+	    ReflectionHelper.invokeSafe(sendMethod, player, new Object[] {object});
 
 	} else {
 	    if (spigotClass == null || spigotMethod == null
@@ -379,11 +379,11 @@ public class PlayerDataManager implements RemoteChatPeer {
 	if (manager != null) {
 	    return manager;
 	}
-	if (ChatLogger2.isDebugEnabled()) {
+	if (ErrorLogger.isDebugEnabled()) {
 	    StackTraceElement[] stacks = new Exception().getStackTrace();
 	    String stack = stacks.length > 0 ? stacks[Math.min(3, stacks.length - 1)].toString()
 		: lookupString(19, 14);
-	    ChatLogger2.logDebug(lookupString(20, 15), new Object[] {player.getName(), stack});
+	    ErrorLogger.logDebug(lookupString(20, 15), new Object[] {player.getName(), stack});
 	}
 	return create(plugin, server, player);
     }
@@ -397,7 +397,7 @@ public class PlayerDataManager implements RemoteChatPeer {
 		return Optional.empty();
 	    }
 
-	    Object handle = ChatReflector.getPlayerHandle(player);
+	    Object handle = NmsClassHelper.getPlayerHandle(player);
 	    if (handle == null) {
 		return Optional.empty();
 	    }
@@ -412,7 +412,7 @@ public class PlayerDataManager implements RemoteChatPeer {
 
     @Override
     public void sendText(String text) {
-	MessageSender.getInstance().send(player, ChatFormatter.lowerTagsToEntities(text, true));
+	MessageSender.getInstance().send(player, ChatColorFormatter.lowerTagsToEntities(text, true));
     }
 
     @Override
@@ -438,9 +438,9 @@ public class PlayerDataManager implements RemoteChatPeer {
 		    return;
 		}
 		try {
-		    ChatReflector.invokeOnPlayer(player, msg);
+		    NmsClassHelper.invokeOnPlayer(player, msg);
 		    for (Object tag : tags) {
-			ChatReflector.invokeOnPlayer(player, tag);
+			NmsClassHelper.invokeOnPlayer(player, tag);
 		    }
 		} catch (ReflectiveOperationException e) {
 		    throw new RuntimeException(lookupString(21, 16) + getName(), e);
@@ -457,7 +457,7 @@ public class PlayerDataManager implements RemoteChatPeer {
 
     @Override
     public CompletableFuture<Void> sendAsync(String text) {
-	return ChatUtils.kickPlayer(player, ChatFormatter.lowerTagsToEntities(text, true));
+	return ChatUtils.kickPlayer(player, ChatColorFormatter.lowerTagsToEntities(text, true));
     }
 
     @Override
@@ -478,7 +478,7 @@ public class PlayerDataManager implements RemoteChatPeer {
     }
 
     @Override
-    public TaskScheduler getServerInfo() {
+    public PlatformScheduler getServerInfo() {
 	return handler;
     }
 
@@ -492,7 +492,7 @@ public class PlayerDataManager implements RemoteChatPeer {
 	    return 0;
 	}
 
-	Object handle = ChatReflector.getPlayerHandle(player);
+	Object handle = NmsClassHelper.getPlayerHandle(player);
 	if (handle == null) {
 	    return 0;
 	}
@@ -500,7 +500,7 @@ public class PlayerDataManager implements RemoteChatPeer {
 	try {
 	    return (Integer) pingField.get(handle);
 	} catch (Exception e) {
-	    ChatLogger2.logWarning(lookupString(25, 6) + this + lookupString(26, 7), e, new Object[0]);
+	    ErrorLogger.logWarning(lookupString(25, 6) + this + lookupString(26, 7), e, new Object[0]);
 	    return 0;
 	}
     }

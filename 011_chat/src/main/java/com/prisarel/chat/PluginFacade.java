@@ -12,7 +12,7 @@ public interface PluginFacade<Plugin> {
    * Central methods
    *
    */
-  TaskScheduler setDebugMode(boolean enabled);
+  PlatformScheduler setDebugMode(boolean enabled);
 
   ListenerRegistry getHelper();
 
@@ -24,7 +24,7 @@ public interface PluginFacade<Plugin> {
 
   File getDataFolder();
 
-  ChatLogger getLogHandler();
+  PluginLogHandler getLogHandler();
 
   String getVersion();
 

@@ -112,7 +112,7 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
     private static Method serversMethod;
     private final ChatPlugin chatPlugin;
     final ChannelHandler channelHandler;
-    private final ChatLogger chatLogger;
+    private final PluginLogHandler chatLogger;
     private final BungeeLoader loader;
     private boolean enabled = (PluginHost.enabledSeed) != 0;
 
@@ -120,9 +120,9 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
         decryptedStrings = new String[sizeIntBg];
         encodedStrings = new String[sizeIntE];
         PluginHost.initStrings();
-        serversMethod = ReflectionLookup.findMethod(ProxyServer.class, PluginHost.decryptString0((sizeIntBi & maskIntJ), PluginHost.seedLongBk), new Class[zeroIntBl]);
+        serversMethod = ReflectionHelper.findMethodOrNull(ProxyServer.class, PluginHost.decryptString0((sizeIntBi & maskIntJ), PluginHost.seedLongBk), new Class[zeroIntBl]);
         if (serversMethod == null) {
-            serversMethod = ReflectionLookup.findMethod(ProxyServer.class, PluginHost.decryptString1(sizeIntBm, PluginHost.seedLongBn ^ PluginHost.seedLongBo), new Class[zeroIntBp]);
+            serversMethod = ReflectionHelper.findMethodOrNull(ProxyServer.class, PluginHost.decryptString1(sizeIntBm, PluginHost.seedLongBn ^ PluginHost.seedLongBo), new Class[zeroIntBp]);
         }
 
         if (serversMethod == null) {
@@ -270,7 +270,7 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
      */
     @Nullable
     public Map<String, ServerInfo> getServers() {
-        return (Map<String, ServerInfo>) ReflectionLookup.invokeMethod(serversMethod, getPermissions(), new Object[emptyCountInt]);
+        return (Map<String, ServerInfo>) ReflectionHelper.invokeMethod(serversMethod, getPermissions(), new Object[emptyCountInt]);
     }
 
     /**
@@ -438,7 +438,7 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
         PluginUnloader.unloadPlugin(loader);
     }
 
-    protected abstract PluginInfo[] getCommands2();
+    protected abstract HookedPluginInfo[] getCommands2();
 
     protected void onStart() {
         if (channelHandler.isLoaded()) {
@@ -477,7 +477,7 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
      * @return the logger
      */
     @Override
-    public ChatLogger getLogHandler() {
+    public PluginLogHandler getLogHandler() {
         return chatLogger;
     }
 
@@ -487,7 +487,7 @@ public abstract class PluginHost implements LoaderBootstrap, PluginFacade, ChatE
      * @return the scheduler
      */
     @Override
-    public TaskScheduler setDebugMode(boolean debugMode) {
+    public PlatformScheduler setDebugMode(boolean debugMode) {
         return getCoreOrCreate(debugMode);
     }
 

@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import lombok.Generated;
 
-public class PluginInfoImpl implements PluginInfo {
+public class PluginInfoImpl implements HookedPluginInfo {
     private static int nameMismatchResult;
     private static int sameInstanceResult;
     private static int identifierMismatchResult;
@@ -243,7 +243,7 @@ public class PluginInfoImpl implements PluginInfo {
             for (int step = 0; step < count; step++) {
                 switch (step) {
                     case 0: {
-                        PluginInfoImpl.cipherTexts[0] = ChatStrings.decode("", (byte) 46, 65);
+                        PluginInfoImpl.cipherTexts[0] = ChatStringsHelper.decode("", (byte) 46, 65);
                         PluginInfoImpl.cipherTexts[1] = ServerStrings.decode("", (byte) 46, 68);
                         PluginInfoImpl.cipherTexts[2] = ExceptionMessages2.decode("", (byte) 46, 67);
                         PluginInfoImpl.cipherTexts[3] = HelpStrings.decode("", (byte) 46, 69);
@@ -253,7 +253,7 @@ public class PluginInfoImpl implements PluginInfo {
                         PluginInfoImpl.cipherTexts[0] = CommandStrings.decode("", (byte) 46, 70);
                         PluginInfoImpl.cipherTexts[1] = NoticeStrings.decode("", (byte) 46, 67);
                         PluginInfoImpl.cipherTexts[2] = DescriptorDecoder.decode("", (byte) 46, 67);
-                        PluginInfoImpl.cipherTexts[3] = MessageFormatter.decode("", (byte) 46, 70);
+                        PluginInfoImpl.cipherTexts[3] = MessageFormatterHelper.decode("", (byte) 46, 70);
                         break;
                     }
                     case 2: {

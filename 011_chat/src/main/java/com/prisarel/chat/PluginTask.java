@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.scheduler.ScheduledTask;
 
-public class PluginTask implements ChatModule {
+public class PluginTask implements PluginTaskHandle {
 
     private final String origin;
     private final Runnable body;
@@ -146,7 +146,7 @@ public class PluginTask implements ChatModule {
         return this;
     }
 
-    PluginTask(TaskScope taskScope, Consumer<ChatModule> consumer) {
+    PluginTask(TaskScope taskScope, Consumer<PluginTaskHandle> consumer) {
         // Records where this task was created
         origin = new Exception().getStackTrace()[originIndex].toString();
         // Reports the run to the scope around the actual work

@@ -29,7 +29,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class PluginTaskWrapper implements ChatModule {
+public class PluginTaskWrapper implements PluginTaskHandle {
 
     private final boolean async;
     private final String creationSite;
@@ -42,7 +42,7 @@ public class PluginTaskWrapper implements ChatModule {
 
     private boolean finished;
 
-    PluginTaskWrapper(@Nullable Player owner, boolean async, PendingWaiter pendingWaiter, Consumer<ChatModule> taskAction) {
+    PluginTaskWrapper(@Nullable Player owner, boolean async, PendingWaiter pendingWaiter, Consumer<PluginTaskHandle> taskAction) {
         this.creationSite = new Exception().getStackTrace()[2].toString();
 
         this.async = async;
@@ -188,7 +188,7 @@ public class PluginTaskWrapper implements ChatModule {
         try {
             // the string decoder is looked up by its name "a"
             String bootstrapName = new String(new byte[]{97}, StandardCharsets.UTF_8);
-            return new MutableCallSite(lookup.findStatic(PluginTaskWrapper.class, bootstrapName, MethodType.fromMethodDescriptorString(StringDecoderE.decode("", (byte) 5, 69), PluginTaskWrapper.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(PluginTaskWrapper.class, bootstrapName, MethodType.fromMethodDescriptorString(StringDecoderEHelper.decode("", (byte) 5, 69), PluginTaskWrapper.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(ErrorStrings.decode("", (byte) 5, 65) + name + MessageStrings.decode("", (byte) 5, 69) + type.toString(), e);
         }

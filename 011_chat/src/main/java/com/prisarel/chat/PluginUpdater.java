@@ -315,7 +315,7 @@ public class PluginUpdater {
                     return;
                 }
 
-                String signatureStatus = SignatureVerifier.verify(jarFile, pgpFile)
+                String signatureStatus = JarSignatureVerifier.a(jarFile, pgpFile)
                         ? stringSite45(intValue178, longValue33 ^ longValue141)
                         : stringSite46(intValue180, longValue23 ^ longValue164);
                 long elapsed = elapsedTimer.elapsedMillis();
@@ -406,7 +406,7 @@ public class PluginUpdater {
             return;
         }
 
-        if (!SignatureVerifier.verify(jarFile, pgpFile)) {
+        if (!JarSignatureVerifier.a(jarFile, pgpFile)) {
             ErrorLogger.warn(stringSite11(intValue70, longValue202 ^ longValue135), new Object[intValue172]);
             return;
         }
@@ -717,7 +717,7 @@ public class PluginUpdater {
                 secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
             }
             catch (Exception exception) {
-                throw new RuntimeException(ChatStrings.decodeSecond("", (byte)1, 66));
+                throw new RuntimeException(ChatStringsHelper.decodeSecond("", (byte)1, 66));
             }
             byte[] arrby = new byte[8];
             arrby[0] = (byte)(l2 >>> 56);
@@ -749,35 +749,35 @@ public class PluginUpdater {
             for (int round = 0; round < rounds; ++round) {
                 switch (round) {
                     case 0: {
-                        cipherTexts[0] = StringCipher.decodeFifth("", (byte)39, 69);
+                        cipherTexts[0] = StringCipherHelper.decodeFifth("", (byte)39, 69);
                         cipherTexts[1] = ExceptionMessages.decodeFifth("", (byte)39, 69);
                         cipherTexts[2] = ErrorMessageDecoder.decodeFifth("", (byte)39, 69);
-                        cipherTexts[3] = MessageDecoder.decodeThird("", (byte)39, 67);
+                        cipherTexts[3] = MessageDecoderHelper.decodeThird("", (byte)39, 67);
                         cipherTexts[4] = MessageStrings.decodeThird("", (byte)39, 67);
-                        cipherTexts[5] = MessageFormatter.decodeSixth("", (byte)39, 70);
+                        cipherTexts[5] = MessageFormatterHelper.decodeSixth("", (byte)39, 70);
                         cipherTexts[6] = StringDecoderM.decodeSixth("", (byte)39, 70);
                         cipherTexts[7] = ActionStrings.decodeSecond("", (byte)39, 66);
                         cipherTexts[8] = ChatChannelStrings.decodeSecond("", (byte)39, 66);
-                        cipherTexts[9] = ChatStrings.decodeSixth("", (byte)39, 70);
+                        cipherTexts[9] = ChatStringsHelper.decodeSixth("", (byte)39, 70);
                         cipherTexts[10] = ItemStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[11] = Base64Util.decodeFifth("", (byte)39, 69);
-                        cipherTexts[12] = ChatStrings.decodeFirst("", (byte)39, 65);
-                        cipherTexts[13] = StringDecoder16.decodeFourth("", (byte)39, 68);
-                        cipherTexts[14] = StringDecoder.decodeFirst("", (byte)39, 65);
+                        cipherTexts[12] = ChatStringsHelper.decodeFirst("", (byte)39, 65);
+                        cipherTexts[13] = StringDecoder16Helper.decodeFourth("", (byte)39, 68);
+                        cipherTexts[14] = StringDecoderHelper.decodeFirst("", (byte)39, 65);
                         cipherTexts[15] = ChatChannelStrings.decodeThird("", (byte)39, 67);
-                        cipherTexts[16] = StringDecoder16.decodeThird("", (byte)39, 67);
+                        cipherTexts[16] = StringDecoder16Helper.decodeThird("", (byte)39, 67);
                         cipherTexts[17] = ChannelStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[18] = Base64Util.decodeFourth("", (byte)39, 68);
                         cipherTexts[19] = DescriptorDecoder.decodeFifth("", (byte)39, 69);
                         cipherTexts[20] = ExceptionMessages.decodeSecond("", (byte)39, 66);
-                        cipherTexts[21] = StringDecoderE.decodeThird("", (byte)39, 67);
+                        cipherTexts[21] = StringDecoderEHelper.decodeThird("", (byte)39, 67);
                         cipherTexts[22] = NoticeStrings.decodeSixth("", (byte)39, 70);
                         cipherTexts[23] = PermissionStrings.decodeThird("", (byte)39, 67);
                         cipherTexts[24] = ItemStrings.decodeSixth("", (byte)39, 70);
                         cipherTexts[25] = ServerStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[26] = NoticeStrings.decodeThird("", (byte)39, 67);
-                        cipherTexts[27] = StringDecoderE.decodeFourth("", (byte)39, 68);
-                        cipherTexts[28] = StringDecoder16.decodeFourth("", (byte)39, 68);
+                        cipherTexts[27] = StringDecoderEHelper.decodeFourth("", (byte)39, 68);
+                        cipherTexts[28] = StringDecoder16Helper.decodeFourth("", (byte)39, 68);
                         cipherTexts[29] = MessageStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[30] = DescriptorDecoder.decodeThird("", (byte)39, 67);
                         cipherTexts[31] = ErrorStrings.decodeThird("", (byte)39, 67);
@@ -809,17 +809,17 @@ public class PluginUpdater {
                     }
                     case 1: {
                         cipherTexts[0] = Base64Util.decodeThird("", (byte)39, 67);
-                        cipherTexts[1] = MessageFormatter.decodeSecond("", (byte)39, 66);
+                        cipherTexts[1] = MessageFormatterHelper.decodeSecond("", (byte)39, 66);
                         cipherTexts[2] = ServerStrings.decodeFifth("", (byte)39, 69);
                         cipherTexts[3] = PermissionStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[4] = ChatChannelStrings.decodeSixth("", (byte)39, 70);
                         cipherTexts[5] = DescriptorDecoder.decodeFirst("", (byte)39, 65);
-                        cipherTexts[6] = StringDecoder16.decodeFirst("", (byte)39, 65);
+                        cipherTexts[6] = StringDecoder16Helper.decodeFirst("", (byte)39, 65);
                         cipherTexts[7] = PermissionStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[8] = ExceptionMessages.decodeThird("", (byte)39, 67);
                         cipherTexts[9] = FriendStrings.decodeFirst("", (byte)39, 65);
-                        cipherTexts[10] = StringCipher.decodeFourth("", (byte)39, 68);
-                        cipherTexts[11] = StringDecoder3.decodeSixth("", (byte)39, 70);
+                        cipherTexts[10] = StringCipherHelper.decodeFourth("", (byte)39, 68);
+                        cipherTexts[11] = StringDecoder3Helper.decodeSixth("", (byte)39, 70);
                         cipherTexts[12] = FriendStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[13] = NoticeStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[14] = ChannelStrings.decodeFourth("", (byte)39, 68);
@@ -827,39 +827,39 @@ public class PluginUpdater {
                         cipherTexts[16] = ErrorMessageDecoder.decodeSecond("", (byte)39, 66);
                         cipherTexts[17] = HelpStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[18] = NoticeStrings.decodeFifth("", (byte)39, 69);
-                        cipherTexts[19] = StringCipher.decodeSecond("", (byte)39, 66);
+                        cipherTexts[19] = StringCipherHelper.decodeSecond("", (byte)39, 66);
                         cipherTexts[20] = NoticeStrings.decodeFifth("", (byte)39, 69);
-                        cipherTexts[21] = StringDecoder3.decodeSixth("", (byte)39, 70);
+                        cipherTexts[21] = StringDecoder3Helper.decodeSixth("", (byte)39, 70);
                         cipherTexts[22] = ActionStrings.decodeFifth("", (byte)39, 69);
                         cipherTexts[23] = DescriptorDecoder.decodeFifth("", (byte)39, 69);
                         cipherTexts[24] = PermissionStrings.decodeSixth("", (byte)39, 70);
                         cipherTexts[25] = HelpStrings.decodeSecond("", (byte)39, 66);
                         cipherTexts[26] = ItemStrings.decodeThird("", (byte)39, 67);
-                        cipherTexts[27] = StringCipher.decodeThird("", (byte)39, 67);
-                        cipherTexts[28] = ChatStrings.decodeFourth("", (byte)39, 68);
+                        cipherTexts[27] = StringCipherHelper.decodeThird("", (byte)39, 67);
+                        cipherTexts[28] = ChatStringsHelper.decodeFourth("", (byte)39, 68);
                         cipherTexts[29] = DescriptorDecoder2.decodeSecond("", (byte)39, 66);
-                        cipherTexts[30] = StringCipher.decodeThird("", (byte)39, 67);
+                        cipherTexts[30] = StringCipherHelper.decodeThird("", (byte)39, 67);
                         cipherTexts[31] = DescriptorDecoder.decodeSixth("", (byte)39, 70);
-                        cipherTexts[32] = ChatStrings.decodeSixth("", (byte)39, 70);
+                        cipherTexts[32] = ChatStringsHelper.decodeSixth("", (byte)39, 70);
                         cipherTexts[33] = ActionStrings.decodeSixth("", (byte)39, 70);
-                        cipherTexts[34] = MessageFormatter.decodeThird("", (byte)39, 67);
+                        cipherTexts[34] = MessageFormatterHelper.decodeThird("", (byte)39, 67);
                         cipherTexts[35] = ExceptionMessages2.decodeFourth("", (byte)39, 68);
                         cipherTexts[36] = MessageStrings.decodeFourth("", (byte)39, 68);
-                        cipherTexts[37] = MessageDecoder.decodeFourth("", (byte)39, 68);
-                        cipherTexts[38] = StringDecoder16.decodeSecond("", (byte)39, 66);
+                        cipherTexts[37] = MessageDecoderHelper.decodeFourth("", (byte)39, 68);
+                        cipherTexts[38] = StringDecoder16Helper.decodeSecond("", (byte)39, 66);
                         cipherTexts[39] = DescriptorDecoder.decodeThird("", (byte)39, 67);
                         cipherTexts[40] = ErrorMessageDecoder.decodeFirst("", (byte)39, 65);
                         cipherTexts[41] = MessageStrings.decodeFourth("", (byte)39, 68);
                         cipherTexts[42] = HelpStrings.decodeFirst("", (byte)39, 65);
-                        cipherTexts[43] = StringDecoder16.decodeThird("", (byte)39, 67);
+                        cipherTexts[43] = StringDecoder16Helper.decodeThird("", (byte)39, 67);
                         cipherTexts[44] = StringDecoderM.decodeThird("", (byte)39, 67);
                         cipherTexts[45] = ErrorMessageDecoder.decodeThird("", (byte)39, 67);
                         cipherTexts[46] = HelpStrings.decodeFifth("", (byte)39, 69);
                         cipherTexts[47] = PermissionStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[48] = DescriptorDecoder2.decodeFifth("", (byte)39, 69);
                         cipherTexts[49] = StringDecoderM.decodeFirst("", (byte)39, 65);
-                        cipherTexts[50] = StringCipher.decodeFifth("", (byte)39, 69);
-                        cipherTexts[51] = StringDecoder16.decodeSixth("", (byte)39, 70);
+                        cipherTexts[50] = StringCipherHelper.decodeFifth("", (byte)39, 69);
+                        cipherTexts[51] = StringDecoder16Helper.decodeSixth("", (byte)39, 70);
                         cipherTexts[52] = Base64Util.decodeFourth("", (byte)39, 68);
                         cipherTexts[53] = PermissionStrings.decodeFirst("", (byte)39, 65);
                         cipherTexts[54] = ExceptionMessages2.decodeFourth("", (byte)39, 68);

@@ -541,7 +541,7 @@ public class PooledDatabaseConnector extends AbstractDatabaseConnector {
     // Bootstrap method for the string call sites
     private static Object d(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(PooledDatabaseConnector.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder.unpack("", (byte) 104, 68), PooledDatabaseConnector.class.getClassLoader())).asType(type));
+            return new MutableCallSite(lookup.findStatic(PooledDatabaseConnector.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderHelper.unpack("", (byte) 104, 68), PooledDatabaseConnector.class.getClassLoader())).asType(type));
         } catch (Exception ex) {
             throw new RuntimeException(LinkageMessages.unfold("", (byte) 104, 70) + name + TypeMessages.unwrap("", (byte) 104, 69) + type.toString(), ex);
         }

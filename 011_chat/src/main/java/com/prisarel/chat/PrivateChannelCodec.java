@@ -202,7 +202,7 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                .asType(type)
          );
       } catch (Exception e) {
-         throw new RuntimeException(PlayerStrings.F("", (byte)77, 70) + name + MessageDecoder.F("", (byte)77, 70) + type.toString(), e);
+         throw new RuntimeException(PlayerStrings.F("", (byte)77, 70) + name + MessageDecoderHelper.F("", (byte)77, 70) + type.toString(), e);
       }
    }
 
@@ -439,19 +439,19 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                   encryptedStrings[0] = ExceptionMessages2.B("", (byte)107, 66);
                   encryptedStrings[1] = ChatChannelStrings.E("", (byte)107, 69);
                   encryptedStrings[2] = ErrorStrings.D("", (byte)107, 68);
-                  encryptedStrings[3] = StringDecoder.D("", (byte)107, 68);
-                  encryptedStrings[4] = StringDecoderE.A("", (byte)107, 65);
-                  encryptedStrings[5] = StringDecoderE.C("", (byte)107, 67);
+                  encryptedStrings[3] = StringDecoderHelper.D("", (byte)107, 68);
+                  encryptedStrings[4] = StringDecoderEHelper.A("", (byte)107, 65);
+                  encryptedStrings[5] = StringDecoderEHelper.C("", (byte)107, 67);
                   encryptedStrings[6] = PermissionStrings.B("", (byte)107, 66);
                   encryptedStrings[7] = ErrorMessageDecoder.B("", (byte)107, 66);
                   encryptedStrings[8] = CommandStrings.C("", (byte)107, 67);
-                  encryptedStrings[9] = StringDecoder16.E("", (byte)107, 69);
+                  encryptedStrings[9] = StringDecoder16Helper.E("", (byte)107, 69);
                   encryptedStrings[10] = ExceptionMessages2.B("", (byte)107, 66);
                   encryptedStrings[11] = FriendStrings.C("", (byte)107, 67);
-                  encryptedStrings[12] = StringDecoder.F("", (byte)107, 70);
+                  encryptedStrings[12] = StringDecoderHelper.F("", (byte)107, 70);
                   encryptedStrings[13] = ActionStrings.C("", (byte)107, 67);
                   encryptedStrings[14] = SoundStrings.A("", (byte)107, 65);
-                  encryptedStrings[15] = StringDecoder16.E("", (byte)107, 69);
+                  encryptedStrings[15] = StringDecoder16Helper.E("", (byte)107, 69);
                   encryptedStrings[16] = ActionStrings.B("", (byte)107, 66);
                   encryptedStrings[17] = Base64Util.C("", (byte)107, 67);
                   encryptedStrings[18] = ErrorMessageDecoder.D("", (byte)107, 68);
@@ -464,16 +464,16 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                   encryptedStrings[25] = ExceptionMessages.F("", (byte)107, 70);
                   encryptedStrings[26] = DescriptorDecoder.E("", (byte)107, 69);
                   encryptedStrings[27] = NoticeStrings.B("", (byte)107, 66);
-                  encryptedStrings[28] = ChatStrings.D("", (byte)107, 68);
-                  encryptedStrings[29] = MessageFormatter.E("", (byte)107, 69);
-                  encryptedStrings[30] = MessageFormatter.A("", (byte)107, 65);
+                  encryptedStrings[28] = ChatStringsHelper.D("", (byte)107, 68);
+                  encryptedStrings[29] = MessageFormatterHelper.E("", (byte)107, 69);
+                  encryptedStrings[30] = MessageFormatterHelper.A("", (byte)107, 65);
                   encryptedStrings[31] = HelpStrings.B("", (byte)107, 66);
                   encryptedStrings[32] = ActionStrings.A("", (byte)107, 65);
                   encryptedStrings[33] = CommandStrings.A("", (byte)107, 65);
                   encryptedStrings[34] = ItemStrings.D("", (byte)107, 68);
                   encryptedStrings[35] = ChatChannelStrings.C("", (byte)107, 67);
                   encryptedStrings[36] = ChatChannelStrings.C("", (byte)107, 67);
-                  encryptedStrings[37] = StringCipher.A("", (byte)107, 65);
+                  encryptedStrings[37] = StringCipherHelper.A("", (byte)107, 65);
                   encryptedStrings[38] = HelpStrings.C("", (byte)107, 67);
                   encryptedStrings[39] = ChannelStrings.B("", (byte)107, 66);
                   break;
@@ -487,7 +487,7 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                   encryptedStrings[6] = SoundStrings.E("", (byte)107, 69);
                   encryptedStrings[7] = PermissionStrings.F("", (byte)107, 70);
                   encryptedStrings[8] = ItemStrings.D("", (byte)107, 68);
-                  encryptedStrings[9] = StringDecoder3.E("", (byte)107, 69);
+                  encryptedStrings[9] = StringDecoder3Helper.E("", (byte)107, 69);
                   encryptedStrings[10] = MessageStrings.A("", (byte)107, 65);
                   encryptedStrings[11] = ActionStrings.C("", (byte)107, 67);
                   encryptedStrings[12] = ItemStrings.A("", (byte)107, 65);
@@ -499,12 +499,12 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                   encryptedStrings[18] = Base64Util.A("", (byte)107, 65);
                   encryptedStrings[19] = ConfigStrings.F("", (byte)107, 70);
                   encryptedStrings[20] = ChatChannelStrings.A("", (byte)107, 65);
-                  encryptedStrings[21] = StringDecoder16.B("", (byte)107, 66);
-                  encryptedStrings[22] = ChatStrings.B("", (byte)107, 66);
+                  encryptedStrings[21] = StringDecoder16Helper.B("", (byte)107, 66);
+                  encryptedStrings[22] = ChatStringsHelper.B("", (byte)107, 66);
                   encryptedStrings[23] = ChatChannelStrings.F("", (byte)107, 70);
                   encryptedStrings[24] = Base64Util.E("", (byte)107, 69);
                   encryptedStrings[25] = ErrorMessageDecoder.C("", (byte)107, 67);
-                  encryptedStrings[26] = StringDecoderE.D("", (byte)107, 68);
+                  encryptedStrings[26] = StringDecoderEHelper.D("", (byte)107, 68);
                   encryptedStrings[27] = ServerStrings.D("", (byte)107, 68);
                   encryptedStrings[28] = MessageStrings.F("", (byte)107, 70);
                   encryptedStrings[29] = ChannelStrings.C("", (byte)107, 67);
@@ -512,12 +512,12 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
                   encryptedStrings[31] = ExceptionMessages2.D("", (byte)107, 68);
                   encryptedStrings[32] = ChannelStrings.E("", (byte)107, 69);
                   encryptedStrings[33] = ItemStrings.A("", (byte)107, 65);
-                  encryptedStrings[34] = StringCipher.E("", (byte)107, 69);
+                  encryptedStrings[34] = StringCipherHelper.E("", (byte)107, 69);
                   encryptedStrings[35] = PermissionStrings.F("", (byte)107, 70);
-                  encryptedStrings[36] = StringDecoderE.F("", (byte)107, 70);
-                  encryptedStrings[37] = MessageFormatter.B("", (byte)107, 66);
+                  encryptedStrings[36] = StringDecoderEHelper.F("", (byte)107, 70);
+                  encryptedStrings[37] = MessageFormatterHelper.B("", (byte)107, 66);
                   encryptedStrings[38] = ConfigStrings.D("", (byte)107, 68);
-                  encryptedStrings[39] = ChatStrings.F("", (byte)107, 70);
+                  encryptedStrings[39] = ChatStringsHelper.F("", (byte)107, 70);
                   break;
                case 2:
                   encryptedStrings[0] = ChatChannelStrings.B("", (byte)107, 66);

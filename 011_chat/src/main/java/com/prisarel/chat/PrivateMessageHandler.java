@@ -239,7 +239,7 @@ public class PrivateMessageHandler {
                     });
 
                     if (!event.getRecipients().isEmpty()) {
-                        manager.getSettings().setReplyTarget(new ChatUser(senderId, sender));
+                        manager.getSettings().setReplyTarget(new StoredChatter(senderId, sender));
 
                         Object[] components = time.timeCall(targetComponentsLabel(targetComponentsId, targetComponentsKeyA ^ targetComponentsKeyB), () -> {
                             return TagEntry.toNativeComponents(event.getPieces(ProxyPrivateMessageEvent.Type.TARGET));
@@ -287,7 +287,7 @@ public class PrivateMessageHandler {
                     time.timeRun(senderDeliveryLabel(senderDeliveryId & senderDeliveryMask, senderDeliveryKey), () -> {
                         ChannelManager.get(senderPlayerContext)
                                 .getSettings()
-                                .setReplyTarget(new ChatUser(event.getTargetId(), target));
+                                .setReplyTarget(new StoredChatter(event.getTargetId(), target));
 
                         ComponentType.sendComponents((Player) senderPlayerContext.supply(), components, senderComponentsFlag != 0);
                     });
@@ -336,7 +336,7 @@ public class PrivateMessageHandler {
                                     PrivateMessageHandler.class.getClassLoader())).asType(methodType));
         } catch (Exception e) {
             throw new RuntimeException(HelpStrings.unmask("", (byte) 31, 67)
-                    + name + MessageDecoder.unscramble("", (byte) 31, 68) + methodType.toString(), e);
+                    + name + MessageDecoderHelper.unscramble("", (byte) 31, 68) + methodType.toString(), e);
         }
     }
 
@@ -424,15 +424,15 @@ public class PrivateMessageHandler {
                     case 0: {
                         encryptedStrings[0] = ChannelStrings.unscramble("", (byte) 52, 68);
 
-                        encryptedStrings[1] = TextDecoder.unmask("", (byte) 52, 67);
+                        encryptedStrings[1] = TextDecoderHelper.unmask("", (byte) 52, 67);
 
                         encryptedStrings[2] = FriendStrings.decode("", (byte) 52, 65);
 
-                        encryptedStrings[3] = StringCipher.restore("", (byte) 52, 70);
+                        encryptedStrings[3] = StringCipherHelper.restore("", (byte) 52, 70);
 
                         encryptedStrings[4] = ChannelStrings.unmask("", (byte) 52, 67);
 
-                        encryptedStrings[5] = ChatStrings.unscramble("", (byte) 52, 68);
+                        encryptedStrings[5] = ChatStringsHelper.unscramble("", (byte) 52, 68);
 
                         encryptedStrings[6] = MessageStrings.unmask("", (byte) 52, 67);
 
@@ -452,7 +452,7 @@ public class PrivateMessageHandler {
 
                         encryptedStrings[1] = PlayerStrings.restore("", (byte) 52, 70);
 
-                        encryptedStrings[2] = MessageDecoder.decode("", (byte) 52, 65);
+                        encryptedStrings[2] = MessageDecoderHelper.decode("", (byte) 52, 65);
 
                         encryptedStrings[3] = ItemStrings.unscramble("", (byte) 52, 68);
 
@@ -462,11 +462,11 @@ public class PrivateMessageHandler {
 
                         encryptedStrings[6] = Base64Util.unscramble("", (byte) 52, 68);
 
-                        encryptedStrings[7] = TextDecoder.reveal("", (byte) 52, 69);
+                        encryptedStrings[7] = TextDecoderHelper.reveal("", (byte) 52, 69);
 
                         encryptedStrings[8] = MaskedStrings.decrypt("", (byte) 52, 66);
 
-                        encryptedStrings[9] = MessageFormatter.decrypt("", (byte) 52, 66);
+                        encryptedStrings[9] = MessageFormatterHelper.decrypt("", (byte) 52, 66);
 
                         encryptedStrings[10] = PermissionStrings.decode("", (byte) 52, 65);
 
@@ -474,7 +474,7 @@ public class PrivateMessageHandler {
                         break;
                     }
                     case 2: {
-                        encryptedStrings[0] = CipherStrings.decrypt("", (byte) 52, 66);
+                        encryptedStrings[0] = CipherStringsHelper.decrypt("", (byte) 52, 66);
                         break;
                     }
                     case 4: {

@@ -131,7 +131,7 @@ public class PrivateMessageListener {
      */
     private void clearMentionState(ChannelManager targetChannelManager, UUID targetUniqueId) {
         if (targetUniqueId.equals(targetChannelManager.getData().getReplyTargetId())) {
-            targetChannelManager.getData().setReplyTarget((ChatUser) null);
+            targetChannelManager.getData().setReplyTarget((StoredChatter) null);
         }
     }
 
@@ -164,14 +164,14 @@ public class PrivateMessageListener {
                 ChatCompat.sendComponents(sender, senderComponents, false);
                 // The sender's reply target always becomes the target once the event was not
                 // cancelled, even if the target was removed from recipients.
-                ChannelManager.of(plugin.getPeerManager().getPeer(sender)).getData().setReplyTarget(new ChatUser(target.getUniqueId(), target.getName()));
+                ChannelManager.of(plugin.getPeerManager().getPeer(sender)).getData().setReplyTarget(new StoredChatter(target.getUniqueId(), target.getName()));
 
                 if (targetComponents != null) {
                     // update last from
                     ChannelManager channelManager = ChannelManager.of(plugin.getPeerManager().getPeer(target));
                     // The target's reply target is set before delivery, so a reply sent right
                     // after the message already points back at the sender.
-                    channelManager.getData().setReplyTarget(new ChatUser(sender.getUniqueId(), sender.getName()));
+                    channelManager.getData().setReplyTarget(new StoredChatter(sender.getUniqueId(), sender.getName()));
 
                     ChatCompat.sendComponents(target, targetComponents, false);
                     // The sound plays only when the target's manager allows a mention from this
@@ -223,20 +223,20 @@ public class PrivateMessageListener {
                     case 0: {
                         decodedStrings[0] = StringDecoder20.restore("\u0536\u051e\u0562\u0520\u0528\u0539\u0561\u0525\u0563\u056d\u056b\u052e\u0572\u053f\u0563\u0540\u056f\u0576\u052b\u0544\u0546\u057a\u0541\u0542", (byte) 50, 70);
                         decodedStrings[1] = StringDecoder06.decipher("\u015c\u0117\u013c\u0128\u0132\u0117\u015a\u015c\u0139\u013d\u012f\u0126\u0160\u013f\u014b\u015c\u0159\u015e\u016c\u015a\u012d\u0149\u0136\u0137", (byte) 50, 66);
-                        decodedStrings[2] = StringDecoderE.decode("\u0116\u0118\u0127\u0135\u0119\u0162\u015d\u012e\u0116\u015a\u0155\u0120\u0134\u0139\u0154\u0144\u0169\u0168\u014f\u016b\u0126\u016f\u0136\u0137", (byte) 50, 65);
-                        decodedStrings[3] = StringDecoderI.decode("\u013a\u0132\u012b\u0115\u0134\u0156\u011f\u0135\u0153\u013d\u013e\u011f\u015a\u0169\u0166\u012a\u0161\u0128\u0139\u0142\u016e\u015f\u0136\u0137", (byte) 50, 65);
-                        decodedStrings[4] = StringDecoder18.unscramble("\u049e\u04c0\u0482\u04ba\u04c2\u0485\u04b5\u0483\u0497\u04a3\u04aa\u0493", (byte) 50, 67);
+                        decodedStrings[2] = StringDecoderEHelper.decode("\u0116\u0118\u0127\u0135\u0119\u0162\u015d\u012e\u0116\u015a\u0155\u0120\u0134\u0139\u0154\u0144\u0169\u0168\u014f\u016b\u0126\u016f\u0136\u0137", (byte) 50, 65);
+                        decodedStrings[3] = DescriptorDecoder.decode("\u013a\u0132\u012b\u0115\u0134\u0156\u011f\u0135\u0153\u013d\u013e\u011f\u015a\u0169\u0166\u012a\u0161\u0128\u0139\u0142\u016e\u015f\u0136\u0137", (byte) 50, 65);
+                        decodedStrings[4] = StringDecoder18Helper.unscramble("\u049e\u04c0\u0482\u04ba\u04c2\u0485\u04b5\u0483\u0497\u04a3\u04aa\u0493", (byte) 50, 67);
                         decodedStrings[5] = StringDecoder15.restore("\u0548\u0525\u0539\u0568\u0526\u053b\u0564\u055b\u052d\u055d\u056d\u054f\u056e\u0544\u0562\u054e\u0561\u0577\u0539\u0576\u057b\u056a\u0541\u0542", (byte) 50, 70);
                         decodedStrings[6] = StringDecoderA.decipher("\u0138\u014f\u012d\u015d\u0157\u015a\u0121\u012f\u013d\u0162\u0136\u012b", (byte) 50, 66);
-                        decodedStrings[7] = StringDecoder3.restore("\u0561\u0540\u053b\u054b\u0543\u053e\u053a\u053b\u055f\u0564\u0545\u0536", (byte) 50, 70);
-                        decodedStrings[8] = StringDecoder4.restore("\u0563\u0540\u0553\u0552\u0541\u0527\u0559\u055d\u0547\u054a\u0550\u0544\u054b\u0552\u0561\u0575\u0549\u0568\u0567\u0531\u0563\u0544\u0541\u0542", (byte) 50, 70);
-                        decodedStrings[9] = StringDecoder3.unshuffle("\u055c\u0566\u0531\u0547\u0542\u056a\u055d\u0541\u054c\u0544\u0559\u0551\u0571\u0567\u056c\u0541\u052d\u0537\u0554\u056e\u0564\u0535\u0552\u057a\u0577\u0553\u053e\u055c\u0553\u055a\u055c\u057e", (byte) 50, 69);
-                        decodedStrings[10] = StringDecoderD2.restore("\u055c\u0566\u0531\u0547\u0542\u056a\u055d\u0541\u054c\u0544\u0559\u0551\u0571\u0567\u056c\u0541\u052d\u0537\u0554\u056e\u0564\u0535\u0552\u057a\u0577\u0553\u053e\u055c\u0553\u055a\u055c\u057e", (byte) 50, 70);
+                        decodedStrings[7] = StringDecoder3Helper.restore("\u0561\u0540\u053b\u054b\u0543\u053e\u053a\u053b\u055f\u0564\u0545\u0536", (byte) 50, 70);
+                        decodedStrings[8] = StringDecoder4Helper.restore("\u0563\u0540\u0553\u0552\u0541\u0527\u0559\u055d\u0547\u054a\u0550\u0544\u054b\u0552\u0561\u0575\u0549\u0568\u0567\u0531\u0563\u0544\u0541\u0542", (byte) 50, 70);
+                        decodedStrings[9] = StringDecoder3Helper.unshuffle("\u055c\u0566\u0531\u0547\u0542\u056a\u055d\u0541\u054c\u0544\u0559\u0551\u0571\u0567\u056c\u0541\u052d\u0537\u0554\u056e\u0564\u0535\u0552\u057a\u0577\u0553\u053e\u055c\u0553\u055a\u055c\u057e", (byte) 50, 69);
+                        decodedStrings[10] = ErrorMessageDecoder.restore("\u055c\u0566\u0531\u0547\u0542\u056a\u055d\u0541\u054c\u0544\u0559\u0551\u0571\u0567\u056c\u0541\u052d\u0537\u0554\u056e\u0564\u0535\u0552\u057a\u0577\u0553\u053e\u055c\u0553\u055a\u055c\u057e", (byte) 50, 70);
                         decodedStrings[11] = StringDecoder06.decode("\u012b\u013e\u0139\u0148\u0119\u014e\u014d\u011d\u012e\u012e\u011d\u0138\u0150\u0120\u015c\u016a\u016a\u016c\u013b\u0160\u015c\u014b\u0171\u013d\u0169\u0154\u0151\u0170\u012f\u0171\u0131\u016d", (byte) 50, 65);
                         break;
                     }
                     case 1: {
-                        decodedStrings[0] = StringDecoderC2.decipher("\u012b\u0113\u0157\u0115\u011d\u012e\u0156\u011a\u0158\u0162\u0162\u015f\u0151\u015b\u0135\u0154\u0154\u0155\u0129\u0167\u014f\u0149\u0136\u0137",
+                        decodedStrings[0] = ErrorMessageDecoder.decipher("\u012b\u0113\u0157\u0115\u011d\u012e\u0156\u011a\u0158\u0162\u0162\u015f\u0151\u015b\u0135\u0154\u0154\u0155\u0129\u0167\u014f\u0149\u0136\u0137",
                                 (byte) 50,
                                 66
                         );
@@ -256,7 +256,7 @@ public class PrivateMessageListener {
                                 (byte) 50,
                                 70
                         );
-                        decodedStrings[5] = StringDecoderE.unscramble("\u04a5\u0482\u0496\u04c5\u0483\u0498\u04c1\u04b8\u048a\u04ba\u04c8\u04b0\u04a3\u04bb\u04a3\u04d1\u048a\u04d4\u04b6\u04c4\u04a3\u04aa\u04b9\u04c8\u04d2\u04cb\u04b3\u04b2\u04cd\u04d2\u04b3\u04d3",
+                        decodedStrings[5] = StringDecoderEHelper.unscramble("\u04a5\u0482\u0496\u04c5\u0483\u0498\u04c1\u04b8\u048a\u04ba\u04c8\u04b0\u04a3\u04bb\u04a3\u04d1\u048a\u04d4\u04b6\u04c4\u04a3\u04aa\u04b9\u04c8\u04d2\u04cb\u04b3\u04b2\u04cd\u04d2\u04b3\u04d3",
                                 (byte) 50,
                                 67
                         );
@@ -264,19 +264,19 @@ public class PrivateMessageListener {
                                 (byte) 50,
                                 69
                         );
-                        decodedStrings[7] = StringDecoderD2.unscramble("\u048d\u04af\u04bf\u04a8\u04a5\u0499\u0492\u04b7\u04c3\u04a0\u04bc\u0493",
+                        decodedStrings[7] = ErrorMessageDecoder.unscramble("\u048d\u04af\u04bf\u04a8\u04a5\u0499\u0492\u04b7\u04c3\u04a0\u04bc\u0493",
                                 (byte) 50,
                                 67
                         );
-                        decodedStrings[8] = StringDecoderE.decipher("\u0158\u0135\u0148\u0147\u0136\u011c\u014e\u0152\u013c\u013f\u0143\u0146\u015a\u0131\u0157\u013b\u016b\u0166\u0143\u0129\u014f\u0149\u0136\u0137",
+                        decodedStrings[8] = StringDecoderEHelper.decipher("\u0158\u0135\u0148\u0147\u0136\u011c\u014e\u0152\u013c\u013f\u0143\u0146\u015a\u0131\u0157\u013b\u016b\u0166\u0143\u0129\u014f\u0149\u0136\u0137",
                                 (byte) 50,
                                 66
                         );
-                        decodedStrings[9] = StringDecoderI.decipher("\u0151\u015b\u0126\u013c\u0137\u015f\u0152\u0136\u0141\u0139\u014e\u0146\u0166\u015c\u0161\u0136\u0122\u012c\u0149\u0163\u0159\u0128\u013a\u0132\u0171\u0135\u0172\u0148\u0140\u0143\u0130\u014a",
+                        decodedStrings[9] = DescriptorDecoder.decipher("\u0151\u015b\u0126\u013c\u0137\u015f\u0152\u0136\u0141\u0139\u014e\u0146\u0166\u015c\u0161\u0136\u0122\u012c\u0149\u0163\u0159\u0128\u013a\u0132\u0171\u0135\u0172\u0148\u0140\u0143\u0130\u014a",
                                 (byte) 50,
                                 66
                         );
-                        decodedStrings[10] = StringDecoderB2.decode("\u0151\u015b\u0126\u013c\u0137\u015f\u0152\u0136\u0141\u0139\u014e\u0146\u0166\u015c\u0161\u0136\u0122\u012c\u0149\u0163\u0159\u0171\u0128\u0141\u0144\u0173\u0168\u0160\u0178\u016e\u0176\u0170",
+                        decodedStrings[10] = ErrorMessageDecoder.decode("\u0151\u015b\u0126\u013c\u0137\u015f\u0152\u0136\u0141\u0139\u014e\u0146\u0166\u015c\u0161\u0136\u0122\u012c\u0149\u0163\u0159\u0171\u0128\u0141\u0144\u0173\u0168\u0160\u0178\u016e\u0176\u0170",
                                 (byte) 50,
                                 65
                         );
@@ -287,7 +287,7 @@ public class PrivateMessageListener {
                         break;
                     }
                     case 2: {
-                        decodedStrings[0] = StringDecoderE.decode("\u0119\u014a\u013f\u0127\u0120\u013f\u0155\u011d\u0137\u012e\u013a\u012b",
+                        decodedStrings[0] = StringDecoderEHelper.decode("\u0119\u014a\u013f\u0127\u0120\u013f\u0155\u011d\u0137\u012e\u013a\u012b",
                                 (byte) 50,
                                 65
                         );
@@ -321,7 +321,7 @@ public class PrivateMessageListener {
                 cipher = Cipher.getInstance(new String(new byte[]{68, 69, 83, 47, 67, 66, 67, 47, 80, 75, 67, 83, 53, 80, 97, 100, 100, 105, 110, 103}, StandardCharsets.UTF_8));
                 keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{68, 69, 83}, StandardCharsets.UTF_8));
             } catch (Exception e) {
-                throw new RuntimeException(StringDecoder3.decode("\u0172\u017f\u017e\u0141\u0181\u017d\u0178\u0181\u018c\u017b\u0148\u017d\u0183\u017d\u0191\u014d\u04c8\u04d8\u04b5\u04e8\u04ea\u04d8\u04e6\u04e0\u04ea\u04e3\u04bc", (byte) 72, 65));
+                throw new RuntimeException(StringDecoder3Helper.decode("\u0172\u017f\u017e\u0141\u0181\u017d\u0178\u0181\u018c\u017b\u0148\u017d\u0183\u017d\u0191\u014d\u04c8\u04d8\u04b5\u04e8\u04ea\u04d8\u04e6\u04e0\u04ea\u04e3\u04bc", (byte) 72, 65));
             }
             byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte) (key >>> 56);
@@ -405,7 +405,7 @@ public class PrivateMessageListener {
     // Bootstrap for the string call sites, bound to a(int, long).
     private static Object c(MethodHandles.Lookup caller, String bsm, MethodType type) {
         try {
-            return new MutableCallSite(caller.findStatic(PrivateMessageListener.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoderC2.unscramble("\u0461\u0483\u0485\u0465\u0489\u04a8\u04a0\u04b6\u04a2\u0471\u04af\u04a5\u04b3\u04ad\u0476\u049b\u04bd\u04bc\u04b4\u04ba\u04b4\u0489", (byte) 44, 67), PrivateMessageListener.class.getClassLoader())).asType(type));
+            return new MutableCallSite(caller.findStatic(PrivateMessageListener.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ErrorMessageDecoder.unscramble("\u0461\u0483\u0485\u0465\u0489\u04a8\u04a0\u04b6\u04a2\u0471\u04af\u04a5\u04b3\u04ad\u0476\u049b\u04bd\u04bc\u04b4\u04ba\u04b4\u0489", (byte) 44, 67), PrivateMessageListener.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(StringDecoderB.decipher("\u013a\u0147\u0146\u0109\u0149\u0145\u0140\u0149\u0154\u0143\u0110\u0145\u014b\u0145\u0159\u0115\u0490\u04a0\u047d\u04b0\u04b2\u04a0\u04ae\u04a8\u04b2\u04ab\u0484\u012c", (byte) 44, 66) + bsm + StringDecoder07.unscramble("\u0473", (byte) 44, 67) + type.toString(), e);
         }

@@ -94,9 +94,9 @@ public class RandomStrings {
          for(int k = i; k < l; ++k) {
             switch(k) {
             case 0:
-               encryptedStrings[0] = ChatStrings.decode("", (byte)114, 68);
+               encryptedStrings[0] = ChatStringsHelper.decode("", (byte)114, 68);
                encryptedStrings[1] = DescriptorDecoder.decode("", (byte)114, 67);
-               encryptedStrings[2] = StringDecoderI.decode("", (byte)114, 69);
+               encryptedStrings[2] = DescriptorDecoder.decode("", (byte)114, 69);
                break;
             case 1:
                encryptedStrings[0] = ServerStrings.decode("", (byte)114, 66);
@@ -147,7 +147,7 @@ public class RandomStrings {
             cipher = Cipher.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
             secretKeyFactory = SecretKeyFactory.getInstance(new String(new byte[0], StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoder3.decode("", (byte)61, 68));
+            throw new RuntimeException(StringDecoder3Helper.decode("", (byte)61, 68));
          }
 
          byte[] keyBytes = new byte[8];

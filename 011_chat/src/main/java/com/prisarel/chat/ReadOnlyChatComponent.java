@@ -59,7 +59,7 @@ class ReadOnlyChatComponent extends ChatBuilderImpl {
    }
 
    @Override
-   public Object clone() {
+   public ChatBuilderImpl clone() {
       return super.copy();
    }
 
@@ -105,7 +105,7 @@ class ReadOnlyChatComponent extends ChatBuilderImpl {
                     (byte) (43 + 60)}, StandardCharsets.UTF_8));
             keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{68, (byte) (25 + 44), 83}, StandardCharsets.UTF_8));
          } catch (Exception e) {
-            throw new RuntimeException(StringDecoderE.decode("\u04d5\u04e2\u04e1\u04a4\u04e4\u04e0\u04db\u04e4\u04ef\u04de\u04ab\u04e0\u04e6\u04e0\u04f4\u04b0\u0848\u0841\u0837\u082b\u083d\u084e\u0840\u0848\u084c\u0844", (byte) 63, 68));
+            throw new RuntimeException(StringDecoderEHelper.decode("\u04d5\u04e2\u04e1\u04a4\u04e4\u04e0\u04db\u04e4\u04ef\u04de\u04ab\u04e0\u04e6\u04e0\u04f4\u04b0\u0848\u0841\u0837\u082b\u083d\u084e\u0840\u0848\u084c\u0844", (byte) 63, 68));
          }
 
          byte[] keyBytes = new byte[8];
@@ -150,17 +150,17 @@ class ReadOnlyChatComponent extends ChatBuilderImpl {
          for (int step = 0; step < count; step++) {
             switch(step) {
                case 0:
-                  encryptedStrings[0] = MessageFormatter.decode("\u01b5\u0186\u01a1\u01ca\u0183\u01ac\u01be\u01c6\u01af\u01ac\u01a4\u01c1\u019f\u01c5\u01a8\u019e\u01b2\u01c7\u01b2\u01ac\u01ad\u01d9\u01a8\u01cd\u019e\u0191\u01aa\u01b5\u01c2\u01d5\u01a3\u01c6", (byte) 103, 66);
+                  encryptedStrings[0] = MessageFormatterHelper.decode("\u01b5\u0186\u01a1\u01ca\u0183\u01ac\u01be\u01c6\u01af\u01ac\u01a4\u01c1\u019f\u01c5\u01a8\u019e\u01b2\u01c7\u01b2\u01ac\u01ad\u01d9\u01a8\u01cd\u019e\u0191\u01aa\u01b5\u01c2\u01d5\u01a3\u01c6", (byte) 103, 66);
                   encryptedStrings[1] = ChannelStrings.decode("\u058b\u055c\u0577\u05a0\u0559\u0582\u0594\u059c\u0585\u0582\u057a\u0597\u0575\u059b\u057e\u0574\u0588\u059d\u0588\u0582\u0583\u05af\u057e\u05a3\u0574\u0567\u0580\u058b\u0598\u05ab\u0579\u059c", (byte) 103, 70);
                   encryptedStrings[2] = ItemStrings.decode("\u058b\u055c\u0577\u05a0\u0559\u0582\u0594\u059c\u0585\u0582\u057a\u0597\u0575\u059b\u057e\u0574\u0588\u059d\u0588\u0582\u0583\u05af\u057e\u05a3\u0574\u0567\u0580\u058b\u0598\u05ab\u0579\u059c", (byte) 103, 69);
                   break;
                case 1:
-                  encryptedStrings[0] = StringDecoder16.decode("\u058b\u055c\u0577\u05a0\u0559\u0582\u0594\u059c\u0585\u0582\u057a\u0597\u0575\u059b\u057e\u0574\u0588\u059d\u0588\u0582\u0583\u056c\u05ad\u05b2\u0581\u05b5\u058e\u0592\u05a3\u058e\u05b2\u05bc", (byte) 103, 70);
+                  encryptedStrings[0] = StringDecoder16Helper.decode("\u058b\u055c\u0577\u05a0\u0559\u0582\u0594\u059c\u0585\u0582\u057a\u0597\u0575\u059b\u057e\u0574\u0588\u059d\u0588\u0582\u0583\u056c\u05ad\u05b2\u0581\u05b5\u058e\u0592\u05a3\u058e\u05b2\u05bc", (byte) 103, 70);
                   encryptedStrings[1] = Base64Util.decode("\u01b5\u0186\u01a1\u01ca\u0183\u01ac\u01be\u01c6\u01af\u01ac\u01a4\u01c1\u019f\u01c5\u01a8\u019e\u01b2\u01c7\u01b2\u01ac\u01ad\u0198\u01c7\u01b4\u01da\u01ad\u01b0\u01aa\u01d6\u01d4\u01b4\u01bf\u01c3\u01d8\u01d5\u01b2\u01d2\u01e8\u01a6\u01e9\u01e8\u01cc\u01e6\u01b5", (byte) 103, 65);
                   encryptedStrings[2] = DescriptorDecoder2.decode("\u01b5\u0186\u01a1\u01ca\u0183\u01ac\u01be\u01c6\u01af\u01ac\u01a4\u01c1\u019f\u01c5\u01a8\u019e\u01b2\u01c7\u01b2\u01ac\u01ad\u0194\u01db\u019d\u01ae\u01ce\u01e0\u01cf\u01d4\u01d0\u01df\u01d8\u01d4\u01d8\u01b1\u01d5\u01dd\u01db\u01e4\u01a7\u01c3\u01ac\u01cc\u01b5", (byte) 103, 66);
                   break;
                case 2:
-                  encryptedStrings[0] = StringDecoder.decode("\u018f\u01be\u01b8\u01c4\u01b9\u019b\u0188\u018c\u01a7\u01ac\u01bc\u01c4\u019c\u01be\u01cb\u01b3\u01ac\u01d2\u0196\u018f\u01a4\u01c9\u01a0\u01a1", (byte) 103, 65);
+                  encryptedStrings[0] = StringDecoderHelper.decode("\u018f\u01be\u01b8\u01c4\u01b9\u019b\u0188\u018c\u01a7\u01ac\u01bc\u01c4\u019c\u01be\u01cb\u01b3\u01ac\u01d2\u0196\u018f\u01a4\u01c9\u01a0\u01a1", (byte) 103, 65);
                   break;
                case 4:
                   encryptedStrings[0] = PermissionStrings.decode("\u0563\u0560\u055f\u0538\u0535\u0533\u0534\u0529\u0544\u0541\u0542\u0562\u054c\u0570\u052d\u0571\u0572\u056c\u056b\u056e\u0578\u0540\u053d\u053e", (byte) 103, 67);

@@ -152,15 +152,15 @@ public class RsaCipherUtil {
                     case 0: {
                         encodedStrings[0] = ExceptionMessages.decrypt("", (byte) 14, 68);
                         encodedStrings[1] = StringDecoderC.decipher("", (byte) 14, 69);
-                        encodedStrings[2] = StringDecoder3.decode("", (byte) 14, 67);
+                        encodedStrings[2] = StringDecoder3Helper.decode("", (byte) 14, 67);
                         encodedStrings[3] = MessageStrings.decode("", (byte) 14, 67);
                         encodedStrings[4] = SoundStrings.decode("", (byte) 14, 67);
                         encodedStrings[5] = HelpStrings.unscramble("", (byte) 14, 70);
                         break;
                     }
                     case 1: {
-                        encodedStrings[0] = StringDecoderE.decode("", (byte) 14, 67);
-                        encodedStrings[1] = StringDecoder.decode("", (byte) 14, 67);
+                        encodedStrings[0] = StringDecoderEHelper.decode("", (byte) 14, 67);
+                        encodedStrings[1] = StringDecoderHelper.decode("", (byte) 14, 67);
                         encodedStrings[2] = ErrorMessageDecoder.decode("", (byte) 14, 67);
                         encodedStrings[3] = DescriptorDecoder.unscramble("", (byte) 14, 70);
                         encodedStrings[4] = FriendStrings.decrypt("", (byte) 14, 68);
@@ -172,7 +172,7 @@ public class RsaCipherUtil {
                         break;
                     }
                     case 4: {
-                        encodedStrings[0] = StringDecoder.unscramble("", (byte) 14, 70);
+                        encodedStrings[0] = StringDecoderHelper.unscramble("", (byte) 14, 70);
                         break;
                     }
                     default: {

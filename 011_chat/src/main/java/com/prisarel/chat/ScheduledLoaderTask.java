@@ -29,7 +29,7 @@ import lombok.Generated;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class ScheduledLoaderTask implements ChatModule {
+public class ScheduledLoaderTask implements PluginTaskHandle {
     private static long cipherKeyMain;
     private static long cipherKeyHighA;
     private static long cipherKeyHighB;
@@ -70,7 +70,7 @@ public class ScheduledLoaderTask implements ChatModule {
         initEncodedStrings();
     }
 
-    ScheduledLoaderTask(PendingWaiter waiter, Consumer<ChatModule> consumer) {
+    ScheduledLoaderTask(PendingWaiter waiter, Consumer<PluginTaskHandle> consumer) {
         origin = new Exception().getStackTrace()[stackIndexB].toString();
         action = () -> {
             try {
@@ -205,8 +205,8 @@ public class ScheduledLoaderTask implements ChatModule {
                         encodedStrings[2] = ItemStrings.expand("", (byte) 34, 70);
                         break;
                     case 1:
-                        encodedStrings[0] = MessageDecoder.decode("", (byte) 34, 67);
-                        encodedStrings[1] = MessageDecoder.unscramble("", (byte) 34, 66);
+                        encodedStrings[0] = MessageDecoderHelper.decode("", (byte) 34, 67);
+                        encodedStrings[1] = MessageDecoderHelper.unscramble("", (byte) 34, 66);
                         encodedStrings[2] = HelpStrings.unmask("", (byte) 34, 65);
                         break;
                     case 2:

@@ -73,7 +73,7 @@ public class ServerListener implements ListenerRegistry {
     }
 
     @Override
-    public PluginInfo[] getPlugins() {
+    public HookedPluginInfo[] getPlugins() {
         return context.createCommands();
     }
 
@@ -104,7 +104,7 @@ public class ServerListener implements ListenerRegistry {
     }
 
     @Override
-    public TaskScheduler createLogger(boolean ansiEnabled) {
+    public PlatformScheduler createLogger(boolean ansiEnabled) {
         return new VelocityScheduler(context.getPlugin());
     }
 
@@ -146,7 +146,7 @@ public class ServerListener implements ListenerRegistry {
                             ServerListener.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(BootstrapErrorStrings.decipher("", (byte) 0x038, 0x45) + name
+            throw new RuntimeException(ErrorMessageDecoder.decipher("", (byte) 0x038, 0x45) + name
                     + BootstrapDetailStrings.unscramble("", (byte) 0x038, 0x44) + type.toString(), e);
         }
     }
@@ -375,10 +375,10 @@ public class ServerListener implements ListenerRegistry {
                         encodedStrings[0x00000001] = ChatChannelStrings.unscramble("", (byte) 0x039, 0x44);
                         encodedStrings[0x00000002] = NoticeStrings.decrypt("", (byte) 0x039, 0x42);
                         encodedStrings[0x00000003] = CommandStrings.decode("", (byte) 0x039, 0x41);
-                        encodedStrings[0x00000004] = ChatStrings.decrypt("", (byte) 0x039, 0x42);
+                        encodedStrings[0x00000004] = ChatStringsHelper.decrypt("", (byte) 0x039, 0x42);
                         break;
                     case 0x00000001:
-                        encodedStrings[0x00000000] = ChatStrings.unmask("", (byte) 0x039, 0x43);
+                        encodedStrings[0x00000000] = ChatStringsHelper.unmask("", (byte) 0x039, 0x43);
                         encodedStrings[0x00000001] = ExceptionMessages2.decode("", (byte) 0x039, 0x41);
                         encodedStrings[0x00000002] = ItemStrings.decipher("", (byte) 0x039, 0x45);
                         encodedStrings[0x00000003] = ConfigStrings.decode("", (byte) 0x039, 0x41);
@@ -388,7 +388,7 @@ public class ServerListener implements ListenerRegistry {
                         encodedStrings[0x00000000] = SoundStrings.reveal("", (byte) 0x039, 0x46);
                         break;
                     case 0x00000004:
-                        encodedStrings[0x00000000] = MessageDecoder.decipher("", (byte) 0x039, 0x45);
+                        encodedStrings[0x00000000] = MessageDecoderHelper.decipher("", (byte) 0x039, 0x45);
                         break;
                     default:
                         break;

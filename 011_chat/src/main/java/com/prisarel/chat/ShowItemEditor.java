@@ -17,7 +17,7 @@ public class ShowItemEditor implements ChatItemConverter {
 
   @Override
   @Nullable
-  public ChatComponent convert(ChatComponent component, ItemStack itemStack) {
+  public ChatComponent2 convert(ChatComponent2 component, ItemStack itemStack) {
     return component.editShowItem(itemStack);
   }
 

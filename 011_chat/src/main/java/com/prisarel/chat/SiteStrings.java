@@ -12,4 +12,8 @@ public final class SiteStrings {
     public static String expand(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

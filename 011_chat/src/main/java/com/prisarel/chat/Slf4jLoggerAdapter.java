@@ -5,7 +5,7 @@ import lombok.RequiredArgsConstructor;
 import org.slf4j.Logger;
 
 @RequiredArgsConstructor
-public class Slf4jLoggerAdapter implements ChatLogger {
+public class Slf4jLoggerAdapter implements PluginLogHandler {
   private final Logger logger;
 
   @Override

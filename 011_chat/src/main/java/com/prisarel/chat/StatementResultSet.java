@@ -18,6 +18,6 @@ public class StatementResultSet extends AbstractDatabaseStore<ResultSet> {
     public void close() throws SQLException {
         getValue().close();
         statement.close();
-        source.release(connection);
+        source.releaseConnection(connection);
     }
 }

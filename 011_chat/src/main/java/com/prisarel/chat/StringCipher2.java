@@ -239,7 +239,7 @@ public class StringCipher2 {
                   );
                   break;
                case 1:
-                  encrypted[0] = ChatStrings.decode(
+                  encrypted[0] = ChatStringsHelper.decode(
                      "\u0546\u0537\u0518\u052c\u0500\u0528\u053a\u0523\u0553\u0512\u0552\u052c\u0543\u0553\u052e\u0521\u0544\u0529\u0513\u0557\u0547\u0536\u0512\u0550\u0537\u0550\u0522\u055d\u0546\u0546\u0539\u0542",
                      (byte)21,
                      70
@@ -256,7 +256,7 @@ public class StringCipher2 {
                default:
                   break;
                case 4:
-                  encrypted[0] = StringDecoder3.decode(
+                  encrypted[0] = StringDecoder3Helper.decode(
                      "\u042c\u045d\u0443\u042e\u0439\u0463\u0425\u0464\u044e\u044a\u0473\u046a\u0436\u0471\u0456\u047b\u0468\u045d\u044e\u0455\u047e\u047b\u0474\u0485\u045d\u0476\u0457\u0480\u0459\u0465\u044a\u044b",
                      (byte)21,
                      67

@@ -361,4 +361,19 @@ public final class StringCodec {
             throw (T) thrown;
         }
     }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
+
+    /** String helper call site of the obfuscated callers: hands the text back unchanged. */
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -72,7 +72,7 @@ public class StringDecoder6 {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0:
-                        encodedStrings[0] = TextDecoder.decode("", (byte) 80, 70);
+                        encodedStrings[0] = TextDecoderHelper.decode("", (byte) 80, 70);
                         encodedStrings[1] = PayloadDecoder.decode("", (byte) 80, 70);
                         break;
                     case 1:
@@ -83,7 +83,7 @@ public class StringDecoder6 {
                         encodedStrings[0] = TableDecoder.decode("", (byte) 80, 70);
                         break;
                     case 4:
-                        encodedStrings[0] = ValueDecoder.decode("", (byte) 80, 68);
+                        encodedStrings[0] = ValueDecoderHelper.decode("", (byte) 80, 68);
                         break;
                     default:
                         break;

@@ -44,4 +44,8 @@ public final class StringTable15 {
     public static String unmask(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -68,7 +68,7 @@ public class TagEntry implements MessagePiece {
     private static long literalSuffixKeyMask;
     private static long logEndSecondKeyMask;
     private static int toStringValueIndex;
-    private ChatComponent component;
+    private ChatComponent2 component;
     private static int forbiddenSuffixIndex;
     private static int mixedTypesPieceMask;
     private static int initialFormatMask;
@@ -331,7 +331,7 @@ public class TagEntry implements MessagePiece {
         return literal;
     }
 
-    private TagEntry(String key, ChatComponent component) {
+    private TagEntry(String key, ChatComponent2 component) {
         this(key, key.endsWith(decodeSite2(literalSuffixIndex, literalSuffixKey ^ literalSuffixKeyMask)), component);
     }
 
@@ -371,7 +371,7 @@ public class TagEntry implements MessagePiece {
 
     @Override
     @Generated
-    public ChatComponent component() {
+    public ChatComponent2 component() {
         return component;
     }
 
@@ -400,7 +400,7 @@ public class TagEntry implements MessagePiece {
                             TagEntry.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder3.slice("", (byte) 69, 70) + name
+            throw new RuntimeException(StringDecoder3Helper.slice("", (byte) 69, 70) + name
                     + SoundStrings.fragment("", (byte) 69, 69) + type.toString(), e);
         }
     }
@@ -409,14 +409,14 @@ public class TagEntry implements MessagePiece {
     public TagEntry editComponent(final Component newComponent) {
         if (newComponent == null) {
             throw new IllegalArgumentException(decodeSite12(nullComponentIndex & nullComponentMask, nullComponentKey));
-        } else if (!(newComponent instanceof ChatComponent)) {
+        } else if (!(newComponent instanceof ChatComponent2)) {
             throw new IllegalArgumentException(decodeSite13(componentTypeIndex & componentTypeMask, componentTypeKey)
                     + newComponent.getClass().getCanonicalName());
         } else if (literal) {
             throw new IllegalArgumentException(decodeSite14(literalComponentPrefixIndex, literalComponentPrefixKey ^ literalComponentPrefixKeyMask)
                     + key + decodeSite15(literalComponentSuffixIndex, literalComponentSuffixKey ^ literalComponentSuffixKeyMask));
         }
-        this.component = ComponentConverter.fromObject((ChatComponent) newComponent);
+        this.component = ComponentConverter.fromObject((ChatComponent2) newComponent);
         return this;
     }
 
@@ -468,73 +468,73 @@ public class TagEntry implements MessagePiece {
                         cipherTexts[1] = HelpStrings.piece("", (byte) 11, 66);
                         cipherTexts[2] = ExceptionMessages2.segment("", (byte) 11, 68);
                         cipherTexts[3] = ChatChannelStrings.segment("", (byte) 11, 68);
-                        cipherTexts[4] = MessageFormatter.piece("", (byte) 11, 66);
-                        cipherTexts[5] = StringCipher.fragment("", (byte) 11, 69);
+                        cipherTexts[4] = MessageFormatterHelper.piece("", (byte) 11, 66);
+                        cipherTexts[5] = StringCipherHelper.fragment("", (byte) 11, 69);
                         cipherTexts[6] = StringDecoderM.chunk("", (byte) 11, 67);
                         cipherTexts[7] = CommandStrings.part("", (byte) 11, 65);
-                        cipherTexts[8] = MessageDecoder.part("", (byte) 11, 65);
+                        cipherTexts[8] = MessageDecoderHelper.part("", (byte) 11, 65);
                         cipherTexts[9] = Base64Util.piece("", (byte) 11, 66);
                         cipherTexts[10] = PlayerStrings.piece("", (byte) 11, 66);
-                        cipherTexts[11] = ChatStrings.piece("", (byte) 11, 66);
-                        cipherTexts[12] = StringDecoder3.chunk("", (byte) 11, 67);
+                        cipherTexts[11] = ChatStringsHelper.piece("", (byte) 11, 66);
+                        cipherTexts[12] = StringDecoder3Helper.chunk("", (byte) 11, 67);
                         cipherTexts[13] = Base64Util.part("", (byte) 11, 65);
                         cipherTexts[14] = DescriptorDecoder.fragment("", (byte) 11, 69);
-                        cipherTexts[15] = StringCipher.part("", (byte) 11, 65);
+                        cipherTexts[15] = StringCipherHelper.part("", (byte) 11, 65);
                         cipherTexts[16] = CommandStrings.fragment("", (byte) 11, 69);
                         cipherTexts[17] = HelpStrings.chunk("", (byte) 11, 67);
                         cipherTexts[18] = StringDecoderM.piece("", (byte) 11, 66);
                         cipherTexts[19] = ChatChannelStrings.chunk("", (byte) 11, 67);
                         cipherTexts[20] = ExceptionMessages.chunk("", (byte) 11, 67);
-                        cipherTexts[21] = StringCipher.segment("", (byte) 11, 68);
+                        cipherTexts[21] = StringCipherHelper.segment("", (byte) 11, 68);
                         cipherTexts[22] = ExceptionMessages.part("", (byte) 11, 65);
                         cipherTexts[23] = ErrorMessageDecoder.part("", (byte) 11, 65);
                         cipherTexts[24] = ItemStrings.segment("", (byte) 11, 68);
                         cipherTexts[25] = ChatChannelStrings.segment("", (byte) 11, 68);
-                        cipherTexts[26] = ChatStrings.slice("", (byte) 11, 70);
+                        cipherTexts[26] = ChatStringsHelper.slice("", (byte) 11, 70);
                         cipherTexts[27] = ExceptionMessages.chunk("", (byte) 11, 67);
                         cipherTexts[28] = PermissionStrings.piece("", (byte) 11, 66);
                         cipherTexts[29] = SoundStrings.slice("", (byte) 11, 70);
-                        cipherTexts[30] = MessageFormatter.segment("", (byte) 11, 68);
+                        cipherTexts[30] = MessageFormatterHelper.segment("", (byte) 11, 68);
                         cipherTexts[31] = PermissionStrings.slice("", (byte) 11, 70);
-                        cipherTexts[32] = StringDecoder.segment("", (byte) 11, 68);
-                        cipherTexts[33] = StringDecoder.slice("", (byte) 11, 70);
+                        cipherTexts[32] = StringDecoderHelper.segment("", (byte) 11, 68);
+                        cipherTexts[33] = StringDecoderHelper.slice("", (byte) 11, 70);
                         cipherTexts[34] = ExceptionMessages.part("", (byte) 11, 65);
-                        cipherTexts[35] = MessageDecoder.piece("", (byte) 11, 66);
+                        cipherTexts[35] = MessageDecoderHelper.piece("", (byte) 11, 66);
                         cipherTexts[36] = NoticeStrings.fragment("", (byte) 11, 69);
                         cipherTexts[37] = HelpStrings.segment("", (byte) 11, 68);
                         cipherTexts[38] = ExceptionMessages2.chunk("", (byte) 11, 67);
                         cipherTexts[39] = ChannelStrings.part("", (byte) 11, 65);
-                        cipherTexts[40] = MessageDecoder.part("", (byte) 11, 65);
+                        cipherTexts[40] = MessageDecoderHelper.part("", (byte) 11, 65);
                         cipherTexts[41] = SoundStrings.slice("", (byte) 11, 70);
                         cipherTexts[42] = ErrorStrings.segment("", (byte) 11, 68);
                         break;
                     case 1:
                         cipherTexts[0] = PermissionStrings.piece("", (byte) 11, 66);
                         cipherTexts[1] = FriendStrings.fragment("", (byte) 11, 69);
-                        cipherTexts[2] = MessageDecoder.piece("", (byte) 11, 66);
+                        cipherTexts[2] = MessageDecoderHelper.piece("", (byte) 11, 66);
                         cipherTexts[3] = StringDecoderM.part("", (byte) 11, 65);
-                        cipherTexts[4] = StringDecoder.fragment("", (byte) 11, 69);
+                        cipherTexts[4] = StringDecoderHelper.fragment("", (byte) 11, 69);
                         cipherTexts[5] = ErrorMessageDecoder.segment("", (byte) 11, 68);
-                        cipherTexts[6] = MessageDecoder.part("", (byte) 11, 65);
+                        cipherTexts[6] = MessageDecoderHelper.part("", (byte) 11, 65);
                         cipherTexts[7] = PermissionStrings.slice("", (byte) 11, 70);
                         cipherTexts[8] = ServerStrings.segment("", (byte) 11, 68);
-                        cipherTexts[9] = MessageDecoder.piece("", (byte) 11, 66);
+                        cipherTexts[9] = MessageDecoderHelper.piece("", (byte) 11, 66);
                         cipherTexts[10] = HelpStrings.part("", (byte) 11, 65);
-                        cipherTexts[11] = StringDecoder3.fragment("", (byte) 11, 69);
-                        cipherTexts[12] = StringDecoderE.slice("", (byte) 11, 70);
+                        cipherTexts[11] = StringDecoder3Helper.fragment("", (byte) 11, 69);
+                        cipherTexts[12] = StringDecoderEHelper.slice("", (byte) 11, 70);
                         cipherTexts[13] = StringDecoderM.segment("", (byte) 11, 68);
-                        cipherTexts[14] = StringDecoderE.piece("", (byte) 11, 66);
+                        cipherTexts[14] = StringDecoderEHelper.piece("", (byte) 11, 66);
                         cipherTexts[15] = ErrorStrings.chunk("", (byte) 11, 67);
-                        cipherTexts[16] = StringDecoderE.fragment("", (byte) 11, 69);
+                        cipherTexts[16] = StringDecoderEHelper.fragment("", (byte) 11, 69);
                         cipherTexts[17] = ExceptionMessages.chunk("", (byte) 11, 67);
                         cipherTexts[18] = MessageStrings.chunk("", (byte) 11, 67);
                         cipherTexts[19] = DescriptorDecoder2.fragment("", (byte) 11, 69);
                         cipherTexts[20] = ItemStrings.piece("", (byte) 11, 66);
                         cipherTexts[21] = DescriptorDecoder.part("", (byte) 11, 65);
-                        cipherTexts[22] = StringCipher.segment("", (byte) 11, 68);
+                        cipherTexts[22] = StringCipherHelper.segment("", (byte) 11, 68);
                         cipherTexts[23] = PlayerStrings.part("", (byte) 11, 65);
                         cipherTexts[24] = ErrorStrings.slice("", (byte) 11, 70);
-                        cipherTexts[25] = ChatStrings.piece("", (byte) 11, 66);
+                        cipherTexts[25] = ChatStringsHelper.piece("", (byte) 11, 66);
                         cipherTexts[26] = HelpStrings.part("", (byte) 11, 65);
                         cipherTexts[27] = PermissionStrings.slice("", (byte) 11, 70);
                         cipherTexts[28] = DescriptorDecoder2.chunk("", (byte) 11, 67);
@@ -549,7 +549,7 @@ public class TagEntry implements MessagePiece {
                         cipherTexts[37] = PlayerStrings.piece("", (byte) 11, 66);
                         cipherTexts[38] = ActionStrings.segment("", (byte) 11, 68);
                         cipherTexts[39] = ErrorMessageDecoder.fragment("", (byte) 11, 69);
-                        cipherTexts[40] = ChatStrings.part("", (byte) 11, 65);
+                        cipherTexts[40] = ChatStringsHelper.part("", (byte) 11, 65);
                         cipherTexts[41] = DescriptorDecoder.chunk("", (byte) 11, 67);
                         cipherTexts[42] = ChatChannelStrings.slice("", (byte) 11, 70);
                         break;
@@ -557,7 +557,7 @@ public class TagEntry implements MessagePiece {
                         cipherTexts[0] = ErrorStrings.part("", (byte) 11, 65);
                         break;
                     case 4:
-                        cipherTexts[0] = StringDecoderE.part("", (byte) 11, 65);
+                        cipherTexts[0] = StringDecoderEHelper.part("", (byte) 11, 65);
                         break;
                     default:
                         break;
@@ -568,7 +568,7 @@ public class TagEntry implements MessagePiece {
         }
     }
 
-    public static TagEntry create(final String k, final ChatComponent v) {
+    public static TagEntry create(final String k, final ChatComponent2 v) {
         return new TagEntry(k, v);
     }
 
@@ -660,7 +660,7 @@ public class TagEntry implements MessagePiece {
     }
 
     @Generated
-    private TagEntry(String key, boolean literal, ChatComponent component) {
+    private TagEntry(String key, boolean literal, ChatComponent2 component) {
         this.key = key;
         this.literal = literal;
         this.component = component;

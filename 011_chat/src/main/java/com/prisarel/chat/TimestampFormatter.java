@@ -316,15 +316,15 @@ public class TimestampFormatter {
                         encodedStrings[4] = StringDecoderM.unmask("\u057b\u0565\u0587\u053f\u0574\u0540\u0558\u0574\u0582\u0584\u0566\u0553", (byte) 114, 68);
                         encodedStrings[5] = ExceptionMessages2.decode("\u01b3\u01a7\u01a8\u01af\u01b2\u019f\u01d9\u01dc\u01b1\u01db\u01be\u01ab", (byte) 114, 65);
                         encodedStrings[6] = ExceptionMessages2.unscramble("\u053b\u0559\u057e\u053d\u0570\u057e\u0573\u057e\u0576\u0583\u0566\u0553", (byte) 114, 67);
-                        encodedStrings[7] = StringDecoder16.reveal("\u058f\u0581\u0593\u05a1\u0586\u0588\u05a6\u059e\u05b0\u0598\u056c\u0576", (byte) 114, 70);
+                        encodedStrings[7] = StringDecoder16Helper.reveal("\u058f\u0581\u0593\u05a1\u0586\u0588\u05a6\u059e\u05b0\u0598\u056c\u0576", (byte) 114, 70);
                         encodedStrings[8] = ErrorMessageDecoder.reveal("\u0572\u0587\u0571\u0583\u057a\u05a6\u058a\u059a\u05a7\u059b\u057d\u0576", (byte) 114, 70);
                         encodedStrings[9] = DescriptorDecoder2.decode("\u01c4\u01cd\u01be\u01cf\u01d4\u01ce\u01b2\u01c2\u01da\u01a4\u01e4\u01ab", (byte) 114, 65);
                         break;
                     }
                     case 1: {
                         encodedStrings[0] = ChannelStrings.decode("\u01a9\u01c6\u01c6\u01d8\u01a0\u01b8\u01e2\u01cb\u01ae\u01ae\u01a1\u01ab", (byte) 114, 65);
-                        encodedStrings[1] = StringCipher.decrypt("\u01d1\u019b\u01a9\u01ae\u01cf\u01b0\u01d5\u01b0\u01dc\u019c\u01c2\u01ab", (byte) 114, 66);
-                        encodedStrings[2] = ChatStrings.unshift("\u0575\u057d\u0567\u0593\u0598\u0582\u05ad\u057c\u059c\u0589\u058d\u0576", (byte) 114, 69);
+                        encodedStrings[1] = StringCipherHelper.decrypt("\u01d1\u019b\u01a9\u01ae\u01cf\u01b0\u01d5\u01b0\u01dc\u019c\u01c2\u01ab", (byte) 114, 66);
+                        encodedStrings[2] = ChatStringsHelper.unshift("\u0575\u057d\u0567\u0593\u0598\u0582\u05ad\u057c\u059c\u0589\u058d\u0576", (byte) 114, 69);
                         encodedStrings[3] = DescriptorDecoder.reveal("\u05a5\u05a1\u05aa\u059a\u059a\u0598\u0568\u05ab\u057e\u05a3\u05a3\u0576", (byte) 114, 70);
                         encodedStrings[4] = DescriptorDecoder.reveal("\u05a7\u05a8\u05a8\u05a0\u056b\u058d\u058a\u05a3\u0583\u05a2\u057d\u0576", (byte) 114, 70);
                         encodedStrings[5] = FriendStrings.decode("\u01a6\u01d6\u01ac\u01a8\u01a8\u01cb\u019b\u01cd\u01d5\u01d4\u01a0\u019e\u01d1\u01df\u01dc\u01ca\u01cc\u01e5\u01ba\u01e0\u01b0\u01ef\u01b6\u01b7", (byte) 114, 65);
@@ -369,7 +369,7 @@ public class TimestampFormatter {
         try {
             return new MutableCallSite(caller.findStatic(TimestampFormatter.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringCipher.decode("\u00d3\u00f5\u00f7\u00d7\u00fb\u011a\u0112\u0128\u0114\u00e3\u0121\u0117\u0125\u011f\u00e8\u010d\u012f\u012e\u0126\u012c\u0126\u00fb", (byte) 22, 65), TimestampFormatter.class.getClassLoader()))
+                    MethodType.fromMethodDescriptorString(StringCipherHelper.decode("\u00d3\u00f5\u00f7\u00d7\u00fb\u011a\u0112\u0128\u0114\u00e3\u0121\u0117\u0125\u011f\u00e8\u010d\u012f\u012e\u0126\u012c\u0126\u00fb", (byte) 22, 65), TimestampFormatter.class.getClassLoader()))
                     .asType(invokedType));
         } catch (Exception ex) {
             throw new RuntimeException(ConfigStrings.decrypt("\u010e\u011b\u011a\u00dd\u011d\u0119\u0114\u011d\u0128\u0117\u00e4\u0119\u011f\u0119\u012d\u00e9\u047e\u045f\u045d\u0471\u0476\u0474\u0484\u047c\u0474\u0477\u047b\u0483\u0486\u048a\u0103", (byte) 22, 66) + invokedName + FriendStrings.unscramble("\u0431", (byte) 22, 67) + invokedType.toString(), ex);

@@ -99,7 +99,7 @@ private static String a(int index, long seed) throws InvalidAlgorithmParameterEx
 			keyFactory = SecretKeyFactory.getInstance(new String(new byte[]{}, StandardCharsets.UTF_8));
 		}
 		catch (Exception exception) {
-			throw new RuntimeException(CipherStrings.failureMessage("", (byte) 117, 67));
+			throw new RuntimeException(CipherStringsHelper.failureMessage("", (byte) 117, 67));
 		}
 		byte[] keyBytes = new byte[8];
 		keyBytes[0] = (byte) (key >>> 56);
@@ -129,7 +129,7 @@ private static void initStrings() {
 		for (int step = 0; step < count; step++) {
 			switch (step) {
 				case 0:
-					encodedStrings[0] = CipherStrings.firstPart("", (byte) 41, 66);
+					encodedStrings[0] = CipherStringsHelper.firstPart("", (byte) 41, 66);
 					encodedStrings[1] = SecondPartSource.decode("", (byte) 41, 67);
 					encodedStrings[2] = ThirdPartSource.decode("", (byte) 41, 65);
 					encodedStrings[3] = FourthPartSource.decode("", (byte) 41, 69);
@@ -159,7 +159,7 @@ private static void initStrings() {
 // Bootstrap that binds each call site to the string decryptor a(int, long).
 private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
 	try {
-		return new MutableCallSite(lookup.findStatic(TitleSender2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCipher.decode("", (byte) 1, 65), TitleSender2.class.getClassLoader())).asType(type));
+		return new MutableCallSite(lookup.findStatic(TitleSender2.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringCipherHelper.decode("", (byte) 1, 65), TitleSender2.class.getClassLoader())).asType(type));
 	}
 	catch (Exception exception) {
 		throw new RuntimeException(BootstrapErrorPrefix.decode("", (byte) 1, 66) + name + BootstrapErrorInfix.decode("", (byte) 1, 65) + type.toString(), exception);

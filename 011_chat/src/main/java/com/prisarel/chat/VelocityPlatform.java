@@ -70,7 +70,7 @@ public class VelocityPlatform implements ServerPlatform {
     }
 
     @Override
-    public PrivateMessageContext findByName(String name) {
+    public RemoteChatPeer findByName(String name) {
         return PlayerFactory.create(factory, server, name);
     }
 
@@ -80,18 +80,18 @@ public class VelocityPlatform implements ServerPlatform {
     }
 
     @Override
-    public PrivateMessageContext findById(UUID id) {
+    public RemoteChatPeer findById(UUID id) {
         // The lookup returns null rather than throwing when no player has that id.
         return server.getPlayer(id).map(this::findByObject).orElse(null);
     }
 
     @Override
-    public PrivateMessageContext findByObject(Object object) {
+    public RemoteChatPeer findByObject(Object object) {
         return PlayerFactory.create(factory, server, object);
     }
 
     @Override
-    public Collection<PrivateMessageContext> all() {
+    public Collection<RemoteChatPeer> all() {
         return server.getAllPlayers().stream().map(this::findByObject).collect(Collectors.toList());
     }
 

@@ -8,14 +8,14 @@ import java.util.function.Consumer;
 import lombok.RequiredArgsConstructor;
 
 @RequiredArgsConstructor
-public class VelocityScheduler implements TaskScheduler {
+public class VelocityScheduler implements PlatformScheduler {
 
     private final VelocityLoader loader;
     private final PendingWaiter taskRegistry = new PendingWaiter();
 
     @Override
     public void shutdown() {
-        getTasks().forEach(ChatModule::reload);
+        getTasks().forEach(PluginTaskHandle::reload);
     }
 
     @Override
@@ -24,23 +24,23 @@ public class VelocityScheduler implements TaskScheduler {
     }
 
     @Override
-    public ScheduledLoaderTask schedule(Runnable runnable, long delay, long period, TimeUnit timeUnit) {
+    public ScheduledLoaderTask scheduleAtFixedRate(Runnable runnable, long delay, long period, TimeUnit timeUnit) {
         return new ScheduledLoaderTask(taskRegistry, runnable).scheduleRepeating(loader, delay, period, timeUnit);
     }
 
     @Override
     public ScheduledLoaderTask schedule(Runnable runnable) {
-        return new ScheduledLoaderTask(taskRegistry, runnable).schedule(loader);
+        return new ScheduledLoaderTask(taskRegistry, runnable).schedule2(loader);
     }
 
     @Override
-    public ScheduledLoaderTask schedule(Consumer<ChatModule> consumer, long delay, TimeUnit timeUnit) {
+    public ScheduledLoaderTask schedule(Consumer<PluginTaskHandle> consumer, long delay, TimeUnit timeUnit) {
         return new ScheduledLoaderTask(taskRegistry, consumer).scheduleDelayed(loader, delay, timeUnit);
     }
 
     @Override
-    public ScheduledLoaderTask schedule(Consumer<ChatModule> consumer) {
-        return new ScheduledLoaderTask(taskRegistry, consumer).schedule(loader);
+    public ScheduledLoaderTask schedule(Consumer<PluginTaskHandle> consumer) {
+        return new ScheduledLoaderTask(taskRegistry, consumer).schedule2(loader);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VelocityScheduler implements TaskScheduler {
     }
 
     @Override
-    public ScheduledLoaderTask scheduleAtFixedRate(Consumer<ChatModule> consumer, long delay, long period, TimeUnit timeUnit) {
+    public ScheduledLoaderTask scheduleAtFixedRate(Consumer<PluginTaskHandle> consumer, long delay, long period, TimeUnit timeUnit) {
         return new ScheduledLoaderTask(taskRegistry, consumer).scheduleRepeating(loader, delay, period, timeUnit);
     }
 }

@@ -66,11 +66,11 @@ public class nChat extends BukkitPluginBootstrap {
 
         String pluginName =
                 decryptString0(decode0IntA & decode0IntB, decode0Long);
-        ChatLogger2.info(
+        ErrorLogger.info(
                 pluginName
                         + decryptString1(decode1Int, decode1Long),
                 new Object[argCount1]);
-        ChatLogger2.info(
+        ErrorLogger.info(
                 pluginName
                         + decryptString2(
                                 decode2Int,
@@ -79,20 +79,20 @@ public class nChat extends BukkitPluginBootstrap {
         String versionMessage =
                 pluginName
                         + decryptString3(decode3IntA & decode3IntB, decode3Long);
-        ChatLogger2.info(versionMessage, new Object[argCount3]);
-        ChatLogger2.info(
+        ErrorLogger.info(versionMessage, new Object[argCount3]);
+        ErrorLogger.info(
                 pluginName
                         + decryptString4(
                                 decode4Int,
                                 decode4LongA ^ decode4LongB),
                 new Object[argCount4]);
-        ChatLogger2.info(
+        ErrorLogger.info(
                 pluginName
                         + decryptString5(
                                 decode5Int,
                                 decode5LongA ^ decode5LongB),
                 new Object[argCount5]);
-        ChatLogger2.info(
+        ErrorLogger.info(
                 pluginName
                         + decryptString6(
                                 decode6Int,
@@ -108,8 +108,8 @@ public class nChat extends BukkitPluginBootstrap {
                                 decode8Int, decode8LongA ^ decode8LongB)
                         + playerDatabaseMode
                         : decryptString9(decode9IntA & decode9IntB, decode9Long));
-        ChatLogger2.info(storageMessage, new Object[argCount7]);
-        ChatLogger2.info(
+        ErrorLogger.info(storageMessage, new Object[argCount7]);
+        ErrorLogger.info(
                 decryptString10(
                         decode10Int, decode10LongA ^ decode10LongB),
                 new Object[argCount10]);
@@ -182,7 +182,7 @@ public class nChat extends BukkitPluginBootstrap {
 
         config = new MessageDispatcher(this);
         ChannelManager.register(this);
-        ChatLogger2.warning(
+        ErrorLogger.warning(
                 decryptString14(
                         decode14IntA & decode14IntB, decode14Long)
                         + ChatCompat.getName()
@@ -193,8 +193,8 @@ public class nChat extends BukkitPluginBootstrap {
     }
 
     @Override
-    protected PluginInfo[] getCommandList() {
-        return new PluginInfo[pluginInfoCount];
+    protected HookedPluginInfo[] getCommandList() {
+        return new HookedPluginInfo[pluginInfoCount];
     }
 
     @Generated
@@ -251,7 +251,7 @@ public class nChat extends BukkitPluginBootstrap {
             try {
                 database.close();
             } catch (SQLException e) {
-                ChatLogger2.error(
+                ErrorLogger.error(
                         decryptString17(
                                 decode17IntA & decode17IntB, decode17Long),
                         e,

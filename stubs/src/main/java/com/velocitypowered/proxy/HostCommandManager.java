@@ -113,6 +113,11 @@ final class HostCommandManager implements CommandManager {
         return CompletableFuture.supplyAsync(() -> execute(source, cmdLine));
     }
 
+    @Override
+    public CompletableFuture<Boolean> executeImmediatelyAsync(CommandSource source, String cmdLine) {
+        return CompletableFuture.completedFuture(execute(source, cmdLine));
+    }
+
     private boolean execute(CommandSource source, String cmdLine) {
         String line = cmdLine.strip();
         int space = line.indexOf(' ');

@@ -2,9 +2,14 @@
 package com.velocitypowered.proxy;
 
 import com.velocitypowered.api.proxy.Player;
+import com.velocitypowered.api.proxy.ServerConnection;
+import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
+import com.velocitypowered.api.proxy.player.PlayerSettings;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -33,6 +38,28 @@ final class HostPlayer extends HostAudience implements Player {
         if (active) {
             HostConsole.received(username, text);
         }
+    }
+
+    @Override
+    public Optional<ServerConnection> getCurrentServer() {
+        return active ? Optional.of(proxy.backend().connectionOf(this)) : Optional.empty();
+    }
+
+    /** A plugin message reaches the client unseen: nothing is printed. */
+    @Override
+    public boolean sendPluginMessage(ChannelIdentifier identifier, byte[] data) {
+        return active;
+    }
+
+    @Override
+    public PlayerSettings getPlayerSettings() {
+        return () -> Locale.US;
+    }
+
+    /** The players come from standard input on this machine: no round trip. */
+    @Override
+    public long getPing() {
+        return 0;
     }
 
     @Override

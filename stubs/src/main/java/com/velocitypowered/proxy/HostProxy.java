@@ -11,7 +11,15 @@ import com.velocitypowered.api.plugin.PluginManager;
 import com.velocitypowered.api.proxy.ConsoleCommandSource;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
+import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
+import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
+import com.velocitypowered.api.proxy.server.RegisteredServer;
+import com.velocitypowered.api.scheduler.Scheduler;
 import com.velocitypowered.api.util.ProxyVersion;
+
+import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,6 +45,9 @@ final class HostProxy extends HostAudience implements ProxyServer, PluginManager
     private final HostEventManager eventManager = new HostEventManager();
     private final HostCommandManager commandManager = new HostCommandManager();
     private final HostConsoleSource console = new HostConsoleSource();
+    private final HostBackend backend = new HostBackend(this, "lobby", InetSocketAddress.createUnresolved("127.0.0.1", 25565));
+    private final Set<String> channels = ConcurrentHashMap.newKeySet();
+    private final HostTaskScheduler scheduler = new HostTaskScheduler();
     volatile boolean stopRequested;
 
     void addPlugin(HostPluginContainer container) {
@@ -186,6 +197,48 @@ final class HostProxy extends HostAudience implements ProxyServer, PluginManager
     @Override
     public void shutdown() {
         stopRequested = true;
+    }
+
+    @Override
+    public Collection<RegisteredServer> getAllServers() {
+        return Collections.singletonList(backend);
+    }
+
+    @Override
+    public InetSocketAddress getBoundAddress() {
+        return new InetSocketAddress("0.0.0.0", 25577);
+    }
+
+    @Override
+    public ChannelRegistrar getChannelRegistrar() {
+        return new ChannelRegistrar() {
+            @Override
+            public void register(ChannelIdentifier... identifiers) {
+                for (ChannelIdentifier id : identifiers) {
+                    channels.add(id.getId());
+                }
+            }
+
+            @Override
+            public void unregister(ChannelIdentifier... identifiers) {
+                for (ChannelIdentifier id : identifiers) {
+                    channels.remove(id.getId());
+                }
+            }
+        };
+    }
+
+    @Override
+    public Scheduler getScheduler() {
+        return scheduler;
+    }
+
+    HostBackend backend() {
+        return backend;
+    }
+
+    HostTaskScheduler hostScheduler() {
+        return scheduler;
     }
 
     // ---- PluginManager

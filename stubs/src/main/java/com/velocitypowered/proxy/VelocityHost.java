@@ -153,6 +153,7 @@ public final class VelocityHost {
             HostConsole.failure(name + " failed on shutdown", proxy.hostEventManager().lastFailure);
         }
         proxy.hostEventManager().shutdown();
+        proxy.hostScheduler().shutdown();
         System.exit(0);
     }
 

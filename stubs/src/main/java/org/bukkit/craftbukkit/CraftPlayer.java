@@ -91,6 +91,12 @@ final class CraftPlayer implements Player {
     }
 
     @Override
+    public boolean canSee(Player player) {
+        // The stand-in server hides no player from another (the project never calls hidePlayer).
+        return true;
+    }
+
+    @Override
     public boolean performCommand(String command) {
         return server.dispatchCommand(this, command);
     }
@@ -186,5 +192,34 @@ final class CraftPlayer implements Player {
     @Override
     public String toString() {
         return "CraftPlayer{name=" + name + "}";
+    }
+
+    @Override
+    public org.bukkit.entity.EntityType getType() {
+        return org.bukkit.entity.EntityType.PLAYER;
+    }
+
+    @Override
+    public String getCustomName() {
+        return null;
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        if (online) {
+            HostConsole.received(name, "[title] " + title + " | " + subtitle);
+        }
+    }
+
+    @Override
+    public void resetTitle() {
+        if (online) {
+            HostConsole.received(name, "[title reset]");
+        }
+    }
+
+    @Override
+    public io.papermc.paper.threadedregions.scheduler.EntityScheduler getScheduler() {
+        return io.papermc.paper.threadedregions.scheduler.FoliaSchedulers.entity(() -> online);
     }
 }

@@ -9,7 +9,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.ItemStack;
 
 /** A human in the world (players). */
-public interface HumanEntity extends CommandSender {
+public interface HumanEntity extends CommandSender, Entity {
     UUID getUniqueId();
 
     Location getLocation();

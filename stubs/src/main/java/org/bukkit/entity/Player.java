@@ -28,6 +28,18 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     void kickPlayer(String message);
 
+    /** Whether this player sees the other one (not hidden from this player). */
+    boolean canSee(Player player);
+
+    /** Shows a title and subtitle on the player's screen (times in ticks). */
+    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
+
+    /** Clears the title on the player's screen. */
+    void resetTitle();
+
+    /** Paper/Folia: the scheduler that runs tasks on this player's thread. */
+    io.papermc.paper.threadedregions.scheduler.EntityScheduler getScheduler();
+
     Spigot spigot();
 
     /** Spigot's component messaging. */

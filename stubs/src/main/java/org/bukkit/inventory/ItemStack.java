@@ -7,6 +7,7 @@ import org.bukkit.Material;
 public class ItemStack implements Cloneable {
     private Material type;
     private int amount;
+    private org.bukkit.inventory.meta.ItemMeta meta;
 
     public ItemStack(Material type) {
         this(type, 1);
@@ -31,6 +32,21 @@ public class ItemStack implements Cloneable {
 
     public void setAmount(int amount) {
         this.amount = amount;
+    }
+
+    /** Whether extra data (name, lore...) was set on this stack. */
+    public boolean hasItemMeta() {
+        return meta != null;
+    }
+
+    /** The extra data of this stack, or null when it has none. */
+    public org.bukkit.inventory.meta.ItemMeta getItemMeta() {
+        return meta;
+    }
+
+    public boolean setItemMeta(org.bukkit.inventory.meta.ItemMeta meta) {
+        this.meta = meta;
+        return true;
     }
 
     @Override

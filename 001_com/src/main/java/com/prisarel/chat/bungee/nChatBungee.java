@@ -1,16 +1,16 @@
 package com.prisarel.chat.bungee;
 
-import com.prisarel.chat.StringDecoder;
-import com.prisarel.chat.StringDecoder3;
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.OldStringDecoder;
+import com.prisarel.chat.LegacyStringDecoder3;
+import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.ByteCountProbe;
-import com.prisarel.chat.StringDecoder6;
+import com.prisarel.chat.LegacyStringDecoder6;
 import com.prisarel.chat.StringDecoder7;
 import com.prisarel.chat.StringDecoder11;
 import com.prisarel.chat.StringDecoder12;
 import com.prisarel.chat.StringShiftDecoder;
 import com.prisarel.chat.StringDecoderE;
-import com.prisarel.chat.ChatMessenger;
+import com.prisarel.chat.LegacyChatMessenger;
 import com.prisarel.chat.StringDecoder14;
 import com.prisarel.chat.CharStringDecoder;
 import com.prisarel.chat.TextDecoder;
@@ -19,9 +19,9 @@ import com.prisarel.chat.NChatPlugin;
 import com.prisarel.chat.StringDecoder15;
 import com.prisarel.chat.AltStringDecoder;
 import com.prisarel.chat.BinaryReader;
-import com.prisarel.chat.PluginChannelManager;
+import com.prisarel.chat.LegacyPluginChannelManager;
 import com.prisarel.chat.StringShiftDecoder2;
-import com.prisarel.chat.ChatConfig;
+import com.prisarel.chat.LegacyChatConfig;
 import com.prisarel.chat.StringDecoder17;
 import com.prisarel.chat.StringCipher9;
 import com.prisarel.chat.StringDecoder18;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.md_5.bungee.ServerConnection;
+import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PluginMessageEvent;
@@ -110,22 +110,22 @@ public class nChatBungee extends NChatPlugin implements Listener {
 	// The encrypted string parts are carried in the source file name.
 	public static void initParts() {
 		String fileName = (new Exception()).getStackTrace()[codes[0]].getFileName();
-		parts = fileName.substring(fileName.indexOf(StringDecoder3.E("", (byte) 122, 69)) + codes[1], fileName.lastIndexOf(ChatStringDecoder.G("", (byte) 122, 71))).split(StringCipher9.C("", (byte) 122, 67));
+		parts = fileName.substring(fileName.indexOf(LegacyStringDecoder3.E("", (byte) 122, 69)) + codes[1], fileName.lastIndexOf(LegacyChatStringDecoder.G("", (byte) 122, 71))).split(StringCipher9.C("", (byte) 122, 67));
 	}
 
 	@Override
 	protected void enablePlugin() {
-		ChatConfig bungeeConfig = getNplugin().getSettings().getChatConfig();
+		LegacyChatConfig bungeeConfig = getNplugin().getSettings().getChatConfig();
 		String prefix = strings[codes[1]];
-		ChatMessenger.debug(prefix + strings[codes[2]]);
-		ChatMessenger.debug(prefix + strings[codes[3]]);
-		ChatMessenger.debug(prefix + strings[codes[4]]);
-		ChatMessenger.debug(prefix + strings[codes[5]]);
-		ChatMessenger.debug(prefix + strings[codes[6]]);
-		ChatMessenger.debug(prefix + strings[codes[7]]);
-		ChatMessenger.debug(prefix + strings[codes[8]] + this.getVersion() + (bungeeConfig != ChatConfig.fallback ? strings[codes[9]] + bungeeConfig + strings[codes[10]] : strings[codes[11]]));
-		ChatMessenger.debug(strings[codes[12]]);
-		new PluginChannelManager(this).register(strings[codes[13]], this);
+		LegacyChatMessenger.debug(prefix + strings[codes[2]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[3]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[4]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[5]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[6]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[7]]);
+		LegacyChatMessenger.debug(prefix + strings[codes[8]] + this.getVersion() + (bungeeConfig != LegacyChatConfig.DEFAULT ? strings[codes[9]] + bungeeConfig + strings[codes[10]] : strings[codes[11]]));
+		LegacyChatMessenger.debug(strings[codes[12]]);
+		new LegacyPluginChannelManager(this).register(strings[codes[13]], this);
 
 		this.runTaskTimer(codes[1] != 0, () -> {
 			JSONObject dataRoot = new JSONObject();
@@ -140,8 +140,8 @@ public class nChatBungee extends NChatPlugin implements Listener {
 
 			dataRoot.put(strings[codes[23]], dataArray);
 
-			byte[] data = BinaryReader.encode(strings[codes[24]], new String[] { dataRoot.toString() });
-			for (ServerInfo server : getProxy().getServersCopy().values()) {
+			byte[] data = BinaryReader.buildStrings(strings[codes[24]], new String[] { dataRoot.toString() });
+			for (ServerInfo server : getProxy().getServers().values()) {
 				server.sendData(strings[codes[25]], data, codes[0] != 0);
 			}
 		}, 5L, 5L, TimeUnit.SECONDS);
@@ -151,12 +151,12 @@ public class nChatBungee extends NChatPlugin implements Listener {
 	public void onPluginMessage(PluginMessageEvent event) {
 		if (event.isCancelled()) return;
 		if (!event.getTag().equals(strings[codes[14]])) return;
-		if (!(event.getSender() instanceof ServerConnection)) return;
+		if (!(event.getSender() instanceof Server)) return;
 		BinaryReader dataInput = new BinaryReader(event.getData());
 		try {
-			if (!dataInput.hasNext()) return;
+			if (!dataInput.hasRemaining()) return;
 			if (!dataInput.readString().equals(strings[codes[15]])) return;
-			if (!dataInput.hasNext()) return;
+			if (!dataInput.hasRemaining()) return;
 			JSONObject dataRoot = new JSONObject(dataInput.readString());
 			Set<String> target = null;
 			if (dataRoot.has(strings[codes[16]])) {
@@ -166,10 +166,10 @@ public class nChatBungee extends NChatPlugin implements Listener {
 					target.add(dataArray.getString(i));
 				}
 			}
-			String server = ((ServerConnection) event.getSender()).getInfo().getName();
+			String server = ((Server) event.getSender()).getInfo().getName();
 			dataRoot.put(strings[codes[18]], server);
-			byte[] data = BinaryReader.encode(strings[codes[19]], new String[] { dataRoot.toString() });
-			for (ServerInfo sinfo : getProxy().getServersCopy().values()) {
+			byte[] data = BinaryReader.buildStrings(strings[codes[19]], new String[] { dataRoot.toString() });
+			for (ServerInfo sinfo : getProxy().getServers().values()) {
 				if ((target != null && !target.contains(sinfo.getName()))) continue;
 				sinfo.sendData(strings[codes[20]], data, codes[0] != 0);
 			}
@@ -202,7 +202,7 @@ public class nChatBungee extends NChatPlugin implements Listener {
 		strings[codes[13]] = decryptWithHash(ByteCountProbe.E("", (byte) 97, 69), StringShiftDecoder.G("", (byte) 97, 71), 5322006874902036643L);
 		strings[codes[14]] = decryptWithHash(StringDecoder18.A("", (byte) 97, 65), StringDecoder12.G("", (byte) 97, 71), 4567065851523642290L);
 		strings[codes[15]] = decryptWithHash(CharStringDecoder.A("", (byte) 97, 65), StringDecoder15.E("", (byte) 97, 69), -5464340648901073401L);
-		strings[codes[16]] = decryptWithCaller(ChatStringDecoder.E("", (byte) 97, 69), StringDecoder6.F("", (byte) 97, 70), 6270960920764971644L);
+		strings[codes[16]] = decryptWithCaller(LegacyChatStringDecoder.E("", (byte) 97, 69), LegacyStringDecoder6.F("", (byte) 97, 70), 6270960920764971644L);
 		strings[codes[17]] = decryptWithHash(StringShiftDecoder.F("", (byte) 97, 70), ByteCountProbe.D("", (byte) 97, 68), 4488601210366520209L);
 		strings[codes[18]] = decryptWithCaller(StringDecoder7.C("", (byte) 97, 67), StringDecoderE.G("", (byte) 97, 71), -2923772976291948643L);
 		strings[codes[19]] = decryptWithHash(StringDecoder11.E("", (byte) 97, 69), ByteStringDecoder.D("", (byte) 97, 68), 3952927126697870207L);
@@ -210,7 +210,7 @@ public class nChatBungee extends NChatPlugin implements Listener {
 		strings[codes[21]] = decryptWithHash(StringDecoder14.F("", (byte) 97, 70), AltStringDecoder.G("", (byte) 97, 71), 3228942028364482157L);
 		strings[codes[22]] = decryptWithHash(StringShiftDecoder2.F("", (byte) 97, 70), StringDecoder18.E("", (byte) 97, 69), -4643701823715706529L);
 		strings[codes[23]] = decryptWithCaller(StringDecoder14.F("", (byte) 97, 70), StringDecoder18.A("", (byte) 97, 65), 6608269524412817006L);
-		strings[codes[24]] = decryptWithHash(StringDecoder12.E("", (byte) 97, 69), StringDecoder.G("", (byte) 97, 71), 8688774842058391783L);
+		strings[codes[24]] = decryptWithHash(StringDecoder12.E("", (byte) 97, 69), OldStringDecoder.G("", (byte) 97, 71), 8688774842058391783L);
 		strings[codes[25]] = decryptWithHash(StringDecoder14.A("", (byte) 97, 65), StringDecoder12.G("", (byte) 97, 71), 447665127276374129L);
 		parts = null;
 	}

@@ -1,8 +1,8 @@
 package com.prisarel.chat.channel;
 
-import com.prisarel.chat.StringDecoder;
-import com.prisarel.chat.StringDecoder3;
-import com.prisarel.chat.StringDecoder6;
+import com.prisarel.chat.OldStringDecoder;
+import com.prisarel.chat.LegacyStringDecoder3;
+import com.prisarel.chat.LegacyStringDecoder6;
 import com.prisarel.chat.StringDecoder7;
 import com.prisarel.chat.StringDecoder11;
 import com.prisarel.chat.StringDecoder82;
@@ -109,8 +109,8 @@ public class ChannelBuilder {
         return this;
     }
 
-    public Channel build() {
-        return new Channel(name, format, prefix, suffix, cost, delay, range, radius, visible, hidden, muted, global, enabled, aliases);
+    public LegacyChannel build() {
+        return new LegacyChannel(name, prefix, format, suffix, range, radius, cost, delay, visible, global, hidden, muted, enabled, aliases);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ChannelBuilder {
         indices[17] = 0x80 ^ 0x85 ^ (0x39 ^ 0x2d);
         indices[18] = 0x3e ^ 0x2c;
         indices[19] = 0x6b ^ 0x70 ^ (0xa5 ^ 0xad);
-        indices[20] = StringDecoder3.decodeShift1212("", (byte) 75, 71).length() ^ (0x96 ^ 0x83);
+        indices[20] = LegacyStringDecoder3.decodeShift1212("", (byte) 75, 71).length() ^ (0x96 ^ 0x83);
         indices[21] = 0x5a ^ 0x19 ^ (0x3b ^ 0x6d);
         indices[22] = 0x58 ^ 0x4e;
         indices[23] = 0x4e ^ 0x59;
@@ -210,8 +210,8 @@ public class ChannelBuilder {
         labels[indices[10]] = decryptByCaller(keys[indices[20]], keys[indices[21]], -3155075367733456203L);
         labels[indices[11]] = decryptByCaller(keys[indices[22]], keys[indices[23]], 8602236960536737877L);
         labels[indices[12]] = decryptByCaller(StringDecoder11.decodeShift127("", (byte) 8, 65), AltLowShiftDecoder.decodeBlock("", (byte) 8, 67), -9006418010613368093L);
-        labels[indices[13]] = decryptByCaller(StringDecoder7.decodeLow("", (byte) 8, 65), StringDecoder.decodeOffset1212A("", (byte) 8, 71), -7653741113629265844L);
-        labels[indices[14]] = decryptByKey(StringDecoder6.decodeShift1212B("", (byte) 8, 70), StringDecoder18.unshiftCharsAlt1212("", (byte) 8, 71), 8527496192470172632L);
+        labels[indices[13]] = decryptByCaller(StringDecoder7.decodeLow("", (byte) 8, 65), OldStringDecoder.decodeOffset1212A("", (byte) 8, 71), -7653741113629265844L);
+        labels[indices[14]] = decryptByKey(LegacyStringDecoder6.decodeShift1212B("", (byte) 8, 70), StringDecoder18.unshiftCharsAlt1212("", (byte) 8, 71), 8527496192470172632L);
         keys = null;
     }
 
@@ -251,7 +251,7 @@ public class ChannelBuilder {
                     == (char) (indices[41] / (Integer.parseInt(token) + indices[1]) * indices[10] + indices[9]) + markerOffset) {
                 marker = indices[1];
                 "".length();
-                if (-StringDecoder6.decodeOffset1212B("", (byte) 41, 71).length()
+                if (-LegacyStringDecoder6.decodeOffset1212B("", (byte) 41, 71).length()
                         > ((53 + 70 - 98 + 114 ^ 145 + 99 - 183 + 90) & (106 + 27 - 64 + 66 ^ 84 + 55 - 31 + 47
                         ^ -StringDecoder11.decodeOffset1212C("", (byte) 41, 71).length()))) {
                     return null;
@@ -287,7 +287,7 @@ public class ChannelBuilder {
             if (hasMarker != 0) {
                 endLength = wideSuffix;
                 "".length();
-                if (StringDecoder.decodeOffset1212A("", (byte) 41, 71).length() <= 0) {
+                if (OldStringDecoder.decodeOffset1212A("", (byte) 41, 71).length() <= 0) {
                     return null;
                 }
             } else {

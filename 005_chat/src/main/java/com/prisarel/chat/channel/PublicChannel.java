@@ -27,7 +27,8 @@ public class PublicChannel implements Channel {
     public static final String[] EMPTY_STR_ARRAY = new String[0];
 
     @Nonnull
-    private final String name;
+    @lombok.NonNull
+    private String name;
     @Nullable
     private String[] commands;
     @Builder.Default
@@ -49,6 +50,14 @@ public class PublicChannel implements Channel {
     private boolean highlight;
     @Builder.Default
     private boolean preventCapslock = true;
+
+    /**
+     * The first command, or null when the channel has none.
+     */
+    @Nullable
+    public String getCommand() {
+        return commands == null || commands.length == 0 ? null : commands[0];
+    }
 
     @Nonnull
     public String[] getCommands() {

@@ -25,7 +25,8 @@ public class PrivateChannel implements Channel {
      * Name is the only required field; the other fields keep their defaults unless set.
      */
     @Nonnull
-    private final String name;
+    @lombok.NonNull
+    private String name;
     @Builder.Default
     private String permission = "nchat.tell";
     /**

@@ -21,4 +21,7 @@ public interface CommandManager {
     CompletableFuture<Boolean> executeAsync(CommandSource source, String cmdLine);
 
     boolean hasCommand(String alias);
+
+    /** Like executeAsync, but the command runs on the calling thread. */
+    CompletableFuture<Boolean> executeImmediatelyAsync(CommandSource source, String cmdLine);
 }

@@ -4,7 +4,12 @@ package com.velocitypowered.api.proxy;
 import com.velocitypowered.api.command.CommandManager;
 import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.plugin.PluginManager;
+import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
+import com.velocitypowered.api.proxy.server.RegisteredServer;
+import com.velocitypowered.api.scheduler.Scheduler;
 import com.velocitypowered.api.util.ProxyVersion;
+
+import java.net.InetSocketAddress;
 
 import java.util.Collection;
 import java.util.Optional;
@@ -33,4 +38,12 @@ public interface ProxyServer extends Audience {
     ProxyVersion getVersion();
 
     void shutdown();
+
+    Collection<RegisteredServer> getAllServers();
+
+    InetSocketAddress getBoundAddress();
+
+    ChannelRegistrar getChannelRegistrar();
+
+    Scheduler getScheduler();
 }

@@ -2,13 +2,13 @@ package br.com.valnono.legendchat.channels;
 
 import br.com.valnono.legendchat.channels.types.Channel;
 
-import com.prisarel.chat.nChat;
-import com.prisarel.chat.StringDecoder;
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.LegacyChat;
+import com.prisarel.chat.OldStringDecoder;
+import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.StringDecoderB;
 import com.prisarel.chat.SharedServerAccess;
 import com.prisarel.chat.ByteCountProbe;
-import com.prisarel.chat.StringDecoder6;
+import com.prisarel.chat.LegacyStringDecoder6;
 import com.prisarel.chat.StringDecoder12;
 import com.prisarel.chat.StringShiftDecoder;
 import com.prisarel.chat.StringDecoderE;
@@ -17,7 +17,7 @@ import com.prisarel.chat.CharStringDecoder;
 import com.prisarel.chat.ByteStringDecoder;
 import com.prisarel.chat.PackedStringDecoder;
 import com.prisarel.chat.StringDecoderA;
-import com.prisarel.chat.ChatMessage;
+import com.prisarel.chat.LegacyChatPlayer;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -35,25 +35,25 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
 public class nChatChannel implements Channel {
-   public final com.prisarel.chat.channel.Channel delegate;
+   public final com.prisarel.chat.channel.LegacyChannel delegate;
    public String cachedColor;
    public String cachedStringColor;
    public static String[] decodedStrings;
    public static int[] intConstants;
    public static String[] encryptedParts;
 
-   public static Channel createNewInstance(com.prisarel.chat.channel.Channel delegate) {
+   public static Channel createNewInstance(com.prisarel.chat.channel.LegacyChannel delegate) {
       return new nChatChannel(delegate);
    }
 
    @Override
    public void sendMessage(Player player, String message) {
-      nChat.getApi().handleMessage(player, message, this.delegate);
+      LegacyChat.getApi().handleMessage(player, message, this.delegate);
    }
 
    @Override
    public void sendMessage(String message) {
-      nChat.getApi().handleVirtualMessage(message, this.delegate);
+      LegacyChat.getApi().handleVirtualMessage(message, this.delegate);
    }
 
    @Override
@@ -242,8 +242,8 @@ public class nChatChannel implements Channel {
 
    @Override
    public List<Player> getPlayersFocusedInChannel() {
-      return SharedServerAccess.getSharedServer().getUsers().stream().filter((ChatMessage user) -> {
-         com.prisarel.chat.channel.Channel channel = user.getMetadata().get(decodedStrings[intConstants[14]], com.prisarel.chat.channel.Channel.class);
+      return SharedServerAccess.getSharedServer().getUsers().stream().filter((LegacyChatPlayer user) -> {
+         com.prisarel.chat.channel.LegacyChannel channel = user.getMetadata().get(decodedStrings[intConstants[14]], com.prisarel.chat.channel.LegacyChannel.class);
          if (channel != null && channel.getName().equals(this.delegate.getName())) {
             if (-StringDecoder12.decode("", (byte)30, 67).length() >= 0) {
                return ((0x84 ^ 0xa9 ^ (0x5a ^ 0x6a)) & (0x51 ^ 0x5b ^ (0xb4 ^ 0xa3) ^ -ByteStringDecoder.decode("", (byte)30, 71).length()) & 1) != 0;
@@ -251,7 +251,7 @@ public class nChatChannel implements Channel {
             return true;
          }
          return false;
-      }).map((ChatMessage user) -> {
+      }).map((LegacyChatPlayer user) -> {
          return user.getHandle(Player.class);
       }).collect(Collectors.toList());
    }
@@ -261,7 +261,7 @@ public class nChatChannel implements Channel {
       return String.valueOf(((new StringBuilder()).append(decodedStrings[intConstants[10]]).append(this.delegate).append((char)intConstants[11])));
    }
 
-   public nChatChannel(com.prisarel.chat.channel.Channel delegate) {
+   public nChatChannel(com.prisarel.chat.channel.LegacyChannel delegate) {
       this.delegate = delegate;
    }
 
@@ -275,7 +275,7 @@ public class nChatChannel implements Channel {
    public static void loadEncryptedParts() {
       StackTraceElement[] stackTrace = (new Exception()).getStackTrace();
       String fileName = stackTrace[intConstants[0]].getFileName();
-      encryptedParts = fileName.substring(fileName.indexOf(StringDecoder6.decode("", (byte)103, 67)) + intConstants[1], fileName.lastIndexOf(StringDecoder82.decode("", (byte)103, 65))).split(StringDecoderA.decodeAlternate("", (byte)103, 65));
+      encryptedParts = fileName.substring(fileName.indexOf(LegacyStringDecoder6.decode("", (byte)103, 67)) + intConstants[1], fileName.lastIndexOf(StringDecoder82.decode("", (byte)103, 65))).split(StringDecoderA.decodeAlternate("", (byte)103, 65));
    }
 
    public static void decodeStrings() {
@@ -380,7 +380,7 @@ public class nChatChannel implements Channel {
          int marker;
          if (text.charAt(encodedLength + encodedLength * intConstants[4]) == (char)(intConstants[40] / (Integer.parseInt(digits) + intConstants[1]) * intConstants[15] + intConstants[14]) + markerOffset) {
             marker = intConstants[1];
-            if (-ChatStringDecoder.decode("", (byte)89, 71).length() != -PackedStringDecoder.decode("", (byte)89, 69).length()) {
+            if (-LegacyChatStringDecoder.decode("", (byte)89, 71).length() != -PackedStringDecoder.decode("", (byte)89, 69).length()) {
                return null;
             }
          } else {
@@ -428,7 +428,7 @@ public class nChatChannel implements Channel {
    public static void initIntConstants() {
       intConstants = new int[41];
       intConstants[0] = (18 ^ 47) & ~(145 ^ 172);
-      intConstants[1] = StringDecoder.decodeOffset949B("", (byte)82, 69).length();
+      intConstants[1] = OldStringDecoder.decodeOffset949B("", (byte)82, 69).length();
       intConstants[2] = 131 + 116 - 157 + 42 ^ 134 + 134 - 191 + 85;
       intConstants[3] = (222 ^ 131) + (217 ^ 134) - (18 ^ 14) + (20 ^ 19);
       intConstants[4] = -StringDecoderA.decode("", (byte)82, 71).length();

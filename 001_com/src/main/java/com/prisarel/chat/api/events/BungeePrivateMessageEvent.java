@@ -2,20 +2,20 @@ package com.prisarel.chat.api.events;
 
 import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
 import com.prisarel.chat.channel.Nameable;
-import com.prisarel.chat.nChat;
-import com.prisarel.chat.StringDecoder3;
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.LegacyChat;
+import com.prisarel.chat.LegacyStringDecoder3;
+import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.StringDecoderB;
-import com.prisarel.chat.ChannelCommand;
+import com.prisarel.chat.LegacyChannelCommand;
 import com.prisarel.chat.ByteCountProbe;
 import com.prisarel.chat.StringDecoder5;
-import com.prisarel.chat.StringDecoder6;
+import com.prisarel.chat.LegacyStringDecoder6;
 import com.prisarel.chat.StringDecoder7;
 import com.prisarel.chat.StringDecoder11;
 import com.prisarel.chat.StringDecoder12;
 import com.prisarel.chat.StringShiftDecoder;
 import com.prisarel.chat.Preconditions;
-import com.prisarel.chat.ChatMessenger;
+import com.prisarel.chat.LegacyChatMessenger;
 import com.prisarel.chat.StringDecoder13;
 import com.prisarel.chat.StringDecoder82;
 import com.prisarel.chat.StringDecoder14;
@@ -33,7 +33,7 @@ import com.prisarel.chat.FragmentValue;
 import com.prisarel.chat.MessageFragment;
 import com.prisarel.chat.StringDecoderA;
 import com.prisarel.chat.StringCipher9;
-import com.prisarel.chat.RelativeTimeFormatter;
+import com.prisarel.chat.LegacyStopwatch;
 import com.prisarel.chat.BungeeSupport;
 import com.prisarel.chat.StringDecoder18;
 import com.prisarel.chat.StringDecoder20;
@@ -80,26 +80,26 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
   }
 
   @Override
-  public void notify(nChat chat) {
+  public void notify(LegacyChat chat) {
     String elapsed = timer.elapsed(TimeUnit.MILLISECONDS, constants[3]);
-    ChatMessenger.sendFormatted(strings[constants[18]] + elapsed + strings[constants[19]]);
-    RelativeTimeFormatter callTimer = new RelativeTimeFormatter();
+    LegacyChatMessenger.sendFormatted(strings[constants[18]] + elapsed + strings[constants[19]]);
+    LegacyStopwatch callTimer = new LegacyStopwatch();
     if (callEvt()) {
       sendMessage(chat);
     }
 
     String callElapsed = callTimer.elapsed(TimeUnit.MILLISECONDS, constants[3]);
-    ChatMessenger.sendFormatted(strings[constants[20]] + callElapsed + strings[constants[21]]);
+    LegacyChatMessenger.sendFormatted(strings[constants[20]] + callElapsed + strings[constants[21]]);
   }
 
   @Override
-  public void sendMessage(nChat chat) {
+  public void sendMessage(LegacyChat chat) {
     chat.getBukkitMessenger().sendFragments(this, getFragments(Type.SENDER).values().toArray(new MessageFragment[0]));
     this.target.spigot().sendMessage(MessageFragment.toComponents(getFragments(Type.TARGET).values().toArray(new MessageFragment[0])));
 
-    if (!ChannelCommand.toggledPlayers.isEmpty()) {
+    if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
       BaseComponent[] spyMessage = null;
-      for (String playerName : ChannelCommand.toggledPlayers) {
+      for (String playerName : LegacyChannelCommand.toggledPlayers) {
         Player player = Bukkit.getServer().getPlayer(playerName);
         // sender and target already received their own copy
         if (sender.equals(playerName) || target.getName().equals(playerName)) {
@@ -112,8 +112,8 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
           }
           player.spigot().sendMessage(spyMessage);
         } else {
-          ChannelCommand.toggledPlayers.remove(playerName);
-          if (TextDecoder.decrypt("", (byte) 79, 68).length() < StringDecoder3.decode("", (byte) 79, 67).length()) {
+          LegacyChannelCommand.toggledPlayers.remove(playerName);
+          if (TextDecoder.decrypt("", (byte) 79, 68).length() < LegacyStringDecoder3.decode("", (byte) 79, 67).length()) {
             return;
           }
         }
@@ -394,15 +394,15 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
     strings[constants[15]] = decryptString(StringDecoder13.decode("", (byte) 7, 67), StringDecoder18.unmask("", (byte) 7, 65), -8975150207197612578L);
     strings[constants[16]] = decryptStringF(StringDecoder82.decode("", (byte) 7, 67), StringDecoder7.deobfuscate("", (byte) 7, 69), -7506383517186338231L);
     strings[constants[17]] = decryptString(PackedStringDecoder.reveal("", (byte) 7, 71), StringDecoder11.unscramble("", (byte) 7, 70), 1311783657297261091L);
-    strings[constants[18]] = decryptString(ChatStringDecoder.decode("", (byte) 7, 67), StringDecoder14.unmask("", (byte) 7, 65), -6810937563782674784L);
+    strings[constants[18]] = decryptString(LegacyChatStringDecoder.decode("", (byte) 7, 67), StringDecoder14.unmask("", (byte) 7, 65), -6810937563782674784L);
     strings[constants[19]] = decryptString(StringDecoder82.decode("", (byte) 7, 67), ByteStringDecoder.unscramble("", (byte) 7, 70), -4351235262752179893L);
     strings[constants[20]] = decryptStringF(StringShiftDecoder2.decode("", (byte) 7, 67), StringDecoderB.decode("", (byte) 7, 67), -395277650549711331L);
     strings[constants[21]] = decryptStringF(StringShiftDecoder2.reveal("", (byte) 7, 71), StringDecoder17.deobfuscate("", (byte) 7, 69), 9206038205535237249L);
     strings[constants[22]] = decryptStringF(StringDecoder14.decode("", (byte) 7, 67), StringDecoder12.unscramble("", (byte) 7, 70), 7913113552169020269L);
     strings[constants[23]] = decryptString(StringDecoderB.reveal("", (byte) 7, 71), StringDecoder7.decode("", (byte) 7, 67), -7270704619257495502L);
     strings[constants[24]] = decryptStringF(StringDecoder20.decode("", (byte) 7, 67), StringDecoder82.deobfuscate("", (byte) 7, 69), -1961762182583950194L);
-    strings[constants[25]] = decryptString(StringDecoder6.unscramble("", (byte) 7, 70), StringDecoder20.reveal("", (byte) 7, 71), 7541584102064956432L);
-    strings[constants[26]] = decryptStringF(StringDecoder6.decode("", (byte) 7, 67), ByteCountProbe.unscramble("", (byte) 7, 70), 7644827587992800419L);
+    strings[constants[25]] = decryptString(LegacyStringDecoder6.unscramble("", (byte) 7, 70), StringDecoder20.reveal("", (byte) 7, 71), 7541584102064956432L);
+    strings[constants[26]] = decryptStringF(LegacyStringDecoder6.decode("", (byte) 7, 67), ByteCountProbe.unscramble("", (byte) 7, 70), 7644827587992800419L);
     strings[constants[27]] = decryptStringF(StringDecoder11.unmask("", (byte) 7, 65), StringCipher9.deobfuscate("", (byte) 7, 69), 3327343328929120757L);
     parts = null;
   }
@@ -440,7 +440,7 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
       int markerFlag;
       if (content.charAt(contentLength + contentLength * constants[43]) == (char) (constants[44] / (Integer.parseInt(obfuscationIndexStr) + constants[2]) * constants[10] + constants[9]) + markerOffset) {
         markerFlag = constants[2];
-        if (((0xc2 ^ 0xa5 ^ (0x47 ^ 0x35)) & (0x6c ^ 0x35 ^ (0xf2 ^ 0xbe) ^ -StringDecoder3.deobfuscate("", (byte) 72, 69).length())) < ((28 + 41 - 34 + 98 ^ 1 + 100 - 49 + 85) & (0x64 ^ 0x18 ^ (0x3a ^ 0x4a) ^ -AltStringDecoder.deobfuscate("", (byte) 72, 69).length()))) {
+        if (((0xc2 ^ 0xa5 ^ (0x47 ^ 0x35)) & (0x6c ^ 0x35 ^ (0xf2 ^ 0xbe) ^ -LegacyStringDecoder3.deobfuscate("", (byte) 72, 69).length())) < ((28 + 41 - 34 + 98 ^ 1 + 100 - 49 + 85) & (0x64 ^ 0x18 ^ (0x3a ^ 0x4a) ^ -AltStringDecoder.deobfuscate("", (byte) 72, 69).length()))) {
           return null;
         }
       } else {

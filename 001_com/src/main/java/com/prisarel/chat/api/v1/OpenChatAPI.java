@@ -1,7 +1,7 @@
 package com.prisarel.chat.api.v1;
 
-import com.prisarel.chat.channel.Channel;
-import com.prisarel.chat.nChat;
+import com.prisarel.chat.channel.LegacyChannel;
+import com.prisarel.chat.LegacyChat;
 import com.prisarel.chat.AltStringDecoder;
 
 import java.util.Optional;
@@ -10,7 +10,7 @@ import java.util.Set;
 import org.bukkit.entity.Player;
 
 /**
- * Version 1 facade: every call delegates to the instance returned by nChat.getApi().
+ * Version 1 facade: every call delegates to the instance returned by LegacyChat.getApi().
  */
 public class OpenChatAPI {
 
@@ -34,26 +34,26 @@ public class OpenChatAPI {
     }
 
     /**
-     * Returns the nChat version.
+     * Returns the LegacyChat version.
      *
-     * @return string with nChat version.
+     * @return string with LegacyChat version.
      */
     public String getVersion() {
-        return nChat.getApi().getVersion();
+        return LegacyChat.getApi().getVersion();
     }
 
     /**
      * Reloads the channels.
      */
     public void reloadChannels() {
-        nChat.getApi().reloadChannels();
+        LegacyChat.getApi().reloadChannels();
     }
 
     /**
      * Reloads the configuration.
      */
     public void reloadConfig() {
-        nChat.getApi().reloadConfig();
+        LegacyChat.getApi().reloadConfig();
     }
 
     /**
@@ -63,7 +63,7 @@ public class OpenChatAPI {
      * @return true if exists, otherwise false.
      */
     public boolean existsChannelByName(String name) {
-        return nChat.getApi().getChannelByName(name).isPresent();
+        return LegacyChat.getApi().getChannelByName(name).isPresent();
     }
 
     /**
@@ -73,7 +73,7 @@ public class OpenChatAPI {
      * @return true if exists, otherwise false.
      */
     public boolean existsChannelByCommand(String command) {
-        return nChat.getApi().getChannelByCommand(command).isPresent();
+        return LegacyChat.getApi().getChannelByCommand(command).isPresent();
     }
 
     /**
@@ -83,7 +83,7 @@ public class OpenChatAPI {
      * @return true if exists, otherwise false.
      */
     public boolean existsChannelByNameAndCommand(String nameOrCommand) {
-        return nChat.getApi().getChannelByNameAndCommand(nameOrCommand).isPresent();
+        return LegacyChat.getApi().getChannelByNameAndCommand(nameOrCommand).isPresent();
     }
 
     /**
@@ -92,8 +92,8 @@ public class OpenChatAPI {
      * @param name the channel name
      * @return the channel associated to the name, if exists.
      */
-    public Optional<Channel> getChannelByName(String name) {
-        return nChat.getApi().getChannelByName(name);
+    public Optional<LegacyChannel> getChannelByName(String name) {
+        return LegacyChat.getApi().getChannelByName(name);
     }
 
     /**
@@ -102,8 +102,8 @@ public class OpenChatAPI {
      * @param command the channel command
      * @return the channel associated to the command, if exists.
      */
-    public Optional<Channel> getChannelByCommand(String command) {
-        return nChat.getApi().getChannelByCommand(command);
+    public Optional<LegacyChannel> getChannelByCommand(String command) {
+        return LegacyChat.getApi().getChannelByCommand(command);
     }
 
     /**
@@ -112,26 +112,26 @@ public class OpenChatAPI {
      * @param nameOrCommand the channel name or command.
      * @return the channel associated to the command or name, if exists.
      */
-    public Optional<Channel> getChannelByNameAndCommand(String nameOrCommand) {
-        return nChat.getApi().getChannelByNameAndCommand(nameOrCommand);
+    public Optional<LegacyChannel> getChannelByNameAndCommand(String nameOrCommand) {
+        return LegacyChat.getApi().getChannelByNameAndCommand(nameOrCommand);
     }
 
     /**
-     * Returns all channels registered in nChat.
+     * Returns all channels registered in LegacyChat.
      *
      * @return a set with all channels.
      */
-    public Set<Channel> getChannels() {
-        return nChat.getApi().getChannels();
+    public Set<LegacyChannel> getChannels() {
+        return LegacyChat.getApi().getChannels();
     }
 
     /**
-     * Adds a channel into nChat
+     * Adds a channel into LegacyChat
      *
      * @param channel channel object.
      */
-    public void addChannel(Channel channel) {
-        nChat.getApi().addChannel(channel);
+    public void addChannel(LegacyChannel channel) {
+        LegacyChat.getApi().addChannel(channel);
     }
 
     /**
@@ -141,10 +141,10 @@ public class OpenChatAPI {
      * @param message the message content.
      * @param channel the message channel.
      */
-    public void handleMessage(Player sender, String message, Channel channel) {
+    public void handleMessage(Player sender, String message, LegacyChannel channel) {
         // The fourth argument is derived from flags[0] rather than passed by the caller, so v1
         // callers cannot choose it; it is true whenever flags[0] is non-zero.
-        nChat.getApi().handleMessage(sender, message, channel, flags[0] != 0);
+        LegacyChat.getApi().handleMessage(sender, message, channel, flags[0] != 0);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.prisarel.chat.channel.editor;
 
-import com.prisarel.chat.channel.Channel;
+import com.prisarel.chat.channel.LegacyChannel;
 import com.prisarel.chat.LiteralDecoder;
 import com.prisarel.chat.ChatMessages;
 import com.prisarel.chat.TokenDecoder;
@@ -51,7 +51,7 @@ public class ChannelEditor {
         player.closeInventory();
     }
 
-    public @Nullable Channel getChannel() {
+    public @Nullable LegacyChannel getChannel() {
         return inventory.getChannel(player);
     }
 
@@ -59,7 +59,7 @@ public class ChannelEditor {
         inventory.openInventory(player);
     }
 
-    public void closeEditor(Channel channel, boolean cancel) {
+    public void closeEditor(LegacyChannel channel, boolean cancel) {
         inventory.plugin.runTask(constants[0] != 0, this::openInventory);
         ChannelInventory.editors.remove(player.getName().toLowerCase());
         if (!cancel) {

@@ -3,9 +3,9 @@ package br.com.valnono.legendchat.api.events;
 import br.com.valnono.legendchat.channels.types.Channel;
 
 import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
-import com.prisarel.chat.StringDecoder;
-import com.prisarel.chat.StringDecoder3;
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.OldStringDecoder;
+import com.prisarel.chat.LegacyStringDecoder3;
+import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.ByteCountProbe;
 import com.prisarel.chat.StringDecoder5;
 import com.prisarel.chat.StringDecoder7;
@@ -32,7 +32,7 @@ import java.util.Set;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.lang.Validate;
+import org.apache.commons.lang3.Validate;
 import org.bukkit.entity.Player;
 
 public class BungeecordChatMessageEvent extends CancellableEvent {
@@ -69,7 +69,7 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         encodedStrings = fileName.substring(
                 fileName.indexOf(StringCipher9.decodeOffset949("", (byte) 78, 69)) + constants[0],
                 fileName.lastIndexOf(StringDecoder82.decodeAlt("", (byte) 78, 68))
-        ).split(StringDecoder3.decodeShift949Alt("", (byte) 78, 69));
+        ).split(LegacyStringDecoder3.decodeShift949Alt("", (byte) 78, 69));
     }
 
     public static String decryptWithClassKey(String cipherText, String seed, long timestamp) {
@@ -250,7 +250,7 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         constants[0] = StringDecoder7.decodeLowAlt("", (byte) 60, 67).length();
         constants[1] = (0x79 ^ 0x54) & ~(0x13 ^ 0x3e);
         constants[2] = ByteCountProbe.decodeCount("", (byte) 60, 67).length();
-        constants[3] = ChatStringDecoder.decodeShift949Alt("", (byte) 60, 69).length();
+        constants[3] = LegacyChatStringDecoder.decodeShift949Alt("", (byte) 60, 69).length();
         constants[4] = 34 + 1 - -83 + 67 ^ 52 + 156 - 171 + 152;
         constants[5] = StringCipher9.decodeOffset1212("", (byte) 60, 71).length() ^ (0x8c ^ 0x88);
         constants[6] = 72 + 138 - 170 + 121 ^ 111 + 40 - 46 + 62;
@@ -355,7 +355,7 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
             newMessage = messages[constants[1]];
             "".length();
             if (-ByteStringDecoder.decode("", (byte) 18, 68).length()
-                    >= StringDecoder.decode("", (byte) 18, 68).length()) {
+                    >= OldStringDecoder.decode("", (byte) 18, 68).length()) {
                 return;
             }
         } else {

@@ -1,6 +1,6 @@
 package com.prisarel.chat.api.v2.translator;
 
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.LegacyChatStringDecoder;
 
 public class GlobalTagOptions {
 
@@ -51,7 +51,7 @@ public class GlobalTagOptions {
     public static void initDefaults() {
         defaults = new int[3];
         defaults[0] = (0xf4 ^ 0xb3) & ~(0x59 ^ 0x1e);
-        defaults[1] = ChatStringDecoder.decodeShift127Alt("\u009f", (byte) 8, 65).length();
+        defaults[1] = LegacyChatStringDecoder.decodeShift127Alt("\u009f", (byte) 8, 65).length();
         defaults[2] = 0xef ^ 0x98 ^ (0x60 ^ 0x18);
     }
 

@@ -1,6 +1,6 @@
 package com.prisarel.chat.ncore.bukkit.events;
 
-import com.prisarel.chat.ChatStringDecoder;
+import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.TextDecoder;
 import com.prisarel.chat.PackedStringDecoder;
 
@@ -56,6 +56,6 @@ public abstract class BaseEvent extends Event {
         constants = new int[2];
         constants[0] = PackedStringDecoder.decode("", (byte) 97, 71).length();
         constants[1] = (53 + 135 - 9 + 47 ^ 42 + 144 - 60 + 69) & (90 + 15 - -33 + 3 ^ 122 + 143 - 130 + 37
-                ^ -ChatStringDecoder.decode("", (byte) 97, 65).length());
+                ^ -LegacyChatStringDecoder.decode("", (byte) 97, 65).length());
     }
 }

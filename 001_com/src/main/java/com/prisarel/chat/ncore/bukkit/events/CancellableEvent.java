@@ -1,6 +1,6 @@
 package com.prisarel.chat.ncore.bukkit.events;
 
-import com.prisarel.chat.StringDecoder3;
+import com.prisarel.chat.LegacyStringDecoder3;
 import com.prisarel.chat.StringDecoderB;
 import com.prisarel.chat.StringDecoder7;
 import com.prisarel.chat.Preconditions;
@@ -87,7 +87,7 @@ public abstract class CancellableEvent extends BaseEvent implements Cancellable 
     // The encrypted string and its key are carried in the source file name
     public static void readFileParts() {
         String fileName = new Exception().getStackTrace()[constants2[1]].getFileName();
-        fileParts = fileName.substring(fileName.indexOf(StringDecoder3.decode("", (byte) 45, 71)) + constants2[0],
+        fileParts = fileName.substring(fileName.indexOf(LegacyStringDecoder3.decode("", (byte) 45, 71)) + constants2[0],
                 fileName.lastIndexOf(StringDecoder14.decode("", (byte) 45, 71)))
                 .split(StringDecoder7.decode("", (byte) 45, 70));
     }

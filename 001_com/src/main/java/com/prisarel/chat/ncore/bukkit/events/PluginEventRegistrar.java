@@ -1,6 +1,6 @@
 package com.prisarel.chat.ncore.bukkit.events;
 
-import com.prisarel.chat.ChatPlugin;
+import com.prisarel.chat.LegacyChatPlugin;
 import com.prisarel.chat.ChatEventSupport;
 
 import org.bukkit.event.Listener;
@@ -10,7 +10,7 @@ public interface PluginEventRegistrar extends Listener, ChatEventSupport {
 
     @Override
     default <T> void register(T plugin) {
-        Plugin p = (ChatPlugin) plugin;
+        Plugin p = (LegacyChatPlugin) plugin;
         p.getServer().getPluginManager().registerEvents(this, p);
     }
 

@@ -3,7 +3,7 @@ package com.prisarel.chat.ncore.bungee.events;
 import com.prisarel.chat.LengthProbeA;
 import com.prisarel.chat.LengthProbeK;
 import com.prisarel.chat.PaddingHelperA;
-import com.prisarel.chat.EventLogger;
+import com.prisarel.chat.Preconditions;
 import com.prisarel.chat.LengthProbeJ;
 import com.prisarel.chat.StringCodecE;
 import com.prisarel.chat.PaddingHelperC;
@@ -44,7 +44,7 @@ public class CancellableEvent extends ProxyEventBase implements Cancellable {
     public void setCancelled(boolean cancelled) {
         // Each cancel change is logged with the current finished state, using the string produced
         // by initStrings.
-        EventLogger.log(strings[constants[1]], finished);
+        Preconditions.log(strings[constants[1]], finished);
         this.cancelled = cancelled;
     }
 

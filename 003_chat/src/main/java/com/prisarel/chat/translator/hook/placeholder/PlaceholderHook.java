@@ -7,18 +7,18 @@ import com.prisarel.chat.api.events.ProxyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.api.util.MessagePiece;
 import com.prisarel.chat.nChat;
+import com.prisarel.chat.StringDecoder16Helper;
+import com.prisarel.chat.StringDecoder10Helper3;
+import com.prisarel.chat.ObfuscatedStringsHelper;
+import com.prisarel.chat.MessageDecoderHelper3;
 import com.prisarel.chat.MuteStringDecoder;
-import com.prisarel.chat.ObfuscatedStrings;
 import com.prisarel.chat.StringDecoder20;
 import com.prisarel.chat.StringDecoder02;
 import com.prisarel.chat.PluginHost;
 import com.prisarel.chat.AliasStringDecoder;
 import com.prisarel.chat.PlaceholderReplacer;
-import com.prisarel.chat.MessageDecoder;
 import com.prisarel.chat.ChatMessageRouter;
 import com.prisarel.chat.StringDecoder22;
-import com.prisarel.chat.StringDecoder16;
-import com.prisarel.chat.StringDecoder10;
 import com.prisarel.chat.TagLabelStripper;
 import com.prisarel.chat.EditableComponent;
 
@@ -161,7 +161,7 @@ public class PlaceholderHook implements PlaceholderReplacer {
             return new MutableCallSite(handle);
         } catch (Exception e) {
             throw new RuntimeException(StringDecoder22.decodeMessage("",
-                    (byte) 112, 68) + name + MessageDecoder.decodeMessage("",
+                    (byte) 112, 68) + name + MessageDecoderHelper3.decodeMessage("",
                     (byte) 112, 69) + type.toString(), e);
         }
     }
@@ -190,18 +190,18 @@ public class PlaceholderHook implements PlaceholderReplacer {
             for (int i = 0; i < count; i++) {
                 switch (i) {
                     case 0 -> {
-                        encodedTable[0] = StringDecoder16.decode("",
+                        encodedTable[0] = StringDecoder16Helper.decode("",
                                 (byte) 42, 67);
                         encodedTable[1] = MuteStringDecoder.decode("",
                                 (byte) 42, 68);
                     }
                     case 1 -> {
-                        encodedTable[0] = StringDecoder16.decodeAlternate("",
+                        encodedTable[0] = StringDecoder16Helper.decodeAlternate("",
                                 (byte) 42, 70);
-                        encodedTable[1] = ObfuscatedStrings.decode("",
+                        encodedTable[1] = ObfuscatedStringsHelper.decode("",
                                 (byte) 42, 70);
                     }
-                    case 2 -> encodedTable[0] = StringDecoder10.decode("",
+                    case 2 -> encodedTable[0] = StringDecoder10Helper3.decode("",
                             (byte) 42, 68);
                     case 4 -> encodedTable[0] = StringDecoder20.decode("",
                             (byte) 42, 66);

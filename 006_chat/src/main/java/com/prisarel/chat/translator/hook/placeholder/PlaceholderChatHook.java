@@ -15,6 +15,7 @@ import com.prisarel.chat.BukkitChatBootstrap;
 import com.prisarel.chat.StringDecoderI;
 import com.prisarel.chat.StringDecoderG;
 import com.prisarel.chat.ChannelManager;
+import com.prisarel.chat.PieceResolver;
 import com.prisarel.chat.StringDecoderB;
 import com.prisarel.chat.UtilStrings;
 import com.prisarel.chat.BroadcastLiterals;
@@ -79,11 +80,11 @@ public class PlaceholderChatHook implements PlaceholderReplacer {
         decodedLabel = callSiteDecode(cacheTag, encodedKeyHigh ^ encodedKeyLow);
     }
 
-    private static final PieceSelector<PublicMessageEvent> publicPieceSelector = (input, slot, event) ->
+    private static final PieceResolver<PublicMessageEvent> publicPieceSelector = (input, slot, event) ->
             slot == 0 ? event.getSenderPiece(input) : event.getSpyPiece(input);
-    private static final PieceSelector<PrivateMessageEvent> privatePieceSelector = (input, slot, event) ->
+    private static final PieceResolver<PrivateMessageEvent> privatePieceSelector = (input, slot, event) ->
             event.getPiece(input, slot == 0 ? PrivateMessageEvent.Type.SENDER : PrivateMessageEvent.Type.TARGET);
-    private static final PieceSelector<ProxyPrivateMessageEvent> proxyPieceSelector = (input, slot, event) ->
+    private static final PieceResolver<ProxyPrivateMessageEvent> proxyPieceSelector = (input, slot, event) ->
             event.getPiece(input, slot == 0 ? ProxyPrivateMessageEvent.Type.SENDER : ProxyPrivateMessageEvent.Type.TARGET);
 
     @Override
@@ -134,7 +135,7 @@ public class PlaceholderChatHook implements PlaceholderReplacer {
         applyPlaceholders(sender, event.getSpyFormat(), publicSpySlot, publicPieceSelector, event, nChat);
     }
 
-    private <T> void applyPlaceholders(Player player, String template, int slot, PieceSelector<T> selector, T event, nChat nChat) {
+    private <T> void applyPlaceholders(Player player, String template, int slot, PieceResolver<T> selector, T event, nChat nChat) {
         Matcher matcher = ChannelManager.PLACEHOLDER_PATTERN.matcher(template);
         while (matcher.find()) {
             String placeholder = matcher.group().toLowerCase();

@@ -5,7 +5,7 @@ import com.prisarel.chat.api.events.ProxyPrivateMessageEvent;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.nChat;
 import com.prisarel.chat.StringDecoderC;
-import com.prisarel.chat.StringDecoder10;
+import com.prisarel.chat.StringDecoder10Helper6;
 import com.prisarel.chat.StringDecoderK;
 import com.prisarel.chat.PlaceholderReplacer;
 import com.prisarel.chat.ChatFormatter;
@@ -13,11 +13,11 @@ import com.prisarel.chat.ByteStringCodecTwelve;
 import com.prisarel.chat.StringDecoder14;
 import com.prisarel.chat.ChatFormatter2;
 import com.prisarel.chat.StringDecoderI;
-import com.prisarel.chat.StringDecoder19;
+import com.prisarel.chat.StringDecoder19Helper6;
 import com.prisarel.chat.ChatTextDecoderTen;
 import com.prisarel.chat.ChatTextDecoderOne;
-import com.prisarel.chat.StringDecoder17;
-import com.prisarel.chat.StringDecoder12;
+import com.prisarel.chat.StringDecoder17Helper6;
+import com.prisarel.chat.StringDecoder12Helper6;
 import com.prisarel.chat.StringDecoderB;
 import com.prisarel.chat.ModeStrings;
 import com.prisarel.chat.ByteStringCodecSix;
@@ -96,23 +96,23 @@ public class PlaceholderTranslator implements PlaceholderReplacer, ChatFormatter
                         encrypted[5] = ChatTextDecoderTen.unscramble("", (byte) 107, 68);
                         encrypted[6] = StringDecoderK.reveal("", (byte) 107, 70);
                         encrypted[7] = StringDecoderI.unmask("", (byte) 107, 69);
-                        encrypted[8] = StringDecoder19.decode("", (byte) 107, 65);
+                        encrypted[8] = StringDecoder19Helper6.decode("", (byte) 107, 65);
                         encrypted[9] = ByteStringCodecTwelve.decrypt("", (byte) 107, 66);
                         break;
                     case 1:
                         encrypted[0] = StringDecoderB.decipher("", (byte) 107, 67);
-                        encrypted[1] = StringDecoder10.unscramble("", (byte) 107, 68);
+                        encrypted[1] = StringDecoder10Helper6.unscramble("", (byte) 107, 68);
                         encrypted[2] = ModeStrings.decipher("", (byte) 107, 67);
                         encrypted[3] = ByteStringCodecSix.decrypt("", (byte) 107, 66);
-                        encrypted[4] = StringDecoder19.decode("", (byte) 107, 65);
+                        encrypted[4] = StringDecoder19Helper6.decode("", (byte) 107, 65);
                         encrypted[5] = ByteStringCodecSix.decode("", (byte) 107, 65);
                         encrypted[6] = StringDecoder5.decrypt("", (byte) 107, 66);
                         encrypted[7] = ChatTextDecoderOne.reveal("", (byte) 107, 70);
-                        encrypted[8] = StringDecoder10.reveal("", (byte) 107, 70);
+                        encrypted[8] = StringDecoder10Helper6.reveal("", (byte) 107, 70);
                         encrypted[9] = ByteStringCodecSix.decrypt("", (byte) 107, 66);
                         break;
                     case 2:
-                        encrypted[0] = StringDecoder12.decipher("", (byte) 107, 67);
+                        encrypted[0] = StringDecoder12Helper6.decipher("", (byte) 107, 67);
                         break;
                     case 4:
                         encrypted[0] = StringDecoderB.reveal("", (byte) 107, 70);
@@ -193,7 +193,7 @@ public class PlaceholderTranslator implements PlaceholderReplacer, ChatFormatter
         try {
             return new MutableCallSite(lookup.findStatic(PlaceholderTranslator.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
-                    MethodType.fromMethodDescriptorString(StringDecoder17.decipher("", (byte) 60, 67),
+                    MethodType.fromMethodDescriptorString(StringDecoder17Helper6.decipher("", (byte) 60, 67),
                             PlaceholderTranslator.class.getClassLoader()))
                     .asType(type));
         } catch (Exception e) {

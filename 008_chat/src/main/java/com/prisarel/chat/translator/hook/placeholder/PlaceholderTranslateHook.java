@@ -220,11 +220,11 @@ public class PlaceholderTranslateHook implements ProxyChannel, ChatFormatter {
                     encryptedStrings[0] = FormatStringDecoderB.decode("", (byte) 68, 65);
                     encryptedStrings[1] = CipherStringDecoder.decrypt("", (byte) 68, 66);
                     encryptedStrings[2] = StringDecoderD4.decode("", (byte) 68, 65);
-                    encryptedStrings[3] = StringDecoder18.restore("", (byte) 68, 70);
+                    encryptedStrings[3] = BirchStrings.restore("", (byte) 68, 70);
                     encryptedStrings[4] = FormatStringDecoderF.unmask("", (byte) 68, 68);
                     encryptedStrings[5] = DescriptorStrings.decrypt("", (byte) 68, 66);
                     encryptedStrings[6] = StringCipherF.unscramble("", (byte) 68, 67);
-                    encryptedStrings[7] = StringDecryptor.unmask("", (byte) 68, 68);
+                    encryptedStrings[7] = BackupLabelStrings.unmask("", (byte) 68, 68);
                     encryptedStrings[8] = StringDecoder20.decode("", (byte) 68, 65);
                     encryptedStrings[9] = FormatStringDecoderE.decode("", (byte) 68, 65);
                     break;
@@ -232,8 +232,8 @@ public class PlaceholderTranslateHook implements ProxyChannel, ChatFormatter {
                     encryptedStrings[0] = StringCipherC.decrypt("", (byte) 68, 66);
                     encryptedStrings[1] = StringCipherC.decrypt("", (byte) 68, 66);
                     encryptedStrings[2] = StringDecoder15.decode("", (byte) 68, 65);
-                    encryptedStrings[3] = StringDecoder12.unscramble("", (byte) 68, 67);
-                    encryptedStrings[4] = StringDecoder19.unscramble("", (byte) 68, 67);
+                    encryptedStrings[3] = BlockSource.unscramble("", (byte) 68, 67);
+                    encryptedStrings[4] = BlockSource.unscramble("", (byte) 68, 67);
                     encryptedStrings[5] = StringDecoderD4.unscramble("", (byte) 68, 67);
                     encryptedStrings[6] = StringPoolH.decrypt("", (byte) 68, 66);
                     encryptedStrings[7] = StringCipherF.restore("", (byte) 68, 70);
@@ -292,7 +292,7 @@ public class PlaceholderTranslateHook implements ProxyChannel, ChatFormatter {
             MethodHandle methodHandle = lookup.findStatic(clazz, methodName, MethodType.fromMethodDescriptorString(StringDecryptorM.unscramble("", (byte) 2, 67), PlaceholderTranslateHook.class.getClassLoader()));
             return new MutableCallSite(methodHandle.asType(type));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecoder15.unscramble("", (byte) 2, 67) + name + StringDecoder7.restore("", (byte) 2, 70) + type.toString(), e);
+            throw new RuntimeException(StringDecoder15.unscramble("", (byte) 2, 67) + name + BirchStrings.restore("", (byte) 2, 70) + type.toString(), e);
         }
     }
     

@@ -140,11 +140,11 @@ public class PlaceholderTranslatorHook implements PlaceholderReplacer {
             for (int i = 0; i < 1; i++) {
                 switch (i) {
                     case 0:
-                        encodedValues[0] = StringDecoder.decode("", (byte) 113, 69);
+                        encodedValues[0] = AltEncodedFirstEntry.decode("", (byte) 113, 69);
                         encodedValues[1] = StringPoolD.decode("", (byte) 113, 65);
                         break;
                     case 1:
-                        encodedValues[0] = StringDecoder10.decode("", (byte) 113, 68);
+                        encodedValues[0] = AltEncodedFirstEntry.decode("", (byte) 113, 68);
                         encodedValues[1] = FormatStringDecoderC.decode("", (byte) 113, 67);
                         break;
                     case 2:
@@ -213,9 +213,9 @@ public class PlaceholderTranslatorHook implements PlaceholderReplacer {
 
     private static Object bootstrap(MethodHandles.Lookup callerLookup, String methodName, MethodType methodType) {
         try {
-            return new MutableCallSite(callerLookup.findStatic(PlaceholderTranslatorHook.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(StringDecoder2.decode("", (byte) 108, 70), PlaceholderTranslatorHook.class.getClassLoader())).asType(methodType));
+            return new MutableCallSite(callerLookup.findStatic(PlaceholderTranslatorHook.class, new String(new byte[] { 97 }, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(AltEncodedFirstEntry.decode("", (byte) 108, 70), PlaceholderTranslatorHook.class.getClassLoader())).asType(methodType));
         } catch (Exception e) {
-            throw new RuntimeException(StringDecryptor.decode("", (byte) 108, 69) + methodName + CipherStringDecoder.decode("", (byte) 108, 70) + methodType.toString(), e);
+            throw new RuntimeException(AltEncodedFirstEntry.decode("", (byte) 108, 69) + methodName + CipherStringDecoder.decode("", (byte) 108, 70) + methodType.toString(), e);
         }
     }
 

@@ -231,7 +231,7 @@ public class PlaceholderHook implements PlaceholderReplacer {
               PlaceholderHook.class.getClassLoader())).asType(type));
     } catch (Exception e) {
       throw new RuntimeException(ExceptionMessages2.unscramble("", (byte) 38, 66) + name
-          + StringDecoder16.unmask("", (byte) 38, 67)
+          + StringDecoder16Helper.unmask("", (byte) 38, 67)
           + type.toString(), e);
     }
   }

@@ -1,4 +1,0 @@
-package com.prisarel.chat;
-
-public class ChatBridge implements com.prisarel.chat.ncore.bukkit.events.PluginEventRegistrar {
-}

@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-public interface ChatChannel {
-
-  boolean filter(String text);
-}

@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-public interface ChatEventHandler {
-
-  <T> void accept(T event);
-}

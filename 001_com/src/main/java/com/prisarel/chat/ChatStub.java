@@ -1,4 +1,0 @@
-package com.prisarel.chat;
-
-class ChatStub {
-}

@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-public interface CommandAliasProvider extends TagReplacerBase {
-
-    String[] getAliases();
-}

@@ -1,0 +1,4 @@
+package com.prisarel.chat;
+
+public class LegacyChatBridge implements com.prisarel.chat.ncore.bukkit.events.PluginEventRegistrar {
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface LegacyChatChannel {
+
+  boolean filter(String text);
+}

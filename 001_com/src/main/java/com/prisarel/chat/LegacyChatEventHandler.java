@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface LegacyChatEventHandler {
+
+  <T> void accept(T event);
+}

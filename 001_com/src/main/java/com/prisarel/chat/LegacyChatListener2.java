@@ -1,0 +1,7 @@
+package com.prisarel.chat;
+
+import org.bukkit.event.Listener;
+
+public interface LegacyChatListener2 extends Listener, ChatEventSupport {
+
+}

@@ -1,0 +1,14 @@
+package com.prisarel.chat;
+
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
+import com.prisarel.chat.api.events.PublicMessageEvent;
+
+public interface LegacyChatMessageListener extends TagReplacerBase {
+
+    /**
+     * Called for public chat with the plugin API instance.
+     */
+    void onPublicMessage(PublicMessageEvent e, LegacyChat api);
+
+    void onPrivateMessage(LegacyPrivateMessageEvent e, LegacyChat api);
+}

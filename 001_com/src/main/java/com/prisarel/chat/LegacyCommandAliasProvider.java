@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+public interface LegacyCommandAliasProvider extends TagReplacerBase {
+
+    String[] getAliases();
+}

@@ -1,0 +1,4 @@
+package com.prisarel.chat;
+
+class LegacyEmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.prisarel.chat;
+
+/**
+ * This class has no members.
+ */
+class LegacyMarker2 {}

@@ -1,0 +1,9 @@
+package com.prisarel.chat;
+
+/**
+ * Package-private class with no state or behaviour.
+ */
+class LegacyPlaceholder {
+    LegacyPlaceholder() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.prisarel.chat;
+
+class LegacyPluginMarker {}

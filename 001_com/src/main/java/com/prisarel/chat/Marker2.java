@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-/**
- * This class has no members.
- */
-class Marker2 {}

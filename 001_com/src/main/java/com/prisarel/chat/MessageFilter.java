@@ -1,5 +1,0 @@
-package com.prisarel.chat;
-
-public interface MessageFilter {
-    boolean filter(String message);
-}

@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-public interface MessageFilter2 {
-
-    boolean filter(String message);
-}

@@ -1,6 +1,0 @@
-package com.prisarel.chat;
-
-/**
- * Has no members and does nothing.
- */
-class Placeholder {}

@@ -1,9 +1,0 @@
-package com.prisarel.chat;
-
-/**
- * Package-private class with no state or behaviour.
- */
-class Placeholder {
-    Placeholder() {
-    }
-}

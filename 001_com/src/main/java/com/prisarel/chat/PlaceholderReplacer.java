@@ -1,8 +1,0 @@
-package com.prisarel.chat;
-
-import org.bukkit.entity.Player;
-
-public interface PlaceholderReplacer extends ChatModule {
-
-    String replacePlaceholders(Player player, String string);
-}

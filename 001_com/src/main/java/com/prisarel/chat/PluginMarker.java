@@ -1,3 +1,0 @@
-package com.prisarel.chat;
-
-class PluginMarker {}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes (their calls name it EncodedText, which is another class here).
+ * Nothing here decodes: each method hands its text back unchanged.
+ */
+public final class EncodedTextHelper3 {
+
+    private EncodedTextHelper3() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes (their calls name it StringTable, which is another class here).
+ * Nothing here decodes: each method hands its text back unchanged.
+ */
+public final class StringTableHelper3 {
+
+    private StringTableHelper3() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String fetch(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,12 @@
+package com.prisarel.chat;
+
+/**
+ * The mode the start banner names when it is not {@link #DEFAULT}; {@link ChatLoader} stores the
+ * ordinals of {@link #PRIMARY} and {@link #SECONDARY} in the settings file. No folder held it;
+ * written from its callers.
+ */
+public enum ConfigMode {
+    DEFAULT,
+    PRIMARY,
+    SECONDARY
+}

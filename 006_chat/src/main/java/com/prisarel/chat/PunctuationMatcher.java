@@ -1,0 +1,15 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes. Nothing here decodes: each method hands its text back
+ * unchanged.
+ */
+public final class PunctuationMatcher {
+
+    private PunctuationMatcher() {
+    }
+
+    public static String secondPart(String text, byte key, int hash) {
+        return text;
+    }
+}

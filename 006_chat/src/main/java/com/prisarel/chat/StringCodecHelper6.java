@@ -1,0 +1,19 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes (their calls name it StringCodec, which is another class here).
+ * Nothing here decodes: each method hands its text back unchanged.
+ */
+public final class StringCodecHelper6 {
+
+    private StringCodecHelper6() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes (their calls name it StringSource, which is another class here).
+ * Nothing here decodes: each method hands its text back unchanged.
+ */
+public final class StringSourceHelper6 {
+
+    private StringSourceHelper6() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String recover(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+}

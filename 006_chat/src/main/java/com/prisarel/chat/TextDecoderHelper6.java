@@ -1,0 +1,35 @@
+package com.prisarel.chat;
+
+/**
+ * String helper of the obfuscated classes (their calls name it TextDecoder, which is another class here).
+ * Nothing here decodes: each method hands its text back unchanged.
+ */
+public final class TextDecoderHelper6 {
+
+    private TextDecoderHelper6() {
+    }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String decodeSecondary(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String restore(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
+}

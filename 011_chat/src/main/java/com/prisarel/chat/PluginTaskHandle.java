@@ -1,0 +1,10 @@
+package com.prisarel.chat;
+
+public interface PluginTaskHandle extends ValueSupplier {
+
+    void reload();
+
+    String getName();
+
+    boolean isEnabled();
+}

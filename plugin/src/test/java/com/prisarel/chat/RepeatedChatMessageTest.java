@@ -1,0 +1,20 @@
+package com.prisarel.chat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.benmanes.caffeine.cache.Caffeine;
+import org.junit.jupiter.api.Test;
+
+/** Public chat, repeated-message check: a text is new only the first time it is seen. */
+class RepeatedChatMessageTest {
+
+    @Test
+    void aTextIsNewOnlyTheFirstTimeItIsSeen() {
+        RecentMessageFilter filter = new RecentMessageFilter(Caffeine.newBuilder().<String, Long>build());
+
+        assertTrue(filter.isRecent("hello"));
+        assertFalse(filter.isRecent("hello"));
+        assertTrue(filter.isRecent("hello there"));
+    }
+}
