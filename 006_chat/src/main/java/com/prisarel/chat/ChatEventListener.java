@@ -8,9 +8,9 @@ public interface ChatEventListener {
   void sendNotice(Player player);
   
   /**
-   * Does not build an instance; it returns whatever MessengerImpl.getInstance supplies.
+   * Does not build an instance; it returns whatever MessengerProvider.getInstance supplies.
    */
   static ChatEventListener getInstance() {
-    return MessengerImpl.getInstance();
+    return MessengerProvider.getInstance();
   }
 }

@@ -168,7 +168,7 @@ public class ChatPlayer implements ChatUser {
 
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        MessengerImpl.getInstance()
+        MessengerProvider.getInstance()
                 .sendFormatted(player, ChatTextFormatter.translateHexCodes(title, true),
                 ChatTextFormatter.translateHexCodes(subtitle, true), fadeIn, stay, fadeOut);
     }
@@ -243,7 +243,7 @@ public class ChatPlayer implements ChatUser {
 
     @Override
     public void resetTitle() {
-        MessengerImpl.getInstance().sendNotice(player);
+        MessengerProvider.getInstance().sendNotice(player);
     }
 
     @Override

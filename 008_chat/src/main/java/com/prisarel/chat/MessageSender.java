@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 public interface MessageSender {
 
     static MessageSender getInstance() {
-        return ActionBarSenderFactory.create();
+        return PlayerActionHolder.getHandler();
     }
 
     /**
