@@ -115,6 +115,66 @@ public final class HostConsole {
         return new Action(Action.Kind.UNKNOWN, null, line);
     }
 
+    /** What a host does for each kind of line; {@link #dispatch} reads the line for all three hosts. */
+    public interface Host<P> {
+        /** The new player, or null when the name is already online. */
+        P join(String name) throws Exception;
+
+        P online(String name);
+
+        void quit(P player);
+
+        void op(P player);
+
+        void consoleCommand(String command) throws Exception;
+
+        void command(P player, String command) throws Exception;
+
+        void chat(P player, String text) throws Exception;
+    }
+
+    /** Carries out one input line on the host. */
+    public static <P> void dispatch(Host<P> host, Action action) throws Exception {
+        switch (action.kind) {
+            case UNKNOWN:
+                if (action.text != null && !action.text.isEmpty()) {
+                    note("not understood: " + action.text);
+                }
+                return;
+            case JOIN:
+                if (host.join(action.name) == null) {
+                    note(action.name + " is already online");
+                }
+                return;
+            case CONSOLE_COMMAND:
+                host.consoleCommand(action.text);
+                return;
+            default:
+                break;
+        }
+        P player = host.online(action.name);
+        if (player == null) {
+            note(action.name + " is not online");
+            return;
+        }
+        switch (action.kind) {
+            case QUIT:
+                host.quit(player);
+                break;
+            case OP:
+                host.op(player);
+                break;
+            case COMMAND:
+                host.command(player, action.text);
+                break;
+            case CHAT:
+                host.chat(player, action.text);
+                break;
+            default:
+                break;
+        }
+    }
+
     /** Prints one message as the named receiver got it. */
     public static void received(String receiver, String text) {
         synchronized (OUT) {

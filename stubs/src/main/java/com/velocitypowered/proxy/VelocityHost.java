@@ -141,7 +141,7 @@ public final class VelocityHost {
                 break;
             }
             try {
-                handle(proxy, action);
+                HostConsole.dispatch(host(proxy), action);
             } catch (Throwable t) {
                 HostConsole.failure("the host failed on a line", t);
             }
@@ -157,44 +157,37 @@ public final class VelocityHost {
         System.exit(0);
     }
 
-    private static void handle(HostProxy proxy, Action action) {
-        switch (action.kind) {
-            case UNKNOWN:
-                if (action.text != null && !action.text.isEmpty()) {
-                    HostConsole.note("not understood: " + action.text);
-                }
-                return;
-            case JOIN:
-                if (proxy.join(action.name) == null) {
-                    HostConsole.note(action.name + " is already online");
-                }
-                return;
-            case CONSOLE_COMMAND:
-                proxy.consoleCommand(action.text);
-                return;
-            default:
-                break;
-        }
-        HostPlayer player = proxy.online(action.name);
-        if (player == null) {
-            HostConsole.note(action.name + " is not online");
-            return;
-        }
-        switch (action.kind) {
-            case QUIT:
+    /** The proxy's side of each input line. */
+    private static HostConsole.Host<HostPlayer> host(HostProxy proxy) {
+        return new HostConsole.Host<>() {
+            public HostPlayer join(String name) {
+                return proxy.join(name);
+            }
+
+            public HostPlayer online(String name) {
+                return proxy.online(name);
+            }
+
+            public void quit(HostPlayer player) {
                 proxy.quit(player);
-                break;
-            case OP:
+            }
+
+            public void op(HostPlayer player) {
                 player.op = true;
-                break;
-            case COMMAND:
-                proxy.command(player, action.text);
-                break;
-            case CHAT:
-                proxy.chat(player, action.text);
-                break;
-            default:
-                break;
-        }
+            }
+
+            public void consoleCommand(String command) {
+                proxy.consoleCommand(command);
+            }
+
+            public void command(HostPlayer player, String command) {
+                proxy.command(player, command);
+            }
+
+            public void chat(HostPlayer player, String text) {
+                proxy.chat(player, text);
+            }
+        };
     }
+
 }

@@ -85,7 +85,7 @@ public final class BungeeCordHost {
             try {
                 // Like a connection thread, one line at a time, in order.
                 Future<?> done = connectionThread.submit(() -> {
-                    handle(proxy, action);
+                    HostConsole.dispatch(host(proxy), action);
                     return null;
                 });
                 done.get();
@@ -141,44 +141,37 @@ public final class BungeeCordHost {
         return jar.getName();
     }
 
-    private static void handle(HostProxy proxy, Action action) throws Exception {
-        switch (action.kind) {
-            case UNKNOWN:
-                if (action.text != null && !action.text.isEmpty()) {
-                    HostConsole.note("not understood: " + action.text);
-                }
-                return;
-            case JOIN:
-                if (proxy.join(action.name) == null) {
-                    HostConsole.note(action.name + " is already online");
-                }
-                return;
-            case CONSOLE_COMMAND:
-                proxy.consoleCommand(action.text);
-                return;
-            default:
-                break;
-        }
-        HostPlayer player = proxy.online(action.name);
-        if (player == null) {
-            HostConsole.note(action.name + " is not online");
-            return;
-        }
-        switch (action.kind) {
-            case QUIT:
+    /** The proxy's side of each input line; a player's command goes through chat, as from a client. */
+    private static HostConsole.Host<HostPlayer> host(HostProxy proxy) {
+        return new HostConsole.Host<>() {
+            public HostPlayer join(String name) throws InterruptedException {
+                return proxy.join(name);
+            }
+
+            public HostPlayer online(String name) {
+                return proxy.online(name);
+            }
+
+            public void quit(HostPlayer player) {
                 proxy.quit(player);
-                break;
-            case OP:
+            }
+
+            public void op(HostPlayer player) {
                 player.setOp(true);
-                break;
-            case COMMAND:
-                proxy.chat(player, "/" + action.text);
-                break;
-            case CHAT:
-                proxy.chat(player, action.text);
-                break;
-            default:
-                break;
-        }
+            }
+
+            public void consoleCommand(String command) {
+                proxy.consoleCommand(command);
+            }
+
+            public void command(HostPlayer player, String command) {
+                proxy.chat(player, "/" + command);
+            }
+
+            public void chat(HostPlayer player, String text) {
+                proxy.chat(player, text);
+            }
+        };
     }
+
 }

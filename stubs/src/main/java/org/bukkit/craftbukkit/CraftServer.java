@@ -115,7 +115,7 @@ public final class CraftServer implements Server {
 
     // ---- what standard input does
 
-    Player join(String name) {
+    CraftPlayer join(String name) {
         CraftPlayer player;
         synchronized (players) {
             if (players.containsKey(name.toLowerCase(Locale.ROOT))) {

@@ -96,7 +96,7 @@ public final class Main {
                 break;
             }
             try {
-                handle(server, chatThread, action);
+                HostConsole.dispatch(host(server, chatThread), action);
             } catch (Throwable t) {
                 HostConsole.failure("the host failed on a line", t);
             }
@@ -112,41 +112,36 @@ public final class Main {
         System.exit(0);
     }
 
-    private static void handle(CraftServer server, ExecutorService chatThread, Action action) throws Exception {
-        if (action.kind == Action.Kind.UNKNOWN) {
-            if (action.text != null && !action.text.isEmpty()) {
-                HostConsole.note("not understood: " + action.text);
+    /** The server's side of each input line. */
+    private static HostConsole.Host<CraftPlayer> host(CraftServer server, ExecutorService chatThread) {
+        return new HostConsole.Host<>() {
+            public CraftPlayer join(String name) {
+                return server.join(name);
             }
-            return;
-        }
-        if (action.kind == Action.Kind.JOIN) {
-            if (server.join(action.name) == null) {
-                HostConsole.note(action.name + " is already online");
+
+            public CraftPlayer online(String name) {
+                return server.online(name);
             }
-            return;
-        }
-        if (action.kind == Action.Kind.CONSOLE_COMMAND) {
-            server.dispatchCommand(server.getConsoleSender(), action.text);
-            return;
-        }
-        CraftPlayer player = server.online(action.name);
-        if (player == null) {
-            HostConsole.note(action.name + " is not online");
-            return;
-        }
-        switch (action.kind) {
-            case QUIT:
+
+            public void quit(CraftPlayer player) {
                 server.quit(player);
-                break;
-            case OP:
+            }
+
+            public void op(CraftPlayer player) {
                 player.setOp(true);
-                break;
-            case COMMAND:
-                server.playerCommand(player, "/" + action.text);
-                break;
-            case CHAT:
+            }
+
+            public void consoleCommand(String command) {
+                server.dispatchCommand(server.getConsoleSender(), command);
+            }
+
+            public void command(CraftPlayer player, String command) {
+                server.playerCommand(player, "/" + command);
+            }
+
+            public void chat(CraftPlayer player, String text) throws Exception {
                 // Chat arrives off the main thread, as from a connection; the main loop keeps ticking meanwhile.
-                Future<?> done = chatThread.submit(() -> server.chat(player, action.text, true));
+                Future<?> done = chatThread.submit(() -> server.chat(player, text, true));
                 while (true) {
                     try {
                         done.get(50, TimeUnit.MILLISECONDS);
@@ -155,9 +150,8 @@ public final class Main {
                         server.scheduler().tick();
                     }
                 }
-                break;
-            default:
-                break;
-        }
+            }
+        };
     }
+
 }
