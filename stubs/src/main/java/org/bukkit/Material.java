@@ -17,4 +17,9 @@ public enum Material {
     public boolean isAir() {
         return this == AIR;
     }
+
+    /** The type's id, e.g. {@code minecraft:diamond_sword}. */
+    public NamespacedKey getKey() {
+        return NamespacedKey.minecraft(name());
+    }
 }

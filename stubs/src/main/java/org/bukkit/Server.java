@@ -72,4 +72,8 @@ public interface Server extends PluginMessageRecipient {
     boolean isPrimaryThread();
 
     void shutdown();
+
+    /** A new empty inventory of the type's size, owned by the holder, shown with the title. */
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner,
+            org.bukkit.event.inventory.InventoryType type, String title);
 }

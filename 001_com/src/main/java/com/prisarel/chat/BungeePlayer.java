@@ -165,7 +165,8 @@ public class BungeePlayer implements LegacyChatPlayer {
         return (T) findPlayer().orElse(null);
     }
 
-    public ExpiringCache getCacheKey() {
+    @Override
+    public ExpiringCache getProfile() {
         return cacheKey;
     }
 

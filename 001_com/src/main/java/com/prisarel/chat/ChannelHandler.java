@@ -277,10 +277,10 @@ public class ChannelHandler implements LegacyMessageListener {
             if (hoverFormat.isEmpty() && clickFormat.isEmpty()) {
                 if (!format.isEmpty()) {
                     if (senderFragment.isPresent()) {
-                        senderFragment.get().getComponent().setText(chatEventListener.replacePlaceholders(target, format));
+                        senderFragment.get().getContent().setText(chatEventListener.replacePlaceholders(target, format));
                     }
                     if (targetFragment.isPresent()) {
-                        targetFragment.get().getComponent().setText(chatEventListener.replacePlaceholders(player, format));
+                        targetFragment.get().getContent().setText(chatEventListener.replacePlaceholders(player, format));
                     }
                 }
                 continue;
@@ -293,13 +293,13 @@ public class ChannelHandler implements LegacyMessageListener {
             }
             if (senderFragment.isPresent()) {
                 MessageFragment messageFragment = senderFragment.get();
-                String text = format.isEmpty() ? messageFragment.getComponent().getDefaultText() : chatEventListener.replacePlaceholders(target, format);
-                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(target, hoverFormat)).withClick(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[37]], tags[constants[38]])).build(), LegacyPrivateMessageEvent.Type.SENDER);
+                String text = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(target, format);
+                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(target, hoverFormat)).setSuggestCommand(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[37]], tags[constants[38]])).applyComponents(), LegacyPrivateMessageEvent.Type.SENDER);
             }
             if (targetFragment.isPresent()) {
                 MessageFragment messageFragment = targetFragment.get();
-                String text = format.isEmpty() ? messageFragment.getComponent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
-                event.setTag(key, new FragmentValue(text).withHover(chatEventListener.replacePlaceholders(player, hoverFormat)).withClick(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[39]], tags[constants[40]])).build(), LegacyPrivateMessageEvent.Type.TARGET);
+                String text = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
+                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(player, hoverFormat)).setSuggestCommand(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[39]], tags[constants[40]])).applyComponents(), LegacyPrivateMessageEvent.Type.TARGET);
             }
         }
     }
@@ -333,7 +333,7 @@ public class ChannelHandler implements LegacyMessageListener {
             if (hoverFormat.isEmpty() && clickFormat.isEmpty()) {
                 if (!format.isEmpty()) {
                     String text = chatEventListener.replacePlaceholders(player, format);
-                    messageFragment.getComponent().setText(text);
+                    messageFragment.getContent().setText(text);
                 }
                 continue;
             }
@@ -345,8 +345,8 @@ public class ChannelHandler implements LegacyMessageListener {
                 clickFormat = clickFormat.replace(tags[constants[11]], channelName).replace(tags[constants[12]], channelCommand).replace(tags[constants[13]], channelCommand.toLowerCase()).replace(tags[constants[14]], player.getName()).replace(tags[constants[15]], wrappedTag).replace(tags[constants[16]], message);
                 clickFormat = chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[17]], tags[constants[18]]);
             }
-            format = format.isEmpty() ? messageFragment.getComponent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
-            event.setTag(id, new FragmentValue(format).withHover(hoverFormat).withClick(clickFormat).build());
+            format = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
+            event.setTag(id, new FragmentValue(format).setHoverText(hoverFormat).setSuggestCommand(clickFormat).applyComponents());
         }
     }
 

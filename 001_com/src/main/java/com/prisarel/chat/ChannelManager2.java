@@ -66,7 +66,7 @@ public class ChannelManager2 {
         boolean b = !getChannelByName(channel.getName()).isPresent();
         if (b) {
             channels.add(channel);
-            ChannelRegistry.register(plugin, channel);
+            LegacyChannelRegistry.register(plugin, channel);
             return intTable[1] != 0;
         }
         return intTable[0] != 0;
@@ -78,7 +78,7 @@ public class ChannelManager2 {
 
     public void reloadChannels() {
         channels.clear();
-        ChannelRegistry.closeAll();
+        LegacyChannelRegistry.closeAll();
 
         // parse channels
         File folder = new File(plugin.getDataFolder(), strings[7]);
@@ -95,7 +95,7 @@ public class ChannelManager2 {
         }
 
         // default channel
-        String nickName = BungeeSupport.instance.getChannelName();
+        String nickName = BungeeSupport.settings.getChannelName();
         File file = new File(folder, nickName + strings[10]);
         LegacyChannel _default = LegacyChannel.builder()
                 .name(nickName)

@@ -50,7 +50,7 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
 
     public ChatChannelCommand() {
         super(stringConstants[intConstants[2]]);
-        super.getInfo().setPermission(stringConstants[intConstants[3]]);
+        addAlias(stringConstants[intConstants[3]]);
     }
 
     public static boolean isChannelMuted(String channel) {
@@ -62,9 +62,9 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    public void onCommand(ChatSender sender, String label, String[] args) {
+    public void perform(MessageSender6 sender, String label, String[] args) {
         if (!(sender instanceof LegacyChatPlayer)) {
-            sender.sendMessage(MessageFormatter.format(ChatMessages.notPlayer, new Object[intConstants[1]]));
+            sender.sendMessage(LegacyMessage.playerOnly.format(new Object[intConstants[1]]));
             return;
         }
 
@@ -74,10 +74,10 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
             sender.sendMessage(stringConstants[intConstants[8]] + label.toLowerCase() + stringConstants[intConstants[9]]);
             sender.sendMessage(stringConstants[intConstants[10]] + label.toLowerCase() + stringConstants[intConstants[11]]);
             sender.sendMessage(stringConstants[intConstants[12]] + label.toLowerCase() + stringConstants[intConstants[13]]);
-            if (sender.hasPermission(stringConstants[intConstants[14]])) {
+            if (sender.accepts(stringConstants[intConstants[14]])) {
                 sender.sendMessage(stringConstants[intConstants[15]] + label.toLowerCase() + stringConstants[intConstants[16]]);
             }
-            if (sender.hasPermission(stringConstants[intConstants[17]])) {
+            if (sender.accepts(stringConstants[intConstants[17]])) {
                 sender.sendMessage(stringConstants[intConstants[18]] + label.toLowerCase() + stringConstants[intConstants[19]]);
             }
             sender.sendMessage(stringConstants[intConstants[20]]);
@@ -91,8 +91,8 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
         String subCommand = args[intConstants[1]].toLowerCase();
         if (args.length == intConstants[0]) {
             if (subCommand.equals(stringConstants[intConstants[22]])) {
-                ExpiringCache profile = chatPlayer.getCache();
-                if (profile.containsKey(stringConstants[intConstants[29]])) {
+                ExpiringCache profile = chatPlayer.getProfile();
+                if (profile.hasKey(stringConstants[intConstants[29]])) {
                     profile.remove(stringConstants[intConstants[30]]);
                     sender.sendMessage(stringConstants[intConstants[31]]);
                 } else {
@@ -109,53 +109,53 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     sender.sendMessage(stringConstants[intConstants[35]]);
                 }
             } else if (subCommand.equals(stringConstants[intConstants[25]])) {
-                if (!sender.hasPermission(stringConstants[intConstants[36]])) {
-                    sender.sendMessage(MessageFormatter.format(ChatMessages.usage, new Object[] {stringConstants[intConstants[37]]}));
+                if (!sender.accepts(stringConstants[intConstants[36]])) {
+                    sender.sendMessage(LegacyMessage.usage.format(new Object[] {stringConstants[intConstants[37]]}));
                 } else {
                     sender.sendMessage(stringConstants[intConstants[38]] + label.toLowerCase() + stringConstants[intConstants[39]]);
                 }
             } else if (subCommand.equals(stringConstants[intConstants[26]]) || subCommand.equals(stringConstants[intConstants[27]])) {
-                if (!sender.hasPermission(stringConstants[intConstants[40]])) {
-                    sender.sendMessage(MessageFormatter.format(ChatMessages.usage, new Object[] {stringConstants[intConstants[41]]}));
+                if (!sender.accepts(stringConstants[intConstants[40]])) {
+                    sender.sendMessage(LegacyMessage.usage.format(new Object[] {stringConstants[intConstants[41]]}));
                 } else {
                     owner.getServer().getOnlinePlayers().forEach(ChatChannelCommand::sendSeparator);
                 }
             } else if (subCommand.equals(stringConstants[intConstants[28]])) {
                 sender.sendMessage(stringConstants[intConstants[42]] + label.toLowerCase() + stringConstants[intConstants[43]]);
             } else {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.unknownSubcommand, new Object[] {label.toLowerCase(), subCommand}));
+                sender.sendMessage(LegacyMessage.unknownSubcommand.format(new Object[] {label.toLowerCase(), subCommand}));
             }
             return;
         }
 
         String channelName = args[intConstants[0]].toLowerCase();
         if (subCommand.equals(stringConstants[intConstants[44]]) || subCommand.equals(stringConstants[intConstants[45]])) {
-            ExpiringCache cache = chatPlayer.getCache();
-            if (cache.containsKey(stringConstants[intConstants[48]])) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.channelMuted, new Object[] {cache.get(stringConstants[intConstants[49]], LegacyChannel.class).getName()}));
+            ExpiringCache cache = chatPlayer.getProfile();
+            if (cache.hasKey(stringConstants[intConstants[48]])) {
+                sender.sendMessage(LegacyMessage.channelMuted.format(new Object[] {cache.getTypedValue(stringConstants[intConstants[49]], LegacyChannel.class).getName()}));
                 cache.remove(stringConstants[intConstants[50]]);
                 return;
             }
             Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByNameAndCommand(channelName);
             if (!optionalChannel.isPresent()) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
+                sender.sendMessage(LegacyMessage.unknownChannel.format(new Object[] {label.toLowerCase(), channelName}));
                 return;
             }
             LegacyChannel channel = optionalChannel.get();
             String notation = channel.getPermission();
             if (!chatPlayer.hasPermission(notation + stringConstants[intConstants[51]]) && !chatPlayer.hasPermission(notation + stringConstants[intConstants[52]])) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.noPermission, new Object[] {notation + stringConstants[intConstants[53]]}));
+                sender.sendMessage(LegacyMessage.noPermission.format(new Object[] {notation + stringConstants[intConstants[53]]}));
                 return;
             }
             if (!chatPlayer.hasPermission(notation + stringConstants[intConstants[54]])) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.noPermission, new Object[] {notation + stringConstants[intConstants[55]]}));
+                sender.sendMessage(LegacyMessage.noPermission.format(new Object[] {notation + stringConstants[intConstants[55]]}));
                 return;
             }
             cache.set(stringConstants[intConstants[56]], channel);
-            sender.sendMessage(MessageFormatter.format(ChatMessages.channelSelected, new Object[] {channel.getName()}));
+            sender.sendMessage(LegacyMessage.channelSelected.format(new Object[] {channel.getName()}));
         } else if (subCommand.equals(stringConstants[intConstants[46]])) {
-            if (!sender.hasPermission(stringConstants[intConstants[57]])) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.usage, new Object[] {stringConstants[intConstants[58]]}));
+            if (!sender.accepts(stringConstants[intConstants[57]])) {
+                sender.sendMessage(LegacyMessage.usage.format(new Object[] {stringConstants[intConstants[58]]}));
             } else if (channelName.equals(stringConstants[intConstants[59]])) {
                 boolean mutedChannel = isChannelMuted(stringConstants[intConstants[60]]);
                 if (mutedChannel) {
@@ -173,7 +173,7 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
             } else {
                 Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
                 if (!optionalChannel.isPresent()) {
-                    sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
+                    sender.sendMessage(LegacyMessage.unknownChannel.format(new Object[] {label.toLowerCase(), channelName}));
                     return;
                 }
                 LegacyChannel channel = optionalChannel.get();
@@ -200,7 +200,7 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
         } else if (subCommand.equals(stringConstants[intConstants[47]])) {
             Optional<LegacyChannel> optionalChannel = owner.getChannelManagement().getChannelByName(channelName);
             if (!optionalChannel.isPresent()) {
-                sender.sendMessage(MessageFormatter.format(ChatMessages.unknownChannel, new Object[] {label.toLowerCase(), channelName}));
+                sender.sendMessage(LegacyMessage.unknownChannel.format(new Object[] {label.toLowerCase(), channelName}));
                 return;
             }
             channelName = optionalChannel.get().getName().toLowerCase();
@@ -213,7 +213,7 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
                 sender.sendMessage(stringConstants[intConstants[76]] + channelName + stringConstants[intConstants[77]]);
             }
         } else {
-            sender.sendMessage(MessageFormatter.format(ChatMessages.unknownSubcommand, new Object[] {label.toLowerCase(), subCommand}));
+            sender.sendMessage(LegacyMessage.unknownSubcommand.format(new Object[] {label.toLowerCase(), subCommand}));
         }
     }
 
@@ -229,11 +229,11 @@ public class ChatChannelCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    public List<String> onTabComplete(ChatSender sender, String label, String[] args) {
+    public List<String> complete(MessageSender6 sender, String label, String[] args) {
         List<String> list = null;
 
         if (args.length == 0 || args.length == intConstants[0]) {
-            list = ChatUtils.filterByPrefix(aliases2, args);
+            list = PrefixFilter.filterByPrefix(aliases2, args);
         }
         return list;
     }

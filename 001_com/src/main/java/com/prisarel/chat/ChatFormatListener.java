@@ -194,8 +194,8 @@ public class ChatFormatListener implements LegacyMessageListener {
         String msg = event.getMessage();
         event.setTag(tagStrings[indexConstants[3]], msg);
         LegacyStopwatch sw = new LegacyStopwatch();
-        String extTime = sw.head() + tagStrings[indexConstants[4]] + sw.tail();
-        for (Map.Entry<String, String[]> entry : CensorSettings.getEntries()) {
+        String extTime = sw.dateString() + tagStrings[indexConstants[4]] + sw.timeString();
+        for (Map.Entry<String, String[]> entry : BungeeSupport.getPublicEntries()) {
             String key = entry.getKey();
             Optional<MessageFragment> optionalFragment = event.getFragment(key);
             if (!optionalFragment.isPresent()) {
@@ -210,13 +210,13 @@ public class ChatFormatListener implements LegacyMessageListener {
             String prefixString = strings[indexConstants[1]];
             String suffixString = strings[indexConstants[2]];
             MessageFragment messageFragment = optionalFragment.get();
-            TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
+            LegacyChatEventListener translatorManager = LegacyChat.getTranslatorManager();
             if (prefixString.isEmpty() && suffixString.isEmpty()) {
                 if (originalString.isEmpty()) {
                     continue;
                 }
                 originalString = translatorManager.replacePlaceholders(player, originalString);
-                messageFragment.getHolder().setText(originalString);
+                messageFragment.getContent().setText(originalString);
                 continue;
             }
             if (!prefixString.isEmpty()) {
@@ -241,13 +241,13 @@ public class ChatFormatListener implements LegacyMessageListener {
                         .replace(tagStrings[indexConstants[17]], tagStrings[indexConstants[18]]);
             }
             if (originalString.isEmpty()) {
-                originalString = messageFragment.getHolder().getDefault();
+                originalString = messageFragment.getContent().getDefaultText();
             } else {
                 originalString = translatorManager.replacePlaceholders(player, originalString);
             }
             event.setTag(key, new FragmentValue(originalString)
-                    .withPrefix(prefixString)
-                    .withSuffix(suffixString).build());
+                    .setHoverText(prefixString)
+                    .setSuggestCommand(suffixString).applyComponents());
             if (StringDecoder82.decodeLow("", (byte) 0x06, 65).length()
                     != CharStringDecoder.decodeRunWide("", (byte) 0x06, 71).length()) {
                 return;
@@ -265,8 +265,8 @@ public class ChatFormatListener implements LegacyMessageListener {
         String msg = event.getMessage();
         event.setTag(tagStrings[indexConstants[23]], event.getMessage(), LegacyPrivateMessageEvent.Type.ALL);
         LegacyStopwatch sw = new LegacyStopwatch();
-        String extTime = sw.head() + tagStrings[indexConstants[24]] + sw.tail();
-        for (Map.Entry<String, String[]> entry : CensorSettings.getPrivateEntries()) {
+        String extTime = sw.dateString() + tagStrings[indexConstants[24]] + sw.timeString();
+        for (Map.Entry<String, String[]> entry : BungeeSupport.getPrivateEntries()) {
             String key = entry.getKey();
             Optional<MessageFragment> senderFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.SENDER);
             Optional<MessageFragment> targetFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.TARGET);
@@ -277,16 +277,16 @@ public class ChatFormatListener implements LegacyMessageListener {
             String originalString = strings[indexConstants[0]];
             String prefixString = strings[indexConstants[1]];
             String suffixString = strings[indexConstants[2]];
-            TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
+            LegacyChatEventListener translatorManager = LegacyChat.getTranslatorManager();
             if (prefixString.isEmpty() && suffixString.isEmpty()) {
                 if (originalString.isEmpty()) {
                     continue;
                 }
                 if (senderFragment.isPresent()) {
-                    senderFragment.get().getHolder().setText(translatorManager.replacePlaceholders(target, originalString));
+                    senderFragment.get().getContent().setText(translatorManager.replacePlaceholders(target, originalString));
                 }
                 if (targetFragment.isPresent()) {
-                    targetFragment.get().getHolder().setText(translatorManager.replacePlaceholders(sender, originalString));
+                    targetFragment.get().getContent().setText(translatorManager.replacePlaceholders(sender, originalString));
                     if (((0xE1 ^ 0xB0 ^ (0xF1 ^ 0xBD)) & (0x2F ^ 0x10 ^ (0x2C ^ 0x0E)
                             ^ -OffsetStringDecoder.decode("", (byte) 0x61, 69).length()))
                             > (24 + 38 - 48 + 119 ^ 27 + 22 - 14 + 94)) {
@@ -315,7 +315,7 @@ public class ChatFormatListener implements LegacyMessageListener {
                 MessageFragment messageFragment = senderFragment.get();
                 String text;
                 if (originalString.isEmpty()) {
-                    text = messageFragment.getHolder().getDefault();
+                    text = messageFragment.getContent().getDefaultText();
                     if (-ByteStringDecoder.decodeTail("", (byte) 0x61, 70).length()
                             != -LegacyStringDecoder.decodeLow("", (byte) 0x61, 67).length()) {
                         return;
@@ -324,23 +324,23 @@ public class ChatFormatListener implements LegacyMessageListener {
                     text = translatorManager.replacePlaceholders(target, originalString);
                 }
                 event.setTag(key, new FragmentValue(text)
-                        .withPrefix(translatorManager.replacePlaceholders(target, prefixString))
-                        .withSuffix(translatorManager.replacePlaceholders(target, suffixString)
-                                .replace(tagStrings[indexConstants[37]], tagStrings[indexConstants[38]])).build(),
+                        .setHoverText(translatorManager.replacePlaceholders(target, prefixString))
+                        .setSuggestCommand(translatorManager.replacePlaceholders(target, suffixString)
+                                .replace(tagStrings[indexConstants[37]], tagStrings[indexConstants[38]])).applyComponents(),
                         LegacyPrivateMessageEvent.Type.SENDER);
             }
             if (targetFragment.isPresent()) {
                 MessageFragment messageFragment = targetFragment.get();
                 String text;
                 if (originalString.isEmpty()) {
-                    text = messageFragment.getHolder().getDefault();
+                    text = messageFragment.getContent().getDefaultText();
                 } else {
                     text = translatorManager.replacePlaceholders(sender, originalString);
                 }
                 event.setTag(key, new FragmentValue(text)
-                        .withPrefix(translatorManager.replacePlaceholders(sender, prefixString))
-                        .withSuffix(translatorManager.replacePlaceholders(sender, suffixString)
-                                .replace(tagStrings[indexConstants[39]], tagStrings[indexConstants[40]])).build(),
+                        .setHoverText(translatorManager.replacePlaceholders(sender, prefixString))
+                        .setSuggestCommand(translatorManager.replacePlaceholders(sender, suffixString)
+                                .replace(tagStrings[indexConstants[39]], tagStrings[indexConstants[40]])).applyComponents(),
                         LegacyPrivateMessageEvent.Type.TARGET);
             }
             if (-StringCipher9.decodeOffset127("", (byte) 0x61, 65).length() > 0) {

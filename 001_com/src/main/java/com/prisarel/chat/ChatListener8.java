@@ -60,7 +60,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
 
         // Checks if the message is empty
         if (message.isEmpty()) {
-            sender.sendMessage(ChatMessages.EMPTY_MESSAGE.format());
+            sender.sendMessage(LegacyMessage.emptyMessage.format());
             return;
         }
 
@@ -74,23 +74,23 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
 
         int indexOf = message.indexOf(messages[5]);
         if (indexOf == -1) {
-            ExpiringCache senderCache = sender.getCache();
-            if (!senderCache.containsKey(messages[6])) {
+            ExpiringCache senderCache = sender.getProfile();
+            if (!senderCache.hasKey(messages[6])) {
                 if (!BungeeSupport.isEnabled()) {
-                    sender.sendMessage(ChatMessages.CHANNEL_NOT_ENABLED.format(BungeeSupport.handler.getChannelName()));
+                    sender.sendMessage(LegacyMessage.channelNotEnabled.format(BungeeSupport.settings.getChannelName()));
                     return;
                 }
 
-                LegacyChannel channel = senderCache.get(messages[15], LegacyChannel.class, BungeeSupport.getRegistry());
+                LegacyChannel channel = senderCache.getTyped(messages[15], LegacyChannel.class, BungeeSupport.getRegistry());
                 if (!sender.hasPermission(channel.getPermission() + messages[16])) {
                     String channelName = channel.getName();
                     if (!ChannelAccess.isMemberOfChannel(sender.getName(), channelName)) {
                         if (ChannelAccess.isChannelEnabled(channelName)) {
-                            sender.sendMessage(ChatMessages.CHANNEL_DISABLED.format());
+                            sender.sendMessage(LegacyMessage.channelDisabled.format());
                             return;
                         }
                     } else {
-                        sender.sendMessage(ChatMessages.ALREADY_MEMBER.format());
+                        sender.sendMessage(LegacyMessage.alreadyMember.format());
                         return;
                     }
                 }
@@ -103,39 +103,39 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
                 }
 
             } else {
-                if (!senderCache.containsKey(messages[7])) {
+                if (!senderCache.hasKey(messages[7])) {
                     String targetName = senderCache.get(messages[8]);
                     LegacyChatPlayer target = plugin.getSharedServer().getUser(targetName);
                     if (sender == target) {
-                        senderCache.markRateLimited(messages[9]);
-                        sender.sendMessage(MessageFormatter.format(ChatMessages.SELF_TARGET));
+                        senderCache.remove(messages[9]);
+                        sender.sendMessage(LegacyMessage.cannotMessageSelf.format());
                         return;
                     }
 
                     if (target == null) {
-                        senderCache.markRateLimited(messages[10]);
-                        sender.sendMessage(ChatMessages.PLAYER_NOT_FOUND.format(targetName));
+                        senderCache.remove(messages[10]);
+                        sender.sendMessage(LegacyMessage.playerNotFound.format(targetName));
                         return;
                     }
 
-                    ExpiringCache targetCache = target.getCache();
-                    if (!targetCache.containsKey(messages[11])) {
-                        List<String> ignoredPlayers = targetCache.getList(messages[13], null);
+                    ExpiringCache targetCache = target.getProfile();
+                    if (!targetCache.hasKey(messages[11])) {
+                        List<String> ignoredPlayers = targetCache.getWithDefault(messages[13], null);
                         if (ignoredPlayers == null || !ignoredPlayers.contains(sender.getName().toLowerCase())) {
                             new LegacyPrivateMessageEvent((Player) sender.original(), (Player) target.original(), message)
                                     .notify(plugin);
                             return;
                         }
-                        senderCache.markRateLimited(messages[14]);
-                        sender.sendMessage(MessageFormatter.format(ChatMessages.TARGET_BLOCKED, target));
+                        senderCache.remove(messages[14]);
+                        sender.sendMessage(LegacyMessage.blockedByTarget.format(target));
                         return;
                     }
-                    senderCache.markRateLimited(messages[12]);
-                    sender.sendMessage(MessageFormatter.format(ChatMessages.TARGET_IGNORING, target));
+                    senderCache.remove(messages[12]);
+                    sender.sendMessage(LegacyMessage.targetDisabled.format(target));
                     return;
                 }
 
-                sender.sendMessage(ChatMessages.NOT_ALLOWED.format());
+                sender.sendMessage(LegacyMessage.noPermission.format());
             }
 
         } else {

@@ -18,7 +18,7 @@ public class ChatPlugin5 extends LegacyChatPlugin {
     private ChannelInventory inventory;
     private static String[] texts;
     private ChatEventConstants eventConstants;
-    private TranslatorManager translator;
+    private LegacyChatEventListener translator;
     private static int[] numbers;
 
     static {
@@ -43,7 +43,7 @@ public class ChatPlugin5 extends LegacyChatPlugin {
     }
 
     @Override
-    public TranslatorManager getTranslatorManager() {
+    public LegacyChatEventListener getTranslatorManager() {
         return ((LegacyChat) this).translatorManager;
     }
 

@@ -79,7 +79,7 @@ public class ChatRelay implements LegacyMessageListener {
         Map<String, String> componentsFromFragments = new HashMap<String, String>();
         for (Map.Entry<String, MessageFragment> entry : event.getFragments().entrySet()) {
             if (entry.getKey().endsWith(ChatRelay.decodedStrings[ChatRelay.constants[0]])) continue;
-            componentsFromFragments.put(entry.getKey(), entry.getValue().getComponent().toLegacyText());
+            componentsFromFragments.put(entry.getKey(), entry.getValue().getContent().toLegacyText());
         }
         LegacyChannel channel = event.getChannel();
         ChatMessageEvent chatMessageEvent = new ChatMessageEvent(Legendchat.searchLike(channel), event.getSender(), event.getMessage(), event.getFormat(), event.getRecipients(), componentsFromFragments);

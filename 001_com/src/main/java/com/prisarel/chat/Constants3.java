@@ -175,24 +175,24 @@ public class Constants3 implements LegacyMessageListener {
             }
 
             String tag = placeholder.substring(constants3[1], placeholder.length() - constants3[1]);
-            Optional<FragmentHandler> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.SENDER);
+            Optional<MessageFragment> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.SENDER);
             if (!handler.isPresent()) {
                 continue;
             }
 
-            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().getHandler(tag);
             if (provider != null) {
                 try {
                     LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(target, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoubles(duration, 50.0D) > 0) {
-                        String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
+                        String formatted = LegacyDurationFormatter.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
                         LegacyChatMessenger.warn(messages[constants3[7]] + provider.getName() + messages[constants3[8]] + tag + messages[constants3[9]] + formatted + messages[constants3[10]]);
                     }
 
                     if (result != null) {
-                        handler.get().getOutput().send(result);
+                        handler.get().getContent().setText(result);
                     }
                 } catch (Throwable throwable) {
                     LegacyChatMessenger.logException(messages[constants3[11]] + placeholder + messages[constants3[12]] + provider.getName() + messages[constants3[13]], throwable);
@@ -209,24 +209,24 @@ public class Constants3 implements LegacyMessageListener {
             }
 
             String tag = placeholder.substring(constants3[1], placeholder.length() - constants3[1]);
-            Optional<FragmentHandler> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.TARGET);
+            Optional<MessageFragment> handler = event.getFragment(tag, LegacyPrivateMessageEvent.Type.TARGET);
             if (!handler.isPresent()) {
                 continue;
             }
 
-            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().getHandler(tag);
             if (provider != null) {
                 try {
                     LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(sender, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoubles(duration, 50.0D) > 0) {
-                        String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
+                        String formatted = LegacyDurationFormatter.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
                         LegacyChatMessenger.warn(messages[constants3[14]] + provider.getName() + messages[constants3[15]] + tag + messages[constants3[16]] + formatted + messages[constants3[17]]);
                     }
 
                     if (result != null) {
-                        handler.get().getOutput().send(result);
+                        handler.get().getContent().setText(result);
                     }
                 } catch (Throwable throwable) {
                     LegacyChatMessenger.logException(messages[constants3[18]] + placeholder + messages[constants3[19]] + provider.getName() + messages[constants3[20]], throwable);
@@ -246,24 +246,24 @@ public class Constants3 implements LegacyMessageListener {
             }
 
             String tag = placeholder.substring(constants3[1], placeholder.length() - constants3[1]);
-            Optional<FragmentHandler> handler = event.getFragment(tag);
+            Optional<MessageFragment> handler = event.getFragment(tag);
             if (!handler.isPresent()) {
                 continue;
             }
 
-            TagReplacer7 provider = chat.getTranslatorManager().find(tag);
+            TagReplacer7 provider = chat.getTranslatorManager().getHandler(tag);
             if (provider != null) {
                 try {
                     LegacyStopwatch stopwatch = new LegacyStopwatch();
                     String result = provider.replaceTag(player, tag);
                     double duration = stopwatch.elapsed(TimeUnit.MILLISECONDS);
                     if (compareDoublesAlt(duration, 50.0D) > 0) {
-                        String formatted = ChatFormatter2.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
+                        String formatted = LegacyDurationFormatter.formatNumberOptional(duration, constants3[0], constants3[1] != 0);
                         LegacyChatMessenger.warn(messages[constants3[2]] + provider.getName() + messages[constants3[1]] + tag + messages[constants3[0]] + formatted + messages[constants3[3]]);
                     }
 
                     if (result != null) {
-                        handler.get().getOutput().send(result);
+                        handler.get().getContent().setText(result);
                     }
                 } catch (Throwable throwable) {
                     LegacyChatMessenger.logException(messages[constants3[4]] + placeholder + messages[constants3[5]] + provider.getName() + messages[constants3[6]], throwable);

@@ -3,7 +3,7 @@ package com.prisarel.chat;
 import java.util.LinkedHashMap;
 
 /**
- * Keeps FragmentHandler entries in insertion order by key.
+ * Keeps MessageFragment entries in insertion order by key.
  */
-public class EntryMap3 extends LinkedHashMap<String, FragmentHandler> {
+public class EntryMap3 extends LinkedHashMap<String, MessageFragment> {
 }

@@ -8,11 +8,11 @@ class EnumSwitchMap6 {
 
   static {
     EnumSwitchMap6.initOrdinals();
-    CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType = new int[CountType.values().length];
+    CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType = new int[LegacyChatMode.values().length];
     outer: {
       first: {
         try {
-          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.PRIMARY.ordinal()] = EnumSwitchMap6.ordinals[0];
+          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[LegacyChatMode.PLAYER.ordinal()] = EnumSwitchMap6.ordinals[0];
         } catch (NoSuchFieldError e) {
           break first;
         }
@@ -22,7 +22,7 @@ class EnumSwitchMap6 {
       }
       second: {
         try {
-          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[CountType.SECONDARY.ordinal()] = EnumSwitchMap6.ordinals[1];
+          CountTypeSwitch.$SwitchMap$com$prisarel$chat$CountType[LegacyChatMode.CONSOLE.ordinal()] = EnumSwitchMap6.ordinals[1];
         } catch (NoSuchFieldError e) {
           break second;
         }

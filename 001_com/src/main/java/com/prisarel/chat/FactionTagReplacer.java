@@ -106,7 +106,7 @@ public class FactionTagReplacer implements TagReplacer7 {
 	}
 
 	@Override
-	public String[] getPlaceholders() {
+	public String[] getTags() {
 		return PLACEHOLDERS;
 	}
 
@@ -461,7 +461,7 @@ public class FactionTagReplacer implements TagReplacer7 {
 					case 2:
 						return f.getName();
 					case 3:
-						return ChatFormatter2.formatNumberOptional(f.getPower(), CONSTANTS[2], (CONSTANTS[2] != 0));
+						return LegacyDurationFormatter.formatNumberOptional(f.getPower(), CONSTANTS[2], (CONSTANTS[2] != 0));
 					case 4:
 						return mPlayer.getRole().getName();
 					case 5:

@@ -51,7 +51,7 @@ public final class FileArchiveUtils {
     public static void writeLine(File file, String line, boolean color) {
         if (color) {
             LegacyStopwatch stopwatch = new LegacyStopwatch();
-            writeLines(file, strings[intConstants[20]] + stopwatch.formatStart() + strings[intConstants[21]] + stopwatch.formatElapsed() + strings[intConstants[22]] + LegacyClanTagFormatter.stripMatches(line));
+            writeLines(file, strings[intConstants[20]] + stopwatch.dateString() + strings[intConstants[21]] + stopwatch.timeString() + strings[intConstants[22]] + LegacyClanTagFormatter.stripMatches(line));
         } else {
             writeLines(file, line);
         }

@@ -35,7 +35,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
             String tag = function.substring(constants[1], function.length() - constants[1]);
             Optional fragment = event.getFragment(tag);
             if (!fragment.isPresent()) continue;
-            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().getHandler(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
@@ -47,7 +47,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
                     LegacyChatMessenger.warn(messages[constants[2]] + translation.getName() + messages[constants[1]] + tag + messages[constants[0]] + formatted + messages[constants[3]]);
                 }
                 if (replacement == null) continue;
-                ((MessageFragment) fragment.get()).getSink().send(replacement);
+                ((MessageFragment) fragment.get()).getContent().setText(replacement);
             } catch (Throwable e) {
                 LegacyChatMessenger.logException(messages[constants[4]] + function + messages[constants[5]] + translation.getName() + messages[constants[6]], e);
             }
@@ -178,7 +178,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
             String tag = function.substring(constants[1], function.length() - constants[1]);
             Optional fragment = event.getFragment(tag, LegacyPrivateMessageEvent.Type.SENDER);
             if (!fragment.isPresent()) continue;
-            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().getHandler(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
@@ -189,7 +189,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
                     LegacyChatMessenger.warn(messages[constants[7]] + translation.getName() + messages[constants[8]] + tag + messages[constants[9]] + formatted + messages[constants[10]]);
                 }
                 if (replacement == null) continue;
-                ((MessageFragment) fragment.get()).getSink().send(replacement);
+                ((MessageFragment) fragment.get()).getContent().setText(replacement);
             } catch (Throwable e) {
                 LegacyChatMessenger.logException(messages[constants[11]] + function + messages[constants[12]] + translation.getName() + messages[constants[13]], e);
             }
@@ -202,7 +202,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
             String tag = function.substring(constants[1], function.length() - constants[1]);
             Optional fragment = event.getFragment(tag, LegacyPrivateMessageEvent.Type.TARGET);
             if (!fragment.isPresent()) continue;
-            TagReplacer7 translation = LegacyChat.getTranslatorManager().findTranslation(tag);
+            TagReplacer7 translation = LegacyChat.getTranslatorManager().getHandler(tag);
             if (translation == null) continue;
             try {
                 ElapsedTimer sw = new ElapsedTimer();
@@ -213,7 +213,7 @@ public class FragmentMessageHandler implements LegacyMessageListener {
                     LegacyChatMessenger.warn(messages[constants[14]] + translation.getName() + messages[constants[15]] + tag + messages[constants[16]] + formatted + messages[constants[17]]);
                 }
                 if (replacement == null) continue;
-                ((MessageFragment) fragment.get()).getSink().send(replacement);
+                ((MessageFragment) fragment.get()).getContent().setText(replacement);
             } catch (Throwable e) {
                 LegacyChatMessenger.logException(messages[constants[18]] + function + messages[constants[19]] + translation.getName() + messages[constants[20]], e);
             }

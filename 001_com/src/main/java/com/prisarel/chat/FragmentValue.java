@@ -202,7 +202,7 @@ public final class FragmentValue extends FragmentContent {
   public void sendToSender(LegacyChatPlayer message) {
     applyComponents();
     "".length();
-    message.send(toComponents());
+    message.sendObject(toComponents());
   }
 
   public void sendToBukkit(Player receiver) {

@@ -35,7 +35,7 @@ public class IntegrationManagement
     public IntegrationManagement(LegacyChat LegacyChat)
     {
         PluginManager pluginManager = LegacyChat.getServer().getPluginManager();
-        TranslatorManager translatorManager = LegacyChat.getTranslatorManager();
+        LegacyChatEventListener translatorManager = LegacyChat.getTranslatorManager();
         
         Plugin plugin = pluginManager.getPlugin(pluginNames[intConstants[0x0]]);
         if (plugin != null)

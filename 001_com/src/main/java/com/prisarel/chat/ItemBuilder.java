@@ -284,7 +284,7 @@ public final class ItemBuilder {
       head.setItemMeta(headMeta);
       return head;
     } catch (Exception ex) {
-      PluginLogger.error(strings[numbers[5]] + skullValue);
+      LegacyChatMessenger.error(strings[numbers[5]] + skullValue);
       return template;
     }
   }

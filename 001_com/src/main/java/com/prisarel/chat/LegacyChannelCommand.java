@@ -104,7 +104,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    public void onCommand(final MessageSender6 sender, final String alias, final String[] args) {
+    public void perform(final MessageSender6 sender, final String alias, final String[] args) {
         if (args.length == 0) {
             sender.sendMessage(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[4]]);
             sender.sendMessage(String.valueOf(new StringBuilder().append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[5]]).append(this.owner.getName()).append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[6]]).append(this.owner.getVersion()).append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[7]]).append(this.owner.getNplugin().getBuild()).append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[8]])));
@@ -113,7 +113,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
             final StringBuilder builder = new StringBuilder().append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[11]]);
             final Object[] helpArguments = new Object[LegacyChannelCommand.intConstants[1]];
             helpArguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
-            sender.sendMessage(String.valueOf(builder.append(MessageFormatter.format(Message.helpLine, helpArguments))));
+            sender.sendMessage(String.valueOf(builder.append(LegacyMessage.helpLine.format(helpArguments))));
             sender.sendMessage(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[12]]);
             return;
         }
@@ -238,7 +238,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[28]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[29]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (-ByteStringDecoder.decodeHigh("", (byte) 95, 70).length() >= 0) {
                             return;
                         }
@@ -259,7 +259,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[32]]) && !sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[33]]) && !sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[34]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[35]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (AltStringDecoder.decodeHighAlt("", (byte) 95, 71).length() != StringDecoder16.decodeShift127("", (byte) 95, 67).length()) {
                             return;
                         }
@@ -268,7 +268,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                     arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                     arguments[LegacyChannelCommand.intConstants[1]] = subCommand.toLowerCase();
-                    sender.sendMessage(MessageFormatter.format(Message.channelUsage, arguments));
+                    sender.sendMessage(LegacyMessage.channelUsage.format(arguments));
                     if ((0x4f ^ 0x23 ^ (0x53 ^ 0x3a)) <= 0) {
                         return;
                     }
@@ -293,14 +293,14 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[48]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[49]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if ((72 + 99 - 59 + 74 ^ 108 + 179 - 201 + 104) <= 0) {
                             return;
                         }
                         break;
                     }
                     if (!(sender instanceof LegacyChatPlayer)) {
-                        sender.sendMessage(MessageFormatter.format(Message.playerOnly, new Object[LegacyChannelCommand.intConstants[0]]));
+                        sender.sendMessage(LegacyMessage.playerOnly.format(new Object[LegacyChannelCommand.intConstants[0]]));
                         if (-(0x55 ^ 0x50) >= 0) {
                             return;
                         }
@@ -327,14 +327,14 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[52]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[53]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (TextDecoder.shiftBack("", (byte) 95, 67).length() == -ByteCountProbe.decodeHigh("", (byte) 95, 70).length()) {
                             return;
                         }
                         break;
                     }
                     this.owner.reloadConfig();
-                    sender.sendMessage(MessageFormatter.format(Message.configReloaded, new Object[LegacyChannelCommand.intConstants[0]]));
+                    sender.sendMessage(LegacyMessage.configReloaded.format(new Object[LegacyChannelCommand.intConstants[0]]));
                     if ((0xec ^ 0xc7 ^ (0xb6 ^ 0x99)) <= -StringShiftDecoder.decodeShiftMinus127("", (byte) 95, 67).length()) {
                         return;
                     }
@@ -344,7 +344,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                     arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                     arguments[LegacyChannelCommand.intConstants[1]] = subCommand;
-                    sender.sendMessage(MessageFormatter.format(Message.unknownSubcommand, arguments));
+                    sender.sendMessage(LegacyMessage.unknownSubcommand.format(arguments));
                     break;
                 }
             }
@@ -424,7 +424,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[61]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[62]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (StringDecoderA.decodeAsciiAlt("", (byte) 95, 65).length() < 0) {
                             return;
                         }
@@ -498,7 +498,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[74]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[75]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (StringDecoder17.decodeShift1212Alt("", (byte) 95, 71).length() <= -LegacyStringDecoder6.decodeShiftCjk949("", (byte) 95, 69).length()) {
                             return;
                         }
@@ -508,7 +508,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                         arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                         arguments[LegacyChannelCommand.intConstants[1]] = channelName;
-                        sender.sendMessage(MessageFormatter.format(Message.channelExists, arguments));
+                        sender.sendMessage(LegacyMessage.channelExists.format(arguments));
                         if (-StringDecoder20.decodeOffset1212Alt("", (byte) 95, 70).length() >= (0x5c ^ 0x38 ^ (0x3e ^ 0x5e))) {
                             return;
                         }
@@ -522,7 +522,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                     arguments[LegacyChannelCommand.intConstants[0]] = channelName;
                     arguments[LegacyChannelCommand.intConstants[1]] = alias.toLowerCase();
-                    sender.sendMessage(MessageFormatter.format(Message.channelCreated, arguments));
+                    sender.sendMessage(LegacyMessage.channelCreated.format(arguments));
                     if (StringDecoder17.decodeShift949("", (byte) 95, 68).length() == 0) {
                         return;
                     }
@@ -531,7 +531,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                 case 3:
                 case 4: {
                     if (!(sender instanceof LegacyChatPlayer)) {
-                        sender.sendMessage(MessageFormatter.format(Message.playerOnly, new Object[LegacyChannelCommand.intConstants[0]]));
+                        sender.sendMessage(LegacyMessage.playerOnly.format(new Object[LegacyChannelCommand.intConstants[0]]));
                         if (ByteStringDecoder.decodeHigh("", (byte) 95, 70).length() == -StringDecoderA.decodeMidAlt("", (byte) 95, 68).length()) {
                             return;
                         }
@@ -540,14 +540,14 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[78]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[79]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (StringDecoder18.decodeUnshiftChars949("", (byte) 95, 68).length() < 0) {
                             return;
                         }
                         break;
                     }
                     if (this.owner.getNplugin().getSettings().getModeId() != LegacyChannelCommand.intConstants[1]) {
-                        Message.sendInfo((Player) sender.original());
+                        LegacyMessage.sendInfo((Player) sender.original());
                         if (null != null) {
                             return;
                         }
@@ -558,7 +558,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                         arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                         arguments[LegacyChannelCommand.intConstants[1]] = channelName;
-                        sender.sendMessage(MessageFormatter.format(Message.channelNotFound, arguments));
+                        sender.sendMessage(LegacyMessage.unknownChannel.format(arguments));
                         if (StringDecoder20.decodeOffset949("", (byte) 95, 68).length() < 0) {
                             return;
                         }
@@ -574,7 +574,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                         break;
                     }
                     if (this.owner.getNplugin().getSettings().getModeId() == LegacyChannelCommand.intConstants[1]) {
-                        ((LegacyChatPlayer) sender).setEditing(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[81]], channel);
+                        ((LegacyChatPlayer) sender).getProfile().set(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[81]], channel);
                         this.owner.runTask(LegacyChannelCommand.intConstants[0] != 0, () -> openChannelInventory(inventory, sender));
                         if (((0xa0 ^ 0xb9) & ~(0x2b ^ 0x32)) != 0) {
                             return;
@@ -587,7 +587,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     if (!sender.accepts(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[82]])) {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                         arguments[LegacyChannelCommand.intConstants[0]] = LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[83]];
-                        sender.sendMessage(MessageFormatter.format(Message.noPermission, arguments));
+                        sender.sendMessage(LegacyMessage.noPermission.format(arguments));
                         if (OldStringDecoder.decodeOffset127A("", (byte) 95, 65).length() < 0) {
                             return;
                         }
@@ -598,7 +598,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                         final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                         arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                         arguments[LegacyChannelCommand.intConstants[1]] = channelName;
-                        sender.sendMessage(MessageFormatter.format(Message.channelNotFound, arguments));
+                        sender.sendMessage(LegacyMessage.unknownChannel.format(arguments));
                         if (PackedStringDecoder.decodeAscii("", (byte) 95, 67).length() < 0) {
                             return;
                         }
@@ -608,7 +608,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     this.owner.getChannelManagement().reloadChannels();
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[1]];
                     arguments[LegacyChannelCommand.intConstants[0]] = channelName;
-                    sender.sendMessage(MessageFormatter.format(Message.channelDeleted, arguments));
+                    sender.sendMessage(LegacyMessage.channelDeleted.format(arguments));
                     if (((0x3c ^ 0x59 ^ (0x3f ^ 0x76)) & (171 + 137 - 207 + 80 ^ 91 + 48 - 63 + 77 ^ -StringDecoder16.decodeShift127("", (byte) 95, 67).length())) > ByteCountProbe.decodeHighAlt("", (byte) 95, 71).length()) {
                         return;
                     }
@@ -618,7 +618,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
                     arguments[LegacyChannelCommand.intConstants[0]] = alias.toLowerCase();
                     arguments[LegacyChannelCommand.intConstants[1]] = subCommand;
-                    sender.sendMessage(MessageFormatter.format(Message.unknownSubcommand, arguments));
+                    sender.sendMessage(LegacyMessage.unknownSubcommand.format(arguments));
                     break;
                 }
             }
@@ -908,13 +908,13 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    public List<String> onTabComplete(final MessageSender6 sender, final String alias, final String[] args) {
+    public List<String> complete(final MessageSender6 sender, final String alias, final String[] args) {
         List<String> matchingSubCommands;
         if (args.length != 0 && args.length != LegacyChannelCommand.intConstants[1]) {
             matchingSubCommands = null;
         }
         else {
-            matchingSubCommands = ChatUtils.filterByPrefix(LegacyChannelCommand.tabCompletions, args);
+            matchingSubCommands = PrefixFilter.filterByPrefix(LegacyChannelCommand.tabCompletions, args);
             if (((0xd2 ^ 0xa1 ^ (0x1e ^ 0xd)) & (24 + 23 - -15 + 98 ^ 43 + 186 - 211 + 174 ^ -LegacyChatStringDecoder.decodeShift949Alt("", (byte) 29, 69).length())) != 0) {
                 return null;
             }

@@ -132,7 +132,7 @@ public class LegacyChat extends LegacyChatPlugin {
 
         translatorManager = new LegacyChatEventListener(this);
         integrationManagement = new IntegrationManagement(this);
-        registerCommands(new LegacyChannelCommand(), new ChatChannelCommand(), new ChatEchoCommand(), new ChatUtilityCommand(), new LegacyPrivateMessageCommand(), new LegacyIgnoreCommand());
+        registerCommands(new LegacyChannelCommand(), new ChatChannelCommand(), new PrivateMessageCommand2(), new LegacyIgnoreCommand(), new LegacyPrivateMessageCommand());
         registerListeners(new PlayerQuitListener());
 
         runTask(constants5[0] != 0, () -> registerListeners(new ChatListener8()));

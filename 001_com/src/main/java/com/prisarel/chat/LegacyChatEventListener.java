@@ -18,7 +18,7 @@ import javax.annotation.Nonnull;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bukkit.craftbukkit.libs.jline.internal.Nullable;
+import javax.annotation.Nullable;
 import org.bukkit.entity.Player;
 
 public final class LegacyChatEventListener {
@@ -128,7 +128,7 @@ public final class LegacyChatEventListener {
                 String replacement = handler.replaceTag(player, tag);
                 double elapsed = stopWatch.elapsed(TimeUnit.MILLISECONDS);
                 if (compareDoubles(elapsed, slowThresholdMs) > 0) {
-                    String time = ChatFormatter2.formatNumberOptional(elapsed, constants[2], constants[1] != 0);
+                    String time = LegacyDurationFormatter.formatNumberOptional(elapsed, constants[2], constants[1] != 0);
                     LegacyChatMessenger.warn(strings[13] + handler.getName() + strings[14] + tag + strings[15] + time + strings[16]);
                 }
                 if (replacement != null) {
@@ -149,7 +149,7 @@ public final class LegacyChatEventListener {
                 }
                 double elapsed = stopWatch.elapsed(TimeUnit.MILLISECONDS);
                 if (compareDoubles(elapsed, slowThresholdMs) > 0) {
-                    String time = ChatFormatter2.formatNumberOptional(elapsed, constants[2], constants[1] != 0);
+                    String time = LegacyDurationFormatter.formatNumberOptional(elapsed, constants[2], constants[1] != 0);
                     LegacyChatMessenger.warn(strings[22] + customReplacer.getName() + strings[23] + s + strings[24] + time + strings[25]);
                 }
             }
@@ -203,7 +203,7 @@ public final class LegacyChatEventListener {
     private void logPublicEvent(PublicMessageEvent event, LegacyMessageListener handler) {
         LegacyStopwatch stopwatch = new LegacyStopwatch();
         handler.handlePublicMessage(event, chat);
-        String duration = stopwatch.elapsedText(TimeUnit.MILLISECONDS, constants[2]);
+        String duration = stopwatch.formatElapsed(TimeUnit.MILLISECONDS, constants[2]);
         LegacyChatMessenger.sendFormatted(strings[33] + handler.getName() + strings[34]
                 + event.getChatChannel().getName().toUpperCase() + strings[35] + duration + strings[36]);
     }
@@ -211,7 +211,7 @@ public final class LegacyChatEventListener {
     private void logPrivateEvent(LegacyPrivateMessageEvent event, LegacyMessageListener handler) {
         LegacyStopwatch stopwatch = new LegacyStopwatch();
         handler.handlePrivateMessage(event, chat);
-        String duration = stopwatch.elapsedText(TimeUnit.MILLISECONDS, constants[2]);
+        String duration = stopwatch.formatElapsed(TimeUnit.MILLISECONDS, constants[2]);
         LegacyChatMessenger.sendFormatted(strings[37] + handler.getName() + strings[38] + duration + strings[39]);
     }
 

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.LegacyPrivateMessageEvent$Type;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent.Type;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 
 import java.nio.charset.StandardCharsets;
@@ -50,13 +50,13 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 
 							double elapsedMs = timer.elapsed(TimeUnit.MILLISECONDS);
 							if (LegacyChatMessageHandler2.compareValues(elapsedMs, 50.0) > 0) {
-								String elapsed = ChatFormatter2.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
+								String elapsed = LegacyDurationFormatter.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
 								LegacyChatMessenger.warn(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[2]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[1]] + placeholderKey + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[0]] + elapsed + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[3]]);
 							}
 
 							if (update != null) {
 								MessageFragment messageFragment = optionalFragment.get();
-								messageFragment.getMessenger().send(update);
+								messageFragment.getContent().setText(update);
 							}
 						} catch (Throwable t) {
 							LegacyChatMessenger.logException(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[4]] + matchedText + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[5]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[6]], t);
@@ -78,7 +78,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 				String matchedText = matcher.group().toLowerCase();
 				if (matchedText.length() > LegacyChatMessageHandler2.constants[0]) {
 					String placeholderKey = matchedText.substring(LegacyChatMessageHandler2.constants[1], matchedText.length() - LegacyChatMessageHandler2.constants[1]);
-					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent$Type.SENDER);
+					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent.Type.SENDER);
 					if (optionalFragment.isPresent()) {
 
 						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getProvider(placeholderKey);
@@ -90,13 +90,13 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 
 								double elapsedMs = timer.elapsed(TimeUnit.MILLISECONDS);
 								if (LegacyChatMessageHandler2.compareDoubles(elapsedMs, 50.0) > 0) {
-									String elapsed = ChatFormatter2.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
+									String elapsed = LegacyDurationFormatter.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
 									LegacyChatMessenger.warn(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[7]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[8]] + placeholderKey + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[9]] + elapsed + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[10]]);
 								}
 
 								if (update != null) {
 									MessageFragment messageFragment = optionalFragment.get();
-									messageFragment.getMessenger().send(update);
+									messageFragment.getContent().setText(update);
 								}
 							} catch (Throwable t) {
 								LegacyChatMessenger.logException(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[11]] + matchedText + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[12]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[13]], t);
@@ -115,7 +115,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 				String matchedText = matcher.group().toLowerCase();
 				if (matchedText.length() > LegacyChatMessageHandler2.constants[0]) {
 					String placeholderKey = matchedText.substring(LegacyChatMessageHandler2.constants[1], matchedText.length() - LegacyChatMessageHandler2.constants[1]);
-					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent$Type.TARGET);
+					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent.Type.TARGET);
 					if (optionalFragment.isPresent()) {
 
 						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getProvider(placeholderKey);
@@ -127,13 +127,13 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 
 								double elapsedMs = timer.elapsed(TimeUnit.MILLISECONDS);
 								if (LegacyChatMessageHandler2.compareDoubles(elapsedMs, 50.0) > 0) {
-									String elapsed = ChatFormatter2.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
+									String elapsed = LegacyDurationFormatter.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
 									LegacyChatMessenger.warn(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[14]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[15]] + placeholderKey + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[16]] + elapsed + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[17]]);
 								}
 
 								if (update != null) {
 									MessageFragment messageFragment = optionalFragment.get();
-									messageFragment.getMessenger().send(update);
+									messageFragment.getContent().setText(update);
 								}
 							} catch (Throwable t) {
 								LegacyChatMessenger.logException(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[18]] + matchedText + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[19]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[20]], t);

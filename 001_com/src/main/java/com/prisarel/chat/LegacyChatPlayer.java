@@ -49,4 +49,7 @@ public interface LegacyChatPlayer extends MessageSender6 {
 
     /** Says the text as the player. */
     void chat(String message);
+
+    /** The player's data: his channel, the player he talks to privately, the players he ignores. */
+    ExpiringCache getProfile();
 }

@@ -242,10 +242,10 @@ public class LegacyGlobalTagManager implements Translation {
             final boolean b = !contains || overwrite;
             if (b) {
                 tags.put(key, globalTag);
-                chat.getTranslatorManager().addTranslation(key, this);
+                chat.getTranslatorManager().addHandler(key, this);
             }
         } else {
-            chat.getTranslatorManager().removeTranslation(key);
+            chat.getTranslatorManager().removeHandler(key);
             tags.remove(key);
         }
         return contains;

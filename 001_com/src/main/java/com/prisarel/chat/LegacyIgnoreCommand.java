@@ -29,22 +29,22 @@ public class LegacyIgnoreCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    protected List<String> tabComplete(MessageSender6 sender, String label, String[] args) {
+    protected List<String> complete(MessageSender6 sender, String label, String[] args) {
         // The candidates are online player names, plus the keys of the messenger's channel map
         // when running under BungeeCord.
         List<String> players = ChannelUtil.getOnlinePlayers().stream().map(OfflinePlayer::getName).collect(Collectors.toList());
         if (BungeeSupport.isBungeecord()) {
-            players.addAll(plugin.getBukkitMessenger().getChannels().keySet());
+            players.addAll(owner.getBukkitMessenger().getTags().keySet());
         }
-        return ChatUtils.filterByPrefix(players, args);
+        return PrefixFilter.filterByPrefix(players, args);
     }
 
     @Override
-    protected void execute(MessageSender6 sender, String label, String[] args) {
+    protected void perform(MessageSender6 sender, String label, String[] args) {
         // Only a LegacyChatPlayer has a profile to hold the list, so every other sender gets the
         // no-permission message.
         if (!(sender instanceof LegacyChatPlayer)) {
-            sender.sendMessage(MessageFormatter.format(Message.noPermission, new Object[0]));
+            sender.sendMessage(LegacyMessage.noPermission.format(new Object[0]));
             return;
         }
 
@@ -60,7 +60,7 @@ public class LegacyIgnoreCommand extends LegacyChatCommand2<LegacyChat> {
         // The reply still echoes the text as typed.
         String player = raw.toLowerCase();
         if (player.equalsIgnoreCase(sender.getName())) {
-            sender.sendMessage(MessageFormatter.format(Message.cannotIgnoreSelf, new Object[0]));
+            sender.sendMessage(LegacyMessage.cannotIgnoreSelf.format(new Object[0]));
             return;
         }
 
@@ -68,20 +68,20 @@ public class LegacyIgnoreCommand extends LegacyChatCommand2<LegacyChat> {
         ExpiringCache profile = chatPlayer.getProfile();
         // If the profile has no list yet, an empty one is created and handed to the profile before
         // the toggle below changes it.
-        List<String> ignoredPlayers = profile.getList(strings5[constants[6]], null);
+        List<String> ignoredPlayers = profile.getWithDefault(strings5[constants[6]], null);
         if (ignoredPlayers == null) {
             ignoredPlayers = new ArrayList<>();
-            profile.setList(strings5[constants[7]], ignoredPlayers);
+            profile.set(strings5[constants[7]], ignoredPlayers);
         }
 
         // Running the command twice with the same name undoes the first run. Add only runs when
         // the name is absent, so no name is ever stored twice.
         if (ignoredPlayers.contains(player)) {
             ignoredPlayers.remove(player);
-            sender.sendMessage(MessageFormatter.format(Message.unignored, new Object[]{raw}));
+            sender.sendMessage(LegacyMessage.unignored.format(new Object[]{raw}));
         } else {
             ignoredPlayers.add(player);
-            sender.sendMessage(MessageFormatter.format(Message.ignored, new Object[]{raw}));
+            sender.sendMessage(LegacyMessage.ignored.format(new Object[]{raw}));
         }
     }
 

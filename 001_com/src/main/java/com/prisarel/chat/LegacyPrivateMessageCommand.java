@@ -29,85 +29,85 @@ public class LegacyPrivateMessageCommand extends LegacyChatCommand2<LegacyChat> 
   }
 
   @Override
-  public List<String> tabComplete(MessageSender6 sender, String alias, String[] args) {
+  public List<String> complete(MessageSender6 sender, String alias, String[] args) {
     List<String> suggestions = ChannelUtil.getOnlinePlayers().stream()
     .map(OfflinePlayer::getName)
     .collect(Collectors.toList());
 
     if (BungeeSupport.isBungeecord()) {
-      suggestions.addAll(plugin.getBukkitMessenger().getChannels().keySet());
+      suggestions.addAll(owner.getBukkitMessenger().getTags().keySet());
     }
 
-    return ChatUtils.filterByPrefix(suggestions, args);
+    return PrefixFilter.filterByPrefix(suggestions, args);
   }
 
   @Override
-  public void execute(MessageSender6 sender, String label, String[] args) {
+  public void perform(MessageSender6 sender, String label, String[] args) {
       if (!(sender instanceof LegacyChatPlayer)) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.playerOnly));
+        sender.sendMessage(LegacyMessage.playerOnly.format());
         return;
       }
       if (!sender.accepts(strings3[intConstants[3]])) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.noPermission, strings3[intConstants[4]]));
+        sender.sendMessage(LegacyMessage.noPermission.format(strings3[intConstants[4]]));
         return;
       }
 
       LegacyChatPlayer playerSender = (LegacyChatPlayer) sender;
-      PlayerData userSettings = playerSender.getData();
-      if (userSettings.containsKey(strings3[intConstants[5]]) && args.length < intConstants[2]) {
+      ExpiringCache userSettings = playerSender.getProfile();
+      if (userSettings.hasKey(strings3[intConstants[5]]) && args.length < intConstants[2]) {
         String lastReceiver = userSettings.getString(strings3[intConstants[6]]);
         userSettings.remove(strings3[intConstants[7]]);
         Player lar = Bukkit.getServer().getPlayer(lastReceiver);
         if (lar != null) {
-          sender.sendMessage(MessageFormatter.format(ChatMessages.playerOnline, lastReceiver));
+          sender.sendMessage(LegacyMessage.playerOnline.format(lastReceiver));
           return;
         }
       }
 
       if (args.length == 0) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.usage, label.toLowerCase()));
+        sender.sendMessage(LegacyMessage.usage.format(label.toLowerCase()));
         return;
       }
-      if (userSettings.containsKey(strings3[intConstants[8]])) {
-        playerSender.sendMessage(MessageFormatter.format(ChatMessages.disabled));
+      if (userSettings.hasKey(strings3[intConstants[8]])) {
+        playerSender.sendMessage(LegacyMessage.disabled.format());
         return;
       }
 
-      LegacyChatPlayer playerReceiver = plugin.getSharedServer().getPlayer(args[intConstants[0]]);
+      LegacyChatPlayer playerReceiver = owner.getSharedServer().getUser(args[intConstants[0]]);
       if (playerReceiver == null) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.playerNotFound, args[intConstants[0]]));
+        sender.sendMessage(LegacyMessage.playerNotFound.format(args[intConstants[0]]));
         return;
       }
       if (playerSender == playerReceiver) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.cannotMessageSelf));
+        sender.sendMessage(LegacyMessage.cannotMessageSelf.format());
         return;
       }
 
-      ChatSettings targetSettings = playerReceiver.getData();
-      if (targetSettings.containsKey(strings3[intConstants[9]])) {
-        playerSender.sendMessage(MessageFormatter.format(ChatMessages.targetDisabled, playerReceiver.getName()));
+      ExpiringCache targetSettings = playerReceiver.getProfile();
+      if (targetSettings.hasKey(strings3[intConstants[9]])) {
+        playerSender.sendMessage(LegacyMessage.targetDisabled.format(playerReceiver.getName()));
         return;
       }
-      List<String> ignoredPlayers = targetSettings.get(strings3[intConstants[10]], null);
+      List<String> ignoredPlayers = targetSettings.getWithDefault(strings3[intConstants[10]], null);
       if (ignoredPlayers != null && ignoredPlayers.contains(playerSender.getName().toLowerCase())) {
-        playerSender.sendMessage(MessageFormatter.format(ChatMessages.blockedByTarget, playerReceiver.getName()));
+        playerSender.sendMessage(LegacyMessage.blockedByTarget.format(playerReceiver.getName()));
         return;
       }
 
       if (args.length == intConstants[1]) {
-        sender.sendMessage(MessageFormatter.format(ChatMessages.sendHint, label.toLowerCase(), playerReceiver.getName()));
+        sender.sendMessage(LegacyMessage.sendHint.format(label.toLowerCase(), playerReceiver.getName()));
         userSettings.set(strings3[intConstants[11]], playerReceiver.getName());
         return;
       }
 
       String message = String.join(strings3[intConstants[12]], Arrays.copyOfRange(args, intConstants[1], args.length));
       if (message.isEmpty()) {
-        playerSender.sendMessage(MessageFormatter.format(ChatMessages.emptyMessage));
+        playerSender.sendMessage(LegacyMessage.emptyMessage.format());
         return;
       }
 
       AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(intConstants[1] != 0 /* async */, (Player) playerSender.original(), strings3[intConstants[13]] + message, new HashSet<>(ChannelUtil.getOnlinePlayers()));
-      plugin.getServer().getPluginManager().callEvent(event);
+      owner.getServer().getPluginManager().callEvent(event);
 
       String processedMessage = event.getMessage();
       if (!processedMessage.isEmpty() && !processedMessage.startsWith(strings3[intConstants[14]])) {
@@ -115,7 +115,7 @@ public class LegacyPrivateMessageCommand extends LegacyChatCommand2<LegacyChat> 
         targetSettings.set(strings3[intConstants[16]], playerSender.getName());
 
         LegacyPrivateMessageEvent privateMessageEvent = new LegacyPrivateMessageEvent((Player)playerSender.original(), (Player)playerReceiver.original(), processedMessage);
-        privateMessageEvent.notify(plugin);
+        privateMessageEvent.notify(owner);
       }
   }
 

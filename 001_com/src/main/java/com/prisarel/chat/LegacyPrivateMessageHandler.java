@@ -277,7 +277,7 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
       LocalPlayers entry = new LocalPlayers();
       String log = String.valueOf((new StringBuilder()).append(entry.getKeyPrefix()).append(ChannelHandler.strings[ChannelHandler.ints[24]]).append(entry.getKeySuffix()));
 
-      for(Map.Entry entry2 : CensorSettings.getEntries()) {
+      for(Map.Entry entry2 : BungeeSupport.getPublicEntries()) {
          String searchId = (String)entry2.getKey();
          Optional senderApplied = event.getFragment(searchId, LegacyPrivateMessageEvent.Type.SENDER);
          Optional targetApplied = event.getFragment(searchId, LegacyPrivateMessageEvent.Type.TARGET);
@@ -296,11 +296,11 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
          if(ss.isEmpty() && st.isEmpty()) {
             if(!sp.isEmpty()) {
                if(senderApplied.isPresent()) {
-                  ((MessageFragment)senderApplied.get()).getData().setText(translatorManager.replacePlaceholders(target, sp));
+                  ((MessageFragment)senderApplied.get()).getContent().setText(translatorManager.replacePlaceholders(target, sp));
                }
 
                if(targetApplied.isPresent()) {
-                  ((MessageFragment)targetApplied.get()).getData().setText(translatorManager.replacePlaceholders(sender, sp));
+                  ((MessageFragment)targetApplied.get()).getContent().setText(translatorManager.replacePlaceholders(sender, sp));
                   if(((0xe1 ^ 0xb0 ^ (0xf1 ^ 0xbd)) & (0x2f ^ 0x10 ^ (0x2c ^ 0xe)
                         ^ -StringShiftDecoder2.decodeOffset949Alt("", (byte)38, 68).length()))
                         > (24 + 38 - 48 + 119 ^ 27 + 22 - 14 + 94)) {
@@ -323,7 +323,7 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
             MessageFragment senderFragment = (MessageFragment)senderApplied.get();
             String tagText;
             if(sp.isEmpty()) {
-               tagText = senderFragment.getData().getText();
+               tagText = senderFragment.getContent().getText();
                if(-StringShiftDecoder2.decodeOffset949("", (byte)38, 69).length() != -StringDecoder16.decodeShift127Alt("", (byte)38, 65).length()) {
                   return;
                }
@@ -333,9 +333,9 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
 
             String senderReplaced = tagText;
             event.setTag(searchId,
-                  new FragmentValue(senderReplaced).withFirst(translatorManager.replacePlaceholders(target, ss))
-                  .withSecond(translatorManager.replacePlaceholders(target, st)
-                  .replace(ChannelHandler.strings[ChannelHandler.ints[37]], ChannelHandler.strings[ChannelHandler.ints[38]])).build(),
+                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(target, ss))
+                  .setSuggestCommand(translatorManager.replacePlaceholders(target, st)
+                  .replace(ChannelHandler.strings[ChannelHandler.ints[37]], ChannelHandler.strings[ChannelHandler.ints[38]])).applyComponents(),
                   LegacyPrivateMessageEvent.Type.SENDER);
          }
 
@@ -343,7 +343,7 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
             MessageFragment targetFragment = (MessageFragment)targetApplied.get();
             String tagText;
             if(sp.isEmpty()) {
-               tagText = targetFragment.getData().getText();
+               tagText = targetFragment.getContent().getText();
                if(-(0xc4 ^ 0xc0) > 0) {
                   return;
                }
@@ -353,9 +353,9 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
 
             String senderReplaced = tagText;
             event.setTag(searchId,
-                  new FragmentValue(senderReplaced).withFirst(translatorManager.replacePlaceholders(sender, ss))
-                  .withSecond(translatorManager.replacePlaceholders(sender, st)
-                  .replace(ChannelHandler.strings[ChannelHandler.ints[39]], ChannelHandler.strings[ChannelHandler.ints[40]])).build(),
+                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(sender, ss))
+                  .setSuggestCommand(translatorManager.replacePlaceholders(sender, st)
+                  .replace(ChannelHandler.strings[ChannelHandler.ints[39]], ChannelHandler.strings[ChannelHandler.ints[40]])).applyComponents(),
                   LegacyPrivateMessageEvent.Type.TARGET);
          }
 

@@ -76,7 +76,7 @@ implements ChatModule {
         for (Map.Entry entry : publicMessageEvent.getFragments().entrySet()) {
             // Fragments whose key ends with this suffix are not passed to Legendchat.
             if (((String) entry.getKey()).endsWith(ChatRelay.decodedStrings[ChatRelay.constants[0]])) continue;
-            map.put(entry.getKey(), ((MessageFragment) entry.getValue()).getComponent().toText());
+            map.put(entry.getKey(), ((MessageFragment) entry.getValue()).getContent().toLegacyText());
         }
         LegacyChannel channel = publicMessageEvent.getChannel();
         // The channel is looked up by Legendchat's own search, so it must have a matching channel
@@ -94,7 +94,7 @@ implements ChatModule {
         }
         // The cross-server event fires only when the channel, the censor settings and the bungee
         // mode setting all allow it.
-        if (channel.isBungeecord() && CensorSettings.isBungeecord() && nChat2.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
+        if (channel.isBungeecord() && BungeeSupport.isBungeecord() && nChat2.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
             BungeecordChatMessageEvent bungeecordChatMessageEvent = new BungeecordChatMessageEvent(publicMessageEvent.getMessage(), publicMessageEvent.getFormat(), publicMessageEvent.getRecipients(), map);
             bungeecordChatMessageEvent.callEvt();
             // A cancel here overrides the earlier result, so the cross-server listeners get the

@@ -81,7 +81,7 @@ public class LegendchatListener implements LegacyMessageListener {
         for (Map.Entry<String, String> tag : legendEvent.getTags0().entrySet()) {
             event.setTag(tag.getKey(), tag.getValue());
         }
-        if (channel.isBungeecord() && CensorSettings.isBungeecord() && chat.getNplugin().getSettings().getModeId() == ListenerStrings.constants[1]) {
+        if (channel.isBungeecord() && BungeeSupport.isBungeecord() && chat.getNplugin().getSettings().getModeId() == ListenerStrings.constants[1]) {
             BungeecordChatMessageEvent proxiedEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), event.getRecipients(), focus);
             proxiedEvent.callEvt();
             event.setCancelled(proxiedEvent.isCancelled());

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class NChatPlugin2 extends LegacyChatPlugin {
 
     private static String[] stringPool;
-    private TranslatorManager pluginStatus;
+    private LegacyChatEventListener pluginStatus;
     private IntegrationManagement integrationManager;
     private static String[] stringCache;
     private ChatEventConstants bungeeListener;
@@ -79,12 +79,12 @@ public class NChatPlugin2 extends LegacyChatPlugin {
 
     @Override
     public void reloadConfig() {
-        CensorSettings.reload(((LegacyChat) this).getNConfig());
+        BungeeSupport.reload(((LegacyChat) this).getNConfig());
         ((LegacyChat) this).channelManagement.reloadChannels();
 
         ((LegacyChat) this).getMetrics().addChart(
                 LegacyChat.strings[LegacyChat.constants5[19]],
-                CensorSettings.settings.getMetricsValue()
+                BungeeSupport.settings.getMetricsValue()
         );
     }
 
@@ -105,12 +105,12 @@ public class NChatPlugin2 extends LegacyChatPlugin {
         LegacyChatConfig pluginUpdate = ((LegacyChat) this).getNplugin().getSettings().getChatConfig();
 
         String success = LegacyChat.strings[LegacyChat.constants5[1]];
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[2]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[3]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[4]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[5]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[6]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[7]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[2]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[3]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[4]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[5]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[6]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[7]]);
 
         String header = success + LegacyChat.strings[LegacyChat.constants5[8]] + ((LegacyChat) this).getVersion();
         String beta;
@@ -125,9 +125,9 @@ public class NChatPlugin2 extends LegacyChatPlugin {
             beta = LegacyChat.strings[LegacyChat.constants5[11]];
         }
 
-        PluginLogger.debug(header + beta);
-        PluginLogger.debug(LegacyChat.strings[LegacyChat.constants5[12]]);
-        PluginLogger.debug(success + LegacyChat.strings[LegacyChat.constants5[13]]);
+        LegacyChatMessenger.debug(header + beta);
+        LegacyChatMessenger.debug(LegacyChat.strings[LegacyChat.constants5[12]]);
+        LegacyChatMessenger.debug(success + LegacyChat.strings[LegacyChat.constants5[13]]);
 
         SupportReporter nplugin = ((LegacyChat) this).getNplugin();
         nplugin.checkAndReport(success, LegacyChat.constants5[1] != 0);
@@ -141,7 +141,7 @@ public class NChatPlugin2 extends LegacyChatPlugin {
                 LegacyChat.strings[LegacyChat.constants5[15]],
                 LegacyChat.strings[LegacyChat.constants5[16]]
         )) {
-            PluginLogger.error(LegacyChat.strings[LegacyChat.constants5[17]]);
+            LegacyChatMessenger.error(LegacyChat.strings[LegacyChat.constants5[17]]);
             if (((103 + 118 - 179 + 113 ^ 108 + 77 - 153 + 134) & (57 + 206 - 257 + 244 ^ 70 + 21 - -94 + 14
                     ^ -KeyedText.decode("", (byte) 13, 71).length())) != 0) {
                 return;
@@ -154,7 +154,7 @@ public class NChatPlugin2 extends LegacyChatPlugin {
         /*
          * Register plugin translator support
          */
-        ((LegacyChat) this).translatorManager = new TranslatorManager(this);
+        ((LegacyChat) this).translatorManager = new LegacyChatEventListener(this);
 
         /*
          * Register plugin integration
@@ -175,7 +175,7 @@ public class NChatPlugin2 extends LegacyChatPlugin {
         ((LegacyChat) this).runTask(LegacyChat.constants5[0] != 0, () ->
         ((LegacyChat) this).registerListeners(new ChatListener8(), new ChatEventSupport[LegacyChat.constants5[0]]));
 
-        if (CensorSettings.isBungeecord()) {
+        if (BungeeSupport.isBungeecord()) {
             LegacyPluginChannelManager pluginChannelManager = new LegacyPluginChannelManager(this);
             pluginChannelManager.register(
                     LegacyChat.strings[LegacyChat.constants5[18]],
@@ -200,7 +200,7 @@ public class NChatPlugin2 extends LegacyChatPlugin {
         File newDir = new File(pluginsFolder, LegacyChat.strings[LegacyChat.constants5[21]]);
         if (!newDir.exists()) {
             if (!legacyDir.renameTo(newDir)) {
-                PluginLogger.error(LegacyChat.strings[LegacyChat.constants5[22]]);
+                LegacyChatMessenger.error(LegacyChat.strings[LegacyChat.constants5[22]]);
             }
         }
     }

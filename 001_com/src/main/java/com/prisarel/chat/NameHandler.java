@@ -119,7 +119,7 @@ public class NameHandler implements LegacyMessageListener {
     }
 
     final String findMatch(String msg, String word) {
-        List exceptions = CensorSettings.exceptions.asList();
+        List exceptions = BungeeSupport.exceptions.asList();
         String wordLow = word.toLowerCase();
         if (msg.contains(strings[2])) {
             String[] data = msg.split(strings[3]);
@@ -134,12 +134,12 @@ public class NameHandler implements LegacyMessageListener {
                 if (isException) continue;
 
                 if (word.equalsIgnoreCase(s)) {
-                    ChatLogger.sendFormatted(strings[4] + wordLow + strings[5]);
+                    LegacyChatMessenger.sendFormatted(strings[4] + wordLow + strings[5]);
                     return s;
                 }
 
                 if (sLow.contains(wordLow)) {
-                    ChatLogger.sendFormatted(strings[6] + wordLow + strings[7]);
+                    LegacyChatMessenger.sendFormatted(strings[6] + wordLow + strings[7]);
                     return s;
                 }
             }
@@ -151,12 +151,12 @@ public class NameHandler implements LegacyMessageListener {
             if (isException) return null;
 
             if (word.equalsIgnoreCase(msg)) {
-                ChatLogger.sendFormatted(strings[8] + wordLow + strings[9]);
+                LegacyChatMessenger.sendFormatted(strings[8] + wordLow + strings[9]);
                 return msg;
             }
 
             if (msgLow.contains(wordLow)) {
-                ChatLogger.sendFormatted(strings[10] + wordLow + strings[11]);
+                LegacyChatMessenger.sendFormatted(strings[10] + wordLow + strings[11]);
                 return msg;
             }
         }
@@ -234,15 +234,15 @@ public class NameHandler implements LegacyMessageListener {
         String msg = event.getMessage();
         String match = findMatch(msg, ex);
         if (match == null) return;
-        msg = msg.replace(match, ChatFormatter2.repeat(strings[13], match.length()));
+        msg = msg.replace(match, LegacyDurationFormatter.repeat(strings[13], match.length()));
         event.setMessage(msg);
     }
 
     @Override
     public void handlePrivateMessage(LegacyPrivateMessageEvent event, LegacyChat api) {
-        if (!CensorSettings.enabled.asBoolean()) return;
+        if (!BungeeSupport.censor.isEnabled()) return;
         if (!event.getSender().hasPermission(strings[1])) return;
-        CensorSettings.words.asList().forEach((ex) -> {
+        BungeeSupport.words.asList().forEach((ex) -> {
             this.censorPrivate(event, ex);
         });
     }
@@ -251,15 +251,15 @@ public class NameHandler implements LegacyMessageListener {
         String msg = event.getMessage();
         String match = findMatch(msg, ex);
         if (match == null) return;
-        msg = msg.replace(match, ChatFormatter2.repeat(strings[14], match.length()));
+        msg = msg.replace(match, LegacyDurationFormatter.repeat(strings[14], match.length()));
         event.setMessage(msg);
     }
 
     @Override
     public void handlePublicMessage(PublicMessageEvent event, LegacyChat api) {
-        if (!CensorSettings.enabled.asBoolean()) return;
+        if (!BungeeSupport.censor.isEnabled()) return;
         if (event.getSender().hasPermission(strings[0])) return;
-        CensorSettings.words.asList().forEach((ex) -> {
+        BungeeSupport.words.asList().forEach((ex) -> {
             this.censorPublic(event, ex);
         });
     }

@@ -5,6 +5,6 @@ import java.util.LinkedHashMap;
 /**
  * Insertion-ordered map, so iteration follows the order of put calls.
  */
-public class NamedValueMap extends LinkedHashMap<String, FragmentHandler> {
+public class NamedValueMap extends LinkedHashMap<String, MessageFragment> {
 
 }

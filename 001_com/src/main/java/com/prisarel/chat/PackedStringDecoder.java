@@ -172,4 +172,8 @@ public final class PackedStringDecoder {
     public static String G(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

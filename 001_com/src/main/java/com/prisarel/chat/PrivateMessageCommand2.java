@@ -186,16 +186,16 @@ public class PrivateMessageCommand2 extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    public void execute(MessageSender6 sender, String alias, String[] args) {
+    public void perform(MessageSender6 sender, String alias, String[] args) {
         if (!(sender instanceof LegacyChatPlayer)) {
-            sender.sendMessage(MessageFormatter.format(MessageKey.NOT_PLAYER, new Object[indices[0]]));
+            sender.sendMessage(LegacyMessage.playerOnly.format(new Object[indices[0]]));
             return;
         }
 
         if (!sender.accepts(messages[indices[3]])) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = messages[indices[4]];
-            sender.sendMessage(MessageFormatter.format(MessageKey.USAGE, formatArgs));
+            sender.sendMessage(LegacyMessage.noPermission.format(formatArgs));
             return;
         }
 
@@ -204,50 +204,50 @@ public class PrivateMessageCommand2 extends LegacyChatCommand2<LegacyChat> {
         if (args.length == 0) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = alias.toLowerCase();
-            sender.sendMessage(MessageFormatter.format(MessageKey.UNKNOWN_COMMAND, formatArgs));
+            sender.sendMessage(LegacyMessage.usage.format(formatArgs));
             return;
         }
 
         ExpiringCache senderProfile = adaptedSender.getProfile();
-        if (!senderProfile.hasFlag(messages[indices[5]])) {
-            sender.sendMessage(MessageFormatter.format(MessageKey.PM_DISABLED, new Object[indices[0]]));
+        if (!senderProfile.hasKey(messages[indices[5]])) {
+            sender.sendMessage(LegacyMessage.disabled.format(new Object[indices[0]]));
             return;
         }
 
-        if (senderProfile.hasFlag(messages[indices[6]])) {
-            adaptedSender.sendMessage(MessageFormatter.format(MessageKey.SELF_MESSAGE, new Object[indices[0]]));
+        if (senderProfile.hasKey(messages[indices[6]])) {
+            adaptedSender.sendMessage(LegacyMessage.cannotMessageSelf.format(new Object[indices[0]]));
             return;
         }
 
         // The target is the player stored in the sender's profile, not one named in the arguments.
-        LegacyChatPlayer targetPlayer = owner.getSharedServer().findPlayer(senderProfile.getValue(messages[indices[7]]));
+        LegacyChatPlayer targetPlayer = owner.getSharedServer().getUser(senderProfile.get(messages[indices[7]]));
         if (targetPlayer == null) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = args[indices[0]];
-            sender.sendMessage(MessageFormatter.format(MessageKey.PLAYER_NOT_FOUND, formatArgs));
+            sender.sendMessage(LegacyMessage.playerNotFound.format(formatArgs));
             return;
         }
 
         ExpiringCache targetProfile = targetPlayer.getProfile();
-        if (targetProfile.hasFlag(messages[indices[8]])) {
+        if (targetProfile.hasKey(messages[indices[8]])) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = targetPlayer.getName();
-            adaptedSender.sendMessage(MessageFormatter.format(MessageKey.TARGET_IGNORING, formatArgs));
-            senderProfile.removeFlag(messages[indices[9]]);
+            adaptedSender.sendMessage(LegacyMessage.targetDisabled.format(formatArgs));
+            senderProfile.remove(messages[indices[9]]);
             return;
         }
 
-        List<?> ignorelist = targetProfile.getList(messages[indices[10]], null);
+        List<?> ignorelist = targetProfile.getWithDefault(messages[indices[10]], null);
         if (ignorelist != null && ignorelist.contains(adaptedSender.getName().toLowerCase())) {
             Object[] formatArgs = new Object[indices[1]];
             formatArgs[indices[0]] = targetPlayer.getName();
-            adaptedSender.sendMessage(MessageFormatter.format(MessageKey.SENDER_IGNORED, formatArgs));
+            adaptedSender.sendMessage(LegacyMessage.blockedByTarget.format(formatArgs));
             return;
         }
 
         String message = String.join(messages[indices[11]], Arrays.copyOfRange(args, indices[0], args.length));
         if (message.isEmpty()) {
-            adaptedSender.sendMessage(MessageFormatter.format(MessageKey.EMPTY_MESSAGE, new Object[indices[0]]));
+            adaptedSender.sendMessage(LegacyMessage.emptyMessage.format(new Object[indices[0]]));
             return;
         }
 
@@ -262,8 +262,8 @@ public class PrivateMessageCommand2 extends LegacyChatCommand2<LegacyChat> {
             return;
         }
 
-        senderProfile.setValue(messages[indices[14]], targetPlayer.getName());
-        targetProfile.setValue(messages[indices[15]], adaptedSender.getName());
+        senderProfile.set(messages[indices[14]], targetPlayer.getName());
+        targetProfile.set(messages[indices[15]], adaptedSender.getName());
 
         LegacyPrivateMessageEvent rawEvent = new LegacyPrivateMessageEvent((Player) adaptedSender.original(), (Player) targetPlayer.original(), event.getMessage());
         rawEvent.notify(owner);

@@ -1,8 +1,8 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.LegacyPrivateMessageEvent$Type;
-import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent.Type;
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.channel.Nameable;
 
 import java.nio.charset.Charset;
@@ -26,7 +26,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 public class PrivateMessageEventImpl
-extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
+extends LegacyMultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
     public static LegacyNameable channel;
     public static String messagePrefix;
     private Player senderPlayer;
@@ -35,87 +35,87 @@ extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
     private static String[] keyStrings;
     private static String[] encodedStrings;
 
-    public Optional<MessageFragment> getFragment(String name, LegacyPrivateMessageEvent$Type type) {
+    public Optional<MessageFragment> getFragment(String name, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[0], name);
         Preconditions.checkNotNull(keyStrings[1], type);
         return Optional.ofNullable(this.getFragments(type).get(name.toLowerCase()));
     }
 
-    public @Nonnull LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent$Type type) {
+    public @Nonnull LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[2], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
             throw new IllegalArgumentException(keyStrings[3] + type);
         }
         return this.fragmentMaps[type.id];
     }
 
-    public LegacyPrivateMessageEvent setTag(String name, TextComponent textComponent, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String name, TextComponent textComponent, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[10], name);
         Preconditions.checkNotNull(keyStrings[11] + name + keyStrings[12], textComponent);
         Preconditions.checkNotNull(keyStrings[13], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
-                messageFragment.setValue(textComponent);
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(messageFragment -> {
+                messageFragment.add(textComponent);
             });
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
-                messageFragment.setValue(textComponent);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(messageFragment -> {
+                messageFragment.add(textComponent);
             });
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
-                messageFragment.setValue(textComponent);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SPY).ifPresent(messageFragment -> {
+                messageFragment.add(textComponent);
             });
         } else {
             this.getFragment(name, type).ifPresent(messageFragment -> {
-                messageFragment.setValue(textComponent);
+                messageFragment.add(textComponent);
             });
         }
         return this;
     }
 
-    public LegacyPrivateMessageEvent setTag(String name, String text, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String name, String text, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[14], name);
         Preconditions.checkNotNull(keyStrings[15], type);
         Preconditions.checkNotNull(keyStrings[16] + name + keyStrings[17], text);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(messageFragment -> {
-                messageFragment.setValue(text);
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(messageFragment -> {
+                messageFragment.add(text);
             });
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(messageFragment -> {
-                messageFragment.setValue(text);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(messageFragment -> {
+                messageFragment.add(text);
             });
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(messageFragment -> {
-                messageFragment.setValue(text);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SPY).ifPresent(messageFragment -> {
+                messageFragment.add(text);
             });
         } else {
             this.getFragment(name, type).ifPresent(messageFragment -> {
-                messageFragment.setValue(text);
+                messageFragment.add(text);
             });
         }
         return this;
     }
 
-    public LegacyPrivateMessageEvent setTag(String name, FragmentValue value, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String name, FragmentValue value, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[6], name);
         Preconditions.checkNotNull(keyStrings[7] + name + keyStrings[8], value);
         Preconditions.checkNotNull(keyStrings[9], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
             Consumer<MessageFragment> consumer = messageFragment -> {
-                messageFragment.setValue(value);
+                messageFragment.add(value);
             };
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(consumer);
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(consumer);
-            this.getFragment(name, LegacyPrivateMessageEvent$Type.SPY).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(consumer);
+            this.getFragment(name, LegacyPrivateMessageEvent.Type.SPY).ifPresent(consumer);
         } else {
             this.getFragment(name, type).ifPresent(messageFragment -> {
-                messageFragment.setValue(value);
+                messageFragment.add(value);
             });
         }
         return this;
     }
 
-    public LegacyPrivateMessageEvent setFormat(String format, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setFormat(String format, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(keyStrings[24], format);
         Preconditions.checkNotNull(keyStrings[25], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
             this.setFormat(0, format);
             this.setFormat(1, format);
             this.setFormat(2, format);
@@ -126,19 +126,19 @@ extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getSenderFragments() {
-        return this.getFragments(LegacyPrivateMessageEvent$Type.SENDER);
+        return this.getFragments(LegacyPrivateMessageEvent.Type.SENDER);
     }
 
     public @Nonnull String getSenderFormat() {
-        return this.getFormat(LegacyPrivateMessageEvent$Type.SENDER);
+        return this.getFormat(LegacyPrivateMessageEvent.Type.SENDER);
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getTargetFragments() {
-        return this.getFragments(LegacyPrivateMessageEvent$Type.TARGET);
+        return this.getFragments(LegacyPrivateMessageEvent.Type.TARGET);
     }
 
     public @Nonnull String getTargetFormat() {
-        return this.getFormat(LegacyPrivateMessageEvent$Type.TARGET);
+        return this.getFormat(LegacyPrivateMessageEvent.Type.TARGET);
     }
 
     public @Nonnull Player getTarget() {
@@ -146,17 +146,17 @@ extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
     }
 
     public @Nonnull LinkedHashMap<String, MessageFragment> getSpyFragments() {
-        return this.getFragments(LegacyPrivateMessageEvent$Type.SPY);
+        return this.getFragments(LegacyPrivateMessageEvent.Type.SPY);
     }
 
     public @Nonnull String getSpyFormat() {
-        return this.getFormat(LegacyPrivateMessageEvent$Type.SPY);
+        return this.getFormat(LegacyPrivateMessageEvent.Type.SPY);
     }
 
     @Override
     protected void sendMessage(LegacyChat chat) {
-        this.senderPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.SENDER).values().toArray(new MessageFragment[0])));
-        this.targetPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.TARGET).values().toArray(new MessageFragment[0])));
+        this.senderPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent.Type.SENDER).values().toArray(new MessageFragment[0])));
+        this.targetPlayer.spigot().sendMessage(MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent.Type.TARGET).values().toArray(new MessageFragment[0])));
         if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
             BaseComponent[] spyComponents = null;
             for (String spyName : LegacyChannelCommand.toggledPlayers) {
@@ -165,7 +165,7 @@ extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
                 if (this.senderPlayer.getName().equals(spyName) || this.targetPlayer.getName().equals(spyName)) continue;
                 if (player != null && player.isOnline()) {
                     if (spyComponents == null) {
-                        spyComponents = MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent$Type.SPY).values().toArray(new MessageFragment[0]));
+                        spyComponents = MessageFragment.toComponents(this.getFragments(LegacyPrivateMessageEvent.Type.SPY).values().toArray(new MessageFragment[0]));
                     }
                     player.spigot().sendMessage(spyComponents);
                     continue;

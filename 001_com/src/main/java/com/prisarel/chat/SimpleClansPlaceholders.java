@@ -68,7 +68,7 @@ public class SimpleClansPlaceholders implements TagReplacer7 {
             case 1:
                 return clan.getName();
             case 2:
-                return ChatFormatter2.formatNumberOptional(clan.getTotalKDR(), SimpleClansPlaceholders.intTable[3], SimpleClansPlaceholders.intTable[2] != 0);
+                return LegacyDurationFormatter.formatNumberOptional(clan.getTotalKDR(), SimpleClansPlaceholders.intTable[3], SimpleClansPlaceholders.intTable[2] != 0);
             default:
                 break;
         }

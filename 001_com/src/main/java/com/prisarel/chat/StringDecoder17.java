@@ -151,4 +151,12 @@ public final class StringDecoder17 {
     public static String decodeEntry(String text, byte key, int hash) {
         return text;
     }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

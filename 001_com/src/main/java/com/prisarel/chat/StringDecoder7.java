@@ -194,4 +194,12 @@ public final class StringDecoder7 {
     public static String decodeText(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

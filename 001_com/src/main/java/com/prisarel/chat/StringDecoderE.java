@@ -271,4 +271,8 @@ public final class StringDecoderE {
     public static String restore(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

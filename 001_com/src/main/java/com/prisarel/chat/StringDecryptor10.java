@@ -1,9 +1,5 @@
 package com.prisarel.chat;
 
-import static com.prisarel.chat.SharedStringDecryptor.constants;
-import static com.prisarel.chat.SharedStringDecryptor.decodedStrings;
-import static com.prisarel.chat.SharedStringDecryptor.encodedParts;
-
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -14,6 +10,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class StringDecryptor10 {
+    static int[] constants;
+    static String[] decodedStrings;
+    static String[] encodedParts;
     private static int[] unusedIntCache;
     private static String[] unusedStringCache;
     private static String[] unusedKeyCache;

@@ -198,7 +198,7 @@ public class StringDecryptor15 {
             return list;
         }
         return list.stream().filter(mine -> {
-            return TextMatcher.startsWithIgnoreCase(lastArg, mine);
+            return PlayerNameCompleter.startsWithIgnoreCase(lastArg, mine);
         }).collect(Collectors.toList());
     }
 }

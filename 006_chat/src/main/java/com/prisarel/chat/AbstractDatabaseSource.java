@@ -203,13 +203,13 @@ public abstract class AbstractDatabaseSource
     }
 
     protected AbstractDatabaseSource(BaseConfigKind databaseKind, PluginFacade<?> pluginHost, ChatConnectionConfig connectionConfig, @Nullable Consumer<HikariConfig> consumer, ConfigMode2 mode) {
-        ConnectionHolder dependencyLoader = pluginHost.getCache();
-        Dependency[] dependencies = new Dependency[AbstractDatabaseSource.create];
+        DriverLoaderFactory dependencyLoader = pluginHost.getCache();
+        PluginDescriptor[] dependencies = new PluginDescriptor[AbstractDatabaseSource.create];
         dependencies[AbstractDatabaseSource.createPlain] = databaseKind.getDependency();
         if (!dependencyLoader.load(dependencies)) {
             throw new RuntimeException(AbstractDatabaseSource.stringSite2(AbstractDatabaseSource.decodedStrings2, AbstractDatabaseSource.driverIndex) + databaseKind.getName() + AbstractDatabaseSource.stringSite3(AbstractDatabaseSource.errorKeyLow & AbstractDatabaseSource.driverKey, AbstractDatabaseSource.baseTime));
         }
-        Properties properties = connectionConfig.getProperties();
+        Properties properties = connectionConfig.getSettings();
         properties.putIfAbsent(AbstractDatabaseSource.stringSite4(AbstractDatabaseSource.driverMaskHigh, AbstractDatabaseSource.seedLongP ^ AbstractDatabaseSource.indexStep), AbstractDatabaseSource.stringSite5(AbstractDatabaseSource.markerChar, AbstractDatabaseSource.decryptMask));
         properties.putIfAbsent(AbstractDatabaseSource.stringSite6(AbstractDatabaseSource.maskIntF, AbstractDatabaseSource.maskIntC ^ AbstractDatabaseSource.maxPoolMask), AbstractDatabaseSource.stringSite7(AbstractDatabaseSource.dbNameKey, AbstractDatabaseSource.maskIntB ^ AbstractDatabaseSource.maskIntD));
         switch (mode) {
@@ -228,7 +228,7 @@ public abstract class AbstractDatabaseSource
                 }
 
                 ConnectionPool pool = new ConnectionPool(config);
-                this.delegate = new PooledDatabase(databaseKind, pool);
+                this.delegate = new DataSourceAdapter(databaseKind, pool);
                 break;
             }
             case SECOND: {
@@ -243,11 +243,11 @@ public abstract class AbstractDatabaseSource
                 }
 
                 properties.putIfAbsent(AbstractDatabaseSource.stringSite13(AbstractDatabaseSource.hostKey, AbstractDatabaseSource.flagIntA ^ AbstractDatabaseSource.seedLongI), connectionConfig.getUser());
-                properties.putIfAbsent(AbstractDatabaseSource.stringSite14(AbstractDatabaseSource.seedLongH, AbstractDatabaseSource.hostIndex), connectionConfig.getPassword());
+                properties.putIfAbsent(AbstractDatabaseSource.stringSite14(AbstractDatabaseSource.seedLongH, AbstractDatabaseSource.hostIndex), connectionConfig.getSecret());
                 this.applyTimeout(properties, AbstractDatabaseSource.seedLongD != 0);
                 this.verifyDriver(connectionConfig);
                 String url = this.buildJdbcUrl(connectionConfig);
-                this.delegate = new DriverDataSource(databaseKind, driver, url, properties);
+                this.delegate = new ConnectionFactory(databaseKind, driver, url, properties);
                 break;
             }
             default: {

@@ -78,51 +78,51 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
     @Override
     public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleTask(loader)
-                : new DelayedTask(async, fn).start(loader);
+                ? new PluginTaskRunner(async, fn).start(loader)
+                : new BukkitSchedulerTask(async, fn).schedule(loader);
     }
 
     @Override
     public TaskHandle schedule(boolean async, Runnable fn) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleTask(loader)
-                : new DelayedTask(async, fn).start(loader);
+                ? new PluginTaskRunner(async, fn).start(loader)
+                : new BukkitSchedulerTask(async, fn).schedule(loader);
     }
 
     @Override
     public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn, long interval, TimeUnit unit) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleLater(loader, interval, unit)
-                : new DelayedTask(async, fn).startLater(loader, interval, unit);
+                ? new PluginTaskRunner(async, fn).start(loader, interval, unit)
+                : new BukkitSchedulerTask(async, fn).scheduleDelayed(loader, interval, unit);
     }
 
     @Override
     public TaskHandle schedule(boolean async, Runnable fn, long interval, TimeUnit unit) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleLater(loader, interval, unit)
-                : new DelayedTask(async, fn).startLater(loader, interval, unit);
+                ? new PluginTaskRunner(async, fn).start(loader, interval, unit)
+                : new BukkitSchedulerTask(async, fn).scheduleDelayed(loader, interval, unit);
     }
 
     @Override
     public TaskHandle schedule(boolean async, Consumer<TaskHandle> fn, long delay, long repeat, TimeUnit unit) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleRepeating(loader, delay, repeat, unit)
-                : new DelayedTask(async, fn).startRepeating(loader, delay, repeat, unit);
+                ? new PluginTaskRunner(async, fn).start(loader, delay, repeat, unit)
+                : new BukkitSchedulerTask(async, fn).scheduleRepeating(loader, delay, repeat, unit);
     }
 
     @Override
     public TaskHandle schedule(boolean async, Runnable fn, long delay, long repeat, TimeUnit unit) {
         return useReflectiveScheduler
-                ? new ReflectiveTaskScheduler(async, fn).scheduleRepeating(loader, delay, repeat, unit)
-                : new DelayedTask(async, fn).startRepeating(loader, delay, repeat, unit);
+                ? new PluginTaskRunner(async, fn).start(loader, delay, repeat, unit)
+                : new BukkitSchedulerTask(async, fn).scheduleRepeating(loader, delay, repeat, unit);
     }
 
     @Override
     public void shutdown() {
         if (useReflectiveScheduler) {
-            ReflectiveTaskScheduler.cancelAllTasks(loader);
+            PluginTaskRunner.cancelTasks(loader);
         } else {
-            DelayedTask.cancelAll(loader);
+            BukkitSchedulerTask.cancelTasks2(loader);
         }
     }
 

@@ -306,13 +306,13 @@ static {
     }
 
     public List<Player> getPlayersFocusedInChannel() {
-        return PlayerTracker.getInstance().getPlayers().stream().filter(proxiedPlayer -> {
-            PublicChannel publicChannel = MoneyCharge.requireInstance(proxiedPlayer).getChannelState().getFocusedChannel();
+        return ApiHolder.getApi().getPlayers().stream().filter(proxiedPlayer -> {
+            PublicChannel publicChannel = MoneyCharge.requireInstance(proxiedPlayer).getSettings().getFocusedChannel();
             if (publicChannel != null && publicChannel.getName().equals(this.channel.getName())) {
                 return (channelFlagA & 1) != 0;
             }
             return (focusDefaultB & 1) != 0;
-        }).map(ProxiedPlayer2::getPlayer).collect(Collectors.toList());
+        }).map(proxiedPlayer -> (Player) proxiedPlayer.provide()).collect(Collectors.toList());
     }
 
     public String getNickname() {

@@ -35,6 +35,8 @@ public class CallSiteStrings2 {
     private LineReader2 engine;
     private boolean enabled;
     private int flags;
+    private Object verifier;
+    private AuthToken session;
 
     public CallSiteStrings2(String label, String token, ConfigStore configStore, PluginFacade<?> host) {
         this.label = label;
@@ -187,6 +189,30 @@ public class CallSiteStrings2 {
 
     public void setFlags(int flags) {
         this.flags = flags;
+    }
+
+    /** The state code the bootstrap last set ({@link MessageTarget#sendById}); the admin status reads it. */
+    public int getCount() {
+        return flags;
+    }
+
+    /** The server's name, as the platform module described it at enable (the admin status shows it). */
+    public String getShortName() {
+        return refresher.getName2().getName();
+    }
+
+    /**
+     * The licence verifier (a {@code SignatureVerifier} on Bukkit) and the session token of the
+     * licence client. No folder holds the client that would set them, so they stay null and the
+     * admin status prints its "absent" texts; nothing here passes or replaces the licence check.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getVerifier() {
+        return (T) verifier;
+    }
+
+    public AuthToken getSession() {
+        return session;
     }
 
     @Override

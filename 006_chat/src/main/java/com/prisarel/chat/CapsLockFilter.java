@@ -51,7 +51,7 @@ public class CapsLockFilter implements MessageHandler {
                 .collect(Collectors.toSet());
 
         if (ChannelRegistry.isProxyEnabled()
-                && ((PluginFacade) bukkitChatBootstrap).getScheduler().getMode() == pluginModeCode) {
+                && ((PluginFacade) bukkitChatBootstrap).getChatRefresher().getMode() == pluginModeCode) {
             toIgnore.addAll(bukkitChatBootstrap.getMessageListener()
                     .getPlayersByUuid().values().stream().map(ChatChannel::getName)
                     .collect(Collectors.toSet()));

@@ -400,8 +400,8 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
 
         // Add proxy players to the list if the channel is a proxy channel and proxy mode is enabled
         if (channel.isProxyChannel() && ChannelRegistry.isProxyEnabled()) {
-            // Proxy players are gathered only when this server's index equals countD.
-            if (scheduler.getScheduler().getServerIndex() == countD) {
+            // Proxy players are gathered only when the proxy link code equals countD.
+            if (scheduler.getChatRefresher().getMode() == countD) {
                 HashSet<String> serversSet = new HashSet<>(Arrays.asList(channel.getProxyServers()));
                 // Find proxy players and filter them if the channel has shown-servers
                 Stream<ChatChannel> users = scheduler.getMessageListener().getPlayersByUuid()
@@ -576,7 +576,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             if (!ChannelRegistry.strictMode.isEnabled()) {
                 Object[] hoverArgs = new Object[flagE];
                 hoverArgs[indexA] = decryptSite7(flagI, seedH) + alias.toLowerCase();
-                chatUser.sendPacket(
+                chatUser.sendMessage(
                         VersionSupport.newComponent(Messages.HOVER_CHANNEL.format(hoverArgs))
                                 .editHover(decryptSite9(indexE, seedM ^ seedD))
                                 .editCommand(decryptSite8(countB, seedA ^ seedG) + channel.getName())

@@ -52,23 +52,23 @@ public class ChannelCommandListener implements PluginRegistrar {
             if (player == null) {
                 return;
             }
-            // Players without a cache entry are ignored. The cancel above has already been applied
-            // by this point.
-            if (!plugin.getCacheHolder().isCached(player.getName())) {
+            // A player already in the cache holder (seen within its expiry) is ignored, as the chat
+            // listener does. The cancel above has already been applied by this point.
+            if (!plugin.getCacheHolder().isFresh(player.getName())) {
                 return;
             }
 
             MoneyCharge chatSession = MoneyCharge.requireInstance(plugin
-                    .getSessionManager()
-                    .getSession(player));
+                    .getEventBus()
+                    .getPlayerByObject(player));
             // Players holding the extended permission skip both the restricted check and the
             // blocked check.
             if (!player.hasPermission(channel.getPermission() + decodeSiteB(permissionSeedA & permissionSeedB, permissionKey))) {
-                if (chatSession.isRestricted(channel)) {
+                if (chatSession.hasChannel(channel)) {
                     player.sendMessage(Messages.CHANNEL_RESTRICTED.format(new Object[noArgsCount]));
                     return;
                 }
-                if (ChannelMessageSender.INSTANCE.isBlocked(channel)) {
+                if (ChannelMessageSender.INSTANCE.isChannelEnabled(channel)) {
                     player.sendMessage(Messages.CHANNEL_BLOCKED.format(new Object[noPermissionArgsCount]));
                     return;
                 }
@@ -87,7 +87,7 @@ public class ChannelCommandListener implements PluginRegistrar {
             var async = ChannelRegistry.asyncChat.isEnabled();
             // The async flag is taken from config and passed to both the runner and the event, so
             // the event's async state matches the thread it runs on.
-            plugin.getTaskRunner().run(async, () -> {
+            plugin.getRuntime().schedule(async, () -> {
                 // The player may have left before the task runs.
                 if (!player.isOnline()) {
                     return;
@@ -96,17 +96,17 @@ public class ChannelCommandListener implements PluginRegistrar {
                 var event = new AsyncPlayerChatEvent(async, player, msg, SynchronizedPlayerSet.create());
                 // The event is recorded before it is fired, so that shouldCancel can later
                 // recognise this event.
-                ChatEventState.rememberEvent(event);
+                ChatListener.rememberEvent(event);
                 ((BukkitChatBootstrap) plugin).getScheduler().getPluginManager().callEvent(event);
 
                 var legacyMsg = event.getMessage();
                 // The message is sent only when shouldCancel reports true for this event and
                 // listeners left some text.
-                if (!ChatEventState.shouldCancel(event) || legacyMsg.isEmpty()) {
+                if (!ChatListener.shouldCancel(event) || legacyMsg.isEmpty()) {
                     return;
                 }
 
-                plugin.getChatListener().send(channel, player, chatSession, legacyMsg,
+                plugin.getChatListener().sendPublicChatDefault(channel, player, chatSession, legacyMsg,
                         event.getFormat());
             });
         });

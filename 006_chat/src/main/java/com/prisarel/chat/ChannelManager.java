@@ -57,7 +57,7 @@ public final class ChannelManager {
         loadEncryptedStrings();
         PLACEHOLDER_PATTERN = Pattern.compile(decryptSite0(54, 0xFF8034D8517B8FFCL));
         CORE_LISTENERS = new MessageHandler[] {ChatSpoofFilter.INSTANCE, new CapsLockFilter(), new MessageFilter2()};
-        EXTRA_LISTENERS = new MessageHandler[] {new ChatStrings(), new MessageFormatter()};
+        EXTRA_LISTENERS = new MessageHandler[] {new PipelineEndListener(), new MessageFormatter()};
     }
 
     public ChannelManager(nChat plugin) {

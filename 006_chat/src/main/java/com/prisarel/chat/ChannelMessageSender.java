@@ -46,11 +46,11 @@ public class ChannelMessageSender {
         initStrings();
     }
 
-    private static final Map<ProxiedPlayer2, Set<String>> pendingSenders = new ConcurrentHashMap<>();
+    private static final Map<ChatUser, Set<String>> pendingSenders = new ConcurrentHashMap<>();
     private final Set<String>[] entries = new Set[ListType.values().length];
     public static final ChannelMessageSender INSTANCE = new ChannelMessageSender();
 
-    public static void trackSender(ProxiedPlayer2 sender) {
+    public static void trackSender(ChatUser sender) {
         if (!ChannelRegistry.baseTime.isEnabled() || pendingSenders.containsKey(sender)) {
             return;
         }
@@ -60,7 +60,7 @@ public class ChannelMessageSender {
         pendingSenders.put(sender, defaultSet);
     }
 
-    public static void togglePending(ProxiedPlayer2 sender) {
+    public static void togglePending(ChatUser sender) {
         Set<String> words = pendingSenders.get(sender);
         if (words != null && words.contains(decodeString1(Integer.reverse(-1610612736), Long.reverse(-7788111718507553868L) ^ Long.reverse(-8646911284551352320L)))) {
             pendingSenders.remove(sender);
@@ -99,7 +99,7 @@ public class ChannelMessageSender {
         return entries[listType.ordinal()].contains(name);
     }
 
-    public static void untrackSender(ProxiedPlayer2 sender) {
+    public static void untrackSender(ChatUser sender) {
         pendingSenders.remove(sender);
     }
 
@@ -112,7 +112,7 @@ public class ChannelMessageSender {
         return false;
     }
 
-    public static boolean isWordEnabled(nChat plugin, ProxiedPlayer2 player, String word) {
+    public static boolean isWordEnabled(nChat plugin, ChatUser player, String word) {
         Set<String> words = pendingSenders.get(player);
         if (words == null) {
             return false;
@@ -130,7 +130,7 @@ public class ChannelMessageSender {
         return words.contains(word);
     }
 
-    public static void toggleWord(ProxiedPlayer2 sender, String word) {
+    public static void toggleWord(ChatUser sender, String word) {
         Set<String> words = pendingSenders.computeIfAbsent(sender, s -> new HashSet<>());
         if (words.remove(word)) {
             if (words.isEmpty()) {
@@ -254,7 +254,7 @@ public class ChannelMessageSender {
         return this.entries[listType.ordinal()].add(name);
     }
 
-    public static void broadcast(nChat plugin, String channelName, String group, Set<ProxiedPlayer2> recipients, MessagePiece[] messagePieces) {
+    public static void broadcast(nChat plugin, String channelName, String group, Set<ChatUser> recipients, MessagePiece[] messagePieces) {
         if (pendingSenders.isEmpty()) {
             return;
         }
@@ -262,8 +262,8 @@ public class ChannelMessageSender {
         LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
         Object[] nativeMessages = null;
 
-        for (Map.Entry<ProxiedPlayer2, Set<String>> entry : pendingSenders.entrySet()) {
-            ProxiedPlayer2 proxiedPlayer = entry.getKey();
+        for (Map.Entry<ChatUser, Set<String>> entry : pendingSenders.entrySet()) {
+            ChatUser proxiedPlayer = entry.getKey();
             if (recipients.contains(proxiedPlayer)) {
                 continue;
             }
@@ -307,7 +307,7 @@ public class ChannelMessageSender {
                 nativeMessages = MessageTag.toNativeComponents(messagePieces);
             }
 
-            VersionSupport.sendComponents((Player) proxiedPlayer.getPlayer(),
+            VersionSupport.sendComponents((Player) proxiedPlayer.provide(),
                 nativeMessages,
                 false);
         }

@@ -48,6 +48,11 @@ public final class ChannelRegistry {
     public static final Option quietMode = new Option("quietMode");
     public static final Option baseTime = new Option("baseTime");
     public static final Option reloadMessage = new Option("reloadMessage");
+    public static final Option replaceEnabled = new Option("replaceEnabled");
+    public static final Option replaceForEveryone = new Option("replaceForEveryone");
+    public static final Option replacements = new Option("replacements");
+    public static final Option autoFormatEnabled = new Option("autoFormatEnabled");
+    public static final Option autoFormatForEveryone = new Option("autoFormatForEveryone");
     /** A top-level domain: letters only (ChatSpoofFilter also bounds its length). */
     public static final Pattern TLD_PATTERN = Pattern.compile("\\p{L}+");
     /** Captures one letter or digit at a time: the spoof filter joins them and looks for a word. */
@@ -55,7 +60,8 @@ public final class ChannelRegistry {
     private static final Option[] OPTIONS = {PUNISH_COMMAND, DOMAIN_CHECK, SMART_JOIN, SPOOF_SEND,
             FORMAT_CHECK, IGNORE, ALLOWED_DOMAINS, BLOCKED_WORDS, PROXY, WORLD_CHANNELS, disableAdventure,
             asyncChat, capsSettings, capsPercentSettings, exemptWords, bypassSettings, noOneHearsYou,
-            censorWords, privateMessages, ignoreCommand, strictMode, quietMode, baseTime, reloadMessage};
+            censorWords, privateMessages, ignoreCommand, strictMode, quietMode, baseTime, reloadMessage,
+            replaceEnabled, replaceForEveryone, replacements, autoFormatEnabled, autoFormatForEveryone};
     private static volatile Map<String, PublicChannel> channelAssignments = Collections.emptyMap();
     private static volatile PublicChannel defaultChannel;
 
@@ -102,6 +108,21 @@ public final class ChannelRegistry {
             patterns.add(new Object[]{LETTERS, word.toLowerCase(Locale.ROOT)});
         }
         return patterns;
+    }
+
+    /**
+     * The word replacements of MessageFilter2, one per entry of the file's map (text -> replacement):
+     * the text, its words, the replacement.
+     */
+    public static List<Object[]> getReplacements() {
+        List<Object[]> list = new ArrayList<>();
+        if (replacements.value instanceof Map) {
+            ((Map<?, ?>) replacements.value).forEach((k, v) -> {
+                String text = String.valueOf(k);
+                list.add(new Object[]{text, text.split(" "), v == null ? "" : String.valueOf(v)});
+            });
+        }
+        return list;
     }
 
     /** World name -> channel name, as the file gives them. */

@@ -5,9 +5,13 @@ import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.invoke.MutableCallSite;
+import java.lang.invoke.WrongMethodTypeException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -15,8 +19,12 @@ import javax.crypto.spec.IvParameterSpec;
 import org.bukkit.entity.Player;
 
 /**
- * Each linkedString method owns one slot in CallSiteLinkage.cells. Slot 1 is taken by
- * bootstrapHandle(), so linkedString0 uses slot 0 and linkedStringN uses slot N + 1 from N = 1 up.
+ * The admin command. Holds constants, lookup caches and a fixed list of strings (the tab
+ * completions), all built once when the class is initialized. It also serves as the bootstrap
+ * target for linked call sites.
+ *
+ * Each string accessor owns one slot in CallSiteLinkage.cells. Slot 1 is taken by
+ * bootstrapHandle(), so the first accessor uses slot 0 and the others use slots 2 to 63.
  * A new accessor needs a fresh slot, or it would read another accessor's cached site.
  */
 public class ChatCommandHandler extends ChatBaseHelper<nChat> {
@@ -198,20 +206,19 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
 
 
     @Override
-    protected List<String> resolveTargets(CommandSender sender, String name, String[] args) {
+    protected List<String> resolveTargets(CommandSender2 sender, String name, String[] args) {
         if ((args.length != 0 && args.length != argCount)) {
             return null;
         }
         return PrefixFilter.filterByPrefix(siteTable, args);
     }
 
-    private static String[] encryptedStrings;
     private static int argCount;
     private static String[] decryptedStrings;
     private static final List<String> siteTable;
 
-    // Decrypts the string at the given index once and caches the result
-    private static String decryptString(int i, long key) throws java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException {
+    // Found by its name "a" in c(); decrypts the string at the given index once and caches the result
+    private static String a(int i, long key) throws java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException {
         key ^= 0x73L ^ 0x171ae6dca1a210c7L;
 
         if (decryptedStrings[i] == null) {
@@ -231,7 +238,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
             }
 
             c.init(javax.crypto.Cipher.DECRYPT_MODE, f.generateSecret(new javax.crypto.spec.DESKeySpec(k)), new javax.crypto.spec.IvParameterSpec(new byte[8]));
-            decryptedStrings[i] = new String(c.doFinal(java.util.Base64.getDecoder().decode(encryptedStrings[i])), java.nio.charset.StandardCharsets.UTF_8);
+            decryptedStrings[i] = new String(c.doFinal(java.util.Base64.getDecoder().decode(decodedSites[i])), java.nio.charset.StandardCharsets.UTF_8);
         }
 
         return decryptedStrings[i];
@@ -469,36 +476,387 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
     private static long footerSpacerKey;
     private static int deleteDenySlot;
     private static int channelKeywordOneSeed;
+    private static int siteSlot0;
+    private static long cipherLong240;
+    private static long cipherLong5;
+    private static long cipherLong249;
+    private static int siteCount;
+    private static int cipherInt246;
+    private static int siteSlot2;
+    private static int siteSlot1;
+    private static int cipherInt247;
+    private static long cipherLong2;
+    private static long cipherLong248;
+    private static long cipherLong244;
+    private static long cipherLong237;
+    private static int cipherInt242;
+    private static int cipherInt236;
+    private static long cipherLong243;
+    private static int siteCacheSize;
+    private static int nameCacheSize;
+    private static int cipherInt239;
+    private static int siteSlot3;
+    /**
+     * This is the only field with an initializer. It runs in textual order before the static
+     * block, so cipherInt0 is already set when the constructor reads it.
+     */
+    private static int cipherInt0 = Integer.reverse(0);
+
+    // Sets up the constants, the string caches and the list of decoded site strings.
+    static {
+        // Long.reverse mirrors the bit order of a long, so bit 0 becomes bit 63. The same source
+        // values recur throughout. Use sites combine a consecutive pair with XOR, as in the
+        // constructor, so neither field of a pair means anything alone.
+        baseKey = Long.reverse(-7247858396230475406L);
+        cipherLong2 = Long.reverse(-3602879701896396800L);
+        // The form (x >>> n | x << -n) is a rotate right by n. Java masks an int shift distance to
+        // its low five bits, so n = 248 acts as 248 & 31 = 24. The trailing & ~0 ANDs with all
+        // ones and leaves the value unchanged.
+        auxiliarySeed = (16777216 >>> 248 | 16777216 << -248) & ~0;
+        auxiliaryKey = Long.reverse(-7247858396230475406L);
+        cipherLong5 = Long.reverse(-3602879701896396800L);
+        // ~n + 1 is two's-complement negation and equals -n. This line is therefore the same
+        // rotate-right form as above.
+        headerLineSeedLeft = (33554432 >>> 120 | 33554432 << ~120 + 1) & ~0;
+        // Integer.reverse mirrors the bit order of an int. For example, Integer.reverse(1) is
+        // Integer.MIN_VALUE. Reversing all ones gives all ones.
+        headerLineSeedRight = Integer.reverse(-1);
+        headerLineKey = Long.reverse(6154854094824120690L);
+        pluginNamePrefixSeed = Integer.reverse(-1073741824);
+        pluginNamePrefixKeyLeft = Long.reverse(-7247858396230475406L);
+        pluginNamePrefixKeyRight = Long.reverse(-3602879701896396800L);
+        versionPrefixSeedLeft = Integer.reverse(536870912);
+        versionPrefixSeedRight = (-1 >>> 190 | -1 << -190) & ~0;
+        versionPrefixKey = Long.reverse(6154854094824120690L);
+        servicePrefixSeedLeft = Integer.reverse(-1610612736);
+        servicePrefixSeedRight = (-1 >>> 96 | -1 << ~96 + 1) & ~0;
+        servicePrefixKey = Long.reverse(6154854094824120690L);
+        updateFlagOnTextSeed = Integer.reverse(1610612736);
+        updateFlagOnTextKeyLeft = Long.reverse(-7247858396230475406L);
+        updateFlagOnTextKeyRight = Long.reverse(-3602879701896396800L);
+        updateFlagOffTextSeed = (7340032 >>> 244 | 7340032 << -244) & ~0;
+        updateFlagOffTextKey = Long.reverse(6154854094824120690L);
+        countThreshold = Integer.reverse(-1879048192);
+        countMatchLineSeedLeft = Integer.reverse(268435456);
+        countMatchLineSeedRight = Integer.reverse(-1);
+        countMatchLineKey = Long.reverse(6154854094824120690L);
+        detailsTitleSeed = 1152 >>> 39 | 1152 << -39;
+        detailsTitleKey = Long.reverse(6154854094824120690L);
+        detailsSubtitleSeed = Integer.reverse(1342177280);
+        detailsSubtitleKeyLeft = Long.reverse(-7247858396230475406L);
+        detailsSubtitleKeyRight = Long.reverse(-3602879701896396800L);
+        verifierLabelSeedLeft = Integer.reverse(-805306368);
+        verifierLabelSeedRight = -1 >>> 125 | -1 << -125;
+        verifierLabelKey = Long.reverse(6154854094824120690L);
+        verifierValuePrefixSeedLeft = (196608 >>> 142 | 196608 << ~142 + 1) & ~0;
+        verifierValuePrefixSeedRight = -1 >>> 101 | -1 << ~101 + 1;
+        verifierValuePrefixKey = Long.reverse(6154854094824120690L);
+        verifierAbsentTextSeedLeft = Integer.reverse(-1342177280);
+        verifierAbsentTextSeedRight = Integer.reverse(-1);
+        verifierAbsentTextKey = Long.reverse(6154854094824120690L);
+        sessionLabelSeed = 56 >>> 130 | 56 << ~130 + 1;
+        sessionLabelKeyLeft = Long.reverse(-7247858396230475406L);
+        sessionLabelKeyRight = Long.reverse(-3602879701896396800L);
+        sessionExpiryPrefixSeedLeft = Integer.reverse(-268435456);
+        sessionExpiryPrefixSeedRight = Integer.reverse(-1);
+        sessionExpiryPrefixKey = Long.reverse(6154854094824120690L);
+        sessionAbsentTextSeed = Integer.reverse(134217728);
+        sessionAbsentTextKeyLeft = Long.reverse(-7247858396230475406L);
+        sessionAbsentTextKeyRight = Long.reverse(-3602879701896396800L);
+        stateLabelSeed = 278528 >>> 142 | 278528 << ~142 + 1;
+        stateLabelKeyLeft = Long.reverse(-7247858396230475406L);
+        stateLabelKeyRight = Long.reverse(-3602879701896396800L);
+        stateSeparatorSeedLeft = Integer.reverse(1207959552);
+        stateSeparatorSeedRight = Integer.reverse(-1);
+        stateSeparatorKey = Long.reverse(6154854094824120690L);
+        footerSpacerSeed = 1275068416 >>> 250 | 1275068416 << -250;
+        footerSpacerKey = Long.reverse(6154854094824120690L);
+        usagePrefixSeed = Integer.reverse(671088640);
+        usagePrefixKey = Long.reverse(6154854094824120690L);
+        usageArgCount = Integer.reverse(Integer.MIN_VALUE);
+        usageLabelSlot = 0 >>> 185 | 0 << ~185 + 1;
+        footerLineSeed = 1376256 >>> 48 | 1376256 << ~48 + 1;
+        footerLineKeyLeft = Long.reverse(-7247858396230475406L);
+        footerLineKeyRight = Long.reverse(-3602879701896396800L);
+        subcommandArgIndex = 0 >>> 158 | 0 << -158;
+        singleArgLength = Integer.reverse(Integer.MIN_VALUE);
+        noSubcommandMatch = Integer.reverse(-1);
+        channelKeywordTwoSeed = -1342177280 >>> 27 | -1342177280 << ~27 + 1;
+        channelKeywordTwoKeyLeft = Long.reverse(-7247858396230475406L);
+        channelKeywordTwoKeyRight = Long.reverse(-3602879701896396800L);
+        channelKeywordTwoCase = 0 >>> 234 | 0 << ~234 + 1;
+        channelKeywordFourSeed = 5888 >>> 72 | 5888 << -72;
+        channelKeywordFourKeyLeft = Long.reverse(-7247858396230475406L);
+        channelKeywordFourKeyRight = Long.reverse(-3602879701896396800L);
+        channelKeywordFourCase = (262144 >>> 82 | 262144 << ~82 + 1) & ~0;
+        channelKeywordOneSeed = 6144 >>> 200 | 6144 << -200;
+        channelKeywordOneKey = Long.reverse(6154854094824120690L);
+        channelKeywordOneCase = (512 >>> 72 | 512 << -72) & ~0;
+        channelKeywordThreeSeed = 209715200 >>> 55 | 209715200 << -55;
+        channelKeywordThreeKeyLeft = Long.reverse(-7247858396230475406L);
+        channelKeywordThreeKeyRight = Long.reverse(-3602879701896396800L);
+        channelKeywordThreeCase = Integer.reverse(-1073741824);
+        optionKeywordFiveSeed = (52 >>> 193 | 52 << ~193 + 1) & ~0;
+        optionKeywordFiveKey = Long.reverse(6154854094824120690L);
+        optionKeywordFiveCase = Integer.reverse(536870912);
+        optionKeywordTwoSeed = 14155776 >>> 179 | 14155776 << ~179 + 1;
+        optionKeywordTwoKeyLeft = Long.reverse(-7247858396230475406L);
+        optionKeywordTwoKeyRight = Long.reverse(-3602879701896396800L);
+        optionKeywordTwoCase = 2621440 >>> 19 | 2621440 << ~19 + 1;
+        optionKeywordFourSeed = Integer.reverse(939524096);
+        optionKeywordFourKeyLeft = Long.reverse(-7247858396230475406L);
+        optionKeywordFourKeyRight = Long.reverse(-3602879701896396800L);
+        optionKeywordFourCase = (805306368 >>> 27 | 805306368 << ~27 + 1) & ~0;
+        optionKeywordThreeSeed = 121634816 >>> 246 | 121634816 << -246;
+        optionKeywordThreeKeyLeft = Long.reverse(-7247858396230475406L);
+        optionKeywordThreeKeyRight = Long.reverse(-3602879701896396800L);
+        optionKeywordThreeCase = Integer.reverse(-536870912);
+        optionKeywordOneSeed = 251658240 >>> 23 | 251658240 << -23;
+        optionKeywordOneKeyLeft = Long.reverse(-7247858396230475406L);
+        optionKeywordOneKeyRight = Long.reverse(-3602879701896396800L);
+        optionKeywordOneCase = 262144 >>> 239 | 262144 << -239;
+        optionKeywordSixSeed = Integer.reverse(-134217728);
+        optionKeywordSixKeyLeft = Long.reverse(-7247858396230475406L);
+        optionKeywordSixKeyRight = Long.reverse(-3602879701896396800L);
+        optionKeywordSixCase = Integer.reverse(-1879048192);
+        managePermissionSeedLeft = Integer.reverse(67108864);
+        managePermissionSeedRight = -1 >>> 223 | -1 << ~223 + 1;
+        managePermissionKey = Long.reverse(6154854094824120690L);
+        managePermissionSecondSeed = (1056 >>> 5 | 1056 << ~5 + 1) & ~0;
+        managePermissionSecondKeyLeft = Long.reverse(-7247858396230475406L);
+        managePermissionSecondKeyRight = Long.reverse(-3602879701896396800L);
+        managePermissionThirdSeed = 139264 >>> 204 | 139264 << -204;
+        managePermissionThirdKey = Long.reverse(6154854094824120690L);
+        manageDenyArgCount = Integer.reverse(Integer.MIN_VALUE);
+        manageDenySlot = (0 >>> 70 | 0 << -70) & ~0;
+        managePermissionNameSeed = Integer.reverse(-1006632960);
+        managePermissionNameKeyLeft = Long.reverse(-7247858396230475406L);
+        managePermissionNameKeyRight = Long.reverse(-3602879701896396800L);
+        manageUsageArgCount = Integer.reverse(1073741824);
+        manageUsageLabelSlot = 0 >>> 52 | 0 << -52;
+        manageUsageKeywordSlot = 33554432 >>> 249 | 33554432 << -249;
+        helpHeaderSeed = 589824 >>> 78 | 589824 << -78;
+        helpHeaderKeyLeft = Long.reverse(-7247858396230475406L);
+        helpHeaderKeyRight = Long.reverse(-3602879701896396800L);
+        helpLinePrefixFirstSeed = 18944 >>> 233 | 18944 << ~233 + 1;
+        helpLinePrefixFirstKeyLeft = Long.reverse(-7247858396230475406L);
+        helpLinePrefixFirstKeyRight = Long.reverse(-3602879701896396800L);
+        helpLineSuffixFirstSeedLeft = Integer.reverse(1677721600);
+        helpLineSuffixFirstSeedRight = -1 >>> 209 | -1 << ~209 + 1;
+        helpLineSuffixFirstKey = Long.reverse(6154854094824120690L);
+        helpLinePrefixSecondSeed = (4992 >>> 135 | 4992 << -135) & ~0;
+        helpLinePrefixSecondKey = Long.reverse(6154854094824120690L);
+        helpLineSuffixSecondSeed = Integer.reverse(335544320);
+        helpLineSuffixSecondKeyLeft = Long.reverse(-7247858396230475406L);
+        helpLineSuffixSecondKeyRight = Long.reverse(-3602879701896396800L);
+        helpLinePrefixThirdSeedLeft = Integer.reverse(-1811939328);
+        helpLinePrefixThirdSeedRight = Integer.reverse(-1);
+        helpLinePrefixThirdKey = Long.reverse(6154854094824120690L);
+        helpLineSuffixThirdSeed = (1342177281 >>> 91 | 1342177281 << -91) & ~0;
+        helpLineSuffixThirdKey = Long.reverse(6154854094824120690L);
+        helpFooterSeed = 721420288 >>> 152 | 721420288 << ~152 + 1;
+        helpFooterKey = Long.reverse(6154854094824120690L);
+        reloadPermissionSeed = -1342177280 >>> 218 | -1342177280 << -218;
+        reloadPermissionKeyLeft = Long.reverse(-7247858396230475406L);
+        reloadPermissionKeyRight = Long.reverse(-3602879701896396800L);
+        reloadDenyArgCount = Integer.reverse(Integer.MIN_VALUE);
+        reloadDenySlot = (0 >>> 13 | 0 << ~13 + 1) & ~0;
+        reloadPermissionNameSeedLeft = Integer.reverse(-1275068416);
+        reloadPermissionNameSeedRight = Integer.reverse(-1);
+        reloadPermissionNameKey = Long.reverse(6154854094824120690L);
+        reloadUnavailableTextSeedLeft = (771751936 >>> 56 | 771751936 << ~56 + 1) & ~0;
+        reloadUnavailableTextSeedRight = -1 >>> 20 | -1 << ~20 + 1;
+        reloadUnavailableTextKey = Long.reverse(6154854094824120690L);
+        reloadDoneArgCount = (0 >>> 30 | 0 << ~30 + 1) & ~0;
+        playerOnlyArgCount = 0 >>> 222 | 0 << ~222 + 1;
+        pendingPermissionSeed = 6160384 >>> 49 | 6160384 << -49;
+        pendingPermissionKey = Long.reverse(6154854094824120690L);
+        pendingDenyArgCount = Integer.reverse(Integer.MIN_VALUE);
+        pendingDenySlot = 0 >>> 124 | 0 << -124;
+        pendingPermissionNameSeed = Integer.reverse(201326592);
+        pendingPermissionNameKeyLeft = Long.reverse(-7247858396230475406L);
+        pendingPermissionNameKeyRight = Long.reverse(-3602879701896396800L);
+        pendingTaskAsync = Integer.reverse(0);
+        unknownSubcommandArgCount = Integer.reverse(1073741824);
+        unknownSubcommandLabelSlot = Integer.reverse(0);
+        unknownSubcommandKeywordSlot = Integer.reverse(Integer.MIN_VALUE);
+        channelArgIndex = Integer.reverse(Integer.MIN_VALUE);
+        twoArgLength = Integer.reverse(1073741824);
+        noChannelActionMatch = (-1 >>> 6 | -1 << -6) & ~0;
+        channelActionKeywordTwoSeed = 822083584 >>> 184 | 822083584 << -184;
+        channelActionKeywordTwoKeyLeft = Long.reverse(-7247858396230475406L);
+        channelActionKeywordTwoKeyRight = Long.reverse(-3602879701896396800L);
+        channelActionKeywordTwoCase = Integer.reverse(0);
+        channelActionKeywordFourSeedLeft = Integer.reverse(1275068416);
+        channelActionKeywordFourSeedRight = (-1 >>> 66 | -1 << -66) & ~0;
+        channelActionKeywordFourKey = Long.reverse(6154854094824120690L);
+        channelActionKeywordFourCase = 128 >>> 71 | 128 << -71;
+        channelActionKeywordOneSeed = 408 >>> 163 | 408 << ~163 + 1;
+        channelActionKeywordOneKeyLeft = Long.reverse(-7247858396230475406L);
+        channelActionKeywordOneKeyRight = Long.reverse(-3602879701896396800L);
+        channelActionKeywordOneCase = 4 >>> 97 | 4 << ~97 + 1;
+        channelActionKeywordThreeSeedLeft = (3328 >>> 134 | 3328 << ~134 + 1) & ~0;
+        channelActionKeywordThreeSeedRight = -1 >>> 253 | -1 << -253;
+        channelActionKeywordThreeKey = Long.reverse(6154854094824120690L);
+        channelActionKeywordThreeCase = Integer.reverse(-1073741824);
+        createPermissionSeed = (1342177283 >>> 60 | 1342177283 << ~60 + 1) & ~0;
+        createPermissionKeyLeft = Long.reverse(-7247858396230475406L);
+        createPermissionKeyRight = Long.reverse(-3602879701896396800L);
+        createDenyArgCount = (33554432 >>> 217 | 33554432 << -217) & ~0;
+        createDenySlot = (0 >>> 148 | 0 << ~148 + 1) & ~0;
+        createPermissionNameSeed = 442368 >>> 205 | 442368 << ~205 + 1;
+        createPermissionNameKeyLeft = Long.reverse(-7247858396230475406L);
+        createPermissionNameKeyRight = Long.reverse(-3602879701896396800L);
+        existsArgCount = Integer.reverse(1073741824);
+        existsLabelSlot = Integer.reverse(0);
+        existsNameSlot = 524288 >>> 211 | 524288 << -211;
+        maxCommandLength = (32768 >>> 79 | 32768 << -79) & ~0;
+        commandStart = Integer.reverse(0);
+        commandEnd = Integer.reverse(Integer.MIN_VALUE);
+        commandArrayLength = 131072 >>> 145 | 131072 << -145;
+        commandSlot = Integer.reverse(0);
+        defaultChannelFormatSeed = Integer.reverse(-335544320);
+        defaultChannelFormatKeyLeft = Long.reverse(-7247858396230475406L);
+        defaultChannelFormatKeyRight = Long.reverse(-3602879701896396800L);
+        channelPermissionPrefixSeed = Integer.reverse(469762048);
+        channelPermissionPrefixKeyLeft = Long.reverse(-7247858396230475406L);
+        channelPermissionPrefixKeyRight = Long.reverse(-3602879701896396800L);
+        // Double.longBitsToDouble reads the reversed long as raw IEEE 754 bits. The result is
+        // whatever those bits encode, not the number written in the source.
+        defaultMinBalance = Double.longBitsToDouble(Long.reverse(192770L));
+        defaultMessageCost = Double.longBitsToDouble(Long.reverse(37378L));
+        defaultDelayMessage = Double.longBitsToDouble(Long.reverse(10242L));
+        defaultMentionable = 8388608 >>> 151 | 8388608 << -151;
+        createdArgCount = 256 >>> 135 | 256 << -135;
+        createdNameSlot = 0 >>> 126 | 0 << -126;
+        createdLabelSlot = 16384 >>> 46 | 16384 << ~46 + 1;
+        deletePermissionSeed = 228 >>> 66 | 228 << -66;
+        deletePermissionKeyLeft = Long.reverse(-7247858396230475406L);
+        deletePermissionKeyRight = Long.reverse(-3602879701896396800L);
+        deleteDenyArgCount = 1 >>> 224 | 1 << ~224 + 1;
+        deleteDenySlot = Integer.reverse(0);
+        deletePermissionNameSeedLeft = 7424 >>> 199 | 7424 << ~199 + 1;
+        deletePermissionNameSeedRight = (-1 >>> 31 | -1 << ~31 + 1) & ~0;
+        deletePermissionNameKey = Long.reverse(6154854094824120690L);
+        notFoundArgCount = Integer.reverse(1073741824);
+        notFoundLabelSlot = Integer.reverse(0);
+        notFoundNameSlot = 256 >>> 232 | 256 << -232;
+        deletedArgCount = 4096 >>> 204 | 4096 << -204;
+        deletedNameSlot = 0 >>> 224 | 0 << ~224 + 1;
+        unknownActionArgCount = 524288 >>> 210 | 524288 << -210;
+        unknownActionLabelSlot = Integer.reverse(0);
+        unknownActionKeywordSlot = 16 >>> 132 | 16 << ~132 + 1;
+        argCount = Integer.reverse(Integer.MIN_VALUE);
+        // nameCacheSize, siteCacheSize and siteCount are used as array lengths at the end of
+        // this block. A negative result would throw NegativeArraySizeException during class
+        // initialization.
+        nameCacheSize = 264241152 >>> 150 | 264241152 << -150;
+        siteCacheSize = Integer.reverse(-67108864);
+        siteCount = (262144 >>> 240 | 262144 << ~240 + 1) & ~0;
+        // siteSlot0 through siteSlot3 index the sites array at the end of this block. Each must be in
+        // 0..siteCount-1, or class initialization fails with ArrayIndexOutOfBoundsException.
+        siteSlot0 = Integer.reverse(0);
+        cipherInt236 = (118 >>> 193 | 118 << -193) & ~0;
+        cipherLong237 = Long.reverse(6154854094824120690L);
+        siteSlot1 = (32768 >>> 207 | 32768 << ~207 + 1) & ~0;
+        cipherInt239 = 491520 >>> 205 | 491520 << -205;
+        cipherLong240 = Long.reverse(6154854094824120690L);
+        siteSlot2 = Integer.reverse(1073741824);
+        cipherInt242 = Integer.reverse(-1140850688);
+        cipherLong243 = Long.reverse(-7247858396230475406L);
+        cipherLong244 = Long.reverse(-3602879701896396800L);
+        siteSlot3 = (6291456 >>> 53 | 6291456 << ~53 + 1) & ~0;
+        cipherInt246 = 1984 >>> 133 | 1984 << -133;
+        cipherInt247 = -1 >>> 92 | -1 << ~92 + 1;
+        cipherLong248 = Long.reverse(6154854094824120690L);
+        // Both arrays are sized from fields assigned above, so these lines must stay after those
+        // assignments. Moved earlier, the sizes would still be the default 0.
+        decryptedStrings = new String[nameCacheSize];
+        decodedSites = new String[siteCacheSize];
+        // Runs after both arrays exist and before any entry of the sites array is filled.
+        getMessages();
+        // If any exception escapes this static block, the JVM raises ExceptionInInitializerError.
+        // Every later use of the class then fails with NoClassDefFoundError.
+        String[] sites = new String[siteCount];
+        // Each decode call reads fields assigned earlier in this block. Moving these calls above
+        // those assignments would pass default zeros instead.
+        sites[siteSlot0] = decodeSite0(cipherInt236, cipherLong237);
+        sites[siteSlot1] = decodeSite1(cipherInt239, cipherLong240);
+        // The long argument is the XOR of a consecutive pair, as described at the top of this block.
+        sites[siteSlot2] = decodeSite2(cipherInt242, cipherLong243 ^ cipherLong244);
+        // The int argument is the bitwise AND of two fields, not either field alone.
+        sites[siteSlot3] = decodeSite3(cipherInt246 & cipherInt247, cipherLong248);
+        // Any slot that the four lines above did not write stays null in the list.
+        siteTable = Arrays.asList(sites);
+    }
+
+    /**
+     * Static initialization has finished before any constructor runs, so every field used here is
+     * already set.
+     */
+    public ChatCommandHandler() {
+        // The argument to super is evaluated before the superclass constructor runs, so
+        // decodeSite4 cannot touch instance state. Only static fields are passed to it.
+        super(decodeSite4(cipherInt0, baseKey ^ cipherLong2));
+        // Called after the superclass constructor and before setPrefix. Keep this order when
+        // adding steps.
+        silent();
+        setPrefix(decodeSite5(auxiliarySeed, auxiliaryKey ^ cipherLong5));
+    }
+
+    // Bootstrap method, found by its name "c" in bootstrapHandle(): links a call site to this class's static method "a".
+    private static Object c(MethodHandles.Lookup lookup, String name, MethodType type) {
+        try {
+            // The descriptor is resolved against this class's own class loader. Types that only
+            // that loader can see will still resolve here.
+            MethodHandle methodHandle = lookup.findStatic(ChatCommandHandler.class, new String(new byte[]{0x61}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(
+                    UtilStrings.decodeDescriptor("\u0510\u0532\u0534\u0514\u0538\u0557\u054f\u0565\u0551\u0520\u055e\u0554\u0562\u055c\u0525\u054a\u056c\u056b\u0563\u0569\u0563\u0538",
+                            (byte) 44, 69), ChatCommandHandler.class.getClassLoader()));
+            // asType adapts the found handle to the exact type the call site expects. If the types
+            // cannot be converted, it throws WrongMethodTypeException, which the catch below also
+            // handles. A MutableCallSite allows its target to be replaced after linking.
+            return new MutableCallSite(methodHandle.asType(type));
+        } catch (Exception exception) {
+            // Any failure from lookup, descriptor parsing or asType is wrapped here, with the
+            // call-site name and type appended and the original kept as the cause. The JVM then
+            // reports the linkage failure as BootstrapMethodError at the invokedynamic
+            // instruction.
+            throw new RuntimeException(
+                    UtilStrings.decodeMessage("\u049c\u04a9\u04a8\u046b\u04ab\u04a7\u04a2\u04ab\u04b6\u04a5\u0472\u04a7\u04ad\u04a7\u04bb\u0477\u07e4\u07ed\u07fd\u07fe\u0812\u0816\u07e3\u080c\u080b\u07f5\u0809\u07f7\u081c\u07fc\u081b\u0492",
+                            (byte) 44, 67) + name
+                            + StringDecoderC.decodeText("\u0111", (byte) 44, 66) + type.toString(), exception);
+        }
+    }
 
     @Override
-    public void handleCommand(CommandSender2 sender, String label, String[] args) {
+    public void execute(CommandSender2 sender, String label, String[] args) {
         // With no arguments this prints the status screen and returns, so no later code ever sees
         // an empty args.
         if (args.length == 0) {
-            // Casting target to ChatPluginCore throws ClassCastException if target is any other
-            // nChat type.
-            ChatService chatService = ((ChatPluginCore) scheduler).getScheduler();
+            // The core the bootstrap hands its lifecycle to (reached through MessageTarget, the
+            // interface every bootstrap implements towards it).
+            CallSiteStrings2 chatService = ((MessageTarget) scheduler).getDelegate();
             SignatureVerifier verifier = chatService.getVerifier();
             AuthToken authToken = chatService.getSession();
-            StateMachine stateMachine = scheduler.getStateMachine();
+            ChatSettings4 stateMachine = scheduler.getChatRefresher().getName2();
             sender.sendMessage(headerLine(headerLineSeedLeft & headerLineSeedRight, headerLineKey));
-            // The update flag is read on every call, so the text reflects the checker's current
-            // hasUpdate() result.
-            sender.sendMessage(pluginNamePrefix(pluginNamePrefixSeed, pluginNamePrefixKeyLeft ^ pluginNamePrefixKeyRight) + scheduler.getPluginName() + versionPrefix(versionPrefixSeedLeft & versionPrefixSeedRight, versionPrefixKey) + scheduler.getPluginVersion() + servicePrefix(servicePrefixSeedLeft & servicePrefixSeedRight, servicePrefixKey) + chatService.getShortName() + (scheduler.getUpdateChecker().hasUpdate() ? updateFlagOnText(updateFlagOnTextSeed, updateFlagOnTextKeyLeft ^ updateFlagOnTextKeyRight) : updateFlagOffText(updateFlagOffTextSeed, updateFlagOffTextKey)));
+            // The enabled flag is read on every call, so the text reflects the plug-in's current
+            // state.
+            sender.sendMessage(pluginNamePrefix(pluginNamePrefixSeed, pluginNamePrefixKeyLeft ^ pluginNamePrefixKeyRight) + scheduler.getName2() + versionPrefix(versionPrefixSeedLeft & versionPrefixSeedRight, versionPrefixKey) + scheduler.getVersion() + servicePrefix(servicePrefixSeedLeft & servicePrefixSeedRight, servicePrefixKey) + chatService.getShortName() + (scheduler.isEnabled() ? updateFlagOnText(updateFlagOnTextSeed, updateFlagOnTextKeyLeft ^ updateFlagOnTextKeyRight) : updateFlagOffText(updateFlagOffTextSeed, updateFlagOffTextKey)));
             // The extra line appears only when getCount() equals countThreshold exactly, not when
             // it is above or below.
-            if (((ChatPluginCore) scheduler).getScheduler().getCount() == countThreshold) {
+            if (((MessageTarget) scheduler).getDelegate().getCount() == countThreshold) {
                 sender.sendMessage(countMatchLine(countMatchLineSeedLeft & countMatchLineSeedRight, countMatchLineKey));
             }
             sender.sendMessage(detailsTitle(detailsTitleSeed, detailsTitleKey));
             sender.sendMessage(detailsSubtitle(detailsSubtitleSeed, detailsSubtitleKeyLeft ^ detailsSubtitleKeyRight));
-            // A null verifier prints the absent text instead of calling getDisplayText.
-            sender.sendMessage(verifierLabel(verifierLabelSeedLeft & verifierLabelSeedRight, verifierLabelKey) + (verifier != null ? verifierValuePrefix(verifierValuePrefixSeedLeft & verifierValuePrefixSeedRight, verifierValuePrefixKey) + verifier.getDisplayText() : verifierAbsentText(verifierAbsentTextSeedLeft & verifierAbsentTextSeedRight, verifierAbsentTextKey)));
+            // A null verifier prints the absent text instead of calling getPrefix.
+            sender.sendMessage(verifierLabel(verifierLabelSeedLeft & verifierLabelSeedRight, verifierLabelKey) + (verifier != null ? verifierValuePrefix(verifierValuePrefixSeedLeft & verifierValuePrefixSeedRight, verifierValuePrefixKey) + verifier.getPrefix() : verifierAbsentText(verifierAbsentTextSeedLeft & verifierAbsentTextSeedRight, verifierAbsentTextKey)));
             // A null authToken prints the absent text instead of formatting an expiry.
             sender.sendMessage(sessionLabel(sessionLabelSeed, sessionLabelKeyLeft ^ sessionLabelKeyRight) + (authToken != null ? sessionExpiryPrefix(sessionExpiryPrefixSeedLeft & sessionExpiryPrefixSeedRight, sessionExpiryPrefixKey) + TextFormatter.formatLong(authToken.getExpiry()) : sessionAbsentText(sessionAbsentTextSeed, sessionAbsentTextKeyLeft ^ sessionAbsentTextKeyRight)));
-            // getStyle() and getLabel() are called without a null check, so a null state machine
-            // or style throws NullPointerException here.
-            sender.sendMessage(stateLabel(stateLabelSeed, stateLabelKeyLeft ^ stateLabelKeyRight) + stateMachine.getStyle().getName() + stateSeparator(stateSeparatorSeedLeft & stateSeparatorSeedRight, stateSeparatorKey) + stateMachine.getLabel());
+            // getMode() and getFullVersion() are called without a null check, so a null server
+            // description or mode throws NullPointerException here.
+            sender.sendMessage(stateLabel(stateLabelSeed, stateLabelKeyLeft ^ stateLabelKeyRight) + stateMachine.getMode().getName() + stateSeparator(stateSeparatorSeedLeft & stateSeparatorSeedRight, stateSeparatorKey) + stateMachine.getFullVersion());
             sender.sendMessage(footerSpacer(footerSpacerSeed, footerSpacerKey));
             StringBuilder builder = new StringBuilder().append(usagePrefix(usagePrefixSeed, usagePrefixKey));
             Messages usageTemplate = Messages.COMMAND_USAGE;
@@ -656,11 +1014,11 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
                         break;
                     }
 
-                    // Any nonzero pendingTaskAsync passes true as run's flag. The lambda captures
-                    // sender and only calls getHandle() when the task runs. Casting that handle to
+                    // Any nonzero pendingTaskAsync passes true as schedule's flag. The lambda captures
+                    // sender and only calls provide() when the task runs. Casting that handle to
                     // Player throws ClassCastException inside the task if it is another type.
-                    scheduler.getTaskRunner()
-                            .run(pendingTaskAsync != 0, () -> ChatSpoofFilter.INSTANCE.sendPendingMessages((Player) sender.getHandle()));
+                    scheduler.getRuntime()
+                            .schedule(pendingTaskAsync != 0, () -> ChatSpoofFilter.INSTANCE.sendPendingMessages((Player) ((ChatUser) sender).provide()));
                     break;
                 }
                 default: {
@@ -755,7 +1113,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
                             .mentionable(defaultMentionable != 0)
                             .build();
 
-                    ChannelManager channelManager = scheduler.getChannelRegistry();
+                    ChannelSaver channelManager = scheduler.getChannelRegistry();
                     // The new channel is saved before reloadChannels runs, and the created message
                     // is sent only after both return. An exception from either call means no
                     // confirmation is sent.
@@ -826,7 +1184,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
     }
 
     // Each linked string site binds its call site once through the bootstrap handle and caches it in its own cell.
-    private static String linkedString0(int index, long key) {
+    private static String decodeSite4(int index, long key) {
         // Slot 0 holds either a linked site or the LinkageError from linking it. After the first
         // call, later calls skip linking either way.
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
@@ -893,10 +1251,10 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
     }
 
     /**
-     * Slot 2, the first after the bootstrap slot. The name argument differs from linkedString0's,
+     * Slot 2, the first after the bootstrap slot. The name argument differs from decodeSite4's,
      * but the call type is the same.
      */
-    private static String linkedString1(int index, long key) {
+    private static String decodeSite5(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) {
             try {
@@ -911,7 +1269,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString2(int index, long key) {
+    private static String headerLine(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) {
             try {
@@ -924,7 +1282,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString3(int index, long key) {
+    private static String pluginNamePrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) {
             try {
@@ -937,7 +1295,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString4(int index, long key) {
+    private static String versionPrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -952,7 +1310,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString5(int index, long key) {
+    private static String servicePrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
         if (linkage == null) {
             try {
@@ -965,7 +1323,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString6(int index, long key) {
+    private static String updateFlagOnText(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(7);
         if (linkage == null) {
             try {
@@ -978,7 +1336,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString7(int index, long key) {
+    private static String updateFlagOffText(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
         if (linkage == null) {
             try {
@@ -991,7 +1349,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString8(int index, long key) {
+    private static String countMatchLine(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
         if (linkage == null) {
             try {
@@ -1004,7 +1362,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString9(int index, long key) {
+    private static String detailsTitle(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(10);
         if (linkage == null) {
             try {
@@ -1017,7 +1375,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString10(int index, long key) {
+    private static String detailsSubtitle(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(11);
         if (linkage == null) {
             try {
@@ -1032,7 +1390,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString11(int index, long key) {
+    private static String verifierLabel(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(12);
         if (linkage == null) {
             try {
@@ -1045,7 +1403,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString12(int index, long key) {
+    private static String verifierValuePrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
         if (linkage == null) {
             try {
@@ -1058,7 +1416,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString13(int index, long key) {
+    private static String verifierAbsentText(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(14);
         if (linkage == null) {
             try {
@@ -1071,7 +1429,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString14(int index, long key) {
+    private static String sessionLabel(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(15);
         if (linkage == null) {
             try {
@@ -1084,7 +1442,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString15(int index, long key) {
+    private static String sessionExpiryPrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(16);
         if (linkage == null) {
             try {
@@ -1097,7 +1455,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString16(int index, long key) {
+    private static String sessionAbsentText(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(17);
         if (linkage == null) {
             try {
@@ -1110,7 +1468,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString17(int index, long key) {
+    private static String stateLabel(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(18);
         if (linkage == null) {
             try {
@@ -1123,7 +1481,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString18(int index, long key) {
+    private static String stateSeparator(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(19);
         if (linkage == null) {
             try {
@@ -1136,7 +1494,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString19(int index, long key) {
+    private static String footerSpacer(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(20);
         if (linkage == null) {
             try {
@@ -1149,7 +1507,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString20(int index, long key) {
+    private static String usagePrefix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(21);
         if (linkage == null) {
             try {
@@ -1162,7 +1520,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString21(int index, long key) {
+    private static String footerLine(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(22);
         if (linkage == null) {
             try {
@@ -1175,7 +1533,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString22(int index, long key) {
+    private static String channelKeywordOne(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(23);
         if (linkage == null) {
             try {
@@ -1188,7 +1546,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString23(int index, long key) {
+    private static String optionKeywordOne(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(24);
         if (linkage == null) {
             try {
@@ -1201,7 +1559,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString24(int index, long key) {
+    private static String channelKeywordTwo(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(25);
         if (linkage == null) {
             try {
@@ -1214,7 +1572,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString25(int index, long key) {
+    private static String optionKeywordTwo(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(26);
         if (linkage == null) {
             try {
@@ -1227,7 +1585,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString26(int index, long key) {
+    private static String optionKeywordThree(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(27);
         if (linkage == null) {
             try {
@@ -1242,7 +1600,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString27(int index, long key) {
+    private static String optionKeywordFour(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(28);
         if (linkage == null) {
             try {
@@ -1255,7 +1613,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString28(int index, long key) {
+    private static String optionKeywordFive(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(29);
         if (linkage == null) {
             try {
@@ -1268,7 +1626,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString29(int index, long key) {
+    private static String channelKeywordThree(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(30);
         if (linkage == null) {
             try {
@@ -1281,7 +1639,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString30(int index, long key) {
+    private static String channelKeywordFour(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(31);
         if (linkage == null) {
             try {
@@ -1294,7 +1652,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString31(int index, long key) {
+    private static String optionKeywordSix(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(32);
         if (linkage == null) {
             try {
@@ -1307,7 +1665,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString32(int index, long key) {
+    private static String managePermission(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(33);
         if (linkage == null) {
             try {
@@ -1320,7 +1678,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String linkedString33(int index, long key) {
+    private static String managePermissionSecond(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(34);
         if (linkage == null) {
             try {
@@ -1334,10 +1692,10 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
     }
 
     /**
-     * Slot 35 is the highest in use. The cells store must hold at least 36 entries, 0 through 35,
+     * Slot 35 is the highest of these. The cells store must hold at least 64 entries, 0 through 63,
      * for every accessor to have its own place.
      */
-    private static String linkedString34(int index, long key) {
+    private static String managePermissionThird(int index, long key) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(35);
         if (linkage == null) {
             try {
@@ -1348,5 +1706,470 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         }
         try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String managePermissionName(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(36);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(36, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(36, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpHeader(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(37);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(37, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(37, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLinePrefixFirst(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(38);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(38, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(38, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLineSuffixFirst(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(39);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(39, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(39, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLinePrefixSecond(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(40);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(40, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(40, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLineSuffixSecond(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(41);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(41, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(41, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLinePrefixThird(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(42);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(42, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(42, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpLineSuffixThird(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(43);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(43, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(43, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String helpFooter(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(44);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(44, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(44, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String reloadPermission(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(45);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(45, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(45, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String reloadPermissionName(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(46);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(46, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(46, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String reloadUnavailableText(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(47);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(47, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(47, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String pendingPermission(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(48);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(48, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(48, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String pendingPermissionName(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(49);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(49, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(49, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String channelActionKeywordOne(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(50);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(50, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(50, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String channelActionKeywordTwo(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(51);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(51, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(51, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String channelActionKeywordThree(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(52);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(52, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(52, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String channelActionKeywordFour(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(53);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(53, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(53, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String createPermission(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(54);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(54, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(54, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String createPermissionName(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(55);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(55, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(55, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String defaultChannelFormat(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(56);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(56, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(56, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String channelPermissionPrefix(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(57);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(57, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(57, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String deletePermission(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(58);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(58, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(58, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String deletePermissionName(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(59);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(59, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(59, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String decodeSite0(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(60);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(60, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(60, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String decodeSite1(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(61);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(61, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(61, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String decodeSite2(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(62);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(62, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(62, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    private static String decodeSite3(int index, long key) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(63);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(63, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(63, null, fragment);
+            }
+        }
+        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
+        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+    }
+
+    /**
+     * This is a lazily filled holder for linked call sites and method handles, indexed by slot.
+     * Each slot holds a value or a linkage error, and it is set at most once.
+     */
+    private static final class CallSiteLinkage {
+        static final AtomicReferenceArray<CallSiteLinkage> cells = new AtomicReferenceArray<>(64);
+        final Object value;
+        final LinkageError error;
+
+        CallSiteLinkage(Object object, LinkageError linkageError) {
+            this.value = object;
+            this.error = linkageError;
+        }
+
+        static CallSiteLinkage keep(int n, Object object, LinkageError linkageError) {
+            // compareAndSet keeps the first result stored for a slot. When threads race, every
+            // caller gets that same result back, never its own later one.
+            cells.compareAndSet(n, null, new CallSiteLinkage(object, linkageError));
+            return cells.get(n);
+        }
+
+        Object get() {
+            if (this.error != null) {
+                // A failure that was stored is thrown again on each use, so linking is not
+                // retried.
+                throw this.error;
+            }
+            return this.value;
+        }
+
+        static Object site(MethodHandle methodHandle, Object ... objectArray) {
+            try {
+                Object made = methodHandle.invokeWithArguments(objectArray);
+                if (!(made instanceof CallSite)) {
+                    throw new ClassCastException();
+                }
+                // objectArray[2] is the requested MethodType. A call site whose target has a
+                // different type is rejected here, before invokeExact can fail later.
+                if (!((CallSite)made).getTarget().type().equals(objectArray[2])) {
+                    throw new WrongMethodTypeException();
+                }
+                return made;
+            }
+            catch (Error error) {
+                // Errors are passed through unchanged. Every other exception from the bootstrap
+                // becomes a BootstrapMethodError.
+                throw error;
+            }
+            catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
+            }
+        }
+
+        static Object constant(MethodHandle methodHandle, Object ... objectArray) {
+            try {
+                if (methodHandle.type().parameterCount() >= 2 && methodHandle.type().parameterType(0) == MethodHandles.Lookup.class) {
+                    return MethodHandles.identity((Class<?>)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
+                }
+                throw new BootstrapMethodError();
+            }
+            catch (Error error) {
+                throw error;
+            }
+            catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
+            }
+        }
+
+        /**
+         * A reflective failure is mapped to the matching LinkageError: an access failure to
+         * IllegalAccessError, a missing method to NoSuchMethodError, a missing field to
+         * NoSuchFieldError, and anything else to IncompatibleClassChangeError. A cause that is
+         * already a LinkageError is returned as it is.
+         */
+        static LinkageError failure(ReflectiveOperationException reflectiveOperationException) {
+            if (reflectiveOperationException.getCause() instanceof LinkageError) {
+                return (LinkageError)reflectiveOperationException.getCause();
+            }
+            LinkageError error = new IncompatibleClassChangeError(reflectiveOperationException.getMessage());
+            if (reflectiveOperationException instanceof IllegalAccessException) {
+                error = new IllegalAccessError(reflectiveOperationException.getMessage());
+            }
+            if (reflectiveOperationException instanceof NoSuchMethodException) {
+                error = new NoSuchMethodError(reflectiveOperationException.getMessage());
+            }
+            if (reflectiveOperationException instanceof NoSuchFieldException) {
+                error = new NoSuchFieldError(reflectiveOperationException.getMessage());
+            }
+            error.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
+            return error;
+        }
+
+        /**
+         * This rethrows the Throwable without wrapping it, so exceptions from the call site reach
+         * the caller unchanged.
+         */
+        static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 }

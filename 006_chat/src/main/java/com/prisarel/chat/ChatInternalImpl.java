@@ -298,16 +298,16 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
         if (object == null) {
             return null;
         }
-        return ComponentConverter.fromObject(object);
+        return ComponentConverter.convert(object);
     }
 
     public <T> T convertComponent(Component component, Class<T> target) {
         if (component == null || target == null) {
             return null;
         } else if (VersionSupport.isAdventureAvailable() && target == net.kyori.adventure.text.Component.class) {
-            return (T) ComponentConverter.toAdventure(component, new ChatMessage(component.text()));
+            return (T) ComponentConverter.convertComponent(component, new ChatMessage(((ComponentEditor) component).text()));
         } else if (VersionSupport.isBungeeAvailable() && target == TextComponent.class) {
-            return (T) ComponentConverter.toBungee(component, new ChatMessage2(component.text()));
+            return (T) ComponentConverter.convertComponent(component, new ChatMessage2(((ComponentEditor) component).text()));
         } else {
             throw new IllegalArgumentException(unsupportedTypeMessage(unsupportedTypeIndex,
                     unsupportedTypeKeyA ^ unsupportedTypeKeyB) + target.getCanonicalName());
@@ -429,7 +429,7 @@ public class ChatInternalImpl implements nChatAPI.nChatInternal {
     }
 
     public Component emptyReadOnlyComponent() {
-        return ComponentFactory2.emptyReadOnly();
+        return VersionSupport.defaultComponent();
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

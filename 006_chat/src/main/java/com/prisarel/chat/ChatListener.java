@@ -256,8 +256,8 @@ public class ChatListener implements PluginRegistrar {
      */
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
     public void preprocessChat(final AsyncPlayerChatEvent event) {
-        final MessageFilter3 filter = this.plugin.getFilterManager().getActiveFilter();
-        if (filter != null && filter.matches(event.getPlayer(), event.getMessage())) {
+        final MessageFilter3 filter = this.plugin.getMessageManager().getMessageFilter();
+        if (filter != null && filter.isDirectedChat(event.getPlayer(), event.getMessage())) {
             // The stored value is never read. Only the presence of the key is tested at the
             // asyncChannelCache check.
             ChatListener.asyncChannelCache.put(event, ChatListener.cachedValue);
@@ -368,8 +368,8 @@ public class ChatListener implements PluginRegistrar {
                 }
             }
         }
-        // Players missing from the online cache are cancelled without any notice.
-        if (!this.plugin.getOnlineCache().contains(player.getName())) {
+        // A player already in the cache holder (seen within its expiry) is cancelled without any notice.
+        if (!this.plugin.getCacheHolder().isFresh(player.getName())) {
             return ChatListener.unknownPlayerFlag != 0;
         }
         final ChatUser user = this.plugin.getEventBus().getPlayerByObject(player);
@@ -477,11 +477,11 @@ public class ChatListener implements PluginRegistrar {
             if (!user.hasPermission(name.getPermission() + ChatListener.decryptSite9(ChatListener.permissionCheckBits, ChatListener.permissionKeyA ^ ChatListener.permissionKeyB))) {
                 // A muted sender is told so and the message is cancelled. The mute check comes
                 // first, so a muted sender never sees the block notice.
-                if (session.isMuted(name)) {
+                if (session.hasChannel(name)) {
                     user.sendMessage(Messages.CHANNEL_MUTED.format(new Object[ChatListener.noticeArgCount]));
                     return ChatListener.mutedFlag != 0;
                 }
-                if (ChatFilterState.INSTANCE.isChannelEnabled(name)) {
+                if (ChannelMessageSender.INSTANCE.isChannelEnabled(name)) {
                     user.sendMessage(Messages.CHANNEL_BLOCKED.format(new Object[ChatListener.mutedCountBits]));
                     return ChatListener.channelNotFoundFlag != 0;
                 }

@@ -4,6 +4,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.prisarel.chat.api.events.ProxyPrivateMessageEvent;
+
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 
@@ -41,5 +43,29 @@ public class ChatMessageListener implements PluginMessageListener {
     @Override
     public void onPluginMessageReceived(String channel, Player player, byte[] message) {
         PacketCodec.decodeJson(message);
+    }
+
+    /*
+     * The proxy side of a private message across servers (PrivateMessageHandler, by stage): the
+     * sender's server hands the message on to the proxy (stage 0), the target's server tells it why
+     * the target can't receive it (0 offline, 1 messages off, 2 ignoring, 3 not logged in) or hands the
+     * delivered message back (stage 2). The frames' keys and the proxy's plug-in channel are hidden
+     * strings of the proxy classes, so no frame can be written here: each stops with an exception,
+     * which ChatDispatcher logs.
+     */
+
+    /** Stage 0: hands the sender's message on to the proxy. */
+    public void onBefore(ProxyPrivateMessageEvent event) {
+        throw new UnsupportedOperationException("proxy frame keys are hidden strings: " + event);
+    }
+
+    /** Stage 1: tells the proxy that the target can't receive the message, and why (code). */
+    public void reject(ProxyPrivateMessageEvent event, int reason) {
+        throw new UnsupportedOperationException("proxy frame keys are hidden strings: " + reason + " " + event);
+    }
+
+    /** Stage 2: hands the delivered message back to the proxy for the sender's server. */
+    public void onAfter(ProxyPrivateMessageEvent event) {
+        throw new UnsupportedOperationException("proxy frame keys are hidden strings: " + event);
     }
 }

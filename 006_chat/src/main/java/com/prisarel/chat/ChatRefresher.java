@@ -13,6 +13,7 @@ public class ChatRefresher {
 
     private final ChatSettings4 settings;
     private final Map<String, String> details = new LinkedHashMap<>();
+    private volatile int mode;
 
     public ChatRefresher(ChatSettings4 settings) {
         this.settings = settings;
@@ -29,6 +30,16 @@ public class ChatRefresher {
 
     public void log(String key, String value) {
         details.put(key, value);
+    }
+
+    /**
+     * The code of the server's link to the proxy network; the callers (caps filter, private message,
+     * reply and ignore commands, LegendChat bridge) use the proxy's player lists only when it is 9.
+     * The proxy's frames that would report it are hidden strings (ChatMessageListener leaves them
+     * unread), so nothing sets it here and it stays 0.
+     */
+    public int getMode() {
+        return mode;
     }
 
 }

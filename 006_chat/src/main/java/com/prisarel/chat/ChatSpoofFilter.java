@@ -416,7 +416,7 @@ public class ChatSpoofFilter implements MessageHandler {
                 if (string5.charAt(intConstDm) == intConstDn && string5.charAt(string5.length() - intConstDo) == intConstDp) {
                     String string6 = bl ? ChatSpoofFilter.decryptSite14(intConstDq, longConstDr) : ChannelRegistry.PUNISH_COMMAND.format(new Object[intConstDs]);
                     String string7 = string6.replace(ChatSpoofFilter.decryptSite15(intConstDt & intConstDu, longConstDv), string);
-                    Object component = ComponentFactory2.build(ComponentFactory2.fromText(string4.replace(ChatSpoofFilter.decryptSite18(intConstDw, longConstDx), ChatSpoofFilter.decryptSite19(intConstDy & intConstDz, longConstEa)).replace(ChatSpoofFilter.decryptSite16(intConstEb, longConstEc), ChatSpoofFilter.decryptSite17(intConstEd, longConstEe ^ longConstEf))).editCommand(string7));
+                    Object component = VersionSupport.newComponent(string4.replace(ChatSpoofFilter.decryptSite18(intConstDw, longConstDx), ChatSpoofFilter.decryptSite19(intConstDy & intConstDz, longConstEa)).replace(ChatSpoofFilter.decryptSite16(intConstEb, longConstEc), ChatSpoofFilter.decryptSite17(intConstEd, longConstEe ^ longConstEf))).editCommand(string7).component();
                     for (Player player : set) {
                         VersionSupport.sendComponent(player, component);
                     }
@@ -455,7 +455,7 @@ public class ChatSpoofFilter implements MessageHandler {
         }
         if (this.state != 0 && currentTimeMillis - this.windowStart < ChatSpoofFilter.longConstD) {
             if (this.state >= ChatSpoofFilter.intConstF) {
-                if (CacheUtil.checkAndPut(string, ChatSpoofFilter.recentCache)) {
+                if (CooldownChecker.isFreshEntry(string, ChatSpoofFilter.recentCache)) {
                     this.windowStart = currentTimeMillis + ChatSpoofFilter.longConstG2;
                     this.state = ChatSpoofFilter.intConstH;
                     synchronized (this.pendingMessages) {
@@ -464,7 +464,7 @@ public class ChatSpoofFilter implements MessageHandler {
                 }
                 return ChatSpoofFilter.intConstI != 0;
             }
-            if (CacheUtil.checkAndPut(string, ChatSpoofFilter.recentCache)) {
+            if (CooldownChecker.isFreshEntry(string, ChatSpoofFilter.recentCache)) {
                 this.windowStart = currentTimeMillis;
                 this.state += ChatSpoofFilter.intConstJ;
             }
@@ -476,7 +476,7 @@ public class ChatSpoofFilter implements MessageHandler {
     }
 
     private void processMessage(nChat nChat2, SpoofableEvent spoofableEvent, Player player, Channel channel, String string) {
-        String string2 = RegexTextSanitizer.sanitize(string);
+        String string2 = ChatTextFormatter.replaceAllStandardCodes(string);
         String string3 = null;
         StringBuilder stringBuilder = new StringBuilder();
         for (Object[] arrobject : ChannelRegistry.getBlockedPatterns()) {
@@ -545,7 +545,7 @@ public class ChatSpoofFilter implements MessageHandler {
             if (this.checkRateLimit(string9)) {
                 if (!this.sendingFlag.getAndSet(ChatSpoofFilter.intConstBk != 0)) {
                     String string10 = string3;
-                    nChat2.getScheduler().schedule(ChatSpoofFilter.intConstBl != 0, () -> {
+                    nChat2.getRuntime().schedule(ChatSpoofFilter.intConstBl != 0, () -> {
                         try {
                             this.broadcastMessage(string9, channel, string2, string10, ChatSpoofFilter.intConstEj != 0);
                         } catch (Throwable throwable) {
@@ -569,7 +569,7 @@ public class ChatSpoofFilter implements MessageHandler {
     @Override
     public void onProxyPrivateMessage(ProxyPrivateMessageEvent proxyPrivateMessageEvent, nChat nChat2) {
         if (proxyPrivateMessageEvent.getStage() == 0) {
-            Player player = ((BukkitChatBootstrap) nChat2).getBukkitServer().getPlayerExact(proxyPrivateMessageEvent.getSender());
+            Player player = ((BukkitChatBootstrap) nChat2).getScheduler().getPlayerExact(proxyPrivateMessageEvent.getSender());
             if (player != null && this.shouldFilter(player)) {
                 this.processMessage(nChat2, proxyPrivateMessageEvent, player, proxyPrivateMessageEvent.getChannel(), proxyPrivateMessageEvent.getMessage());
             }

@@ -19,7 +19,7 @@ public interface ChatValueReader {
 
     // Looks the entry up first and falls back to resolveFallback(); fails if both are null.
     default <T> T resolveValue(MessageEntry entry) {
-        Object value = DebugSettings.create(this, entry);
+        Object value = DebugSettings.get(this, entry);
         if (value == null) {
             value = resolveFallback();
             if (value == null) {
@@ -137,7 +137,7 @@ public interface ChatValueReader {
             }
             // A new read-only list only when formatting changed something; with no values or no
             // change, the caller gets the resolved list itself.
-            return changed ? ReadOnlyList.of(array) : strings;
+            return changed ? ImmutableList.of(array) : strings;
         }
         return strings;
     }

@@ -88,4 +88,8 @@ public final class ChunkStringDecoder {
     public static String D(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unscramble(String text, byte key, int hash) {
+        return text;
+    }
 }

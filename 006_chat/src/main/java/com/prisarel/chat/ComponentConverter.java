@@ -36,7 +36,7 @@ public class ComponentConverter {
     public static ComponentEditor convert(Object object) {
         if (VersionSupport.isAdventureAvailable() && object instanceof Component) {
             Component component = (Component) object;
-            ComponentEditor editor = VersionSupport.createEditor(ComponentFormatter.serialize(component));
+            ComponentEditor editor = VersionSupport.newComponent(ComponentFormatter.serialize(component));
 
             ClickEvent clickEvent = component.clickEvent();
             if (clickEvent != null) {
@@ -57,7 +57,7 @@ public class ComponentConverter {
                 if (action == HoverEvent.Action.SHOW_TEXT) {
                     editor.editHover(ComponentFormatter.serialize((Component) hoverEvent.value()));
                 } else if (editor instanceof ChatMessage) {
-                    ((ChatMessage) editor).setHoverEvent(action, hoverEvent.value());
+                    ((ChatMessage) editor).setHoverEvent((HoverEvent.Action<Object>) action, hoverEvent.value());
                 }
             }
 
@@ -68,9 +68,9 @@ public class ComponentConverter {
             }
             return editor;
         }
-        if (VersionSupport.isBungeeChatAvailable() && object instanceof BaseComponent) {
+        if (VersionSupport.isBungeeAvailable() && object instanceof BaseComponent) {
             BaseComponent component = (BaseComponent) object;
-            ComponentEditor editor = VersionSupport.createEditor(ComponentTextUtil.toLegacyTextOwn(component));
+            ComponentEditor editor = VersionSupport.newComponent(ComponentTextUtil.toLegacyTextOwn(component));
 
             net.md_5.bungee.api.chat.ClickEvent clickEvent = component.getClickEvent();
             if (clickEvent != null) {
@@ -93,11 +93,11 @@ public class ComponentConverter {
             if (hoverEvent != null) {
                 switch (hoverEvent.getAction()) {
                     case SHOW_TEXT:
-                        editor.editHover(ComponentTextUtil.toLegacyText(new TextComponent(hoverEvent.getValue())));
+                        editor.editHover(ComponentTextUtil.toLegacyText(new TextComponent(ComponentTextUtil.hoverValue(hoverEvent))));
                         break;
                     default:
                         if (editor instanceof ChatMessage2) {
-                            ((ChatMessage2) editor).editHoverEvent(hoverEvent.getAction(), hoverEvent.getValue());
+                            ((ChatMessage2) editor).editHoverEvent(hoverEvent.getAction(), ComponentTextUtil.hoverValue(hoverEvent));
                         }
                 }
             }
@@ -124,7 +124,7 @@ public class ComponentConverter {
         net.md_5.bungee.api.chat.HoverEvent hoverEvent = editor.component().getHoverEvent();
         if (hoverEvent != null && hoverEvent.getAction() == net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT) {
             message.setHoverEvent(HoverEvent.Action.SHOW_TEXT,
-                    ComponentFormatter.deserialize(ComponentTextUtil.toLegacyText(new TextComponent(hoverEvent.getValue())), maskIntC != 0));
+                    ComponentFormatter.deserialize(ComponentTextUtil.toLegacyText(new TextComponent(ComponentTextUtil.hoverValue(hoverEvent))), maskIntC != 0));
         }
         return message;
     }

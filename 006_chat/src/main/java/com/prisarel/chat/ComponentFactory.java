@@ -10,12 +10,12 @@ public interface ComponentFactory {
     static ComponentFactory forEnvironment() {
         // The native hover check comes first, so NMS hover is only considered when native hover is
         // unavailable.
-        if (ServerPlatform.isNativeHoverAvailable()) {
+        if (VersionSupport.isAdventureAvailable()) {
             return new ItemHoverFormatter();
-        } else if (ServerPlatform.isNmsHoverAvailable()) {
+        } else if (VersionSupport.isBungeeAvailable()) {
             // On NMS servers the choice depends on the running version compared with
             // ServerVersion.threshold.
-            return ServerVersion.current().isAtLeast(ServerVersion.V1_20_6) ? new ItemHoverProvider() : new NmsItemHover();
+            return ServerVersion.current().isAtLeast(ServerVersion.V1_20_6) ? new ItemHoverProvider() : new HoverEventFormatter();
         }
         return null;
     }

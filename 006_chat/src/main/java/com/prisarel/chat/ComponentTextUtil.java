@@ -26,6 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 
 public class ComponentTextUtil {
@@ -55,6 +56,27 @@ public class ComponentTextUtil {
             sb.append(((TextComponent) component).getText());
         }
         return sb.toString();
+    }
+
+    /**
+     * The hover's contents as components: BungeeCord 1.16+ keeps a hover as contents, a text's
+     * value (components or a string) or an item's id.
+     */
+    public static BaseComponent[] hoverValue(HoverEvent hoverEvent) {
+        List<BaseComponent> parts = new java.util.ArrayList<>();
+        for (net.md_5.bungee.api.chat.hover.content.Content content : hoverEvent.getContents()) {
+            if (content instanceof net.md_5.bungee.api.chat.hover.content.Text) {
+                Object value = ((net.md_5.bungee.api.chat.hover.content.Text) content).getValue();
+                if (value instanceof BaseComponent[]) {
+                    java.util.Collections.addAll(parts, (BaseComponent[]) value);
+                } else {
+                    parts.add(new TextComponent(String.valueOf(value)));
+                }
+            } else if (content instanceof net.md_5.bungee.api.chat.hover.content.Item) {
+                parts.add(new TextComponent(((net.md_5.bungee.api.chat.hover.content.Item) content).getId()));
+            }
+        }
+        return parts.toArray(new BaseComponent[0]);
     }
 
     /**
@@ -134,7 +156,7 @@ public class ComponentTextUtil {
         // Must run after encryptedStrings is filled, because the lookup reads it. parentField is
         // final, so a failure here also aborts class initialization.
         strs[0] = decryptMethod(1, Long.reverse(-3190158821343289082L));
-        parentField = ReflectionHelper.findField(BaseComponent.class, strs);
+        parentField = ReflectionHelper.findFieldByNames(BaseComponent.class, strs);
     }
 
     private static MethodType bootstrapType() {

@@ -8,5 +8,10 @@ package com.prisarel.chat;
 public enum ConfigMode {
     DEFAULT,
     PRIMARY,
-    SECONDARY
+    SECONDARY;
+
+    /** The mode's name; ChatCommandFilter hides the plug-in's commands named after each mode. */
+    public String getName() {
+        return name();
+    }
 }

@@ -39,7 +39,7 @@ public class DatabaseSourceFactory extends AbstractDatabaseSource {
         initDecryption();
     }
 
-    private DatabaseSourceFactory(PluginFacade<?> plugin, ConnectionSettings connectionSettings, Consumer<HikariConfig> consumer, ConfigMode2 configMode) { super(BaseConfigKind.STANDARD, plugin, connectionSettings, consumer, configMode); }
+    private DatabaseSourceFactory(PluginFacade<?> plugin, ChatConnectionConfig connectionSettings, Consumer<HikariConfig> consumer, ConfigMode2 configMode) { super(BaseConfigKind.PostgreSQL, plugin, connectionSettings, consumer, configMode); }
 
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
@@ -49,17 +49,17 @@ public class DatabaseSourceFactory extends AbstractDatabaseSource {
         }
     }
 
-    public static DatabaseSourceFactory create(PluginFacade<?> plugin, ConnectionSettings connectionSettings) { return createWithConsumer(plugin, connectionSettings, null); }
+    public static DatabaseSourceFactory create(PluginFacade<?> plugin, ChatConnectionConfig connectionSettings) { return createWithConsumer(plugin, connectionSettings, null); }
 
-    public static DatabaseSourceFactory createDefault(PluginFacade<?> plugin, ConnectionSettings connectionSettings) { return new DatabaseSourceFactory(plugin, connectionSettings, null, ConfigMode2.DEFAULT); }
+    public static DatabaseSourceFactory createDefault(PluginFacade<?> plugin, ChatConnectionConfig connectionSettings) { return new DatabaseSourceFactory(plugin, connectionSettings, null, ConfigMode2.SECOND); }
 
-    public static DatabaseSourceFactory createWithConsumer(PluginFacade<?> plugin, ConnectionSettings connectionSettings, Consumer<HikariConfig> consumer) { return new DatabaseSourceFactory(plugin, connectionSettings, consumer, ConfigMode2.WITH_CONSUMER); }
+    public static DatabaseSourceFactory createWithConsumer(PluginFacade<?> plugin, ChatConnectionConfig connectionSettings, Consumer<HikariConfig> consumer) { return new DatabaseSourceFactory(plugin, connectionSettings, consumer, ConfigMode2.FIRST); }
 
-    @Override protected String buildJdbcUrl(ConnectionSettings config) { return decryptJdbcPrefix((jdbcPrefixIndex & jdbcPrefixMask), jdbcPrefixSeed) + config.getName() + decryptJdbcMiddle((jdbcMiddleIndex & jdbcMiddleMask), jdbcMiddleSeed) + config.getIndex() + decryptJdbcSuffix(jdbcSuffixIndex, jdbcSuffixSeed) + config.getHost(); }
+    @Override protected String buildJdbcUrl(ChatConnectionConfig config) { return decryptJdbcPrefix((jdbcPrefixIndex & jdbcPrefixMask), jdbcPrefixSeed) + config.getName() + decryptJdbcMiddle((jdbcMiddleIndex & jdbcMiddleMask), jdbcMiddleSeed) + config.getIndex() + decryptJdbcSuffix(jdbcSuffixIndex, jdbcSuffixSeed) + config.getHost(); }
 
     @Override protected String getDriverClassName() { return decryptDriverClassName(driverIndex, (driverSeed ^ driverMask)); }
 
-    @Override protected void configure(HikariConfig hikariConfig, ConnectionSettings config) { hikariConfig.setDriverClassName(this.getDriverClassName()); hikariConfig.setJdbcUrl(this.buildJdbcUrl(config)); hikariConfig.setUsername(config.getUser()); hikariConfig.setPassword(config.getSecret()); }
+    @Override protected void configure(HikariConfig hikariConfig, ChatConnectionConfig config) { hikariConfig.setDriverClassName(this.getDriverClassName()); hikariConfig.setJdbcUrl(this.buildJdbcUrl(config)); hikariConfig.setUsername(config.getUser()); hikariConfig.setPassword(config.getSecret()); }
 
     // Looked up by name from the call site bootstrap
     private static String a(int index, long seed) throws InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {

@@ -40,7 +40,7 @@ public class DatabaseStorage {
 
 	public DatabaseStorage(nChat plugin) throws SQLException {
 		this.plugin = plugin;
-		this.storage = createDataSource(plugin, plugin.getConfiguration());
+		this.storage = createDataSource(plugin, plugin.getMessages());
 
 		switch (storage.getPool()) {
 			case MySQL:
@@ -72,10 +72,10 @@ public class DatabaseStorage {
 			Object[] args = new Object[queryArgCount];
 			args[queryUuidIndex] = uuidAsString;
 			try (QueryResult queryResult = storage.query(sql, args)) {
-				ResultSet resultSet = queryResult.getResultSet();
+				ResultSet resultSet = queryResult.getValue();
 				if (resultSet.next()) {
 					json = resultSet.getString(siteString4(siteString4Index, siteString4Key ^ siteString4Salt));
-					return ChatSettings3.load(plugin.getSettingsContext(), json);
+					return ChatSettings3.create(plugin.getChannelRegistry(), json);
 				}
 			}
 		} catch (JSONException e) {
@@ -94,13 +94,13 @@ public class DatabaseStorage {
 	public boolean savePage(UUID uuid, ChatSettings3 settings) {
 		String uuidAsString = uuid.toString();
 		try {
-			String channelAsString = settings.toJson();
+			String channelAsString = settings.toJsonString();
 			String updateSql = siteString18(siteString18Index, siteString18Key ^ siteString18Salt);
 			Object[] updateArgs = new Object[updateArgCount];
 			updateArgs[updateSettingsIndex] = channelAsString;
 			updateArgs[updateUuidIndex] = uuidAsString;
 			// No row was updated, so the row is inserted instead
-			if (((Integer) storage.update(updateSql, updateArgs).getResult()).intValue() == 0) {
+			if (((Integer) storage.update(updateSql, updateArgs).getValue()).intValue() == 0) {
 				String insertSql = siteString19(siteString19Index, siteString19Key ^ siteString19Salt);
 				Object[] insertArgs = new Object[insertArgCount];
 				insertArgs[insertSettingsIndex] = channelAsString;
@@ -158,7 +158,7 @@ public class DatabaseStorage {
 					createPoolProperties(config, BaseConfigKind.PostgreSQL.getId()), consumer);
 
 		case 1:
-			return HikariJdbcSettings.createWithConsumer(plugin,
+			return DataSourceFactory.createWithConsumer(plugin,
 					createPoolProperties(config, BaseConfigKind.MySQL.getId()), consumer);
 
 		default:
@@ -174,7 +174,7 @@ public class DatabaseStorage {
 			connectionProperties.setProperty(key,
 					config.getString(siteString24(siteString24Index & siteString24Mask, siteString24Key) + key));
 		}
-		return ChatConnectionConfig.create(
+		return ChatConnectionConfig.parse(
 				config.getString(pr + siteString25(siteString25Index, siteString25Key ^ siteString25Salt)),
 				config.getString(pr + siteString26(siteString26Index, siteString26Key ^ siteString26Salt)),
 				config.getString(pr + siteString27(siteString27Index, siteString27Key)),

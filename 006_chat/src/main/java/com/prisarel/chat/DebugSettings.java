@@ -53,7 +53,7 @@ public abstract class DebugSettings {
 
     @Nullable
     public static Object get(ChatValueReader source, MessageEntry parent) {
-        int targetEntryIndex = parent.priority;
+        int targetEntryIndex = parent.index;
         if (targetEntryIndex != create) {
             ChatEntry[] entries = initialIndex[targetEntryIndex];
             int id = source.getCount();
@@ -66,8 +66,8 @@ public abstract class DebugSettings {
         return null;
     }
 
-    public static void loadFrom(ChatValueReader source, MessageEntry parent, LineReader lineReader, boolean normalize) {
-        String[] keys = source.getSource().getKey();
+    public static void loadFrom(ChatValueReader source, MessageEntry parent, LineReader2 lineReader, boolean normalize) {
+        String[] keys = source.getSource().getValues();
         if (keys == null) {
             throw new IllegalArgumentException(decryptSite10(8, siteKey));
         }
@@ -84,7 +84,7 @@ public abstract class DebugSettings {
     }
 
     // returns the first configured value that fits the fallback's type, trying the keys in order
-    private static Object resolve(String[] keys, Object fallback, LineReader lineReader, int id) {
+    private static Object resolve(String[] keys, Object fallback, LineReader2 lineReader, int id) {
         if (id < keys.length) {
             Object value = lineReader.get(keys[id++]);
             if (value != null && (fallback == null || fallback instanceof Iterable || fallback.getClass().isAssignableFrom(value.getClass()))) {
@@ -95,9 +95,9 @@ public abstract class DebugSettings {
         return fallback;
     }
 
-    public static void setAll(ChatValueReader[] sources, MessageEntry parent, LineReader lineReader) {
+    public static void setAll(ChatValueReader[] sources, MessageEntry parent, LineReader2 lineReader) {
         if (lineReader.containsKey(decryptSite8(11, mixedSiteKey))) {
-            debugEnabled = lineReader.getBoolean(decryptSite9(12, siteKey));
+            debugEnabled = lineReader.getBooleanSafe(decryptSite9(12, siteKey));
         }
         for (ChatValueReader chatValueReader : sources) {
             DebugSettings.loadFrom(chatValueReader, parent, lineReader, ((2 >>> 161 | 2 << ~161 + 1) & ~0) != 0);
@@ -105,28 +105,28 @@ public abstract class DebugSettings {
     }
 
     public static void store(ChatValueReader source, MessageEntry parent, Object value, boolean normalize) {
-        if (parent.priority == indexStep) {
+        if (parent.index == indexStep) {
             DebugSettings.reserveIndex(parent);
         }
         if (value == null) {
             throw new IllegalArgumentException(decryptSite0(3, mixedSiteKey));
         }
-        Object object = source.resolveValue(source, value);
+        Object object = source.adjust(source, value);
         if (object == null) {
             throw new IllegalArgumentException(decryptSite1(4, siteKey));
         }
         if (normalize) {
             if (object instanceof String) {
-                object = ChatTextFormatter.toPlainColors((String)object);
+                object = ChatTextFormatter.translateAmpersandPlainCodes((String)object);
             } else if (object instanceof List) {
                 ArrayList<Object> arrayList = new ArrayList<Object>((List)object);
                 if (!arrayList.isEmpty()) {
-                    arrayList.replaceAll(object2 -> object2 instanceof String ? ChatTextFormatter.toPlainColors((String)object2) : object2);
+                    arrayList.replaceAll(object2 -> object2 instanceof String ? ChatTextFormatter.translateAmpersandPlainCodes((String)object2) : object2);
                 }
-                object = ListWrapper.wrap(arrayList);
+                object = ImmutableList.of(arrayList);
             }
         }
-        ChatEntry[] entries = initialIndex[parent.priority];
+        ChatEntry[] entries = initialIndex[parent.index];
         int id = source.getCount();
         if (id < entries.length) {
             entries[id] = new ChatEntry(source, parent, object);
@@ -140,13 +140,13 @@ public abstract class DebugSettings {
             ChatEntry[][] array = new ChatEntry[initialIndex.length + 1][];
             System.arraycopy(initialIndex, (0 >>> 27 | 0 << -27) & ~0, array, (0 >>> 73 | 0 << -73) & ~0, initialIndex.length);
             int index = array.length - ((4194304 >>> 214 | 4194304 << -214) & ~0);
-            parent.priority = index;
-            array[index] = new ChatEntry[parent.index];
+            parent.index = index;
+            array[index] = new ChatEntry[parent.priority];
             initialIndex = array;
         } else {
-            parent.priority = (0 >>> 54 | 0 << ~54 + 1) & ~0;
+            parent.index = (0 >>> 54 | 0 << ~54 + 1) & ~0;
             ChatEntry[][] array = new ChatEntry[1][];
-            array[(0 >>> 237 | 0 << ~237 + 1) & ~0] = new ChatEntry[parent.index];
+            array[(0 >>> 237 | 0 << ~237 + 1) & ~0] = new ChatEntry[parent.priority];
             initialIndex = array;
         }
     }
@@ -174,7 +174,7 @@ public abstract class DebugSettings {
                         result.put(key1, obj);
                         return obj;
                     });
-                    String[] key = source.getSource().getKey();
+                    String[] key = source.getSource().getValues();
                     String key0 = key[0];
                     String[] data = key0.split(decryptSite13(13, mixedSiteKey));
                     for (int i = (0 >>> 22 | 0 << ~22 + 1) & ~0; i < data.length - 1; i++) {

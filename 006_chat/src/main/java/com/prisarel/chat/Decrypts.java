@@ -3,6 +3,7 @@ package com.prisarel.chat;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -10,8 +11,14 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * Each decryptSiteN links its call site on first use, then reuses it from cell N + 1 of
  * CallSiteLinkage.cells. Cells must stay distinct per method, and the highest, 63, must stay below
  * the array length.
+ * <p>
+ * By shape this is the last part of the admin command's string sites (ChatCommandHandler, whose
+ * sites 0 to 34 take cells 0 and 2 to 35, as 008's copy holds sites 0 to 62 in one class); its
+ * class line named that class's base (PluginModule = ChatBaseHelper&lt;nChat&gt;), which a part
+ * holding only static string sites does not need. It links through its own bootstrap handle and
+ * call type, in the form of ChatCommandHandler's, and stops at run time there like the others.
  */
-public class Decrypts extends PluginModule<nChat> {
+public class Decrypts {
     private static String decryptSite35(int key, long cipher) {
         // The null check and the write in keep are not atomic, so two threads can both run the
         // bootstrap. Only one result is kept.
@@ -800,6 +807,36 @@ public class Decrypts extends PluginModule<nChat> {
         } catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
+    }
+
+    /**
+     * Resolves the static bootstrap "c" of this class once and caches the handle in cell 1 (the
+     * cell ChatCommandHandler keeps it in).
+     */
+    private static MethodHandle bootstrapHandle() {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Decrypts.class, "c", bootstrapType()), null);
+            } catch (ReflectiveOperationException fragment) {
+                linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(fragment));
+            } catch (LinkageError fragment) {
+                linkage = CallSiteLinkage.keep(1, null, fragment);
+            }
+        }
+        return (MethodHandle) linkage.get();
+    }
+
+    /** The parameters of the bootstrap "c": (Lookup, String, MethodType) returning Object. */
+    private static MethodType bootstrapType() {
+        Class<?>[] params = new Class<?>[]{MethodHandles.Lookup.class, String.class, MethodType.class};
+        return MethodType.methodType(Object.class, params);
+    }
+
+    /** The exact shape every invokeExact call in this class uses: (int, long) to String. */
+    private static MethodType callSiteType() {
+        Class<?>[] params = new Class<?>[]{int.class, long.class};
+        return MethodType.methodType(String.class, params);
     }
 
     // Caches each linked call site (or its linkage error) in a fixed cell, first writer wins.

@@ -226,11 +226,6 @@ class EncryptedTextComponent extends ChatMessage {
     }
 
     @Override
-    public Component cloneComponent() {
-        return super.copy();
-    }
-
-    @Override
     public ComponentEditor editSuggest(String command) {
         return super.suggestCommand(command);
     }

@@ -76,4 +76,8 @@ public final class ErrorMessageDecoderOne {
     public static String unmix(String text, byte key, int hash) {
         return text;
     }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
 }

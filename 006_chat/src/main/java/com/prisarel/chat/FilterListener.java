@@ -1,3 +1,3 @@
 package com.prisarel.chat;
 
-public interface FilterListener extends FilterComponent {}
+public interface FilterListener extends ChatValueReader {}

@@ -108,4 +108,8 @@ public final class HexStringDecoder {
     public static String secondPart(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unmask(String text, byte key, int hash) {
+        return text;
+    }
 }

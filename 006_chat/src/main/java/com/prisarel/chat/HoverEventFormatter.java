@@ -218,7 +218,7 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
       try {
          String[] ownerNames = new String[ownerNameCount];
          ownerNames[ownerNameSlot] = ownerClassName(ownerNameIndex & ownerNameMask, ownerNameKey);
-         Class ownerClass = ClassFinder.find(ownerNames);
+         Class ownerClass = NmsSoundSender.loadFirstClass(ownerNames);
          if (ownerClass == null) {
             throw new RuntimeException(ownerMissingMessage(ownerMissingIndex, ownerMissingKeyHigh ^ ownerMissingKeyLow));
          }
@@ -226,21 +226,21 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
          itemNames[itemNameSlot] = itemClassName(itemNameIndex, itemNameKey);
          itemNames[itemSecondNameSlot] = itemClassSecondName(itemSecondNameIndex, itemSecondNameKey);
          itemNames[itemThirdNameSlot] = itemClassThirdName(itemThirdNameIndex, itemThirdNameKeyHigh ^ itemThirdNameKeyLow);
-         Class itemClass = ClassFinder.find(itemNames);
+         Class itemClass = NmsSoundSender.loadFirstClass(itemNames);
          if (itemClass == null) {
             throw new RuntimeException(itemMissingMessage(itemMissingIndex, itemMissingKeyHigh ^ itemMissingKeyLow));
          }
          String copyName = copyMethodName(copyNameIndex, copyNameKeyHigh ^ copyNameKeyLow);
          Class[] copyParams = new Class[copyParamCount];
          copyParams[copyParamSlot] = ItemStack.class;
-         if ((nmsCopyMethod = MethodFinder.find(ownerClass, copyName, copyParams)) == null) {
+         if ((nmsCopyMethod = ReflectionHelper.findMethodOrNull(ownerClass, copyName, copyParams)) == null) {
             throw new RuntimeException(copyMissingPrefix(copyMissingIndex, copyMissingKeyHigh ^ copyMissingKeyLow)
                   + ownerClass.getCanonicalName() + copyMissingSuffix(copySuffixIndex & copySuffixMask, copySuffixKey));
          }
          String[] tagNames = new String[tagNameCount];
          tagNames[tagNameSlot] = tagClassName(tagNameIndex, tagNameKeyHigh ^ tagNameKeyLow);
          tagNames[tagSecondNameSlot] = tagClassSecondName(tagSecondNameIndex & tagSecondNameMask, tagSecondNameKey);
-         if ((tagClass = ClassFinder.find(tagNames)) == null) {
+         if ((tagClass = NmsSoundSender.loadFirstClass(tagNames)) == null) {
             throw new RuntimeException(tagMissingMessage(tagMissingIndex, tagMissingKeyHigh ^ tagMissingKeyLow));
          }
          // Looks for the instance method that takes the tag type and returns it.
@@ -259,7 +259,7 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
          }
          nbtSaveMethod = saveMethod;
       } catch (Exception e) {
-         ConsoleLogger.error(initFailedMessage(initFailedIndex & initFailedMask, initFailedKey) + Bukkit.getServer().getVersion(), e);
+         DebugLog.error(initFailedMessage(initFailedIndex & initFailedMask, initFailedKey) + Bukkit.getServer().getVersion(), e);
       }
    }
 
@@ -268,10 +268,10 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
    public HoverEvent createHoverEvent(ItemStack stack) {
       if (nbtSaveMethod == null) {
          if (!hoverWarned) {
-            ConsoleLogger.info(unsupportedFirstLine(unsupportedFirstIndex, unsupportedFirstKeyHigh ^ unsupportedFirstKeyLow));
-            ConsoleLogger.info(unsupportedSecondLine(unsupportedSecondIndex, unsupportedSecondKey));
-            ConsoleLogger.info(unsupportedVersionLine(unsupportedVersionIndex, unsupportedVersionKey) + Bukkit.getServer().getVersion());
-            ConsoleLogger.info(unsupportedLastLine(unsupportedLastIndex, unsupportedLastKeyHigh ^ unsupportedLastKeyLow));
+            DebugLog.info(unsupportedFirstLine(unsupportedFirstIndex, unsupportedFirstKeyHigh ^ unsupportedFirstKeyLow));
+            DebugLog.info(unsupportedSecondLine(unsupportedSecondIndex, unsupportedSecondKey));
+            DebugLog.info(unsupportedVersionLine(unsupportedVersionIndex, unsupportedVersionKey) + Bukkit.getServer().getVersion());
+            DebugLog.info(unsupportedLastLine(unsupportedLastIndex, unsupportedLastKeyHigh ^ unsupportedLastKeyLow));
             hoverWarned = warnedValue != 0;
          }
          return null;
@@ -292,7 +292,7 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
          String text = saved.toString();
          int limit = tagLengthLimit;
          if (text.length() > maxTagLength) {
-            ConsoleLogger.warn(tooLongPrefix(tooLongPrefixIndex, tooLongPrefixKeyHigh ^ tooLongPrefixKeyLow)
+            DebugLog.warn(tooLongPrefix(tooLongPrefixIndex, tooLongPrefixKeyHigh ^ tooLongPrefixKeyLow)
                   + text.length() + tooLongLimitText(tooLongLimitIndex & tooLongLimitMask, tooLongLimitKey)
                   + shownTagLimit + tooLongItemText(tooLongItemIndex, tooLongItemKey) + stack.getType()
                   + tooLongSuffix(tooLongSuffixIndex & tooLongSuffixMask, tooLongSuffixKey));
@@ -302,7 +302,7 @@ public class HoverEventFormatter extends ItemTooltipFormatter {
          components[componentSlot] = new TextComponent(saved.toString());
          return new HoverEvent(HoverEvent.Action.SHOW_ITEM, components);
       } catch (Throwable e) {
-         ConsoleLogger.error(hoverFailedMessage(hoverFailedIndex, hoverFailedKeyHigh ^ hoverFailedKeyLow), e);
+         DebugLog.error(hoverFailedMessage(hoverFailedIndex, hoverFailedKeyHigh ^ hoverFailedKeyLow), e);
          return null;
       }
    }

@@ -165,13 +165,13 @@ public class HoverEventHelper {
         return decryptedStrings[keyIndex];
     }
 
-    public static void applyHoverEvent(JSONObject data, HoverEventSink sink) {
+    public static void applyHoverEvent(JSONObject data, ChatMessage sink) {
         if (data.has(componentCheckKey(zeroIntKey, cipherKeyLong ^ hoverSiteSeedD))) {
             Component component = GsonComponentSerializer.gson().deserialize(data.getString(componentKey(hoverSiteSeedE, hoverSiteSeedF)));
-            sink.hoverEvent((HoverEventSource<?>) component.hoverEvent());
+            sink.setHoverSource((HoverEventSource<?>) component.hoverEvent());
         } else if (data.has(itemCheckKey(hoverSiteSeedG, hoverSiteSeedH ^ hoverSiteSeedI)) && data.has(amountCheckKey(hoverSiteSeedJ, hoverSiteSeedK ^ hoverSiteSeedL))) {
             HoverEvent.ShowItem item = HoverEvent.ShowItem.showItem(Key.key(data.getString(itemKey(hoverSiteSeedM, hoverSiteSeedN))), data.getInt(amountKey(hoverSiteSeedO & hoverSiteMaskP, hoverSiteSeedQ)));
-            sink.showItem(HoverEvent.Action.SHOW_ITEM, item);
+            sink.setHoverEvent(HoverEvent.Action.SHOW_ITEM, item);
         }
     }
 

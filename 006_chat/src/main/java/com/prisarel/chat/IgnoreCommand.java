@@ -98,7 +98,7 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
         Player player = (Player) sender.provide();
         String ownName = sender.getName();
         Set<String> names = new HashSet<>();
-        if (ChannelRegistry.isProxyEnabled() && scheduler.getChatConfig().getMode() == selfMaskA) {
+        if (ChannelRegistry.isProxyEnabled() && scheduler.getChatRefresher().getMode() == selfMaskA) {
             names.addAll(scheduler.getMessageListener().getPlayersByUuid().values().stream()
                     .map(ChatChannel::getName)
                     .filter(name -> {

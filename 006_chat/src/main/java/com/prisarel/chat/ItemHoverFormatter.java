@@ -100,7 +100,7 @@ public class ItemHoverFormatter implements ComponentFactory {
             // The warning text is built from four decoded pieces, with the actual byte count,
             // displayedLimit and the item type placed between them. Each piece is decoded and
             // cached on first use, so the first oversized item pays the decryption cost.
-            PluginLogger.warn(firstString(firstIndex, firstKey) + data.length + secondString(secondIndex, secondKeyLeft ^ secondKeyRight) + displayedLimit
+            DebugLog.warn(firstString(firstIndex, firstKey) + data.length + secondString(secondIndex, secondKeyLeft ^ secondKeyRight) + displayedLimit
                     + thirdString(thirdIndex & thirdMask, thirdKey) + item.getType() + fourthString(fourthIndex & fourthMask, fourthKey));
             // A null result tells the caller that no hover component is produced for this item.
             return null;

@@ -70,7 +70,7 @@ public class LegendChatListener implements MessageHandler {
       event.setCancelled(evt.isCancelled());
       event.setMessage(evt.getMessage());
       event.setFormat(evt.getFormat());
-      if (channel.isProxyChannel() && ChannelRegistry.isProxyEnabled() && ((PluginFacade) plugin).getScheduler().getType() == proxyChannelId) {
+      if (channel.isProxyChannel() && ChannelRegistry.isProxyEnabled() && plugin.getChatRefresher().getMode() == proxyChannelId) {
          BungeecordChatMessageEvent evt2 = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), recipients, tags);
          event.setCancelled(event.isCancelled());
          evt2.callEvt();

@@ -108,9 +108,9 @@ public class MessageFilter2 implements MessageHandler {
 
     @Nullable
     private String applyRules(Player sender, String message, String basePermission) {
-        if (ChatSettings.replaceEnabled.asBoolean() && (ChatSettings.replaceForEveryone.asBoolean() || sender.hasPermission(basePermission + decryptSite23(2, STRING_KEY)))) {
+        if (ChannelRegistry.replaceEnabled.isEnabled() && (ChannelRegistry.replaceForEveryone.isEnabled() || sender.hasPermission(basePermission + decryptSite23(2, STRING_KEY)))) {
             String[] words = message.split(decryptSite24(3, STRING_KEY));
-            for (Object[] data : ChatSettings.getReplacements()) {
+            for (Object[] data : ChannelRegistry.getReplacements()) {
                 String channelName = (String) data[0];
                 String realChannelName = (String) data[2];
                 if (message.equalsIgnoreCase(channelName)) {
@@ -140,7 +140,7 @@ public class MessageFilter2 implements MessageHandler {
             }
         }
 
-        if (ChatSettings.autoFormatEnabled.asBoolean() && (ChatSettings.autoFormatForEveryone.asBoolean() || sender.hasPermission(basePermission + decryptSite26(5, STRING_KEY)))) {
+        if (ChannelRegistry.autoFormatEnabled.isEnabled() && (ChannelRegistry.autoFormatForEveryone.isEnabled() || sender.hasPermission(basePermission + decryptSite26(5, STRING_KEY)))) {
             boolean capitalizeFirstLetter = true;
             boolean addPeriod = true;
 
@@ -159,7 +159,7 @@ public class MessageFilter2 implements MessageHandler {
 
             // capital letter
             if (capitalizeFirstLetter) {
-                message = ChatTextFormatter.capitalizeFirst(message);
+                message = ChatTextFormatter.capitalize(message);
             }
 
             // dot

@@ -372,7 +372,7 @@ public class MessageTag implements MessagePiece {
                 continue;
             }
             MessageTag rightComponent = (MessageTag) iterator.next();
-            String rawRightText = ColorFormatter.rawText(rightComponent.textComponent.text());
+            String rawRightText = ChatFormatter2.stripFormatting(rightComponent.textComponent.text());
             ParseMode parseMode = ParseMode.of(rawRightText);
             switch (parseMode) {
                 case COLOR_ONLY:
@@ -395,7 +395,7 @@ public class MessageTag implements MessagePiece {
                         if (ChatFormatter2.stripFormatting(leftText).isEmpty())
                             leftText = colorOnlyLeftText(colorOnlyLeftIndex, colorOnlyLeftKey ^ colorOnlyLeftMask);
                         // strip
-                        String strippedLeftText = ColorFormatter.strip(leftText, StripMode.TRAILING);
+                        String strippedLeftText = ChatFormatter2.stripWithMode(leftText, StripMode.TRAILING);
                         leftComponent.editText(strippedLeftText);
                     }
                     if (parseMode == ParseMode.COLOR_ONLY) {
@@ -492,7 +492,7 @@ public class MessageTag implements MessagePiece {
             messageBuilder.append((char) quoteOpenChar)
                     .append(message.replace((char) replacedChar, (char) replacementChar))
                     .append((char) quoteCloseChar);
-            nativeComponents.add(NativeComponentFactory.create(mbcComponent.textComponent));
+            nativeComponents.add(mbcComponent.textComponent.component());
         }
     }
 

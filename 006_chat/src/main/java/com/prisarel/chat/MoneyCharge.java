@@ -71,7 +71,7 @@ public class MoneyCharge {
                 throw new IllegalStateException(decoded(0, STRING_KEY_ALT));
         }
         if (user.hasPermission(decoded(3, STRING_KEY_ALT))) {
-            ChannelMessageSender.send(user);
+            ChannelMessageSender.trackSender(user);
         }
     }
 
@@ -157,8 +157,8 @@ public class MoneyCharge {
 
     public static void scheduleCleanup(nChat chat) {
         chat.getEventBus().getPlayers().forEach(player -> acquireLock(chat.getDatabase(), chat.getChannelRegistry(), player));
-        chat.getScheduler()
-                .scheduleRepeating(true,
+        chat.getRuntime()
+                .schedule(true,
                         () -> {
                             if (!instances.isEmpty()) {
                                 // An inactive entry is first marked and only removed on the following pass

@@ -47,7 +47,7 @@ public class PluginHooks {
   private static int site6Index;
   private static int asyncFlag;
   private static int site13IndexMask;
-  private MessageFilter messageFilter;
+  private MessageFilter3 messageFilter;
   private static long site13Key;
   private DiscordChatListener chatHook;
   private static long site1Key;
@@ -132,7 +132,7 @@ public class PluginHooks {
     initEncryptedStrings();
   }
 
-  public MessageFilter getMessageFilter() {
+  public MessageFilter3 getMessageFilter() {
     return messageFilter;
   }
 
@@ -178,11 +178,11 @@ public class PluginHooks {
 
     if (pluginManager.getPlugin(decryptSite1(site1Index, site1Key ^ site1Mask)) != null) {
       chatHook = new DiscordChatListener(nChat);
-      nChat.registerHandlers(chatHook, new MessageHandler[listenerIndex]);
+      nChat.registerHandlers(chatHook, new MessageHandler2[listenerIndex]);
     }
 
     if (pluginManager.getPlugin(decryptSite2(site2Index & site2IndexMask, site2Key)) != null) {
-      messageFilter = new MessageFilter();
+      messageFilter = new MessageFilter3();
     }
 
     if (pluginManager.getPlugin(decryptSite3(site3Index, site3Key)) != null) {
@@ -255,7 +255,7 @@ public class PluginHooks {
       String requiredPlugin) {
     if (pluginManager.getPlugin(requiredPlugin) != null) {
       try {
-        playerListener.registerListener((HookListener) clazz.newInstance());
+        playerListener.registerListener((Named) clazz.newInstance());
       } catch (InstantiationException | IllegalAccessException | ClassCastException e) {
         DebugLog.log(
             decryptSite12(site12Index & site12IndexMask, site12Key) + requiredPlugin

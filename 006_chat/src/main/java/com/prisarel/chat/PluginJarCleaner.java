@@ -213,10 +213,10 @@ public class PluginJarCleaner {
             return;
         }
 
-        if (!FileUtil.isOlderThan(file, cutoffTime))
+        if (!FileUtils.isOlderThan(file, cutoffTime))
             return;
 
-        if (DebugSettings.isDebug())
+        if (DebugSettings.isDebugEnabled())
             DebugLog.info(stringSite10(PluginJarCleaner.keyMaskH, PluginJarCleaner.keyMaskI ^ PluginJarCleaner.keyMaskJ) + file + stringSite11(PluginJarCleaner.keyMaskK, PluginJarCleaner.keyMaskL ^ PluginJarCleaner.keyMaskM));
 
         if (!file.delete()) {
@@ -237,12 +237,12 @@ public class PluginJarCleaner {
     public static void removeStaleJars(PluginFacade<?> plugin, File pluginsFolder) {
         String configFile;
 
-        if (plugin.getRegistry().getPlatformType() == PlatformType.SECONDARY) {
+        if (plugin.getChatRefresher().getName2().getMode() == ConfigMode.SECONDARY) {
             configFile = stringSite0(PluginJarCleaner.keyMaskN & PluginJarCleaner.keyMaskO, PluginJarCleaner.keyMaskP);
         } else {
             configFile = stringSite1(PluginJarCleaner.keyMaskQ, PluginJarCleaner.keyMaskR ^ PluginJarCleaner.keyMaskS);
         }
-        String currentJarName = plugin.getTimer().getFile().getName();
+        String currentJarName = plugin.getTimer().getLoaderLocation().getName();
 
         try {
             File[] files = pluginsFolder.listFiles();
@@ -267,12 +267,12 @@ public class PluginJarCleaner {
                     if (!plugin.getName2().equals(foundName) || file.delete()) {
                         continue;
                     }
-                    if (DebugSettings.isDebug()) {
+                    if (DebugSettings.isDebugEnabled()) {
                         DebugLog.warn(stringSite4(PluginJarCleaner.keyMaskAa, PluginJarCleaner.keyMaskAb ^ PluginJarCleaner.keyMaskAc) + fileName + stringSite5(PluginJarCleaner.keyMaskAd, PluginJarCleaner.keyMaskAe));
                     }
                     file.deleteOnExit();
                 } catch (Throwable t) {
-                    if (DebugSettings.isDebug()) {
+                    if (DebugSettings.isDebugEnabled()) {
                         DebugLog.warn(stringSite6(PluginJarCleaner.keyMaskAf, PluginJarCleaner.keyMaskAg) + t.getMessage() + stringSite7(PluginJarCleaner.keyMaskAh, PluginJarCleaner.keyMaskAi ^ PluginJarCleaner.keyMaskAj) + fileName + stringSite8(PluginJarCleaner.keyMaskAk & PluginJarCleaner.keyMaskAl, PluginJarCleaner.keyMaskAm));
                     }
                 }

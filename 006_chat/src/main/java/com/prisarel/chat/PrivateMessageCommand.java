@@ -343,7 +343,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
 
         final ChatUser target = scheduler.getEventBus().getPlayerByName(targetName);
         if (target == null) {
-            if (((SettingsAccess) scheduler).settings().getProxyType() == proxyType) {
+            if (scheduler.getChatRefresher().getMode() == proxyType) {
                 final ChatMessageListener listener = scheduler.getMessageListener();
                 if (listener != null) {
                     final ChatChannel targetSender = listener.getPlayersByName().get(targetName.toLowerCase());
@@ -454,7 +454,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
         final Set<String> set = new HashSet<>();
         final ChatUser user = (ChatUser) sender;
         final Player player = (Player) sender.provide();
-        if (ChannelRegistry.isProxyEnabled() && ((SettingsAccess) scheduler).settings().getProxyType() == completeProxyType) {
+        if (ChannelRegistry.isProxyEnabled() && scheduler.getChatRefresher().getMode() == completeProxyType) {
             final PrivateChannel sendChannel = scheduler.getChannelRegistry().getChannel(user, completeChannelFlag != 0);
             final HashSet<String> proxyServers = new HashSet<>(Arrays.asList(sendChannel.getProxyServers()));
             set.addAll(scheduler.getMessageListener().getPlayersByUuid().values().stream().filter(proxySender -> {
@@ -481,7 +481,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
                 .map(OfflinePlayer::getName)
                 .filter(name -> !user.getName().equals(name) ? (localOtherFlag & 1) != 0 : (localSelfFlag & 1) != 0)
                 .collect(Collectors.toSet()));
-        return PlayerFilter.filter(new ArrayList<>(set), args);
+        return PrefixFilter.filterByPrefix(new ArrayList<>(set), args);
     }
 
     public PrivateMessageCommand() {

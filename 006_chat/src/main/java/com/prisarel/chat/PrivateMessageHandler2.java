@@ -261,24 +261,24 @@ public class PrivateMessageHandler2 {
       recipients[senderSlot] = sender;
       recipients[targetSlot] = target;
       event.setRecipients(SetView.of(recipients));
-      timer.run(decodeCall0(timerName0Index, timerName0Key), () -> {
-         this.pluginz.getPlayerListener().handle(event);
+      timer.create(decodeCall0(timerName0Index, timerName0Key), () -> {
+         this.pluginz.getPlayerListener().onPrivateMessage(event);
       });
-      timer.run(decodeCall1(timerName1Index, timerName1Key ^ timerName1Mask), () -> {
+      timer.create(decodeCall1(timerName1Index, timerName1Key ^ timerName1Mask), () -> {
          ((BukkitChatBootstrap)this.pluginz).getScheduler().getPluginManager().callEvent(event);
       });
       // A cancelled event sends nothing, sets no reply target and notifies no spies.
       if(!event.isCancelled()) {
-         Object[] senderComponents = timer.call(decodeCall2(timerName2Index, timerName2Key ^ timerName2Mask), () -> {
+         Object[] senderComponents = timer.create(decodeCall2(timerName2Index, timerName2Key ^ timerName2Mask), () -> {
             return MessageTag.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.SENDER));
          });
          // The target copy is built only when the recipient set is larger than the threshold, so a
          // listener that removes the target stops delivery to the target. When that happens
          // targetComponents stays null and the target block below is skipped.
-         Object[] targetComponents = event.getRecipients().size() > recipientThreshold?timer.call(decodeCall3(timerName3Index, timerName3Key ^ timerName3Mask), () -> {
+         Object[] targetComponents = event.getRecipients().size() > recipientThreshold?timer.create(decodeCall3(timerName3Index, timerName3Key ^ timerName3Mask), () -> {
             return MessageTag.toNativeComponents(event.getPieces(PrivateMessageEvent.Type.TARGET));
          }):null;
-         timer.run(decodeCall4(timerName4Index, timerName4Key), () -> {
+         timer.create(decodeCall4(timerName4Index, timerName4Key), () -> {
             VersionSupport.sendComponents(sender, senderComponents, senderComponentsFlag != 0);
             // Replying from the sender goes back to the target; the target side is set only when
             // the target actually receives the message.
@@ -298,10 +298,10 @@ public class PrivateMessageHandler2 {
             }
 
          });
-         timer.run(decodeCall5(timerName5Index & timerName5Mask, timerName5Key), () -> {
+         timer.create(decodeCall5(timerName5Index & timerName5Mask, timerName5Key), () -> {
             // An empty spy format turns off both the spy delivery and the logging.
             if(!event.getSpyFormat().isEmpty()) {
-               MessagePiece[] pieces = event.getPieces(PrivateMessageEvent.Type.SPY).toArray();
+               MessagePiece[] pieces = event.getPieces(PrivateMessageEvent.Type.SPY).toMessagePiece();
                ChatNotifier.sendPrivateMessage(this.pluginz, this.pluginz.getEventBus().getPlayerByObject(sender), this.pluginz.getEventBus().getPlayerByObject(target), senderChannel, pieces);
                ChatNotifier.logPrivateMessage(senderChannel, pieces);
             }
@@ -361,8 +361,8 @@ public class PrivateMessageHandler2 {
       if(sender.hasMetadata(decodeCall6(metadataIndex, metadataKey))) {
          return metadataResult != 0;
       }
-      ProxiedPlayer senderPlayer = this.pluginz.getEventBus().getPlayerByObject(sender);
-      ProxiedPlayer targetPlayer = this.pluginz.getEventBus().getPlayerByObject(target);
+      ChatUser senderPlayer = this.pluginz.getEventBus().getPlayerByObject(sender);
+      ChatUser targetPlayer = this.pluginz.getEventBus().getPlayerByObject(target);
       MoneyCharge senderSession = MoneyCharge.requireInstance(senderPlayer);
       MoneyCharge targetSession = MoneyCharge.requireInstance(targetPlayer);
       // A protected target who has messages turned off or cannot be seen by the sender is reported
@@ -406,7 +406,7 @@ public class PrivateMessageHandler2 {
       }
       // The charge check runs only if the cost check passes, by short-circuit. Its key joins a
       // prefix with the channel name, so each channel has its own limit.
-      return ChatNotifier.checkCostLimit(sender, this.pluginz.getMessageManager().getEconomy(), channel.getPermission(), channel.getMinBalance(), channel.getMessageCost())
+      return ChatNotifier.checkCostLimit(sender, this.pluginz.getMessageManager().getUpdateTask(), channel.getPermission(), channel.getMinBalance(), channel.getMessageCost())
             && ChatNotifier.checkChargeLimit(sender, senderSession, decodeCall9(delayPrefixIndex, delayPrefixKey ^ delayPrefixMask) + channel.getName(), channel.getPermission(), channel.getDelayMessage())?(allowedFlag & 1) != 0:(deniedFlag & 1) != 0;
    }
 

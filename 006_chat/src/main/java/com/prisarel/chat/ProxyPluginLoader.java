@@ -7,6 +7,8 @@ import java.util.regex.Pattern;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.InvalidDescriptionException;
+import org.bukkit.plugin.InvalidPluginException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
@@ -20,7 +22,7 @@ class ProxyPluginLoader implements PluginLoader {
    }
 
    @Override
-   public PluginDescriptionFile getPluginDescription(File file) {
+   public PluginDescriptionFile getPluginDescription(File file) throws InvalidDescriptionException {
       return this.host.wrappedPlugin.getPluginLoader().getPluginDescription(file);
    }
 
@@ -28,7 +30,7 @@ class ProxyPluginLoader implements PluginLoader {
    }
 
    @Override
-   public Plugin loadPlugin(File file) {
+   public Plugin loadPlugin(File file) throws InvalidPluginException {
       return this.host.wrappedPlugin.getPluginLoader().loadPlugin(file);
    }
 

@@ -24,23 +24,23 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PublicChannelSerializer extends AbstractSerializer
-        implements ObjectConverter {
+public class PublicChannelSerializer extends StringTable
+        implements BiConverter<Object, Object> {
 
     public JSONArray toJsonArray(PublicChannel channel) {
-        JSONArray array = new JSONArray(); addEntry(array, decodeString0(createPlain, driverMaskHigh), channel.getName());
-        addEntry(array, decodeString1(seedLongP, indexStep), channel.getCommand());
-        addEntry(array, decodeString2(markerChar & maskIntC, maxPoolMask), channel.getFormat());
-        addEntry(array, decodeString3(dbNameKey, maskIntB ^ driverKeyLow), channel.getSpyFormat());
-        addEntry(array, decodeString4(reportKeyLow & replaceFlagD, maskLongA), channel.getPermission()); addEntry(array, decodeString5(dsClassIndex & dbIndex, flagIntI), channel.getDistance());
-        addEntry(array, decodeString6(nameKeyLow, maskLongC ^ propIndexD), channel.getMinBalance());
-        addEntry(array, decodeString7(headerKeyHigh, flagIntE), channel.getMessageCost());
-        addEntry(array, decodeString8(footerKeyHigh, headerKeyLow), channel.getDelayMessage()); addEntry(array, decodeString9(argCount, argIndex ^ decodedCount), channel.isShowMessageCost()); addEntry(array, decodeString10(encodedCount, hostKey), channel.isProxyChannel());
+        JSONArray array = new JSONArray(); putString(array, decodeString0(createPlain, driverMaskHigh), channel.getName());
+        putString(array, decodeString1(seedLongP, indexStep), channel.getCommand());
+        putString(array, decodeString2(markerChar & maskIntC, maxPoolMask), channel.getFormat());
+        putString(array, decodeString3(dbNameKey, maskIntB ^ driverKeyLow), channel.getSpyFormat());
+        putString(array, decodeString4(reportKeyLow & replaceFlagD, maskLongA), channel.getPermission()); putDouble(array, decodeString5(dsClassIndex & dbIndex, flagIntI), channel.getDistance());
+        putDouble(array, decodeString6(nameKeyLow, maskLongC ^ propIndexD), channel.getMinBalance());
+        putDouble(array, decodeString7(headerKeyHigh, flagIntE), channel.getMessageCost());
+        putDouble(array, decodeString8(footerKeyHigh, headerKeyLow), channel.getDelayMessage()); putBoolean(array, decodeString9(argCount, argIndex ^ decodedCount), channel.isShowMessageCost()); putBoolean(array, decodeString10(encodedCount, hostKey), channel.isProxyChannel());
         String[] proxyServers = channel.getProxyServers();
         if (proxyServers.length > 0) {
-            addEntry(array, decodeString11(flagIntA, seedLongI ^ seedLongH), proxyServers);
+            putStringArray(array, decodeString11(flagIntA, seedLongI ^ seedLongH), proxyServers);
         }
-        addEntry(array, decodeString12(hostIndex & seedLongD, flagIntD), channel.isMentionable()); addEntry(array, decodeString13(portOffset, flagIntC), channel.isHighlight()); addEntry(array, decodeString14(maskIntE & propRemoveIndexA, flagIntJ), channel.isLoggable());
+        putBoolean(array, decodeString12(hostIndex & seedLongD, flagIntD), channel.isMentionable()); putBoolean(array, decodeString13(portOffset, flagIntC), channel.isHighlight()); putBoolean(array, decodeString14(maskIntE & propRemoveIndexA, flagIntJ), channel.isLoggable());
         return array;
     }
 
@@ -185,12 +185,12 @@ public class PublicChannelSerializer extends AbstractSerializer
     }
 
     @Override
-    public Object toJson(Object obj) {
+    public Object forward(Object obj) {
         return toJsonArray((PublicChannel) obj);
     }
 
     @Override
-    public Object fromJson(Object obj) {
+    public Object backward(Object obj) {
         return fromJsonArray((JSONArray) obj);
     }
 

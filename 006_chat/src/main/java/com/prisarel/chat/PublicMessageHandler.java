@@ -28,11 +28,14 @@ public class PublicMessageHandler {
         this.plugin = plugin;
     }
 
-    /** Cooldown of the channel first, then the cost and the minimum balance (checked, not charged). */
+    /**
+     * The minimum balance and the cost first (checked, not charged), then the channel's cooldown, as
+     * the private-message handlers check theirs.
+     */
     public boolean canSend(PublicChannel channel, Player player, MoneyCharge session) {
-        return ChatNotifier.checkChargeLimit(player, session, channel.getName(), channel.getPermission(), channel.getDelayMessage())
-                && ChatNotifier.checkCostLimit(player, plugin.getMessageManager().getUpdateTask(), channel.getPermission(),
-                channel.getMessageCost(), channel.getMinBalance());
+        return ChatNotifier.checkCostLimit(player, plugin.getMessageManager().getUpdateTask(), channel.getPermission(),
+                channel.getMinBalance(), channel.getMessageCost())
+                && ChatNotifier.checkChargeLimit(player, session, channel.getName(), channel.getPermission(), channel.getDelayMessage());
     }
 
     public void dispatch(PublicMessageEvent event, SectionTimer timer, @Nullable Consumer<PublicMessageEvent> onCancelled) {

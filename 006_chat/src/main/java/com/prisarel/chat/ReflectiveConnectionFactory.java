@@ -37,10 +37,10 @@ public class ReflectiveConnectionFactory extends AbstractConnectionProvider {
 
 	private ReflectiveConnectionFactory(PluginFacade<?> host, DriverVariant driverType, Properties properties, File file) {
 
-		ConnectionHolder holder = host.getCache();
+		DriverLoaderFactory holder = host.getCache();
 		PluginDescriptor[] descriptors = new PluginDescriptor[DESCRIPTOR_COUNT];
 		descriptors[DESCRIPTOR_INDEX] = driverType.descriptor;
-		DriverClassLoader loader = holder.create(descriptors);
+		IsolatedClassLoader loader = holder.create(descriptors);
 
 
 		try {

@@ -112,7 +112,7 @@ public class ReplyCommand extends ChatBaseHelper<nChat> {
 		ChatUser other = scheduler.getEventBus().getPlayerByUuid(chatterProfile.getUuid());
 		if (other == null) {
 			// the partner may be online on another server behind the proxy
-			boolean hasFallback = (((PluginFacade) scheduler).getScheduler().getStatus() == seedLongH)
+			boolean hasFallback = (scheduler.getChatRefresher().getMode() == seedLongH)
 					&& (scheduler.getMessageListener() != null);
 			if (hasFallback) {
 				ChatChannel bungeeRef = scheduler.getMessageListener().getPlayersByUuid()

@@ -129,7 +129,7 @@ public class RuntimeBootstrap {
             String str = stringSite2(RuntimeBootstrap.driverKeyLow & reportKeyLow, replaceFlagD).concat(stringSite1(maskLongA, separatorKeyLow)).concat(stringSite0(dsClassIndex & dbIndex, flagIntI));
             Class[] parameterTypes = new Class[nameKeyLow];
             parameterTypes[maskLongC] = int.class;
-            Method method = ReflectionInvoker.create(clazz, str, parameterTypes);
+            Method method = ReflectionHelper.findMethodOrNull(clazz, str, parameterTypes);
             Object[] arguments = new Object[propIndexD];
             arguments[headerKeyHigh] = value;
             method.invoke(null, arguments);
@@ -213,7 +213,7 @@ public class RuntimeBootstrap {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = RuntimeBootstrap.decryptMask; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (!DigitCharChecker.isDelimiter(c))
+            if (!EncryptedStrings2.isDelimiter(c))
                 break;
             stringBuilder.append(c);
         }

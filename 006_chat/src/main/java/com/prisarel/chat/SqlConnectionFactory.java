@@ -34,7 +34,7 @@ public class SqlConnectionFactory extends AbstractConnectionProvider {
 
     @Override
     public BaseConfigKind getPool() {
-        return BaseConfigKind.LOCAL_FILE;
+        return BaseConfigKind.SQLite;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class SqlConnectionFactory extends AbstractConnectionProvider {
 
     private SqlConnectionFactory(PluginFacade<?> plugin, File databaseFile, Properties connectionProperties) {
         Constructor<?> tmpDriverConstructor = null;
-        if (plugin.getRegistry().getPhase() != Phase.BUNDLED || !plugin.getRegistry().isReady()) {
+        if (plugin.getChatRefresher().getName2().getMode() != ConfigMode.DEFAULT || !plugin.getChatRefresher().getName2().isReady()) {
             DriverLoaderFactory driverLoaderFactory = plugin.getCache();
-            DriverClassLoader classLoader = driverLoaderFactory.create(new PluginDescriptor[]{DriverResourceKind.DRIVER_CORE, DriverResourceKind.DRIVER_SUPPORT, DriverResourceKind.DRIVER_EXTRA});
+            IsolatedClassLoader classLoader = driverLoaderFactory.create(new PluginDescriptor[]{DriverResourceKind.DRIVER_CORE, DriverResourceKind.DRIVER_SUPPORT, DriverResourceKind.DRIVER_EXTRA});
             try {
                 tmpDriverConstructor = classLoader.loadClass(resolveString4(loaderIndex, loaderSeed)).getConstructor(String.class, String.class, Properties.class);
             } catch (ReflectiveOperationException e) {

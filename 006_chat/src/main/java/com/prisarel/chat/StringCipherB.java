@@ -76,4 +76,8 @@ public final class StringCipherB {
     public static String F(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
 }

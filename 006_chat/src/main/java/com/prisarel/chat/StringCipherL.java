@@ -72,4 +72,8 @@ public final class StringCipherL {
     public static String E(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -116,4 +116,8 @@ public final class StringCipherN {
     public static String C(String text, byte key, int hash) {
         return text;
     }
+
+    public static String unpack(String text, byte key, int hash) {
+        return text;
+    }
 }

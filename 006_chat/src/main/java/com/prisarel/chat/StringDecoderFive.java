@@ -88,4 +88,8 @@ public final class StringDecoderFive {
     public static String E(String text, byte key, int hash) {
         return text;
     }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -72,4 +72,8 @@ public final class StringDecoderP {
     public static String F(String text, byte key, int hash) {
         return text;
     }
+
+    public static String reveal(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -88,4 +88,8 @@ public final class StringDecoderSix {
     public static String zeta(String text, byte key, int hash) {
         return text;
     }
+
+    public static String decodeSecondary(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -111,7 +111,7 @@ class StringDecryptor3 extends TextComponent2 {
       return super.copy();
    }
 
-   @Override
+   // The decompiled form of the class's second clone (a bridge javac makes itself); no supertype here declares it.
    public Component clone_2() {
       return super.copy();
    }

@@ -47,11 +47,6 @@ public class TextComponent2 implements ComponentEditor, Cloneable {
         return copy();
     }
 
-    @Override
-    public Component clone_2() {
-        return copy();
-    }
-
 	/**
 	 * Constructs a chat component that only displays text.
      *

@@ -156,7 +156,7 @@ public class nChat extends BukkitChatBootstrap {
     } catch (SQLException e) {
       throw new RuntimeException(decodeSite11(site11Seed, site11Key), e);
     }
-    CallSiteStrings __strs = new CallSiteStrings();
+    ChatCommandHandler __strs = new ChatCommandHandler();
     ChatBaseHelper[] __arr = new ChatBaseHelper[initTaskCount];
     __arr[initTaskZero] = new ChatFormatHandler();
     __arr[initTaskOne] = new MessageHandler3();

@@ -40,7 +40,7 @@ public class BukkitChatScheduler implements TaskScheduler {
         if (bukkitPresent) {
             return new PluginTaskRunner(async, task).startTimer(plugin, delay, period, unit);
         } else {
-            return new PluginTask(async, task).scheduleTimer(plugin, delay, period, unit);
+            return new BukkitSchedulerTask(async, task).scheduleTimer(plugin, delay, period, unit);
         }
     }
 
@@ -49,14 +49,14 @@ public class BukkitChatScheduler implements TaskScheduler {
         if (bukkitPresent) {
             PluginTaskRunner.cancelTasks(plugin);
         } else {
-            PluginTask.cancelTasks(plugin);
+            BukkitSchedulerTask.cancelTasks(plugin);
         }
     }
 
     @Override
     public SqlOptions schedule(boolean async, Runnable task) {
         return bukkitPresent ? new PluginTaskRunner(async, task).start(plugin)
-                : new PluginTask(async, task).schedule(plugin);
+                : new BukkitSchedulerTask(async, task).schedule(plugin);
     }
 
     @Override
@@ -64,14 +64,14 @@ public class BukkitChatScheduler implements TaskScheduler {
         if (bukkitPresent) {
             return new PluginTaskRunner(async, task).startLater(plugin, delay, unit);
         } else {
-            return new PluginTask(async, task).scheduleLater(plugin, delay, unit);
+            return new BukkitSchedulerTask(async, task).scheduleLater(plugin, delay, unit);
         }
     }
 
     @Override
     public SqlOptions schedule(boolean async, Consumer<SqlOptions> task) {
         return bukkitPresent ? new PluginTaskRunner(async, task).start(plugin)
-                : new PluginTask(async, task).schedule(plugin);
+                : new BukkitSchedulerTask(async, task).schedule(plugin);
     }
 
     public BukkitChatScheduler(BukkitLoader plugin) {
@@ -83,7 +83,7 @@ public class BukkitChatScheduler implements TaskScheduler {
         if (bukkitPresent) {
             return new PluginTaskRunner(async, task).startLater(plugin, delay, unit);
         } else {
-            return new PluginTask(async, task).scheduleLater(plugin, delay, unit);
+            return new BukkitSchedulerTask(async, task).scheduleLater(plugin, delay, unit);
         }
     }
 
@@ -92,7 +92,7 @@ public class BukkitChatScheduler implements TaskScheduler {
         if (bukkitPresent) {
             return new PluginTaskRunner(async, task).startTimer(plugin, delay, period, unit);
         } else {
-            return new PluginTask(async, task).scheduleTimer(plugin, delay, period, unit);
+            return new BukkitSchedulerTask(async, task).scheduleTimer(plugin, delay, period, unit);
         }
     }
 

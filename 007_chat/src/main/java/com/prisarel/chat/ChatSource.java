@@ -45,7 +45,7 @@ public interface ChatSource<Plugin> {
         return this.getDelegate().getBuilder();
     }
 
-    default ChatSettings getCommands() {
+    default LicenseSession getCommands() {
         return this.getDelegate().getSession();
     }
 

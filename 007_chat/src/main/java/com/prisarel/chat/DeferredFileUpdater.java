@@ -452,7 +452,7 @@ public class DeferredFileUpdater {
                currentVersion + downloadSuffixText(downloadSuffixIndex, downloadSuffixKey ^ downloadSuffixKeyMask));
          if (downloadedFile.exists()) {
             ChatBootstrap bootstrap = this.host.getBootstrap();
-            ChatSettings settings = bootstrap.getSettings();
+            LicenseSession settings = bootstrap.getSettings();
             String expectedSha256 = settings.getChecksum();
             if (expectedSha256 == null) {
                return;

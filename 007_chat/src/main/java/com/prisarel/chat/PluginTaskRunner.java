@@ -28,7 +28,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 @SuppressWarnings("unchecked")
-public class PluginTaskRunner implements SqlOptions {
+public class PluginTaskRunner implements TaskHandle {
 
     private static final Object server;
     private static final Object pluginManager;
@@ -50,35 +50,35 @@ public class PluginTaskRunner implements SqlOptions {
         encryptedStrings = new String[16];
         loadEncryptedStrings();
         try {
-            server = MethodLookup.invokeStatic(MethodLookup.findMethod(Bukkit.class,
+            server = ReflectionHelper.invokeStatic(ReflectionHelper.getDeclaredMethodAccessible(Bukkit.class,
                     serverGetterName(5, Long.reverse(2627069163045613577L)), new Class[0]), new Object[0]);
 
-            pluginManager = MethodLookup.invokeStatic(MethodLookup.findMethod(Bukkit.class,
+            pluginManager = ReflectionHelper.invokeStatic(ReflectionHelper.getDeclaredMethodAccessible(Bukkit.class,
                     pluginManagerGetterName(6, Long.reverse(2627069163045613577L)), new Class[0]), new Object[0]);
 
-            startMethod = MethodLookup.findMethod(getInstanceMethodOwner().getClass(),
+            startMethod = ReflectionHelper.getDeclaredMethodAccessible(getInstanceMethodOwner().getClass(),
                     startMethodName(7, Long.reverse(2627069163045613577L)),
                     new Class[] {Plugin.class});
-            stopMethod = MethodLookup.findMethod(getServerInstance().getClass(),
+            stopMethod = ReflectionHelper.getDeclaredMethodAccessible(getServerInstance().getClass(),
                     stopMethodName(8, Long.reverse(2627069163045613577L)),
                     new Class[] {Plugin.class});
 
-            scheduleMethod = MethodLookup.findMethod(getInstanceMethodOwner().getClass(),
+            scheduleMethod = ReflectionHelper.getDeclaredMethodAccessible(getInstanceMethodOwner().getClass(),
                     scheduleMethodName(9, Long.reverse(2627069163045613577L)),
                     new Class[] {Plugin.class, Consumer.class});
-            getInstanceMethod = MethodLookup.findMethod(getServerInstance().getClass(),
+            getInstanceMethod = ReflectionHelper.getDeclaredMethodAccessible(getServerInstance().getClass(),
                     getInstanceMethodName(10, Long.reverse(-1408156103078350839L) ^ Long.reverse(-4035225266123964416L)),
                     new Class[] {Plugin.class, Consumer.class});
-            repeatingMethod = MethodLookup.findMethod(getInstanceMethodOwner().getClass(),
+            repeatingMethod = ReflectionHelper.getDeclaredMethodAccessible(getInstanceMethodOwner().getClass(),
                     repeatingMethodName(11, Long.reverse(-1408156103078350839L) ^ Long.reverse(-4035225266123964416L)),
                     new Class[] {Plugin.class, Consumer.class, long.class, TimeUnit.class});
-            delayedMethod = MethodLookup.findMethod(getServerInstance().getClass(),
+            delayedMethod = ReflectionHelper.getDeclaredMethodAccessible(getServerInstance().getClass(),
                     delayedMethodName(12, Long.reverse(-1408156103078350839L) ^ Long.reverse(-4035225266123964416L)),
                     new Class[] {Plugin.class, Consumer.class, long.class});
-            repeatingUnitMethod = MethodLookup.findMethod(getInstanceMethodOwner().getClass(),
+            repeatingUnitMethod = ReflectionHelper.getDeclaredMethodAccessible(getInstanceMethodOwner().getClass(),
                     repeatingUnitMethodName(13, Long.reverse(2627069163045613577L)),
                     new Class[] {Plugin.class, Consumer.class, long.class, long.class, TimeUnit.class});
-            delayedUnitMethod = MethodLookup.findMethod(getServerInstance().getClass(),
+            delayedUnitMethod = ReflectionHelper.getDeclaredMethodAccessible(getServerInstance().getClass(),
                     delayedUnitMethodName(14, Long.reverse(2627069163045613577L)),
                     new Class[] {Plugin.class, Consumer.class, long.class, long.class});
         } catch (ReflectiveOperationException e) {
@@ -95,8 +95,8 @@ public class PluginTaskRunner implements SqlOptions {
     }
 
     static void cancelTasks(JavaPlugin plugin) {
-        MethodLookup.invokeUnchecked(startMethod, getInstanceMethodOwner(), new Object[] {plugin});
-        MethodLookup.invokeUnchecked(stopMethod, getServerInstance(), new Object[] {plugin});
+        ReflectionHelper.invokeSafe(startMethod, getInstanceMethodOwner(), new Object[] {plugin});
+        ReflectionHelper.invokeSafe(stopMethod, getServerInstance(), new Object[] {plugin});
     }
 
     private final Runnable task;
@@ -110,7 +110,7 @@ public class PluginTaskRunner implements SqlOptions {
         this.task = task;
     }
 
-    PluginTaskRunner(boolean async, Consumer<SqlOptions> consumer) {
+    PluginTaskRunner(boolean async, Consumer<TaskHandle> consumer) {
         this.async = async;
         this.task = () -> consumer.accept(this);
     }
@@ -121,12 +121,12 @@ public class PluginTaskRunner implements SqlOptions {
                 throw new IllegalStateException(startedMessage(0, Long.reverse(2627069163045613577L)));
             }
             if (async) {
-                taskHandle = MethodLookup.invokeUnchecked(scheduleMethod, getInstanceMethodOwner(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(scheduleMethod, getInstanceMethodOwner(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run()
                 });
             } else {
-                taskHandle = MethodLookup.invokeUnchecked(getInstanceMethod, getServerInstance(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(getInstanceMethod, getServerInstance(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run()
                 });
@@ -142,7 +142,7 @@ public class PluginTaskRunner implements SqlOptions {
                         Long.reverse(-1408156103078350839L) ^ Long.reverse(-4035225266123964416L)));
             }
             if (async) {
-                taskHandle = MethodLookup.invokeUnchecked(repeatingMethod, getInstanceMethodOwner(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(repeatingMethod, getInstanceMethodOwner(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
                         period,
@@ -150,7 +150,7 @@ public class PluginTaskRunner implements SqlOptions {
                 });
             } else {
                 // the tick based scheduler expects ticks of 50 ms
-                taskHandle = MethodLookup.invokeUnchecked(delayedMethod, getServerInstance(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(delayedMethod, getServerInstance(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
                         unit.toMillis(period) / 50L
@@ -166,7 +166,7 @@ public class PluginTaskRunner implements SqlOptions {
                 throw new IllegalStateException(repeatStartedMessage(2, Long.reverse(2627069163045613577L)));
             }
             if (async) {
-                taskHandle = MethodLookup.invokeUnchecked(repeatingUnitMethod, getInstanceMethodOwner(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(repeatingUnitMethod, getInstanceMethodOwner(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
                         period,
@@ -175,7 +175,7 @@ public class PluginTaskRunner implements SqlOptions {
                 });
             } else {
                 // the tick based scheduler expects ticks of 50 ms
-                taskHandle = MethodLookup.invokeUnchecked(delayedUnitMethod, getServerInstance(), new Object[] {
+                taskHandle = ReflectionHelper.invokeSafe(delayedUnitMethod, getServerInstance(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
                         unit.toMillis(period) / 50L,
@@ -187,20 +187,20 @@ public class PluginTaskRunner implements SqlOptions {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isCancelled() {
         return finished;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isRunning() {
         return !async;
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         if (taskHandle != null) {
             try {
-                MethodLookup.invoke(MethodLookup.findMethod(taskHandle.getClass(),
+                ReflectionHelper.invokeMethod(ReflectionHelper.getDeclaredMethodAccessible(taskHandle.getClass(),
                         resetMethodName(3, Long.reverse(-1408156103078350839L) ^ Long.reverse(-4035225266123964416L)),
                         new Class[0]), taskHandle, new Object[0]);
             } catch (ReflectiveOperationException e) {
@@ -212,13 +212,13 @@ public class PluginTaskRunner implements SqlOptions {
     }
 
     @Override
-    public Runnable getRefreshTask() {
+    public Runnable getTask() {
         return task;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T getValue() {
+    public <T> T provide() {
         return (T) taskHandle;
     }
 

@@ -25,48 +25,48 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * JDBC settings for one driver type, passed to the base class as DriverType.b; the strings it
+ * JDBC settings for one driver type, passed to the base class as BaseConfigKind.MySQL; the strings it
  * needs are kept DES-encrypted in encryptedValues and decrypted lazily.
  */
-public class DataSourceFactory extends AbstractJdbcSettings {
+public class DataSourceFactory extends AbstractDatabaseSource {
 
     /**
-     * The only factory that uses ChannelKind.b; it passes no HikariConfig consumer.
+     * The only factory that uses ConfigMode2.SECOND; it passes no HikariConfig consumer.
      */
-    public static DataSourceFactory newInstance2(PluginBridge2<?> plugin, ConnectionSettings settings) {
-        return new DataSourceFactory(plugin, settings, null, ChannelKind.b);
+    public static DataSourceFactory newInstance2(PluginFacade<?> plugin, ChatConnectionConfig settings) {
+        return new DataSourceFactory(plugin, settings, null, ConfigMode2.SECOND);
     }
 
     /**
-     * Same as createWithConsumer with a null consumer, so ChannelKind.a is used.
+     * Same as createWithConsumer with a null consumer, so ConfigMode2.FIRST is used.
      */
-    public static DataSourceFactory createDefault(PluginBridge2<?> plugin, ConnectionSettings settings) {
+    public static DataSourceFactory createDefault(PluginFacade<?> plugin, ChatConnectionConfig settings) {
         return createWithConsumer(plugin, settings, null);
     }
 
     /**
      * The consumer goes to the base class unchanged; null is accepted, as createDefault shows.
      */
-    public static DataSourceFactory createWithConsumer(PluginBridge2<?> plugin, ConnectionSettings settings, Consumer<HikariConfig> consumer) {
-        return new DataSourceFactory(plugin, settings, consumer, ChannelKind.a);
+    public static DataSourceFactory createWithConsumer(PluginFacade<?> plugin, ChatConnectionConfig settings, Consumer<HikariConfig> consumer) {
+        return new DataSourceFactory(plugin, settings, consumer, ConfigMode2.FIRST);
     }
 
     /**
      * The constructor is private so instances come only from the static factories, which fix the
-     * ChannelKind.
+     * ConfigMode2.
      */
-    private DataSourceFactory(PluginBridge2<?> plugin, ConnectionSettings settings, Consumer<HikariConfig> consumer, ChannelKind kind) {
-        super(DriverType.b, plugin, settings, consumer, kind);
+    private DataSourceFactory(PluginFacade<?> plugin, ChatConnectionConfig settings, Consumer<HikariConfig> consumer, ConfigMode2 kind) {
+        super(BaseConfigKind.MySQL, plugin, settings, consumer, kind);
     }
 
     /**
      * Adds extra driver properties after the base class has applied its own.
      */
     @Override
-    protected void applyLifetimeProperty(Properties properties, boolean generatedKeys) {
+    protected void applyTimeout(Properties properties, boolean generatedKeys) {
         // This runs first, so any key the base class has already set keeps its value, because
         // putIfAbsent below leaves existing keys alone.
-        super.applyLifetimeProperty(properties, generatedKeys);
+        super.applyTimeout(properties, generatedKeys);
         // The extra properties are added only when generatedKeys is true; otherwise the Properties
         // are left as the base class made them.
         if (generatedKeys) {
@@ -103,13 +103,13 @@ public class DataSourceFactory extends AbstractJdbcSettings {
      * unchanged, so a null in the settings reaches HikariConfig as null.
      */
     @Override
-    protected void configurePool(HikariConfig config, ConnectionSettings settings) {
+    protected void configure(HikariConfig config, ChatConnectionConfig settings) {
         // This goes through the overridable getter rather than the linked call, so a subclass
         // override is respected here.
         config.setDriverClassName(getDriverClassName());
         config.setJdbcUrl(buildJdbcUrl(settings));
         config.setUsername(settings.getUser());
-        config.setPassword(settings.getPassword());
+        config.setPassword(settings.getSecret());
     }
 
     /**
@@ -118,11 +118,11 @@ public class DataSourceFactory extends AbstractJdbcSettings {
      * null host, port or key shows up as the text "null".
      */
     @Override
-    protected String buildJdbcUrl(ConnectionSettings settings) {
+    protected String buildJdbcUrl(ChatConnectionConfig settings) {
         // The XOR pairs give each literal part its decryption key. Changing one of those seed
         // fields changes the key, and decryption then fails, so the seeds have to stay consistent
         // with the stored ciphertext.
-        return linkedCall25(DataSourceFactory.urlPrefixIndex, DataSourceFactory.propertySeedLong25 ^ DataSourceFactory.propertySeedLong21) + settings.getHost() + linkedCall26(DataSourceFactory.propertyIndex32, DataSourceFactory.propertySeedLong23 ^ DataSourceFactory.propertySeedLong09) + settings.getPort() + linkedCall27(DataSourceFactory.propertyIndex08, DataSourceFactory.propertySeedLong06 ^ DataSourceFactory.propertySeedLong28) + settings.getKey();
+        return linkedCall25(DataSourceFactory.urlPrefixIndex, DataSourceFactory.propertySeedLong25 ^ DataSourceFactory.propertySeedLong21) + settings.getName() + linkedCall26(DataSourceFactory.propertyIndex32, DataSourceFactory.propertySeedLong23 ^ DataSourceFactory.propertySeedLong09) + settings.getIndex() + linkedCall27(DataSourceFactory.propertyIndex08, DataSourceFactory.propertySeedLong06 ^ DataSourceFactory.propertySeedLong28) + settings.getHost();
     }
 
     // Bootstrap method for the linked calls; resolved by its name "d" in bootstrapHandle().

@@ -108,4 +108,12 @@ public final class DescriptorStrings {
     public static String unwrap(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String F(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -13,7 +13,7 @@ public class DiscordChatListener implements PluginRegistrar {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onDiscordChatMessage(DiscordChatMessageEvent event) {
         // cancel the message when its hash matches the one cached for the player, then clear it
-        MoneyCharge state = MoneyCharge.requireInstance(chat.getUserManager().getUser(event.getPlayer()));
+        MoneyCharge state = MoneyCharge.requireInstance(chat.getEventBus().getPlayerByObject(event.getPlayer()));
         Integer priority = state.getLevel();
         if (priority != null && event.getMessage().hashCode() == priority) {
             event.setCancelled(cancelFlag);

@@ -44,8 +44,8 @@ public class PrivateMessageHandler {
 
         String sender = event.getSender();
         String target = event.getTarget();
-        ChatUser senderU = plugin.getUserManager().getUser(sender);
-        ChatUser targetU = plugin.getUserManager().getUser(target);
+        ChatUser senderU = plugin.getEventBus().getPlayerByName(sender);
+        ChatUser targetU = plugin.getEventBus().getPlayerByName(target);
         if (senderU != null) {
             event.setRecipients(SetView.of(new Player[]{(Player) senderU.provide()}));
         } else if (targetU != null) {
@@ -82,12 +82,12 @@ public class PrivateMessageHandler {
                 }
 
                 if (fireEvent(event, record)) {
-                    PrivateChannel privateChannel = plugin.getChannelManager().getPrivateChannel(targetU, true);
+                    PrivateChannel privateChannel = plugin.getChannelRegistry().getChannel(targetU, true);
                     UUID senderId = event.getSenderId();
                     record.create(PrivateMessageHandler.dispatchText(1, Long.reverse(1945649102183398310L) ^ Long.reverse(-4611686018427387904L)) + target, () ->  dispatcher.sendProxyTell(privateChannel, senderId, event.getTargetId(), sender, target, event.getMessage(), event.getServerName(), 2));
 
                     if (!event.getRecipients().isEmpty()) {
-                        state.getSettings().setReplyTarget(new PlayerIdentity(senderId, sender));
+                        state.getSettings().setLastPrivateChatter(new PlayerIdentity(senderId, sender));
                         Object[] components = record.create(PrivateMessageHandler.targetComponentsText(2, Long.reverse(1945649102183398310L) ^ Long.reverse(-4611686018427387904L)), () -> MessageTag.toNativeComponents(event.getPieces(ProxyPrivateMessageEvent.Type.TARGET)));
                         record.create(PrivateMessageHandler.targetDeliveryText(3, Long.reverse(1945649102183398310L) ^ Long.reverse(-4611686018427387904L)), () -> {
                             Player targetPlayer = (Player) targetU.provide();
@@ -119,7 +119,7 @@ public class PrivateMessageHandler {
                 if (fireEvent(event, record)) {
                     Object[] components = record.create(PrivateMessageHandler.senderComponentsText(6, Long.reverse(1945649102183398310L) ^ Long.reverse(-4611686018427387904L)), () -> MessageTag.toNativeComponents(event.getPieces(ProxyPrivateMessageEvent.Type.SENDER)));
                     record.create(PrivateMessageHandler.senderDeliveryText(7, Long.reverse(-2666036916243989594L)), () -> {
-                        MoneyCharge.requireInstance(senderU).getSettings().setReplyTarget(new PlayerIdentity(event.getTargetId(), target));
+                        MoneyCharge.requireInstance(senderU).getSettings().setLastPrivateChatter(new PlayerIdentity(event.getTargetId(), target));
                         VersionSupport.sendComponents((Player) senderU.provide(), components, false);
                     });
 
@@ -144,7 +144,7 @@ public class PrivateMessageHandler {
     }
 
     public boolean canSendInChannel(PrivateChannel privateChannel, Player player, MoneyCharge state, ChatChannel profile) {
-        return ChatNotifier.checkCostLimit(player, plugin.getMessageManager().getEconomy(), privateChannel.getPermission(), privateChannel.getMinBalance(), privateChannel.getMessageCost())
+        return ChatNotifier.checkCostLimit(player, plugin.getMessageManager().getUpdateTask(), privateChannel.getPermission(), privateChannel.getMinBalance(), privateChannel.getMessageCost())
                 && ChatNotifier.checkChargeLimit(
                 player,
                 state,

@@ -56,4 +56,8 @@ public final class StringDecoderB3 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String E(String text, byte key, int hash) {
+        return text;
+    }
 }

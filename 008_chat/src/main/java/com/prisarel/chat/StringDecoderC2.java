@@ -92,4 +92,8 @@ public final class StringDecoderC2 {
     public static String F(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

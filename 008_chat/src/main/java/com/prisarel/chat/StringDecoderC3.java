@@ -72,4 +72,12 @@ public final class StringDecoderC3 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String A(String text, byte key, int hash) {
+        return text;
+    }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

@@ -80,4 +80,8 @@ public final class StringDecoderC4 {
     public static String unscramble(String text, byte key, int hash) {
         return text;
     }
+
+    public static String D(String text, byte key, int hash) {
+        return text;
+    }
 }

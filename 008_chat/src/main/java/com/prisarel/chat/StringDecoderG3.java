@@ -64,4 +64,8 @@ public final class StringDecoderG3 {
     public static String unpack(String text, byte key, int hash) {
         return text;
     }
+
+    public static String B(String text, byte key, int hash) {
+        return text;
+    }
 }

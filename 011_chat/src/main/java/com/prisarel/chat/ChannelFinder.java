@@ -244,35 +244,35 @@ public class ChannelFinder {
         decryptSite0(firstPreloadIndex & firstPreloadMask, firstPreloadKey);
         decryptSite1(secondPreloadIndex & secondPreloadMask, secondPreloadKey);
         Class<?> inboundClass;
-        if ((inboundClass = ClassResolver.findClass(decryptSite2(inboundClassNameIndex, inboundClassNameKey),
+        if ((inboundClass = ClassLoaderHelper.classForName(decryptSite2(inboundClassNameIndex, inboundClassNameKey),
                 new String[inboundClassAliasCount])) == null)
             throw new IllegalArgumentException(decryptSite3(inboundClassErrorIndex & inboundClassErrorMask, inboundClassErrorKey));
-        if ((connectionImplClass = ClassResolver.findClass(decryptSite4(connectionClassNameIndex, connectionClassNameKey),
+        if ((connectionImplClass = ClassLoaderHelper.classForName(decryptSite4(connectionClassNameIndex, connectionClassNameKey),
                 new String[connectionClassAliasCount])) == null)
             throw new IllegalArgumentException(decryptSite5(connectionClassErrorIndex & connectionClassErrorMask, connectionClassErrorKey));
-        if ((sessionImplClass = ClassResolver.findClass(decryptSite6(sessionClassNameIndex, sessionClassNameKey ^ sessionClassNameKeyMask),
+        if ((sessionImplClass = ClassLoaderHelper.classForName(decryptSite6(sessionClassNameIndex, sessionClassNameKey ^ sessionClassNameKeyMask),
                 new String[sessionClassAliasCount])) == null)
             throw new IllegalArgumentException(decryptSite7(sessionClassErrorIndex & sessionClassErrorMask, sessionClassErrorKey));
-        if ((connectionHandleField = MethodHandlers.setAccessible(inboundClass, connectionImplClass, connectionHandleFieldIndex)) == null)
+        if ((connectionHandleField = ReflectionHelper.findFieldByTypeIndex(inboundClass, connectionImplClass, connectionHandleFieldIndex)) == null)
             throw new IllegalArgumentException(decryptSite8(connectionHandleErrorIndex, connectionHandleErrorKey ^ connectionHandleErrorKeyMask)
                     + connectionImplClass + decryptSite9(connectionHandleSeparatorIndex, connectionHandleSeparatorKey ^ connectionHandleSeparatorKeyMask)
                     + inboundClass);
-        if ((sessionHandleField = MethodHandlers.setAccessible(sessionImplClass, connectionImplClass, sessionHandleFieldIndex)) == null)
+        if ((sessionHandleField = ReflectionHelper.findFieldByTypeIndex(sessionImplClass, connectionImplClass, sessionHandleFieldIndex)) == null)
             throw new IllegalArgumentException(decryptSite10(sessionHandleErrorIndex & sessionHandleErrorMask, sessionHandleErrorKey)
                     + connectionImplClass + decryptSite11(sessionHandleSeparatorIndex & sessionHandleSeparatorMask, sessionHandleSeparatorKey)
                     + sessionImplClass);
-        Class<?> clazz = ClassResolver.findClass(decryptSite12(delegateOwnerNameIndex, delegateOwnerNameKey ^ delegateOwnerNameKeyMask),
+        Class<?> clazz = ClassLoaderHelper.classForName(decryptSite12(delegateOwnerNameIndex, delegateOwnerNameKey ^ delegateOwnerNameKeyMask),
                 new String[delegateOwnerAliasCount]);
         if (clazz != null) {
             String[] fieldNames = new String[delegateFieldNameCount];
             fieldNames[delegateFieldNameSlot] = decryptSite13(delegateFieldNameIndex, delegateFieldNameKey ^ delegateFieldNameKeyMask);
-            delegateField = MethodHandlers.findNamedField(clazz, fieldNames);
+            delegateField = ReflectionHelper.findFieldByNames(clazz, fieldNames);
             if (delegateField == null)
                 throw new NullPointerException(decryptSite14(delegateErrorIndex, delegateErrorKey));
         } else {
             delegateField = null;
         }
-        nettyChannelField = MethodHandlers.setAccessible(connectionImplClass, Channel.class, nettyChannelFieldIndex);
+        nettyChannelField = ReflectionHelper.findFieldByTypeIndex(connectionImplClass, Channel.class, nettyChannelFieldIndex);
     }
 
     // Bootstrap method that links a call site to a static method of this class.
@@ -299,8 +299,8 @@ public class ChannelFinder {
             Channel channel = (Channel) nettyChannelField.get(handler);
             return channel;
         } catch (Exception exception) {
-            ErrorLogger.log(decryptSite15(logPrefixIndex, logPrefixKey ^ logPrefixKeyMask) + object.getClass().getCanonicalName()
-                    + decryptSite16(logSuffixIndex, logSuffixKey ^ logSuffixKeyMask), exception, new Object[logArgumentCount]);
+            DebugLog.log(decryptSite15(logPrefixIndex, logPrefixKey ^ logPrefixKeyMask) + object.getClass().getCanonicalName()
+                    + decryptSite16(logSuffixIndex, logSuffixKey ^ logSuffixKeyMask), exception);
             return null;
         }
     }

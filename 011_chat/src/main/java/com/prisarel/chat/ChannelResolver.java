@@ -41,7 +41,7 @@ public class ChannelResolver {
             ChannelWrapper wrapper = (ChannelWrapper) wrapperField.get(handler);
             return (Channel) channelField.get(wrapper);
         } catch (Exception ex) {
-            ErrorLogger.log(linkStringA((zeroMask & minusOneMaskTwo), longMask) + target.getClass().getCanonicalName() + linkStringB(minIntMask & minusOneMask, longMaskTwo), ex, new Object[zeroCount]);
+            DebugLog.log(linkStringA((zeroMask & minusOneMaskTwo), longMask) + target.getClass().getCanonicalName() + linkStringB(minIntMask & minusOneMask, longMaskTwo), ex);
             return null;
         }
     }
@@ -77,8 +77,8 @@ public class ChannelResolver {
         encryptedStrings = new String[stringTableSize];
         initStrings();
         // InitialHandler -> ChannelWrapper -> netty Channel
-        wrapperField = FieldResolver.findField(InitialHandler.class, ChannelWrapper.class, handlerIndex);
-        channelField = FieldResolver.findField(ChannelWrapper.class, Channel.class, zeroIndex);
+        wrapperField = ReflectionHelper.findFieldByTypeIndex(InitialHandler.class, ChannelWrapper.class, handlerIndex);
+        channelField = ReflectionHelper.findFieldByTypeIndex(ChannelWrapper.class, Channel.class, zeroIndex);
     }
 
     private static void initStrings() {

@@ -30,7 +30,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 
-public class ChatCommandFilter implements ListenerRegistrar2 {
+public class ChatCommandFilter implements PluginRegistrar {
 
     private static long keyA = Long.reverse(-6511167953265350593L);
     private static long keyB = Long.reverse(7205759403792793600L);
@@ -119,18 +119,18 @@ public class ChatCommandFilter implements ListenerRegistrar2 {
     }
 
     @Override
-    public void accept(Object bootstrap) {
-        ListenerRegistrar2.super.accept(bootstrap);
+    public void handle(Object bootstrap) {
+        PluginRegistrar.super.handle(bootstrap);
 
-        BukkitPluginBootstrap bukkit = (BukkitPluginBootstrap) bootstrap;
-        if (ReflectUtil
-                .isClassAvailable(decryptCallA(sendCheckIndex, keyA ^ keyB), new String[zeroArgCountA])) {
-            bukkit.registerListener(new CommandSendFilter(senderName, commandVariants), new ListenerOption[targetIndexA]);
+        BukkitChatBootstrap bukkit = (BukkitChatBootstrap) bootstrap;
+        if (ClassLoaderHelper
+                .classExists(decryptCallA(sendCheckIndex, keyA ^ keyB), new String[zeroArgCountA])) {
+            bukkit.registerHandlers(new CommandFilterListener(commandVariants), new MessageHandler2[targetIndexA]);
         }
 
-        if (ClassResolver.isClassAvailable(decryptCallB((firstIndex & allBitsMask), encryptedKey),
+        if (ClassLoaderHelper.classExists(decryptCallB((firstIndex & allBitsMask), encryptedKey),
                 new String[zeroArgCountB])) {
-            bukkit.registerListener(new TabCompleteFilter(senderName, blockedCommands), new ListenerOption[targetIndexB]);
+            bukkit.registerHandlers(new TabCompleteFilter(blockedCommands), new MessageHandler2[targetIndexB]);
         }
     }
 
@@ -138,21 +138,21 @@ public class ChatCommandFilter implements ListenerRegistrar2 {
     private final Set<String> commandVariants;
     private final Set<String> blockedCommands;
 
-    public ChatCommandFilter(BukkitPluginBootstrap plugin) {
-        senderName = plugin.getVersion().toLowerCase(Locale.ENGLISH);
+    public ChatCommandFilter(BukkitChatBootstrap plugin) {
+        senderName = plugin.getName2().toLowerCase(Locale.ENGLISH);
 
         Set<String> set = new HashSet<>();
         set.add(senderName + ((char) prefixCharA));
         set.add(senderName + ((char) prefixCharB) + senderName + ((char) prefixCharC));
 
-        for (CommandType type : CommandType.values()) {
+        for (ConfigMode type : ConfigMode.values()) {
             String cmd = type.getName().toLowerCase(Locale.ENGLISH);
             set.add(senderName + cmd + (char) suffixCharA);
             set.add(senderName + ((char) prefixCharD) + senderName + cmd + ((char) suffixCharB));
         }
 
-        commandVariants = CollectionUtil.toImmutableSet(set);
-        blockedCommands = CollectionUtil.toImmutableSet(
+        commandVariants = SetView.wrap(set);
+        blockedCommands = SetView.wrap(
                 set.stream().map(c -> ((char) blockedPrefixChar) + c).collect(Collectors.toSet()));
     }
 

@@ -132,14 +132,13 @@ public interface ChatComponent2 extends Component {
     default boolean checkLimit(String content, int totalLength) {
         int max = 5000;
         if (totalLength > max) {
-            ErrorLogger.log(ChunkDecoder.decrypt("\u0584\u05a0\u05a1\u0553\u05a1\u0596\u05a4\u05b0\u0558\u059d\u059b\u05af\u059d\u055d\u05a7\u05ad\u0560\u05aa\u05b6\u05a8\u05b1\u0571\u0566\u05ba\u05b3\u05b2\u05ba\u05bb\u05b5\u05bb\u05b5\u056f\u05b9\u05c5\u05b7\u05c0\u0574\u05c2\u05bb\u05cb\u05b9\u0579\u0582\u05c7\u05c1\u05cb\u05c5\u05d3\u05c8\u0581\u059f\u0583",
+            DebugLog.log(ChunkDecoder.decrypt("\u0584\u05a0\u05a1\u0553\u05a1\u0596\u05a4\u05b0\u0558\u059d\u059b\u05af\u059d\u055d\u05a7\u05ad\u0560\u05aa\u05b6\u05a8\u05b1\u0571\u0566\u05ba\u05b3\u05b2\u05ba\u05bb\u05b5\u05bb\u05b5\u056f\u05b9\u05c5\u05b7\u05c0\u0574\u05c2\u05bb\u05cb\u05b9\u0579\u0582\u05c7\u05c1\u05cb\u05c5\u05d3\u05c8\u0581\u059f\u0583",
                     (byte) 116, 70) + totalLength
                     + TokenDecoder.decrypt("\u055c\u0551\u059f\u0594\u05ac\u0555\u0597\u05a3\u05a4\u05a8\u05b1\u05a0\u05a0\u055d\u057b\u055f",
                     (byte) 116, 70) + max
                     + FragmentDecoder.unscramble("\u053d\u0532\u057c\u0588\u057a\u0583\u0537\u0555\u0539",
                     (byte) 116, 67) + content
-                    + SegmentDecoder.decrypt("\u0559", (byte) 116, 70),
-                    new Object[0]);
+                    + SegmentDecoder.decrypt("\u0559", (byte) 116, 70));
             return false;
         }
         return true;

@@ -29,7 +29,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
  * PlayerInventoryHolder. If the check itself throws, it still cancels the event and logs the
  * error.
  */
-public class InventoryClickGuard implements ListenerRegistrar2 {
+public class InventoryClickGuard implements PluginRegistrar {
     private static boolean cancelClickOnHolder = true;
     private static String[] encArr4;
     private static String[] decodeArrCache4;
@@ -135,8 +135,7 @@ public class InventoryClickGuard implements ListenerRegistrar2 {
             e.setCancelled(cancelOnError);
             // The message prefix is decrypted lazily through clickSite. The log call receives an
             // empty argument array whose length is clickLogArgCount, which is 0 here.
-            ErrorLogger.log(clickSite(clickMessageIndex, clickMessageKey) + e.getClass().getSimpleName(), t,
-                    new Object[clickLogArgCount]);
+            DebugLog.log(clickSite(clickMessageIndex, clickMessageKey) + e.getClass().getSimpleName(), t);
         }
     }
 
@@ -150,8 +149,7 @@ public class InventoryClickGuard implements ListenerRegistrar2 {
             e.setCancelled(cancelOnDragError);
             // The key passed in is dragMessageKey XOR dragMessageMask, not the raw field, so both
             // fields must stay paired.
-            ErrorLogger.log(dragSite(dragMessageIndex, dragMessageKey ^ dragMessageMask) + e.getClass().getSimpleName(), t,
-                    new Object[dragLogArgCount]);
+            DebugLog.log(dragSite(dragMessageIndex, dragMessageKey ^ dragMessageMask) + e.getClass().getSimpleName(), t);
         }
     }
 

@@ -129,8 +129,8 @@ public class JarSignatureVerifier {
         } catch (Throwable e) {
             // A null file would throw again inside this handler, because getAbsolutePath is called
             // on it here.
-            ErrorLogger.error(streamErrorPrefix(indexF, seedA)
-                    + file.getAbsolutePath() + streamErrorSuffix(indexB, seedB), e, new Object[pendingCount]);
+            DebugLog.error(streamErrorPrefix(indexF, seedA)
+                    + file.getAbsolutePath() + streamErrorSuffix(indexB, seedB), e);
             // defaultResult is always 0 after static initialization, because shifting or rotating
             // zero yields zero, so this returns false.
             return defaultResult != 0;
@@ -169,8 +169,8 @@ public class JarSignatureVerifier {
             // empty, and Files.newInputStream with no options opens the file for reading only.
             return verifySignature(file, Files.newInputStream(file1.toPath(), new OpenOption[zeroValue]));
         } catch (Throwable e) {
-            ErrorLogger.error(fileErrorPrefix(indexH, maskC ^ keyPartE)
-                    + file.getAbsolutePath() + fileErrorSuffix(indexA, keyPartD ^ keyPartF), e, new Object[noArgs]);
+            DebugLog.error(fileErrorPrefix(indexH, maskC ^ keyPartE)
+                    + file.getAbsolutePath() + fileErrorSuffix(indexA, keyPartD ^ keyPartF), e);
             // fileDefaultResult is 0, so any failure, including file1 missing or unreadable,
             // yields false.
             return fileDefaultResult != 0;

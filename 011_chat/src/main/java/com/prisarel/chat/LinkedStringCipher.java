@@ -194,7 +194,7 @@ public class LinkedStringCipher {
         int j;
         for (j = firstDigitIndex; j < layer.length(); j++) {
             char c = layer.charAt(j);
-            if (!DigitCharChecker.isAllowedChar(c)) {
+            if (!EncryptedStrings2.isDelimiter(c)) {
                 break;
             } else {
                 serverName.append(c);

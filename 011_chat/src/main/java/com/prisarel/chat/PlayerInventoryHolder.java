@@ -15,17 +15,17 @@ public class PlayerInventoryHolder implements org.bukkit.inventory.InventoryHold
      */
     public PlayerInventoryHolder(nChat chat, org.bukkit.entity.Player player) {
         this.player = player;
-        this.inventory = ((BukkitPluginBootstrap) chat).getPermissions().createInventory(this, org.bukkit.event.inventory.InventoryType.PLAYER, player.getName());
+        this.inventory = ((BukkitChatBootstrap) chat).getBukkitLoader().getServer().createInventory(this, org.bukkit.event.inventory.InventoryType.PLAYER, player.getName());
 
         org.bukkit.inventory.ItemStack[] contents = player.getInventory().getContents();
         this.inventory.setContents(contents);
     }
 
-    public void open(ChatPeer chatPlayer) {
+    public void open(ChatUser chatPlayer) {
         // Opening inventories is done on the main thread via the scheduler; the current view is
         // closed first so the new one replaces it.
-        chatPlayer.getScheduler().runSync(() -> {
-            org.bukkit.entity.Player player = chatPlayer.supply();
+        ServerBridge.runSyncRunnable(() -> {
+            org.bukkit.entity.Player player = chatPlayer.provide();
             player.closeInventory();
             player.openInventory(this.inventory);
         });

@@ -265,7 +265,7 @@ public class PluginUpdater {
                         host.getConfigFolder() + File.separator + stringSite33(intValue88, longValue157),
                         host.getVersion() + stringSite34(intValue114, longValue106));
                 if (jarFile.exists() && !jarFile.delete()) {
-                    ErrorLogger.error(stringSite35(intValue95, longValue136), new Object[intValue44]);
+                    DebugLog.error(stringSite35(intValue95, longValue136));
                     if (callback != null) {
                         callback.accept(intValue129 != 0);
                     }
@@ -276,7 +276,7 @@ public class PluginUpdater {
                         host.getConfigFolder() + File.separator + stringSite36(intValue150, longValue183 ^ longValue103),
                         host.getVersion() + stringSite37(intValue200 & intValue165, longValue17));
                 if (pgpFile.exists() && !pgpFile.delete()) {
-                    ErrorLogger.error(stringSite38(intValue89, longValue201 ^ longValue156), new Object[intValue59]);
+                    DebugLog.error(stringSite38(intValue89, longValue201 ^ longValue156));
                     if (callback != null) {
                         callback.accept(intValue49 != 0);
                     }
@@ -286,13 +286,12 @@ public class PluginUpdater {
                 DownloadResult downloadStatus = messageBuilder.download(
                         host.getPermissions().getConnection().getSecret(), jarFile, intValue182);
                 if (!downloadStatus.isEnabled()) {
-                    ErrorLogger.warn(
+                    DebugLog.warn(
                             stringSite39(intValue96, longValue188 ^ longValue194)
                                     + downloadStatus.getCode()
                                     + stringSite40(intValue91, longValue108)
                                     + downloadStatus.getTimestamp()
-                                    + stringSite41(intValue187 & intValue36, longValue142),
-                            new Object[intValue62]);
+                                    + stringSite41(intValue187 & intValue36, longValue142));
                     if (callback != null) {
                         callback.accept(intValue55 != 0);
                     }
@@ -302,13 +301,12 @@ public class PluginUpdater {
                 DownloadResult pgpStatus = messageBuilder.download(
                         host.getPermissions().getConnection().getHostName(), pgpFile, intValue127);
                 if (!pgpStatus.isEnabled()) {
-                    ErrorLogger.warn(
+                    DebugLog.warn(
                             stringSite42(intValue87, longValue191)
                                     + pgpStatus.getCode()
                                     + stringSite43(intValue170 & intValue82, longValue14)
                                     + pgpStatus.getTimestamp()
-                                    + stringSite44(intValue162, longValue48 ^ longValue122),
-                            new Object[intValue169]);
+                                    + stringSite44(intValue162, longValue48 ^ longValue122));
                     if (callback != null) {
                         callback.accept(intValue54 != 0);
                     }
@@ -320,31 +318,28 @@ public class PluginUpdater {
                         : stringSite46(intValue180, longValue23 ^ longValue164);
                 long elapsed = elapsedTimer.elapsedMillis();
                 try {
-                    ErrorLogger.info(
+                    DebugLog.info(
                             stringSite47(intValue73, longValue185)
                                     + signatureStatus
                                     + stringSite48(intValue97, longValue6 ^ longValue99)
                                     + ResourceVerifier.DEFAULT.hash(jarFile)
                                     + stringSite49(intValue105, longValue143 ^ longValue159)
                                     + elapsed
-                                    + stringSite50(intValue5, longValue145),
-                            new Object[intValue60]);
+                                    + stringSite50(intValue5, longValue145));
                 } catch (Exception e) {
-                    ErrorLogger.info(
+                    DebugLog.info(
                             stringSite51(intValue26, longValue125 ^ longValue25)
                                     + signatureStatus
                                     + stringSite52(intValue163, longValue65 ^ longValue118)
                                     + elapsed
-                                    + stringSite53(intValue173, longValue53 ^ longValue38),
-                            new Object[intValue13]);
+                                    + stringSite53(intValue173, longValue53 ^ longValue38));
                 }
                 if (callback != null) {
                     callback.accept(intValue86 != 0);
                 }
             } catch (Exception e) {
-                ErrorLogger.warn(stringSite54(intValue11, longValue132 ^ longValue147), new Object[intValue133]);
-                ErrorLogger.warn(stringSite55(intValue174, longValue19 ^ longValue77) + host.getVersion(),
-                        new Object[intValue184]);
+                DebugLog.warn(stringSite54(intValue11, longValue132 ^ longValue147));
+                DebugLog.warn(stringSite55(intValue174, longValue19 ^ longValue77) + host.getVersion());
                 if (callback != null) {
                     callback.accept(intValue98 != 0);
                 }
@@ -356,7 +351,7 @@ public class PluginUpdater {
 
     public void applyUpdate() {
         if (running.get()) {
-            ErrorLogger.info(stringSite0(intValue24, longValue109 ^ longValue199), new Object[intValue56]);
+            DebugLog.info(stringSite0(intValue24, longValue109 ^ longValue199));
             return;
         }
 
@@ -372,7 +367,7 @@ public class PluginUpdater {
                 host.getConfigFolder() + File.separator + stringSite3(intValue61, longValue94),
                 currentVersion + stringSite4(intValue112, longValue176 ^ longValue158));
         if (!pgpFile.exists()) {
-            ErrorLogger.info(stringSite5(intValue171, longValue101), new Object[intValue20]);
+            DebugLog.info(stringSite5(intValue171, longValue101));
             return;
         }
 
@@ -384,7 +379,7 @@ public class PluginUpdater {
         }
 
         if (!enabled && !remoteConfig.isEnabled()) {
-            ErrorLogger.info(stringSite6(intValue121, longValue179 ^ longValue167), new Object[intValue45]);
+            DebugLog.info(stringSite6(intValue121, longValue179 ^ longValue167));
             return;
         }
 
@@ -392,22 +387,21 @@ public class PluginUpdater {
         try {
             foundHash = ResourceVerifier.DEFAULT.hash(jarFile);
         } catch (Exception e) {
-            ErrorLogger.error(stringSite7(intValue66, longValue4 ^ longValue137), e, new Object[intValue67]);
+            DebugLog.error(stringSite7(intValue66, longValue4 ^ longValue137), e);
             return;
         }
         if (!foundHash.equals(expectedHash)) {
-            ErrorLogger.info(
+            DebugLog.info(
                     stringSite8(intValue113, longValue107 ^ longValue18)
                             + foundHash
                             + stringSite9(intValue148, longValue21)
                             + expectedHash
-                            + stringSite10(intValue30 & intValue124, longValue37),
-                    new Object[intValue149]);
+                            + stringSite10(intValue30 & intValue124, longValue37));
             return;
         }
 
         if (!JarSignatureVerifier.a(jarFile, pgpFile)) {
-            ErrorLogger.warn(stringSite11(intValue70, longValue202 ^ longValue135), new Object[intValue172]);
+            DebugLog.warn(stringSite11(intValue70, longValue202 ^ longValue135));
             return;
         }
 
@@ -490,7 +484,7 @@ public class PluginUpdater {
         }
 
         String repository = permissions.getEndpoint();
-        ErrorLogger.info(
+        DebugLog.info(
                 stringSite28(intValue12 & intValue81, longValue102)
                         + host.getName()
                         + stringSite29(intValue76, longValue203)
@@ -499,8 +493,7 @@ public class PluginUpdater {
                         + locale
                         + stringSite31(intValue128 & intValue139, longValue7)
                         + remoteConfig.getPrefix()
-                        + stringSite32(intValue146, longValue68 ^ longValue43),
-                new Object[intValue28]);
+                        + stringSite32(intValue146, longValue68 ^ longValue43));
     }
 
     static {

@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec {
+public class PrivateChannelCodec extends StringTable implements BiConverter<Object, Object> {
    private static long targetFormatFieldMaskB;
    private static int delayMessageFieldKey;
    private static int proxyChannelValueKey;
@@ -185,12 +185,12 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
    }
 
    @Override
-   public Object decode2(Object value) {
+   public Object forward(Object value) {
       return this.toJson((PrivateChannel)value);
    }
 
    @Override
-   public Object encode(Object value) {
+   public Object backward(Object value) {
       return this.fromJson((JSONArray)value);
    }
 
@@ -208,48 +208,48 @@ public class PrivateChannelCodec extends AbstractJsonCodec implements ValueCodec
 
    public JSONArray toJson(PrivateChannel channel) {
       JSONArray array = new JSONArray();
-      putEntry(
+      putString(
          array,
          decryptSite0(nameKey, privateCancelFlag ^ nameMask),
          channel.getName()
       );
-      putEntry(
+      putString(
          array,
          decryptSite1(senderFormatKey, proxyCancelFlag ^ senderFormatMask),
          channel.getSenderFormat()
       );
-      putEntry(
+      putString(
          array,
          decryptSite2(targetFormatKey & targetFormatKey2, targetFormatMask),
          channel.getTargetFormat()
       );
-      putEntry(array, decryptSite3(spyFormatKey, spyFormatMaskA ^ spyFormatMaskB), channel.getSpyFormat());
-      putEntry(
+      putString(array, decryptSite3(spyFormatKey, spyFormatMaskA ^ spyFormatMaskB), channel.getSpyFormat());
+      putString(
          array,
          decryptSite4(permissionKey & permissionKey2, permissionMask),
          channel.getPermission()
       );
-      putEntry(array, decryptSite5(minBalanceKey, minBalanceMask), channel.getMinBalance());
-      putEntry(array, decryptSite6(messageCostKey & messageCostKey2, messageCostMask), channel.getMessageCost());
-      putEntry(
+      putDouble(array, decryptSite5(minBalanceKey, minBalanceMask), channel.getMinBalance());
+      putDouble(array, decryptSite6(messageCostKey & messageCostKey2, messageCostMask), channel.getMessageCost());
+      putDouble(
          array,
          decryptSite7(delayMessageKey, delayMessageMaskA ^ delayMessageMaskB),
          channel.getDelayMessage()
       );
-      putEntry(
+      putBoolean(
          array,
          decryptSite8(preventCapslockKey & preventCapslockKey2, preventCapslockMask),
          channel.isPreventCapslock()
       );
-      putEntry(array, decryptSite9(loggableKey, loggableMaskA ^ loggableMaskB), channel.isLoggable());
-      putEntry(
+      putBoolean(array, decryptSite9(loggableKey, loggableMaskA ^ loggableMaskB), channel.isLoggable());
+      putBoolean(
          array,
          decryptSite10(proxyChannelKey, proxyChannelMask),
          channel.isProxyChannel()
       );
       String[] proxyServers = channel.getProxyServers();
       if (proxyServers.length > 0) {
-         putEntry(array, decryptSite11(proxyServersKey, proxyServersMaskA ^ proxyServersMaskB), proxyServers);
+         putStringArray(array, decryptSite11(proxyServersKey, proxyServersMaskA ^ proxyServersMaskB), proxyServers);
       }
 
       return array;

@@ -2,5 +2,5 @@ package com.prisarel.chat;
 
 @FunctionalInterface
 public interface RequestHandler {
-    ChatResponse doRequest(MessageBuilder builder, String input);
+    ChatPacket doRequest(HttpConnection builder, String input);
 }

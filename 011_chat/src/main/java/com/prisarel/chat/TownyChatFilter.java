@@ -61,7 +61,7 @@ public class TownyChatFilter {
                 return (bitC & 0x1) != 0;
             }
         } catch (Throwable t) {
-            ErrorLogger.logInfo(decryptSite(stringIndex, stringKeyA ^ stringKeyB) + message + decryptSiteAlt(maskG & maskH, stringKeyC) + player.getName(), t, new Object[bitJ]);
+            DebugLog.log(decryptSite(stringIndex, stringKeyA ^ stringKeyB) + message + decryptSiteAlt(maskG & maskH, stringKeyC) + player.getName(), t);
             directedChatEnabled = bitK != 0;
             return bitL != 0;
         }

@@ -12,13 +12,13 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 import org.junit.jupiter.api.Test;
 
-/** Command filter on Waterfall: the command list sent to a player loses namespaced and hidden commands. */
+/** Command filter on Waterfall: the command list sent to a player loses the hidden commands. */
 class ProxyCommandListFilterTest {
 
     @Test
-    void namespacedAndHiddenCommandsAreTakenOffAPlayersList() {
+    void hiddenCommandsAreTakenOffAPlayersList() {
         Map<String, Command> commands = new HashMap<>();
-        for (String name : new String[] {"nchat:g", "secret", "g"}) {
+        for (String name : new String[] {"secret", "g"}) {
             commands.put(name, new Command(name) {
                 @Override
                 public void execute(CommandSender sender, String[] args) {
@@ -28,7 +28,7 @@ class ProxyCommandListFilterTest {
         ProxiedPlayer player = (ProxiedPlayer) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {ProxiedPlayer.class}, (proxy, method, args) -> null);
 
-        new BungeeCommandFilter("nchat", Set.of("secret")).onDefineCommands(new ProxyDefineCommandsEvent(null, player, commands));
+        new ProxyCommandFilter(Set.of("secret")).onDefineCommands(new ProxyDefineCommandsEvent(null, player, commands));
 
         assertEquals(Set.of("g"), commands.keySet());
     }
@@ -36,14 +36,14 @@ class ProxyCommandListFilterTest {
     @Test
     void aListSentToTheConsoleIsLeftAsItIs() {
         Map<String, Command> commands = new HashMap<>();
-        commands.put("nchat:g", new Command("nchat:g") {
+        commands.put("secret", new Command("secret") {
             @Override
             public void execute(CommandSender sender, String[] args) {
             }
         });
 
-        new BungeeCommandFilter("nchat", Set.of()).onDefineCommands(new ProxyDefineCommandsEvent(null, null, commands));
+        new ProxyCommandFilter(Set.of("secret")).onDefineCommands(new ProxyDefineCommandsEvent(null, null, commands));
 
-        assertEquals(Set.of("nchat:g"), commands.keySet());
+        assertEquals(Set.of("secret"), commands.keySet());
     }
 }

@@ -11,10 +11,10 @@ class RepeatedChatMessageTest {
 
     @Test
     void aTextIsNewOnlyTheFirstTimeItIsSeen() {
-        RecentMessageFilter filter = new RecentMessageFilter(Caffeine.newBuilder().<String, Long>build());
+        CooldownChecker filter = new CooldownChecker(Caffeine.newBuilder().<String, Long>build());
 
-        assertTrue(filter.isRecent("hello"));
-        assertFalse(filter.isRecent("hello"));
-        assertTrue(filter.isRecent("hello there"));
+        assertTrue(filter.isFresh("hello"));
+        assertFalse(filter.isFresh("hello"));
+        assertTrue(filter.isFresh("hello there"));
     }
 }

@@ -78,6 +78,19 @@ final class CraftPlayer implements Player {
         }
     }
 
+    /** Metadata other plug-ins set on this player; none does in this host. */
+    private final java.util.Map<String, Object> metadata = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override
+    public boolean hasMetadata(String key) {
+        return metadata.containsKey(key);
+    }
+
+    @Override
+    public void sendMessage(net.kyori.adventure.text.Component message) {
+        sendMessage(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().serialize(message));
+    }
+
     @Override
     public void sendMessage(String... messages) {
         for (String m : messages) {
@@ -221,5 +234,29 @@ final class CraftPlayer implements Player {
     @Override
     public io.papermc.paper.threadedregions.scheduler.EntityScheduler getScheduler() {
         return io.papermc.paper.threadedregions.scheduler.FoliaSchedulers.entity(() -> online);
+    }
+
+    private final CraftInventory inventory = new CraftInventory(this, org.bukkit.event.inventory.InventoryType.PLAYER.getDefaultSize(), "");
+    private volatile org.bukkit.inventory.Inventory openInventory;
+
+    @Override
+    public org.bukkit.inventory.PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public void openInventory(org.bukkit.inventory.Inventory other) {
+        openInventory = other;
+        if (online) {
+            HostConsole.received(name, "[inventory opened] " + (other instanceof CraftInventory ? ((CraftInventory) other).getTitle() : ""));
+        }
+    }
+
+    @Override
+    public void closeInventory() {
+        if (openInventory != null && online) {
+            HostConsole.received(name, "[inventory closed]");
+        }
+        openInventory = null;
     }
 }

@@ -420,6 +420,12 @@ public final class CraftServer implements Server {
     }
 
     @Override
+    public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner,
+            org.bukkit.event.inventory.InventoryType type, String title) {
+        return new CraftInventory(owner, type.getDefaultSize(), title);
+    }
+
+    @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         for (Player p : getOnlinePlayers()) {
             p.sendPluginMessage(source, channel, message);

@@ -11,4 +11,7 @@ public interface Entity {
 
     /** The name set on this entity, or null when it has none. */
     String getCustomName();
+
+    /** Whether a plug-in has set metadata under the key on this entity (Bukkit's Metadatable). */
+    boolean hasMetadata(String key);
 }

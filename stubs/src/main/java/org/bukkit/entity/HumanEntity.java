@@ -9,7 +9,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.ItemStack;
 
 /** A human in the world (players). */
-public interface HumanEntity extends CommandSender, Entity {
+public interface HumanEntity extends CommandSender, Entity, org.bukkit.inventory.InventoryHolder {
     UUID getUniqueId();
 
     Location getLocation();
@@ -18,4 +18,12 @@ public interface HumanEntity extends CommandSender, Entity {
 
     /** The stack in the main hand (AIR-typed when empty). */
     ItemStack getItemInHand();
+
+    org.bukkit.inventory.PlayerInventory getInventory();
+
+    /** Shows the inventory to the player, in place of the one open. */
+    void openInventory(org.bukkit.inventory.Inventory inventory);
+
+    /** Closes the inventory the player has open, if any. */
+    void closeInventory();
 }

@@ -37,6 +37,9 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     /** Clears the title on the player's screen. */
     void resetTitle();
 
+    /** Paper: sends an Adventure component (Paper's players are Adventure audiences). */
+    void sendMessage(net.kyori.adventure.text.Component message);
+
     /** Paper/Folia: the scheduler that runs tasks on this player's thread. */
     io.papermc.paper.threadedregions.scheduler.EntityScheduler getScheduler();
 

@@ -1,10 +1,17 @@
 // Stand-in for the Bukkit API (org.bukkit): only the members this project calls.
 package org.bukkit.inventory;
 
+import java.nio.charset.StandardCharsets;
+import java.util.function.UnaryOperator;
+
+import net.kyori.adventure.key.Key;
+import net.kyori.adventure.text.event.HoverEvent;
+import net.kyori.adventure.text.event.HoverEventSource;
+
 import org.bukkit.Material;
 
-/** A stack of items of one type. */
-public class ItemStack implements Cloneable {
+/** A stack of items of one type; on Paper it is also the source of its item hover. */
+public class ItemStack implements Cloneable, HoverEventSource<HoverEvent.ShowItem> {
     private Material type;
     private int amount;
     private org.bukkit.inventory.meta.ItemMeta meta;
@@ -47,6 +54,17 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(org.bukkit.inventory.meta.ItemMeta meta) {
         this.meta = meta;
         return true;
+    }
+
+    /** Paper: the stack in a storable form (here its id, amount and extra data as text). */
+    public byte[] serializeAsBytes() {
+        return (type.getKey() + " " + amount + (meta == null ? "" : " " + meta)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Paper: the hover that shows this stack. */
+    @Override
+    public HoverEvent<HoverEvent.ShowItem> asHoverEvent(UnaryOperator<HoverEvent.ShowItem> op) {
+        return HoverEvent.showItem(op.apply(HoverEvent.ShowItem.showItem(Key.key(type.getKey().toString()), amount)));
     }
 
     @Override

@@ -230,14 +230,14 @@ public class LegacyChannel implements Nameable {
     FileStorage fs = new FileStorage(strings[constants[3]] + name.toLowerCase() + strings[constants[4]]);
     if (fs.exists()) {
       fs.load();
-      name = fs.getString(strings[constants[5]], name);
-      command = fs.getString(strings[constants[6]], command);
-      format = fs.getString(strings[constants[7]], format);
-      permission = fs.getString(strings[constants[8]], permission);
-      distance = fs.getDouble(strings[constants[9]], distance);
-      minBalance = fs.getDouble(strings[constants[10]], minBalance);
-      costMessage = fs.getDouble(strings[constants[11]], costMessage);
-      delayMessage = fs.getDouble(strings[constants[12]], delayMessage);
+      name = fs.getStringWithDefault(strings[constants[5]], name);
+      command = fs.getStringWithDefault(strings[constants[6]], command);
+      format = fs.getStringWithDefault(strings[constants[7]], format);
+      permission = fs.getStringWithDefault(strings[constants[8]], permission);
+      distance = fs.getDoubleWithDefault(strings[constants[9]], distance);
+      minBalance = fs.getDoubleWithDefault(strings[constants[10]], minBalance);
+      costMessage = fs.getDoubleWithDefault(strings[constants[11]], costMessage);
+      delayMessage = fs.getDoubleWithDefault(strings[constants[12]], delayMessage);
       showCostMessage = fs.getBoolean(strings[constants[13]], showCostMessage);
       bungeecord = fs.getBoolean(strings[constants[14]], bungeecord);
       bungeecordServers = fs.getStringList(strings[constants[15]]).toArray(new String[0]);

@@ -7,6 +7,7 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.RequiredArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
@@ -20,6 +21,7 @@ import lombok.experimental.Accessors;
 @Setter
 @Accessors(chain = true)
 @Builder
+@NoArgsConstructor
 @RequiredArgsConstructor
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class PublicChannel implements Channel {
@@ -57,6 +59,14 @@ public class PublicChannel implements Channel {
     @Nullable
     public String getCommand() {
         return commands == null || commands.length == 0 ? null : commands[0];
+    }
+
+    /**
+     * Makes the given command the channel's only command (none when null).
+     */
+    public PublicChannel setCommand(@Nullable String command) {
+        this.commands = command == null ? null : new String[] {command};
+        return this;
     }
 
     @Nonnull

@@ -14,7 +14,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 /** A player connected to the proxy; messages reach it through the Audience methods (sendMessage(Component)). */
-public interface Player extends CommandSource {
+public interface Player extends CommandSource, InboundConnection {
     String getUsername();
 
     UUID getUniqueId();

@@ -2,6 +2,12 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -11,12 +17,18 @@ import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 
 import org.bukkit.Server;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.EventExecutor;
 import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.InvalidPluginException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
+import org.bukkit.plugin.RegisteredListener;
 
 /**
  * Loads a plug-in jar in its own URLClassLoader (parent: the server's loader), reads its plugin.yml
@@ -113,5 +125,42 @@ public final class JavaPluginLoader implements PluginLoader {
             server.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName() + " (Is it up to date?)", ex);
         }
         HandlerList.unregisterAll(plugin);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<Class<? extends Event>, Set<RegisteredListener>> createRegisteredListeners(Listener listener, Plugin plugin) {
+        Map<Class<? extends Event>, Set<RegisteredListener>> result = new HashMap<>();
+        Set<Method> methods = new LinkedHashSet<>();
+        for (Method m : listener.getClass().getMethods()) {
+            methods.add(m);
+        }
+        for (Method m : listener.getClass().getDeclaredMethods()) {
+            methods.add(m);
+        }
+        for (Method method : methods) {
+            EventHandler handler = method.getAnnotation(EventHandler.class);
+            if (handler == null || method.isBridge() || method.isSynthetic() || method.getParameterCount() != 1
+                    || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                continue;
+            }
+            Class<? extends Event> eventClass = (Class<? extends Event>) method.getParameterTypes()[0];
+            method.setAccessible(true);
+            EventExecutor executor = (l, event) -> {
+                if (!eventClass.isInstance(event)) {
+                    return;
+                }
+                try {
+                    method.invoke(l, event);
+                } catch (InvocationTargetException ex) {
+                    throw new EventException(ex.getCause());
+                } catch (Throwable t) {
+                    throw new EventException(t);
+                }
+            };
+            result.computeIfAbsent(eventClass, k -> new LinkedHashSet<>())
+                    .add(new RegisteredListener(listener, executor, handler.priority(), plugin, handler.ignoreCancelled()));
+        }
+        return result;
     }
 }

@@ -60,7 +60,7 @@ public class ChannelManager {
 				.visible(ChannelManager.BCL[1] != 0)
 				.build();
 		// Registers before saving, so the channel is live even if saving fails.
-		LegacyChat.getApi().unsafe().getChannelManagement().register(chatChannel);
+		LegacyChat.getApi().unsafe().getChannelManagement().addChannel(chatChannel);
 		chatChannel.save();
 	}
 

@@ -1,6 +1,7 @@
 package com.prisarel.chat.api.events;
 
-import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
+import com.prisarel.chat.api.events.LegacyPrivateMessageEvent.Type;
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.channel.Nameable;
 import com.prisarel.chat.LegacyChat;
 import com.prisarel.chat.LegacyStringDecoder3;
@@ -58,7 +59,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
-public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<BungeePrivateMessageEvent> {
+public class BungeePrivateMessageEvent extends LegacyMultiFragmentableMessageEvent<BungeePrivateMessageEvent> {
   public static final Nameable nameSupplier;
   public final String sender;
   public final Player target;
@@ -81,20 +82,20 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
 
   @Override
   public void notify(LegacyChat chat) {
-    String elapsed = timer.elapsed(TimeUnit.MILLISECONDS, constants[3]);
+    String elapsed = state.formatElapsed(TimeUnit.MILLISECONDS, constants[3]);
     LegacyChatMessenger.sendFormatted(strings[constants[18]] + elapsed + strings[constants[19]]);
     LegacyStopwatch callTimer = new LegacyStopwatch();
     if (callEvt()) {
       sendMessage(chat);
     }
 
-    String callElapsed = callTimer.elapsed(TimeUnit.MILLISECONDS, constants[3]);
+    String callElapsed = callTimer.formatElapsed(TimeUnit.MILLISECONDS, constants[3]);
     LegacyChatMessenger.sendFormatted(strings[constants[20]] + callElapsed + strings[constants[21]]);
   }
 
   @Override
   public void sendMessage(LegacyChat chat) {
-    chat.getBukkitMessenger().sendFragments(this, getFragments(Type.SENDER).values().toArray(new MessageFragment[0]));
+    chat.getBukkitMessenger().handleBungeePrivateMessage(this, getFragments(Type.SENDER).values().toArray(new MessageFragment[0]));
     this.target.spigot().sendMessage(MessageFragment.toComponents(getFragments(Type.TARGET).values().toArray(new MessageFragment[0])));
 
     if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
@@ -146,93 +147,93 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
 
   @Nonnull
   public LinkedHashMap<String, MessageFragment> getSenderFragments() {
-    return fragments[constants[1]];
+    return fragmentsByType[constants[1]];
   }
 
   @Nonnull
   public LinkedHashMap<String, MessageFragment> getTargetFragments() {
-    return fragments[constants[2]];
+    return fragmentsByType[constants[2]];
   }
 
   @Nonnull
   public LinkedHashMap<String, MessageFragment> getSpyFragments() {
-    return fragments[constants[3]];
+    return fragmentsByType[constants[3]];
   }
   
-  public Optional<TextComponent> getTag(String content, BungeePrivateMessageEvent.Type type) {
+  public Optional<TextComponent> getTag(String content, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[4]], content);
     return getFragment(content, type).map((messageFragment) -> {
-      return Optional.of(messageFragment.getValue().toComponent());
+      return Optional.of(messageFragment.getContent().toComponent());
     }).orElseGet(() -> {
       return Optional.of(MessageFragment.EMPTY);
     });
   }
   
   @Nonnull
-  public TextComponent getTagValue(String content, BungeePrivateMessageEvent.Type type) {
+  public TextComponent getTagValue(String content, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[5]], content);
     return this.getTag(content, type).orElse(MessageFragment.EMPTY);
   }
   
-  public BungeePrivateMessageEvent setTag(String content, String fragment, BungeePrivateMessageEvent.Type type) {
+  public BungeePrivateMessageEvent setTag(String content, String fragment, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[14]], content);
     Preconditions.checkNotNull(strings[constants[15]], type);
     Preconditions.checkNotNull(strings[constants[16]] + content + strings[constants[17]], fragment);
     if (type == Type.ALL) {
       this.getFragment(content, Type.SENDER).ifPresent((messageFragment) -> {
-        messageFragment.setValue(fragment);
+        messageFragment.add(fragment);
       });
       this.getFragment(content, Type.TARGET).ifPresent((messageFragment) -> {
-        messageFragment.setValue(fragment);
+        messageFragment.add(fragment);
       });
       this.getFragment(content, Type.SPY).ifPresent((messageFragment) -> {
-        messageFragment.setValue(fragment);
+        messageFragment.add(fragment);
       });
       if ((0x3c ^ 0x38) <= StringDecoder7.reveal("", (byte) 107, 71).length()) {
         return null;
       }
     } else {
       this.getFragment(content, type).ifPresent((messageFragment) -> {
-        messageFragment.setValue(fragment);
+        messageFragment.add(fragment);
       });
     }
 
     return this;
   }
   
-  public BungeePrivateMessageEvent setTag(String content, TextComponent textComponent, BungeePrivateMessageEvent.Type type) {
+  public BungeePrivateMessageEvent setTag(String content, TextComponent textComponent, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[10]], content);
     Preconditions.checkNotNull(strings[constants[11]] + content + strings[constants[12]], textComponent);
     Preconditions.checkNotNull(strings[constants[13]], type);
     if (type == Type.ALL) {
       this.getFragment(content, Type.SENDER).ifPresent((messageFragment) -> {
-        messageFragment.setValue(textComponent);
+        messageFragment.add(textComponent);
       });
       this.getFragment(content, Type.TARGET).ifPresent((messageFragment) -> {
-        messageFragment.setValue(textComponent);
+        messageFragment.add(textComponent);
       });
       this.getFragment(content, Type.SPY).ifPresent((messageFragment) -> {
-        messageFragment.setValue(textComponent);
+        messageFragment.add(textComponent);
       });
       if (StringDecoder16.unscramble("", (byte) 43, 70).length() <= 0) {
         return null;
       }
     } else {
       this.getFragment(content, type).ifPresent((messageFragment) -> {
-        messageFragment.setValue(textComponent);
+        messageFragment.add(textComponent);
       });
     }
 
     return this;
   }
   
-  public BungeePrivateMessageEvent setTag(String content, FragmentValue fragmentValue, BungeePrivateMessageEvent.Type type) {
+  public BungeePrivateMessageEvent setTag(String content, FragmentValue fragmentValue, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[6]], content);
     Preconditions.checkNotNull(strings[constants[7]] + content + strings[constants[8]], fragmentValue);
     Preconditions.checkNotNull(strings[constants[9]], type);
     if (type == Type.ALL) {
       Consumer<MessageFragment> consumer = (messageFragment) -> {
-        messageFragment.setValue(fragmentValue);
+        messageFragment.add(fragmentValue);
       };
       this.getFragment(content, Type.SENDER).ifPresent(consumer);
       this.getFragment(content, Type.TARGET).ifPresent(consumer);
@@ -242,30 +243,30 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
       }
     } else {
       this.getFragment(content, type).ifPresent((messageFragment) -> {
-        messageFragment.setValue(fragmentValue);
+        messageFragment.add(fragmentValue);
       });
     }
 
     return this;
   }
   
-  public Optional<MessageFragment> getFragment(String content, BungeePrivateMessageEvent.Type type) {
+  public Optional<MessageFragment> getFragment(String content, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[1]], content);
     Preconditions.checkNotNull(strings[constants[2]], type);
     return Optional.ofNullable(getFragments(type).get(content.toLowerCase()));
   }
   
   @Nonnull
-  public LinkedHashMap<String, MessageFragment> getFragments(BungeePrivateMessageEvent.Type type) {
+  public LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[3]], type);
     if (type == Type.ALL) {
       throw new IllegalArgumentException(strings[constants[0]] + type);
     }
-    return fragments[type.id];
+    return fragmentsByType[type.id];
   }
   
   @Nonnull
-  public String getFormat(BungeePrivateMessageEvent.Type type) {
+  public String getFormat(LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[22]], type);
     if (type == Type.ALL) {
       throw new IllegalArgumentException(strings[constants[23]] + type);
@@ -273,7 +274,7 @@ public class BungeePrivateMessageEvent extends MultiFragmentableMessageEvent<Bun
     return getFormat(type.id);
   }
 
-  public BungeePrivateMessageEvent setFormat(String format, BungeePrivateMessageEvent.Type type) {
+  public BungeePrivateMessageEvent setFormat(String format, LegacyPrivateMessageEvent.Type type) {
     Preconditions.checkNotNull(strings[constants[24]], format);
     Preconditions.checkNotNull(strings[constants[25]], type);
 

@@ -4,7 +4,7 @@ import com.prisarel.chat.AltLowShiftDecoder;
 import com.prisarel.chat.AltStringDecoder;
 import com.prisarel.chat.ByteCountProbe;
 import com.prisarel.chat.CharStringDecoder;
-import com.prisarel.chat.DebugLogger;
+import com.prisarel.chat.LegacyChatMessenger;
 import com.prisarel.chat.FragmentValue;
 import com.prisarel.chat.LegacyStringDecoder;
 import com.prisarel.chat.LengthStringDecoder;
@@ -13,8 +13,8 @@ import com.prisarel.chat.PackedStringDecoder;
 import com.prisarel.chat.PaddedStringDecoder;
 import com.prisarel.chat.Preconditions;
 import com.prisarel.chat.LegacyStopwatch;
-import com.prisarel.chat.Settings;
-import com.prisarel.chat.SocialSpy;
+import com.prisarel.chat.BungeeSupport;
+import com.prisarel.chat.LegacyChannelCommand;
 import com.prisarel.chat.OldStringDecoder;
 import com.prisarel.chat.StringDecoder12;
 import com.prisarel.chat.StringDecoder14;
@@ -31,7 +31,7 @@ import com.prisarel.chat.StringDecoderB;
 import com.prisarel.chat.StringDecoderE;
 import com.prisarel.chat.StringShiftDecoder2;
 import com.prisarel.chat.TextDecoder;
-import com.prisarel.chat.api.events.internal.MultiFragmentableMessageEvent;
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.channel.Nameable;
 import com.prisarel.chat.LegacyChat;
 
@@ -55,7 +55,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
-public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
+public class LegacyPrivateMessageEvent extends LegacyMultiFragmentableMessageEvent<LegacyPrivateMessageEvent> {
 
     public static String[] segments;
     public static int[] ints;
@@ -73,6 +73,21 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
         NAMEABLE = () -> strings[ints[26]];
     }
 
+    /**
+     * Which of the three messages of a private message a format, fragment or tag belongs to; ALL
+     * stands for the three at once where a setter takes it. The id is the message's index in the
+     * event's formats and fragment maps.
+     */
+    public enum Type {
+        SENDER(0), TARGET(1), SPY(2), ALL(-1);
+
+        public final int id;
+
+        Type(int id) {
+            this.id = id;
+        }
+    }
+
     public final Player sender;
     public final Player target;
 
@@ -84,18 +99,18 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
 
     private static String[] buildNames() {
         String[] names = new String[ints[0]];
-        names[ints[1]] = Settings.PRIVATE_SENDER_FORMAT.asString();
-        names[ints[2]] = Settings.PRIVATE_TARGET_FORMAT.asString();
-        names[ints[3]] = Settings.PRIVATE_SPY_FORMAT.asString();
+        names[ints[1]] = BungeeSupport.SENDER_FORMAT.asString();
+        names[ints[2]] = BungeeSupport.TARGET_FORMAT.asString();
+        names[ints[3]] = BungeeSupport.SPY_FORMAT.asString();
         return names;
     }
 
     @Override
     public void notify(LegacyChat plugin) {
-        plugin.getTranslatorManager().register(this);
+        plugin.getTranslatorManager().onPrivateMessage(this);
 
-        String timestamp = timer.format(TimeUnit.MILLISECONDS, ints[3]);
-        DebugLogger.sendFormatted(strings[ints[18]] + timestamp + strings[ints[19]]);
+        String timestamp = state.formatElapsed(TimeUnit.MILLISECONDS, ints[3]);
+        LegacyChatMessenger.sendFormatted(strings[ints[18]] + timestamp + strings[ints[19]]);
 
         LegacyStopwatch formatter = new LegacyStopwatch();
 
@@ -103,27 +118,27 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
             sendMessage(plugin);
         }
 
-        timestamp = formatter.format(TimeUnit.MILLISECONDS, ints[3]);
-        DebugLogger.sendFormatted(strings[ints[20]] + timestamp + strings[ints[21]]);
+        timestamp = formatter.formatElapsed(TimeUnit.MILLISECONDS, ints[3]);
+        LegacyChatMessenger.sendFormatted(strings[ints[20]] + timestamp + strings[ints[21]]);
     }
 
     @Override
     public void sendMessage(LegacyChat plugin) {
-        sender.spigot().sendMessage(MessageFragment.join(getFragments(LegacyPrivateMessageEvent$Type.SENDER).values().toArray(new MessageFragment[ints[1]])));
-        target.spigot().sendMessage(MessageFragment.join(getFragments(LegacyPrivateMessageEvent$Type.TARGET).values().toArray(new MessageFragment[ints[1]])));
-        if (!SocialSpy.toggledPlayers.isEmpty()) {
+        sender.spigot().sendMessage(MessageFragment.toComponents(getFragments(LegacyPrivateMessageEvent.Type.SENDER).values().toArray(new MessageFragment[ints[1]])));
+        target.spigot().sendMessage(MessageFragment.toComponents(getFragments(LegacyPrivateMessageEvent.Type.TARGET).values().toArray(new MessageFragment[ints[1]])));
+        if (!LegacyChannelCommand.toggledPlayers.isEmpty()) {
             BaseComponent[] msg = null;
-            for (String spy : SocialSpy.toggledPlayers) {
+            for (String spy : LegacyChannelCommand.toggledPlayers) {
                 Player spyPlayer = Bukkit.getServer().getPlayer(spy);
                 // Don't send if the player is in the conversation
                 if (sender.getName().equals(spy) || target.getName().equals(spy)) {
                     continue;
                 } else if (spyPlayer == null || !spyPlayer.isOnline()) {
                     // Drop spies that are no longer online
-                    SocialSpy.toggledPlayers.remove(spy);
+                    LegacyChannelCommand.toggledPlayers.remove(spy);
                 } else {
                     if (msg == null) {
-                        msg = MessageFragment.join(getFragments(LegacyPrivateMessageEvent$Type.SPY).values().toArray(new MessageFragment[ints[1]]));
+                        msg = MessageFragment.toComponents(getFragments(LegacyPrivateMessageEvent.Type.SPY).values().toArray(new MessageFragment[ints[1]]));
                     }
                     spyPlayer.spigot().sendMessage(msg);
                 }
@@ -315,7 +330,6 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
         ints[46] = 0x6d ^ 0xb ^ (0x5a ^ 0);
     }
 
-    @Override
     @Nonnull
     public Player getSender() {
         return sender;
@@ -323,12 +337,12 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
 
     @Nonnull
     public String getSenderFormat() {
-        return getFormat(LegacyPrivateMessageEvent$Type.SENDER);
+        return getFormat(LegacyPrivateMessageEvent.Type.SENDER);
     }
 
     @Nonnull
     public LinkedHashMap<String, MessageFragment> getSenderFragments() {
-        return getFragments(LegacyPrivateMessageEvent$Type.SENDER);
+        return getFragments(LegacyPrivateMessageEvent.Type.SENDER);
     }
 
     @Nonnull
@@ -338,35 +352,35 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
 
     @Nonnull
     public String getTargetFormat() {
-        return getFormat(LegacyPrivateMessageEvent$Type.TARGET);
+        return getFormat(LegacyPrivateMessageEvent.Type.TARGET);
     }
 
     @Nonnull
     public LinkedHashMap<String, MessageFragment> getTargetFragments() {
-        return getFragments(LegacyPrivateMessageEvent$Type.TARGET);
+        return getFragments(LegacyPrivateMessageEvent.Type.TARGET);
     }
 
     @Nonnull
     public String getSpyFormat() {
-        return getFormat(LegacyPrivateMessageEvent$Type.SPY);
+        return getFormat(LegacyPrivateMessageEvent.Type.SPY);
     }
 
     @Nonnull
     public LinkedHashMap<String, MessageFragment> getSpyFragments() {
-        return getFragments(LegacyPrivateMessageEvent$Type.SPY);
+        return getFragments(LegacyPrivateMessageEvent.Type.SPY);
     }
 
     @Nonnull
-    public String getFormat(LegacyPrivateMessageEvent$Type type) {
+    public String getFormat(LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[22]], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) throw new IllegalArgumentException(strings[ints[23]] + type);
+        if (type == LegacyPrivateMessageEvent.Type.ALL) throw new IllegalArgumentException(strings[ints[23]] + type);
         return getFormat(type.id);
     }
 
-    public LegacyPrivateMessageEvent setFormat(String message, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setFormat(String message, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[24]], message);
         Preconditions.checkNotNull(strings[ints[25]], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
             setFormat(ints[1], message);
             setFormat(ints[2], message);
             setFormat(ints[3], message);
@@ -377,66 +391,66 @@ public class LegacyPrivateMessageEvent extends MultiFragmentableMessageEvent<Leg
     }
 
     @Nonnull
-    public LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent$Type type) {
+    public LinkedHashMap<String, MessageFragment> getFragments(LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[3]], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) throw new IllegalArgumentException(strings[ints[0]] + type);
+        if (type == LegacyPrivateMessageEvent.Type.ALL) throw new IllegalArgumentException(strings[ints[0]] + type);
         return fragmentsByType[type.id];
     }
 
-    public Optional<MessageFragment> getFragment(String tagName, LegacyPrivateMessageEvent$Type type) {
+    public Optional<MessageFragment> getFragment(String tagName, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[1]], tagName);
         Preconditions.checkNotNull(strings[ints[2]], type);
         return Optional.ofNullable(getFragments(type).get(tagName.toLowerCase()));
     }
 
-    public Optional<TextComponent> getTag(String tagName, LegacyPrivateMessageEvent$Type type) {
+    public Optional<TextComponent> getTag(String tagName, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[4]], tagName);
-        return getFragment(tagName, type).map(fragment -> Optional.of(fragment.build().toTextComponent())).orElseGet(() -> Optional.of(MessageFragment.EMPTY));
+        return getFragment(tagName, type).map(fragment -> Optional.of(fragment.getContent().toComponent())).orElseGet(() -> Optional.of(MessageFragment.EMPTY));
     }
 
     @Nonnull
-    public TextComponent getTagValue(String tagName, LegacyPrivateMessageEvent$Type type) {
+    public TextComponent getTagValue(String tagName, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[5]], tagName);
         return getTag(tagName, type).orElse(MessageFragment.EMPTY);
     }
 
-    public LegacyPrivateMessageEvent setTag(String tagName, String value, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String tagName, String value, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[14]], tagName);
         Preconditions.checkNotNull(strings[ints[15]], type);
         Preconditions.checkNotNull(strings[ints[16]] + tagName + strings[ints[17]], value);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(fragment -> fragment.add(value));
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(fragment -> fragment.add(value));
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SPY).ifPresent(fragment -> fragment.add(value));
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(fragment -> fragment.add(value));
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(fragment -> fragment.add(value));
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SPY).ifPresent(fragment -> fragment.add(value));
         } else {
             getFragment(tagName, type).ifPresent(fragment -> fragment.add(value));
         }
         return this;
     }
 
-    public LegacyPrivateMessageEvent setTag(String tagName, TextComponent value, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String tagName, TextComponent value, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[10]], tagName);
         Preconditions.checkNotNull(strings[ints[11]] + tagName + strings[ints[12]], value);
         Preconditions.checkNotNull(strings[ints[13]], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(fragment -> fragment.add(value));
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(fragment -> fragment.add(value));
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SPY).ifPresent(fragment -> fragment.add(value));
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(fragment -> fragment.add(value));
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(fragment -> fragment.add(value));
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SPY).ifPresent(fragment -> fragment.add(value));
         } else {
             getFragment(tagName, type).ifPresent(fragment -> fragment.add(value));
         }
         return this;
     }
 
-    public LegacyPrivateMessageEvent setTag(String tagName, FragmentValue value, LegacyPrivateMessageEvent$Type type) {
+    public LegacyPrivateMessageEvent setTag(String tagName, FragmentValue value, LegacyPrivateMessageEvent.Type type) {
         Preconditions.checkNotNull(strings[ints[6]], tagName);
         Preconditions.checkNotNull(strings[ints[7]] + tagName + strings[ints[8]], value);
         Preconditions.checkNotNull(strings[ints[9]], type);
-        if (type == LegacyPrivateMessageEvent$Type.ALL) {
+        if (type == LegacyPrivateMessageEvent.Type.ALL) {
             Consumer<MessageFragment> consumer = fragment -> fragment.add(value);
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SENDER).ifPresent(consumer);
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.TARGET).ifPresent(consumer);
-            getFragment(tagName, LegacyPrivateMessageEvent$Type.SPY).ifPresent(consumer);
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SENDER).ifPresent(consumer);
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.TARGET).ifPresent(consumer);
+            getFragment(tagName, LegacyPrivateMessageEvent.Type.SPY).ifPresent(consumer);
         } else {
             getFragment(tagName, type).ifPresent(fragment -> fragment.add(value));
         }

@@ -1,12 +1,12 @@
 package com.prisarel.chat.channel.editor;
 
+import com.prisarel.chat.LegacyMessage;
+
 import com.prisarel.chat.channel.LegacyChannel;
 import com.prisarel.chat.LiteralDecoder;
-import com.prisarel.chat.ChatMessages;
 import com.prisarel.chat.TokenDecoder;
 import com.prisarel.chat.SymbolDecoder;
 import com.prisarel.chat.CharDecoder;
-import com.prisarel.chat.MessageFormatter;
 import com.prisarel.chat.TextDecoder;
 import com.prisarel.chat.ByteStringDecoder;
 import com.prisarel.chat.MarkerDecoder;
@@ -42,7 +42,7 @@ public class ChannelEditor {
             EditorState state) {
         this.inventory = inventory;
 
-        player.sendMessage(messages[constants[0]] + MessageFormatter.format(ChatMessages.EDITOR_PROMPT, new Object[constants[0]]));
+        player.sendMessage(messages[constants[0]] + LegacyMessage.editorPrompt.format(new Object[constants[0]]));
         player.sendMessage(messages[constants[1]]);
         this.player = player;
         this.state = state;
@@ -65,7 +65,7 @@ public class ChannelEditor {
         if (!cancel) {
             channel.save();
             inventory.plugin.getChannelManagement().reloadChannels();
-            player.sendMessage(MessageFormatter.format(ChatMessages.EDITOR_SAVED, new Object[constants[0]]));
+            player.sendMessage(LegacyMessage.editorSaved.format(new Object[constants[0]]));
         }
     }
 

@@ -230,7 +230,6 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         }
     }
 
-    @Override
     public boolean setTagValue(String tag, String value) {
         Validate.notNull(tag, messages[constants[7]]);
         Validate.notNull(value, messages[constants[8]]);
@@ -343,12 +342,10 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         encodedStrings = null;
     }
 
-    @Override
     public String getMessage() {
         return message;
     }
 
-    @Override
     public void setMessage(String message) {
         String newMessage;
         if (message == null) {
@@ -364,12 +361,10 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         this.message = newMessage;
     }
 
-    @Override
     public String getFormat() {
         return format;
     }
 
-    @Override
     public void setFormat(String format) {
         Validate.notNull(format, messages[constants[0]]);
         format = format
@@ -378,40 +373,33 @@ public class BungeecordChatMessageEvent extends CancellableEvent {
         this.format = format;
     }
 
-    @Override
     public Set<Player> getRecipients() {
         return recipients;
     }
 
-    @Override
     public String getTagValue(String tag) {
         Validate.notNull(tag, messages[constants[9]]);
         return tags.getOrDefault(tag.toLowerCase(), null);
     }
 
-    @Override
     public List<String> getTags() {
         return new ArrayList<String>(tags.keySet());
     }
 
-    @Override
     public Map<String, String> getTags0() {
         return tags;
     }
 
-    @Override
     @Deprecated
     public Channel getChannel() {
         throw new UnsupportedOperationException(messages[constants[6]]);
     }
 
-    @Override
     @Deprecated
     public String getBaseFormat() {
         return format;
     }
 
-    @Override
     @Deprecated
     public String baseFormatToFormat(String baseFormat) {
         return baseFormat;

@@ -37,6 +37,8 @@ public class ChatMessageEvent extends CancellableEvent {
 	private Set<Player> recipients;
 	private String formatTemplate;
 	private Map<String, String> tagValues;
+	private final Channel channel;
+	private final Player sender;
 
 	private static String[] lookupStrings;
 	private static int[] lookupInts;
@@ -48,13 +50,28 @@ public class ChatMessageEvent extends CancellableEvent {
 		decodeStrings();
 	}
 
-	@Override
+	/**
+	 * The recipients and tags are kept as given (not copied), so the caller reads back what
+	 * listeners changed.
+	 */
+	public ChatMessageEvent(Channel channel, Player sender, String message, String format, Set<Player> recipients, Map<String, String> tags) {
+		this.channel = channel;
+		this.sender = sender;
+		this.message = message;
+		this.formatTemplate = format;
+		this.recipients = recipients;
+		this.tagValues = tags;
+	}
+
+	public String getFormat() {
+		return formatTemplate;
+	}
+
 	public String getTagValue(String tagName) {
 		Validate.notNull(tagName, lookupStrings[9]);
 		return tagValues.getOrDefault(tagName.toLowerCase(), null);
 	}
 
-	@Override
 	public boolean setTagValue(String tagName, String value) {
 		Validate.notNull(tagName, lookupStrings[7]);
 		Validate.notNull(value, lookupStrings[8]);
@@ -66,7 +83,6 @@ public class ChatMessageEvent extends CancellableEvent {
 		return false;
 	}
 
-	@Override
 	@Deprecated
 	public String baseFormatToFormat(String baseFormat) {
 		return baseFormat;
@@ -80,12 +96,10 @@ public class ChatMessageEvent extends CancellableEvent {
 		lookupKeys = tmp.split(StringDecoder12.decodeByOffset1212Alt("", (byte) 6, 70));
 	}
 
-	@Override
 	public List<String> getTags() {
 		return new ArrayList<>(tagValues.keySet());
 	}
 
-	@Override
 	public Map<String, String> getTags0() {
 		return tagValues;
 	}
@@ -96,16 +110,15 @@ public class ChatMessageEvent extends CancellableEvent {
 		lookupStrings[lookupInts[0]] = decrypt4(lookupKeys[lookupInts[2]], lookupKeys[lookupInts[3]], 5391782976709520923L);
 		lookupStrings[lookupInts[2]] = decrypt4(lookupKeys[lookupInts[4]], lookupKeys[lookupInts[5]], 7035961663975862224L);
 		lookupStrings[lookupInts[3]] = decrypt4(lookupKeys[lookupInts[6]], lookupKeys[lookupInts[7]], 4940170170293924610L);
-		lookupStrings[lookupInts[4]] = BungeecordChatMessageEvent.kcI(lookupKeys[lookupInts[8]], lookupKeys[lookupInts[9]], 7114056630228474851L);
-		lookupStrings[lookupInts[5]] = BungeecordChatMessageEvent.kcI(lookupKeys[lookupInts[10]], lookupKeys[lookupInts[11]], 5852746652237395638L);
-		lookupStrings[lookupInts[6]] = BungeecordChatMessageEvent.kcI(lookupKeys[lookupInts[12]], lookupKeys[lookupInts[13]], -4856167421820850294L);
+		lookupStrings[lookupInts[4]] = BungeecordChatMessageEvent.decryptWithOffset(lookupKeys[lookupInts[8]], lookupKeys[lookupInts[9]], 7114056630228474851L);
+		lookupStrings[lookupInts[5]] = BungeecordChatMessageEvent.decryptWithOffset(lookupKeys[lookupInts[10]], lookupKeys[lookupInts[11]], 5852746652237395638L);
+		lookupStrings[lookupInts[6]] = BungeecordChatMessageEvent.decryptWithOffset(lookupKeys[lookupInts[12]], lookupKeys[lookupInts[13]], -4856167421820850294L);
 		lookupStrings[lookupInts[7]] = decrypt4(lookupKeys[lookupInts[14]], lookupKeys[lookupInts[15]], 595805321617365278L);
-		lookupStrings[lookupInts[8]] = BungeecordChatMessageEvent.kcI(lookupKeys[lookupInts[16]], lookupKeys[lookupInts[17]], 8715389077521384203L);
-		lookupStrings[lookupInts[9]] = BungeecordChatMessageEvent.kcI(lookupKeys[lookupInts[18]], lookupKeys[lookupInts[19]], -6089912538266575359L);
+		lookupStrings[lookupInts[8]] = BungeecordChatMessageEvent.decryptWithOffset(lookupKeys[lookupInts[16]], lookupKeys[lookupInts[17]], 8715389077521384203L);
+		lookupStrings[lookupInts[9]] = BungeecordChatMessageEvent.decryptWithOffset(lookupKeys[lookupInts[18]], lookupKeys[lookupInts[19]], -6089912538266575359L);
 		lookupKeys = null;
 	}
 
-	@Override
 	@Deprecated
 	public String getBaseFormat() {
 		return formatTemplate;
@@ -153,7 +166,6 @@ public class ChatMessageEvent extends CancellableEvent {
 		lookupInts[37] = ((((0x7a ^ 0x3f))));
 	}
 
-	@Override
 	public void setFormat(String format) {
 		Validate.notNull(format, lookupStrings[lookupInts[0]]);
 		this.formatTemplate = format
@@ -204,14 +216,19 @@ public class ChatMessageEvent extends CancellableEvent {
 		return null;
 	}
 
-	@Override
 	public String getMessage() {
 		return message;
 	}
 
-	@Override
 	@Deprecated
 	public Channel getChannel() {
-		throw new UnsupportedOperationException(lookupStrings[6]);
+		if (channel == null) {
+			throw new UnsupportedOperationException(lookupStrings[6]);
+		}
+		return channel;
+	}
+
+	public Player getSender() {
+		return sender;
 	}
 }

@@ -63,12 +63,10 @@ public class PrivateMessageEvent extends CancellableEvent {
       return this.receiver;
    }
 
-   @Override
    public String getMessage() {
       return this.message;
    }
 
-   @Override
    public void setMessage(String message) {
       if (message == null) {
          message = decodedStrings[constants3[1]];

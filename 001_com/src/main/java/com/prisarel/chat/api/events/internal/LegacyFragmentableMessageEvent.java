@@ -3,7 +3,7 @@ package com.prisarel.chat.api.events.internal;
 import com.prisarel.chat.channel.LegacyChannel;
 import com.prisarel.chat.CharLengthHelper;
 import com.prisarel.chat.FragmentValue;
-import com.prisarel.chat.FragmentHandler;
+import com.prisarel.chat.MessageFragment;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +17,7 @@ import net.md_5.bungee.api.chat.TextComponent;
  * Every tag and format accessor here passes constants[1] as the first argument to the superclass,
  * so all of them address the same fragment slot.
  */
-public abstract class LegacyFragmentableMessageEvent<T> extends MultiFragmentableMessageEvent<T> {
+public abstract class LegacyFragmentableMessageEvent<T> extends LegacyMultiFragmentableMessageEvent<T> {
 
     public static int[] constants;
     static {
@@ -48,12 +48,10 @@ public abstract class LegacyFragmentableMessageEvent<T> extends MultiFragmentabl
     }
 
     @Nonnull
-    @Override
     public String getFormat() {
         return getFormat(constants[1]);
     }
 
-    @Override
     @Nonnull
     public List<String> getTags() {
         return getTags(constants[1]);
@@ -85,12 +83,12 @@ public abstract class LegacyFragmentableMessageEvent<T> extends MultiFragmentabl
         return (T) this;
     }
 
-    public Optional<FragmentHandler> getFragment(String tag) {
+    public Optional<MessageFragment> getFragment(String tag) {
         return super.getFragment(constants[1], tag);
     }
 
     @Nonnull
-    public LinkedHashMap<String, FragmentHandler> getFragments() {
+    public LinkedHashMap<String, MessageFragment> getFragments() {
         return super.getFragments(constants[1]);
     }
 

@@ -194,7 +194,6 @@ public abstract class LegacyMessageEvent<T> extends LegacyChatEvent {
         this.source = source;
     }
 
-    @Override
     @Nonnull
     public Set<Player> getRecipients() {
         // This returns the live set, so changes the caller makes alter who receives the event.

@@ -1,6 +1,6 @@
 package com.prisarel.chat.api.events.internal.map;
 
-import com.prisarel.chat.FragmentHandler;
+import com.prisarel.chat.MessageFragment;
 
 import java.util.LinkedHashMap;
 
@@ -8,5 +8,5 @@ import java.util.LinkedHashMap;
  * Insertion-ordered map, so iterating it visits fragment handlers in the order they were put;
  * putting an existing key keeps its original position.
  */
-public class FragmentMap extends LinkedHashMap<String, FragmentHandler> {
+public class FragmentMap extends LinkedHashMap<String, MessageFragment> {
 }

@@ -29,7 +29,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ChatSettings {
+public class LicenseSession {
    private final ChatSource<?> reader;
    private final ChatBootstrap session;
    private final HashMap<String, Object> values = new HashMap();
@@ -37,7 +37,7 @@ public class ChatSettings {
    private byte retryCount;
    private boolean connected;
 
-   public ChatSettings(ChatSource<?> reader, ChatBootstrap session) {
+   public LicenseSession(ChatSource<?> reader, ChatBootstrap session) {
       this.reader = reader;
       this.session = session;
    }
@@ -274,7 +274,7 @@ public class ChatSettings {
    // Links a string site to the decoder a(int, long), adapted to the requested type.
    private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
       try {
-         MethodHandle handle = lookup.findStatic(ChatSettings.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ChannelTextsJ.restore("", (byte)86, 69), ChatSettings.class.getClassLoader()));
+         MethodHandle handle = lookup.findStatic(LicenseSession.class, new String(new byte[]{97}, StandardCharsets.UTF_8), MethodType.fromMethodDescriptorString(ChannelTextsJ.restore("", (byte)86, 69), LicenseSession.class.getClassLoader()));
          return new MutableCallSite(handle.asType(type));
       } catch (Exception e) {
          throw new RuntimeException(StringDecoder.unpack("", (byte)86, 70) + name + StringDecoderD.unscramble("", (byte)86, 67) + type.toString(), e);
@@ -967,7 +967,7 @@ public class ChatSettings {
 				MethodHandles.Lookup look = MethodHandles.lookup();
 				String name = "";
 				MethodType type = bootstrapType();
-				MethodHandle handle = look.findStatic(ChatSettings.class, name, type);
+				MethodHandle handle = look.findStatic(LicenseSession.class, name, type);
 				linked = CallSiteLinkage.keep(1, handle, null);
 			} catch (ReflectiveOperationException e) {
 				linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(e));

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
+public class LegacyChannelRegistry extends LegacyChatCommand2<LegacyChat> {
 
     static {
         initConstants();
@@ -83,7 +83,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
         fileNameParts = callingClassName.split(SeparatorDecoder.unshift("", (byte) 20, 71));
     }
 
-    LegacyChannelCommand(LegacyChannel channel) {
+    LegacyChannelRegistry(LegacyChannel channel) {
         super(channel.getCommand());
         this.channel = channel;
 
@@ -126,9 +126,9 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
     }
 
     @Override
-    protected void execute(MessageSender6 sender, String label, String[] args) {
+    protected void perform(MessageSender6 sender, String label, String[] args) {
         if (!(sender instanceof LegacyChatPlayer)) {
-            sender.sendMessage(MessageFormatter.format(ChatMessages.onlyPlayers, new Object[constants[0]]));
+            sender.sendMessage(LegacyMessage.playerOnly.format(new Object[constants[0]]));
             return;
         }
 
@@ -136,10 +136,10 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
         if (!message.hasPermission(channel.getPermission() + decodedStrings[constants[2]])) {
             String channelName = channel.getName();
             if (ChatChannelCommand.isMemberOfChannel(message.getName(), channelName)) {
-                message.sendMessage(ChatMessages.alreadyMember.format(new Object[constants[0]]));
+                message.sendMessage(LegacyMessage.alreadyMember.format(new Object[constants[0]]));
                 return;
             } else if (ChatChannelCommand.isChannelEnabled(channelName)) {
-                message.sendMessage(ChatMessages.channelDisabled.format(new Object[constants[0]]));
+                message.sendMessage(LegacyMessage.channelDisabled.format(new Object[constants[0]]));
                 return;
             }
         }
@@ -147,7 +147,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
         if (args.length == 0) {
             Object[] params = new Object[constants[1]];
             params[constants[0]] = (char) constants[3] + channel.getCommand().toLowerCase();
-            message.sendMessage(ChatMessages.usage.format(params));
+            message.sendMessage(LegacyMessage.usage.format(params));
             return;
         }
 
@@ -306,7 +306,7 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
 
         command = command.toLowerCase();
         if (!commandHandlers.containsKey(command)) {
-            LegacyChannelCommand cmd = new LegacyChannelCommand(channel);
+            LegacyChannelRegistry cmd = new LegacyChannelRegistry(channel);
             cmd.owner = plugin;
 
             LegacyChatCommandHandler handler = (LegacyChatCommandHandler) plugin.getSharedServer().register(cmd);

@@ -21,7 +21,7 @@ import javax.crypto.IllegalBlockSizeException;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
-public class PluginTask implements SqlOptions {
+public class BukkitSchedulerTask implements TaskHandle {
 
     private static long keyF = Long.reverse(-7382848338286958232L);
     private static long keyFMask = Long.reverse(3602879701896396800L);
@@ -126,20 +126,20 @@ public class PluginTask implements SqlOptions {
     private BukkitTask task;
     private boolean cancelled;
 
-    PluginTask(boolean async, Runnable runnable) {
+    BukkitSchedulerTask(boolean async, Runnable runnable) {
         this.async = async;
         this.runnable = runnable;
     }
 
-    PluginTask(boolean async, Consumer<SqlOptions> task) {
+    BukkitSchedulerTask(boolean async, Consumer<TaskHandle> task) {
         this.async = async;
         this.runnable = () -> task.accept(this);
     }
 
-    public PluginTask schedule(JavaPlugin plugin) {
+    public BukkitSchedulerTask schedule(JavaPlugin plugin) {
         if (plugin.isEnabled()) {
             if (task != null) {
-                throw new IllegalStateException(PluginTask.alreadyScheduled(keyI, keyF ^ keyFMask));
+                throw new IllegalStateException(BukkitSchedulerTask.alreadyScheduled(keyI, keyF ^ keyFMask));
             } else {
                 task = !async ? plugin.getServer().getScheduler().runTask(plugin, runnable) : plugin.getServer().getScheduler().runTaskAsynchronously(plugin, runnable);
             }
@@ -147,10 +147,10 @@ public class PluginTask implements SqlOptions {
         return this;
     }
 
-    public PluginTask scheduleDelayed(JavaPlugin plugin, long delay, TimeUnit unit) {
+    public BukkitSchedulerTask scheduleDelayed(JavaPlugin plugin, long delay, TimeUnit unit) {
         if (plugin.isEnabled()) {
             if (task != null) {
-                throw new IllegalStateException(PluginTask.alreadyScheduledDelayed(laterTaskKeyA, keyB));
+                throw new IllegalStateException(BukkitSchedulerTask.alreadyScheduledDelayed(laterTaskKeyA, keyB));
             } else {
                 task = !async ? plugin.getServer().getScheduler().runTaskLater(plugin, runnable, unit.toMillis(delay) / syncLaterDivisor) : plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, runnable, unit.toMillis(delay) / asyncLaterDivisor);
             }
@@ -158,10 +158,10 @@ public class PluginTask implements SqlOptions {
         return this;
     }
 
-    public PluginTask scheduleRepeating(JavaPlugin plugin, long delay, long period, TimeUnit unit) {
+    public BukkitSchedulerTask scheduleRepeating(JavaPlugin plugin, long delay, long period, TimeUnit unit) {
         if (plugin.isEnabled()) {
             if (task != null) {
-                throw new IllegalStateException(PluginTask.alreadyScheduledRepeat(repeatKeyA, repeatKeyB ^ repeatKeyC));
+                throw new IllegalStateException(BukkitSchedulerTask.alreadyScheduledRepeat(repeatKeyA, repeatKeyB ^ repeatKeyC));
             } else {
                 task = !async ? plugin.getServer().getScheduler().runTaskTimer(plugin, runnable, unit.toMillis(delay) / syncRepeatDivisorA, unit.toMillis(period) / syncRepeatDivisorB) : plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, runnable, unit.toMillis(delay) / asyncRepeatDivisorA, unit.toMillis(period) / asyncRepeatDivisorB);
             }
@@ -170,28 +170,28 @@ public class PluginTask implements SqlOptions {
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         if (task != null) task.cancel();
         cancelled = initialFlags != 0;
     }
 
     @Override
-    public <T> T getValue() {
+    public <T> T provide() {
         return (T) task;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isRunning() {
         return !async ? (syncFlags & 0x1) != 0 : (asyncFlags & 0x1) != 0;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     @Override
-    public Runnable getRefreshTask() {
+    public Runnable getTask() {
         return runnable;
     }
 
@@ -201,10 +201,10 @@ public class PluginTask implements SqlOptions {
 
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         try {
-            return new MutableCallSite(lookup.findStatic(PluginTask.class,
+            return new MutableCallSite(lookup.findStatic(BukkitSchedulerTask.class,
                     new String(new byte[]{97}, StandardCharsets.UTF_8),
                     MethodType.fromMethodDescriptorString(StringDecoder20.decode("", (byte) 94, 66),
-                            PluginTask.class.getClassLoader())).asType(type));
+                            BukkitSchedulerTask.class.getClassLoader())).asType(type));
         } catch (Exception e) {
             throw new RuntimeException(BootstrapErrorDecoder.decode("", (byte) 94, 69) + name
                     + BootstrapErrorDetailDecoder.decode("", (byte) 94, 70)
@@ -238,7 +238,7 @@ public class PluginTask implements SqlOptions {
         if (site == null) {
             try {
                 site = SimpleCache.createFolded(1,
-                        MethodHandles.lookup().findStatic(PluginTask.class,
+                        MethodHandles.lookup().findStatic(BukkitSchedulerTask.class,
                                 "",
                                 bootstrapType()),
                         null);

@@ -1,0 +1,50 @@
+package com.prisarel.chat;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import org.bukkit.plugin.InvalidPluginException;
+import org.bukkit.plugin.java.JavaPluginLoader;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Bukkit start: the stand-in server's plug-in loader reads the jar's plugin.yml and creates its
+ * main class, nChatBukkitLoader, which builds com.prisarel.chat.nChat through MemClassLoader. Here
+ * the start goes as far as nChat's hidden strings, which stop it while the class is initialised (no
+ * string is decoded in this build).
+ */
+class BukkitStartTest {
+
+    @Test
+    void bukkitLoaderBuildsNChatUntilTheHiddenStrings(@TempDir Path dir) throws Exception {
+        File jar = dir.resolve("nChat.jar").toFile();
+        try (InputStream description = getClass().getClassLoader().getResourceAsStream("plugin.yml");
+             OutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+            ((JarOutputStream) out).putNextEntry(new ZipEntry("plugin.yml"));
+            description.transferTo(out);
+        }
+
+        // The server is not reached before the stop, so the loader gets none.
+        InvalidPluginException e = assertThrows(InvalidPluginException.class, () -> new JavaPluginLoader(null).loadPlugin(jar));
+        // nChatBukkitLoader -> MemClassLoader -> nChat, whose class initialiser fills its string table
+        // with a cipher named by a hidden string
+        Throwable init = assertInstanceOf(ExceptionInInitializerError.class, e.getCause());
+        assertInstanceOf(NoSuchAlgorithmException.class, init.getCause());
+        StackTraceElement[] trace = init.getCause().getStackTrace();
+        assertTrue(Arrays.stream(trace).anyMatch(frame -> frame.getClassName().equals("com.prisarel.chat.nChat")
+                && frame.getMethodName().equals("<clinit>")));
+        assertTrue(Arrays.stream(trace).anyMatch(frame -> frame.getClassName().equals("com.prisarel.chat.loader.MemClassLoader")));
+    }
+}
