@@ -12,7 +12,8 @@ public enum Material {
     DIAMOND_SWORD,
     NAME_TAG,
     OAK_SIGN,
-    PLAYER_HEAD;
+    PLAYER_HEAD,
+    GLASS;
 
     public boolean isAir() {
         return this == AIR;

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
@@ -260,8 +260,8 @@ public class ChannelHandler implements LegacyMessageListener {
         event.setTag(tags[constants[22]], target.getName(), LegacyPrivateMessageEvent.Type.ALL);
         String message = event.getMessage();
         event.setTag(tags[constants[23]], event.getMessage(), LegacyPrivateMessageEvent.Type.ALL);
-        AppKeysSource appKeysSource = new AppKeysSource();
-        String wrappedTag = String.valueOf(new StringBuilder().append(appKeysSource.getPrefix()).append(tags[constants[24]]).append(appKeysSource.getSuffix()));
+        LegacyStopwatch appKeysSource = new LegacyStopwatch();
+        String wrappedTag = String.valueOf(new StringBuilder().append(appKeysSource.dateString()).append(tags[constants[24]]).append(appKeysSource.timeString()));
         for (Map.Entry<String, String[]> entry : BungeeSupport.getPrivateEntries()) {
             String key = entry.getKey();
             Optional<MessageFragment> senderFragment = event.getFragment(key, LegacyPrivateMessageEvent.Type.SENDER);
@@ -305,7 +305,7 @@ public class ChannelHandler implements LegacyMessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, LegacyChat plugin) {
+    public void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat plugin) {
         Player player = event.getSender();
         LegacyChannel channel = event.getChannel();
         String channelName = channel.getName();
@@ -318,8 +318,8 @@ public class ChannelHandler implements LegacyMessageListener {
         event.setTag(tags[constants[2]], player.getName());
         String message = event.getMessage();
         event.setTag(tags[constants[3]], message);
-        AppKeysSource appKeysSource = new AppKeysSource();
-        String wrappedTag = String.valueOf(new StringBuilder().append(appKeysSource.getPrefix()).append(tags[constants[4]]).append(appKeysSource.getSuffix()));
+        LegacyStopwatch appKeysSource = new LegacyStopwatch();
+        String wrappedTag = String.valueOf(new StringBuilder().append(appKeysSource.dateString()).append(tags[constants[4]]).append(appKeysSource.timeString()));
         for (Map.Entry<String, String[]> entry : BungeeSupport.getPublicEntries()) {
             String id = entry.getKey();
             Optional<MessageFragment> fragment = event.getFragment(id);

@@ -20,9 +20,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ChannelManager2 {
-    static Object AOC;
-    static Object QS;
-
 
     final Set<LegacyChannel> channels = new HashSet<>();
     final LegacyChat plugin;
@@ -131,8 +128,8 @@ public class ChannelManager2 {
         ChatConverters.getInstance().register(strings[18], _default);
         channels.forEach(LegacyChannel::load);
         for (LegacyChannel channel : channels)
-            ChannelManager2.QS.put(channel.getName().toLowerCase(), nChatChannel.createNewInstance(channel));
-        ChannelManager2.AOC = nChatChannel.createNewInstance(_default);
+            Legendchat.QS.put(channel.getName().toLowerCase(), nChatChannel.createNewInstance(channel));
+        Legendchat.AOC = nChatChannel.createNewInstance(_default);
     }
 
     static boolean matchesName(String name, LegacyChannel channel) {

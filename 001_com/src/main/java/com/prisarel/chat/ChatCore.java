@@ -1,11 +1,15 @@
 package com.prisarel.chat;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -254,7 +258,7 @@ public final class ChatCore {
    * @return "true" if the setting read from the chat settings is enabled
    */
   public static boolean isEnabled() {
-    return ChatSettings.getInstance()
+    return sender.getNConfig()
         .getBoolean(strings[constants[21]]);
   }
 
@@ -459,4 +463,27 @@ public final class ChatCore {
     "".length();
   }
 
+  // loadEncryptedStrings, print and writeToLog belong to a piece of this class that is not held; written from
+  // their callers. The encoded parts of the string table stay empty (hidden strings).
+  private static void loadEncryptedStrings() {
+    encryptedStrings = new String[constants.length];
+  }
+
+  // Shows the line on the console of the plug-in set by setPlugin.
+  private static void print(String message) {
+    sender.sendMessage(message);
+  }
+
+  // Appends the line to the log file, when one is set.
+  private static void writeToLog(String message) {
+    if (dataFile == null) {
+      return;
+    }
+    try {
+      Files.write(dataFile.toPath(), Collections.singletonList(message), StandardCharsets.UTF_8,
+          StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+  }
 }

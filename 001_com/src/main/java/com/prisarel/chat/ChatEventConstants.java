@@ -3,7 +3,7 @@ package com.prisarel.chat;
 import com.prisarel.chat.api.events.BungeePrivateMessageEvent;
 import com.prisarel.chat.api.events.BungeePublicMessageEvent;
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,9 +21,12 @@ import javax.annotation.Nullable;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Content;
+import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.messaging.PluginMessageListener;
@@ -47,13 +50,13 @@ public class ChatEventConstants implements PluginMessageListener {
       this.bridge = bridge;
    }
 
-   public void sendPublicMessage(PublicMessageEvent event, MessageFragment[] fragments, boolean local) {
+   public void sendPublicMessage(LegacyPublicMessageEvent event, MessageFragment[] fragments, boolean local) {
       JSONObject data = new JSONObject();
       data.put(stringConstants[60], intConstants[0]);
       data.put(stringConstants[61], event.getSender().getName());
       data.put(stringConstants[62], event.getMessage());
       data.put(stringConstants[63], local);
-      LegacyChannel channel = event.getChannel_2();
+      LegacyChannel channel = event.getChannel();
       String[] servers = channel.getBungeecordServers();
       if (servers.length > 0) {
          data.put(stringConstants[64], servers);
@@ -105,7 +108,12 @@ public class ChatEventConstants implements PluginMessageListener {
 
       HoverEvent hoverEvent = content.getHoverEvent();
       if (hoverEvent != null && hoverEvent.getAction() == HoverEvent.Action.SHOW_TEXT) {
-         String hoverValue = new TextComponent(hoverEvent.getValue()).toPlainText();
+         StringBuilder hoverText = new StringBuilder();
+         for (Content hoverContent : hoverEvent.getContents()) {
+            Object value = hoverContent instanceof Text ? ((Text) hoverContent).getValue() : null;
+            hoverText.append(value instanceof BaseComponent[] ? new TextComponent((BaseComponent[]) value).toPlainText() : value == null ? "" : value.toString());
+         }
+         String hoverValue = hoverText.toString();
          componentData.put(stringConstants[88], hoverValue);
       }
 
@@ -373,7 +381,7 @@ public class ChatEventConstants implements PluginMessageListener {
       event.notify(this.chat);
    }
 
-   private void dispatchTypeHandlers(BungeePrivateMessageEvent.Type type, JSONObject data, BungeePrivateMessageEvent event) {
+   private void dispatchTypeHandlers(LegacyPrivateMessageEvent.Type type, JSONObject data, BungeePrivateMessageEvent event) {
       JSONArray tags = data.getJSONArray(type.name().toLowerCase());
 
       for (int i = 0; i < tags.length(); i++) {

@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * Receives both public and private message events along with the owning LegacyChat instance.
  */
 public interface ChatListener4 extends LegacyNameable {
 
-    void onPublicMessage(PublicMessageEvent event, LegacyChat LegacyChat);
+    void onPublicMessage(LegacyPublicMessageEvent event, LegacyChat LegacyChat);
 
     void onPrivateMessage(LegacyPrivateMessageEvent event, LegacyChat LegacyChat);
 }

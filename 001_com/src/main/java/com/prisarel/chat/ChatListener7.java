@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * Listen and process chat events
@@ -12,7 +12,7 @@ public interface ChatListener7 extends TagReplacerBase {
      * Called for each public message with the plugin instance; private messages go to
      * onPrivateMessage.
      */
-    void onPublicMessage(final PublicMessageEvent event, final LegacyChat plugin);
+    void onPublicMessage(final LegacyPublicMessageEvent event, final LegacyChat plugin);
 
     void onPrivateMessage(final LegacyPrivateMessageEvent event, final LegacyChat plugin);
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 import com.prisarel.chat.channel.editor.ChannelInventory;
 import com.prisarel.chat.ncore.bukkit.events.AbstractPluginRegistrar;
@@ -32,7 +32,7 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
         String playerName = event.getPlayer().getName();
 
         // Players in the channel editor are left to the editor
-        if (plugin.getChannelInventory() != null && ChannelInventory.AEN.containsKey(playerName.toLowerCase())) {
+        if (plugin.getChannelInventory() != null && ChannelInventory.editors.containsKey(playerName.toLowerCase())) {
             return;
         }
 
@@ -84,8 +84,8 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
                 LegacyChannel channel = senderCache.getTyped(messages[15], LegacyChannel.class, BungeeSupport.getRegistry());
                 if (!sender.hasPermission(channel.getPermission() + messages[16])) {
                     String channelName = channel.getName();
-                    if (!ChannelAccess.isMemberOfChannel(sender.getName(), channelName)) {
-                        if (ChannelAccess.isChannelEnabled(channelName)) {
+                    if (!ChatChannelCommand.isMemberOfChannel(sender.getName(), channelName)) {
+                        if (ChatChannelCommand.isChannelMuted(channelName)) {
                             sender.sendMessage(LegacyMessage.channelDisabled.format());
                             return;
                         }
@@ -96,9 +96,9 @@ public class ChatListener8 extends AbstractPluginRegistrar<LegacyChat> {
                 }
 
                 Player bukkitSender = (Player) sender.original();
-                if (PublicMessageEvent.allowed(plugin, bukkitSender, channel)) {
+                if (LegacyPublicMessageEvent.allowed(plugin, bukkitSender, channel)) {
                     String format = event.getFormat();
-                    PublicChatFormat.apply(new PublicMessageEvent(bukkitSender, message, channel), format)
+                    PublicMessageTagDecoder.applyTags(new LegacyPublicMessageEvent(bukkitSender, message, channel), format)
                             .notify(plugin);
                 }
 

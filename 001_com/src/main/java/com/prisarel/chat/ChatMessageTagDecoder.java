@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +98,7 @@ public class ChatMessageTagDecoder {
       }
    }
 
-   public static PublicMessageEvent applyTags(PublicMessageEvent event, String text) {
+   public static LegacyPublicMessageEvent applyTags(LegacyPublicMessageEvent event, String text) {
       String[] ss = PublicMessageTagDecoder.parseTagValues(text);
       if (ss != null) {
          event.setTag(PublicMessageTagDecoder.decodedStrings[PublicMessageTagDecoder.constants[0]], ss[PublicMessageTagDecoder.constants[0]]);

@@ -7,6 +7,8 @@ import java.util.regex.Pattern;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.InvalidDescriptionException;
+import org.bukkit.plugin.InvalidPluginException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
@@ -14,12 +16,12 @@ import org.bukkit.plugin.RegisteredListener;
 
 class ChatPluginLoader implements PluginLoader {
     
-    final ChatPluginWrapper owner;
+    final BukkitPluginWrapper owner;
 
     static int[] fileFilters;
 
     @Override
-    public Plugin loadPlugin(File file) {
+    public Plugin loadPlugin(File file) throws InvalidPluginException {
         return this.owner.plugin.getPluginLoader().loadPlugin(file);
     }
 
@@ -27,7 +29,7 @@ class ChatPluginLoader implements PluginLoader {
     }
 
     @Override
-    public PluginDescriptionFile getPluginDescription(File file) {
+    public PluginDescriptionFile getPluginDescription(File file) throws InvalidDescriptionException {
         return this.owner.plugin.getPluginLoader().getPluginDescription(file);
     }
 
@@ -47,7 +49,7 @@ class ChatPluginLoader implements PluginLoader {
         initFilterCounts();
     }
 
-    ChatPluginLoader(ChatPluginWrapper owner) {
+    ChatPluginLoader(BukkitPluginWrapper owner) {
         this.owner = owner;
     }
     

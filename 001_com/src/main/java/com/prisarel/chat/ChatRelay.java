@@ -5,7 +5,7 @@ import br.com.valnono.legendchat.api.events.BungeecordChatMessageEvent;
 import br.com.valnono.legendchat.api.events.ChatMessageEvent;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
@@ -75,7 +75,7 @@ public class ChatRelay implements LegacyMessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, LegacyChat LegacyChat) {
+    public void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat LegacyChat) {
         Map<String, String> componentsFromFragments = new HashMap<String, String>();
         for (Map.Entry<String, MessageFragment> entry : event.getFragments().entrySet()) {
             if (entry.getKey().endsWith(ChatRelay.decodedStrings[ChatRelay.constants[0]])) continue;

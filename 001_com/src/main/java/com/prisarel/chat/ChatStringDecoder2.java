@@ -21,7 +21,7 @@ public class ChatStringDecoder2 {
       label = strings[constants[17]];
    }
 
-   public static LegacyChatEntry resolve(String label, String from, FormatHolder format, ProductInfo packet, MessageSource message, String text) {
+   public static LegacyChatEntry resolve(String label, String from, FormatHolder format, ProductInfo packet, MessageValue message, String text) {
       ArgJoiner first = new ArgJoiner(strings[constants[0]]);
       Object[] args = new Object[constants[1]];
       args[constants[0]] = strings[constants[2]];

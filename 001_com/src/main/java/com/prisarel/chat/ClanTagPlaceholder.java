@@ -17,7 +17,7 @@ import net.sacredlabyrinth.phaed.simpleclans.SimpleClans;
 
 import org.bukkit.entity.Player;
 
-public class ClanTagPlaceholder implements Translation {
+public class ClanTagPlaceholder implements TagReplacer7 {
     static Object activeEntry;
     static int[] intTable;
     static Object placeholders;
@@ -46,7 +46,7 @@ public class ClanTagPlaceholder implements Translation {
     }
 
     @Override
-    public String[] getPlaceholders() {
+    public String[] getTags() {
         return ClanTagPlaceholder.placeholders;
     }
 
@@ -111,7 +111,7 @@ public class ClanTagPlaceholder implements Translation {
                     case 1:
                         return clan.getName();
                     case 2:
-                        return NumberFormatter.formatNumberOptional(clan.getTotalKDR(),
+                        return LegacyDurationFormatter.formatNumberOptional(clan.getTotalKDR(),
                                 ClanTagPlaceholder.intTable[3],
                                 ClanTagPlaceholder.intTable[2] != 0);
                     default:

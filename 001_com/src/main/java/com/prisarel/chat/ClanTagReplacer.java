@@ -17,7 +17,7 @@ import net.sacredlabyrinth.phaed.simpleclans.SimpleClans;
 
 import org.bukkit.entity.Player;
 
-public class ClanTagReplacer implements Translation {
+public class ClanTagReplacer implements TagReplacer7 {
 
     private static String[] strings;
     private static String[] parts;

@@ -25,6 +25,13 @@ public class CoreDelegate {
     private DependencyManager dependencyManager;
     private Metrics metrics;
     private SupportReporter nplugin;
+    // Read by DelayedMessageTask (a console notice sent later while the core still runs): whether the core is
+    // enabled, the thread that enabled it, and where and how the notice is sent. Nothing held sets sender or
+    // separator (nothing creates the task either).
+    volatile boolean enabled;
+    Thread thread;
+    MessageSender6 sender;
+    String separator;
 
     public CoreDelegate(String name, Supplier<? extends DelegatingPlugin> delegateProvider, PlatformPlugin<?> plugin) {
         this.name = name;
@@ -52,9 +59,12 @@ public class CoreDelegate {
     public void enable() {
         getConfig();
         plugin.getIPluginLoader().enablePlugin();
+        thread = Thread.currentThread();
+        enabled = true;
     }
 
     public void disable() {
+        enabled = false;
         plugin.getIPluginLoader().disablePlugin();
         commands.clear();
         listeners.clear();

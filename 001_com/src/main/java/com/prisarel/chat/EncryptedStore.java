@@ -39,11 +39,11 @@ public final class EncryptedStore {
     public EncryptedStore load() {
         entries.clear();
         if (storage.contains(decryptedStrings[constants[0]] + name)) {
-            String[] encodedEntries = storage.getText(decryptedStrings[constants[1]] + name)
+            String[] encodedEntries = storage.<String>get(decryptedStrings[constants[1]] + name)
                     .split(decryptedStrings[constants[2]]);
             for (String encodedEntry : encodedEntries) {
                 if (encodedEntry == null || encodedEntry.isEmpty()) continue;
-                String decoded = CryptoUtil.decodeString(encodedEntry);
+                String decoded = LegacyStringTable.decodeString(encodedEntry);
                 if (decoded != null) {
                     String key = decoded.split(decryptedStrings[constants[3]])[constants[0]];
                     String value = decoded.split(decryptedStrings[constants[4]])[constants[1]];
@@ -82,7 +82,7 @@ public final class EncryptedStore {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : entries.entrySet()) {
-            String encoded = CryptoUtil.encodeString(
+            String encoded = LegacyStringTable.encodeString(
                     entry.getKey() + decryptedStrings[constants[6]] + entry.getValue()
             );
             sb.append(encoded).append(decryptedStrings[constants[7]]);

@@ -30,7 +30,7 @@ public class IntegrationManagement
     /**
      * The translator registered when the third supported plugin is installed.
      */
-    PageCache pageCache;
+    VaultPlaceholderExpansion pageCache;
     
     public IntegrationManagement(LegacyChat LegacyChat)
     {
@@ -39,16 +39,16 @@ public class IntegrationManagement
         
         Plugin plugin = pluginManager.getPlugin(pluginNames[intConstants[0x0]]);
         if (plugin != null)
-            translatorManager.register(new Constants());
+            translatorManager.register(new FactionTagReplacer());
         
         plugin = pluginManager.getPlugin(pluginNames[intConstants[0x1]]);
         if (plugin != null)
-            translatorManager.register(new ConstantTable2());
+            translatorManager.register(new LegacyClanPlaceholders());
         
         plugin = pluginManager.getPlugin(pluginNames[intConstants[0x2]]);
         if (plugin != null)
         {
-            pageCache = new PageCache();
+            pageCache = new VaultPlaceholderExpansion();
             translatorManager.register(pageCache);
             
             LegacyChat.runTaskLater(intConstants[0] != 0, this::logPageServices, 3L, TimeUnit.SECONDS);
@@ -65,7 +65,7 @@ public class IntegrationManagement
         translatorManager.register(new ChatRelay());
     }
     
-    public PageCache getPageCache()
+    public VaultPlaceholderExpansion getPageCache()
     {
         return pageCache;
     }

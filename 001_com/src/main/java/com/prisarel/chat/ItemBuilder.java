@@ -51,7 +51,7 @@ public final class ItemBuilder {
       String materialName = strings[numbers[15]];
       String[] alternatives = new String[numbers[1]];
       alternatives[numbers[0]] = strings[numbers[16]];
-      Material mat = OnlinePlayers.findMaterial(materialName, alternatives);
+      Material mat = MaterialLookup.findMaterial(materialName, alternatives);
       if (mat != null) {
         template = new ItemStack(mat);
         template.setDurability((short) 3);

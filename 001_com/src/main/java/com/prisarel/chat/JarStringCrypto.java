@@ -152,7 +152,7 @@ public class JarStringCrypto {
         // Each non-directory entry is handled in one of three ways. The jar the reporter was
         // loaded from is never deleted, names without the expected suffix are ignored, and only
         // the remaining files are opened.
-        LegacyChatPlugin chatPlugin = supportReporter.getPlugin();
+        PlatformPlugin<?> chatPlugin = supportReporter.getPlugin();
         int i = JarStringCrypto.constants[0];
         File[] files = file.listFiles();
         int length = files.length;
@@ -184,7 +184,7 @@ public class JarStringCrypto {
                             try {
                                 // A null description, meaning the jar lacks the descriptor entry,
                                 // leaves the file in place.
-                                Map map = JarStringCrypto.loadPluginDescription(chatPlugin.getSoftware(), file2);
+                                Map map = JarStringCrypto.loadYamlFromJar(chatPlugin.getSoftware(), file2);
                                 if (map == null) {
                                     break described;
                                 }
@@ -322,8 +322,13 @@ public class JarStringCrypto {
         // The order matters here. The constants are read by the string and source-name setup, so
         // they must come first, and the parser must exist before loadYamlFromJar is called.
         JarStringCrypto.initConstants();
-        JarStringCrypto.initEncodedParts();
+        JarStringCrypto.initSourceName();
         JarStringCrypto.initStrings();
         JarStringCrypto.yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
+    }
+
+    // the piece that decrypts this class's strings is not held: the table stays empty
+    private static void initStrings() {
+        JarStringCrypto.strings = new String[JarStringCrypto.constants[12]];
     }
 }

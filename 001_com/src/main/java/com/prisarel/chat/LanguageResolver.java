@@ -50,4 +50,9 @@ class LanguageResolver implements LanguageProvider {
         indexTable[10] = (102 ^ 35);
         indexTable[11] = (164 ^ 172);
     }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptString(String encoded, String key, long seed) {
+        return encoded;
+    }
 }

@@ -515,8 +515,8 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
                         break;
                     }
                     LegacyChannel.builder()
-                        .name(channelName).command(channelName.substring(LegacyChannelCommand.intConstants[0], LegacyChannelCommand.intConstants[1])).prefix(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[76]])
-                        .description(String.valueOf(new StringBuilder().append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[77]]).append(channelName))).cooldown(1000.0).range(50.0).radius(5.0).enabled(LegacyChannelCommand.intConstants[1] != 0)
+                        .name(channelName).command(channelName.substring(LegacyChannelCommand.intConstants[0], LegacyChannelCommand.intConstants[1])).format(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[76]])
+                        .permission(String.valueOf(new StringBuilder().append(LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[77]]).append(channelName))).cooldown(1000.0).range(50.0).radius(5.0).enabled(LegacyChannelCommand.intConstants[1] != 0)
                         .build().save();
                     this.owner.getChannelManagement().reloadChannels();
                     final Object[] arguments = new Object[LegacyChannelCommand.intConstants[2]];
@@ -920,6 +920,11 @@ public class LegacyChannelCommand extends LegacyChatCommand2<LegacyChat> {
             }
         }
         return matchingSubCommands;
+    }
+
+    /** The key under which {@code /channel edit} keeps the edited channel in the player's data. */
+    public static String editedChannelKey() {
+        return LegacyChannelCommand.decodedStrings[LegacyChannelCommand.intConstants[81]];
     }
 
     static void openChannelInventory(final ChannelInventory inventory, final MessageSender6 sender) {

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 
 import java.nio.charset.Charset;
@@ -138,7 +138,7 @@ public class LegacyChannelRegistry extends LegacyChatCommand2<LegacyChat> {
             if (ChatChannelCommand.isMemberOfChannel(message.getName(), channelName)) {
                 message.sendMessage(LegacyMessage.alreadyMember.format(new Object[constants[0]]));
                 return;
-            } else if (ChatChannelCommand.isChannelEnabled(channelName)) {
+            } else if (ChatChannelCommand.isChannelMuted(channelName)) {
                 message.sendMessage(LegacyMessage.channelDisabled.format(new Object[constants[0]]));
                 return;
             }
@@ -159,12 +159,12 @@ public class LegacyChannelRegistry extends LegacyChatCommand2<LegacyChat> {
         Player player = (Player) message.original();
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(constants[1] !=
                 0, player, decodedStrings[constants[5]] + chat, new HashSet<>(ChannelUtil
-                .getRecipients()));
+                .getOnlinePlayers()));
         owner.getServer().getPluginManager().callEvent(event);
         String chatMessage = event.getMessage();
         if (!chatMessage.isEmpty() && !chatMessage.startsWith(decodedStrings[constants[6]])
-                && PublicMessageEvent.allowed(owner, player, channel))
-            PublicMessageTagDecoder.applyTags(new PublicMessageEvent(player,
+                && LegacyPublicMessageEvent.allowed(owner, player, channel))
+            PublicMessageTagDecoder.applyTags(new LegacyPublicMessageEvent(player,
                     chatMessage, channel), event.getFormat()).notify(owner);
     }
 

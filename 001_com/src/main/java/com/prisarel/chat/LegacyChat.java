@@ -147,12 +147,12 @@ public class LegacyChat extends LegacyChatPlugin {
 
     @Override
     protected void disablePlugin() {
-        PluginHost.stop(this);
+        LegacyPluginHost.stop(this);
     }
 
     @Override
     protected void loadPlugin() {
-        PluginHost.start(this);
+        LegacyPluginHost.start(this);
     }
 
     public ChannelManager2 getChannelManagement() {

@@ -1,7 +1,8 @@
 package com.prisarel.chat;
 
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -36,11 +37,11 @@ public final class LegacyChatEventListener {
     static final LegacyMessageListener nameHandler = new NameHandler();
     static final LegacyMessageListener groupHandler = new GroupHandler();
     static final LegacyMessageListener channelHandler = new ChannelHandler();
-    static final LegacyMessageListener tagHandler = new ConstantTable2();
+    static final LegacyMessageListener tagHandler = new LegacyChatMessageHandler2();
 
     final LegacyChat chat;
     final List<LegacyMessageListener> listeners = new ArrayList<>();
-    final List<PlaceholderReplacer4> chainedReplacers = new ArrayList<>();
+    final List<LegacyPlaceholderReplacer2> chainedReplacers = new ArrayList<>();
     final HashMap<String, TagReplacer7> handlers = new HashMap<>();
     public static final double slowThresholdMs = 50.0D;
 
@@ -62,14 +63,14 @@ public final class LegacyChatEventListener {
             if (component instanceof TagReplacer7) {
                 registered = true;
                 TagReplacer7 provider = (TagReplacer7) component;
-                for (String alias : provider.getAliases()) {
+                for (String alias : provider.getTags()) {
                     handlers.put(alias.toLowerCase(), provider);
                 }
             }
 
-            if (component instanceof PlaceholderReplacer4) {
+            if (component instanceof LegacyPlaceholderReplacer2) {
                 registered = true;
-                chainedReplacers.add((PlaceholderReplacer4) component);
+                chainedReplacers.add((LegacyPlaceholderReplacer2) component);
             }
 
             if (component instanceof LegacyMessageListener) {
@@ -110,7 +111,7 @@ public final class LegacyChatEventListener {
             return s;
         }
 
-        Matcher matcher = CryptoConstants.pattern.matcher(s);
+        Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(s);
         while (matcher.find()) {
             String placeholder = matcher.group().toLowerCase();
             if (placeholder.length() <= constants[2]) {
@@ -140,7 +141,7 @@ public final class LegacyChatEventListener {
         }
 
         if (!chainedReplacers.isEmpty()) {
-            for (PlaceholderReplacer4 customReplacer : chainedReplacers) {
+            for (LegacyPlaceholderReplacer2 customReplacer : chainedReplacers) {
                 LegacyStopwatch stopWatch = new LegacyStopwatch();
                 try {
                     s = customReplacer.replacePlaceholders(player, s);
@@ -158,7 +159,7 @@ public final class LegacyChatEventListener {
         return s;
     }
 
-    public void onPublicMessage(PublicMessageEvent event) {
+    public void onPublicMessage(LegacyPublicMessageEvent event) {
         try {
             logPublicEvent(event, nameHandler);
             logPublicEvent(event, groupHandler);
@@ -200,12 +201,12 @@ public final class LegacyChatEventListener {
         }
     }
 
-    private void logPublicEvent(PublicMessageEvent event, LegacyMessageListener handler) {
+    private void logPublicEvent(LegacyPublicMessageEvent event, LegacyMessageListener handler) {
         LegacyStopwatch stopwatch = new LegacyStopwatch();
         handler.handlePublicMessage(event, chat);
         String duration = stopwatch.formatElapsed(TimeUnit.MILLISECONDS, constants[2]);
         LegacyChatMessenger.sendFormatted(strings[33] + handler.getName() + strings[34]
-                + event.getChatChannel().getName().toUpperCase() + strings[35] + duration + strings[36]);
+                + event.getChannel().getName().toUpperCase() + strings[35] + duration + strings[36]);
     }
 
     private void logPrivateEvent(LegacyPrivateMessageEvent event, LegacyMessageListener handler) {

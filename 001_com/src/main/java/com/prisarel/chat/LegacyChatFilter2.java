@@ -15,9 +15,9 @@ public class LegacyChatFilter2 {
     private static int[] intTable;
 
     static {
-        LegacyChatFilter2.initInts();
-        LegacyChatFilter2.initFileParts();
-        LegacyChatFilter2.initStrings();
+        LegacyChatFilter2.loadInts();
+        LegacyChatFilter2.loadSourcePath();
+        LegacyChatFilter2.loadStrings();
     }
 
     // Splits the source file name of the calling frame into the parts used as decryption input
@@ -94,6 +94,11 @@ public class LegacyChatFilter2 {
         if ((itemToSearch = args[args.length - LegacyChatFilter2.intConstants[1]].toLowerCase()).isEmpty()) {
             return list;
         }
-        return list.stream().filter(item -> LegacyChatFilter2.startsWithIgnoreCase(itemToSearch, item)).collect(Collectors.toList());
+        return list.stream().filter(item -> PlayerNameCompleter.startsWithIgnoreCase(itemToSearch, item)).collect(Collectors.toList());
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decrypt(String encoded, String key, long seed) {
+        return encoded;
     }
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -15,7 +15,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.entity.Player;
 
-public class LegacyChatFormatter implements PlaceholderReplacer4 {
+public class LegacyChatFormatter implements LegacyPlaceholderReplacer2 {
 
     static final String sharedKey;
     static String[] strings;
@@ -83,8 +83,8 @@ public class LegacyChatFormatter implements PlaceholderReplacer4 {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, LegacyChat chat) {
-        event.applyFormat(replacePlaceholders(event.getSender(), event.getFormat()));
+    public void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat chat) {
+        event.setFormat(replacePlaceholders(event.getSender(), event.getFormat()));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * Listener receiving both public and private chat messages together with the plugin instance.
@@ -9,12 +9,12 @@ import com.prisarel.chat.api.events.PublicMessageEvent;
 public interface LegacyChatListener extends TagReplacerBase {
 
     /**
-     * Receive {@link PublicMessageEvent public chat messages}.
+     * Receive {@link LegacyPublicMessageEvent public chat messages}.
      *
      * @param event Public chat message event.
      * @param chat  Instance of {@code LegacyChat}.
      */
-    void onPublicMessage(PublicMessageEvent event, LegacyChat chat);
+    void onPublicMessage(LegacyPublicMessageEvent event, LegacyChat chat);
 
     /**
      * Receive {@link LegacyPrivateMessageEvent private chat messages}.

@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * Receives both public and private chat events together with the owning plugin.
  */
 public interface LegacyChatMessageHandler extends LegacyNameable {
 
-  void onPublicMessage(PublicMessageEvent event, LegacyChat plugin);
+  void onPublicMessage(LegacyPublicMessageEvent event, LegacyChat plugin);
 
   void onPrivateMessage(LegacyPrivateMessageEvent event, LegacyChat plugin);
 }

@@ -1,8 +1,9 @@
 package com.prisarel.chat;
 
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent.Type;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,9 +30,9 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 	}
 
 	@Override
-	public void handlePublicMessage(PublicMessageEvent event, LegacyChat chat) {
+	public void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat chat) {
 		Player sender = event.getSender();
-		Matcher matcher = ChatPatterns.defaultLocale.matcher(event.getFormat());
+		Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(event.getFormat());
 
 		while (matcher.find()) {
 
@@ -41,7 +42,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 				Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey);
 				if (optionalFragment.isPresent()) {
 
-					TagReplacer7 placeholderProvider = chat.getTranslatorManager().getProvider(placeholderKey);
+					TagReplacer7 placeholderProvider = chat.getTranslatorManager().getHandler(placeholderKey);
 					if (placeholderProvider != null) {
 						try {
 							LegacyStopwatch timer = new LegacyStopwatch();
@@ -49,7 +50,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 							String update = placeholderProvider.replaceTag(sender, placeholderKey);
 
 							double elapsedMs = timer.elapsed(TimeUnit.MILLISECONDS);
-							if (LegacyChatMessageHandler2.compareValues(elapsedMs, 50.0) > 0) {
+							if (LegacyChatMessageHandler2.compareDoubles(elapsedMs, 50.0) > 0) {
 								String elapsed = LegacyDurationFormatter.formatNumberOptional(elapsedMs, LegacyChatMessageHandler2.constants[0], LegacyChatMessageHandler2.constants[1] != 0);
 								LegacyChatMessenger.warn(LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[2]] + placeholderProvider.getName() + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[1]] + placeholderKey + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[0]] + elapsed + LegacyChatMessageHandler2.keywords[LegacyChatMessageHandler2.constants[3]]);
 							}
@@ -72,7 +73,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 		Player target = event.getTarget();
 
 		{
-			Matcher matcher = ChatPatterns.defaultLocale.matcher(event.getSenderFormat());
+			Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(event.getSenderFormat());
 			while (matcher.find()) {
 
 				String matchedText = matcher.group().toLowerCase();
@@ -81,7 +82,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent.Type.SENDER);
 					if (optionalFragment.isPresent()) {
 
-						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getProvider(placeholderKey);
+						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getHandler(placeholderKey);
 						if (placeholderProvider != null) {
 							try {
 								LegacyStopwatch timer = new LegacyStopwatch();
@@ -109,7 +110,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 
 		{
 			Player sender = event.getSender();
-			Matcher matcher = ChatPatterns.defaultLocale.matcher(event.getTargetFormat());
+			Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(event.getTargetFormat());
 			while (matcher.find()) {
 
 				String matchedText = matcher.group().toLowerCase();
@@ -118,7 +119,7 @@ public class LegacyChatMessageHandler2 implements LegacyMessageListener {
 					Optional<MessageFragment> optionalFragment = event.getFragment(placeholderKey, LegacyPrivateMessageEvent.Type.TARGET);
 					if (optionalFragment.isPresent()) {
 
-						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getProvider(placeholderKey);
+						TagReplacer7 placeholderProvider = chat.getTranslatorManager().getHandler(placeholderKey);
 						if (placeholderProvider != null) {
 							try {
 								LegacyStopwatch timer = new LegacyStopwatch();

@@ -1,14 +1,14 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 public interface LegacyChatMessageListener extends TagReplacerBase {
 
     /**
      * Called for public chat with the plugin API instance.
      */
-    void onPublicMessage(PublicMessageEvent e, LegacyChat api);
+    void onPublicMessage(LegacyPublicMessageEvent e, LegacyChat api);
 
     void onPrivateMessage(LegacyPrivateMessageEvent e, LegacyChat api);
 }

@@ -80,7 +80,7 @@ public class LegacyClanPlaceholders implements TagReplacer7 {
     }
 
     @Override
-    public String[] getPlaceholders() {
+    public String[] getTags() {
         return placeholders;
     }
 
@@ -100,14 +100,14 @@ public class LegacyClanPlaceholders implements TagReplacer7 {
                         return (String) m.invoke(clan, arguments);
                     } catch (NoSuchMethodError | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         try {
-                            return ChatTextCipher.lowerAfterDelimiter(clan.getTagLabel());
+                            return ColorCodes.translate('&', clan.getTagLabel());
                         } catch (NoSuchMethodError ignored) {
                         }
                     }
                 } else if (placeholder.equals(strings[ints[2]])) {
                     return clan.getName();
                 } else if (placeholder.equals(strings[ints[3]])) {
-                    return NumberFormatter.formatNumberOptional(clan.getTotalKDR(), ints[3], ints[2] != 0);
+                    return LegacyDurationFormatter.formatNumberOptional(clan.getTotalKDR(), ints[3], ints[2] != 0);
                 }
             }
         }

@@ -18,13 +18,17 @@ import lombok.NonNull;
 
 public final class LegacyClassLoaderHelper {
   private static final Method addUrlMethod;
+  // this class's string table: the piece that fills it is not held, so it stays empty (zeros/nulls)
+  private static int[] numbers;
+  private static String[] sourceNameParts;
+  private static String[] strings;
 
   static {
-    StringPool.initNumbers();
-    StringPool.initSourceName();
-    StringPool.initStrings();
+    initNumbers();
+    initSourceName();
+    initStrings();
     try {
-      addUrlMethod = URLClassLoader.class.getDeclaredMethod(StringPool.strings[1], URL.class);
+      addUrlMethod = URLClassLoader.class.getDeclaredMethod(strings[1], URL.class);
       addUrlMethod.setAccessible(true);
     } catch (NoSuchMethodException ex) {
       throw new ExceptionInInitializerError(ex);
@@ -129,5 +133,17 @@ public final class LegacyClassLoaderHelper {
       ex.printStackTrace();
       return null;
     }
+  }
+
+  private static void initNumbers() {
+    numbers = new int[2];
+  }
+
+  private static void initSourceName() {
+    sourceNameParts = new String[0];
+  }
+
+  private static void initStrings() {
+    strings = new String[2];
   }
 }

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -137,7 +137,7 @@ public class LegacyEncryptedStrings {
                 .split(HighAltDecoder.decodeHighAlt("", (byte) 25, 71));
     }
 
-    public static PublicMessageEvent applyTags(PublicMessageEvent event, String rawMessage) {
+    public static LegacyPublicMessageEvent applyTags(LegacyPublicMessageEvent event, String rawMessage) {
         String[] parts = LegacyEncryptedStrings.parseTagValues(rawMessage);
         if (parts != null) {
             event.setTag(LegacyEncryptedStrings.strings[constants[0]], parts[constants[0]]);

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 
-public class LegacyGlobalTagManager implements Translation {
+public class LegacyGlobalTagManager implements TagReplacer7 {
 
     static String[] strings;
     static String[] encodedStrings;
@@ -50,7 +50,7 @@ public class LegacyGlobalTagManager implements Translation {
     }
 
     @Override
-    public String[] getAliases() {
+    public String[] getTags() {
         throw new UnsupportedOperationException(strings[constants[4]]);
     }
 

@@ -24,6 +24,7 @@ public enum LegacyMessage {
     channelSelected,
     channelUsage,
     configReloaded,
+    costCharged,
     disabled,
     editorPrompt,
     editorSaved,
@@ -31,6 +32,7 @@ public enum LegacyMessage {
     helpLine,
     ignored,
     noPermission,
+    notEnoughMoney,
     playerNotFound,
     playerOnline,
     playerOnly,
@@ -40,7 +42,8 @@ public enum LegacyMessage {
     unignored,
     unknownChannel,
     unknownSubcommand,
-    usage;
+    usage,
+    waitDelay;
 
     private String text = "";
 

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 public interface LegacyMessageHandler extends TagReplacerBase {
 
@@ -11,6 +11,6 @@ public interface LegacyMessageHandler extends TagReplacerBase {
      * Overload for public messages; the LegacyChat instance is passed on each call rather than held by
      * the handler.
      */
-    void onMessage(PublicMessageEvent event, LegacyChat LegacyChat);
+    void onMessage(LegacyPublicMessageEvent event, LegacyChat LegacyChat);
 
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * This interface is used for interpreting the received message.
@@ -10,7 +10,7 @@ public interface LegacyMessageListener extends LegacyNameable {
     /**
      * Called for each public message with the event and the plugin instance.
      */
-    void handlePublicMessage(PublicMessageEvent event, LegacyChat nchat);
+    void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat nchat);
 
     /**
      * Called for each private message, receiving the same plugin instance.

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 /**
  * Listener for messages sent in the public chat.
@@ -13,5 +13,5 @@ public interface LegacyPublicMessageListener extends LegacyNameable {
    * @param event the public message event
    * @param plugin the plugin instance
    */
-  void onPublicMessage(PublicMessageEvent event, LegacyChat plugin);
+  void onPublicMessage(LegacyPublicMessageEvent event, LegacyChat plugin);
 }

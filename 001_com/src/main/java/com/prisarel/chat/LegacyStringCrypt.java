@@ -36,7 +36,7 @@ public final class LegacyStringCrypt extends AesStringCipher {
    }
 
    public static String decode4(String input) {
-      return LegacyStringCrypt.decrypt(LegacyStringCrypt.decryptedStrings[LegacyStringCrypt.constants[0]], input);
+      return digestFormatted(LegacyStringCrypt.decryptedStrings[LegacyStringCrypt.constants[0]], input);
    }
 
    public static String decrypt(String encoded, String salt, long seed) {
@@ -97,4 +97,14 @@ public final class LegacyStringCrypt extends AesStringCipher {
          return null;
       }
    }
+
+    // the piece holding this table's values is not held: declared empty (zeros), as its neighbours are
+    static void initConstants() {
+        LegacyStringCrypt.constants = new int[12];
+    }
+
+    // the piece that decrypts this class's strings is not held: the table stays empty
+    static void loadEncodedParts() {
+        LegacyStringCrypt.decryptedStrings = new String[2];
+    }
 }

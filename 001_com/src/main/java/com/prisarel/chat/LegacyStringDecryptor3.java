@@ -199,4 +199,13 @@ public class LegacyStringDecryptor3 {
 		LegacyStringDecryptor3.intConstants[30] = 0xce ^ 0xc7;
 	}
 
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptWithCallerKey(String encoded, String key, long seed) {
+        return encoded;
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptAes(String encoded, String key, long seed) {
+        return encoded;
+    }
 }

@@ -5,14 +5,14 @@ import br.com.valnono.legendchat.api.events.BungeecordChatMessageEvent;
 import br.com.valnono.legendchat.api.events.ChatMessageEvent;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 import com.prisarel.chat.channel.LegacyChannel;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LegendchatBridge
-implements ChatModule {
+implements LegacyMessageListener {
 
     private static String[] stringTable;
     private static String[] encodedStrings;
@@ -70,7 +70,7 @@ implements ChatModule {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, LegacyChat nChat2) {
+    public void handlePublicMessage(LegacyPublicMessageEvent publicMessageEvent, LegacyChat nChat2) {
         // Holds the text of each fragment for Legendchat, keyed by fragment name.
         Map map = new HashMap<>();
         for (Map.Entry entry : publicMessageEvent.getFragments().entrySet()) {

@@ -1,13 +1,18 @@
 package com.prisarel.chat;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import lombok.NonNull;
 
 /**
  * Holds values computed once at class load. Every static field depends on the order of steps in
@@ -15,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class LicenseChecker {
 
-    public static int loaded;
+    public static boolean loaded;
     public static boolean enabled;
     public static boolean debug;
     public static final String alphabetKey;
@@ -273,7 +278,7 @@ public class LicenseChecker {
      * Unlike Double.compare, this returns -1 for any comparison involving NaN and treats -0.0 as
      * equal to 0.0.
      */
-    private static int compareDoubles(double first, double second) {
+    static int compareDoubles(double first, double second) {
         return first > second ? 1 : (first == second ? 0 : -1);
     }
 
@@ -390,4 +395,48 @@ public class LicenseChecker {
         }
     }
 
+    public static boolean isAtLeastMinVersion(double version) {
+        return compareDoubles(version, MIN_VERSION) >= 0;
+    }
+
+    public static double getVersion() {
+        try {
+            // The class name is assembled in the static block. If that class is not on the
+            // classpath, the lookup returns the -1.0 sentinel rather than throwing.
+            Class<?> byteBufSerializer = Class.forName(alphabetKey);
+            Method getProjectVersion = byteBufSerializer.getMethod(stringConstants[intConstants[0]], new Class[intConstants[0]]);
+            Object version = getProjectVersion.invoke(null, new Object[intConstants[0]]);
+            // The reflected method must return a String holding a decimal number. Any other return
+            // type or format throws here, because only reflection errors are caught.
+            return Double.parseDouble((String) version);
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException ex) {
+            return -1.0;
+        } catch (InvocationTargetException ex) {
+            return -1.0;
+        }
+    }
+
+    public static void initialize(@NonNull FileStorage settings) {
+        String entryKey = stringConstants[intConstants[2]];
+        // The stored id is regenerated when the file is missing, the entry is absent, or its
+        // length differs from intConstants[3]. Regenerating also resets the boolean flag and saves
+        // immediately.
+        if (!settings.exists() || !settings.contains(entryKey) || settings.getString(entryKey).length() != intConstants[3]) {
+            settings.set(stringConstants[intConstants[4]], UuidCodec.decode2(UUID.randomUUID().toString()));
+            settings.set(stringConstants[intConstants[5]], Boolean.valueOf(intConstants[0] != 0));
+            settings.save();
+        }
+
+        // Builds a prefix from two slices of the entry name, then upper-cases it for the license
+        // key.
+        String keyPrefix = entryKey.substring(intConstants[0], intConstants[7]) + entryKey.substring(intConstants[8], intConstants[9]);
+        licenseKey = stringConstants[intConstants[6]] + keyPrefix.toUpperCase() + stringConstants[intConstants[7]] + ((char) intConstants[10]) + settings.getString(entryKey);
+        lastCheckTime = System.currentTimeMillis();
+        // Reads the flag with a false default, so a missing entry leaves loaded false.
+        loaded = settings.getBoolean(stringConstants[intConstants[8]], intConstants[0] != 0);
+    }
+
+    static int compareDoubleValues(double d1, double d2) {
+        return d1 > d2 ? 1 : d1 == d2 ? 0 : -1;
+    }
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 public interface MessageEventListener extends TagReplacerBase {
 
@@ -10,5 +10,5 @@ public interface MessageEventListener extends TagReplacerBase {
    */
   void onPrivateMessage(LegacyPrivateMessageEvent event, LegacyChat instance);
 
-  void onPublicMessage(PublicMessageEvent event, LegacyChat instance);
+  void onPublicMessage(LegacyPublicMessageEvent event, LegacyChat instance);
 }

@@ -1,7 +1,7 @@
 package com.prisarel.chat;
 
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -247,7 +247,7 @@ public class NameHandler implements LegacyMessageListener {
         });
     }
 
-    private void censorPublic(PublicMessageEvent event, String ex) {
+    private void censorPublic(LegacyPublicMessageEvent event, String ex) {
         String msg = event.getMessage();
         String match = findMatch(msg, ex);
         if (match == null) return;
@@ -256,7 +256,7 @@ public class NameHandler implements LegacyMessageListener {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent event, LegacyChat api) {
+    public void handlePublicMessage(LegacyPublicMessageEvent event, LegacyChat api) {
         if (!BungeeSupport.censor.isEnabled()) return;
         if (event.getSender().hasPermission(strings[0])) return;
         BungeeSupport.words.asList().forEach((ex) -> {

@@ -2,8 +2,9 @@ package com.prisarel.chat;
 
 import be.maximvdw.placeholderapi.PlaceholderAPI;
 
+import com.prisarel.chat.api.events.internal.LegacyMultiFragmentableMessageEvent;
 import com.prisarel.chat.api.events.LegacyPrivateMessageEvent;
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 
-public class PlaceholderChatListener implements PlaceholderReplacer4 {
+public class PlaceholderChatListener implements LegacyPlaceholderReplacer2 {
 
     static String[] fileNameParts;
     static String[] stringTable;
@@ -112,7 +113,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
     @Override
     public void handlePrivateMessage(LegacyPrivateMessageEvent privateMessageEvent, LegacyChat chat) {
         Player target = privateMessageEvent.getTarget();
-        Matcher matcher = ChatPatterns.pattern.matcher(privateMessageEvent.getSenderFormat());
+        Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(privateMessageEvent.getSenderFormat());
         while (matcher.find()) {
             String placeholder = matcher.group().toLowerCase();
             if (placeholder.length() <= intTable[0]) {
@@ -132,7 +133,7 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
             }
         }
         Player sender = privateMessageEvent.getSender();
-        matcher = ChatPatterns.pattern.matcher(privateMessageEvent.getTargetFormat());
+        matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(privateMessageEvent.getTargetFormat());
         while (matcher.find()) {
             String placeholder = matcher.group().toLowerCase();
             if (placeholder.length() <= intTable[0]) {
@@ -154,9 +155,9 @@ public class PlaceholderChatListener implements PlaceholderReplacer4 {
     }
 
     @Override
-    public void handlePublicMessage(PublicMessageEvent publicMessageEvent, LegacyChat chat) {
+    public void handlePublicMessage(LegacyPublicMessageEvent publicMessageEvent, LegacyChat chat) {
         Player sender = publicMessageEvent.getSender();
-        Matcher matcher = ChatPatterns.pattern.matcher(publicMessageEvent.getFormat());
+        Matcher matcher = LegacyMultiFragmentableMessageEvent.TAG.matcher(publicMessageEvent.getFormat());
         while (matcher.find()) {
             String placeholder = matcher.group().toLowerCase();
             if (placeholder.length() <= intTable[0]) {

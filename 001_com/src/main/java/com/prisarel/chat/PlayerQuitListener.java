@@ -13,7 +13,7 @@ public class PlayerQuitListener implements PluginEventRegistrar {
         String name = event.getPlayer().getName();
         LegacyChannelCommand.toggledPlayers.remove(name);
         "".length();
-        ChannelInventory.editingPlayers.remove(name.toLowerCase());
+        ChannelInventory.editors.remove(name.toLowerCase());
         "".length();
     }
 

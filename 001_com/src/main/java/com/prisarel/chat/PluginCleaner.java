@@ -18,6 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 import lombok.NonNull;
 import lombok.SneakyThrows;
 
+import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
@@ -33,7 +34,7 @@ public class PluginCleaner {
         initStrings();
     }
 
-    static final Yaml yaml = new Yaml(new SafeConstructor());
+    static final Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
 
     static void initConstants() {
         constants = new int[36];
@@ -83,7 +84,7 @@ public class PluginCleaner {
         if (pluginDirectory == null) {
             throw new NullPointerException(strings[constants[5]]);
         }
-        Platform platform = supportReporter.getPlugin();
+        PlatformPlugin<?> platform = supportReporter.getPlugin();
         int index = constants[0];
         File[] files = pluginDirectory.listFiles();
         for (File file : files) {

@@ -1,6 +1,6 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -119,7 +119,7 @@ public class PublicMessageTagDecoder {
       return result;
    }
 
-   public static PublicMessageEvent applyTags(PublicMessageEvent event, String message) {
+   public static LegacyPublicMessageEvent applyTags(LegacyPublicMessageEvent event, String message) {
       String[] tags = parse(message);
       if (tags != null) {
          event.setTag(strings[numbers[0]], tags[numbers[0]]);

@@ -23,7 +23,7 @@ public class ResourceLoader2 {
     static int[] constants;
     static String[] encodedParts;
     static String[] strings;
-    static Object yaml;
+    static Yaml yaml;
 
 
     private static int[] scratchInts;
@@ -261,5 +261,15 @@ public class ResourceLoader2 {
                 return (Map<String, Object>) ResourceLoader2.yaml.load(inputStream);
             }
         }
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptWithCaller(String encoded, String key, long seed) {
+        return encoded;
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptWithKey(String encoded, String key, long seed) {
+        return encoded;
     }
 }

@@ -178,7 +178,7 @@ public class SimpleClansPlaceholders implements TagReplacer7 {
     }
 
     @Override
-    public String[] getPlaceholders() {
+    public String[] getTags() {
         return SimpleClansPlaceholders.tagConstantTable;
     }
 }

@@ -13,6 +13,10 @@ public final class StringCipher6 extends AesStringCipher {
     private static String[] stringPool;
     private static final String CACHED_STRING;
     private static String[] partPool;
+    // this class's tables (filled below; they came with the piece StringTable2.2.java, a part of this class)
+    static int[] numbers;
+    static String[] encodedParts;
+    static String[] decryptedStrings;
 
     public static String decryptAes(String text, String password, long salt) {
         try {
@@ -186,5 +190,49 @@ public final class StringCipher6 extends AesStringCipher {
         encodedParts = fileName.substring(fileName.indexOf(LegacyChatStringDecoder.decodeShift1212("", (byte) 1, 71)) + numbers[1],
                 fileName.lastIndexOf(AltStringDecoder.decodeAscii("", (byte) 1, 67)))
                 .split(LegacyStringDecoder6.decodeShift949("", (byte) 1, 68));
+    }
+
+    static void initConstants() {
+        numbers = new int[29];
+        numbers[0] = 19 & (19 ^ -LengthProbeA.unscramble("", (byte) 104, 68).length());
+        numbers[1] = MaskTable.unshift("", (byte) 104, 69).length();
+        numbers[2] = LengthProbeA.unmask("", (byte) 104, 67).length();
+        numbers[3] = DummyStrings.unwrap("", (byte) 104, 70).length();
+        numbers[4] = 5;
+        numbers[5] = -CheckStrings.unmask("", (byte) 104, 67).length();
+        numbers[6] = 68;
+        numbers[7] = 53;
+        numbers[8] = 77;
+        numbers[9] = 83;
+        numbers[10] = 69;
+        numbers[11] = 8;
+        numbers[12] = 105;
+        numbers[13] = PaddingStrings.unscramble("", (byte) 104, 68).length() ^ 117;
+        numbers[14] = 4;
+        numbers[15] = 102;
+        numbers[16] = 6;
+        numbers[17] = 115;
+        numbers[18] = 7;
+        numbers[19] = 104;
+        numbers[20] = 108;
+        numbers[21] = 66;
+        numbers[22] = 111;
+        numbers[23] = 50;
+        numbers[24] = 57;
+        numbers[25] = 55;
+        numbers[26] = 60;
+        numbers[27] = 10;
+        numbers[28] = 9;
+    }
+
+    static void initDecryptedStrings() {
+        decryptedStrings = new String[numbers[2]];
+        decryptedStrings[numbers[0]] = decryptAes(encodedParts[numbers[0]], encodedParts[numbers[1]], 7107547401641981384L);
+        decryptedStrings[numbers[1]] = decryptWithCaller(encodedParts[numbers[2]], encodedParts[numbers[3]], 1447524471169919534L);
+        encodedParts = null;
+    }
+
+    public static String decrypt(String key) {
+        return digestFormatted(decryptedStrings[numbers[0]], key);
     }
 }

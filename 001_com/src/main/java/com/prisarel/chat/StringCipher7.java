@@ -62,8 +62,8 @@ public class StringCipher7 {
 
     private static void initStrings() {
         StringCipher7.errorMessages = new String[StringCipher7.constants[2]];
-        StringCipher7.errorMessages[StringCipher7.constants[1]] = StringCipher7.decryptResource(StringCipher7.fileNameParts[StringCipher7.constants[1]], StringCipher7.fileNameParts[StringCipher7.constants[0]], -5012317970394689046L);
-        StringCipher7.errorMessages[StringCipher7.constants[0]] = StringCipher7.decryptConfig(StringCipher7.fileNameParts[StringCipher7.constants[2]], StringCipher7.fileNameParts[StringCipher7.constants[3]], 3343161312917183646L);
+        StringCipher7.errorMessages[StringCipher7.constants[1]] = StringCipher7.decryptWithCallerKey(StringCipher7.fileNameParts[StringCipher7.constants[1]], StringCipher7.fileNameParts[StringCipher7.constants[0]], -5012317970394689046L);
+        StringCipher7.errorMessages[StringCipher7.constants[0]] = StringCipher7.decryptAes(StringCipher7.fileNameParts[StringCipher7.constants[2]], StringCipher7.fileNameParts[StringCipher7.constants[3]], 3343161312917183646L);
         StringCipher7.fileNameParts = null;
     }
 
@@ -233,5 +233,4 @@ public class StringCipher7 {
             return null;
         }
     }
-
 }

@@ -120,4 +120,9 @@ public enum StringCipher8 {
         StringCipher8.stringTable[StringCipher8.intTable[2]] = decryptStringAlt(StringCipher8.encodedValues[StringCipher8.intTable[4]], StringCipher8.encodedValues[StringCipher8.intTable[5]], -8274042848773242342L);
         StringCipher8.encodedValues = null;
     }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptStringAlt(String encoded, String key, long seed) {
+        return encoded;
+    }
 }

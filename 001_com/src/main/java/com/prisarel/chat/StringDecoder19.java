@@ -19,7 +19,7 @@ import lombok.NonNull;
 public class StringDecoder19 {
 
     static {
-        LegacyClassLoaderHelper.initConstants();
+        StringDecoder19.initConstants();
         StringDecoder19.initFileParts();
         StringDecoder19.initErrorMessages();
     }
@@ -29,7 +29,7 @@ public class StringDecoder19 {
         StringDecoder19.errorMessages[StringDecoder19.constants[1]] = StringDecoder19.decryptResource(
                 StringDecoder19.fileNameParts[StringDecoder19.constants[1]],
                 StringDecoder19.fileNameParts[StringDecoder19.constants[0]], -5012317970394689046L);
-        StringDecoder19.errorMessages[StringDecoder19.constants[0]] = LegacyClassLoaderHelper.decryptConfig(
+        StringDecoder19.errorMessages[StringDecoder19.constants[0]] = StringDecoder19.decryptConfig(
                 StringDecoder19.fileNameParts[StringDecoder19.constants[2]],
                 StringDecoder19.fileNameParts[StringDecoder19.constants[3]], 3343161312917183646L);
         StringDecoder19.fileNameParts = null;
@@ -164,5 +164,15 @@ public class StringDecoder19 {
 
     public static String decodeSigma(String text, byte key, int hash) {
         return text;
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptConfig(String encoded, String key, long seed) {
+        return encoded;
+    }
+
+    // the piece holding this table's values is not held: declared empty (zeros), as its neighbours are
+    private static void initConstants() {
+        StringDecoder19.constants = new int[29];
     }
 }

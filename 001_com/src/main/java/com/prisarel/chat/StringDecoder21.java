@@ -32,8 +32,8 @@ public final class StringDecoder21 {
 
     static {
         StringDecoder21.initConstants();
-        StringDecoder21.initSegments();
-        StringDecoder21.initDecodedStrings();
+        StringDecoder21.loadStringTable();
+        StringDecoder21.initStringTable();
     }
 
     private static void initStringTable() {
@@ -115,5 +115,15 @@ public final class StringDecoder21 {
 
     public static String decodeThird(String text, byte key, int hash) {
         return text;
+    }
+
+    // body held in no piece: hands its text back unchanged (no decoder)
+    private static String decryptStringWithKey(String encoded, String key, long seed) {
+        return encoded;
+    }
+
+    // the piece holding this table's values is not held: declared empty (zeros), as its neighbours are
+    private static void initConstants() {
+        StringDecoder21.constants = new int[29];
     }
 }

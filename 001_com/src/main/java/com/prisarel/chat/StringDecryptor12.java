@@ -218,4 +218,9 @@ public class StringDecryptor12 {
 			return null;
 		}
 	}
+
+	// body held in no piece: hands its text back unchanged (no decoder)
+	private static String decryptAlt(String encoded, String key, long seed) {
+		return encoded;
+	}
 }

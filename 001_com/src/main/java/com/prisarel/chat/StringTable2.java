@@ -103,4 +103,13 @@ public class StringTable2 {
         return decode(encoded.value, key);
     }
 
+    // initCipherTables and decode(char[], int) belong to a piece of this class that is not held: the message table
+    // stays empty (nulls) and the char-array decode hands its text back unchanged (no decoder)
+    private static void initCipherTables() {
+        nullMessages = new String[keys[5]];
+    }
+
+    private static String decode(char[] chars, int key) {
+        return new String(chars);
+    }
 }

@@ -1,5 +1,7 @@
 package com.prisarel.chat;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.util.logging.Logger;
 
 /**
@@ -62,5 +64,19 @@ public class SupportReporter {
 
     private Logger logger() {
         return Logger.getLogger(plugin.getName());
+    }
+
+    /** The plug-in this reporter serves. */
+    public PlatformPlugin<?> getPlugin() {
+        return plugin;
+    }
+
+    /** The jar file the plug-in was loaded from (the old-jar cleaner keeps it). */
+    public File getFile() {
+        try {
+            return new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 }

@@ -17,7 +17,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
-public class VaultPlaceholderExpansion implements Translation {
+public class VaultPlaceholderExpansion implements TagReplacer7 {
 
     static final String[] tagNames;
     static final String placeholderPrefix;
@@ -38,19 +38,19 @@ public class VaultPlaceholderExpansion implements Translation {
                 return permission.getPrimaryGroup(p);
             }
             if (tag.equals(strings[constants[4]])) {
-                return TextFormatter.format(ChatTextCipher.decode(chat.getGroupPrefix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
+                return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getGroupPrefix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
             }
             if (tag.equals(strings[constants[5]])) {
-                return TextFormatter.format(ChatTextCipher.decode(chat.getGroupSuffix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
+                return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getGroupSuffix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
             }
         }
 
         if (chat != null) {
             if (tag.equals(strings[constants[6]])) {
-                return TextFormatter.format(ChatTextCipher.decode(chat.getPlayerPrefix(p)));
+                return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getPlayerPrefix(p)));
             }
             if (tag.equals(strings[constants[7]])) {
-                return TextFormatter.format(ChatTextCipher.decode(chat.getPlayerSuffix(p)));
+                return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getPlayerSuffix(p)));
             }
         }
         return null;

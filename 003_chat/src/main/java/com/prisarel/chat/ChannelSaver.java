@@ -332,6 +332,1059 @@ public class ChannelSaver {
     private static int listFilesErrorSuffixIndexMask;
     private static long privateSkippedNameSeed;
 
+    private static int decodedStringsSize;
+    private static int dataNamesSize;
+
+    /*
+     * The static initialiser of this class, merged from the piece ChannelManager (first-commit file
+     * of 003, whose fields carried other names: each was matched to the field of this class that
+     * reads it, by use order and type; see notes/w3.session3.md). From its comments: all of the
+     * static state (ints, longs, doubles and the two string tables) is assigned here during class
+     * initialization, once, under the class-initialization lock. None of these fields has an
+     * initializer, so each one holds 0, 0.0 or null until its line below runs.
+     */
+    // Sets up the class-wide constant table, then allocates the two string tables and fills them.
+    static {
+        // The int assignments below use one of two forms. Integer.reverse mirrors the 32 bits, so bit
+        // 31 becomes bit 0, bit 30 becomes bit 1, and so on. The form x >>> n | x << ~n + 1 rotates x
+        // right by n. Because + binds tighter than <<, ~n + 1 is evaluated first and equals -n. The |
+        // is applied last. Long.reverse mirrors all 64 bits in the same way. Only three distinct long
+        // literals appear, so every long field here ends up with one of three values.
+        nullMessageSeed = Long.reverse(-3474352259282992740L);
+        // An int shift uses only the low five bits of its distance. A distance of 105 therefore acts
+        // as 9, and -105 acts as 23. 512 >>> 9 is 1, and 512 << 23 is 2^32, which overflows to 0, so
+        // text89Index is 1. The trailing & ~0 masks with all ones and never changes an int.
+        text89Index = (512 >>> 105 | 512 << ~105 + 1) & ~0;
+        text89KeyA = Long.reverse(-6356656020800110180L);
+        text89KeyB = Long.reverse(7493989779944505344L);
+        // Integer.reverse(1073741824) moves bit 30 to bit 1, giving 2. Integer.reverse(-1073741824) on
+        // line 263 sets bits 0 and 1, giving 3.
+        nullCommandMessageIndex = Integer.reverse(1073741824);
+        // Takes the same value as nullMessageSeed because the literal is the same. Lines that repeat a literal
+        // always yield identical fields.
+        nullCommandMessageSeed = Long.reverse(-3474352259282992740L);
+        text117Index = Integer.reverse(-1073741824);
+        text117KeyA = Long.reverse(-6356656020800110180L);
+        text117KeyB = Long.reverse(7493989779944505344L);
+        // 536870912 is 2^29, and mirroring moves that bit to bit 2, so text102Index is 4.
+        text102Index = Integer.reverse(536870912);
+        text102KeyA = Long.reverse(-6356656020800110180L);
+        text102KeyB = Long.reverse(7493989779944505344L);
+        // 213 masks to 21 for the right shift and -213 masks to 11 for the left shift. 10485760 is 10
+        // × 2^20. Shifting right by 21 gives 5. Shifting left by 11 gives 5 × 2^32, which wraps to 0.
+        // The result is 5.
+        text103Index = (10485760 >>> 213 | 10485760 << ~213 + 1) & ~0;
+        text103Key = Long.reverse(-3474352259282992740L);
+        // 1610612736 has bits 30 and 29 set. Mirrored they become bits 1 and 2, so text104Index is 6.
+        text104Index = Integer.reverse(1610612736);
+        text104KeyA = Long.reverse(-6356656020800110180L);
+        text104KeyB = Long.reverse(7493989779944505344L);
+        // Integer.reverse(Integer.MIN_VALUE) is 1, because the only set bit moves from 31 to 0.
+        proxyIndex = Integer.reverse(Integer.MIN_VALUE);
+        // Integer.reverse(0) is 0 and Integer.reverse(-1) is -1. Rotating 0 or -1 by any distance also
+        // returns the input unchanged. Every line built on 0 or -1 therefore yields 0 or -1, whatever
+        // the distance.
+        directIndex = Integer.reverse(0);
+        // 202 masks to 10. 7168 is 7 × 1024, so the right shift gives 7 and the left shift by 22 wraps
+        // to 0. dataNameKey is 7.
+        dataNameKey = (7168 >>> 202 | 7168 << ~202 + 1) & ~0;
+        dataNameMask = Integer.reverse(-1);
+        dataNameSeed = Long.reverse(-3474352259282992740L);
+        // 134217728 is 2^27. Shifting right by 24 gives 8, and shifting left by 8 gives 2^35, which
+        // wraps to 0. dataErrorPrefixKey is 8. This line omits the & ~0 found on others, and the result is the same.
+        dataErrorPrefixKey = 134217728 >>> 24 | 134217728 << ~24 + 1;
+        dataErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        dataErrorPrefixMask = Long.reverse(7493989779944505344L);
+        // 233 masks to 9, and 4608 is 9 × 512, so dataErrorSuffixKey is 9.
+        dataErrorSuffixKey = (4608 >>> 233 | 4608 << ~233 + 1) & ~0;
+        // -1 rotated by any amount stays -1, so dataErrorSuffixMask is -1.
+        dataErrorSuffixMask = -1 >>> 25 | -1 << -25;
+        dataErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        // 1342177280 has bits 30 and 28 set. Mirrored they become bits 1 and 3, so publicNameKey is 2 + 8 =
+        // 10.
+        publicNameKey = Integer.reverse(1342177280);
+        publicNameSeed = Long.reverse(-3474352259282992740L);
+        // 210 masks to 18, and 2883584 is 11 × 2^18, so publicErrorPrefixKey is 11.
+        publicErrorPrefixKey = (2883584 >>> 210 | 2883584 << ~210 + 1) & ~0;
+        // publicErrorPrefixSeed and publicErrorSuffixSeed are both assigned Long.reverse(-6356656020800110180L), so they always start
+        // out equal. Changing either literal makes them differ.
+        publicErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        publicErrorPrefixMask = Long.reverse(7493989779944505344L);
+        // 805306368 has bits 29 and 28 set. Mirrored they become bits 2 and 3, so publicErrorSuffixKey is 12.
+        publicErrorSuffixKey = Integer.reverse(805306368);
+        publicErrorSuffixSeed = Long.reverse(-6356656020800110180L);
+        // publicErrorSuffixMask and publicErrorPrefixMask are both assigned Long.reverse(7493989779944505344L), so they start out equal.
+        publicErrorSuffixMask = Long.reverse(7493989779944505344L);
+        // -1342177280 has bits 31, 29 and 28 set. Mirrored they become bits 0, 2 and 3, so privateNameKey is
+        // 13.
+        privateNameKey = Integer.reverse(-1342177280);
+        privateNameSeed = Long.reverse(-3474352259282992740L);
+        // Negative inputs still rotate cleanly, because >>> fills with zeros and the << half brings
+        // back the bits that were shifted out. -1073741823 has bits 31, 30 and 0 set. 189 masks to 29,
+        // so the right shift gives 6, and -189 masks to 3, so the left shift gives 8. privateErrorPrefixKey is 6 | 8,
+        // which is 14.
+        privateErrorPrefixKey = (-1073741823 >>> 189 | -1073741823 << -189) & ~0;
+        privateErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        privateErrorPrefixMask = Long.reverse(7493989779944505344L);
+        // -268435456 has the top four bits set. Mirrored they become the low four bits, so privateErrorSuffixKey is
+        // 15.
+        privateErrorSuffixKey = Integer.reverse(-268435456);
+        privateErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        // Rotating 0 always gives 0, so loopStart is 0 however the distance is changed.
+        loopStart = 0 >>> 178 | 0 << ~178 + 1;
+        // 134217728 is 2^27, and mirroring moves that bit to bit 4, so extensionKey is 16.
+        extensionKey = Integer.reverse(134217728);
+        extensionSeed = Long.reverse(-6356656020800110180L);
+        extensionMask = Long.reverse(7493989779944505344L);
+        // -2147483640 has bits 31 and 3 set. 63 masks to 31, so bit 31 rotates down to bit 0. -63
+        // masks to 1, so bit 3 moves to bit 4. moveErrorPrefixKey is 1 + 16 = 17.
+        moveErrorPrefixKey = (-2147483640 >>> 63 | -2147483640 << -63) & ~0;
+        moveErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        moveErrorPrefixMask = Long.reverse(7493989779944505344L);
+        // 1207959552 has bits 30 and 27 set. Mirrored they become bits 1 and 4, so moveErrorMiddleKey is 18.
+        moveErrorMiddleKey = Integer.reverse(1207959552);
+        moveErrorMiddleSeed = Long.reverse(-3474352259282992740L);
+        // Set in the static block to Integer.reverse(-939524096), which is 19. The input's set bits 31,
+        // 30 and 27 become bits 0, 1 and 4 after mirroring.
+        moveErrorSuffixKey = Integer.reverse(-939524096);
+        moveErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        // 335544320 is 20 × 2^24. Rotating right by 24 gives 20, and the left half wraps to 0.
+        text90Index = 335544320 >>> 24 | 335544320 << ~24 + 1;
+        text90KeyA = Long.reverse(-6356656020800110180L);
+        text90KeyB = Long.reverse(7493989779944505344L);
+        // 255 masks to 31, so Integer.MIN_VALUE rotates its single bit down to bit 0, giving 1. That
+        // matches Integer.reverse(Integer.MIN_VALUE) on other lines.
+        formatThreshold = Integer.MIN_VALUE >>> 255 | Integer.MIN_VALUE << -255;
+        formatStart = Integer.reverse(0);
+        // 33554432 is 2^25, and 57 masks to 25, so the result is 1.
+        formatEnd = (33554432 >>> 57 | 33554432 << ~57 + 1) & ~0;
+        // 160 masks to 0, so both shifts leave 1 unchanged and 1 | 1 is 1. Line 327 works the same
+        // way: 32 masks to 0 and the value stays 23.
+        commandCount = (1 >>> 160 | 1 << ~160 + 1) & ~0;
+        nameIndex0 = (0 >>> 1 | 0 << ~1 + 1) & ~0;
+        text92Index = Integer.reverse(-1476395008);
+        text92Key = Long.reverse(-3474352259282992740L);
+        text91Index = Integer.reverse(1744830464);
+        text91KeyA = Long.reverse(-6356656020800110180L);
+        text91KeyB = Long.reverse(7493989779944505344L);
+        // The double comes from a raw bit pattern, not a decimal literal. Long.reverse moves the
+        // literal's low bits into the top of the 64-bit word, where Double.longBitsToDouble reads the
+        // sign and exponent. A small change to the literal can therefore change the double by many
+        // orders of magnitude.
+        distanceValue = Double.longBitsToDouble(Long.reverse(37378L));
+        publicDefaultDelayMessage = Double.longBitsToDouble(Long.reverse(10242L));
+        highlightFlag = 0 >>> 103 | 0 << -103;
+        text93Index = (23 >>> 32 | 23 << -32) & ~0;
+        text93Mask = (-1 >>> 160 | -1 << ~160 + 1) & ~0;
+        text93Key = Long.reverse(-3474352259282992740L);
+        text94Index = Integer.reverse(402653184);
+        text94Mask = Integer.reverse(-1);
+        text94Key = Long.reverse(-3474352259282992740L);
+        text95Index = Integer.reverse(-1744830464);
+        text95KeyA = Long.reverse(-6356656020800110180L);
+        text95KeyB = Long.reverse(7493989779944505344L);
+        secondaryCommandCount = Integer.reverse(Integer.MIN_VALUE);
+        secondaryCommandSlot = Integer.reverse(0);
+        text96Index = Integer.reverse(1476395008);
+        text96Key = Long.reverse(-3474352259282992740L);
+        text99Index = Integer.reverse(-671088640);
+        text99Mask = Integer.reverse(-1);
+        text99Key = Long.reverse(-3474352259282992740L);
+        text98Index = Integer.reverse(939524096);
+        text98Mask = Integer.reverse(-1);
+        text98Key = Long.reverse(-3474352259282992740L);
+        text97Index = Integer.reverse(-1207959552);
+        text97KeyA = Long.reverse(-6356656020800110180L);
+        text97KeyB = Long.reverse(7493989779944505344L);
+        secondaryMinBalance = Double.longBitsToDouble(Long.reverse(192770L));
+        messageCostValue = Double.longBitsToDouble(Long.reverse(37378L));
+        delayMessageValue = Double.longBitsToDouble(Long.reverse(9218L));
+        showCostFlag = (32 >>> 229 | 32 << -229) & ~0;
+        mentionableFlag = Integer.reverse(Integer.MIN_VALUE);
+        secondaryHighlightFlag = Integer.reverse(0);
+        fileScanStart = Integer.reverse(0);
+        text100Index = 251658240 >>> 183 | 251658240 << -183;
+        text100KeyA = Long.reverse(-6356656020800110180L);
+        text100KeyB = Long.reverse(7493989779944505344L);
+        minNameLength = Integer.reverse(-1610612736);
+        sliceStart = Integer.reverse(0);
+        sliceTail = (268435456 >>> 122 | 268435456 << ~122 + 1) & ~0;
+        text101Index = Integer.reverse(-134217728);
+        text101KeyA = Long.reverse(-6356656020800110180L);
+        text101KeyB = Long.reverse(7493989779944505344L);
+        publicFolderNameIndex = Integer.reverse(67108864);
+        publicFolderNameSeed = Long.reverse(-6356656020800110180L);
+        publicFolderNameSeedMask = Long.reverse(7493989779944505344L);
+        publicFolderErrorPrefixIndex = Integer.reverse(-2080374784);
+        publicFolderErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        publicFolderErrorPrefixSeedMask = Long.reverse(7493989779944505344L);
+        publicFolderErrorSuffixIndex = (1073741828 >>> 221 | 1073741828 << -221) & ~0;
+        publicFolderErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        oldPublicFolderNameIndex = Integer.reverse(-1006632960);
+        oldPublicFolderNameSeed = Long.reverse(-3474352259282992740L);
+        listFilesErrorPrefixIndex = (301989888 >>> 183 | 301989888 << -183) & ~0;
+        listFilesErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        listFilesErrorPrefixSeedMask = Long.reverse(7493989779944505344L);
+        listFilesErrorSuffixIndex = 1212416 >>> 239 | 1212416 << -239;
+        listFilesErrorSuffixIndexMask = Integer.reverse(-1);
+        listFilesErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        movedFileStart = (0 >>> 208 | 0 << ~208 + 1) & ~0;
+        privateFolderNameIndex = 318767104 >>> 215 | 318767104 << -215;
+        privateFolderNameIndexMask = (-1 >>> 100 | -1 << -100) & ~0;
+        privateFolderNameSeed = Long.reverse(-3474352259282992740L);
+        privateFolderErrorPrefixIndex = (312 >>> 131 | 312 << ~131 + 1) & ~0;
+        privateFolderErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        privateFolderErrorPrefixSeedMask = Long.reverse(7493989779944505344L);
+        privateFolderErrorSuffixIndex = Integer.reverse(335544320);
+        privateFolderErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        defaultChannelNameIndex = (536870917 >>> 221 | 536870917 << -221) & ~0;
+        defaultChannelNameSeed = Long.reverse(-6356656020800110180L);
+        defaultChannelNameSeedMask = Long.reverse(7493989779944505344L);
+        defaultChannelPreventCapslock = Integer.reverse(Integer.MIN_VALUE);
+        defaultSenderFormatIndex = Integer.reverse(1409286144);
+        defaultSenderFormatIndexMask = -1 >>> 240 | -1 << ~240 + 1;
+        defaultSenderFormatSeed = Long.reverse(-3474352259282992740L);
+        defaultTargetFormatIndex = Integer.reverse(-738197504);
+        defaultTargetFormatSeed = Long.reverse(-6356656020800110180L);
+        defaultTargetFormatSeedMask = Long.reverse(7493989779944505344L);
+        defaultSpyFormatIndex = 738197504 >>> 24 | 738197504 << -24;
+        defaultSpyFormatIndexMask = (-1 >>> 172 | -1 << ~172 + 1) & ~0;
+        defaultSpyFormatSeed = Long.reverse(-3474352259282992740L);
+        defaultDelayMessage = Double.longBitsToDouble(Long.reverse(4098L));
+        defaultPermissionIndex = 184320 >>> 108 | 184320 << -108;
+        defaultPermissionSeed = Long.reverse(-6356656020800110180L);
+        defaultPermissionSeedMask = Long.reverse(7493989779944505344L);
+        defaultChannelFileNameIndex = 23 >>> 127 | 23 << ~127 + 1;
+        defaultChannelFileNameSeed = Long.reverse(-6356656020800110180L);
+        defaultChannelFileNameSeedMask = Long.reverse(7493989779944505344L);
+        exampleChannelFileNameIndex = 48128 >>> 138 | 48128 << ~138 + 1;
+        exampleChannelFileNameSeed = Long.reverse(-6356656020800110180L);
+        exampleChannelFileNameSeedMask = Long.reverse(7493989779944505344L);
+        exampleChannelNameIndex = Integer.reverse(201326592);
+        exampleChannelNameSeed = Long.reverse(-6356656020800110180L);
+        exampleChannelNameSeedMask = Long.reverse(7493989779944505344L);
+        exampleChannelPreventCapslock = Integer.reverse(Integer.MIN_VALUE);
+        exampleSenderFormatIndex = Integer.reverse(-1946157056);
+        exampleSenderFormatSeed = Long.reverse(-6356656020800110180L);
+        exampleSenderFormatSeedMask = Long.reverse(7493989779944505344L);
+        exampleTargetFormatIndex = -1879048191 >>> 155 | -1879048191 << -155;
+        exampleTargetFormatIndexMask = (-1 >>> 210 | -1 << -210) & ~0;
+        exampleTargetFormatSeed = Long.reverse(-3474352259282992740L);
+        exampleSpyFormatIndex = Integer.reverse(-872415232);
+        exampleSpyFormatSeed = Long.reverse(-3474352259282992740L);
+        examplePermissionIndex = Integer.reverse(738197504);
+        examplePermissionSeed = Long.reverse(-6356656020800110180L);
+        examplePermissionSeedMask = Long.reverse(7493989779944505344L);
+        bungeeDefaultNameIndex = Integer.reverse(-1409286144);
+        bungeeDefaultNameSeed = Long.reverse(-6356656020800110180L);
+        bungeeDefaultNameSeedMask = Long.reverse(7493989779944505344L);
+        bungeeDefaultProxyChannel = 1 >>> 160 | 1 << -160;
+        bungeeDefaultPreventCapslock = Integer.reverse(Integer.MIN_VALUE);
+        bungeeDefaultSenderFormatIndex = 1728 >>> 165 | 1728 << -165;
+        bungeeDefaultSenderFormatSeed = Long.reverse(-6356656020800110180L);
+        bungeeDefaultSenderFormatSeedMask = Long.reverse(7493989779944505344L);
+        bungeeDefaultTargetFormatIndex = (-1207959551 >>> 251 | -1207959551 << ~251 + 1) & ~0;
+        bungeeDefaultTargetFormatSeed = Long.reverse(-3474352259282992740L);
+        bungeeDefaultSpyFormatIndex = Integer.reverse(469762048);
+        bungeeDefaultSpyFormatIndexMask = (-1 >>> 115 | -1 << ~115 + 1) & ~0;
+        bungeeDefaultSpyFormatSeed = Long.reverse(-3474352259282992740L);
+        bungeeDefaultDelayMessage = Double.longBitsToDouble(Long.reverse(4098L));
+        bungeeDefaultPermissionIndex = (119537664 >>> 149 | 119537664 << ~149 + 1) & ~0;
+        bungeeDefaultPermissionSeed = Long.reverse(-3474352259282992740L);
+        bungeeDefaultFileNameIndex = 232 >>> 162 | 232 << ~162 + 1;
+        bungeeDefaultFileNameIndexMask = (-1 >>> 90 | -1 << ~90 + 1) & ~0;
+        bungeeDefaultFileNameSeed = Long.reverse(-3474352259282992740L);
+        bungeeExampleFileNameIndex = (3776 >>> 102 | 3776 << -102) & ~0;
+        bungeeExampleFileNameSeed = Long.reverse(-6356656020800110180L);
+        bungeeExampleFileNameSeedMask = Long.reverse(7493989779944505344L);
+        bungeeExampleNameIndex = 480 >>> 227 | 480 << -227;
+        bungeeExampleNameSeed = Long.reverse(-6356656020800110180L);
+        bungeeExampleNameSeedMask = Long.reverse(7493989779944505344L);
+        bungeeExampleProxyChannel = Integer.reverse(Integer.MIN_VALUE);
+        bungeeExamplePreventCapslock = Integer.reverse(Integer.MIN_VALUE);
+        bungeeExampleSenderFormatIndex = Integer.reverse(-1140850688);
+        bungeeExampleSenderFormatSeed = Long.reverse(-3474352259282992740L);
+        bungeeExampleTargetFormatIndex = Integer.reverse(2080374784);
+        bungeeExampleTargetFormatSeed = Long.reverse(-6356656020800110180L);
+        bungeeExampleTargetFormatSeedMask = Long.reverse(7493989779944505344L);
+        bungeeExampleSpyFormatIndex = Integer.reverse(-67108864);
+        bungeeExampleSpyFormatIndexMask = (-1 >>> 2 | -1 << ~2 + 1) & ~0;
+        bungeeExampleSpyFormatSeed = Long.reverse(-3474352259282992740L);
+        bungeeExamplePermissionIndex = Integer.reverse(33554432);
+        bungeeExamplePermissionSeed = Long.reverse(-3474352259282992740L);
+        overrideCount = 16 >>> 35 | 16 << ~35 + 1;
+        defaultOverrideSlot = Integer.reverse(0);
+        bungeeOverrideSlot = (33554432 >>> 153 | 33554432 << -153) & ~0;
+        privateFileStart = 0 >>> 22 | 0 << ~22 + 1;
+        privateFileSuffixIndex = (1090519040 >>> 24 | 1090519040 << -24) & ~0;
+        privateFileSuffixSeed = Long.reverse(-6356656020800110180L);
+        privateFileSuffixSeedMask = Long.reverse(7493989779944505344L);
+        privateFileMinLength = 640 >>> 39 | 640 << ~39 + 1;
+        privateNameStart = (0 >>> 247 | 0 << ~247 + 1) & ~0;
+        // 134217728 is 2^27, and 57 masks to 25, so the right shift gives 4. The left shift by 7 gives
+        // 2^34, which wraps to 0. privateSuffixLength is 4.
+        privateSuffixLength = (134217728 >>> 57 | 134217728 << -57) & ~0;
+        privateSkippedNameIndex = Integer.reverse(1107296256);
+        privateSkippedNameIndexMask = -1 >>> 85 | -1 << ~85 + 1;
+        privateSkippedNameSeed = Long.reverse(-3474352259282992740L);
+        privateLookupProxy = Integer.reverse(0);
+        publicFileStart = 0 >>> 84 | 0 << -84;
+        publicFileSuffixIndex = 17152 >>> 40 | 17152 << -40;
+        publicFileSuffixIndexMask = -1 >>> 246 | -1 << -246;
+        publicFileSuffixSeed = Long.reverse(-3474352259282992740L);
+        publicFileMinLength = Integer.reverse(-1610612736);
+        publicNameStart = (0 >>> 171 | 0 << -171) & ~0;
+        publicSuffixLength = Integer.reverse(536870912);
+        publicSkippedNameIndex = 2228224 >>> 175 | 2228224 << ~175 + 1;
+        publicSkippedNameSeed = Long.reverse(-6356656020800110180L);
+        publicSkippedNameSeedMask = Long.reverse(7493989779944505344L);
+        publicLookupProxy = Integer.reverse(Integer.MIN_VALUE);
+        publicFileProxyChannel = 512 >>> 169 | 512 << ~169 + 1;
+        nullChannelMessageIndex = (1342177284 >>> 60 | 1342177284 << -60) & ~0;
+        nullChannelMessageIndexMask = Integer.reverse(-1);
+        nullChannelMessageSeed = Long.reverse(-3474352259282992740L);
+        nullNameMessageIndex = 293601280 >>> 54 | 293601280 << -54;
+        nullNameMessageSeed = Long.reverse(-6356656020800110180L);
+        nullNameMessageSeedMask = Long.reverse(7493989779944505344L);
+        emptyNameMessageIndex = 36352 >>> 105 | 36352 << ~105 + 1;
+        emptyNameMessageSeed = Long.reverse(-6356656020800110180L);
+        emptyNameMessageSeedMask = Long.reverse(7493989779944505344L);
+        publicConfigPathPrefixIndex = (144 >>> 193 | 144 << -193) & ~0;
+        publicConfigPathPrefixIndexMask = Integer.reverse(-1);
+        publicConfigPathPrefixSeed = Long.reverse(-3474352259282992740L);
+        publicConfigPathSuffixIndex = Integer.reverse(-1845493760);
+        publicConfigPathSuffixSeed = Long.reverse(-6356656020800110180L);
+        publicConfigPathSuffixSeedMask = Long.reverse(7493989779944505344L);
+        publicLoadedResult = 0 >>> 97 | 0 << ~97 + 1;
+        publicConfigFlag = Integer.reverse(0);
+        publicReloadErrorPrefixIndex = Integer.reverse(1375731712);
+        publicReloadErrorPrefixSeed = Long.reverse(-6356656020800110180L);
+        publicReloadErrorPrefixSeedMask = Long.reverse(7493989779944505344L);
+        publicReloadErrorSuffixIndex = Integer.reverse(-771751936);
+        publicReloadErrorSuffixSeed = Long.reverse(-6356656020800110180L);
+        publicReloadErrorSuffixSeedMask = Long.reverse(7493989779944505344L);
+        publicNamePathIndex = 19456 >>> 72 | 19456 << -72;
+        publicNamePathSeed = Long.reverse(-6356656020800110180L);
+        publicNamePathSeedMask = Long.reverse(7493989779944505344L);
+        publicCommandsCheckPathIndex = Integer.reverse(-1308622848);
+        publicCommandsCheckPathSeed = Long.reverse(-6356656020800110180L);
+        publicCommandsCheckPathSeedMask = Long.reverse(7493989779944505344L);
+        publicCommandsPathIndex = Integer.reverse(1912602624);
+        publicCommandsPathSeed = Long.reverse(-6356656020800110180L);
+        publicCommandsPathSeedMask = Long.reverse(7493989779944505344L);
+        publicCommandPathIndex = Integer.reverse(-234881024);
+        publicCommandPathSeed = Long.reverse(-6356656020800110180L);
+        publicCommandPathSeedMask = Long.reverse(7493989779944505344L);
+        publicPermissionPathIndex = Integer.reverse(167772160);
+        publicPermissionPathSeed = Long.reverse(-3474352259282992740L);
+        publicDistancePathIndex = (2592 >>> 69 | 2592 << -69) & ~0;
+        publicDistancePathSeed = Long.reverse(-6356656020800110180L);
+        publicDistancePathSeedMask = Long.reverse(7493989779944505344L);
+        publicDelayPathIndex = Integer.reverse(1241513984);
+        publicDelayPathIndexMask = (-1 >>> 235 | -1 << ~235 + 1) & ~0;
+        publicDelayPathSeed = Long.reverse(-3474352259282992740L);
+        publicLoggablePathIndex = Integer.reverse(-905969664);
+        publicLoggablePathSeed = Long.reverse(-6356656020800110180L);
+        publicLoggablePathSeedMask = Long.reverse(7493989779944505344L);
+        publicMentionablePathIndex = Integer.reverse(704643072);
+        publicMentionablePathSeed = Long.reverse(-6356656020800110180L);
+        publicMentionablePathSeedMask = Long.reverse(7493989779944505344L);
+        publicHighlightPathIndex = 170 >>> 65 | 170 << -65;
+        publicHighlightPathSeed = Long.reverse(-6356656020800110180L);
+        publicHighlightPathSeedMask = Long.reverse(7493989779944505344L);
+        publicHighlightFallbackPathIndex = Integer.reverse(1778384896);
+        publicHighlightFallbackPathSeed = Long.reverse(-6356656020800110180L);
+        publicHighlightFallbackPathSeedMask = Long.reverse(7493989779944505344L);
+        publicCapslockPathIndex = Integer.reverse(-369098752);
+        publicCapslockPathSeed = Long.reverse(-3474352259282992740L);
+        publicFormatPathIndex = 2883584 >>> 79 | 2883584 << ~79 + 1;
+        publicFormatPathSeed = Long.reverse(-3474352259282992740L);
+        publicSpyFormatPathIndex = (91136 >>> 42 | 91136 << ~42 + 1) & ~0;
+        publicSpyFormatPathSeed = Long.reverse(-3474352259282992740L);
+        publicMinBalancePathIndex = (188743680 >>> 117 | 188743680 << ~117 + 1) & ~0;
+        publicMinBalancePathSeed = Long.reverse(-6356656020800110180L);
+        publicMinBalancePathSeedMask = Long.reverse(7493989779944505344L);
+        publicMessageCostPathIndex = Integer.reverse(-637534208);
+        publicMessageCostPathIndexMask = -1 >>> 149 | -1 << -149;
+        publicMessageCostPathSeed = Long.reverse(-3474352259282992740L);
+        publicShowCostPathIndex = (96468992 >>> 212 | 96468992 << -212) & ~0;
+        publicShowCostPathSeed = Long.reverse(-3474352259282992740L);
+        publicProxyPathIndex = 761856 >>> 141 | 761856 << ~141 + 1;
+        publicProxyPathSeed = Long.reverse(-3474352259282992740L);
+        publicProxyServersPathIndex = Integer.reverse(2046820352);
+        publicProxyServersPathSeed = Long.reverse(-3474352259282992740L);
+        publicServersArraySize = Integer.reverse(0);
+        publicRequiredPathIndex = Integer.reverse(-100663296);
+        publicRequiredPathIndexMask = Integer.reverse(-1);
+        publicRequiredPathSeed = Long.reverse(-3474352259282992740L);
+        missingPublicConfigResult = (33554432 >>> 89 | 33554432 << -89) & ~0;
+        privateConfigPathPrefixIndex = Integer.reverse(100663296);
+        privateConfigPathPrefixSeed = Long.reverse(-3474352259282992740L);
+        proxyPathPartIndex = Integer.reverse(-2046820352);
+        proxyPathPartSeed = Long.reverse(-6356656020800110180L);
+        proxyPathPartSeedMask = Long.reverse(7493989779944505344L);
+        privatePathPartIndex = Integer.reverse(1174405120);
+        privatePathPartSeed = Long.reverse(-3474352259282992740L);
+        privateConfigSeparatorIndex = Integer.reverse(-973078528);
+        privateConfigSeparatorSeed = Long.reverse(-6356656020800110180L);
+        privateConfigSeparatorSeedMask = Long.reverse(7493989779944505344L);
+        privateConfigPathSuffixIndex = 1638400 >>> 14 | 1638400 << ~14 + 1;
+        privateConfigPathSuffixIndexMask = Integer.reverse(-1);
+        privateConfigPathSuffixSeed = Long.reverse(-3474352259282992740L);
+        privateLoadedResult = 0 >>> 206 | 0 << -206;
+        privateConfigFlag = Integer.reverse(0);
+        privateReloadErrorPrefixIndex = 847249408 >>> 151 | 847249408 << ~151 + 1;
+        privateReloadErrorPrefixIndexMask = Integer.reverse(-1);
+        privateReloadErrorPrefixSeed = Long.reverse(-3474352259282992740L);
+        privateReloadErrorSuffixIndex = 6528 >>> 102 | 6528 << ~102 + 1;
+        privateReloadErrorSuffixSeed = Long.reverse(-3474352259282992740L);
+        privateNamePathIndex = 939524099 >>> 91 | 939524099 << -91;
+        privateNamePathSeed = Long.reverse(-6356656020800110180L);
+        privateNamePathSeedMask = Long.reverse(7493989779944505344L);
+        privatePermissionPathIndex = (27262976 >>> 210 | 27262976 << -210) & ~0;
+        privatePermissionPathSeed = Long.reverse(-3474352259282992740L);
+        privateDelayPathIndex = (536870925 >>> 29 | 536870925 << ~29 + 1) & ~0;
+        privateDelayPathSeed = Long.reverse(-3474352259282992740L);
+        privateLoggablePathIndex = Integer.reverse(1442840576);
+        privateLoggablePathSeed = Long.reverse(-6356656020800110180L);
+        privateLoggablePathSeedMask = Long.reverse(7493989779944505344L);
+        privateCapslockPathIndex = (897581056 >>> 55 | 897581056 << -55) & ~0;
+        privateCapslockPathSeed = Long.reverse(-3474352259282992740L);
+        privateSenderFormatPathIndex = Integer.reverse(905969664);
+        privateSenderFormatPathSeed = Long.reverse(-6356656020800110180L);
+        privateSenderFormatPathSeedMask = Long.reverse(7493989779944505344L);
+        privateTargetFormatPathIndex = (114294784 >>> 148 | 114294784 << -148) & ~0;
+        privateTargetFormatPathSeed = Long.reverse(-6356656020800110180L);
+        privateTargetFormatPathSeedMask = Long.reverse(7493989779944505344L);
+        privateSpyFormatPathIndex = 880 >>> 67 | 880 << ~67 + 1;
+        privateSpyFormatPathSeed = Long.reverse(-3474352259282992740L);
+        privateMinBalancePathIndex = 1818624 >>> 142 | 1818624 << -142;
+        privateMinBalancePathSeed = Long.reverse(-3474352259282992740L);
+        privateMessageCostPathIndex = 114688 >>> 138 | 114688 << -138;
+        privateMessageCostPathSeed = Long.reverse(-6356656020800110180L);
+        privateMessageCostPathSeedMask = Long.reverse(7493989779944505344L);
+        privateProxyServersPathIndex = Integer.reverse(-1912602624);
+        privateProxyServersPathIndexMask = -1 >>> 88 | -1 << -88;
+        privateProxyServersPathSeed = Long.reverse(-3474352259282992740L);
+        privateServersArraySize = (0 >>> 93 | 0 << ~93 + 1) & ~0;
+        privateRequiredPathIndex = -1879048189 >>> 91 | -1879048189 << -91;
+        privateRequiredPathIndexMask = (-1 >>> 69 | -1 << ~69 + 1) & ~0;
+        privateRequiredPathSeed = Long.reverse(-3474352259282992740L);
+        missingPrivateConfigResult = Integer.reverse(Integer.MIN_VALUE);
+        unsupportedChannelPrefixIndex = Integer.reverse(-838860800);
+        unsupportedChannelPrefixSeed = Long.reverse(-6356656020800110180L);
+        unsupportedChannelPrefixSeedMask = Long.reverse(7493989779944505344L);
+        unsupportedChannelSeparatorIndex = Integer.reverse(771751936);
+        unsupportedChannelSeparatorSeed = Long.reverse(-6356656020800110180L);
+        unsupportedChannelSeparatorSeedMask = Long.reverse(7493989779944505344L);
+        nullChannelMessageSalt = Integer.reverse(-1375731712);
+        nullChannelMessageSaltMask = -1 >>> 176 | -1 << -176;
+        nullChannelMessageSeed = Long.reverse(-3474352259282992740L);
+        nullNameMessageSalt = Integer.reverse(1845493760);
+        nullNameMessageSeed = Long.reverse(-6356656020800110180L);
+        nullNameMessageSeedMask = Long.reverse(7493989779944505344L);
+        emptyNameMessageSalt = Integer.reverse(-301989888);
+        emptyNameMessageSeed = Long.reverse(-6356656020800110180L);
+        emptyNameMessageSeedMask = Long.reverse(7493989779944505344L);
+        publicPathPrefixSalt = 30 >>> 254 | 30 << ~254 + 1;
+        publicPathPrefixSeed = Long.reverse(-6356656020800110180L);
+        publicPathPrefixSeedMask = Long.reverse(7493989779944505344L);
+        publicPathSuffixSalt = 126877696 >>> 148 | 126877696 << -148;
+        publicPathSuffixSeed = Long.reverse(-6356656020800110180L);
+        publicPathSuffixSeedMask = Long.reverse(7493989779944505344L);
+        publicNameEntrySalt = Integer.reverse(1577058304);
+        publicNameEntrySeed = Long.reverse(-6356656020800110180L);
+        publicNameEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicCommandsEntrySalt = Integer.reverse(-570425344);
+        publicCommandsEntrySeed = Long.reverse(-6356656020800110180L);
+        publicCommandsEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicPermissionEntrySalt = Integer.reverse(1040187392);
+        publicPermissionEntrySaltMask = (-1 >>> 80 | -1 << -80) & ~0;
+        publicPermissionEntrySeed = Long.reverse(-3474352259282992740L);
+        defaultPermissionPrefixSalt = Integer.reverse(-1107296256);
+        defaultPermissionPrefixSaltMask = (-1 >>> 117 | -1 << -117) & ~0;
+        defaultPermissionPrefixSeed = Long.reverse(-3474352259282992740L);
+        publicDistanceEntrySalt = Integer.reverse(2113929216);
+        publicDistanceEntrySeed = Long.reverse(-6356656020800110180L);
+        publicDistanceEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicDelayEntrySalt = 2080768 >>> 14 | 2080768 << ~14 + 1;
+        publicDelayEntrySeed = Long.reverse(-6356656020800110180L);
+        publicDelayEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicLoggableEntrySalt = Integer.reverse(16777216);
+        publicLoggableEntrySeed = Long.reverse(-6356656020800110180L);
+        publicLoggableEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicMentionableEntrySalt = Integer.reverse(-2130706432);
+        publicMentionableEntrySeed = Long.reverse(-6356656020800110180L);
+        publicMentionableEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicHighlightEntrySalt = 1090519040 >>> 247 | 1090519040 << ~247 + 1;
+        publicHighlightEntrySeed = Long.reverse(-6356656020800110180L);
+        publicHighlightEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicCapslockEntrySalt = Integer.reverse(-1056964608);
+        publicCapslockEntrySeed = Long.reverse(-3474352259282992740L);
+        publicFormatEntrySalt = (4224 >>> 37 | 4224 << ~37 + 1) & ~0;
+        publicFormatEntrySeed = Long.reverse(-3474352259282992740L);
+        publicSpyFormatEntrySalt = Integer.reverse(-1593835520);
+        publicSpyFormatEntrySeed = Long.reverse(-6356656020800110180L);
+        publicSpyFormatEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicMinBalanceEntrySalt = (137216 >>> 10 | 137216 << ~10 + 1) & ~0;
+        publicMinBalanceEntrySaltMask = Integer.reverse(-1);
+        publicMinBalanceEntrySeed = Long.reverse(-3474352259282992740L);
+        publicMessageCostEntrySalt = (4320 >>> 37 | 4320 << ~37 + 1) & ~0;
+        publicMessageCostEntrySeed = Long.reverse(-3474352259282992740L);
+        publicShowCostEntrySalt = Integer.reverse(285212672);
+        publicShowCostEntrySeed = Long.reverse(-6356656020800110180L);
+        publicShowCostEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicProxyEntrySalt = Integer.reverse(-1862270976);
+        publicProxyEntrySaltMask = Integer.reverse(-1);
+        publicProxyEntrySeed = Long.reverse(-3474352259282992740L);
+        publicProxyServersEntrySalt = 2260992 >>> 78 | 2260992 << -78;
+        publicProxyServersEntrySeed = Long.reverse(-6356656020800110180L);
+        publicProxyServersEntrySeedMask = Long.reverse(7493989779944505344L);
+        publicRemovedEntrySalt = Integer.reverse(-788529152);
+        publicRemovedEntrySeed = Long.reverse(-3474352259282992740L);
+        publicDefaultsMarkerSalt = 4587520 >>> 239 | 4587520 << ~239 + 1;
+        publicDefaultsMarkerSeed = Long.reverse(-6356656020800110180L);
+        publicDefaultsMarkerSeedMask = Long.reverse(7493989779944505344L);
+        publicSection1Salt = Integer.reverse(-1325400064);
+        publicSection1Seed = Long.reverse(-6356656020800110180L);
+        publicSection1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection1Size = Integer.reverse(536870912);
+        publicSection1Item1Index = Integer.reverse(0);
+        publicSection1Item1Salt = Integer.reverse(1895825408);
+        publicSection1Item1SaltMask = (-1 >>> 158 | -1 << -158) & ~0;
+        publicSection1Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection1Item2Index = 268435456 >>> 188 | 268435456 << -188;
+        publicSection1Item2Salt = Integer.reverse(-251658240);
+        publicSection1Item2SaltMask = Integer.reverse(-1);
+        publicSection1Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection1Item3Index = 1024 >>> 105 | 1024 << -105;
+        publicSection1Item3Salt = Integer.reverse(150994944);
+        publicSection1Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection1Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection1Item4Index = 25165824 >>> 151 | 25165824 << ~151 + 1;
+        publicSection1Item4Salt = 18560 >>> 135 | 18560 << -135;
+        publicSection1Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection1Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection2Salt = 1073741842 >>> 157 | 1073741842 << ~157 + 1;
+        publicSection2Seed = Long.reverse(-6356656020800110180L);
+        publicSection2SeedMask = Long.reverse(7493989779944505344L);
+        publicSection2Size = 512 >>> 39 | 512 << ~39 + 1;
+        publicSection2Item1Index = Integer.reverse(0);
+        publicSection2Item1Salt = Integer.reverse(-922746880);
+        publicSection2Item1Seed = Long.reverse(-6356656020800110180L);
+        publicSection2Item1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection2Item2Index = (2048 >>> 43 | 2048 << -43) & ~0;
+        publicSection2Item2Salt = 671088641 >>> 217 | 671088641 << ~217 + 1;
+        publicSection2Item2Seed = Long.reverse(-6356656020800110180L);
+        publicSection2Item2SeedMask = Long.reverse(7493989779944505344L);
+        publicSection2Item3Index = 8192 >>> 172 | 8192 << -172;
+        publicSection2Item3Salt = Integer.reverse(-1459617792);
+        publicSection2Item3SaltMask = -1 >>> 170 | -1 << -170;
+        publicSection2Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection2Item4Index = (24 >>> 131 | 24 << ~131 + 1) & ~0;
+        publicSection2Item4Salt = (314572800 >>> 245 | 314572800 << ~245 + 1) & ~0;
+        publicSection2Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection2Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection3Salt = 1236992 >>> 141 | 1236992 << -141;
+        publicSection3SaltMask = Integer.reverse(-1);
+        publicSection3Seed = Long.reverse(-3474352259282992740L);
+        publicSection3Size = Integer.reverse(536870912);
+        publicSection3Item1Index = 0 >>> 44 | 0 << ~44 + 1;
+        publicSection3Item1Salt = Integer.reverse(419430400);
+        publicSection3Item1SaltMask = Integer.reverse(-1);
+        publicSection3Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection3Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection3Item2Salt = Integer.reverse(-1728053248);
+        publicSection3Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection3Item3Index = (2097152 >>> 148 | 2097152 << -148) & ~0;
+        publicSection3Item3Salt = (-805306364 >>> 123 | -805306364 << ~123 + 1) & ~0;
+        publicSection3Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection3Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection3Item4Index = Integer.reverse(-1073741824);
+        publicSection3Item4Salt = -1342177271 >>> 220 | -1342177271 << ~220 + 1;
+        publicSection3Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection3Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection4Salt = Integer.reverse(956301312);
+        publicSection4SaltMask = Integer.reverse(-1);
+        publicSection4Seed = Long.reverse(-3474352259282992740L);
+        publicSection4Size = (1048576 >>> 210 | 1048576 << ~210 + 1) & ~0;
+        publicSection4Item1Index = 0 >>> 26 | 0 << ~26 + 1;
+        publicSection4Item1Salt = Integer.reverse(-1191182336);
+        publicSection4Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection4Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection4Item2Salt = 647168 >>> 204 | 647168 << -204;
+        publicSection4Item2Seed = Long.reverse(-6356656020800110180L);
+        publicSection4Item2SeedMask = Long.reverse(7493989779944505344L);
+        publicSection4Item3Index = 4194304 >>> 149 | 4194304 << -149;
+        publicSection4Item3Salt = (10420224 >>> 48 | 10420224 << ~48 + 1) & ~0;
+        publicSection4Item3SaltMask = (-1 >>> 148 | -1 << ~148 + 1) & ~0;
+        publicSection4Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection4Item4Index = Integer.reverse(-1073741824);
+        publicSection4Item4Salt = Integer.reverse(83886080);
+        publicSection4Item4Seed = Long.reverse(-3474352259282992740L);
+        publicSection5Salt = (1318912 >>> 109 | 1318912 << -109) & ~0;
+        publicSection5SaltMask = Integer.reverse(-1);
+        publicSection5Seed = Long.reverse(-3474352259282992740L);
+        publicSection5Size = (8388608 >>> 245 | 8388608 << ~245 + 1) & ~0;
+        publicSection5Item1Index = 0 >>> 41 | 0 << ~41 + 1;
+        publicSection5Item1Salt = 268435461 >>> 155 | 268435461 << ~155 + 1;
+        publicSection5Item1SaltMask = Integer.reverse(-1);
+        publicSection5Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection5Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection5Item2Salt = (85458944 >>> 51 | 85458944 << ~51 + 1) & ~0;
+        publicSection5Item2Seed = Long.reverse(-6356656020800110180L);
+        publicSection5Item2SeedMask = Long.reverse(7493989779944505344L);
+        publicSection5Item3Index = (32768 >>> 174 | 32768 << -174) & ~0;
+        publicSection5Item3Salt = 42991616 >>> 50 | 42991616 << ~50 + 1;
+        publicSection5Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection5Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection5Item4Index = Integer.reverse(-1073741824);
+        publicSection5Item4Salt = 10813440 >>> 144 | 10813440 << ~144 + 1;
+        publicSection5Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection5Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection6Salt = 1275068417 >>> 121 | 1275068417 << ~121 + 1;
+        publicSection6Seed = Long.reverse(-6356656020800110180L);
+        publicSection6SeedMask = Long.reverse(7493989779944505344L);
+        publicSection6Size = (128 >>> 69 | 128 << -69) & ~0;
+        publicSection6Item1Index = Integer.reverse(0);
+        publicSection6Item1Salt = Integer.reverse(-452984832);
+        publicSection6Item1Seed = Long.reverse(-6356656020800110180L);
+        publicSection6Item1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection6Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection6Item2Salt = Integer.reverse(352321536);
+        publicSection6Item2Seed = Long.reverse(-6356656020800110180L);
+        publicSection6Item2SeedMask = Long.reverse(7493989779944505344L);
+        // A distance of 0 makes both shifts no-ops, so publicSection6Item3Index is 2 | 2, which is 2.
+        publicSection6Item3Index = 2 >>> 0 | 2 << -0;
+        publicSection6Item3Salt = (88604672 >>> 83 | 88604672 << ~83 + 1) & ~0;
+        publicSection6Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection6Item4Index = Integer.reverse(-1073741824);
+        publicSection6Item4Salt = Integer.reverse(1426063360);
+        publicSection6Item4Seed = Long.reverse(-3474352259282992740L);
+        publicSection7Salt = (11206656 >>> 112 | 11206656 << ~112 + 1) & ~0;
+        publicSection7SaltMask = (-1 >>> 195 | -1 << -195) & ~0;
+        publicSection7Seed = Long.reverse(-3474352259282992740L);
+        publicSection7Size = (1024 >>> 40 | 1024 << -40) & ~0;
+        publicSection7Item1Index = Integer.reverse(0);
+        publicSection7Item1Salt = 90177536 >>> 19 | 90177536 << -19;
+        publicSection7Item1Seed = Long.reverse(-6356656020800110180L);
+        publicSection7Item1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection7Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection7Item2Salt = -1610612715 >>> 157 | -1610612715 << ~157 + 1;
+        publicSection7Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection7Item3Index = 524288 >>> 50 | 524288 << -50;
+        publicSection7Item3Salt = Integer.reverse(1962934272);
+        publicSection7Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection7Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection7Item4Index = (24576 >>> 13 | 24576 << -13) & ~0;
+        publicSection7Item4Salt = Integer.reverse(-184549376);
+        publicSection7Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection7Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection8Salt = Integer.reverse(218103808);
+        publicSection8Seed = Long.reverse(-6356656020800110180L);
+        publicSection8SeedMask = Long.reverse(7493989779944505344L);
+        publicSection8Size = (512 >>> 39 | 512 << ~39 + 1) & ~0;
+        publicSection8Item1Index = Integer.reverse(0);
+        publicSection8Item1Salt = (2899968 >>> 174 | 2899968 << -174) & ~0;
+        publicSection8Item1Seed = Long.reverse(-6356656020800110180L);
+        publicSection8Item1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection8Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection8Item2Salt = Integer.reverse(1291845632);
+        publicSection8Item2SaltMask = (-1 >>> 36 | -1 << -36) & ~0;
+        publicSection8Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection8Item3Index = Integer.reverse(1073741824);
+        publicSection8Item3Salt = Integer.reverse(-855638016);
+        publicSection8Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection8Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection8Item4Index = (201326592 >>> 186 | 201326592 << -186) & ~0;
+        publicSection8Item4Salt = Integer.reverse(754974720);
+        publicSection8Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection8Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection9Salt = (-738197502 >>> 154 | -738197502 << ~154 + 1) & ~0;
+        publicSection9Seed = Long.reverse(-6356656020800110180L);
+        publicSection9SeedMask = Long.reverse(7493989779944505344L);
+        publicSection9Size = 16 >>> 162 | 16 << -162;
+        publicSection9Item1Index = (0 >>> 249 | 0 << ~249 + 1) & ~0;
+        publicSection9Item1Salt = Integer.reverse(1828716544);
+        publicSection9Item1SaltMask = (-1 >>> 173 | -1 << -173) & ~0;
+        publicSection9Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection9Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection9Item2Salt = Integer.reverse(-318767104);
+        publicSection9Item2SaltMask = Integer.reverse(-1);
+        publicSection9Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection9Item3Index = Integer.reverse(1073741824);
+        publicSection9Item3Salt = (11776 >>> 38 | 11776 << ~38 + 1) & ~0;
+        publicSection9Item3SaltMask = -1 >>> 240 | -1 << -240;
+        publicSection9Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection9Item4Index = Integer.reverse(-1073741824);
+        publicSection9Item4Salt = Integer.reverse(-1660944384);
+        publicSection9Item4SaltMask = Integer.reverse(-1);
+        publicSection9Item4Seed = Long.reverse(-3474352259282992740L);
+        publicSection10Salt = (761856 >>> 44 | 761856 << ~44 + 1) & ~0;
+        publicSection10Seed = Long.reverse(-6356656020800110180L);
+        publicSection10SeedMask = Long.reverse(7493989779944505344L);
+        publicSection10Size = 131072 >>> 175 | 131072 << ~175 + 1;
+        publicSection10Item1Index = Integer.reverse(0);
+        publicSection10Item1Salt = -1342177269 >>> 156 | -1342177269 << ~156 + 1;
+        publicSection10Item1SaltMask = Integer.reverse(-1);
+        publicSection10Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection10Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection10Item2Salt = Integer.reverse(1023410176);
+        publicSection10Item2Seed = Long.reverse(-6356656020800110180L);
+        publicSection10Item2SeedMask = Long.reverse(7493989779944505344L);
+        publicSection10Item3Index = Integer.reverse(1073741824);
+        publicSection10Item3Salt = 12386304 >>> 48 | 12386304 << -48;
+        publicSection10Item3SaltMask = (-1 >>> 155 | -1 << ~155 + 1) & ~0;
+        publicSection10Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection10Item4Index = Integer.reverse(-1073741824);
+        publicSection10Item4Salt = Integer.reverse(2097152000);
+        publicSection10Item4SaltMask = Integer.reverse(-1);
+        publicSection10Item4Seed = Long.reverse(-3474352259282992740L);
+        publicSection11Salt = (97792 >>> 41 | 97792 << ~41 + 1) & ~0;
+        publicSection11SaltMask = Integer.reverse(-1);
+        publicSection11Seed = Long.reverse(-3474352259282992740L);
+        publicSection11Size = Integer.reverse(268435456);
+        publicSection11Item1Index = 0 >>> 113 | 0 << -113;
+        publicSection11Item1Salt = Integer.reverse(50331648);
+        publicSection11Item1Seed = Long.reverse(-6356656020800110180L);
+        publicSection11Item1SeedMask = Long.reverse(7493989779944505344L);
+        publicSection11Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        publicSection11Item2Salt = (98816 >>> 9 | 98816 << -9) & ~0;
+        publicSection11Item2SaltMask = (-1 >>> 129 | -1 << -129) & ~0;
+        publicSection11Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection11Item3Index = 131072 >>> 48 | 131072 << -48;
+        publicSection11Item3Salt = Integer.reverse(1124073472);
+        publicSection11Item3Seed = Long.reverse(-6356656020800110180L);
+        publicSection11Item3SeedMask = Long.reverse(7493989779944505344L);
+        publicSection11Item4Index = (24576 >>> 109 | 24576 << -109) & ~0;
+        publicSection11Item4Salt = 817889280 >>> 86 | 817889280 << ~86 + 1;
+        publicSection11Item4Seed = Long.reverse(-3474352259282992740L);
+        publicSection11Item5Index = 1 >>> 254 | 1 << ~254 + 1;
+        publicSection11Item5Salt = 802816 >>> 108 | 802816 << ~108 + 1;
+        publicSection11Item5SaltMask = Integer.reverse(-1);
+        publicSection11Item5Seed = Long.reverse(-3474352259282992740L);
+        publicSection11Item6Index = Integer.reverse(-1610612736);
+        publicSection11Item6Salt = (1342177292 >>> 188 | 1342177292 << ~188 + 1) & ~0;
+        publicSection11Item6Seed = Long.reverse(-6356656020800110180L);
+        publicSection11Item6SeedMask = Long.reverse(7493989779944505344L);
+        publicSection11Item7Index = 805306368 >>> 91 | 805306368 << ~91 + 1;
+        publicSection11Item7Salt = Integer.reverse(1660944384);
+        publicSection11Item7Seed = Long.reverse(-6356656020800110180L);
+        publicSection11Item7SeedMask = Long.reverse(7493989779944505344L);
+        publicSection11Item8Index = (939524096 >>> 155 | 939524096 << -155) & ~0;
+        publicSection11Item8Salt = Integer.reverse(-486539264);
+        publicSection11Item8SaltMask = Integer.reverse(-1);
+        publicSection11Item8Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Salt = 25 >>> 189 | 25 << -189;
+        publicSection12SaltMask = -1 >>> 255 | -1 << ~255 + 1;
+        publicSection12Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Size = Integer.reverse(1610612736);
+        publicSection12Item1Index = Integer.reverse(0);
+        publicSection12Item1Salt = Integer.reverse(-1828716544);
+        publicSection12Item1SaltMask = (-1 >>> 6 | -1 << ~6 + 1) & ~0;
+        publicSection12Item1Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Item2Index = (Integer.MIN_VALUE >>> 159 | Integer.MIN_VALUE << -159) & ~0;
+        publicSection12Item2Salt = Integer.reverse(1392508928);
+        publicSection12Item2SaltMask = -1 >>> 93 | -1 << ~93 + 1;
+        publicSection12Item2Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Item3Index = Integer.reverse(1073741824);
+        publicSection12Item3Salt = -889192448 >>> 56 | -889192448 << -56;
+        publicSection12Item3SaltMask = (-1 >>> 236 | -1 << -236) & ~0;
+        publicSection12Item3Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Item4Index = (50331648 >>> 216 | 50331648 << ~216 + 1) & ~0;
+        publicSection12Item4Salt = 1671168 >>> 173 | 1671168 << ~173 + 1;
+        publicSection12Item4Seed = Long.reverse(-6356656020800110180L);
+        publicSection12Item4SeedMask = Long.reverse(7493989779944505344L);
+        publicSection12Item5Index = Integer.reverse(536870912);
+        publicSection12Item5Salt = 419840 >>> 203 | 419840 << -203;
+        publicSection12Item5SaltMask = (-1 >>> 141 | -1 << -141) & ~0;
+        publicSection12Item5Seed = Long.reverse(-3474352259282992740L);
+        publicSection12Item6Index = 41943040 >>> 87 | 41943040 << -87;
+        publicSection12Item6Salt = 6592 >>> 5 | 6592 << ~5 + 1;
+        publicSection12Item6Seed = Long.reverse(-6356656020800110180L);
+        publicSection12Item6SeedMask = Long.reverse(7493989779944505344L);
+        privatePathPrefixSalt = Integer.reverse(-218103808);
+        privatePathPrefixSeed = Long.reverse(-6356656020800110180L);
+        privatePathPrefixSeedMask = Long.reverse(7493989779944505344L);
+        proxyPathPartSalt = Integer.reverse(184549376);
+        proxyPathPartSeed = Long.reverse(-6356656020800110180L);
+        proxyPathPartSeedMask = Long.reverse(7493989779944505344L);
+        localPathPartSalt = (219152384 >>> 116 | 219152384 << ~116 + 1) & ~0;
+        localPathPartSeed = Long.reverse(-3474352259282992740L);
+        privatePathInfixSalt = Integer.reverse(1258291200);
+        privatePathInfixSeed = Long.reverse(-3474352259282992740L);
+        privatePathSuffixSalt = Integer.reverse(-889192448);
+        privatePathSuffixSaltMask = Integer.reverse(-1);
+        privatePathSuffixSeed = Long.reverse(-3474352259282992740L);
+        privateNameEntrySalt = (13893632 >>> 80 | 13893632 << ~80 + 1) & ~0;
+        privateNameEntrySeed = Long.reverse(-6356656020800110180L);
+        privateNameEntrySeedMask = Long.reverse(7493989779944505344L);
+        privatePermissionEntrySalt = Integer.reverse(-1426063360);
+        privatePermissionEntrySeed = Long.reverse(-6356656020800110180L);
+        privatePermissionEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateDelayEntrySalt = Integer.reverse(1795162112);
+        privateDelayEntrySeed = Long.reverse(-6356656020800110180L);
+        privateDelayEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateLoggableEntrySalt = Integer.reverse(-352321536);
+        privateLoggableEntrySeed = Long.reverse(-6356656020800110180L);
+        privateLoggableEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateCapslockEntrySalt = Integer.reverse(452984832);
+        privateCapslockEntrySeed = Long.reverse(-3474352259282992740L);
+        privateSenderFormatEntrySalt = Integer.reverse(-1694498816);
+        privateSenderFormatEntrySeed = Long.reverse(-6356656020800110180L);
+        privateSenderFormatEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateTargetFormatEntrySalt = Integer.reverse(1526726656);
+        privateTargetFormatEntrySeed = Long.reverse(-3474352259282992740L);
+        privateSpyFormatEntrySalt = 3504 >>> 132 | 3504 << ~132 + 1;
+        privateSpyFormatEntrySeed = Long.reverse(-6356656020800110180L);
+        privateSpyFormatEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateMinBalanceEntrySalt = Integer.reverse(989855744);
+        privateMinBalanceEntrySeed = Long.reverse(-6356656020800110180L);
+        privateMinBalanceEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateMessageCostEntrySalt = (28288 >>> 135 | 28288 << -135) & ~0;
+        privateMessageCostEntrySeed = Long.reverse(-6356656020800110180L);
+        privateMessageCostEntrySeedMask = Long.reverse(7493989779944505344L);
+        privateProxyServersEntrySalt = Integer.reverse(2063597568);
+        privateProxyServersEntrySeed = Long.reverse(-6356656020800110180L);
+        privateProxyServersEntrySeedMask = Long.reverse(7493989779944505344L);
+        // ~0 + 1 is 0, so the distance here is 0 and proxyRemovedEntrySalt keeps the value 223.
+        proxyRemovedEntrySalt = 223 >>> 0 | 223 << ~0 + 1;
+        proxyRemovedEntrySeed = Long.reverse(-3474352259282992740L);
+        localRemovedEntrySalt = (14680064 >>> 80 | 14680064 << ~80 + 1) & ~0;
+        localRemovedEntrySeed = Long.reverse(-3474352259282992740L);
+        privateDefaultsMarkerSalt = (268435470 >>> 92 | 268435470 << -92) & ~0;
+        privateDefaultsMarkerSaltMask = Integer.reverse(-1);
+        privateDefaultsMarkerSeed = Long.reverse(-3474352259282992740L);
+        privateSection1Salt = Integer.reverse(1191182336);
+        privateSection1Seed = Long.reverse(-6356656020800110180L);
+        privateSection1SeedMask = Long.reverse(7493989779944505344L);
+        privateSection1Size = 8192 >>> 43 | 8192 << -43;
+        privateSection1Item1Index = Integer.reverse(0);
+        privateSection1Item1Salt = 1610612764 >>> 29 | 1610612764 << ~29 + 1;
+        privateSection1Item1Seed = Long.reverse(-3474352259282992740L);
+        privateSection1Item2Index = (33554432 >>> 217 | 33554432 << ~217 + 1) & ~0;
+        privateSection1Item2Salt = (29184 >>> 231 | 29184 << ~231 + 1) & ~0;
+        privateSection1Item2Seed = Long.reverse(-3474352259282992740L);
+        privateSection1Item3Index = Integer.reverse(1073741824);
+        privateSection1Item3Salt = (458 >>> 193 | 458 << -193) & ~0;
+        privateSection1Item3Seed = Long.reverse(-3474352259282992740L);
+        privateSection1Item4Index = 50331648 >>> 216 | 50331648 << -216;
+        privateSection1Item4Salt = 29440 >>> 103 | 29440 << -103;
+        privateSection1Item4Seed = Long.reverse(-3474352259282992740L);
+        privateSection2Salt = 60555264 >>> 146 | 60555264 << -146;
+        privateSection2SaltMask = Integer.reverse(-1);
+        privateSection2Seed = Long.reverse(-3474352259282992740L);
+        privateSection2Size = (64 >>> 68 | 64 << -68) & ~0;
+        privateSection2Item1Index = 0 >>> 179 | 0 << ~179 + 1;
+        privateSection2Item1Salt = (-2147483634 >>> 92 | -2147483634 << ~92 + 1) & ~0;
+        privateSection2Item1Seed = Long.reverse(-6356656020800110180L);
+        privateSection2Item1SeedMask = Long.reverse(7493989779944505344L);
+        // 219 masks to 27, and 134217728 is 2^27, so privateSection2Item2Index is 1.
+        privateSection2Item2Index = 134217728 >>> 219 | 134217728 << -219;
+        privateSection2Item2Salt = Integer.reverse(-1761607680);
+        privateSection2Item2Seed = Long.reverse(-6356656020800110180L);
+        privateSection2Item2SeedMask = Long.reverse(7493989779944505344L);
+        privateSection2Item3Index = Integer.reverse(1073741824);
+        privateSection2Item3Salt = 239616 >>> 10 | 239616 << -10;
+        privateSection2Item3Seed = Long.reverse(-6356656020800110180L);
+        privateSection2Item3SeedMask = Long.reverse(7493989779944505344L);
+        // 248 masks to 24, and 50331648 is 3 × 2^24, so privateSection2Item4Index is 3.
+        privateSection2Item4Index = 50331648 >>> 248 | 50331648 << -248;
+        privateSection2Item4Salt = 985661440 >>> 182 | 985661440 << ~182 + 1;
+        privateSection2Item4Seed = Long.reverse(-3474352259282992740L);
+        privateSection3Salt = 30208 >>> 135 | 30208 << ~135 + 1;
+        privateSection3Seed = Long.reverse(-6356656020800110180L);
+        privateSection3SeedMask = Long.reverse(7493989779944505344L);
+        privateSection3Size = 64 >>> 164 | 64 << ~164 + 1;
+        privateSection3Item1Index = 0 >>> 108 | 0 << -108;
+        privateSection3Item1Salt = Integer.reverse(-1224736768);
+        privateSection3Item1Seed = Long.reverse(-3474352259282992740L);
+        privateSection3Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        privateSection3Item2Salt = 1949696 >>> 237 | 1949696 << -237;
+        privateSection3Item2SaltMask = Integer.reverse(-1);
+        privateSection3Item2Seed = Long.reverse(-3474352259282992740L);
+        privateSection3Item3Index = 134217728 >>> 154 | 134217728 << ~154 + 1;
+        privateSection3Item3Salt = (244736 >>> 106 | 244736 << -106) & ~0;
+        privateSection3Item3Seed = Long.reverse(-6356656020800110180L);
+        privateSection3Item3SeedMask = Long.reverse(7493989779944505344L);
+        privateSection3Item4Index = Integer.reverse(-1073741824);
+        privateSection3Item4Salt = -268435456 >>> 120 | -268435456 << ~120 + 1;
+        privateSection3Item4Seed = Long.reverse(-6356656020800110180L);
+        privateSection3Item4SeedMask = Long.reverse(7493989779944505344L);
+        privateSection4Salt = Integer.reverse(-1895825408);
+        privateSection4Seed = Long.reverse(-6356656020800110180L);
+        privateSection4SeedMask = Long.reverse(7493989779944505344L);
+        privateSection4Size = 1048576 >>> 146 | 1048576 << ~146 + 1;
+        privateSection4Item1Index = Integer.reverse(0);
+        privateSection4Item1Salt = 126877696 >>> 115 | 126877696 << ~115 + 1;
+        privateSection4Item1SaltMask = Integer.reverse(-1);
+        privateSection4Item1Seed = Long.reverse(-3474352259282992740L);
+        privateSection4Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        privateSection4Item2Salt = Integer.reverse(-822083584);
+        privateSection4Item2Seed = Long.reverse(-6356656020800110180L);
+        privateSection4Item2SeedMask = Long.reverse(7493989779944505344L);
+        privateSection4Item3Index = Integer.reverse(1073741824);
+        privateSection4Item3Salt = -2147483618 >>> 253 | -2147483618 << ~253 + 1;
+        privateSection4Item3SaltMask = Integer.reverse(-1);
+        privateSection4Item3Seed = Long.reverse(-3474352259282992740L);
+        privateSection4Item4Index = Integer.reverse(-1073741824);
+        privateSection4Item4Salt = 7840 >>> 133 | 7840 << -133;
+        privateSection4Item4Seed = Long.reverse(-6356656020800110180L);
+        privateSection4Item4SeedMask = Long.reverse(7493989779944505344L);
+        privateSection5Salt = Integer.reverse(1862270976);
+        privateSection5Seed = Long.reverse(-6356656020800110180L);
+        privateSection5SeedMask = Long.reverse(7493989779944505344L);
+        privateSection5Size = Integer.reverse(536870912);
+        privateSection5Item1Index = (0 >>> 39 | 0 << -39) & ~0;
+        privateSection5Item1Salt = Integer.reverse(-285212672);
+        privateSection5Item1Seed = Long.reverse(-6356656020800110180L);
+        privateSection5Item1SeedMask = Long.reverse(7493989779944505344L);
+        privateSection5Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        privateSection5Item2Salt = 992 >>> 98 | 992 << ~98 + 1;
+        privateSection5Item2Seed = Long.reverse(-6356656020800110180L);
+        privateSection5Item2SeedMask = Long.reverse(7493989779944505344L);
+        privateSection5Item3Index = 8 >>> 226 | 8 << ~226 + 1;
+        privateSection5Item3Salt = Integer.reverse(-1627389952);
+        privateSection5Item3Seed = Long.reverse(-3474352259282992740L);
+        privateSection5Item4Index = (24 >>> 35 | 24 << -35) & ~0;
+        privateSection5Item4Salt = (256000 >>> 170 | 256000 << ~170 + 1) & ~0;
+        privateSection5Item4SaltMask = -1 >>> 17 | -1 << ~17 + 1;
+        privateSection5Item4Seed = Long.reverse(-3474352259282992740L);
+        privateSection6Salt = (251 >>> 128 | 251 << -128) & ~0;
+        privateSection6Seed = Long.reverse(-6356656020800110180L);
+        privateSection6SeedMask = Long.reverse(7493989779944505344L);
+        privateSection6Size = Integer.reverse(536870912);
+        privateSection6Item1Index = Integer.reverse(0);
+        privateSection6Item1Salt = Integer.reverse(1056964608);
+        privateSection6Item1Seed = Long.reverse(-6356656020800110180L);
+        privateSection6Item1SeedMask = Long.reverse(7493989779944505344L);
+        privateSection6Item2Index = Integer.reverse(Integer.MIN_VALUE);
+        privateSection6Item2Salt = Integer.reverse(-1090519040);
+        privateSection6Item2Seed = Long.reverse(-6356656020800110180L);
+        privateSection6Item2SeedMask = Long.reverse(7493989779944505344L);
+        privateSection6Item3Index = 32768 >>> 46 | 32768 << ~46 + 1;
+        privateSection6Item3Salt = Integer.reverse(2130706432);
+        privateSection6Item3Seed = Long.reverse(-6356656020800110180L);
+        privateSection6Item3SeedMask = Long.reverse(7493989779944505344L);
+        privateSection6Item4Index = 402653184 >>> 251 | 402653184 << -251;
+        privateSection6Item4Salt = -67108861 >>> 26 | -67108861 << ~26 + 1;
+        privateSection6Item4Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Salt = Integer.reverse(8388608);
+        privateSection7Seed = Long.reverse(-6356656020800110180L);
+        privateSection7SeedMask = Long.reverse(7493989779944505344L);
+        privateSection7Size = 512 >>> 198 | 512 << ~198 + 1;
+        privateSection7Item1Index = 0 >>> 15 | 0 << ~15 + 1;
+        privateSection7Item1Salt = Integer.reverse(-2139095040);
+        privateSection7Item1Seed = Long.reverse(-6356656020800110180L);
+        privateSection7Item1SeedMask = Long.reverse(7493989779944505344L);
+        privateSection7Item2Index = 4194304 >>> 22 | 4194304 << ~22 + 1;
+        privateSection7Item2Salt = Integer.reverse(1082130432);
+        privateSection7Item2SaltMask = Integer.reverse(-1);
+        privateSection7Item2Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Item3Index = 8192 >>> 204 | 8192 << -204;
+        // 530432 is 259 × 2048, and 11 is already under 32. Shifting right by 11 gives 259. Shifting
+        // left by 21 gives 259 × 2^32, which wraps to 0. privateSection7Item3Salt is 259, so these fields are not
+        // limited to a single byte.
+        privateSection7Item3Salt = (530432 >>> 11 | 530432 << -11) & ~0;
+        privateSection7Item3Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Item4Index = Integer.reverse(-1073741824);
+        privateSection7Item4Salt = Integer.reverse(545259520);
+        privateSection7Item4Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Item5Index = Integer.reverse(536870912);
+        privateSection7Item5Salt = 1094713344 >>> 150 | 1094713344 << -150;
+        privateSection7Item5Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Item6Index = 320 >>> 102 | 320 << -102;
+        privateSection7Item6Salt = 805306376 >>> 123 | 805306376 << ~123 + 1;
+        privateSection7Item6Seed = Long.reverse(-3474352259282992740L);
+        privateSection7Item7Index = Integer.reverse(1610612736);
+        privateSection7Item7Salt = (551550976 >>> 85 | 551550976 << ~85 + 1) & ~0;
+        privateSection7Item7Seed = Long.reverse(-6356656020800110180L);
+        privateSection7Item7SeedMask = Long.reverse(7493989779944505344L);
+        privateSection7Item8Index = Integer.reverse(-536870912);
+        privateSection7Item8Salt = (-2147483632 >>> 92 | -2147483632 << -92) & ~0;
+        privateSection7Item8SaltMask = (-1 >>> 183 | -1 << -183) & ~0;
+        privateSection7Item8Seed = Long.reverse(-3474352259282992740L);
+        unsupportedTypeMessageSalt = Integer.reverse(-1870659584);
+        unsupportedTypeMessageSaltMask = Integer.reverse(-1);
+        unsupportedTypeMessageSeed = Long.reverse(-3474352259282992740L);
+        unsupportedTypeSeparatorSalt = Integer.reverse(1350565888);
+        unsupportedTypeSeparatorSeed = Long.reverse(-3474352259282992740L);
+        pairSize = (32768 >>> 46 | 32768 << -46) & ~0;
+        oddValuesMessageIndex = Integer.reverse(-796917760);
+        oddValuesMessageIndexMask = (-1 >>> 220 | -1 << ~220 + 1) & ~0;
+        oddValuesMessageSeed = Long.reverse(-3474352259282992740L);
+        storeKeyPrefixIndex = Integer.reverse(813694976);
+        storeKeyPrefixSeed = Long.reverse(-6356656020800110180L);
+        storeKeyPrefixSeedMask = Long.reverse(7493989779944505344L);
+        firstDataIndex = 0 >>> 186 | 0 << ~186 + 1;
+        storeKeySeparatorIndex = 564133888 >>> 149 | 564133888 << -149;
+        storeKeySeparatorSeed = Long.reverse(-3474352259282992740L);
+        text105Index = 8847360 >>> 143 | 8847360 << ~143 + 1;
+        text105KeyA = Long.reverse(-6356656020800110180L);
+        text105KeyB = Long.reverse(7493989779944505344L);
+        text106Index = 34688 >>> 71 | 34688 << ~71 + 1;
+        text106Mask = -1 >>> 238 | -1 << -238;
+        text106Key = Long.reverse(-3474352259282992740L);
+        text107Index = Integer.reverse(142606336);
+        text107KeyA = Long.reverse(-6356656020800110180L);
+        text107KeyB = Long.reverse(7493989779944505344L);
+        text108Index = Integer.reverse(-2004877312);
+        text108Mask = Integer.reverse(-1);
+        text108Key = Long.reverse(-3474352259282992740L);
+        text109Index = (274 >>> 128 | 274 << -128) & ~0;
+        text109KeyA = Long.reverse(-6356656020800110180L);
+        text109KeyB = Long.reverse(7493989779944505344L);
+        autoLoadPublic = Integer.reverse(0);
+        text110Index = 2252800 >>> 237 | 2252800 << -237;
+        text110KeyA = Long.reverse(-6356656020800110180L);
+        text110KeyB = Long.reverse(7493989779944505344L);
+        text111Index = Integer.reverse(679477248);
+        text111KeyA = Long.reverse(-6356656020800110180L);
+        text111KeyB = Long.reverse(7493989779944505344L);
+        text112Index = Integer.reverse(-1468006400);
+        text112Mask = (-1 >>> 179 | -1 << -179) & ~0;
+        text112Key = Long.reverse(-3474352259282992740L);
+        text113Index = Integer.reverse(1753219072);
+        text113Mask = (-1 >>> 153 | -1 << -153) & ~0;
+        text113Key = Long.reverse(-3474352259282992740L);
+        text114Index = (1543503876 >>> 122 | 1543503876 << -122) & ~0;
+        text114KeyA = Long.reverse(-6356656020800110180L);
+        text114KeyB = Long.reverse(7493989779944505344L);
+        autoLoadPrivate = (0 >>> 26 | 0 << -26) & ~0;
+        text115Index = Integer.reverse(411041792);
+        text115Mask = Integer.reverse(-1);
+        text115Key = Long.reverse(-3474352259282992740L);
+        text116Index = Integer.reverse(-1736441856);
+        text116KeyA = Long.reverse(-6356656020800110180L);
+        text116KeyB = Long.reverse(7493989779944505344L);
+        commandPrefixChar = (24064 >>> 105 | 24064 << ~105 + 1) & ~0;
+        commandMatchResult = Integer.reverse(Integer.MIN_VALUE);
+        commandMismatchResult = Integer.reverse(0);
+        commandPrefix = (1540096 >>> 47 | 1540096 << ~47 + 1) & ~0;
+        // Rotating 256 right by 8 gives 1, because its only bit moves from 8 to 0.
+        publicMatchFlag = (256 >>> 8 | 256 << -8) & ~0;
+        publicNoMatchFlag = 0 >>> 42 | 0 << ~42 + 1;
+        privateMatchFlag = (512 >>> 137 | 512 << ~137 + 1) & ~0;
+        noMatchFlag = (0 >>> 232 | 0 << ~232 + 1) & ~0;
+        // 1484783616 is 0x58800000, with bits 30, 28, 27 and 23 set. Mirroring moves them to bits 1,
+        // 3, 4 and 8, so the size is 282. This assignment must come before the allocation below. If it
+        // ran after, the field would still be 0 and the table would be created empty.
+        decodedStringsSize = Integer.reverse(1484783616);
+        // -1929379840 is 0x8D000000. 55 masks to 23, so the right shift gives 0x11A, which is 282. -55
+        // masks to 9, and that left shift pushes every set bit past bit 31, leaving 0. Both tables are
+        // therefore 282 long.
+        dataNamesSize = -1929379840 >>> 55 | -1929379840 << ~55 + 1;
+        // Both tables must exist before initStrings is called to fill them. Until these two lines run,
+        // both fields are null.
+        decodedStrings = new String[decodedStringsSize];
+        dataNames = new String[dataNamesSize];
+        // Runs last, after every field above has been assigned, so anything it reads from this class
+        // sees the computed values and not the defaults. If it throws, class initialization fails with
+        // ExceptionInInitializerError. Every later attempt to use the class in the same class loader
+        // then gets NoClassDefFoundError.
+        initStrings();
+    }
+
     /**
      * A null command throws instead of returning empty. With several matches, the earliest-added
      * channel is returned, since the set keeps insertion order.
@@ -711,6 +1764,7 @@ public class ChannelSaver {
     private static long text97KeyB;
     private static int text108Index;
     private static double distanceValue;
+    private static double publicDefaultDelayMessage;
     private static long text114KeyA;
     private static int text115Index;
     private static int fileScanStart;
@@ -751,7 +1805,7 @@ public class ChannelSaver {
             String[] ss = new String[commandCount];
             ss[nameIndex0] = s1;
             channel = builder.commands(ss).format(site92(text92Index, text92Key)).permission(site91(text91Index, text91KeyA ^ text91KeyB) + s.toLowerCase())
-                    .distance(distanceValue).delayMessage(defaultDelayMessage).highlight(highlightFlag != 0).build();
+                    .distance(distanceValue).delayMessage(publicDefaultDelayMessage).highlight(highlightFlag != 0).build();
             if (!new File(file, s + site93(text93Index & text93Mask, text93Key)).exists()) {
                 if (!new File(file, site94(text94Index & text94Mask, text94Key)).exists()) {
                     PublicChannel.PublicChannelBuilder builder1 = PublicChannel.builder().name(site95(text95Index, text95KeyA ^ text95KeyB));
@@ -865,6 +1919,15 @@ public class ChannelSaver {
             throw new IllegalArgumentException(stringFromSlot118(text117Index, text117KeyA ^ text117KeyB));
         }
         return privateChannels.stream().filter(channel -> (z && channel.isProxyChannel() || !z && !channel.isProxyChannel()) && channel.getName().equalsIgnoreCase(s) ? (privateMatchFlag & 1) != 0 : (noMatchFlag & 1) != 0).findFirst();
+    }
+
+    /**
+     * Called last in the static block, once both tables exist, to fill the encrypted table
+     * (dataNames) as the initStrings of the sibling classes do. No folder holds this class's
+     * table data or its initStrings, so nothing is filled here: a(int, long) stops at run time
+     * at the hidden strings, like every other string of this class.
+     */
+    private static void initStrings() {
     }
 
     // Decrypts the stored string at the given index once and caches it.

@@ -52,7 +52,7 @@ final class BungeePluginBridge implements ChatModule {
     @Override
     public ChatSettings4 getSettings() {
         ProxyServer server = plugin.getProxy();
-        ConfigMode part = ConfigMode.DEFAULT;
+        ConfigMode part = ConfigMode.SECONDARY;
         return new ChatSettings4(server.getName(), server.getVersion(), server.getVersion(), part, flagBits != 0);
     }
 

@@ -25,6 +25,10 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 
+// Not registered, as in every part (no start of 001/004/006/007/008/011 registers it or a copy): the
+// channel commands are real commands (ChannelSaver.addChannel -> ChannelCommand.dispatch), and this
+// listener would cancel each of them (cancelFlag 1) before the command map runs it, answering a bare
+// one with the usage instead of ChannelCommand's focus.
 public class ChannelCommandListener implements PluginRegistrar {
 
     private final nChat plugin;

@@ -1708,368 +1708,801 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
         catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
     }
 
-    private static String managePermissionName(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(36);
-        if (linkage == null) {
+    /*
+     * Cells 36 to 63: merged from the piece Decrypts (the tail of this class's string sites, as
+     * 008's copy holds all 63 in one class), whose decryptSite35..62 are the accessors below in
+     * order, named after their callers. From its class comment: each decryptSiteN links its call
+     * site on first use, then reuses it from cell N + 1 of CallSiteLinkage.cells. Cells must stay
+     * distinct per method, and the highest, 63, must stay below the array length.
+     */
+    private static String managePermissionName(int key, long cipher) {
+        // The null check and the write in keep are not atomic, so two threads can both run the
+        // bootstrap. Only one result is kept.
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(36);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(36, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(36, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        36,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ed7",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                // Caching the error means later calls rethrow the same LinkageError without
+                // running the bootstrap again. An Error that is not a LinkageError, such as
+                // OutOfMemoryError, is not caught, so nothing is cached and the next call retries.
+                entry = CallSiteLinkage.keep(36, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            // The (String) cast is part of the exact call type (int, long)String that invokeExact
+            // checks. Removing it or changing an argument type makes every call fail with
+            // WrongMethodTypeException. The try also catches a cached LinkageError rethrown by
+            // get().
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpHeader(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(37);
-        if (linkage == null) {
+    /**
+     * Cell 37; same linking and caching steps as managePermissionName.
+     */
+    private static String helpHeader(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(37);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(37, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(37, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        37,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3eda",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(37, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLinePrefixFirst(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(38);
-        if (linkage == null) {
+    /**
+     * Cell 38; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLinePrefixFirst(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(38);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(38, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(38, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        38,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3edd",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(38, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLineSuffixFirst(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(39);
-        if (linkage == null) {
+    /**
+     * Cell 39; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLineSuffixFirst(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(39);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(39, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(39, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        39,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ee0",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(39, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLinePrefixSecond(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(40);
-        if (linkage == null) {
+    /**
+     * Cell 40; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLinePrefixSecond(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(40);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(40, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(40, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        40,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ee3",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(40, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLineSuffixSecond(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(41);
-        if (linkage == null) {
+    /**
+     * Cell 41; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLineSuffixSecond(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(41);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(41, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(41, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        41,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ee6",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(41, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLinePrefixThird(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(42);
-        if (linkage == null) {
+    /**
+     * Cell 42; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLinePrefixThird(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(42);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(42, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(42, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        42,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ee9",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(42, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpLineSuffixThird(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(43);
-        if (linkage == null) {
+    /**
+     * Cell 43; same linking and caching steps as managePermissionName.
+     */
+    private static String helpLineSuffixThird(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(43);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(43, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(43, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        43,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3eec",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(43, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String helpFooter(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(44);
-        if (linkage == null) {
+    /**
+     * Cell 44; same linking and caching steps as managePermissionName.
+     */
+    private static String helpFooter(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(44);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(44, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(44, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        44,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3eef",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(44, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String reloadPermission(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(45);
-        if (linkage == null) {
+    /**
+     * Cell 45; same linking and caching steps as managePermissionName.
+     */
+    private static String reloadPermission(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(45);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(45, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(45, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        45,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ef2",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(45, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String reloadPermissionName(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(46);
-        if (linkage == null) {
+    /**
+     * Cell 46; same linking and caching steps as managePermissionName.
+     */
+    private static String reloadPermissionName(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(46);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(46, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(46, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        46,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ef5",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(46, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String reloadUnavailableText(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(47);
-        if (linkage == null) {
+    /**
+     * Cell 47; same linking and caching steps as managePermissionName.
+     */
+    private static String reloadUnavailableText(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(47);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(47, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(47, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        47,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3ef8",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(47, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String pendingPermission(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(48);
-        if (linkage == null) {
+    /**
+     * Cell 48; same linking and caching steps as managePermissionName.
+     */
+    private static String pendingPermission(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(48);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(48, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(48, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        48,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3efb",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(48, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String pendingPermissionName(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(49);
-        if (linkage == null) {
+    /**
+     * Cell 49; same linking and caching steps as managePermissionName.
+     */
+    private static String pendingPermissionName(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(49);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(49, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(49, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        49,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3efe",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(49, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String channelActionKeywordOne(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(50);
-        if (linkage == null) {
+    /**
+     * Cell 50; same linking and caching steps as managePermissionName.
+     */
+    private static String channelActionKeywordOne(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(50);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(50, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(50, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        50,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f01",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(50, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String channelActionKeywordTwo(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(51);
-        if (linkage == null) {
+    /**
+     * Cell 51; same linking and caching steps as managePermissionName.
+     */
+    private static String channelActionKeywordTwo(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(51);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(51, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(51, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        51,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f04",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(51, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String channelActionKeywordThree(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(52);
-        if (linkage == null) {
+    /**
+     * Cell 52; same linking and caching steps as managePermissionName.
+     */
+    private static String channelActionKeywordThree(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(52);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(52, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(52, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        52,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f07",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(52, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String channelActionKeywordFour(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(53);
-        if (linkage == null) {
+    /**
+     * Cell 53; same linking and caching steps as managePermissionName.
+     */
+    private static String channelActionKeywordFour(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(53);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(53, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(53, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        53,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f0a",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(53, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String createPermission(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(54);
-        if (linkage == null) {
+    /**
+     * Cell 54; same linking and caching steps as managePermissionName.
+     */
+    private static String createPermission(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(54);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(54, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(54, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        54,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f13",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(54, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String createPermissionName(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(55);
-        if (linkage == null) {
+    /**
+     * Cell 55; same linking and caching steps as managePermissionName.
+     */
+    private static String createPermissionName(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(55);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(55, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(55, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        55,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f0d",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(55, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String defaultChannelFormat(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(56);
-        if (linkage == null) {
+    /**
+     * Cell 56; same linking and caching steps as managePermissionName.
+     */
+    private static String defaultChannelFormat(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(56);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(56, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(56, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        56,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f16",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(56, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String channelPermissionPrefix(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(57);
-        if (linkage == null) {
+    /**
+     * Cell 57; same linking and caching steps as managePermissionName.
+     */
+    private static String channelPermissionPrefix(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(57);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(57, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(57, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        57,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f10",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(57, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String deletePermission(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(58);
-        if (linkage == null) {
+    /**
+     * Cell 58; same linking and caching steps as managePermissionName.
+     */
+    private static String deletePermission(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(58);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(58, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(58, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        58,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f19",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(58, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String deletePermissionName(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(59);
-        if (linkage == null) {
+    /**
+     * Cell 59; same linking and caching steps as managePermissionName.
+     */
+    private static String deletePermissionName(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(59);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(59, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(59, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        59,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f1c",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(59, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String decodeSite0(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(60);
-        if (linkage == null) {
+    /**
+     * Cell 60; same linking and caching steps as managePermissionName.
+     */
+    private static String decodeSite0(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(60);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(60, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(60, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        60,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f22",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(60, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String decodeSite1(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(61);
-        if (linkage == null) {
+    /**
+     * Cell 61; same linking and caching steps as managePermissionName.
+     */
+    private static String decodeSite1(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(61);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(61, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(61, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        61,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f1f",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(61, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String decodeSite2(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(62);
-        if (linkage == null) {
+    /**
+     * Cell 62; same linking and caching steps as managePermissionName.
+     */
+    private static String decodeSite2(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(62);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(62, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(62, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        62,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f25",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(62, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
-    private static String decodeSite3(int index, long key) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(63);
-        if (linkage == null) {
+    /**
+     * Cell 63, the last valid index; same linking and caching steps as managePermissionName.
+     */
+    private static String decodeSite3(int key, long cipher) {
+        CallSiteLinkage entry = CallSiteLinkage.cells.get(63);
+        if (entry == null) {
             try {
-                linkage = CallSiteLinkage.keep(63, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
-            } catch (LinkageError fragment) {
-                linkage = CallSiteLinkage.keep(63, null, fragment);
+                entry = CallSiteLinkage.keep(
+                        63,
+                        CallSiteLinkage.site(
+                                bootstrapHandle(),
+                                MethodHandles.lookup(),
+                                "\u3f28",
+                                decryptType()
+                        ),
+                        null
+                );
+            } catch (LinkageError ex) {
+                entry = CallSiteLinkage.keep(63, null, ex);
             }
         }
-        try { return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, key); }
-        catch (Throwable fragment) { throw CallSiteLinkage.pass(fragment); }
+        try {
+            return (String) ((CallSite) entry.get()).getTarget().invokeExact(key, cipher);
+        } catch (Throwable t) {
+            throw CallSiteLinkage.pass(t);
+        }
     }
 
     /**

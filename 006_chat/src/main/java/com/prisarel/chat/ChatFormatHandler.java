@@ -3,11 +3,14 @@ package com.prisarel.chat;
 /**
  * The first command nChat registers with the admin command, next to the channel focus command
  * ({@link MessageHandler3}). No folder holds it under any name (nChat of 004, 007, 008 and 011 put
- * ChatCommand, ChannelListCommand, ChannelSwitchCommand and ChatCommand1 in that slot; none of
- * these files exists, and every command file of every part is another role). Written from its
+ * ChatCommand, ChannelListCommand, ChannelSwitchCommand and ChatCommand1 in that slot; 004's
+ * ChatCommand.java is a reply command by shape, the others do not exist, and every command file of
+ * every part is another role). Written from its
  * caller and from the one command behaviour of the chain that nothing else calls: the spy toggles
- * of {@link ChannelMessageSender} (the older form, 001's ChatChannelCommand, is the first command
- * of its admin group and holds such toggles too). The toggles send their own replies.
+ * of {@link ChannelMessageSender} (the older form, 001's ChatChannelCommand, is the command
+ * LegacyChat registers right after its admin command, and its static lists are this class's
+ * lists: muted channels with the all-channels entry = isChannelEnabled, per-player channel toggles
+ * = toggleWord). The toggles send their own replies.
  *
  * <p>Its label and permission are hidden strings of the product, and no folder holds this class's
  * string table: {@link #hiddenString(int)} stops there at run time, as the other commands stop at

@@ -178,7 +178,7 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
         if (hoverEvent != null && hoverEvent.getAction() ==
             HoverEvent.Action.SHOW_TEXT) {
             String plainHoverText = ComponentTextUtil.toLegacyText(new net.md_5.bungee.api.chat
-                .TextComponent(hoverValue(hoverEvent)));
+                .TextComponent(ComponentTextUtil.hoverValue(hoverEvent)));
             String newText = function.apply(plainHoverText);
             component.setHoverEvent(new HoverEvent(hoverEvent.getAction(), TextComponent.fromLegacyText(newText)));
         }
@@ -350,10 +350,10 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
                 case SHOW_TEXT:
                     json.put(decodeText17(15, DECODE_KEY_MIXED),
                         ComponentTextUtil.toLegacyText(new net.md_5.bungee.api.chat
-                        .TextComponent(hoverValue(hoverEvent))));
+                        .TextComponent(ComponentTextUtil.hoverValue(hoverEvent))));
                     break;
                 case SHOW_ITEM:
-                    BaseComponent[] values = hoverValue(hoverEvent);
+                    BaseComponent[] values = ComponentTextUtil.hoverValue(hoverEvent);
                     String itemValue = values.length > 0 ? values[0].toPlainText() : null;
                     if (itemValue != null) json.put(decodeText18(16, DECODE_KEY), itemValue);
                     break;
@@ -896,23 +896,4 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
         }
     }
 
-
-    // The hover's contents as components (BungeeCord 1.16+ keeps them as contents: a text's value,
-    // an item's id).
-    private static BaseComponent[] hoverValue(HoverEvent hoverEvent) {
-        java.util.List<BaseComponent> parts = new java.util.ArrayList<>();
-        for (net.md_5.bungee.api.chat.hover.content.Content content : hoverEvent.getContents()) {
-            if (content instanceof net.md_5.bungee.api.chat.hover.content.Text) {
-                Object value = ((net.md_5.bungee.api.chat.hover.content.Text) content).getValue();
-                if (value instanceof BaseComponent[]) {
-                    java.util.Collections.addAll(parts, (BaseComponent[]) value);
-                } else {
-                    parts.add(new TextComponent(String.valueOf(value)));
-                }
-            } else if (content instanceof net.md_5.bungee.api.chat.hover.content.Item) {
-                parts.add(new TextComponent(((net.md_5.bungee.api.chat.hover.content.Item) content).getId()));
-            }
-        }
-        return parts.toArray(new BaseComponent[0]);
-    }
 }

@@ -33,10 +33,12 @@ public class ChatRefresher {
     }
 
     /**
-     * The code of the server's link to the proxy network; the callers (caps filter, private message,
-     * reply and ignore commands, LegendChat bridge) use the proxy's player lists only when it is 9.
-     * The proxy's frames that would report it are hidden strings (ChatMessageListener leaves them
-     * unread), so nothing sets it here and it stays 0.
+     * The state code of the licence client; the callers (caps filter, private message, reply, ignore
+     * and channel commands, LegendChat bridge) use the proxy's player lists only when it is 9. In the
+     * first commit this object is also the one the admin status asks for the licence verifier, the
+     * session and this code (9: an extra line), and 001 gates the same LegendChat branch on its
+     * licence mode. No folder holds the licence client that would set it, so it stays 0: the
+     * licence gate stays closed.
      */
     public int getMode() {
         return mode;

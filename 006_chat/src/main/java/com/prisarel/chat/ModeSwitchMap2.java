@@ -1,8 +1,12 @@
 package com.prisarel.chat;
 
+import java.util.concurrent.TimeUnit;
+
+// The switch map of NanoTimer's switch over TimeUnit (cases 1-7 = NANOSECONDS..DAYS in its case order;
+// 007 TimeUnitOrdinals has the same table).
 class ModeSwitchMap2
 {
-  static final int[] $SwitchMap$com$prisarel$chat$HorizontalSteering;
+  static final int[] $SwitchMap$java$util$concurrent$TimeUnit;
   private static int firstCode = Integer.reverse(Integer.MIN_VALUE);
   private static int secondCode = 4 >>> 129 | 4 << ~129 + 1;
   private static int thirdCode;
@@ -18,27 +22,27 @@ class ModeSwitchMap2
     fifthCode = (2560 >>> 9 | 2560 << -9) & ~0;
     sixthCode = Integer.reverse(1610612736);
     seventhCode = Integer.reverse(-536870912);
-    $SwitchMap$com$prisarel$chat$HorizontalSteering = new int[HorizontalSteering.values().length];
+    $SwitchMap$java$util$concurrent$TimeUnit = new int[TimeUnit.values().length];
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.SECOND.ordinal()] = firstCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.NANOSECONDS.ordinal()] = firstCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.THIRD.ordinal()] = secondCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MICROSECONDS.ordinal()] = secondCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.FOURTH.ordinal()] = thirdCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MILLISECONDS.ordinal()] = thirdCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.NINETEENTH.ordinal()] = fourthCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.SECONDS.ordinal()] = fourthCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.TWENTIETH.ordinal()] = fifthCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.MINUTES.ordinal()] = fifthCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.TWENTY_FIRST.ordinal()] = sixthCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.HOURS.ordinal()] = sixthCode;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prisarel$chat$HorizontalSteering[HorizontalSteering.TWENTY_SECOND.ordinal()] = seventhCode;
+      $SwitchMap$java$util$concurrent$TimeUnit[TimeUnit.DAYS.ordinal()] = seventhCode;
     } catch (NoSuchFieldError e) {}
   }
 }

@@ -182,7 +182,7 @@ public class VelocityChatPlugin implements ChatModule {
         ProxyVersion version = proxy.getProxyServer().getVersion();
         return new ChatSettings4(version.getName(), version.getVersion(),
                 (version.getVersion()) + decryptSite0(vendorMask & maskB, keyD) + version.getVendor() + decryptSite1(keyE, keyF),
-                ConfigMode.DEFAULT, flagG != 0);
+                ConfigMode.PRIMARY, flagG != 0);
     }
 
 

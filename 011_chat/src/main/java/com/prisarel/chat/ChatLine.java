@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import lombok.Generated;
 
 public class ChatLine
-    implements ValueSupplier
+    implements ValueProvider
 {
 
 	private static final int  indexB = Integer.reverse(1073741824);
@@ -114,7 +114,7 @@ public class ChatLine
     }
 
     @Override
-    public <T> T supply()
+    public <T> T provide()
     {
         return (T) ((Object)payload);
     }

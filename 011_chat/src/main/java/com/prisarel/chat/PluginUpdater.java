@@ -413,7 +413,7 @@ public class PluginUpdater {
                 source = alternative;
             }
         }
-        PluginJarCleaner.removeOutdatedPlugins(host, plugins);
+        PluginJarCleaner.removeStaleJars(host, plugins);
 
         String locale = remoteConfig.getLocale();
         String pluginFileName = currentVersion

@@ -10,15 +10,13 @@ import java.sql.SQLException;
 import java.util.Properties;
 import java.util.UUID;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * Storage (SQL): statements of the storage go through SqlDatabase with their values as parameters,
  * on the driver-only source (ConnectionFactory) and on the one-connection source of the local
- * databases (AbstractConnectionProvider). Runs on an in-memory H2 database when its driver is on
- * the test class path (com.h2database:h2, test scope); the storage's own SQL (DatabaseStorage) is
- * hidden strings and is not run here.
+ * databases (AbstractConnectionProvider), on an in-memory H2 database (com.h2database:h2, test
+ * scope); the storage's own SQL (DatabaseStorage) is hidden strings and is not run here.
  */
 class SqlStorageTest {
 
@@ -26,13 +24,8 @@ class SqlStorageTest {
         return "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1";
     }
 
-    private static Driver driver(String url) {
-        try {
-            return DriverManager.getDriver(url);
-        } catch (SQLException e) {
-            Assumptions.abort("no H2 driver on the test class path");
-            return null;
-        }
+    private static Driver driver(String url) throws SQLException {
+        return DriverManager.getDriver(url);
     }
 
     @Test

@@ -15,6 +15,8 @@ public class ItemStack implements Cloneable, HoverEventSource<HoverEvent.ShowIte
     private Material type;
     private int amount;
     private org.bukkit.inventory.meta.ItemMeta meta;
+    private short durability;
+    private java.util.Map<org.bukkit.enchantments.Enchantment, Integer> enchantments = new java.util.LinkedHashMap<>();
 
     public ItemStack(Material type) {
         this(type, 1);
@@ -39,6 +41,20 @@ public class ItemStack implements Cloneable, HoverEventSource<HoverEvent.ShowIte
 
     public void setAmount(int amount) {
         this.amount = amount;
+    }
+
+    /** The damage (old servers: the variant) of this stack. */
+    public void setDurability(short durability) {
+        this.durability = durability;
+    }
+
+    public short getDurability() {
+        return durability;
+    }
+
+    /** Adds the enchantment at any level, without checking that it fits the item. */
+    public void addUnsafeEnchantment(org.bukkit.enchantments.Enchantment enchantment, int level) {
+        enchantments.put(enchantment, level);
     }
 
     /** Whether extra data (name, lore...) was set on this stack. */
@@ -70,7 +86,9 @@ public class ItemStack implements Cloneable, HoverEventSource<HoverEvent.ShowIte
     @Override
     public ItemStack clone() {
         try {
-            return (ItemStack) super.clone();
+            ItemStack copy = (ItemStack) super.clone();
+            copy.enchantments = new java.util.LinkedHashMap<>(enchantments);
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new Error(e);
         }

@@ -109,6 +109,100 @@ public class ChannelBuilder {
         return this;
     }
 
+    // Fluent setters under the names the callers use (three naming sets: ChannelManager2, LegacyChannelCommand and
+    // LegendChat's ChannelManager), each mapped onto the field that build() hands to the channel value it means
+    // (LegacyChannelCommand's `prefix`/`description` calls, its format and permission, now call format/permission).
+    // A name with no channel value to go to (maxLength, colors, crossWorlds, displayName, visible) keeps nothing:
+    // LegacyChannel has no such value and no caller reads it back.
+
+    public ChannelBuilder name(@Nonnull String name) {
+        return setName(name);
+    }
+
+    /** The channel's command: held in {@code prefix}, which build() hands on as the command. */
+    public ChannelBuilder command(@Nullable String command) {
+        return setPrefix(command);
+    }
+
+    public ChannelBuilder format(@Nullable String format) {
+        return setFormat(format);
+    }
+
+    /** The permission: held in {@code suffix}, which build() hands on as the permission. */
+    public ChannelBuilder permission(@Nullable String permission) {
+        return setSuffix(permission);
+    }
+
+    public ChannelBuilder distance(double distance) {
+        return setRange(distance);
+    }
+
+    public ChannelBuilder maxDistance(double distance) {
+        return setRange(distance);
+    }
+
+    public ChannelBuilder range(double range) {
+        return setRange(range);
+    }
+
+    /** The minimum balance: held in {@code radius}, which build() hands on as the minimum balance. */
+    public ChannelBuilder radius(double radius) {
+        return setRadius(radius);
+    }
+
+    public ChannelBuilder cost(double cost) {
+        return setCost(cost);
+    }
+
+    public ChannelBuilder costPerMessage(double cost) {
+        return setCost(cost);
+    }
+
+    public ChannelBuilder delay(double delay) {
+        return setDelay(delay);
+    }
+
+    public ChannelBuilder delayPerMessage(double delay) {
+        return setDelay(delay);
+    }
+
+    public ChannelBuilder cooldown(double delay) {
+        return setDelay(delay);
+    }
+
+    /** Whether the cost message shows: held in {@code visible}, which build() hands on as that flag. */
+    public ChannelBuilder showCost(boolean showCost) {
+        return setVisible(showCost);
+    }
+
+    public ChannelBuilder showCostMessage(boolean showCost) {
+        return setVisible(showCost);
+    }
+
+    public ChannelBuilder enabled(boolean enabled) {
+        return setEnabled(enabled);
+    }
+
+    public ChannelBuilder maxLength(double maxLength) {
+        return this;
+    }
+
+    public ChannelBuilder colors(boolean colors) {
+        return this;
+    }
+
+    public ChannelBuilder crossWorlds(boolean crossWorlds) {
+        return this;
+    }
+
+    public ChannelBuilder displayName(@Nullable String displayName) {
+        return this;
+    }
+
+    public ChannelBuilder visible(boolean visible) {
+        return this;
+    }
+
     public LegacyChannel build() {
         return new LegacyChannel(name, prefix, format, suffix, range, radius, cost, delay, visible, global, hidden, muted, enabled, aliases);
     }

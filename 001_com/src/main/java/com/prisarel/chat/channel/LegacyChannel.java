@@ -1,7 +1,7 @@
 package com.prisarel.chat.channel;
 
-import com.prisarel.chat.api.events.PublicMessageEvent;
-import com.prisarel.chat.api.events.VirtualMessageEvent;
+import com.prisarel.chat.api.events.LegacyPublicMessageEvent;
+import com.prisarel.chat.api.events.LegacyVirtualMessageEvent;
 import com.prisarel.chat.LegacyChat;
 import com.prisarel.chat.OldStringDecoder;
 import com.prisarel.chat.LegacyStringDecoder3;
@@ -319,7 +319,7 @@ public class LegacyChannel implements Nameable {
       return;
     }
 
-    Runnable runnable = () -> new VirtualMessageEvent(sender, message, this, bypass).notify(lp);
+    Runnable runnable = () -> new LegacyVirtualMessageEvent(sender, message, this, bypass).notify(lp);
     if (lp.getServer().isPrimaryThread()) {
       lp.runTask(constants[1] != 0, runnable);
     } else {
@@ -333,8 +333,8 @@ public class LegacyChannel implements Nameable {
     Preconditions.checkNotNull(strings[constants[46]], message);
     Preconditions.checkNotNull(strings[constants[47]], name);
     Preconditions.checkArgument(strings[constants[48]], name.isEmpty());
-    if (bypass || PublicMessageEvent.allowed(lp, player, this)) {
-      Runnable runnable = () -> new PublicMessageEvent(player, message, this).notify(lp);
+    if (bypass || LegacyPublicMessageEvent.allowed(lp, player, this)) {
+      Runnable runnable = () -> new LegacyPublicMessageEvent(player, message, this).notify(lp);
       if (lp.getServer().isPrimaryThread()) {
         lp.runTask(constants[1] != 0, runnable);
       } else {

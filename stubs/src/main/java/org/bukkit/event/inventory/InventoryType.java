@@ -3,7 +3,8 @@ package org.bukkit.event.inventory;
 
 /** The kinds of inventory a server makes; each has its number of slots. */
 public enum InventoryType {
-    PLAYER(41);
+    PLAYER(41),
+    CHEST(27);
 
     private final int defaultSize;
 

@@ -1,6 +1,8 @@
 package br.com.valnono.legendchat.api;
 
 import com.prisarel.chat.AltLowShiftDecoder;
+import com.prisarel.chat.BungeeSupport;
+import com.prisarel.chat.ChannelUtil;
 import com.prisarel.chat.LegacyChatStringDecoder;
 import com.prisarel.chat.LegacyStringDecoder;
 import com.prisarel.chat.LegacyStringDecoder6;
@@ -46,6 +48,18 @@ public class Legendchat {
     public static Map<String, Channel> channelsByName;
     private static String[] encodedStrings;
     public static String secondaryText;
+
+    // Members of a piece of this class that is not held (obfuscated names kept), declared in the form of the
+    // class's other members: the tables stay empty (zeros/nulls) until filled below; the string accessors
+    // (Kk, KC) hand their input back (no decoding).
+    private static int[] iK;
+    private static String[] ic;
+    private static String[] NK;
+    public static String AOY;
+    public static String ABQ;
+    public static Map<String, Channel> QS;
+    public static Channel AOC;
+    private static ChannelManager BSE;
 
     public static boolean maintainSpyMode() {
         return Legendchat.iK[0] != 0;
@@ -263,12 +277,25 @@ public class Legendchat {
     }
 
     static {
-        Legendchat.NIN();
+        Legendchat.initSettingValues();
         Legendchat.KNN();
-        Legendchat.kNN();
+        Legendchat.initStringTable();
         Legendchat.AOY = Legendchat.ic[Legendchat.iK[15]];
         Legendchat.ABQ = Legendchat.ic[Legendchat.iK[16]];
         Legendchat.QS = new HashMap<>();
         Legendchat.BSE = new ChannelManager();
+    }
+
+    // The encoded parts of the string table (read by initStringTable) come from the lost piece: left empty.
+    private static void KNN() {
+        Legendchat.NK = new String[6];
+    }
+
+    private static String Kk(String encoded, String key, long seed) {
+        return encoded;
+    }
+
+    private static String KC(String encoded, String key, long seed) {
+        return encoded;
     }
 }

@@ -7,7 +7,7 @@ import br.com.valnono.legendchat.channels.types.Channel;
 
 public class ChannelManager {
     static int[] BCL;
-    static int[] BPS;
+    static String[] BPS;
     static String[] NE;
 
 	private static int[] channelIndexes;
@@ -18,7 +18,7 @@ public class ChannelManager {
 		// Order matters: each call may need tables that the previous one filled.
 		ChannelManager.kKK();
 		ChannelManager.IKK();
-		ChannelManager.iKK();
+		ChannelManager.initChannelNames();
 	}
 
 	private static void initChannelNames() {
@@ -86,5 +86,24 @@ public class ChannelManager {
 		// Does nothing if no channel has that name, but channels are reloaded either way.
 		LegacyChat.getApi().getChannelByName(channel.getName()).ifPresent(com.prisarel.chat.channel.LegacyChannel::delete);
 		LegacyChat.getApi().reloadChannels();
+	}
+
+	// The following members belong to a piece of this class that is not held (obfuscated names kept). They are
+	// written in the form of the class's other members: the tables stay empty (zeros/nulls) and the string
+	// accessors hand their input back (no decoding).
+	private static void kKK() {
+		ChannelManager.BCL = new int[12];
+	}
+
+	private static void IKK() {
+		ChannelManager.BPS = new String[12];
+	}
+
+	private static String kkK(String encoded, String key, long seed) {
+		return encoded;
+	}
+
+	private static String NKK(String encoded, String key, long seed) {
+		return encoded;
 	}
 }

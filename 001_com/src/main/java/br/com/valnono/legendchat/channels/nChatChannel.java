@@ -242,8 +242,8 @@ public class nChatChannel implements Channel {
 
    @Override
    public List<Player> getPlayersFocusedInChannel() {
-      return SharedServerAccess.getSharedServer().getUsers().stream().filter((LegacyChatPlayer user) -> {
-         com.prisarel.chat.channel.LegacyChannel channel = user.getMetadata().get(decodedStrings[intConstants[14]], com.prisarel.chat.channel.LegacyChannel.class);
+      return SharedServerAccess.getSharedServer().getConnectedPlayers().stream().filter((LegacyChatPlayer user) -> {
+         com.prisarel.chat.channel.LegacyChannel channel = user.getProfile().getTyped(decodedStrings[intConstants[14]], com.prisarel.chat.channel.LegacyChannel.class, null);
          if (channel != null && channel.getName().equals(this.delegate.getName())) {
             if (-StringDecoder12.decode("", (byte)30, 67).length() >= 0) {
                return ((0x84 ^ 0xa9 ^ (0x5a ^ 0x6a)) & (0x51 ^ 0x5b ^ (0xb4 ^ 0xa3) ^ -ByteStringDecoder.decode("", (byte)30, 71).length()) & 1) != 0;
@@ -252,7 +252,7 @@ public class nChatChannel implements Channel {
          }
          return false;
       }).map((LegacyChatPlayer user) -> {
-         return user.getHandle(Player.class);
+         return (Player) user.original();
       }).collect(Collectors.toList());
    }
 

@@ -77,4 +77,14 @@ public class nChatAPI {
     public void handleMessage(Player player, String message, LegacyChannel channel, boolean bypass) {
         channel.handleMessage(internalApi, player, message, bypass);
     }
+
+    /** Sends a message of the player in the channel, under the channel's rules. */
+    public void handleMessage(Player player, String message, LegacyChannel channel) {
+        handleMessage(player, message, channel, false);
+    }
+
+    /** Puts a message with no player behind it into the channel (the LegendChat channel's sendMessage(text)). */
+    public void handleVirtualMessage(String message, LegacyChannel channel) {
+        channel.handleVirtualMessage(internalApi, null, message, false);
+    }
 }

@@ -220,6 +220,10 @@ public class ChatMessageEvent extends CancellableEvent {
 		return message;
 	}
 
+	public Set<Player> getRecipients() {
+		return recipients;
+	}
+
 	@Deprecated
 	public Channel getChannel() {
 		if (channel == null) {

@@ -27,7 +27,7 @@ import net.md_5.bungee.api.chat.TextComponent;
  */
 public abstract class LegacyMultiFragmentableMessageEvent<T> extends LegacyMessageEvent<T> {
 
-    private static final Pattern TAG = Pattern.compile("\\{([^{}]+)}");
+    public static final Pattern TAG = Pattern.compile("\\{([^{}]+)}");
     private static final String MESSAGE_TAG = "message";
 
     protected final LinkedHashMap<String, MessageFragment>[] fragmentsByType;
