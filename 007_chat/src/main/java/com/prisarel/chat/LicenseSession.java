@@ -117,7 +117,7 @@ public class LicenseSession {
       if (response == null || !response.isCompleted() || response.getBody() == null) {
          try {
             if (ConfigRegistry.getInstance().get(registryKey(registryKeyId, registryKeySeed ^ registryKeySeedMask)).isEnabled()) {
-               if (!ChatJsonExporter.isVerbose()) {
+               if (!DebugSettings.isTraceEnabled()) {
                   byte count = this.retryCount;
                   this.retryCount = (byte)(this.retryCount + retryStep);
                   if (count != retryLogAt) {
@@ -125,9 +125,9 @@ public class LicenseSession {
                   }
                }
 
-               ChatLogger.warn(failureStart(failureStartId, failureStartSeed ^ failureStartSeedMask) + (response != null ? response.getCode() : missingCode) + failureEnd(failureEndId, failureEndSeed ^ failureEndSeedMask));
+               DebugLog.warn(failureStart(failureStartId, failureStartSeed ^ failureStartSeedMask) + (response != null ? response.getCode() : missingCode) + failureEnd(failureEndId, failureEndSeed ^ failureEndSeedMask));
             } else {
-               if (!ChatJsonExporter.isVerbose()) {
+               if (!DebugSettings.isTraceEnabled()) {
                   byte count = this.retryCount;
                   this.retryCount = (byte)(this.retryCount + failureRetryStep);
                   if (count != 0) {
@@ -135,7 +135,7 @@ public class LicenseSession {
                   }
                }
 
-               ChatLogger.warn(failureMessage(failureMessageId & failureMessageIdMask, failureMessageSeed));
+               DebugLog.warn(failureMessage(failureMessageId & failureMessageIdMask, failureMessageSeed));
             }
          } finally {
             this.scheduleNext();
@@ -152,7 +152,7 @@ public class LicenseSession {
                   JSONObject json = new JSONObject(rawJson);
                   this.values.clear();
                   this.values.put(rootValueKey(rootValueKeyId & rootValueKeyIdMask, rootValueKeySeed), json.getString(rootValueField(rootValueFieldId, rootValueFieldSeed ^ rootValueFieldSeedMask)));
-                  ResponseHandler responseHandler = this.session.getResponseHandler();
+                  SignatureVerifier responseHandler = this.session.getResponseHandler();
                   if (responseHandler == null) {
                      throw new IllegalStateException();
                   }
@@ -162,11 +162,11 @@ public class LicenseSession {
                      return;
                   }
 
-                  ByteCache byteCache = this.reader.getStorage().getCache();
-                  byte[] savedSalt = byteCache.get(saltKey(saltKeyId & saltKeyIdMask, saltKeySeed));
+                  SettingsStore byteCache = this.reader.getStorage().getCache();
+                  byte[] savedSalt = byteCache.getBytes(saltKey(saltKeyId & saltKeyIdMask, saltKeySeed));
                   if (savedSalt == null || !Arrays.equals(newSalt, savedSalt)) {
-                     byteCache.put(saltStoreKey(saltStoreKeyId, saltStoreKeySeed), newSalt);
-                     byteCache.put(timestampKey(timestampKeyId, timestampKeySeed), ByteArrayBuilder.build(out -> out.writeLong(System.currentTimeMillis())));
+                     byteCache.putBytes(saltStoreKey(saltStoreKeyId, saltStoreKeySeed), newSalt);
+                     byteCache.putBytes(timestampKey(timestampKeyId, timestampKeySeed), ByteArrayBuilder.build(out -> out.writeLong(System.currentTimeMillis())));
                      byteCache.save();
                   }
 
@@ -189,7 +189,7 @@ public class LicenseSession {
                         serverBlockedArray[i] = blockedEntryPrefix(blockedEntryPrefixId, blockedEntryPrefixSeed ^ blockedEntryPrefixSeedMask) + serverBlocked.getString(i);
                      }
 
-                     this.values.put(blockedKey(blockedKeyId, blockedKeySeed ^ blockedKeySeedMask), ImmutableListFactory.of(serverBlockedArray));
+                     this.values.put(blockedKey(blockedKeyId, blockedKeySeed ^ blockedKeySeedMask), ImmutableList.of(serverBlockedArray));
                   }
 
                   JSONObject sections = json.getJSONObject(sectionsField(sectionsFieldId & sectionsFieldIdMask, sectionsFieldSeed));
@@ -210,7 +210,7 @@ public class LicenseSession {
                   }
 
                   if (this.attempts > 0) {
-                     ChatLogger.notice(recoveredMessage(recoveredMessageId, recoveredMessageSeed ^ recoveredMessageSeedMask));
+                     DebugLog.notice(recoveredMessage(recoveredMessageId, recoveredMessageSeed ^ recoveredMessageSeedMask));
                   }
 
                   this.attempts = (byte)attemptsReset;
@@ -225,10 +225,10 @@ public class LicenseSession {
                case 403:
                   break;
                case 503:
-                  ChatLogger.info(unavailableStart(unavailableStartId, unavailableStartSeed ^ unavailableStartSeedMask) + code + unavailableEnd(unavailableEndId, unavailableEndSeed));
+                  DebugLog.info(unavailableStart(unavailableStartId, unavailableStartSeed ^ unavailableStartSeedMask) + code + unavailableEnd(unavailableEndId, unavailableEndSeed));
                   return;
                default:
-                  ChatLogger.warn(unexpectedCodeStart(unexpectedCodeStartId, unexpectedCodeStartSeed ^ unexpectedCodeStartSeedMask) + code + unexpectedCodeEnd(unexpectedCodeEndId & unexpectedCodeEndIdMask, unexpectedCodeEndSeed));
+                  DebugLog.warn(unexpectedCodeStart(unexpectedCodeStartId, unexpectedCodeStartSeed ^ unexpectedCodeStartSeedMask) + code + unexpectedCodeEnd(unexpectedCodeEndId & unexpectedCodeEndIdMask, unexpectedCodeEndSeed));
                   return;
             }
 
@@ -238,9 +238,9 @@ public class LicenseSession {
                isDefaultHandled = handledAfterRetry != 0;
             }
          } catch (JSONException e) {
-            ChatLogger.warn(jsonErrorStart(jsonErrorStartId, jsonErrorStartSeed ^ jsonErrorStartSeedMask) + code + jsonErrorMiddle(jsonErrorMiddleId, jsonErrorMiddleSeed ^ jsonErrorMiddleSeedMask) + e.getLocalizedMessage() + jsonErrorEnd(jsonErrorEndId, jsonErrorEndSeed ^ jsonErrorEndSeedMask));
+            DebugLog.warn(jsonErrorStart(jsonErrorStartId, jsonErrorStartSeed ^ jsonErrorStartSeedMask) + code + jsonErrorMiddle(jsonErrorMiddleId, jsonErrorMiddleSeed ^ jsonErrorMiddleSeedMask) + e.getLocalizedMessage() + jsonErrorEnd(jsonErrorEndId, jsonErrorEndSeed ^ jsonErrorEndSeedMask));
          } catch (Exception e) {
-            ChatLogger.error(errorMessage(errorMessageId, errorMessageSeed ^ errorMessageSeedMask), e);
+            DebugLog.error(errorMessage(errorMessageId, errorMessageSeed ^ errorMessageSeedMask), e);
          } finally {
             if (!isDefaultHandled) {
                this.scheduleNext();

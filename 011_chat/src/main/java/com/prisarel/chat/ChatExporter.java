@@ -35,7 +35,7 @@ public class ChatExporter {
     private static long primaryTextSeed;
     private static int methodNameIndex;
     private static int sourceArg;
-    public static final HookedPluginInfo[] REQUIRED_PLUGINS;
+    public static final PluginDescriptor[] REQUIRED_PLUGINS;
     private static long keySuffixSeed;
     private static long valueSuffixSeed;
     private static long methodNameSeed;
@@ -47,7 +47,7 @@ public class ChatExporter {
     private static int keySuffixIndex;
     private final Method exportMethod;
     private static int firstPlugin;
-    private final ClassLoaderFactory loader;
+    private final DriverLoaderFactory loader;
     private static int pluginCount;
     private static long classNameMask;
     private static int secondPlugin;
@@ -131,7 +131,7 @@ public class ChatExporter {
         PRIMARY_TEXT = decodePrimaryText(primaryTextIndex, primaryTextSeed ^ primaryTextMask);
         SECONDARY_TEXT = decodeSecondaryText(secondaryTextIndex, secondaryTextSeed);
         LABEL = decodeLabel(labelIndex & labelMask, labelSeed);
-        HookedPluginInfo[] plugins = new HookedPluginInfo[pluginCount];
+        PluginDescriptor[] plugins = new PluginDescriptor[pluginCount];
         plugins[firstPlugin] = PrimitiveTypes.primary;
         plugins[secondPlugin] = PrimitiveTypes.secondary;
         plugins[thirdPlugin] = PrimitiveTypes.tertiary;
@@ -208,11 +208,11 @@ public class ChatExporter {
         }
     }
 
-    public ChatExporter(ClassLoaderFactory loader) {
+    public ChatExporter(DriverLoaderFactory loader) {
         try {
             this.loader = loader;
             loader.load(REQUIRED_PLUGINS);
-            Class<?> exporterClass = loader.getClassLoader(REQUIRED_PLUGINS)
+            Class<?> exporterClass = loader.create(REQUIRED_PLUGINS)
                     .loadClass(decodeClassName(classNameIndex, classNameSeed ^ classNameMask));
             Class<?>[] parameterTypes = new Class[constructorParamCount];
             parameterTypes[firstFileParam] = File.class;
@@ -257,7 +257,7 @@ public class ChatExporter {
         return decodedStrings[i];
     }
 
-    public void export(File file, File file2, HookedPluginInfo pluginInfo)
+    public void export(File file, File file2, PluginDescriptor pluginInfo)
             throws IllegalAccessException, InstantiationException, InvocationTargetException {
         HashMap<String, String> hashMap = new HashMap<>();
         for (EncryptedLabel encryptedLabel : pluginInfo.getDependencies()) {

@@ -256,7 +256,7 @@ public class PluginUpdater {
 
         host.setDebugMode(defaultFlag != 0).execute(() -> {
             try {
-                ElapsedTimer elapsedTimer = new ElapsedTimer();
+                NanoTimer elapsedTimer = new NanoTimer();
                 MessageBuilder messageBuilder = MessageBuilder.create();
                 messageBuilder.setConnectTimeout(intValue134);
                 messageBuilder.setReadTimeout(intValue74);
