@@ -33,7 +33,7 @@ import org.bukkit.plugin.messaging.PluginMessageListener;
 
 public class ChatEventConstants implements PluginMessageListener {
    final LegacyChat chat;
-   final LegacyPluginChannelManager bridge;
+   final LegacyChannelManager bridge;
    final Map<String, NamedValue> tags = new ConcurrentHashMap<>();
    static String[] encodedParts;
    static String[] stringConstants;
@@ -45,7 +45,7 @@ public class ChatEventConstants implements PluginMessageListener {
       initStringConstants();
    }
 
-   public ChatEventConstants(LegacyChat nchat, LegacyPluginChannelManager bridge) {
+   public ChatEventConstants(LegacyChat nchat, LegacyChannelManager bridge) {
       this.chat = nchat;
       this.bridge = bridge;
    }
@@ -66,7 +66,7 @@ public class ChatEventConstants implements PluginMessageListener {
       data.put(stringConstants[65], channelJson);
       JSONArray fragmentsJson = this.fragmentsToJson(fragments);
       data.put(stringConstants[66], fragmentsJson);
-      this.bridge.sendMessage(stringConstants[67], stringConstants[68], new String[]{data.toString()});
+      this.bridge.sendDefault(stringConstants[67], stringConstants[68], new String[]{data.toString()});
    }
 
    public void sendPrivateMessage(LegacyPrivateMessageEvent event, String viaServer, String server, String extra) {

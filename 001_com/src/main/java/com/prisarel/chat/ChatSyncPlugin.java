@@ -124,8 +124,8 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
         LegacyChatMessenger.debug(nChatBungee.decodedStrings[nChatBungee.constants[12]]);
 
         // Register the plugin channel listener
-        LegacyPluginChannelManager channelManager = new LegacyPluginChannelManager(this);
-        channelManager.register(nChatBungee.decodedStrings[nChatBungee.constants[13]], this);
+        LegacyChannelManager channelManager = new LegacyChannelManager(this);
+        channelManager.registerChannel(nChatBungee.decodedStrings[nChatBungee.constants[13]], this);
 
         // Send players list
         ((nChatBungee) this).runTaskTimer(nChatBungee.constants[1] != 0, () -> {

@@ -138,8 +138,8 @@ public class LegacyChat extends LegacyChatPlugin {
         runTask(constants5[0] != 0, () -> registerListeners(new ChatListener8()));
 
         if (BungeeSupport.isBungeecord()) {
-            LegacyPluginChannelManager pluginChannelManager = new LegacyPluginChannelManager(this);
-            pluginChannelManager.register(strings[constants5[18]], bukkitMessenger = new ChatEventConstants(this, pluginChannelManager));
+            LegacyChannelManager pluginChannelManager = new LegacyChannelManager(this);
+            pluginChannelManager.registerChannel(strings[constants5[18]], bukkitMessenger = new ChatEventConstants(this, pluginChannelManager));
         }
 
         getApi().setup$internal(this);

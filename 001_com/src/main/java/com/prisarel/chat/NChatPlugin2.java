@@ -176,8 +176,8 @@ public class NChatPlugin2 extends LegacyChatPlugin {
         ((LegacyChat) this).registerListeners(new ChatListener8(), new ChatEventSupport[LegacyChat.constants5[0]]));
 
         if (BungeeSupport.isBungeecord()) {
-            LegacyPluginChannelManager pluginChannelManager = new LegacyPluginChannelManager(this);
-            pluginChannelManager.register(
+            LegacyChannelManager pluginChannelManager = new LegacyChannelManager(this);
+            pluginChannelManager.registerChannel(
                     LegacyChat.strings[LegacyChat.constants5[18]],
                     ((LegacyChat) this).bukkitMessenger = new ChatEventConstants(this, pluginChannelManager)
             );

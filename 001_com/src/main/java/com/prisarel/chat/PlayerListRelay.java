@@ -342,7 +342,7 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
         }
         LegacyChatMessenger.debug(prefix + nChatBungee.strings[nChatBungee.constants[8]] + getVersion() + suffix);
         LegacyChatMessenger.debug(nChatBungee.strings[nChatBungee.constants[12]]);
-        new LegacyPluginChannelManager(this).register(nChatBungee.strings[nChatBungee.constants[13]], this);
+        new LegacyChannelManager(this).registerChannel(nChatBungee.strings[nChatBungee.constants[13]], this);
         runTaskTimer(nChatBungee.constants[1] != 0, () -> {
             JSONObject payload = (new JSONObject());
             JSONArray serverArray = new JSONArray();

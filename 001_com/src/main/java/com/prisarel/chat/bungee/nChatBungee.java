@@ -19,7 +19,7 @@ import com.prisarel.chat.NChatPlugin;
 import com.prisarel.chat.StringDecoder15;
 import com.prisarel.chat.AltStringDecoder;
 import com.prisarel.chat.BinaryReader;
-import com.prisarel.chat.LegacyPluginChannelManager;
+import com.prisarel.chat.LegacyChannelManager;
 import com.prisarel.chat.StringShiftDecoder2;
 import com.prisarel.chat.LegacyChatConfig;
 import com.prisarel.chat.StringDecoder17;
@@ -125,7 +125,7 @@ public class nChatBungee extends NChatPlugin implements Listener {
 		LegacyChatMessenger.debug(prefix + strings[codes[7]]);
 		LegacyChatMessenger.debug(prefix + strings[codes[8]] + this.getVersion() + (bungeeConfig != LegacyChatConfig.DEFAULT ? strings[codes[9]] + bungeeConfig + strings[codes[10]] : strings[codes[11]]));
 		LegacyChatMessenger.debug(strings[codes[12]]);
-		new LegacyPluginChannelManager(this).register(strings[codes[13]], this);
+		new LegacyChannelManager(this).registerChannel(strings[codes[13]], this);
 
 		this.runTaskTimer(codes[1] != 0, () -> {
 			JSONObject dataRoot = new JSONObject();
