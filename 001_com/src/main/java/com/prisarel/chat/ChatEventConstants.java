@@ -21,12 +21,9 @@ import javax.annotation.Nullable;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
-import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.messaging.PluginMessageListener;
@@ -108,12 +105,7 @@ public class ChatEventConstants implements PluginMessageListener {
 
       HoverEvent hoverEvent = content.getHoverEvent();
       if (hoverEvent != null && hoverEvent.getAction() == HoverEvent.Action.SHOW_TEXT) {
-         StringBuilder hoverText = new StringBuilder();
-         for (Content hoverContent : hoverEvent.getContents()) {
-            Object value = hoverContent instanceof Text ? ((Text) hoverContent).getValue() : null;
-            hoverText.append(value instanceof BaseComponent[] ? new TextComponent((BaseComponent[]) value).toPlainText() : value == null ? "" : value.toString());
-         }
-         String hoverValue = hoverText.toString();
+         String hoverValue = new TextComponent(ComponentTextUtil.hoverValue(hoverEvent)).toPlainText();
          componentData.put(stringConstants[88], hoverValue);
       }
 

@@ -25,8 +25,8 @@ import org.bukkit.plugin.PluginManager;
  * loads ({@link #inject}) and takes it out while it disables ({@link #uninject}).
  * <p>
  * No folder held it (004, 007, 008 and 011 call it ChatPluginInjector, ChatInjectorPlugin,
- * ProxyContext and ChatInjector; 001 ChatPluginLoader names ChatPluginWrapper; none of these files
- * exists): written from its callers. LegendChat's plug-in name and the plug-in manager's field
+ * ProxyContext and ChatInjector, 001 ChatPluginWrapper; none of these files exists): written from
+ * its callers. 001's older Bukkit main puts the same bridge in over itself (LegacyPluginHost). LegendChat's plug-in name and the plug-in manager's field
  * names are hidden strings of the product; they stand here in the same (empty) form as the
  * classes' own, so injecting stops at run time there.
  */
@@ -49,21 +49,27 @@ final class BridgePlugin implements Plugin {
         this.loader = new ProxyPluginLoader(this);
     }
 
-    /** Puts the bridge in the plug-in manager's plug-in list and name table. */
-    static synchronized void inject(nChat plugin) {
-        BridgePlugin bridge = new BridgePlugin(plugin.getBukkitLoader());
-        PluginManager manager = plugin.getScheduler().getPluginManager();
+    static void inject(nChat plugin) {
+        inject(plugin.getBukkitLoader(), plugin.getScheduler().getPluginManager());
+    }
+
+    static void uninject(nChat plugin) {
+        uninject(plugin.getScheduler().getPluginManager());
+    }
+
+    /** Puts the bridge over this plug-in in the plug-in manager's plug-in list and name table. */
+    static synchronized void inject(Plugin wrappedPlugin, PluginManager manager) {
+        BridgePlugin bridge = new BridgePlugin(wrappedPlugin);
         pluginList(manager).add(bridge);
         nameMap(manager).put(NAME, bridge);
         injected = bridge;
     }
 
     /** Takes the bridge out of the plug-in manager again. */
-    static synchronized void uninject(nChat plugin) {
+    static synchronized void uninject(PluginManager manager) {
         if (injected == null) {
             return;
         }
-        PluginManager manager = plugin.getScheduler().getPluginManager();
         pluginList(manager).remove(injected);
         nameMap(manager).remove(NAME, injected);
         injected = null;
