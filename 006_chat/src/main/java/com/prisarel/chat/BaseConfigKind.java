@@ -5,7 +5,9 @@ import javax.annotation.Nullable;
 /**
  * The kind of SQL database the storage runs on ({@link SqlDatabase#getPool()}): {@link DatabaseStorage}
  * picks its schema by it and hands a remote kind's default port ({@link #getId()}) to
- * {@link ChatConnectionConfig#parse} for an address that names none; {@link AbstractDatabaseSource}
+ * {@link ChatConnectionConfig#parse} for an address that names none (PostgreSQL is the kind that
+ * {@link DatabaseStorage} hands to its {@link DatabaseSourceFactory} branch, which takes the MySQL schema
+ * and talks to a MySQL-protocol server: its default port is that server's); {@link AbstractDatabaseSource}
  * has the core load the kind's driver library ({@link #getDependency()}) and names the kind in its
  * errors. SQLite is the local file of {@link SqlConnectionFactory}, EMBEDDED the driver of
  * {@link ReflectiveConnectionFactory}. No folder held it (other parts name it DriverType,
@@ -13,7 +15,7 @@ import javax.annotation.Nullable;
  */
 public enum BaseConfigKind {
     MySQL(3306),
-    PostgreSQL(5432),
+    PostgreSQL(3306),
     SQLite(0),
     EMBEDDED(0);
 
