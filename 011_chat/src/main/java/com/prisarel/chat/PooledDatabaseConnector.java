@@ -27,41 +27,41 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * Connector that uses HikariCP connection pooling.
  */
-public class PooledDatabaseConnector extends AbstractDatabaseConnector {
+public class PooledDatabaseConnector extends AbstractDatabaseSource {
 
-    private PooledDatabaseConnector(PluginFacade<?> cacheRoot, ConnectionOptions options, Consumer<HikariConfig> configCustomizer, ConnectorMode mode) {
-        super(ConnectionSettings.POOLED, cacheRoot, options, configCustomizer, mode);
+    private PooledDatabaseConnector(PluginFacade<?> cacheRoot, ChatConnectionConfig options, Consumer<HikariConfig> configCustomizer, ConfigMode2 mode) {
+        super(BaseConfigKind.MySQL, cacheRoot, options, configCustomizer, mode);
     }
 
     /**
      * Creates a pooled database connector.
      */
-    public static PooledDatabaseConnector create(PluginFacade<?> cacheRoot, ConnectionOptions options) {
+    public static PooledDatabaseConnector create(PluginFacade<?> cacheRoot, ChatConnectionConfig options) {
         return create(cacheRoot, options, null);
     }
 
     /**
      * Creates a pooled database connector with a config customizer.
      */
-    public static PooledDatabaseConnector create(PluginFacade<?> cacheRoot, ConnectionOptions options, Consumer<HikariConfig> configCustomizer) {
-        return new PooledDatabaseConnector(cacheRoot, options, configCustomizer, ConnectorMode.DEFAULT);
+    public static PooledDatabaseConnector create(PluginFacade<?> cacheRoot, ChatConnectionConfig options, Consumer<HikariConfig> configCustomizer) {
+        return new PooledDatabaseConnector(cacheRoot, options, configCustomizer, ConfigMode2.FIRST);
     }
 
     /**
      * Creates a pooled database connector in the alternative mode, without a config customizer.
      */
-    public static PooledDatabaseConnector createAlternative(PluginFacade<?> cacheRoot, ConnectionOptions options) {
-        return new PooledDatabaseConnector(cacheRoot, options, null, ConnectorMode.ALTERNATIVE);
+    public static PooledDatabaseConnector createAlternative(PluginFacade<?> cacheRoot, ChatConnectionConfig options) {
+        return new PooledDatabaseConnector(cacheRoot, options, null, ConfigMode2.SECOND);
     }
 
     @Override
-    protected String buildJdbcUrl(ConnectionOptions options) {
+    protected String buildJdbcUrl(ChatConnectionConfig options) {
         return urlPrefix(urlPrefixIndex, urlPrefixKey ^ urlPrefixMask) +
-                options.getHost() +
+                options.getName() +
                 urlHostSeparator(urlHostSeparatorIndex, urlHostSeparatorKey ^ urlHostSeparatorMask) +
-                options.getPort() +
+                options.getIndex() +
                 urlPortSeparator(urlPortSeparatorIndex, urlPortSeparatorKey) +
-                options.getDatabase();
+                options.getHost();
     }
 
     @Override
@@ -70,18 +70,18 @@ public class PooledDatabaseConnector extends AbstractDatabaseConnector {
     }
 
     @Override
-    protected void configurePool(HikariConfig config, ConnectionOptions options) {
+    protected void configure(HikariConfig config, ChatConnectionConfig options) {
         config.setDataSourceClassName(dataSourceClassName(dataSourceClassNameIndex, dataSourceClassNameKey));
-        config.addDataSourceProperty(hostProperty(hostPropertyIndex, hostPropertyKey ^ hostPropertyMask), options.getHost());
-        config.addDataSourceProperty(portProperty(portPropertyIndex, portPropertyKey), Integer.toString(options.getPort()));
-        config.addDataSourceProperty(databaseProperty(databasePropertyIndex & databasePropertyIndexMask, databasePropertyKey), options.getDatabase());
-        config.addDataSourceProperty(userProperty(userPropertyIndex, userPropertyKey), options.getUsername());
-        config.addDataSourceProperty(passwordProperty(passwordPropertyIndex, passwordPropertyKey ^ passwordPropertyMask), options.getPassword());
+        config.addDataSourceProperty(hostProperty(hostPropertyIndex, hostPropertyKey ^ hostPropertyMask), options.getName());
+        config.addDataSourceProperty(portProperty(portPropertyIndex, portPropertyKey), Integer.toString(options.getIndex()));
+        config.addDataSourceProperty(databaseProperty(databasePropertyIndex & databasePropertyIndexMask, databasePropertyKey), options.getHost());
+        config.addDataSourceProperty(userProperty(userPropertyIndex, userPropertyKey), options.getUser());
+        config.addDataSourceProperty(passwordProperty(passwordPropertyIndex, passwordPropertyKey ^ passwordPropertyMask), options.getSecret());
     }
 
     @Override
-    protected void putTimeoutIfEnabled(Properties properties, boolean asInteger) {
-        super.putTimeoutIfEnabled(properties, asInteger);
+    protected void applyTimeout(Properties properties, boolean asInteger) {
+        super.applyTimeout(properties, asInteger);
         properties.remove(firstRemovedProperty(firstRemovedPropertyIndex, firstRemovedPropertyKey ^ firstRemovedPropertyMask));
         properties.remove(secondRemovedProperty(secondRemovedPropertyIndex, secondRemovedPropertyKey ^ secondRemovedPropertyMask));
     }
