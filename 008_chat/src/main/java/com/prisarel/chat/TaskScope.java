@@ -42,7 +42,7 @@ public class TaskScope {
 
     public List<TaskHandle> copyListeners() {
         synchronized (listeners) {
-            return WrappedList.copyOf(listeners);
+            return ImmutableList.of(new ArrayList<>(listeners));
         }
     }
 }
