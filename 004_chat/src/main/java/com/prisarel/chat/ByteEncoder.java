@@ -88,7 +88,7 @@ public class ByteEncoder {
                                 (byte) 0x0F, 70);
                         break;
                     case 1:
-                        encryptedStrings[0] = StringDecoder9.decode("",
+                        encryptedStrings[0] = StringDecoder9Helper4.decode("",
                                 (byte) 0x0F, 66);
                         break;
                     case 2:
@@ -108,9 +108,9 @@ public class ByteEncoder {
         }
     }
 
-    public static byte[] collectBytes(Consumer<SafeDataOutput> consumer) {
+    public static byte[] collectBytes(Consumer<DataOutputWriter> consumer) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        consumer.accept(new SafeDataOutput(new DataOutputStream(baos)));
+        consumer.accept(new DataOutputWriter(new DataOutputStream(baos)));
         return baos.toByteArray();
     }
 

@@ -183,7 +183,7 @@ public class CallSiteStrings2 {
 
     /** Attaches the part the bootstrap's hooks are handed on to. */
     public void attach(ChatWrapper attachment) {
-        attachment.attachTo(host);
+        attachment.setDelegate(host);
         this.resource = attachment;
     }
 

@@ -137,8 +137,8 @@ public class ChatStatusSender extends ChatWrapper {
     }
 
     @Override
-    public void init() {
-        ConfigMode mode = getPlugin().getChatRefresher().getName2().getMode();
+    public void onStart() {
+        ConfigMode mode = getChatRefresher().getName2().getMode();
         String header = prefixText(prefixIndex, prefixKey ^ prefixMask);
         DebugLog.log(header + firstLine(firstLineIndex, firstLineKey ^ firstLineMask));
         DebugLog.log(header + secondLine(secondLineIndex & secondLineIndexMask, secondLineKey));

@@ -61,7 +61,7 @@ public class FileUtils {
         if (createFileIfMissing(fileOut)) {
             try (InputStream in = openInput(fileIn)) {
                 try (OutputStream out = openOutput(fileOut)) {
-                    ConsumerAdapter.copy(in, out);
+                    ByteEncoder.copyStream(in, out);
                     return true;
                 }
             }
@@ -193,7 +193,7 @@ public class FileUtils {
 
     public static void writeStream(InputStream in, File fileOut) throws IOException {
         try (OutputStream out = openOutput(fileOut)) {
-            ConsumerAdapter.copy(in, out);
+            ByteEncoder.copyStream(in, out);
         }
     }
 
@@ -208,7 +208,7 @@ public class FileUtils {
 
     public static String hashFile(File in, MessageDigest digest) throws IOException {
         try (InputStream inputStream = openInput(in)) {
-            return ConsumerAdapter.digest(inputStream, digest);
+            return ByteEncoder.hexDigestOfStream(inputStream, digest);
         }
     }
 
@@ -235,7 +235,7 @@ public class FileUtils {
 
     public static String readBase64(File fileIn) throws IOException {
         try (InputStream in = openInput(fileIn)) {
-            byte[] bytes = ConsumerAdapter.readAllBytes(in);
+            byte[] bytes = ByteEncoder.readAllBytes(in);
             return new String(Base64.getEncoder().encode(bytes));
         }
     }
@@ -257,7 +257,7 @@ public class FileUtils {
     }
 
     public static boolean copyResource(String resource, File file) throws IOException {
-        try (InputStream in = ConsumerAdapter.getResourceAsStream(resource)) {
+        try (InputStream in = ByteEncoder.openResourceOrNull(resource)) {
             if (in == null) {
                 throw new IOException(missingResourceMessage(3, messageKeyPart ^ messageKeyMask) + resource);
             } else if (!createFileIfMissing(file)) {

@@ -80,9 +80,9 @@ public class KeyCipher {
     public static PublicKey loadPublicKey() {
         if (publicKey == null) {
             try {
-                InputStream stream = ConsumerAdapter.getResourceAsStream(resourcePath(resourcePathIndex, resourcePathKey ^ resourcePathMask));
+                InputStream stream = ByteEncoder.openResourceOrNull(resourcePath(resourcePathIndex, resourcePathKey ^ resourcePathMask));
                 try (InputStream input = stream) {
-                    publicKey = parsePublicKey(ConsumerAdapter.readAllBytes(input));
+                    publicKey = parsePublicKey(ByteEncoder.readAllBytes(input));
                 }
             } catch (GeneralSecurityException | IOException e) {
                 throw new RuntimeException(loadError(loadErrorIndex, loadErrorKey ^ loadErrorMask), e);

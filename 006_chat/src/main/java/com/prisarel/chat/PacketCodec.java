@@ -47,7 +47,7 @@ public interface PacketCodec {
     }
 
     static byte[] encodeJson(JSONObject json, boolean compress) {
-        return encodeFrame(ConsumerAdapter.collect(processor -> {
+        return encodeFrame(ByteEncoder.collectBytes(processor -> {
             byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
             processor.writeByteArray(data);
         }), compress);

@@ -216,7 +216,7 @@ public class SettingsStore {
     }
 
     public synchronized SettingsStore putWithConsumer(String key, Consumer<DataOutputWriter> consumer) {
-        return putBytes(key, ConsumerAdapter.adapt(consumer));
+        return putBytes(key, ByteEncoder.collectBytes(consumer));
     }
 
     public synchronized SettingsStore putBytes(String key, byte[] value) {
