@@ -187,14 +187,11 @@ public class CallSiteStrings2 {
         this.resource = attachment;
     }
 
+    /** The flags the bootstrap last set ({@link MessageTarget#sendById}). */
     public void setFlags(int flags) {
         this.flags = flags;
     }
 
-    /** The state code the bootstrap last set ({@link MessageTarget#sendById}); the admin status reads it. */
-    public int getCount() {
-        return flags;
-    }
 
     /** The server's name, as the platform module described it at enable (the admin status shows it). */
     public String getShortName() {

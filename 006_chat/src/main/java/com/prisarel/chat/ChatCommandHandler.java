@@ -845,7 +845,7 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
             sender.sendMessage(pluginNamePrefix(pluginNamePrefixSeed, pluginNamePrefixKeyLeft ^ pluginNamePrefixKeyRight) + scheduler.getName2() + versionPrefix(versionPrefixSeedLeft & versionPrefixSeedRight, versionPrefixKey) + scheduler.getVersion() + servicePrefix(servicePrefixSeedLeft & servicePrefixSeedRight, servicePrefixKey) + chatService.getShortName() + (scheduler.isEnabled() ? updateFlagOnText(updateFlagOnTextSeed, updateFlagOnTextKeyLeft ^ updateFlagOnTextKeyRight) : updateFlagOffText(updateFlagOffTextSeed, updateFlagOffTextKey)));
             // The extra line appears only when getCount() equals countThreshold exactly, not when
             // it is above or below.
-            if (((MessageTarget) scheduler).getDelegate().getCount() == countThreshold) {
+            if (scheduler.getChatRefresher().getMode() == countThreshold) {
                 sender.sendMessage(countMatchLine(countMatchLineSeedLeft & countMatchLineSeedRight, countMatchLineKey));
             }
             sender.sendMessage(detailsTitle(detailsTitleSeed, detailsTitleKey));
@@ -994,6 +994,8 @@ public class ChatCommandHandler extends ChatBaseHelper<nChat> {
                         break;
                     }
 
+                    // The platform's reload hook runs once the settings are read again.
+                    scheduler.getDelegate().reload();
                     // The array has reloadDoneArgCount slots and all of them are null; the same
                     // holds for playerOnlyArgCount.
                     sender.sendMessage(Messages.RELOAD_SUCCESS.format(new Object[reloadDoneArgCount]));

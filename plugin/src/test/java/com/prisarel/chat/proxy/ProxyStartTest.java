@@ -1,6 +1,5 @@
 package com.prisarel.chat.proxy;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,13 +29,13 @@ class ProxyStartTest {
 
     @Test
     void velocityLoaderBuildsItsBootstrapUntilTheHiddenStrings(@TempDir Path data) {
-        IllegalStateException e = assertThrows(IllegalStateException.class,
+        // nChatVelocity -> ProxyChatBootstrap; the main's own string table (the plug-in's name, the
+        // core's values, the channels its relay joins) needs a cipher
+        ExceptionInInitializerError e = assertThrows(ExceptionInInitializerError.class,
                 () -> new nChatVelocityLoader(null, LoggerFactory.getLogger("nChat"), data));
-        assertEquals("bootstrap class com.prisarel.chat.proxy.velocity.nChatVelocity failed to start", e.getMessage());
-        // nChatVelocity -> ProxyChatBootstrap -> its platform module, whose string table needs a cipher
-        Throwable init = assertInstanceOf(ExceptionInInitializerError.class, e.getCause());
-        assertInstanceOf(NoSuchAlgorithmException.class, init.getCause());
-        assertTrue(thrownIn(init.getCause(), "com.prisarel.chat.VelocityChatPlugin"));
+        assertInstanceOf(NoSuchAlgorithmException.class, e.getCause());
+        assertTrue(thrownIn(e.getCause(), "com.prisarel.chat.proxy.velocity.nChatVelocity"));
+        assertTrue(thrownIn(e, "com.prisarel.chat.loader.MemClassLoader"));
     }
 
     /**

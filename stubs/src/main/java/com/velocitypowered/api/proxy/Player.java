@@ -2,6 +2,7 @@
 package com.velocitypowered.api.proxy;
 
 import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
+import com.velocitypowered.api.proxy.messages.ChannelMessageSource;
 import com.velocitypowered.api.proxy.player.PlayerSettings;
 
 import java.util.Optional;
@@ -14,7 +15,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 /** A player connected to the proxy; messages reach it through the Audience methods (sendMessage(Component)). */
-public interface Player extends CommandSource, InboundConnection {
+public interface Player extends CommandSource, InboundConnection, ChannelMessageSource {
     String getUsername();
 
     UUID getUniqueId();
