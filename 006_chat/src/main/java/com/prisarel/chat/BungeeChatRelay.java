@@ -26,7 +26,8 @@ public class BungeeChatRelay implements PluginListenerRegistrar {
 
     @EventHandler
     public void onPluginMessage(PluginMessageEvent event) {
-        if (event.isCancelled() || !channels.contains(event.getTag())) {
+        // the channels stay registered from enable to disable
+        if (event.isCancelled() || !channels.contains(event.getTag()) || !proxy.getChannels().contains(event.getTag())) {
             return;
         }
         event.setCancelled(true);
