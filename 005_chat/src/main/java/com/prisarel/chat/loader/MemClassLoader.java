@@ -8,13 +8,14 @@ import java.lang.reflect.InvocationTargetException;
  * Class loader the platform loaders build their bootstrap through: it loads the named bootstrap
  * class and creates it with the platform loader as the one constructor argument. The plug-in's
  * own classes are defined here from the jar's bytes, so that the core's resource helpers find
- * their jar through this loader; the loaders, the public API and the channel types, which other
- * plug-ins share, stay with the parent (the host's plug-in class loader).
+ * their jar through this loader; the loaders, the public API, the channel types and the event bases,
+ * which other plug-ins share, stay with the parent (the host's plug-in class loader).
  */
 public class MemClassLoader extends ClassLoader {
 
     private static final String OWN_PACKAGE = "com.prisarel.chat.";
-    private static final String[] SHARED_PACKAGES = {"com.prisarel.chat.loader.", "com.prisarel.chat.api.", "com.prisarel.chat.channel."};
+    private static final String[] SHARED_PACKAGES = {"com.prisarel.chat.loader.", "com.prisarel.chat.api.", "com.prisarel.chat.channel.",
+            "com.prisarel.chat.ncore."};
 
     public MemClassLoader(ClassLoader parent) {
         super(parent);
