@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-
 /**
  * A part a bootstrap attaches to its core ({@link MessageTarget#sendMessage(ChatWrapper)}): it stands in for the
  * bootstrap towards its own code, and the bootstrap hands its lifecycle hooks on to it once attached.
