@@ -183,18 +183,15 @@ public class CallSiteStrings2 {
 
     /** Attaches the part the bootstrap's hooks are handed on to. */
     public void attach(ChatWrapper attachment) {
-        attachment.attachTo(host);
+        attachment.setDelegate(host);
         this.resource = attachment;
     }
 
+    /** The flags the bootstrap last set ({@link MessageTarget#sendById}). */
     public void setFlags(int flags) {
         this.flags = flags;
     }
 
-    /** The state code the bootstrap last set ({@link MessageTarget#sendById}); the admin status reads it. */
-    public int getCount() {
-        return flags;
-    }
 
     /** The server's name, as the platform module described it at enable (the admin status shows it). */
     public String getShortName() {
