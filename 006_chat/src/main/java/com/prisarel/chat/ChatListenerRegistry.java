@@ -124,7 +124,7 @@ final class ChatListenerRegistry implements ChatModule {
 
     @Override
     public MessageHandler2 getMessageHandler() {
-        return new ChatCommandFilter(plugin);
+        return new BlockedCommandsListener(plugin);
     }
 
     @Override

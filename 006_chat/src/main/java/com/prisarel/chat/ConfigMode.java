@@ -12,7 +12,7 @@ public enum ConfigMode {
     PRIMARY,
     SECONDARY;
 
-    /** The mode's name; ChatCommandFilter hides the plug-in's commands named after each mode. */
+    /** The mode's name; BlockedCommandsListener hides the plug-in's commands named after the running mode. */
     public String getName() {
         return name();
     }

@@ -51,16 +51,16 @@ public class BlockedCommandsListener implements PluginRegistrar {
         }
     }
 
-    public BlockedCommandsListener(ChatPlugin chatPlugin) {
-        String pluginId = chatPlugin.getIdentifier().toLowerCase(Locale.ENGLISH);
-        String locale = chatPlugin.getMessageManager().getLanguage().getCode().toLowerCase(Locale.ENGLISH);
+    public BlockedCommandsListener(BukkitChatBootstrap chatPlugin) {
+        String pluginId = chatPlugin.getName2().toLowerCase(Locale.ENGLISH);
+        String locale = chatPlugin.getChatRefresher().getName2().getMode().getName().toLowerCase(Locale.ENGLISH);
         String command = pluginId + 'c';
         String localizedCommand = pluginId + locale + 'c';
         String prefixedCommand = pluginId + ':' + pluginId + 'c';
         String prefixedLocalizedCommand = pluginId + ':' + pluginId + locale + 'c';
 
-        blockedCommands = PlayerArrays.of(new String[] { command, localizedCommand, prefixedCommand, prefixedLocalizedCommand });
-        blockedAliases = PlayerArrays.of(new String[] {
+        blockedCommands = SetView.of(new String[] { command, localizedCommand, prefixedCommand, prefixedLocalizedCommand });
+        blockedAliases = SetView.of(new String[] {
                 '/' + command, '/' + localizedCommand, '/' + prefixedCommand, '/' + prefixedLocalizedCommand
         });
     }
@@ -89,16 +89,16 @@ public class BlockedCommandsListener implements PluginRegistrar {
     }
 
     @Override
-    public void register(Object plugin) {
-        PluginRegistrar.super.register(plugin);
-        ChatPlugin chatPlugin = (ChatPlugin) plugin;
+    public void handle(Object plugin) {
+        PluginRegistrar.super.handle(plugin);
+        BukkitChatBootstrap chatPlugin = (BukkitChatBootstrap) plugin;
 
-        if (ClassLookup.isAnyClassPresent(decryptCall1(0, 0x0E625EA99DC08EE5L), new String[0])) {
-            chatPlugin.registerComponent(new BlockedCommandsMessage(blockedCommands), new Argument[0]);
+        if (ClassLoaderHelper.classExists(decryptCall1(0, 0x0E625EA99DC08EE5L), new String[0])) {
+            chatPlugin.registerHandlers(new CommandFilterListener(blockedCommands), new MessageHandler2[0]);
         }
 
-        if (ClassLookup.isAnyClassPresent(decryptCall2(1, 0x0E625EA99DC08EE5L), new String[0])) {
-            chatPlugin.registerComponent(new TabCompleteListener(blockedCommands), new Argument[0]);
+        if (ClassLoaderHelper.classExists(decryptCall2(1, 0x0E625EA99DC08EE5L), new String[0])) {
+            chatPlugin.registerHandlers(new TabCompleteFilter(blockedCommands), new MessageHandler2[0]);
         }
     }
 

@@ -30,7 +30,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 
-public class ChatCommandFilter implements PluginRegistrar {
+public class ChatCommandFilter implements Listener {
 
     private static long keyA = Long.reverse(-6511167953265350593L);
     private static long keyB = Long.reverse(7205759403792793600L);
@@ -119,18 +119,18 @@ public class ChatCommandFilter implements PluginRegistrar {
     }
 
     @Override
-    public void handle(Object bootstrap) {
-        PluginRegistrar.super.handle(bootstrap);
+    public void register(Object bootstrap) {
+        Listener.super.register(bootstrap);
 
-        BukkitChatBootstrap bukkit = (BukkitChatBootstrap) bootstrap;
-        if (ClassLoaderHelper
-                .classExists(decryptCallA(sendCheckIndex, keyA ^ keyB), new String[zeroArgCountA])) {
-            bukkit.registerHandlers(new CommandFilterListener(commandVariants), new MessageHandler2[targetIndexA]);
+        BukkitPluginBootstrap bukkit = (BukkitPluginBootstrap) bootstrap;
+        if (ReflectUtil
+                .isClassAvailable(decryptCallA(sendCheckIndex, keyA ^ keyB), new String[zeroArgCountA])) {
+            bukkit.registerListener(new CommandSendFilter(senderName, commandVariants), new ListenerOption[targetIndexA]);
         }
 
-        if (ClassLoaderHelper.classExists(decryptCallB((firstIndex & allBitsMask), encryptedKey),
+        if (ReflectUtil.isClassAvailable(decryptCallB((firstIndex & allBitsMask), encryptedKey),
                 new String[zeroArgCountB])) {
-            bukkit.registerHandlers(new TabCompleteFilter(blockedCommands), new MessageHandler2[targetIndexB]);
+            bukkit.registerListener(new TabCompleteFilter(senderName, blockedCommands), new ListenerOption[targetIndexB]);
         }
     }
 
@@ -138,21 +138,21 @@ public class ChatCommandFilter implements PluginRegistrar {
     private final Set<String> commandVariants;
     private final Set<String> blockedCommands;
 
-    public ChatCommandFilter(BukkitChatBootstrap plugin) {
-        senderName = plugin.getName2().toLowerCase(Locale.ENGLISH);
+    public ChatCommandFilter(BukkitPluginBootstrap plugin) {
+        senderName = plugin.getVersion().toLowerCase(Locale.ENGLISH);
 
         Set<String> set = new HashSet<>();
         set.add(senderName + ((char) prefixCharA));
         set.add(senderName + ((char) prefixCharB) + senderName + ((char) prefixCharC));
 
-        for (ConfigMode type : ConfigMode.values()) {
+        for (CommandType type : CommandType.values()) {
             String cmd = type.getName().toLowerCase(Locale.ENGLISH);
             set.add(senderName + cmd + (char) suffixCharA);
             set.add(senderName + ((char) prefixCharD) + senderName + cmd + ((char) suffixCharB));
         }
 
-        commandVariants = SetView.wrap(set);
-        blockedCommands = SetView.wrap(
+        commandVariants = CollectionUtil.toImmutableSet(set);
+        blockedCommands = CollectionUtil.toImmutableSet(
                 set.stream().map(c -> ((char) blockedPrefixChar) + c).collect(Collectors.toSet()));
     }
 
