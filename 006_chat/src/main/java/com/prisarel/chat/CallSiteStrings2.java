@@ -53,6 +53,7 @@ public class CallSiteStrings2 {
         connector = new DriverLoaderFactory(new File(host.getPluginFile(), "libraries"));
         LineReader2.setStorage(module.getDataStorage());
         engine = new LineReader2("config.yml");
+        engine.ensure("config.yml");
         module.disable();
     }
 

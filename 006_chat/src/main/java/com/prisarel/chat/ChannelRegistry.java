@@ -70,7 +70,8 @@ public final class ChannelRegistry {
 
     /**
      * Reads every option from the file. With {@code reload} the file is read from disk again;
-     * otherwise a file already loaded is used as it is. False when the file can't be read.
+     * otherwise a file already loaded is used as it is. False when the file can't be read. The core
+     * copies the jar's default config.yml into a data folder that has none.
      */
     public static boolean apply(LineReader2 config, boolean reload) {
         if ((reload || !config.isLoaded()) && !config.load()) {
@@ -78,6 +79,12 @@ public final class ChannelRegistry {
         }
         for (Option option : OPTIONS) {
             option.value = config.get(option.key);
+        }
+        // A map of the file comes back as a section of the platform's configuration: read it key by key.
+        for (Option map : new Option[]{WORLD_CHANNELS, replacements}) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            config.getKeys(map.key).forEach(key -> values.put(key, config.get(map.key + '.' + key)));
+            map.value = values;
         }
         Messages.load(config);
         return true;
@@ -161,10 +168,15 @@ public final class ChannelRegistry {
         channelAssignments = new HashMap<>(map);
     }
 
-    /** The channel a player's chat goes to when no channel is focused: that of the player's world. */
+    /**
+     * The channel a player's chat goes to when no channel is focused: that of the player's world. A
+     * world the file maps to no channel has none (ChatListener then cancels the chat); a world the
+     * file does not name gets the default channel.
+     */
     public static PublicChannel getDefaultChannel(PluginFacade<?> plugin, Player player) {
-        PublicChannel channel = channelAssignments.get(player.getWorld().getName());
-        return channel != null ? channel : defaultChannel;
+        Map<String, PublicChannel> assignments = channelAssignments;
+        String world = player.getWorld().getName();
+        return assignments.containsKey(world) ? assignments.get(world) : defaultChannel;
     }
 
     /** One option of the file: a switch, a number, a message or a list. */

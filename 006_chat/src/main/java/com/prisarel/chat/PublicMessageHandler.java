@@ -5,6 +5,7 @@ import com.prisarel.chat.api.events.internal.MessageEvent;
 import com.prisarel.chat.api.util.MessagePiece;
 import com.prisarel.chat.channel.PublicChannel;
 
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -23,9 +24,12 @@ import org.bukkit.entity.Player;
 public class PublicMessageHandler {
 
     private final nChat plugin;
+    /** Who hears a message and how it is delivered: the rules proxied messages follow too. */
+    private final PublicMessageListener rules;
 
     public PublicMessageHandler(nChat plugin) {
         this.plugin = plugin;
+        this.rules = new PublicMessageListener(plugin);
     }
 
     /**
@@ -57,7 +61,8 @@ public class PublicMessageHandler {
         Set<Player> recipients = event.getRecipients();
         MessagePiece[] pieces = event.getSenderPieces().toMessagePiece();
         Object[] components = timer.create("components", () -> MessageTag.toNativeComponents(pieces));
-        timer.create("deliver", () -> recipients.forEach(recipient -> VersionSupport.sendComponents(recipient, components, channel.isHighlight())));
+        String message = event.getMessage().toLowerCase(Locale.ENGLISH);
+        timer.create("deliver", () -> rules.deliver(channel, sender.getName(), sender.getUniqueId(), message, recipients, components, channel.isHighlight()));
         timer.create("spy", () -> {
             if (!event.getSpyFormat().isEmpty()) {
                 ChatNotifier.broadcastChannelMessage(plugin, channel, recipients, event.getSpyPieces());
@@ -67,16 +72,12 @@ public class PublicMessageHandler {
     }
 
     /**
-     * A player hears the channel when holding its permission and not having left it; within the
-     * channel's distance of the sender, in the same world, when the channel has one.
+     * A player hears the channel by the rule of proxied messages (logged in, not ignoring the
+     * sender, in the channel, holding its permission); within the channel's distance of the sender,
+     * in the same world, when the channel has one.
      */
     private boolean hears(PublicChannel channel, Player sender, Player recipient) {
-        if (!recipient.hasPermission(channel.getPermission())) {
-            return false;
-        }
-        boolean left = MoneyCharge.findOptional(plugin.getDelegate().getPlayerRegistry().getPlayerByObject(recipient))
-                .map(session -> session.hasChannel(channel)).orElse(false);
-        if (left) {
+        if (!rules.hears(channel, sender.getUniqueId(), recipient)) {
             return false;
         }
         if (channel.getDistance() > 0.0) {

@@ -18,6 +18,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javax.crypto.BadPaddingException;
@@ -45,17 +46,7 @@ public class PublicMessageListener {
                 if (event.isSpoofSend() && !recipient.getName().equals(event.getSender())) {
                     return spoofDenyFlag != 0;
                 }
-                LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
-                if (loginChecker != null && !loginChecker.isPlayerAuthenticated(recipient)) {
-                    return allowFlag != 0;
-                }
-                MoneyCharge session = MoneyCharge.requireInstance(plugin.getEventBus().getPlayerByObject(recipient));
-                if (ChannelRegistry.IGNORE.isEnabled() && session.getSettings().getIgnoredPlayers().containsKey(event.getSenderId())) {
-                    return mentionDenyFlag != 0;
-                }
-                String permission = channel.getPermission();
-                return !session.hasChannel(channel) && (recipient.hasPermission(permission + siteCall1(permissionSuffixIndex, permissionSuffixKey ^ permissionSuffixMask))
-                        || recipient.hasPermission(permission + siteCall2(soundIndex, secondPermissionKey))) ? (mentionFlag & 1) != 0 : (noMentionFlag & 1) != 0;
+                return hears(channel, event.getSenderId(), recipient);
             });
         });
         if (event.getRecipients().isEmpty()) {
@@ -69,20 +60,7 @@ public class PublicMessageListener {
             String message = event.getMessage().toLowerCase(Locale.ENGLISH);
 
             Object[] tellrawComponent = eventTrace.create(siteCall5(componentsIndex & componentsMask, componentsKey), () -> MessageTag.toNativeComponents(pieces));
-            eventTrace.create(siteCall6(deliverIndex, deliverKey), () -> recipients.forEach(recipient -> {
-                if (channel.isMentionable() && message.contains(recipient.getName().toLowerCase())
-                        && MoneyCharge.findOptional(plugin.getEventBus().getPlayerByObject(recipient))
-                                .map(session -> session.isMentionable(event.getSenderId(), channel)).orElse(emptyMessageFlag != 0)) {
-                    MessageSender sender = MessageSender.getInstance();
-                    Messages template = Messages.MENTIONED;
-                    Object[] arguments = new Object[arraySize];
-                    arguments[firstArgIndex] = event.getSender();
-                    arguments[senderIndex] = channel.getName();
-                    sender.send(recipient, template.format(arguments));
-                    SoundHelper.MENTION_SOUND.ifPresent(sound -> recipient.playSound(recipient.getLocation(), sound, soundVolume, 1));
-                }
-                VersionSupport.sendComponents(recipient, tellrawComponent, event.isHighlight());
-            }));
+            eventTrace.create(siteCall6(deliverIndex, deliverKey), () -> deliver(channel, event.getSender(), event.getSenderId(), message, recipients, tellrawComponent, event.isHighlight()));
             eventTrace.create(siteCall7(spyIndex, spyKey ^ spyMask), () -> {
                 if (!event.getSpyFormat().isEmpty()) {
                     ChatNotifier.broadcastChannelMessage(plugin, channel, recipients, event.getSpyPieces());
@@ -90,6 +68,46 @@ public class PublicMessageListener {
                 ChatNotifier.logPublicMessage(channel, pieces);
             });
         }
+    }
+
+    /**
+     * Whether a player of this server hears a public message (the spoof-send check aside): logged
+     * in, not ignoring the sender, in the channel and holding one of its two permissions. The
+     * public-message handler of this server's own chat uses the same rule.
+     */
+    boolean hears(PublicChannel channel, UUID senderId, Player recipient) {
+        LoginStatusChecker loginChecker = plugin.getMessageManager().getLoginStatusChecker();
+        if (loginChecker != null && !loginChecker.isPlayerAuthenticated(recipient)) {
+            return allowFlag != 0;
+        }
+        MoneyCharge session = MoneyCharge.requireInstance(plugin.getEventBus().getPlayerByObject(recipient));
+        if (ChannelRegistry.IGNORE.isEnabled() && session.getSettings().getIgnoredPlayers().containsKey(senderId)) {
+            return mentionDenyFlag != 0;
+        }
+        String permission = channel.getPermission();
+        return !session.hasChannel(channel) && (recipient.hasPermission(permission + siteCall1(permissionSuffixIndex, permissionSuffixKey ^ permissionSuffixMask))
+                || recipient.hasPermission(permission + siteCall2(soundIndex, secondPermissionKey))) ? (mentionFlag & 1) != 0 : (noMentionFlag & 1) != 0;
+    }
+
+    /**
+     * Sends the message to each recipient, after a mention notice (message and sound) to those the
+     * lower-cased message names, in a mentionable channel, who take mentions from the sender.
+     */
+    void deliver(PublicChannel channel, String senderName, UUID senderId, String message, Set<Player> recipients, Object[] tellrawComponent, boolean highlight) {
+        recipients.forEach(recipient -> {
+            if (channel.isMentionable() && message.contains(recipient.getName().toLowerCase())
+                    && MoneyCharge.findOptional(plugin.getEventBus().getPlayerByObject(recipient))
+                            .map(session -> session.isMentionable(senderId, channel)).orElse(emptyMessageFlag != 0)) {
+                MessageSender sender = MessageSender.getInstance();
+                Messages template = Messages.MENTIONED;
+                Object[] arguments = new Object[arraySize];
+                arguments[firstArgIndex] = senderName;
+                arguments[senderIndex] = channel.getName();
+                sender.send(recipient, template.format(arguments));
+                SoundHelper.MENTION_SOUND.ifPresent(sound -> recipient.playSound(recipient.getLocation(), sound, soundVolume, 1));
+            }
+            VersionSupport.sendComponents(recipient, tellrawComponent, highlight);
+        });
     }
     private static int permissionSuffixIndex;
     private static int componentsIndex;

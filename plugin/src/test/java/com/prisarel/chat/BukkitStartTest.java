@@ -1,11 +1,16 @@
 package com.prisarel.chat;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +19,7 @@ import java.util.Arrays;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.InvalidPluginException;
 import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.jupiter.api.Test;
@@ -46,5 +52,29 @@ class BukkitStartTest {
         assertTrue(Arrays.stream(trace).anyMatch(frame -> frame.getClassName().equals("com.prisarel.chat.nChat")
                 && frame.getMethodName().equals("<clinit>")));
         assertTrue(Arrays.stream(trace).anyMatch(frame -> frame.getClassName().equals("com.prisarel.chat.loader.MemClassLoader")));
+    }
+
+    /**
+     * The settings file the core copies into a fresh data folder (LineReader2.ensure, whose own class
+     * stops at its hidden strings here) holds, as the Bukkit configuration reads it, a value for each
+     * key ChannelRegistry.apply and Messages read, and turns on the private-message and ignore parts.
+     */
+    @Test
+    void defaultSettingsFileHoldsEveryKeyTheCoreReads() throws Exception {
+        YamlConfiguration config;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+            config = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        Field key = ChannelRegistry.Option.class.getDeclaredField("key");
+        key.setAccessible(true);
+        for (Field field : ChannelRegistry.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ChannelRegistry.Option.class) {
+                assertNotNull(config.get((String) key.get(field.get(null))), field.getName());
+            }
+        }
+        for (Messages message : Messages.values()) {
+            assertNotNull(config.get("messages." + message.name().toLowerCase().replace('_', '-')), message.name());
+        }
+        assertTrue(config.getBoolean("private-messages") && config.getBoolean("ignore-command") && config.getBoolean("ignore"));
     }
 }
