@@ -3,6 +3,7 @@ package com.prisarel.chat;
 import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.api.events.VirtualMessageEvent;
 import com.prisarel.chat.api.nChatAPI;
+import com.prisarel.chat.api.v2.translator.GlobalTag;
 import com.prisarel.chat.channel.PublicChannel;
 
 import java.util.Optional;
@@ -87,5 +88,15 @@ public class ApiProvider implements nChatAPI {
     @Override
     public void handleVirtualMessage(String message, PublicChannel channel, @Nullable Consumer<VirtualMessageEvent> callback) {
         plugin.getChatListener().sendVirtualChat(channel, message, null, false, callback);
+    }
+
+    @Override
+    public boolean setGlobalTag(String key, @Nullable GlobalTag tag, boolean force) {
+        return plugin.getGlobalTags().setGlobalTag(key, tag, force);
+    }
+
+    @Override
+    public @Nullable GlobalTag getGlobalTag(String key) {
+        return plugin.getGlobalTags().getGlobalTag(key);
     }
 }

@@ -72,6 +72,7 @@ public class CallSiteStrings2 {
         handler = module.getResourceTracker();
         active = module.getEventBus();
         players = module.getTaskQueue();
+        ApiHolder.setApi(players);
         attachAll(module.getMessageHandler(), module.getOutputHandler());
         enabled = true;
         module.enable();

@@ -34,6 +34,8 @@ public class nChat extends BukkitChatBootstrap {
   private ChannelSaver channelRegistry;
   private DatabaseStorage database;
   private PluginHooks messageManager;
+  /** The global tags other plug-ins set through the API; each is registered with ChannelManager by its key. */
+  private GlobalTagRegistry globalTags;
   private CooldownChecker cacheHolder;
   private ChatMessageListener channelManager;
   private static String[] encodedStrings;
@@ -151,6 +153,7 @@ public class nChat extends BukkitChatBootstrap {
     this.setEnabled(startupFlag != 0);
     this.playerListener = new ChannelManager(this);
     this.messageManager = new PluginHooks(this);
+    this.globalTags = new GlobalTagRegistry(this);
     try {
       this.database = new DatabaseStorage(this);
     } catch (SQLException e) {
@@ -331,6 +334,10 @@ public class nChat extends BukkitChatBootstrap {
 
   public ChannelSaver getChannelRegistry() {
     return this.channelRegistry;
+  }
+
+  public GlobalTagRegistry getGlobalTags() {
+    return this.globalTags;
   }
 
   public PluginHooks getMessageManager() {

@@ -4,6 +4,7 @@ import com.prisarel.chat.api.events.PublicMessageEvent;
 import com.prisarel.chat.api.events.VirtualMessageEvent;
 import com.prisarel.chat.api.util.Component;
 import com.prisarel.chat.api.util.map.MessagePieceMap;
+import com.prisarel.chat.api.v2.translator.GlobalTag;
 import com.prisarel.chat.channel.PublicChannel;
 
 import java.io.File;
@@ -53,6 +54,17 @@ public interface nChatAPI {
      * Sends a message with no player behind it to a public channel.
      */
     void handleVirtualMessage(String message, PublicChannel channel, @Nullable Consumer<VirtualMessageEvent> callback);
+
+    /**
+     * Sets the global tag of a key (case-insensitive), or removes it when {@code tag} is null. A tag
+     * already set is replaced only with {@code force}.
+     *
+     * @return whether the key had a tag before
+     */
+    boolean setGlobalTag(String key, @Nullable GlobalTag tag, boolean force);
+
+    @Nullable
+    GlobalTag getGlobalTag(String key);
 
     /**
      * Internals the API classes call back into.
