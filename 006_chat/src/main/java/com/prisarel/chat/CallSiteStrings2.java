@@ -194,7 +194,6 @@ public class CallSiteStrings2 {
         this.flags = flags;
     }
 
-
     /** The server's name, as the platform module described it at enable (the admin status shows it). */
     public String getShortName() {
         return refresher.getName2().getName();
