@@ -1,5 +1,6 @@
 package com.evvalia.core.platform.bukkit.commands;
 
+import com.evvalia.core.platform.bungee.commands.AltsCommand;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
 import com.evvalia.plugins.cache.objects.User;
 import com.evvalia.plugins.platform.bukkit.command.BukkitCommand;
@@ -14,7 +15,7 @@ import java.util.stream.Collectors;
 public class AlternateAccountsCommand extends BukkitCommand {
 
     public AlternateAccountsCommand() {
-        super("alts", "/alts <player>", Collections.emptyList());
+        super(AltsCommand.getTableString(5), "/" + AltsCommand.getTableString(5) + " <player>", Collections.emptyList());
         console = true;
     }
 
@@ -31,7 +32,7 @@ public class AlternateAccountsCommand extends BukkitCommand {
             return false;
         }
         List<String> names = AbstractCacheManager.getInstance().getUserDatabase()
-                .findUsersBy("address", user.getAddress()).stream()
+                .findUsersBy(AltsCommand.getTableString(8), user.getAddress()).stream()
                 .map(User::getUsername)
                 .filter(name -> !name.equalsIgnoreCase(user.getUsername()))
                 .collect(Collectors.toList());

@@ -123,6 +123,11 @@ public class LeafCommand extends BukkitCommand {
 
     public static int stamp;
     private static String[] strings;
+
+    /** A string of this command's table: the sub-commands take their names from it, so that its lookups meet them. */
+    public static String getTableString(int index) {
+        return strings[index];
+    }
     public static boolean resetStamp;
     public static byte[] keyBytes;
 

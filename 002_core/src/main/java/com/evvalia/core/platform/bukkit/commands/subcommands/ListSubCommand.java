@@ -1,5 +1,6 @@
 package com.evvalia.core.platform.bukkit.commands.subcommands;
 
+import com.evvalia.core.platform.bukkit.commands.LeafCommand;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSender;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
@@ -8,7 +9,8 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 public class ListSubCommand extends BukkitSubCommand {
 
     public ListSubCommand() {
-        super("list", "", null);
+        // LeafCommand runs the sub-command of this name when it cannot show its menu
+        super(LeafCommand.getTableString(6), "", null);
         this.console = true;
     }
 

@@ -1,5 +1,6 @@
 package com.evvalia.core.platform.bukkit.commands.subcommands;
 
+import com.evvalia.core.platform.bukkit.commands.LeafCommand;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSender;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
@@ -8,7 +9,8 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 public class PluginInfoCommand extends BukkitSubCommand {
 
     public PluginInfoCommand() {
-        super("info", "", null);
+        // one of the two names LeafCommand completes with the plug-ins' names (the other is UpdateCommand's)
+        super(LeafCommand.getTableString(34), "", null);
         this.console = true;
         setUsage("<plugin>");
     }

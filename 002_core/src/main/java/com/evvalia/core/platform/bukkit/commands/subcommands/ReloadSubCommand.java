@@ -1,5 +1,6 @@
 package com.evvalia.core.platform.bukkit.commands.subcommands;
 
+import com.evvalia.core.platform.bukkit.commands.LeafCommand;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSender;
 import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
@@ -8,7 +9,8 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 public class ReloadSubCommand extends BukkitSubCommand {
 
     public ReloadSubCommand() {
-        super("reload", "", null);
+        // LeafCommand completes this name with the word for all plug-ins and their names
+        super(LeafCommand.getTableString(8), "", null);
         this.console = true;
         setUsage("<plugin|all>");
     }
@@ -22,7 +24,7 @@ public class ReloadSubCommand extends BukkitSubCommand {
         }
         int reloaded = 0;
         for (PluginLoader plugin : PluginLoader.getPlugins().values()) {
-            if (plugin.isEnabled() && (args[0].equalsIgnoreCase("all") || plugin.getName().equalsIgnoreCase(args[0]))) {
+            if (plugin.isEnabled() && (args[0].equalsIgnoreCase(LeafCommand.getTableString(30)) || plugin.getName().equalsIgnoreCase(args[0]))) {
                 plugin.onReload();
                 reloaded++;
             }
