@@ -18,6 +18,10 @@ public class BukkitPlayerListener implements PluginRegistrar {
   public void onJoin(PlayerJoinEvent event) {
     ChatUser user = plugin.getEventBus().getPlayerByObject(event.getPlayer());
     MoneyCharge.acquireLock(plugin.getDatabase(), plugin.getChannelRegistry(), user);
+    ChatMessageListener proxy = plugin.getMessageListener();
+    if (proxy != null) {
+      plugin.getRuntime().schedule(runFlag != 0, () -> proxy.sendPlayers(null));
+    }
   }
 
   @EventHandler
@@ -29,6 +33,10 @@ public class BukkitPlayerListener implements PluginRegistrar {
     // captured channel.
     MoneyCharge holder = MoneyCharge.takeInstance(user);
     ChannelMessageSender.untrackSender(user);
+    ChatMessageListener proxy = plugin.getMessageListener();
+    if (proxy != null) {
+      proxy.sendPlayers(player);
+    }
     if (holder != null) {
       // The save is run only when runFlag is nonzero, and only if the player had a channel holder.
       plugin.getRuntime().schedule(runFlag != 0, () -> plugin

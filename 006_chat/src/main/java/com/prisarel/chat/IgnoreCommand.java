@@ -83,6 +83,11 @@ public class IgnoreCommand extends ChatBaseHelper<nChat> {
     private static String[] decryptedStrings;
     private static String[] encryptedStrings;
 
+    /** Whether the player holds the permission that no one may ignore (the proxy link tells the other servers). */
+    static boolean isUnignorable(Player player) {
+        return player.hasPermission(stringSite9(sizeMaskA, ignoreSeedM));
+    }
+
     public IgnoreCommand() {
         super(stringSite0(0 & allBitsMask, keySeedMask));
         silent();

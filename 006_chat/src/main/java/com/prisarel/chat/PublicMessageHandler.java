@@ -69,6 +69,10 @@ public class PublicMessageHandler {
             }
             ChatNotifier.logPublicMessage(channel, pieces);
         });
+        ChatMessageListener proxy = plugin.getMessageListener();
+        if (channel.isProxyChannel() && proxy != null) {
+            timer.create("proxy", () -> proxy.sendPublic(channel, sender, pieces));
+        }
     }
 
     /**
