@@ -162,6 +162,9 @@ final class ChatListenerRegistry implements ChatModule {
                         + server.getBukkitVersion()
                         + decryptSite9(errorKeyLow, driverKey ^ baseTime)
                         + server.getVersion(),
+                // the platform's mode (DEFAULT, as 008's copy of this module passes) and the server
+                // environment's flag: 003 ChatBackend and 007 nChat call VersionSupport's shape
+                // (isAdventureAvailable/isBungeeAvailable) by the environment's name
                 ConfigMode.DEFAULT,
                 VersionSupport.isAdventureAvailable());
     }
