@@ -9,7 +9,7 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 public class PluginInfoCommand extends BukkitSubCommand {
 
     public PluginInfoCommand() {
-        // one of the two names LeafCommand completes with the plug-ins' names (the other is UpdateCommand's)
+        // one of the two names LeafCommand completes with the plug-ins' names alone (the other is ReloadSubCommand's)
         super(LeafCommand.getTableString(34), "", null);
         this.console = true;
         setUsage("<plugin>");

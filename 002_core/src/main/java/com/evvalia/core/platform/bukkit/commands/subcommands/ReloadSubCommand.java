@@ -9,8 +9,9 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 public class ReloadSubCommand extends BukkitSubCommand {
 
     public ReloadSubCommand() {
-        // LeafCommand completes this name with the word for all plug-ins and their names
-        super(LeafCommand.getTableString(8), "", null);
+        // one of the two names LeafCommand completes with the plug-ins' names alone (the other is
+        // PluginInfoCommand's; the name completed with a word before them is UpdateCommand's, which takes that word)
+        super(LeafCommand.getTableString(4), "", null);
         this.console = true;
         setUsage("<plugin|all>");
     }
