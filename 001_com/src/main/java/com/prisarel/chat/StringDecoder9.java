@@ -261,4 +261,8 @@ public final class StringDecoder9 {
     public static String decodeZero(String text, byte key, int hash) {
         return text;
     }
+
+    public static String decode(String text, byte key, int hash) {
+        return text;
+    }
 }

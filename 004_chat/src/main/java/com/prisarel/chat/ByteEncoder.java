@@ -88,7 +88,7 @@ public class ByteEncoder {
                                 (byte) 0x0F, 70);
                         break;
                     case 1:
-                        encryptedStrings[0] = StringDecoder9Helper4.decode("",
+                        encryptedStrings[0] = StringDecoder9.decode("",
                                 (byte) 0x0F, 66);
                         break;
                     case 2:
