@@ -11,7 +11,8 @@ import net.md_5.bungee.event.EventHandler;
 
 /**
  * The BungeeCord side of cross-server chat: a frame a server sends on one of the plug-in's channels
- * goes on, unchanged, to every other server, and goes no further than the proxy. Registered with its
+ * goes on to every other server, with that server's name ahead of it ({@link PacketCodec#stamp}),
+ * and goes no further than the proxy. Registered with its
  * channels by {@link ProxyChatRelay} through {@link ChannelRegistrar2#forward}.
  */
 public class BungeeChatRelay implements PluginListenerRegistrar {
@@ -35,9 +36,10 @@ public class BungeeChatRelay implements PluginListenerRegistrar {
             return;
         }
         String origin = ((Server) event.getSender()).getInfo().getName();
+        byte[] data = PacketCodec.stamp(origin, event.getData());
         for (ServerInfo server : proxy.getServers().values()) {
             if (!server.getName().equals(origin)) {
-                server.sendData(event.getTag(), event.getData(), false);
+                server.sendData(event.getTag(), data, false);
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.prisarel.chat;
 
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -53,4 +56,15 @@ public interface PacketCodec {
         }), compress);
     }
 
+    /**
+     * A frame as the relay hands it on: the proxy's name of the server that sent it ahead of the frame
+     * (as the older form puts the origin server on each frame it passes on), read by the servers'
+     * {@link ChatMessageListener}.
+     */
+    static byte[] stamp(String server, byte[] frame) {
+        ByteArrayDataOutput out = ByteStreams.newDataOutput();
+        out.writeUTF(server);
+        out.write(frame);
+        return out.toByteArray();
+    }
 }

@@ -71,7 +71,7 @@ public class PublicMessageHandler {
         });
         ChatMessageListener proxy = plugin.getMessageListener();
         if (channel.isProxyChannel() && proxy != null) {
-            timer.create("proxy", () -> proxy.sendPublic(channel, sender, pieces));
+            timer.create("proxy", () -> proxy.sendPublic(channel, sender, pieces, event.getMessage()));
         }
     }
 

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The Velocity side of cross-server chat: a frame a server sends on one of the plug-in's channels
- * goes on, unchanged, to every other server, and goes no further than the proxy. Registered with its
+ * goes on to every other server, with that server's name ahead of it ({@link PacketCodec#stamp}),
+ * and goes no further than the proxy. Registered with its
  * channels by {@link ProxyChatRelay} through {@link ChannelRegistrationHandler#forward}.
  */
 public class VelocityChatRelay implements CommandFilterListener2 {
@@ -34,9 +35,10 @@ public class VelocityChatRelay implements CommandFilterListener2 {
             return;
         }
         String origin = ((ServerConnection) event.getSource()).getServer().getServerInfo().getName();
+        byte[] data = PacketCodec.stamp(origin, event.getData());
         for (RegisteredServer server : proxy.getAllServers()) {
             if (!server.getServerInfo().getName().equals(origin)) {
-                server.sendPluginMessage(event.getIdentifier(), event.getData());
+                server.sendPluginMessage(event.getIdentifier(), data);
             }
         }
     }

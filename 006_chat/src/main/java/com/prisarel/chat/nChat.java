@@ -182,11 +182,14 @@ public class nChat extends BukkitChatBootstrap {
         () -> registerHandlers(__strs4, new MessageHandler2[lateTaskIndex]));
     if (ChannelRegistry.isProxyEnabled()) {
       PluginChannelRegistrar channelSubChannel = this.getCoreSettings();
-      this.channelManager = new ChatMessageListener(this);
-      channelSubChannel.forward(decodeSite12(site12MaskA & site12MaskB, site12Key),
+      String proxyChannel = decodeSite12(site12MaskA & site12MaskB, site12Key);
+      this.channelManager = new ChatMessageListener(this, proxyChannel);
+      channelSubChannel.forward(proxyChannel,
           this.channelManager);
       channelSubChannel.forward(decodeSite13(site13Seed, site13Key),
           this.channelManager);
+      // the players are told again every 5 seconds, so that a server that starts later learns them
+      this.getRuntime().schedule(false, () -> this.channelManager.sendPlayers(null), 5L, 5L, TimeUnit.SECONDS);
     }
     this.chatListener = new ChatDispatcher(this);
     MoneyCharge.scheduleCleanup(this);

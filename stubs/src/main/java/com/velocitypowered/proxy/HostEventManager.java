@@ -9,8 +9,11 @@ import com.velocitypowered.api.event.Subscribe;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -71,25 +74,29 @@ final class HostEventManager implements EventManager {
 
     @Override
     public void register(Object plugin, Object listener) {
-        for (Method method : listener.getClass().getDeclaredMethods()) {
-            Subscribe subscribe = method.getAnnotation(Subscribe.class);
-            if (subscribe == null) {
-                continue;
-            }
-            if (method.getParameterCount() != 1) {
-                throw new IllegalArgumentException("@Subscribe method " + method + " must take exactly one event");
-            }
-            method.setAccessible(true);
-            Class<?> eventType = method.getParameterTypes()[0];
-            registrations.add(new Registration(plugin, listener, eventType, rank(subscribe.order(), subscribe.priority()), event -> {
-                try {
-                    method.invoke(listener, event);
-                } catch (InvocationTargetException ex) {
-                    throw new RuntimeException(ex.getCause());
-                } catch (IllegalAccessException ex) {
-                    throw new RuntimeException(ex);
+        // the listener's own subscribers and those it inherits; an overridden one is taken once
+        Set<String> seen = new HashSet<>();
+        for (Class<?> type = listener.getClass(); type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                Subscribe subscribe = method.getAnnotation(Subscribe.class);
+                if (subscribe == null || !seen.add(method.getName() + Arrays.toString(method.getParameterTypes()))) {
+                    continue;
                 }
-            }));
+                if (method.getParameterCount() != 1) {
+                    throw new IllegalArgumentException("@Subscribe method " + method + " must take exactly one event");
+                }
+                method.setAccessible(true);
+                Class<?> eventType = method.getParameterTypes()[0];
+                registrations.add(new Registration(plugin, listener, eventType, rank(subscribe.order(), subscribe.priority()), event -> {
+                    try {
+                        method.invoke(listener, event);
+                    } catch (InvocationTargetException ex) {
+                        throw new RuntimeException(ex.getCause());
+                    } catch (IllegalAccessException ex) {
+                        throw new RuntimeException(ex);
+                    }
+                }));
+            }
         }
     }
 

@@ -20,7 +20,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Cross-server chat on the proxy: a server's frame on the plug-in's channel reaches the other servers only. */
+/**
+ * Cross-server chat on the proxy: a server's frame on the plug-in's channel reaches the other servers
+ * only, with the proxy's name of its server ahead of it (a UTF string: length, then the name).
+ */
 class ProxyChatRelayTest {
 
     private final List<String> received = new ArrayList<>();
@@ -53,7 +56,7 @@ class ProxyChatRelayTest {
 
         PluginMessageEvent frame = new PluginMessageEvent(fromLobby, null, channel, "frame".getBytes());
         relay.onPluginMessage(frame);
-        assertEquals(List.of("survival chat frame", "skyblock chat frame"), received);
+        assertEquals(List.of("survival chat \u0000\u0005lobbyframe", "skyblock chat \u0000\u0005lobbyframe"), received);
         assertFalse(frame.getResult().isAllowed());
 
         // a client cannot send frames to the servers through the proxy

@@ -12,10 +12,10 @@ import javax.annotation.Nullable;
 /**
  * Chat event for a message in a public channel that a player sent on another server of the network
  * and that reached this server through the proxy. Like {@link PublicMessageEvent} it carries a
- * sender format (index 0) and a spy format (index 1); the sender is known by id and name only. The
- * text is set by the receiver before the event is dispatched. No folder held this class; written
- * from its callers (the dispatcher, the proxy public handler, the API listeners) after
- * {@link PublicMessageEvent} and {@link VirtualMessageEvent}.
+ * sender format (index 0) and a spy format (index 1); the sender is known by id and name only, and
+ * the message is the text the sender wrote (the fifth argument, which the callers of 008 and 011 name
+ * message). No folder held this class; written from its callers (the dispatcher, the proxy public
+ * handler, the API listeners) after {@link PublicMessageEvent} and {@link VirtualMessageEvent}.
  */
 public class ProxyPublicMessageEvent extends FragmentableMessageEvent<ProxyPublicMessageEvent> implements SpoofableEvent {
 
@@ -25,18 +25,15 @@ public class ProxyPublicMessageEvent extends FragmentableMessageEvent<ProxyPubli
     private final String senderName;
     @Nullable
     private final String senderDisplayName;
-    @Nullable
-    private final String serverName;
     private final boolean highlight;
     private boolean spoofSend;
 
     public ProxyPublicMessageEvent(@Nonnull PublicChannel publicChannel, @Nonnull UUID senderId, @Nonnull String senderName,
-                                   @Nullable String senderDisplayName, @Nullable String serverName, boolean highlight) {
-        super(publicChannel, "");
+                                   @Nullable String senderDisplayName, @Nonnull String message, boolean highlight) {
+        super(publicChannel, message);
         this.senderId = senderId;
         this.senderName = senderName;
         this.senderDisplayName = senderDisplayName;
-        this.serverName = serverName;
         this.highlight = highlight;
     }
 
@@ -75,7 +72,6 @@ public class ProxyPublicMessageEvent extends FragmentableMessageEvent<ProxyPubli
                 "senderId=" + senderId +
                 ", senderName='" + senderName + '\'' +
                 ", senderDisplayName='" + senderDisplayName + '\'' +
-                ", serverName='" + serverName + '\'' +
                 ", spoofSend=" + spoofSend +
                 ", publicChannel=" + publicChannel +
                 '}';
