@@ -28,11 +28,6 @@ public class AltsCommand extends BungeeCommand {
 
     private static String[] strings;
     public static int state;
-
-    /** A string of this command's table: its name (5) and the user field its query searches by (8). */
-    public static String getTableString(int index) {
-        return strings[index];
-    }
     public static byte[] salt;
     public static boolean enabled;
     static {

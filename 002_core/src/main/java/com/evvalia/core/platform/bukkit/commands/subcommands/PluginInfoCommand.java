@@ -8,11 +8,26 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 /** Shows one library plug-in: its name, version and whether it is premium. */
 public class PluginInfoCommand extends BukkitSubCommand {
 
+    // 0: the description; 1: the permission; 2: the usage; 3: the line's start; 4: the separator; 5: the premium mark
+    private static String[] strings;
+
+    static {
+        // this command's own table, read as its sibling UpdateCommand reads its own: the data is a hidden string of the product
+        strings = new String[6];
+        char[] table = UpdateCommand.decrypt("", new byte[16]).toCharArray();
+        for (int position = 0, count = 0; position < table.length; count++) {
+            int length = (table[position++] << 16 & ~table[position]) + table[position++];
+            strings[count] = new String(table, position, length);
+            position += length;
+        }
+    }
+
     public PluginInfoCommand() {
         // one of the two names LeafCommand completes with the plug-ins' names alone (the other is ReloadSubCommand's)
-        super(LeafCommand.getTableString(34), "", null);
+        super(LeafCommand.getTableString(34), strings[0], null);
         this.console = true;
-        setUsage("<plugin>");
+        setPermission(strings[1]);
+        setUsage(strings[2]);
     }
 
     @Override
@@ -24,7 +39,7 @@ public class PluginInfoCommand extends BukkitSubCommand {
             sender.sendMessage(getUsage());
             return false;
         }
-        sender.sendMessage(plugin.getName() + " " + plugin.getVersion() + (plugin.isPremium() ? " (premium)" : ""));
+        sender.sendMessage(strings[3] + plugin.getName() + (plugin.isPremium() ? strings[5] : "") + strings[4] + plugin.getVersion());
         return false;
     }
 }

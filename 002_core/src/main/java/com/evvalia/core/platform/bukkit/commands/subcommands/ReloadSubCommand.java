@@ -8,12 +8,27 @@ import com.evvalia.plugins.platform.bukkit.command.BukkitSubCommand;
 /** Reloads one library plug-in (its configs and bootstrap), or all of them. */
 public class ReloadSubCommand extends BukkitSubCommand {
 
+    // 0: the description; 1: the permission; 2: the usage; 3: the reply ahead of the count
+    private static String[] strings;
+
+    static {
+        // this command's own table, read as its sibling UpdateCommand reads its own: the data is a hidden string of the product
+        strings = new String[4];
+        char[] table = UpdateCommand.decrypt("", new byte[16]).toCharArray();
+        for (int position = 0, count = 0; position < table.length; count++) {
+            int length = (table[position++] << 16 & ~table[position]) + table[position++];
+            strings[count] = new String(table, position, length);
+            position += length;
+        }
+    }
+
     public ReloadSubCommand() {
         // one of the two names LeafCommand completes with the plug-ins' names alone (the other is
         // PluginInfoCommand's; the name completed with a word before them is UpdateCommand's, which takes that word)
-        super(LeafCommand.getTableString(4), "", null);
+        super(LeafCommand.getTableString(4), strings[0], null);
         this.console = true;
-        setUsage("<plugin|all>");
+        setPermission(strings[1]);
+        setUsage(strings[2]);
     }
 
     @Override
@@ -30,7 +45,7 @@ public class ReloadSubCommand extends BukkitSubCommand {
                 reloaded++;
             }
         }
-        sender.sendMessage("Reloaded: " + reloaded);
+        sender.sendMessage(strings[3] + reloaded);
         return false;
     }
 }
