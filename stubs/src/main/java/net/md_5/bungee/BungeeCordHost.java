@@ -3,6 +3,7 @@ package net.md_5.bungee;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -29,7 +30,7 @@ import stubhost.HostConsole.Action;
  * Main class of the minimal BungeeCord proxy:
  * {@code java -cp "stubs/target/classes:stubs/target/lib/*" net.md_5.bungee.BungeeCordHost plugin/target/nChat-5.6.46.jar}
  * <p>
- * Copies the jar to run/bungee/plugins, lets the real bungeecord-api PluginManager detect, load
+ * Copies the jar to run/bungee/plugins in place of any jar an earlier run left there, lets the real bungeecord-api PluginManager detect, load
  * and enable it (data folder run/bungee/plugins/&lt;name&gt;), plays standard input (see
  * {@link HostConsole}), and disables the plug-ins at end of input.
  */
@@ -50,6 +51,12 @@ public final class BungeeCordHost {
         }
         Path pluginsDir = Paths.get("run", "bungee", "plugins");
         Files.createDirectories(pluginsDir);
+        // The PluginManager detects every jar in the folder: leave only the one given, as the other hosts load.
+        try (DirectoryStream<Path> earlier = Files.newDirectoryStream(pluginsDir, "*.jar")) {
+            for (Path jar : earlier) {
+                Files.delete(jar);
+            }
+        }
         Files.copy(source.toPath(), pluginsDir.resolve(source.getName()), StandardCopyOption.REPLACE_EXISTING);
 
         HostProxy proxy = new HostProxy(pluginsDir.toFile());
