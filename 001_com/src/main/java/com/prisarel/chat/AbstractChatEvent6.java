@@ -16,7 +16,7 @@ public abstract class AbstractChatEvent6 extends Event {
     * Static lookup Bukkit needs; returns the same list shared through EventHandlerHolder.
     */
    public static HandlerList getHandlerList() {
-      return AbstractChatEvent6.handlers;
+      return (HandlerList)AbstractChatEvent6.handlers;
    }
 
    /**
