@@ -1,6 +1,5 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.LegacyChatEvent;
 import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
 
 public abstract class BaseMessageEvent extends CancellableEvent {
@@ -12,6 +11,6 @@ public abstract class BaseMessageEvent extends CancellableEvent {
      */
     public BaseMessageEvent(boolean async) {
         super(async);
-        ((LegacyChatEvent) (Object) this).timeFormatter = new LegacyStopwatch();
+        this.messageState = new LegacyStopwatch();
     }
 }
