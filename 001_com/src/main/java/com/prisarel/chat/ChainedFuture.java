@@ -38,6 +38,9 @@ public class ChainedFuture<T> {
         try {
             return this.future.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return null;
         }
