@@ -24,12 +24,12 @@ public abstract class ChatBaseEvent extends Event {
     * Bukkit requires this static lookup besides getHandlers; both return the one shared list.
     */
    public static HandlerList getHandlerList() {
-      return ChatBaseEvent.handlers;
+      return (HandlerList) ChatBaseEvent.handlers;
    }
 
    @Override
    public HandlerList getHandlers() {
-      return ChatBaseEvent.handlers;
+      return (HandlerList) ChatBaseEvent.handlers;
    }
 
    /**
