@@ -11,6 +11,10 @@ public class ChatCancellableEvent extends Event {
     
     private static int[] flags;
     
+    static {
+        initResults();
+    }
+    
     private static void initResults() {
         ChatCancellableEvent.flags = new int[2];
         ChatCancellableEvent.flags[0] = KeyedStringDecoder.decodeOffset949("\u03d5", (byte) 92, 69).length();
