@@ -22,7 +22,7 @@ public abstract class ChatEvent11 extends Event {
 
    @Override
    public HandlerList getHandlers() {
-      return ChatEvent11.handlers;
+      return (HandlerList) ChatEvent11.handlers;
    }
 
    /**
