@@ -4,6 +4,7 @@ import net.md_5.bungee.api.chat.ClickEvent;
 
 class ClickActionMapHolder {
     private static int[] localTable;
+    private static int[] caseNumbers;
     static int[] sharedTable;
 
     static {
