@@ -55,6 +55,8 @@ class ClickActionRemap {
 
     private static int[] hiddenSlots;
 
+    private static int[] actionCodes;
+
     private static void initActionCodes() {
         // Three codes, one per block in the static initializer: index 0 goes with OPEN_URL, 1 with
         // RUN_COMMAND and 2 with SUGGEST_COMMAND. Adding an action means growing this array and
