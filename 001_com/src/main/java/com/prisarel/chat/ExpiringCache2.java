@@ -212,7 +212,7 @@ class ExpiringCache2 extends AbstractCacheMap<LegacyCacheEntry<?>> {
         Preconditions.check(strings[intConstants[0]], key);
         LegacyCacheEntry entry = (LegacyCacheEntry) cache.get(key);
         if (entry != null && manager.isExpired(key, entry)) {
-            remove(key);
+            cache.remove(key, entry);
             entry = null;
         }
         return entry == null ? null : entry.value;
@@ -231,7 +231,7 @@ class ExpiringCache2 extends AbstractCacheMap<LegacyCacheEntry<?>> {
         Preconditions.check(strings[intConstants[1]], key);
         LegacyCacheEntry entry = (LegacyCacheEntry) cache.get(key);
         if (entry != null && manager.isExpired(key, entry)) {
-            remove(key);
+            cache.remove(key, entry);
             entry = null;
         }
         return (entry == null ? intConstants[0] /*0*/ : intConstants[1] & 1) != 0;
