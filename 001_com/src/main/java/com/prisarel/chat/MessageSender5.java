@@ -28,11 +28,11 @@ public interface MessageSender5 extends ObjectWrapper {
      * @param messages an array of additional messages to send
      */
     default void sendMessages(String message, String... messages) {
-        ((MessageSender6) this).sendMessage(message);
+        sendMessage(message);
         // The first message is always sent before the extra ones, and an empty varargs array sends
         // only the first.
         for (String s : messages) {
-            ((MessageSender6) this).sendMessage(s);
+            sendMessage(s);
         }
     }
 
