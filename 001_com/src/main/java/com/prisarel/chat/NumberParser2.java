@@ -44,6 +44,30 @@ public final class NumberParser2 {
         }
     }
 
+    private static long parseLongOr(String input, long def) {
+        if (input == null) {
+            return def;
+        } else {
+            try {
+                return Long.parseLong(input);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private static int parseIntOr(String input, int def) {
+        if (input == null) {
+            return def;
+        } else {
+            try {
+                return Integer.parseInt(input);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
     static {
         // Defaults must exist before parseInt reads defaultValues[0].
         NumberParser2.initParseFlags();
