@@ -23,6 +23,16 @@ public final class NumberParser4 {
     return NumberParser4.parseLongOr(str, -1L);
   }
 
+  private static long parseLongOr(String str, long def) {
+    if (str == null) return def;
+
+    try {
+      return Long.parseLong(str);
+    } catch (NumberFormatException ignored) {
+      return def;
+    }
+  }
+
   /**
    * A null string, a malformed string and NumberFormatException all give def.
    */
