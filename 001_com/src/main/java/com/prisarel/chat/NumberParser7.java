@@ -3,6 +3,9 @@ package com.prisarel.chat;
 public final class NumberParser7 {
     static int[] lengthCache;
 
+    static {
+        initDefaults();
+    }
 
     private static int[] defaultValues;
 
@@ -20,8 +23,7 @@ public final class NumberParser7 {
     }
 
     /**
-     * Reads lengthCache[0], so initDefaults must have run first. Otherwise the array is null and
-     * this throws.
+     * Reads lengthCache[0], which initDefaults fills when the class is initialised.
      */
     public static int parseInt(String s) {
         return NumberParser7.parseIntOr(s, NumberParser7.lengthCache[0]);
