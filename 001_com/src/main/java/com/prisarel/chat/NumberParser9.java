@@ -5,6 +5,10 @@ public final class NumberParser9 {
 
     private static int[] intTable;
 
+    static {
+        initDefaults();
+    }
+
     public static long getLong(String decoded) {
         // -1 is the fallback, so an input of "-1" cannot be told apart from a failed parse.
         return NumberParser9.getLong(decoded, -1L);
@@ -12,6 +16,17 @@ public final class NumberParser9 {
 
     public static int getInt(String decoded) {
         return NumberParser9.getInt(decoded, NumberParser9.intDefaults[0]);
+    }
+
+    private static int getInt(String decoded, int defaultValue) {
+        if (decoded == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(decoded);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static double getDouble(String decoded) {
