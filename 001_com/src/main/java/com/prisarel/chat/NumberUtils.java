@@ -14,7 +14,7 @@ public final class NumberUtils {
      * Returns -1 as the fallback value when the text is not a number.
      */
     public static long parseLong(String l) {
-        return NumberUtils.getLong(l, -1L);
+        return NumberUtils.parseLong(l, -1L);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class NumberUtils {
     }
 
     public static int parseInt(String i) {
-        return NumberUtils.getInt(i, NumberUtils.defaults[0]);
+        return NumberUtils.parseInt(i, NumberUtils.defaults[0]);
     }
 
     /**
@@ -50,7 +50,12 @@ public final class NumberUtils {
      * Returns -1.0 as the fallback value when the text is not a number.
      */
     public static double parseDouble(String d) {
-        return NumberUtils.getDouble(d, -1.0D);
+        if (d == null) return -1.0D;
+        try {
+            return Double.parseDouble(d);
+        } catch (NumberFormatException ex) {
+            return -1.0D;
+        }
     }
 
     private static void initDefaults() {
