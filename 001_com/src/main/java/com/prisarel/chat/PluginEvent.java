@@ -27,7 +27,6 @@ public abstract class PluginEvent extends Event {
     }
 
     // Fires the event and reports whether it was cancelled.
-    @Override
     public boolean callEvt() {
         // Listeners run synchronously inside callEvent, so the cancelled flag read next already
         // reflects every listener's decision.
