@@ -24,7 +24,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 import org.apache.commons.io.input.StreamReader;
 
 /**
- * BungeeCord-side plugin base. Configs are cached by file name and tracked file names are re-read
+ * BungeeCord-side plugin base. Configs are cached by file path and tracked file names are re-read
  * on reload.
  */
 public abstract class BungeePluginBase extends PluginLoader {
@@ -85,16 +85,16 @@ public abstract class BungeePluginBase extends PluginLoader {
   public PluginConfig getConfig(String configName) {
     String fileName = configName;
     File file = getConfigFile(fileName);
-    // The cache key is the bare file name, so equal names in different subfolders share one entry.
-    if (!getLoadedConfigs().asMap().containsKey(file.getName())) {
+    // The cache key is the file path, so equal names in different subfolders get separate entries.
+    if (!getLoadedConfigs().asMap().containsKey(file.getPath())) {
       PluginConfig pluginConfig = new EncryptedPluginConfig(this, file,
           loadYamlConfig(fileName));
-      getLoadedConfigs().put(file.getName(), pluginConfig);
+      getLoadedConfigs().put(file.getPath(), pluginConfig);
       return pluginConfig;
     }
     // Throws NullPointerException if the entry is gone between the containsKey check and this
     // lookup.
-    return (EncryptedPluginConfig) Objects.requireNonNull(getLoadedConfigs().getIfPresent(file.getName()));
+    return (EncryptedPluginConfig) Objects.requireNonNull(getLoadedConfigs().getIfPresent(file.getPath()));
   }
 
   @Override
