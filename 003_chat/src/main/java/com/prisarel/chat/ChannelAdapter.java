@@ -356,9 +356,9 @@ public class ChannelAdapter implements Channel {
             // Formats without the marker, with it too early, or too short skip the scan and take
             // the default string color instead.
             if (markerIndex >= minMarkerIndex && format.length() >= minFormatLength) {
-                // Counting down stops before index 0, so a pair at the very start of the format is
-                // never matched.
-                for (int i = markerIndex - markerOffset; i > 0; i--) {
+                // Counting down includes index 0, so a pair at the very start of the format is
+                // matched too.
+                for (int i = markerIndex - markerOffset; i >= 0; i--) {
                     char prefix = format.charAt(i);
                     if (prefix == stringColorPrefixChar || prefix == altStringColorPrefixChar) {
                         // Assumes a code character follows the prefix; a prefix in the last
