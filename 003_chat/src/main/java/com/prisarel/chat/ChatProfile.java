@@ -240,9 +240,8 @@ public class ChatProfile {
 
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
-        // The UUID object itself is stored, not its string form. fromJson reads it back with
-        // getString.
-        json.put(dynamicSite0(uuidKeyIndex, uuidKey), uuid);
+        // The UUID is stored in its string form, which fromJson reads back with getString.
+        json.put(dynamicSite0(uuidKeyIndex, uuidKey), uuid != null ? uuid.toString() : null);
         json.put(dynamicSite1(nameKeyIndex, nameKeyHigh ^ nameKeyLow), name);
         return json;
     }
