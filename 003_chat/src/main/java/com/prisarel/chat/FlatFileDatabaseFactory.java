@@ -76,9 +76,9 @@ public class FlatFileDatabaseFactory extends ConnectionHolder {
       }
     }
 
-    // getParentFile returns null for a bare file name with no parent, and the exists call would
-    // then throw NullPointerException.
-    File parentFolder = file.getParentFile();
+    // The absolute form is used because getParentFile returns null for a bare file name with no
+    // parent.
+    File parentFolder = file.getAbsoluteFile().getParentFile();
     if (!parentFolder.exists()) {
       // mkdirs can return false even when another thread has just created the folder. In that case
       // this throws, even though the folder exists.
