@@ -16,7 +16,7 @@ public class ItemHoverConverter extends HoverTextBuilder {
     public HoverEvent createHoverEvent(ItemStack itemStack) {
         // An item without meta gets a tag built from null, and the item id is its namespaced key,
         // for example "minecraft:stone".
-        ItemTag itemTag = ItemTag.ofNbt(itemStack.getItemMeta() != null ? itemStack.getItemMeta().toString() : null);
+        ItemTag itemTag = ItemTag.ofNbt(itemStack.getItemMeta() != null ? itemStack.getItemMeta().getAsString() : null);
         return new HoverEvent(
                 HoverEvent.Action.SHOW_ITEM,
                 new Item(itemStack.getType().getKey().toString(), itemStack.getAmount(), itemTag)
