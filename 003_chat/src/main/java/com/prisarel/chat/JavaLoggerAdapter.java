@@ -21,8 +21,8 @@ public class JavaLoggerAdapter implements PluginLogger2 {
 
     @Override
     public void logTrace(String message) {
-        // Trace is written at SEVERE, debug at INFO and info at WARNING.
-        this.logger.severe(message);
+        // Trace is written at INFO, debug at INFO and info at WARNING.
+        this.logger.info(message);
     }
 
     @Override
