@@ -132,18 +132,21 @@ public class RedisPubSub implements Closeable {
     }
 
     public void subscribe(final String channel, final Consumer<String> consumer) {
-        // closed is checked outside the lock and is not volatile, so a concurrent close() may not
-        // be seen here.
-        if (this.closed) {
-            throw new IllegalStateException(linkedString0(RedisPubSub.closedIndex, RedisPubSub.closedKey));
-        }
         // Lock order is subscriptions first, then the event bus, the same as in unsubscribe and
         // close.
         synchronized (this.subscriptions) {
+            // closed is checked under the lock, so a concurrent close() either is seen here or
+            // closes the subscription registered below.
+            if (this.closed) {
+                throw new IllegalStateException(linkedString0(RedisPubSub.closedIndex, RedisPubSub.closedKey));
+            }
             final Subscription value = new Subscription(this, channel, consumer);
-            // A second subscribe on the same channel replaces the map entry. Only the newest
-            // Subscription is then reachable for unsubscribe or close.
-            this.subscriptions.put(channel, value);
+            // A second subscribe on the same channel replaces the map entry, and the earlier
+            // Subscription is closed so only the newest one stays registered.
+            final Subscription previous = this.subscriptions.put(channel, value);
+            if (previous != null) {
+                previous.close();
+            }
             this.plugin.getEventBus().register(RedisPubSub.subscribeFlag != 0, value);
         }
     }
