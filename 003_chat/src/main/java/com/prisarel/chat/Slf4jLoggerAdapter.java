@@ -32,7 +32,7 @@ public class Slf4jLoggerAdapter implements PluginLogger2 {
 
    @Override
    public void logTrace(String message) {
-      this.logger.error(message);
+      this.logger.trace(message);
    }
 
    @Override
