@@ -1039,7 +1039,7 @@ public class AdventureComponentWrapper implements ChatComponent, Cloneable {
         return decryptSlot25(componentLabelIndex, componentLabelKey ^ componentLabelKeyMask) + component
                 + decryptSlot26(childListLabelIndex & childListLabelMask, childListLabelKey) + childList
                 + decryptSlot27(textLabelIndex, textLabelKey ^ textLabelKeyMask) + text
-                + decryptSlot28(parentLabelIndex & parentLabelMask, parentLabelKey) + parent
+                + decryptSlot28(parentLabelIndex & parentLabelMask, parentLabelKey) + (parent != null ? parent.text : null)
                 + decryptSlot29(closingIndex & closingMask, closingKey);
     }
 
@@ -3064,8 +3064,7 @@ public class AdventureComponentWrapper implements ChatComponent, Cloneable {
     /**
      * Attaches the item as a show-item hover. When the item has meta, the length of the meta
      * string is measured, and isWithinLimit decides whether the full item may be sent. A
-     * reflective failure is logged and the method returns null instead of the builder, which
-     * breaks a call chain.
+     * reflective failure is logged and the length of the meta's own string is measured instead.
      */
     public AdventureComponentWrapper fromItemStack(ItemStack item) {
         if (item == null) {
@@ -3086,7 +3085,7 @@ public class AdventureComponentWrapper implements ChatComponent, Cloneable {
                 metaLength = metaString.length();
             } catch (ReflectiveOperationException e) {
                 Logger2.logError(decryptSite68(key68, seed68 ^ seedMask68), e, new Object[argCount68]);
-                return null;
+                metaLength = item.getItemMeta().toString().length();
             }
             if (!isWithinLimit(item.getType().getKey().toString(), metaLength)) {
                 // The clone keeps the caller's stack untouched while its meta is cleared, so an
@@ -3318,7 +3317,7 @@ public class AdventureComponentWrapper implements ChatComponent, Cloneable {
         // fill-only-if-null rule apply at every depth.
         this.childList.forEach(messageBuilder -> messageBuilder.applyChainColor(string));
         this.text = ColorCodeUtil.stripColors(string + this.text);
-        return null;
+        return this;
     }
 
     @Override
