@@ -205,7 +205,7 @@ public class CachedChannel implements Channel {
             int indexOfFormatter = format.indexOf(messageToken(messageTokenIndex, messageTokenKey));
             if (indexOfFormatter >= minTokenIndex && format.length() >= minFormatLength) {
                 // walk back from the message token looking for a color code pair
-                for (int pos = indexOfFormatter - stringColorBacktrack; pos > 0; pos--) {
+                for (int pos = indexOfFormatter - stringColorBacktrack; pos >= 0; pos--) {
                     char before = format.charAt(pos);
                     if (before == stringAmpersandChar || before == stringSectionChar) {
                         char character = format.charAt(pos + 1);
