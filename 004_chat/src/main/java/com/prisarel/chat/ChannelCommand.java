@@ -1144,10 +1144,9 @@ public class ChannelCommand
                 case 2:
                 case 3:
                     {
-                        // Delete lower-cases with the default locale, while create uses
-                        // Locale.ROOT. Under locales with special case rules, a name created by
-                        // one may not be found by the other.
-                        String channelName = argument.toLowerCase();
+                        // Delete lower-cases with Locale.ROOT, as create does, so a name created
+                        // by one is found by the other under any default locale.
+                        String channelName = argument.toLowerCase(Locale.ROOT);
                         if (!sender.hasPermission(deletePermissionText(deletePermissionSeed, deletePermissionKey ^ deletePermissionKeyMask))) {
                             Messages message = Messages.NO_PERMISSION;
                             Object[] params = new Object[deleteDeniedArgCount];
