@@ -278,9 +278,9 @@ public class ChatCommand5 extends ChatService<nChat> {
             plugin.getServer().getPluginManager().callEvent(event);
             String messageRaw = event.getMessage();
             if (ChatEventFilter.isIgnored(event) && !messageRaw.isEmpty()) {
-                // Sends the joined text messageSend, not the listener-edited messageRaw.
+                // Sends the listener-edited messageRaw.
                 plugin.getProxyMessenger().sendPublicMessage(channel, player, playerService,
-                        proxyChatEntry, messageSend, null, proxyMessageMode);
+                        proxyChatEntry, messageRaw, null, proxyMessageMode);
             }
         };
         if (async) {
