@@ -80,10 +80,10 @@ public class CommandSanitizer {
                     chars[i + 1] = Character.toUpperCase(colorChar);
                     break capitalize;
                 case '#':
-                    // The six characters after '#' are checked. The length test asks for one more
-                    // character: with '#' at index 0, the string needs at least 8 characters.
+                    // The six characters after '#' are checked. The length test needs room for all
+                    // six: with '#' at index 0, the string needs at least 7 characters.
                     int realLimit = i + 7;
-                    if (chars.length < realLimit + 1) {
+                    if (chars.length < realLimit) {
                         continue;
                     }
 
