@@ -23,7 +23,7 @@ public class LoggerAdapter implements PluginLogger {
 
     @Override
     public void info(String message) {
-        logger.error(message);
+        logger.info(message);
     }
 
     @Override
