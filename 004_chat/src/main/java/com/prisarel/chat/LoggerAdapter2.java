@@ -19,7 +19,7 @@ public class LoggerAdapter2 implements PluginLogger {
 
     @Override
     public void info(String info) {
-        logger.severe(info);
+        logger.info(info);
     }
 
     @Override
