@@ -440,8 +440,8 @@ public class MessageFilter3 implements ChatMessageListener {
     private String filterMessage(Player player, String message, String permission) {
         if (ChatSettings.WORD_REPLACEMENT.isEnabled()
                 && (ChatSettings.WORD_REPLACEMENT_FOR_ALL.isEnabled() || player.hasPermission(permission + replacementNodeSuffix(2, SINGLE_KEY)))) {
-            // The message is split once, before the loop, and single-word replacements edit this
-            // same array across all entries.
+            // The message is split before the loop and again after each text replacement, and
+            // single-word replacements edit this array across all entries.
             String[] words = message.split(wordSeparator(3, COMBINED_KEY));
             for (Object[] replacement : ChatSettings.replacements()) {
                 String target = (String) replacement[0];
@@ -470,6 +470,7 @@ public class MessageFilter3 implements ChatMessageListener {
                     continue;
                 }
                 message = TextReplacer.replace(message, target, substitute);
+                words = message.split(wordSeparator(3, COMBINED_KEY));
             }
             // When replacement leaves nothing, null tells the caller to cancel the message.
             if (message.isEmpty()) {
