@@ -126,14 +126,17 @@ public class NumberFormats {
             return linkedString8(zeroKey & zeroKeyMask, zeroSeed);
         }
         // The division truncates toward zero, so post is the largest index whose power is at or
-        // below the value. It must stay below unitLabels.length, or the array lookups below throw
-        // ArrayIndexOutOfBoundsException.
-        int post = (int) (Math.log10(value) / logBase);
+        // below the value, capped at the last label. It must stay below unitLabels.length, or the
+        // array lookups below throw ArrayIndexOutOfBoundsException.
+        int post = Math.min((int) (Math.log10(value) / logBase), unitLabels.length - 1);
         // Long divided by double gives a fractional quotient; the formatter then decides how much
         // of it is shown.
         double compactRf = value / unitPowers[post];
-        // DecimalFormat is not thread-safe, and this shared instance is used without locking.
-        String result = formatter.format(compactRf);
+        // DecimalFormat is not thread-safe, so this shared instance is used under its own lock.
+        String result;
+        synchronized (formatter) {
+            result = formatter.format(compactRf);
+        }
         return result + linkedString9(separatorKey, separatorSeed ^ separatorMask) + unitLabels[post];
     }
 
