@@ -21,6 +21,13 @@ implements ListenerRegistrar {
     }
 
     @EventHandler(priority=EventPriority.MONITOR)
+    public void onLoginResult(PlayerLoginEvent event) {
+        if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+            PlayerAdapter.adapters.remove(event.getPlayer());
+        }
+    }
+
+    @EventHandler(priority=EventPriority.MONITOR)
     public void onQuit(PlayerQuitEvent event) {
         PlayerAdapter.adapters.remove(event.getPlayer());
     }
