@@ -23,9 +23,15 @@ public class PreparedQueryResult extends SqlStore<ResultSet> {
      */
     @Override
     public void close() throws SQLException {
-        getResultSet().close();
-        statement.close();
-        // Not reached if either close throws, so the connection is then not released.
-        database.release(connection);
+        try {
+            try {
+                getResultSet().close();
+            } finally {
+                statement.close();
+            }
+        } finally {
+            // Reached even if either close throws, so the connection is always released.
+            database.release(connection);
+        }
     }
 }
