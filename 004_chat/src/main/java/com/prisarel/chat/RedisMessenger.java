@@ -88,7 +88,10 @@ public class RedisMessenger implements Closeable {
         Map<String, Subscription> lock = this.subscriptions;
         synchronized (lock) {
             Subscription subscription = new Subscription(this, channel, consumer);
-            this.subscriptions.put(channel, subscription);
+            Subscription previous = this.subscriptions.put(channel, subscription);
+            if (previous != null) {
+                previous.close();
+            }
             this.provider.configure(bridgeFlag != 0).register(subscription);
         }
     }
