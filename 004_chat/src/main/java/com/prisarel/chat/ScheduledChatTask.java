@@ -297,8 +297,8 @@ public class ScheduledChatTask implements MessageTarget {
             if (task != null) {
                 throw new IllegalStateException(invokeSite1(delayOffset & allBits, delayKey));
             }
-            // Integer division truncates, so any delay shorter than the divisor becomes 0.
-            task = owner != null ? owner.getScheduler().runDelayed(plugin, action, () -> action.accept(null), timeUnit.toMillis(delay) / entityDelayDivisor) : (isAsync ? Bukkit.getAsyncScheduler().runDelayed(plugin, action, delay, timeUnit) : Bukkit.getGlobalRegionScheduler().runDelayed(plugin, action, timeUnit.toMillis(delay) / globalDelayDivisor));
+            // Integer division truncates, so any delay shorter than the divisor is raised to 1 tick.
+            task = owner != null ? owner.getScheduler().runDelayed(plugin, action, () -> action.accept(null), Math.max(1L, timeUnit.toMillis(delay) / entityDelayDivisor)) : (isAsync ? Bukkit.getAsyncScheduler().runDelayed(plugin, action, delay, timeUnit) : Bukkit.getGlobalRegionScheduler().runDelayed(plugin, action, Math.max(1L, timeUnit.toMillis(delay) / globalDelayDivisor)));
         }
         return this;
     }
@@ -312,7 +312,7 @@ public class ScheduledChatTask implements MessageTarget {
             if (task != null) {
                 throw new IllegalStateException(invokeSite0(errorCode, nameKey ^ unitKey));
             }
-            task = owner != null ? owner.getScheduler().runAtFixedRate(plugin, action, () -> action.accept(null), timeUnit.toMillis(delay) / entityPeriodDivisor, timeUnit.toMillis(period) / entityPeriodDivisor2) : (isAsync ? Bukkit.getAsyncScheduler().runAtFixedRate(plugin, action, delay, period, timeUnit) : Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, action, timeUnit.toMillis(delay) / globalPeriodDivisor, timeUnit.toMillis(period) / globalPeriodDivisor2));
+            task = owner != null ? owner.getScheduler().runAtFixedRate(plugin, action, () -> action.accept(null), Math.max(1L, timeUnit.toMillis(delay) / entityPeriodDivisor), Math.max(1L, timeUnit.toMillis(period) / entityPeriodDivisor2)) : (isAsync ? Bukkit.getAsyncScheduler().runAtFixedRate(plugin, action, delay, period, timeUnit) : Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, action, Math.max(1L, timeUnit.toMillis(delay) / globalPeriodDivisor), Math.max(1L, timeUnit.toMillis(period) / globalPeriodDivisor2)));
         }
         return this;
     }
