@@ -40,9 +40,9 @@ class Subscription extends JedisPubSub implements Closeable, Runnable {
     private final String channel;
     private final Consumer<String> messageConsumer;
     /**
-     * Written by close() and read by the run() thread, without any synchronization.
+     * Written by close() and read by the run() thread, so it is volatile.
      */
-    private boolean closed;
+    private volatile boolean closed;
 
     /**
      * Both arrays have seven slots. A string index passed to a() must be 0 to 6.
