@@ -58,7 +58,7 @@ public final class ValueDecoder {
         } else {
             byte[] data = base64.getBytes(StandardCharsets.UTF_8);
             byte[] decoded = decodeBase64(data);
-            return new String(decoded);
+            return new String(decoded, StandardCharsets.UTF_8);
         }
     }
 
