@@ -217,8 +217,8 @@ public class ArrayCursor<T> {
     }
 
     public void rewind() {
-        // Moves the cursor back to rewindPosition. This does not clear items or count.
-        this.cursor = ArrayCursor.rewindPosition;
+        // Moves the cursor back to startCursor. This does not clear items or count.
+        this.cursor = ArrayCursor.startCursor;
     }
 
     public int size() {
