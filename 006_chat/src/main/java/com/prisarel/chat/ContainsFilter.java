@@ -14,7 +14,7 @@ class ContainsFilter implements MessageFilter {
      */
     ContainsFilter(Set<String> keywords, String... others) {
         boolean enabled = !keywords.isEmpty();
-        this.keywords = enabled ? keywords.stream().map(String::toLowerCase).collect(Collectors.toSet()) : keywords;
+        this.keywords = enabled ? keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet()) : keywords;
 
         if (others.length > 0) {
             for (String other : others) {
