@@ -38,6 +38,9 @@ public class FileWriting {
                 writer.println(line);
             }
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Could not write lines to " + file);
+            }
             return true;
         } finally {
             // Closing in finally releases the file handle even when a write throws.
