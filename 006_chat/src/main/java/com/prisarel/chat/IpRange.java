@@ -136,7 +136,7 @@ public class IpRange {
         // Every whole byte covered by the prefix must be equal. The first byte that differs makes
         // the result false.
         for (int i = startIndex; i < this.maskLength; ++i) {
-            if (byArray.length >= i && byArray2.length >= i && byArray[i] == byArray2[i]) continue;
+            if (byArray.length > i && byArray2.length > i && byArray[i] == byArray2[i]) continue;
             return mismatchResult != 0;
         }
         if (by != 0) {
