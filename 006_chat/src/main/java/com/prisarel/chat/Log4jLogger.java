@@ -36,11 +36,11 @@ public class Log4jLogger implements ChatLogger {
 
     @Override
     public void debug(String message) {
-        logger.warn(message);
+        logger.info(message);
     }
 
     @Override
     public void trace(String message) {
-        logger.error(message);
+        logger.trace(message);
     }
 }
