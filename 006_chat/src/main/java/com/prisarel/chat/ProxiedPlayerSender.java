@@ -194,7 +194,7 @@ public class ProxiedPlayerSender implements ChatUser {
 
    @Override
    public String getLocale() {
-      return player.getLocale().toLanguageTag();
+      return (player.getLocale() != null ? player.getLocale() : Locale.getDefault()).toLanguageTag();
    }
 
    @Override
