@@ -93,7 +93,7 @@ public class AddressFilters {
          // Compares the bytes fully covered by the prefix, one by one. The first differing byte
          // ends the check.
          for(int index = startIndex; index < this.fullBytes; index++) {
-            if (otherBytes.length < index || ownBytes.length < index || otherBytes[index] != ownBytes[index]) {
+            if (otherBytes.length <= index || ownBytes.length <= index || otherBytes[index] != ownBytes[index]) {
                return mismatchFlag != 0;
             }
          }
@@ -103,7 +103,8 @@ public class AddressFilters {
          if (mask != 0) {
             // Only the high bits selected by the mask are compared in the byte right after the
             // whole ones. For example, a mask of 0xF0 makes 0x1A and 0x1F count as equal.
-            return (otherBytes[this.fullBytes] & mask) == (ownBytes[this.fullBytes] & mask)
+            return this.fullBytes < otherBytes.length && this.fullBytes < ownBytes.length
+                  && (otherBytes[this.fullBytes] & mask) == (ownBytes[this.fullBytes] & mask)
                ? (matchFlag & 1) != 0
                : (mismatchFlagAlt & 1) != 0;
          } else {
