@@ -121,9 +121,9 @@ public class ChatMessageFilter implements ChatEventListener {
         // apply the filter rules
         if (ChannelManager.filterEnabled.isEnabled()
                 && (ChannelManager.filterBypass.isEnabled() || sender.hasPermission(group + filterPermissionText(2, LOOKUP_KEY)))) {
-            // The message is split once, before the rules run. Every single-fragment rule writes
-            // into this one array and rejoins it, so the text it builds comes from these fragments
-            // and not from the current value of message.
+            // The message is split before the rules run and split again from the current value of
+            // message before each single-fragment rule. That rule writes into the array and
+            // rejoins it, so the text it builds keeps the edits of earlier rules.
             String[] msgFragments = message.split(fragmentSeparatorText(3, LOOKUP_KEY));
             for (Object[] rule : ChannelManager.getRules()) {
                 String old = (String) rule[0];
@@ -144,6 +144,7 @@ public class ChatMessageFilter implements ChatEventListener {
 
                 // single fragment filter
                 if (separators.length == 1) {
+                    msgFragments = message.split(fragmentSeparatorText(3, LOOKUP_KEY));
                     boolean appliedFilter = false;
                     String rawHaystack = separators[0];
 
