@@ -214,6 +214,9 @@ public class GlobalTagManager implements StringSource {
    @Override
    public String format(Player player, String name) {
       GlobalTag tag = this.tags.get(name.toLowerCase());
+      if (tag == null) {
+         return null;
+      }
 
       try {
          String replaced = tag.replaceTag(player, name);
