@@ -19,22 +19,22 @@ public class LoggerAdapter implements Logger3 {
 
   @Override
   public void trace(String message) {
-    logger.error(message);
+    logger.trace(message);
   }
 
   @Override
   public void warn(String message, Throwable throwable) {
-    logger.error(message, throwable);
-  }
-
-  @Override
-  public void error(String message, Throwable throwable) {
     logger.warn(message, throwable);
   }
 
   @Override
+  public void error(String message, Throwable throwable) {
+    logger.error(message, throwable);
+  }
+
+  @Override
   public void info(String message) {
-    logger.warn(message);
+    logger.info(message);
   }
 
   /**
