@@ -17,14 +17,20 @@ extends ManagedResource<ResultSet> {
 
     /**
      * Closes the result set before its statement, then returns the connection; an exception from
-     * either close skips the release.
+     * either close does not skip the release.
      */
     @Override
     public void close() throws SQLException {
         ResultSet resultSet = getResource();
-        resultSet.close();
-        statement.close();
-        // hand the connection back to the database
-        database.releaseConnection(connection);
+        try {
+            resultSet.close();
+        } finally {
+            try {
+                statement.close();
+            } finally {
+                // hand the connection back to the database
+                database.releaseConnection(connection);
+            }
+        }
     }
 }
