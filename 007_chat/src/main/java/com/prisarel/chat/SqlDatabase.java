@@ -25,9 +25,17 @@ public interface SqlDatabase {
   @CheckReturnValue
   default PreparedStatementHolder prepare(String query, Object... parameters) throws SQLException {
     Connection connection = getConnection();
-    try (PreparedStatement statement = connection.prepareStatement(query)) {
+    PreparedStatement statement = null;
+    try {
+      statement = connection.prepareStatement(query);
       setParameters(statement, parameters);
       return new PreparedStatementHolder(this, connection, statement);
+    } catch (SQLException ex) {
+      if (statement != null) {
+        statement.close();
+      }
+      releaseConnection(connection);
+      throw ex;
     }
   }
 
