@@ -299,10 +299,11 @@ public class PlaceholderHook implements PlayerMessageFormatter, ChatHook {
       {
             // minLength ensures this substring is at least one character.
             String tag = input.substring(prefixLength);
-            String output = this.replacePlaceholders(player, decodeSite7(placeholderOpenSiteA & placeholderOpenSiteB, placeholderOpenKey) + tag + decodeSite8(placeholderCloseSite, placeholderCloseKeyA ^ placeholderCloseKeyB));
-                // A null result, or one equal to the bare tag, counts as unresolved and yields
-                // null.
-                if (output != null && !tag.equals(output)){
+            String placeholder = decodeSite7(placeholderOpenSiteA & placeholderOpenSiteB, placeholderOpenKey) + tag + decodeSite8(placeholderCloseSite, placeholderCloseKeyA ^ placeholderCloseKeyB);
+            String output = this.replacePlaceholders(player, placeholder);
+                // A null result, or one equal to the bare or delimited tag, counts as unresolved
+                // and yields null.
+                if (output != null && !tag.equals(output) && !placeholder.equals(output)){
 
               }else {
                 output = null;
