@@ -135,7 +135,9 @@ public class BungeeComponentWrapper implements EditableComponent, Cloneable {
     @Override
     public BungeeComponentWrapper copy() {
         try {
-            return (BungeeComponentWrapper) super.clone();
+            BungeeComponentWrapper copy = (BungeeComponentWrapper) super.clone();
+            copy.component = this.component.duplicate();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
