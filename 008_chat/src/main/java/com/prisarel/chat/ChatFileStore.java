@@ -462,6 +462,7 @@ public class ChatFileStore {
             }
         } catch (IOException exception) {
             Logger2.log(decryptSite8(loadErrorIndex, loadErrorSeed1 ^ loadErrorSeed2) + file + decryptSite9(loadErrorSuffixIndex, loadErrorSuffixSeed1 ^ loadErrorSuffixSeed2), exception);
+            throw new RuntimeException(exception);
         }
     }
 
@@ -493,7 +494,7 @@ public class ChatFileStore {
                 dataOutputStream.flush();
             }
         } catch (IOException exception) {
-            // A write failure is rethrown unchecked, unlike load(), which only logs its
+            // A write failure is rethrown unchecked, as load() also does after logging its
             // IOException.
             throw new RuntimeException(decryptSite0(saveErrorIndex, saveErrorSeed1 ^ saveErrorSeed2) + file + decryptSite1(saveErrorSuffixIndex, saveErrorSuffixSeed), exception);
         }
