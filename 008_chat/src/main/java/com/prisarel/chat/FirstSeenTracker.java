@@ -14,11 +14,15 @@ public class FirstSeenTracker {
     }
 
     /**
-     * The mapping function only runs on a miss, so equality with now means this call inserted the
-     * entry; a later call within the same millisecond also matches.
+     * The mapping function only runs on a miss, so it records that this call inserted the entry.
      */
     public static boolean markAndCheck(String key, Cache<String, Long> cache) {
         long now = System.currentTimeMillis();
-        return cache.get(key, k -> now) == now;
+        boolean[] inserted = {false};
+        cache.get(key, k -> {
+            inserted[0] = true;
+            return now;
+        });
+        return inserted[0];
     }
 }
