@@ -14,7 +14,7 @@ class KeywordFilter implements MessageFilter {
      */
     KeywordFilter(Set<String> keywords, String... more) {
         if (!keywords.isEmpty()) {
-            keywords = keywords.stream().map(String::toLowerCase).collect(Collectors.toSet());
+            keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         }
         this.keywords = keywords;
         if (more.length > 0) {
