@@ -166,7 +166,7 @@ public class LegendChannelAdapter implements Channel {
                 for (int i = subIndex - charIndexOffset; i > 0; i--) {
                     char c1 = format.charAt(i);
                     if (c1 == colonChar || c1 == lowerColonChar) {
-                        char c2 = format.charAt(i);
+                        char c2 = format.charAt(i + colorIndexOffset);
                         if (decryptColorSet(colorIndexMask, stringColorKeyMid2 ^ stringColorKeyHigh).indexOf(c2) != noColorIndexB) {
                             stringColor = Character.toString(c1) + c2;
                             break;
