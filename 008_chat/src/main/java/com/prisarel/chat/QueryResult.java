@@ -21,11 +21,17 @@ public class QueryResult extends DatabaseAccessor<ResultSet> {
     public void close() throws SQLException {
         // Closed in reverse order of creation: result set, statement, then the connection goes
         // back to the database.
-        getValue().close();
-        statement.close();
-        // If either close above throws, this release is skipped and the connection is not
-        // returned.
-        database.close(super.connection);
+        try {
+            try {
+                getValue().close();
+            } finally {
+                statement.close();
+            }
+        } finally {
+            // This release runs even if either close above throws, so the connection is
+            // always returned.
+            database.close(super.connection);
+        }
     }
 
 }
