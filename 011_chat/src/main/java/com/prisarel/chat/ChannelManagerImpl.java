@@ -141,7 +141,7 @@ class ChannelManagerImpl implements ChannelManagerBridge {
     PublicChannel nChatChannel = PublicChannel.builder()
         .name(channel.getName())
         // a command with the channel name always exists
-        .commands(new String[] { channel.getName() })
+        .commands(new String[] { channel.getName(), channel.getNickname() })
         .format(channel.getFormat())
         .permission(permissionPrefix(permissionIndex & permissionMask, permissionKey) + channel.getName().toLowerCase())
         .distance(channel.getMaxDistance())
