@@ -782,7 +782,7 @@ public class ChatCommand2 extends AbstractChatCommand<nChat> {
     private static int secondaryChannelPermissionIndex;
     private static int channelMissingLabelSlot;
     private static int menuNoPermissionSlot;
-    private static final List<String> aliases;
+    private static List<String> aliases;
     private static long reloadPermissionNameKey;
     private static long alias3198785Key;
     private static int infoEnabledTextIndex;
@@ -1112,9 +1112,8 @@ public class ChatCommand2 extends AbstractChatCommand<nChat> {
                 case 2:
                 case 3:
                     {
-                        // This name is lower-cased with the default locale, unlike creation, which
-                        // uses Locale.ROOT.
-                        String channelName = parttwo.toLowerCase();
+                        // This name is lower-cased with Locale.ROOT, the same as at creation.
+                        String channelName = parttwo.toLowerCase(Locale.ROOT);
                         if (!sender.hasPermission(deletePermission(deletePermissionIndex, deletePermissionKey))) {
                             Messages message = Messages.NO_PERMISSION;
                             Object[] messageArgs = new Object[deleteNoPermissionArgCount];
