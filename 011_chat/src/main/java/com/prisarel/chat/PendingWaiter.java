@@ -12,6 +12,7 @@ public class PendingWaiter {
 
     // Waits until as many unregistrations as there were pending modules have happened, or the timeout elapses.
     public boolean awaitCompletion(long timeout, TimeUnit unit) throws InterruptedException {
+        CountDownLatch current;
         synchronized (pending) {
             if (latch == null) {
                 // The count is fixed at the pending size when the first waiter arrives, so later
@@ -19,8 +20,9 @@ public class PendingWaiter {
                 // the wait returns at once.
                 latch = new CountDownLatch(pending.size());
             }
+            current = latch;
         }
-        boolean completed = latch.await(timeout, unit);
+        boolean completed = current.await(timeout, unit);
         // Cleared so the next wait builds a new latch from the current size.
         latch = null;
         return completed;
