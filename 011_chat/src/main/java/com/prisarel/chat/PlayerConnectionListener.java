@@ -31,4 +31,14 @@ public class PlayerConnectionListener implements ListenerRegistrar2 {
         Player player = event.getPlayer();
         PlayerDataManager.sessions.put(player, PlayerDataManager.create(this.plugin, this.server, player));
     }
+
+    /**
+     * Drops the session when a later login handler refused the player, since no quit event follows.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerLoginResult(PlayerLoginEvent event) {
+        if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+            PlayerDataManager.sessions.remove(event.getPlayer());
+        }
+    }
 }
