@@ -18,8 +18,13 @@ public class RecentMessageFilter {
 
   // True only when this call stored the key, i.e. it was not cached yet.
   public static boolean isRecentInCache(String message, Cache<String, Long> cache) {
-    // Read before the lookup so the loader's value can be compared to it by equality.
+    // Read before the lookup; the loader records that this call stored the value.
     long time = System.currentTimeMillis();
-    return cache.get(message, m -> time).longValue() == time;
+    boolean[] stored = {false};
+    cache.get(message, m -> {
+      stored[0] = true;
+      return time;
+    });
+    return stored[0];
   }
 }
