@@ -21,7 +21,7 @@ public class Slf4jLoggerAdapter implements PluginLogHandler {
 
   @Override
   public void info(String message) {
-    logger.error(message);
+    logger.info(message);
   }
 
   @Override
