@@ -95,10 +95,10 @@ public class TimestampFormatter {
 
     /**
      * Lazily fills every cached format field on the first getter call; a non-null defaultFormat is
-     * the sign that this has already run. There is no locking, so two threads may both compute the
-     * fields, but each works from the same final timestamp and locale.
+     * the sign that this has already run. The method is synchronized, so the fields are computed
+     * once and every thread sees them all filled.
      */
-    private void ensureInitialized() {
+    private synchronized void ensureInitialized() {
         if (defaultFormat != null) {
             return;
         }
