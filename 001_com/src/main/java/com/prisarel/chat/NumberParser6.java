@@ -3,6 +3,9 @@ package com.prisarel.chat;
 public final class NumberParser6 {
     static int[] defaultInt;
 
+    static {
+        NumberParser6.initDefaults();
+    }
 
     // Sets the shared int default from the length of a decoded string
     private static void initDefaults() {
@@ -33,8 +36,8 @@ public final class NumberParser6 {
      * @return the int value
      */
     public static int parseInt(final String string) {
-        // The fallback is read on each call, so it must have been set in defaultInt[0] first; an
-        // unset array throws NullPointerException.
+        // The fallback is read on each call from defaultInt[0], which initDefaults fills when the
+        // class is initialised.
         return NumberParser6.parseIntOrDefault(string, NumberParser6.defaultInt[0]);
     }
 
