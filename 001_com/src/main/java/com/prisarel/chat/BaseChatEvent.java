@@ -1,6 +1,5 @@
 package com.prisarel.chat;
 
-import com.prisarel.chat.api.events.internal.LegacyChatEvent;
 import com.prisarel.chat.ncore.bukkit.events.CancellableEvent;
 
 public abstract class BaseChatEvent extends CancellableEvent {
@@ -12,6 +11,6 @@ public abstract class BaseChatEvent extends CancellableEvent {
      */
     public BaseChatEvent(boolean async) {
         super(async);
-        ((LegacyChatEvent) (Object) this).timeFormatter = new LegacyStopwatch();
+        this.chatState = new LegacyStopwatch();
     }
 }
