@@ -7,19 +7,17 @@ public interface MessageReceiver2 extends ObjectWrapper {
     void sendMessage(String message);
 
     /**
-     * The main message is sent first, then each extra line in array order. The extras go through
-     * MessageTarget, so the implementing class must also be a MessageTarget or a
-     * ClassCastException is thrown.
+     * The main message is sent first, then each extra line in array order.
      */
     default void sendAll(String message, String ... extra) {
-        ((MessageTarget) this).sendMessage(message);
+        sendMessage(message);
         String[] arstring = extra;
         int n = arstring.length;
         int n2 = (101 + 89 - 126 + 118 ^ 135 + 34 - 138 + 120) & (0x23 ^ 0x28 ^ (0x6b ^ 0x41)
                 ^ -LetterDecoder.decode("\u009f", (byte) 81, 67).length());
         while (n2 < n) {
             String line = arstring[n2];
-            ((MessageTarget) this).sendMessage(line);
+            sendMessage(line);
             ++n2;
             "".length();
             // When this check fails, the method returns after the first extra line and the
