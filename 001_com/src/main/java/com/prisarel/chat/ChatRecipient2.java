@@ -10,17 +10,16 @@ public interface ChatRecipient2 extends ObjectWrapper {
     void sendMessage(String message);
 
     /**
-     * Implementers must also be MessageReceiver, or the casts throw ClassCastException. The first
-     * line goes first, then the rest in order; no extra lines sends one.
+     * The first line goes first, then the rest in order; no extra lines sends one.
      */
     default void sendLines(String line, String... additionalLines) {
-        ((MessageReceiver) this).sendMessage(line);
+        sendMessage(line);
         String[] lines = additionalLines;
         int count = lines.length;
 
         for(int i = 0; i < count; ++i) {
             String additionalLine = lines[i];
-            ((MessageReceiver) this).sendMessage(additionalLine);
+            sendMessage(additionalLine);
         }
 
     }
