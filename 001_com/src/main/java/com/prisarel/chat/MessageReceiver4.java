@@ -7,9 +7,9 @@ public interface MessageReceiver4 extends MessageSender6 {
      * array sends only the first.
      */
     default void sendMessages(String message, String... messages) {
-        ((MessageTarget) this).sendMessage(message);
+        sendMessage(message);
         for (String extra : messages) {
-            ((MessageTarget) this).sendMessage(extra);
+            sendMessage(extra);
         }
     }
 
