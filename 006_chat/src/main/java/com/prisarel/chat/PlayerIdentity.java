@@ -77,7 +77,7 @@ public class PlayerIdentity {
 
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
-        object.put(uuidWriteKey(maskA & maskB,keyD), this.uuid);
+        object.put(uuidWriteKey(maskA & maskB,keyD), this.uuid != null ? this.uuid.toString() : null);
         object.put(nameWriteKey(maskE,keyF), this.name);
         return object;
     }
