@@ -12,7 +12,7 @@ public class ItemHoverProvider extends ItemTooltipFormatter {
     @Nullable
     @Override
     public HoverEvent createHoverEvent(ItemStack itemStack) {
-        ItemTag itemTag = ItemTag.ofNbt(itemStack.getItemMeta() == null ? null : itemStack.getItemMeta().toString());
+        ItemTag itemTag = ItemTag.ofNbt(itemStack.getItemMeta() == null ? null : itemStack.getItemMeta().getAsString());
         return new HoverEvent(HoverEvent.Action.SHOW_ITEM, new Item(itemStack.getType().getKey().toString(), itemStack.getAmount(), itemTag));
     }
 }

@@ -5,8 +5,11 @@ import java.util.List;
 
 import org.bukkit.inventory.ItemFlag;
 
-/** The extra data of an item stack (name, lore...); the chat only looks its methods up by name. */
+/** The extra data of an item stack (name, lore...); the chat looks its other methods up by name. */
 public interface ItemMeta {
+
+    /** This data as an NBT string, as an item hover carries it. */
+    String getAsString();
 
     void setDisplayName(String name);
 
