@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Caches a chat player on login and drops it on quit.
+ * Caches a chat player on login and drops it on quit, or at once when the login is refused.
  *
  */
 @RequiredArgsConstructor
@@ -22,6 +22,13 @@ public class PlayerCacheListener implements PluginRegistrar {
   public void onLogin(PlayerLoginEvent event) {
     Player player = event.getPlayer();
     ChatPlayer.playerCache.put(player, ChatPlayer.create(server, player));
+  }
+
+  @EventHandler(priority = EventPriority.MONITOR)
+  public void onLoginResult(PlayerLoginEvent event) {
+    if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+      ChatPlayer.playerCache.remove(event.getPlayer());
+    }
   }
 
   @EventHandler(priority = EventPriority.MONITOR)

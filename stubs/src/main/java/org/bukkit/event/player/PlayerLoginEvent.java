@@ -7,9 +7,19 @@ import org.bukkit.event.HandlerList;
 /** A player is logging in, before the join. */
 public class PlayerLoginEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
+    private Result result = Result.ALLOWED;
 
     public PlayerLoginEvent(Player player) {
         super(player);
+    }
+
+    /** Whether the login goes on; a refused one ends with no join and no quit. */
+    public Result getResult() {
+        return result;
+    }
+
+    public enum Result {
+        ALLOWED
     }
 
     @Override
