@@ -11,7 +11,12 @@ public class CooldownChecker {
 
     public static boolean isFreshEntry(String name, Cache<String, Long> cache) {
         long now = System.currentTimeMillis();
-        return cache.get(name, key -> now) == now;
+        boolean[] stored = {false};
+        cache.get(name, key -> {
+            stored[0] = true;
+            return now;
+        });
+        return stored[0];
     }
 
     public boolean isFresh(String name) {
