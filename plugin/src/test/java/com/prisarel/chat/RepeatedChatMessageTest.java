@@ -17,4 +17,16 @@ class RepeatedChatMessageTest {
         assertFalse(filter.isFresh("hello"));
         assertTrue(filter.isFresh("hello there"));
     }
+
+    @Test
+    void aTextSeenAgainAtOnceIsNotNew() {
+        CooldownChecker filter = new CooldownChecker(Caffeine.newBuilder().<String, Long>build());
+        filter.isFresh("hello");
+
+        // Checked back to back, most pairs fall within one millisecond.
+        for (int i = 0; i < 20; i++) {
+            assertTrue(filter.isFresh("text " + i));
+            assertFalse(filter.isFresh("text " + i));
+        }
+    }
 }
