@@ -198,7 +198,9 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
 
     public ChatMessage2 copy() {
         try {
-            return (ChatMessage2) super.clone();
+            ChatMessage2 copy = (ChatMessage2) super.clone();
+            copy.component = component.duplicate();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
