@@ -12,8 +12,12 @@ public class RecentTimestampCache {
     // True when the key had no entry yet and the current time was just stored for it.
     public static boolean isFresh(String key, Cache<String, Long> cache) {
         long msTimestamp = System.currentTimeMillis();
-        long cachedTimestamp = cache.get(key, id -> msTimestamp);
-        return cachedTimestamp == msTimestamp ? (trueFlag & 0x1) != 0 : (falseFlag & 0x1) != 0;
+        boolean[] stored = {false};
+        cache.get(key, id -> {
+            stored[0] = true;
+            return msTimestamp;
+        });
+        return stored[0] ? (trueFlag & 0x1) != 0 : (falseFlag & 0x1) != 0;
     }
 
     public RecentTimestampCache(Cache<String, Long> cache) {
