@@ -24,7 +24,7 @@ public class ItemHoverConverter extends HoverConverter {
     @Override
     @Nullable
     public HoverEvent toHoverEvent(ItemStack itemStack) {
-        ItemTag item = ItemTag.ofNbt(itemStack.getItemMeta() == null ? null : itemStack.getItemMeta().toString());
+        ItemTag item = ItemTag.ofNbt(itemStack.getItemMeta() == null ? null : itemStack.getItemMeta().getAsString());
         HoverEvent.Action action = HoverEvent.Action.SHOW_ITEM;
         Content[] contents = new Content[contentsSize];
         contents[noHoverIndex] = new Item(itemStack.getType().getKey().toString(), itemStack.getAmount(), item);
