@@ -25,4 +25,11 @@ public class PlayerCacheListener implements ListenerBase {
         Player player = event.getPlayer();
         BukkitChatPlayer.playerCache.put(player, BukkitChatPlayer.create(server, player));
     }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerLoginResult(PlayerLoginEvent event) {
+        if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+            BukkitChatPlayer.playerCache.remove(event.getPlayer());
+        }
+    }
 }
