@@ -32,4 +32,14 @@ public class PlayerListener3 implements ListenerHandle {
     Player player = event.getPlayer();
     BukkitPlayer.instances.put(player, BukkitPlayer.create(server, player));
   }
+
+  /**
+   * MONITOR runs last and sees the final result; a refused login fires no quit, so the entry goes now.
+   */
+  @EventHandler(priority = EventPriority.MONITOR)
+  public void onPlayerLoginResult(PlayerLoginEvent event) {
+    if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+      BukkitPlayer.instances.remove(event.getPlayer());
+    }
+  }
 }
