@@ -89,7 +89,7 @@ public class ChannelMember {
 
    public JSONObject toJson() {
       JSONObject jsonObject = new JSONObject();
-      jsonObject.put(linkString0(uuidKeyIndex, uuidKeyMaskA ^ uuidKeyMaskB), uuid);
+      jsonObject.put(linkString0(uuidKeyIndex, uuidKeyMaskA ^ uuidKeyMaskB), uuid != null ? uuid.toString() : null);
       jsonObject.put(linkString1(nameKeyIndex, nameKeyMaskA ^ nameKeyMaskB), name);
       return jsonObject;
    }
