@@ -34,7 +34,7 @@ public class StoredChatter {
 
   public JSONObject toJson() {
     JSONObject json = new JSONObject();
-    json.put(stringSite0(offsetA, seedB ^ seedD), uuid);
+    json.put(stringSite0(offsetA, seedB ^ seedD), uuid != null ? uuid.toString() : null);
     json.put(stringSite1(offsetE & maskF, seedG), name);
     return json;
   }
