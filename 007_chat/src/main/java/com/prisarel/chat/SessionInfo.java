@@ -40,13 +40,13 @@ public class SessionInfo {
         JSONObject jsonObject = new JSONObject();
         // Each key string is fetched through a cached call site. The second argument is the XOR
         // mask that a turns into the decryption key.
-        jsonObject.put(stringSite0(keyIndexA, seedB2 ^ keyMaskD), uuid);
+        jsonObject.put(stringSite0(keyIndexA, seedB2 ^ keyMaskD), uuid != null ? uuid.toString() : null);
         jsonObject.put(stringSite1(keyIndexE, keyMaskF), name);
         return jsonObject;
     }
 
     /**
-     * Neither argument is checked for null. toJson writes both values as they are.
+     * Neither argument is checked for null. toJson writes the UUID as text and the name as it is.
      */
     public SessionInfo(UUID uuid, String name) {
         this.uuid = uuid;
