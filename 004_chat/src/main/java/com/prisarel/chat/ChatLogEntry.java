@@ -179,7 +179,7 @@ public class ChatLogEntry {
 
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
-        object.put(stringSite0(zeroInts, uuidKeySeed), uuid);
+        object.put(stringSite0(zeroInts, uuidKeySeed), uuid != null ? uuid.toString() : null);
         object.put(stringSite1(minIntBits, nameKeySeed), name);
         return object;
     }
