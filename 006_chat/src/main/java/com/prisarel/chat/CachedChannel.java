@@ -245,7 +245,7 @@ static {
             String format = this.getFormat();
             int indexOfColor = format.indexOf(stringSite0(colorMarkerA, colorSeedB));
             if (indexOfColor >= colorMinIndex && format.length() >= formatMinLength) {
-                for (int i = indexOfColor - colorScanOffset; i > 0; --i) {
+                for (int i = indexOfColor - colorScanOffset; i >= 0; --i) {
                     char first;
                     char second;
                     if ((first = format.charAt(i)) != colorCharOne && first != colorCharTwo || stringSite1(colorCharsetSeed, colorSeedC ^ colorKeyF).indexOf(second = format.charAt(i)) == colorMissValue) continue;
