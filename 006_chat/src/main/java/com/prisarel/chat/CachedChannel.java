@@ -248,7 +248,7 @@ static {
                 for (int i = indexOfColor - colorScanOffset; i >= 0; --i) {
                     char first;
                     char second;
-                    if ((first = format.charAt(i)) != colorCharOne && first != colorCharTwo || stringSite1(colorCharsetSeed, colorSeedC ^ colorKeyF).indexOf(second = format.charAt(i)) == colorMissValue) continue;
+                    if ((first = format.charAt(i)) != colorCharOne && first != colorCharTwo || stringSite1(colorCharsetSeed, colorSeedC ^ colorKeyF).indexOf(second = format.charAt(i + 1)) == colorMissValue) continue;
                     this.cachedStringColor = Character.toString(first) + second;
                     break;
                 }
