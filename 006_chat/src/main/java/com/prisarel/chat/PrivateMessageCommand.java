@@ -255,7 +255,7 @@ public class PrivateMessageCommand extends ChatBaseHelper<nChat> {
             if (!ChatListener.shouldCancel(chatEvent) || message.isEmpty()) {
                 return;
             }
-            ((nChat) scheduler).getChatListener()                    .sendProxyPrivate(privateChannel, player, userSession, targetSender, text, null, proxyMessageFlag);
+            ((nChat) scheduler).getChatListener()                    .sendProxyPrivate(privateChannel, player, userSession, targetSender, message, null, proxyMessageFlag);
         };
 
         if (async) {
