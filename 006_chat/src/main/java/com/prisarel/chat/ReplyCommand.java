@@ -66,7 +66,7 @@ public class ReplyCommand extends ChatBaseHelper<nChat> {
 			if (finalMessage.isEmpty()) {
 				return;
 			}
-			scheduler.getChatListener().sendProxyPrivate(ch, bukkitPlayer, holder, bungeeRef, message, null,
+			scheduler.getChatListener().sendProxyPrivate(ch, bukkitPlayer, holder, bungeeRef, finalMessage, null,
 					propKeyE);
 		};
 		if (async) {
