@@ -414,7 +414,7 @@ public class ChatTextFormatter {
                     case '#':
                         {
                             int end = index + capitalizeHexEnd;
-                            if (chars.length < end + capitalizeHexExtra) {
+                            if (chars.length < end) {
                                 break;
                             }
                             for (int pos = index + capitalizeHexFirst; pos < end; pos++) {
