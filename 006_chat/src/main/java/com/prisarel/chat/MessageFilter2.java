@@ -133,6 +133,7 @@ public class MessageFilter2 implements MessageHandler {
                     }
                 } else {
                     message = TextFormatter.replaceIgnoreCase(message, channelName, realChannelName);
+                    words = message.split(decryptSite24(3, STRING_KEY));
                 }
             }
             if (message.isEmpty()) {
