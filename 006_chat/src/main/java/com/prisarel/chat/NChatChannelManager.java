@@ -137,8 +137,9 @@ class NChatChannelManager implements ChannelManagerBridge {
 
     @Override
     public void createChannel(Channel channel) {
-        String[] commands = new String[commandCount];
+        String[] commands = new String[commandCount + 1];
         commands[commandIndex] = channel.getName();
+        commands[commandIndex + 1] = channel.getNickname();
         PublicChannel newChannel = PublicChannel.builder()
                 .name(channel.getName())
                 .commands(commands)
