@@ -161,9 +161,9 @@ public class LegendChannelAdapter implements Channel {
             // minFormatLength long, before any backward scan happens. Otherwise the decoded
             // default is used.
             if ((subIndex = format.indexOf(sub)) >= minIndexThreshold && format.length() >= minFormatLength) {
-                // Scans toward the start of the format but stops before index 0, so the first
-                // character is never checked.
-                for (int i = subIndex - charIndexOffset; i > 0; i--) {
+                // Scans toward the start of the format down to index 0, so the first character is
+                // checked too.
+                for (int i = subIndex - charIndexOffset; i >= 0; i--) {
                     char c1 = format.charAt(i);
                     if (c1 == colonChar || c1 == lowerColonChar) {
                         char c2 = format.charAt(i + colorIndexOffset);
