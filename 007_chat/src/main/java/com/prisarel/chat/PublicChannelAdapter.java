@@ -189,10 +189,10 @@ public class PublicChannelAdapter implements Channel {
             int k2 = format.indexOf(keyword);
             if (k2 >= minIndexQ && format.length() >= minLengthA) {
                 int i2;
-                for (i2 = k2 - scanStartOffset; i2 > 0; --i2) {
+                for (i2 = k2 - scanStartOffset; i2 >= 0; --i2) {
                     char chr = format.charAt(i2);
                     if (chr == colorCharV || chr == colorCharD) {
-                        char tag = format.charAt(i2);
+                        char tag = format.charAt(i2 + colorOffset);
                         if (lookupString1(searchCharsIndex, keyPartY ^ keyPartZ).indexOf(tag) != colorNotFoundCode) {
                             cachedStringColor = java.lang.Character.toString(chr) + tag;
                             break;
