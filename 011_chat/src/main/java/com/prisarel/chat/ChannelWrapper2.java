@@ -186,7 +186,7 @@ public class ChannelWrapper2 implements Channel {
             if (index >= 2 && format.length() >= 11) {
                 char c;
                 // Walks back from the placeholder looking for the last color code before it
-                for (int i = index - 1; i > 0; --i) {
+                for (int i = index - 1; i >= 0; --i) {
                     c = format.charAt(i);
                     if (c == '&' || c == '§') {
                         char specialChar = format.charAt(i + 1);
