@@ -264,7 +264,7 @@ public class PrivateMessageCommand extends ChatCommandBase<nChat> {
                 return;
             }
 
-            plugin.getPrivateMessenger().sendToProxy(channel, player, matcher, profile, message, null, proxyDeliveryFlag);
+            plugin.getPrivateMessenger().sendToProxy(channel, player, matcher, profile, rawMessage, null, proxyDeliveryFlag);
         };
 
         if (isAdvancedScheduler) {
