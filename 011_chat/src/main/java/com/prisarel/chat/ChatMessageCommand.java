@@ -318,7 +318,7 @@ extends AbstractChatCommand<nChat> {
             ((BukkitPluginBootstrap)this.owner).getBukkitServer().getPluginManager().callEvent(asyncPlayerChatEvent);
             String string3 = asyncPlayerChatEvent.getMessage();
             if (ChatListener.wasCancelled(asyncPlayerChatEvent) && !string3.isEmpty()) {
-                this.owner.getConfig().sendRemotePrivateMessage(privateChannel, player, channelManager, playerInfo, string2, null, 0);
+                this.owner.getConfig().sendRemotePrivateMessage(privateChannel, player, channelManager, playerInfo, string3, null, 0);
             }
         };
         if (bl) {
