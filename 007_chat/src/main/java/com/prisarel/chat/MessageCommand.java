@@ -390,7 +390,7 @@ public class MessageCommand extends AbstractChatCommand<nChat> {
             ((BukkitPluginHost) handler).getServer().getPluginManager().callEvent(event);
             String eventMessage = event.getMessage();
             if (ChatEventGuard.shouldProcess(event) && !eventMessage.isEmpty()) {
-                ((nChat) handler).getCommands().sendProxyMessage(pcFinal, sender1, playerDataFinal, messageFinal, null, noticeFlag);
+                ((nChat) handler).getCommands().sendProxyMessage(pcFinal, sender1, playerDataFinal, eventMessage, null, noticeFlag);
             }
         };
 
