@@ -236,7 +236,7 @@ public class PrivateMessageCommand extends ChatCommandBase<nChat> {
 
             if (ChatListener.isIgnored(chatEvent) && !finalChatMessage.isEmpty()) {
                 plugin.getChatManager().dispatchProxy(privateChannel, senderPlayer,
-                        channelHolder, receiverChannelWrapper, message, null, 0);
+                        channelHolder, receiverChannelWrapper, finalChatMessage, null, 0);
             }
         };
 
