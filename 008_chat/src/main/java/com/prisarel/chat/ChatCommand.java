@@ -174,7 +174,7 @@ public class ChatCommand extends ChatCommandBase<nChat> {
             if (!ChatMessageListener.isIgnored(event) || eventMessage.isEmpty()) {
                 return;
             }
-            plugin.getMessageRouter().dispatch(channel, player, userData, profile, message, null, zeroFlagB);
+            plugin.getMessageRouter().dispatch(channel, player, userData, profile, eventMessage, null, zeroFlagB);
         };
         if (async) {
             sender.run();
