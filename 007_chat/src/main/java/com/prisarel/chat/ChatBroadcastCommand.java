@@ -256,7 +256,7 @@ extends AbstractChatCommand<nChat> {
             if (!ChatEventBus.shouldProcess(event) || eventMessage.isEmpty()) {
                 return;
             }
-            a.getCommands().dispatch(recipientChannel, player, proxyTarget, message, null, dispatchFlag);
+            a.getCommands().dispatch(recipientChannel, player, proxyTarget, eventMessage, null, dispatchFlag);
         };
         if (async) {
             broadcast.run();
