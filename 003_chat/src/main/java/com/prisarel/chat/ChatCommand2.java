@@ -357,7 +357,7 @@ public class ChatCommand2 extends ChatCommandBase<nChat> {
                     ((BukkitChatBootstrap) (nChat) plugin).getServer().getPluginManager().callEvent(event);
                     String message = event.getMessage();
                     if (ChatListener.isIgnored(event) && !message.isEmpty()) {
-                        ((nChat) plugin).getChatManager().sendToServer(channel, player, session, remote, text, null,
+                        ((nChat) plugin).getChatManager().sendToServer(channel, player, session, remote, message, null,
                                 channelMode);
                     }
 
