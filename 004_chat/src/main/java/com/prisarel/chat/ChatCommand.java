@@ -145,7 +145,7 @@ public class ChatCommand extends ChatService<nChat> {
             plugin.getServer().getPluginManager().callEvent(event);
             String eventMessage = event.getMessage();
             if (ChatEventFilter.isIgnored(event) && !eventMessage.isEmpty()) {
-                plugin.getPrivateMessenger().send(channel, player1, session, entry, message, null, dispatchFlag);
+                plugin.getPrivateMessenger().send(channel, player1, session, entry, eventMessage, null, dispatchFlag);
             }
         };
         if (async) {
