@@ -362,7 +362,7 @@ public class ChatComponents {
                         break loop;
                     }
                     case '#': {
-                        if (chars.length >= i + hashSearchOffset + hashMinLen) {
+                        if (chars.length >= i + hashSearchOffset) {
                             for (int j = i + hashWinStart; j < i + hashSearchOffset; j++) {
                                 char ch = chars[j];
                                 if (decodeHashChars(hashOffset, hashKeyA ^ hashKeyB).indexOf(ch) == hashNotFound) {
