@@ -445,7 +445,7 @@ public class ChatColorFormatter {
                     break;
                 case '#': {
                     int end = i + hexCodeSpan;
-                    if (chars.length < end + hexLengthMargin) {
+                    if (chars.length < end) {
                         break;
                     }
                     for (int j = i + hexScanStart; j < end; j++) {
