@@ -435,7 +435,7 @@ public class ChatTextFilter {
                     case '#':
                         {
                             int end = index + hexBlockLength;
-                            if (chars.length < end + hexBlockMargin) {
+                            if (chars.length < end) {
                                 break;
                             }
                             for (int digit = index + hexBlockStart; digit < end; digit++) {
