@@ -304,7 +304,7 @@ public class ColorCodec {
                     chars[i + capTarget] = Character.toUpperCase(c);
                     break outer;
                 case '#':
-                    if (chars.length < i + hashOffset + hashMinLength) break;
+                    if (chars.length < i + hashOffset) break;
                     for (int j = i + hashStart; j < i + hashOffset; j++) {
                         char hex = chars[j];
                         if (hashSite(hashCode, hashSeedA ^ hashSeedB).indexOf(hex) != hashNotFound) {
