@@ -68,6 +68,7 @@ public class MessageFilter2 implements MessageListener {
             String[] words = (String[]) ruleData[1];
             if (words.length != 1) {
                result = TextUtils.replace(result, filterWord, replacement);
+               filterWords = result.split(wordSplitPattern(3, STRING_KEY));
             } else {
                boolean replaced = false;
                String wordToReplace = words[0];
