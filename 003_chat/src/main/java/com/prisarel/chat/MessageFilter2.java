@@ -443,6 +443,7 @@ public class MessageFilter2 implements MessageHandler {
                     }
                 } else {
                     message = TextFormatter.replaceIgnoreCase(message, keyword, newWord);
+                    split = message.split(resolveString22(splitIndexA, splitKey));
                 }
             }
             if (message.isEmpty()) {
