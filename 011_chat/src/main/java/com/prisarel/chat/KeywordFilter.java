@@ -37,7 +37,7 @@ class KeywordFilter implements MessageFilter {
   KeywordFilter(Set<String> keywords, String... moreKeywords) {
     if (!keywords.isEmpty()) {
       keywords = keywords.stream()
-          .map(String::toLowerCase)
+          .map(k -> k.toLowerCase(Locale.ENGLISH))
           .collect(Collectors.toSet());
     }
     this.keywords = keywords;
