@@ -20,7 +20,7 @@ class WordFilter implements MessageFilter {
 
     WordFilter(Set<String> words, String... additionalWords) {
         if (!words.isEmpty()) {
-            words = words.stream().map(String::toLowerCase).collect(Collectors.toSet());
+            words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         }
 
         this.words = words;
