@@ -10,7 +10,7 @@ class WordBlacklistFilter implements MessageFilter {
 
     WordBlacklistFilter(Set<String> words, String... more) {
         if (!words.isEmpty()) {
-            words = words.stream().map(String::toLowerCase).collect(Collectors.toSet());
+            words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         }
         this.words = words;
 
