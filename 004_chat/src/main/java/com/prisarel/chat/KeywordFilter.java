@@ -10,7 +10,7 @@ class KeywordFilter implements MessageFilter {
 
     KeywordFilter(Set<String> keywords, String... initialKeywords) {
         if (!keywords.isEmpty()) {
-            keywords = keywords.stream().map(String::toLowerCase).collect(Collectors.toSet());
+            keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         }
         this.keywords = keywords;
         if (initialKeywords.length > 0) {
