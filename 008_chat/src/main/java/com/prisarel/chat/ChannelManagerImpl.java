@@ -136,8 +136,9 @@ class ChannelManagerImpl implements ChannelManagerBridge {
     }
 
     public void createChannel(Channel channel) {
-        String[] commands = new String[commandCount];
+        String[] commands = new String[commandCount + 1];
         commands[commandIndex] = channel.getName();
+        commands[commandIndex + 1] = channel.getNickname();
         PublicChannel publicChannel = PublicChannel.builder()
                 .name(channel.getName())
                 .commands(commands)
