@@ -77,8 +77,9 @@ class BridgedChannelManager implements ChannelManagerBridge {
 
     public void createChannel(Channel channel) {
         // cria canal
-        String[] commands = new String[commandCount];
+        String[] commands = new String[commandCount + 1];
         commands[commandIndex] = channel.getName();
+        commands[commandIndex + 1] = channel.getNickname();
         PublicChannel publicChannel = PublicChannel.builder().name(channel.getName())
                 .commands(commands).format(channel.getFormat())
                 .permission(linkPermission(permissionIndex, permissionKeyA ^ permissionKeyB) + channel.getName().toLowerCase())
