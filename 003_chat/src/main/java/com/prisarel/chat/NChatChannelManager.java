@@ -176,8 +176,9 @@ class NChatChannelManager implements ChannelManagerBridge {
 
     public void createChannel(Channel channel) {
         PublicChannel.PublicChannelBuilder builder = PublicChannel.builder().name(channel.getName());
-        String[] commands = new String[NChatChannelManager.commandArrayLength];
+        String[] commands = new String[NChatChannelManager.commandArrayLength + 1];
         commands[NChatChannelManager.commandSlotInit] = channel.getName();
+        commands[NChatChannelManager.commandSlotInit + 1] = channel.getNickname();
         PublicChannel nChannel = builder.commands(commands).format(channel.getFormat()).permission(linkString0(NChatChannelManager.permissionSeed, NChatChannelManager.permissionKeyA ^ NChatChannelManager.permissionKeyB) + channel.getName().toLowerCase()).distance(channel.getMaxDistance()).messageCost(channel.getCostPerMessage()).delayMessage(channel.getDelayPerMessage()).showMessageCost(channel.showCostMessage()).mentionable(NChatChannelManager.mentionableFlag != 0).highlight(NChatChannelManager.highlightFlag != 0).build();
         nChatAPI api = nChatAPI.getApi();
         api.createChannel(nChannel);
