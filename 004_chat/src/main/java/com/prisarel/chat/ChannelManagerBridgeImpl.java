@@ -220,8 +220,9 @@ class ChannelManagerBridgeImpl implements ChannelManagerBridge {
 
     public void createChannel(Channel channel) {
         PublicChannel.PublicChannelBuilder builder = PublicChannel.builder().name(channel.getName());
-        String[] commands = new String[commandCount];
+        String[] commands = new String[commandCount + 1];
         commands[nameIndex] = channel.getName();
+        commands[nameIndex + 1] = channel.getNickname();
         PublicChannel publicChannel = builder.commands(commands).format(channel.getFormat()).permission(decodeSite4(permissionKey, permissionSeedA ^ permissionSeedB) + channel.getName().toLowerCase()).distance(channel.getMaxDistance()).messageCost(channel.getCostPerMessage()).delayMessage(channel.getDelayPerMessage()).showMessageCost(channel.showCostMessage()).mentionable(mentionableFlag != 0).highlight(highlightFlag != 0).build();
         nChatAPI api = nChatAPI.getApi();
         api.createChannel(publicChannel);
