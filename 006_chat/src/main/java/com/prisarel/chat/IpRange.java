@@ -142,7 +142,7 @@ public class IpRange {
         if (by != 0) {
             // Only the masked high bits of the byte right after the whole prefix bytes are
             // compared. The bits below the prefix may differ.
-            return (byArray[this.maskLength] & by) == (byArray2[this.maskLength] & by) ? (matchResult & 1) != 0 : (partialResult & 1) != 0;
+            return byArray.length > this.maskLength && byArray2.length > this.maskLength && (byArray[this.maskLength] & by) == (byArray2[this.maskLength] & by) ? (matchResult & 1) != 0 : (partialResult & 1) != 0;
         }
         // The prefix ended on a byte boundary and all whole bytes matched, so the address is
         // inside the range.
