@@ -51,6 +51,9 @@ public class GlobalTagRegistry implements ChatFormatPlugin {
     public String format(Player player, String tag) {
         String key = tag.toLowerCase();
         GlobalTag feature = tags.get(key);
+        if (feature == null) {
+            return null;
+        }
         try {
             String output = feature.replaceTag(player, tag);
             if (output == null || output.isEmpty()) {
