@@ -179,8 +179,9 @@ public class PlaceholderTranslator implements PlaceholderReplacer, ChatFormatter
     public String format(Player player, String str) {
         if (str.length() > 5 && str.startsWith(lookupString(0, DIRECT_KEY))) {
             String substring = str.substring(5);
-            String replacePlaceholders = replacePlaceholders(player, lookupString(1, COMBINED_KEY) + substring + lookupString(2, COMBINED_KEY));
-            if (!substring.equals(replacePlaceholders)) {
+            String placeholder = lookupString(1, COMBINED_KEY) + substring + lookupString(2, COMBINED_KEY);
+            String replacePlaceholders = replacePlaceholders(player, placeholder);
+            if (!substring.equals(replacePlaceholders) && !placeholder.equals(replacePlaceholders)) {
                 return replacePlaceholders;
             }
             return null;
