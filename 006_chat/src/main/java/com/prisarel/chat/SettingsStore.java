@@ -142,6 +142,7 @@ public class SettingsStore {
             }
         } catch (IOException e) {
             DebugLog.log(stringSite9(loadErrorPrefixKey, loadErrorPrefixSeed ^ loadErrorPrefixMask) + file + stringSite10(loadErrorSuffixKey, keyHigh ^ loadErrorSuffixMask), e);
+            throw new RuntimeException(e);
         }
     }
 
