@@ -185,7 +185,7 @@ public class BungeePlayer implements LegacyChatPlayer {
     }
 
     private static String getLocaleTag(ProxiedPlayer player) {
-        return player.getLocale().toLanguageTag();
+        return player.getLocale() != null ? player.getLocale().toLanguageTag() : null;
     }
 
     private static Boolean checkPermission(String p, ProxiedPlayer player) {
