@@ -168,6 +168,9 @@ public class LegacyGlobalTagManager implements TagReplacer7 {
     @Override
     public String replaceTag(Player player, String tagName) {
         GlobalTag globalTag = tags.get(tagName.toLowerCase());
+        if (globalTag == null) {
+            return null;
+        }
         try {
             String replacement = globalTag.replaceTag(player, tagName);
             return replacement != null && !replacement.isEmpty() ? replacement : null;
