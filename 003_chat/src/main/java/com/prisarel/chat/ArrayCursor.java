@@ -127,7 +127,7 @@ public class ArrayCursor<T> {
   }
 
   public void reset() {
-    cursor = resetCursor;
+    cursor = initialCursor;
   }
 
   public T[] copyInto(T[] target) {
