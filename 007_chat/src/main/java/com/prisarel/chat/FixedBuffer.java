@@ -62,7 +62,7 @@ public class FixedBuffer<T> {
     }
 
     public void rewind() {
-        cursor = resetCursor;
+        cursor = initialCursor;
     }
 
     public T next() {
