@@ -163,7 +163,7 @@ public class CircularBuffer<T> {
     }
 
     public void rewind() {
-        this.readIndex = resetIndex;
+        this.readIndex = startIndex;
     }
 
     public int size() {
