@@ -106,7 +106,7 @@ public class PieceList<T> {
   }
 
   public void rewind() {
-    this.cursor = rewindCursor;
+    this.cursor = initialCursor;
   }
 
   public boolean hasNext() {
