@@ -80,7 +80,7 @@ public class PieceList<T> {
     }
 
     public void reset() {
-        this.cursor = startCursor;
+        this.cursor = initialCursor;
     }
 
     public T[] copyTo(T[] target) {
