@@ -157,7 +157,7 @@ public class CidrMatcher {
         byte mask = (byte) (maskBase >> (prefixLength & shiftMask));
         // Compares the whole leading bytes. Any difference rejects the address.
         for (int i = startIndex; i < fullByteCount; i++) {
-            if (addrBytes.length < i || networkBytes.length < i || addrBytes[i] != networkBytes[i]) {
+            if (addrBytes.length <= i || networkBytes.length <= i || addrBytes[i] != networkBytes[i]) {
                 return byteMismatchResult;
             }
         }
@@ -165,7 +165,7 @@ public class CidrMatcher {
         // Compares only the high bits of the first byte past the whole bytes, as selected by the
         // mask.
         if (mask != 0) {
-            return (addrBytes[fullByteCount] & mask) == (networkBytes[fullByteCount] & mask) ? maskMatchResult : maskMismatchResult;
+            return addrBytes.length > fullByteCount && networkBytes.length > fullByteCount && (addrBytes[fullByteCount] & mask) == (networkBytes[fullByteCount] & mask) ? maskMatchResult : maskMismatchResult;
         }
         // Reached when the prefix is a multiple of 8, so matching all whole bytes is enough.
         return noMaskResult == 1;
