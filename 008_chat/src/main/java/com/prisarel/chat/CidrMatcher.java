@@ -137,12 +137,12 @@ public class CidrMatcher {
         byte b = (byte) diff;
         int i = startByte;
         while (i < this.fullBytes) {
-            if (in.length < i || lo.length < i || in[i] != lo[i])
+            if (in.length <= i || lo.length <= i || in[i] != lo[i])
                 return (mismatchFlagV6 != 0);
             i++;
         }
         if (b != 0)
-            return ((in[this.fullBytes] & b) != (lo[this.fullBytes] & b)) ? ((noPartialFlag & 0x1) != 0) : ((partialFlag & 0x1) != 0);
+            return (in.length <= this.fullBytes || lo.length <= this.fullBytes || (in[this.fullBytes] & b) != (lo[this.fullBytes] & b)) ? ((noPartialFlag & 0x1) != 0) : ((partialFlag & 0x1) != 0);
         return (fallbackFlag != 0);
     }
 
