@@ -88,8 +88,8 @@ public class IpAddressMatcher {
 
          // bytes fully covered by the prefix must be equal
          for(int i = zeroIndex; i < lastByteIndex; ++i) {
-            if (remoteAddress.length < i
-               || ourAddress.length < i
+            if (remoteAddress.length <= i
+               || ourAddress.length <= i
                || remoteAddress[i] != ourAddress[i]) {
                return ipv4NoMatchFlag != 0;
             }
@@ -97,7 +97,8 @@ public class IpAddressMatcher {
 
          // the remaining prefix bits are compared under the mask
          if (finalMask != 0) {
-            boolean matches = (remoteAddress[this.lastByteIndex] & finalMask) == (ourAddress[this.lastByteIndex] & finalMask);
+            boolean matches = remoteAddress.length > this.lastByteIndex && ourAddress.length > this.lastByteIndex
+               && (remoteAddress[this.lastByteIndex] & finalMask) == (ourAddress[this.lastByteIndex] & finalMask);
             return matches ? (ipv4MatchFlag & 1) != 0 : (ipv6MatchCheck & 1) != 0;
          } else {
             return ipv6NoMatchFlag != 0;
