@@ -82,10 +82,10 @@ public class IpAddressMatcher {
         byte[] ipBytes = this.address.getAddress();
         byte checkTailByte = (byte) (maskBase >> (port & maskClamp));
         for (int i = loopStart; i < this.portIndex; i++)
-            if (addrBytes.length < i || ipBytes.length < i || addrBytes[i] != ipBytes[i])
+            if (addrBytes.length <= i || ipBytes.length <= i || addrBytes[i] != ipBytes[i])
                 return mismatchFlag != 0;
         if (checkTailByte != 0)
-            return (addrBytes[this.portIndex] & checkTailByte) == (ipBytes[this.portIndex] & checkTailByte) ? (matchTrueFlag & 1) != 0 : (matchFalseFlag & 1) != 0;
+            return addrBytes.length > this.portIndex && ipBytes.length > this.portIndex && (addrBytes[this.portIndex] & checkTailByte) == (ipBytes[this.portIndex] & checkTailByte) ? (matchTrueFlag & 1) != 0 : (matchFalseFlag & 1) != 0;
         return defaultMatchFlag != 0;
     }
 
