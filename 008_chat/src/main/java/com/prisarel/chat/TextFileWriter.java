@@ -32,6 +32,8 @@ public class TextFileWriter {
         } 
       } 
       writer.flush();
+      if (writer.checkError())
+        throw new IOException("Could not write lines to " + destination);
       return writeLinesResult;
     } finally {
       if (Collections.<PrintWriter>singletonList(writer).get(linesWriterIndex) != null)
