@@ -96,6 +96,9 @@ public class TextFiles {
         }
 
         writer.flush();
+        if (writer.checkError()) {
+          throw new IOException("Could not write lines to " + file);
+        }
         result = successFlagI;
       } catch (Throwable e) {
         if (Collections.singletonList(writer).get(zeroIndexK) != null) {
