@@ -38,6 +38,7 @@ public class FileUtils {
             }
 
             writer.flush();
+            if (writer.checkError()) throw new IOException("Could not write lines to " + file);
         } finally {
             if (Collections.singletonList(writer)
                     .get(false ? 1 : 0) != null) {
