@@ -382,7 +382,7 @@ public class BungeePlayerSender implements ChatPlayer {
 
    @Override
    public String getServerName() {
-      return this.player.getLocale().toLanguageTag();
+      return (this.player.getLocale() != null ? this.player.getLocale() : Locale.getDefault()).toLanguageTag();
    }
 
    private static Object findStaticBootstrap(MethodHandles.Lookup caller, String methodName, MethodType callSiteType) {
