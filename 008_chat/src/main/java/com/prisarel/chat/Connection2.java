@@ -115,7 +115,7 @@ public class Connection2 implements ChatUser {
 
     @Override
     public String getLanguageTag() {
-        return player.getLocale().toLanguageTag();
+        return (player.getLocale() != null ? player.getLocale() : Locale.getDefault()).toLanguageTag();
     }
 
     /**
