@@ -167,6 +167,9 @@ public class ManagedChannel implements CommandAliasProvider {
     @Override
     public String formatMessage(final Player player, final String message) {
         final GlobalTag globalTag = this.tags.get(message.toLowerCase());
+        if (globalTag == null) {
+            return null;
+        }
         try {
             final String string = globalTag.replaceTag(player, message);
             return (string == null || string.isEmpty()) ? null : string;
