@@ -39,6 +39,9 @@ public class GlobalTagRegistry implements StringSource {
     @Override
     public String format(Player player, String name) {
         GlobalTag tag = tags.get(name.toLowerCase());
+        if (tag == null) {
+            return null;
+        }
         try {
             String component = tag.replaceTag(player, name);
             if (component == null || component.isEmpty()) {
