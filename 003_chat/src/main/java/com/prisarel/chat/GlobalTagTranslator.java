@@ -134,6 +134,9 @@ public class GlobalTagTranslator implements PlaceholderProvider {
     @Override
     public String replaceTags(Player player, String tag) {
         GlobalTag tagProvider = globalTags.get(tag.toLowerCase());
+        if (tagProvider == null) {
+            return null;
+        }
 
         try {
             String result = tagProvider.replaceTag(player, tag);
