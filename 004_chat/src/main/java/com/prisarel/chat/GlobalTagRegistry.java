@@ -103,6 +103,9 @@ public class GlobalTagRegistry implements WordSource {
     @Override
     public String translate(Player player, String tag) {
         GlobalTag globalTag = tags.get(tag.toLowerCase());
+        if (globalTag == null) {
+            return null;
+        }
         try {
             String replaced = globalTag.replaceTag(player, tag);
             return replaced != null && !replaced.isEmpty() ? replaced : null;
