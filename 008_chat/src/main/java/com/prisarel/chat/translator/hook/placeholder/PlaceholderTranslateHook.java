@@ -100,8 +100,9 @@ public class PlaceholderTranslateHook implements ProxyChannel, ChatFormatter {
     public String formatMessage(Player player, String message) {
         if (message.length() > minLength && message.startsWith(stringSite7(prefixOffset, replaceKeyHigh2 ^ replaceKeyLow))) {
             String mail = message.substring(prefixLength);
-            String formatted = replacePlaceholders(player, stringSite8(nameMask & nameMaskKey, nameKeySeed) + mail + stringSite9(prefixSkip, prefixKeySeed ^ prefixKeyMask));
-            if (!mail.equals(formatted)) {
+            String placeholder = stringSite8(nameMask & nameMaskKey, nameKeySeed) + mail + stringSite9(prefixSkip, prefixKeySeed ^ prefixKeyMask);
+            String formatted = replacePlaceholders(player, placeholder);
+            if (!mail.equals(formatted) && !placeholder.equals(formatted)) {
                 return formatted;
             }
         }
