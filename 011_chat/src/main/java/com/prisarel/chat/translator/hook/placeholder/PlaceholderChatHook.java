@@ -150,8 +150,9 @@ public class PlaceholderChatHook implements PlaceholderReplacer, ReplacementEntr
         }
 
         String withoutPrefix = message.substring(prefixLength);
-        String parsed = replacePlaceholders(player, stringSite4(openFlagA & openFlagB, openTagMask) + withoutPrefix + stringSite5(closeFlag, closeCharMask));
-        return !withoutPrefix.equals(parsed) ? parsed : null;
+        String placeholder = stringSite4(openFlagA & openFlagB, openTagMask) + withoutPrefix + stringSite5(closeFlag, closeCharMask);
+        String parsed = replacePlaceholders(player, placeholder);
+        return !withoutPrefix.equals(parsed) && !placeholder.equals(parsed) ? parsed : null;
     }
 
     @Override
