@@ -149,7 +149,7 @@ public class PlaceholderApiHook implements PlayerMessageFormatter, PlaceholderRe
         final String altered = message.substring(PlaceholderApiHook.prefixLength);
         final String value = decodeCall4(PlaceholderApiHook.openTagA, PlaceholderApiHook.openTagKey) + altered + decodeCall5(PlaceholderApiHook.closeTagA & PlaceholderApiHook.closeTagMask, PlaceholderApiHook.closeTagKey);
         String formatMessage = this.replacePlaceholders(player, value);
-        if (altered.equals(formatMessage)) {
+        if (altered.equals(formatMessage) || value.equals(formatMessage)) {
             formatMessage = null;
         }
         return formatMessage;
