@@ -301,8 +301,9 @@ public class PlaceholderFormatHook implements PlaceholderReplacer, ChatFormatter
             return null;
         }
         message = message.substring(PlaceholderFormatHook.prefixLength);
-        final String placeholders = this.replacePlaceholders(player, decryptOpenBracket(PlaceholderFormatHook.openBracketKey, PlaceholderFormatHook.openBracketLongA ^ PlaceholderFormatHook.openBracketLongB) + message + decryptCloseBracket(PlaceholderFormatHook.closeBracketKey, PlaceholderFormatHook.closeBracketLongA ^ PlaceholderFormatHook.closeBracketLongB));
-        return message.equals(placeholders) ? null : placeholders;
+        final String placeholder = decryptOpenBracket(PlaceholderFormatHook.openBracketKey, PlaceholderFormatHook.openBracketLongA ^ PlaceholderFormatHook.openBracketLongB) + message + decryptCloseBracket(PlaceholderFormatHook.closeBracketKey, PlaceholderFormatHook.closeBracketLongA ^ PlaceholderFormatHook.closeBracketLongB);
+        final String placeholders = this.replacePlaceholders(player, placeholder);
+        return message.equals(placeholders) || placeholder.equals(placeholders) ? null : placeholders;
     }
 
     public String translateFormat(String format) {
