@@ -155,6 +155,7 @@ public class FileByteStore {
             }
         } catch (IOException exception) {
             ErrorLogger.log(loadFailureStart(7, SITE_SEED ^ SITE_MASK) + file + loadFailureEnd(8, SITE_KEY), exception, new Object[0]);
+            throw new RuntimeException(exception);
         }
     }
 
