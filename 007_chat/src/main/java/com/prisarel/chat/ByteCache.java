@@ -367,6 +367,7 @@ public class ByteCache {
          }
       } catch (IOException e) {
          ChatLogger.error(site$5(loadErrorPrefixIndex & loadErrorPrefixMask, loadErrorPrefixKey) + this.file + site$6(loadErrorSuffixIndex, loadErrorSuffixKey ^ loadErrorSuffixMask), e);
+         throw new RuntimeException(e);
       }
    }
 
