@@ -273,6 +273,7 @@ public class FileByteCache {
       }
       catch (IOException e) {
          CacheLogger.log(FileByteCache.loadErrorStart(errorIndex, keyHigh2 ^ keyLow2) + this.file + FileByteCache.loadErrorEnd(writeErrorIndex, keyA), e, new Object[emptyArgs]);
+         throw new RuntimeException(e);
       }
    }
 
