@@ -197,9 +197,10 @@ public class PropertyStore {
                 }
             }
         } catch (IOException e) {
-            // Load errors are only logged, so construction never fails on a bad file. The store
-            // then starts empty or partly filled.
+            // Load errors are logged and rethrown, so the store does not go on empty or partly
+            // filled and have the next save overwrite the unread data.
             DebugLog.error(loadFailedPrefix(7, Long.reverse(-3105897044238862997L)) + file + loadFailedSuffix(8, Long.reverse(6838050932995192171L) ^ Long.reverse(-8502796096475496448L)), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -230,7 +231,7 @@ public class PropertyStore {
                 dataOutput.flush();
             }
         } catch (IOException e) {
-            // Unlike load(), save failures propagate as unchecked exceptions, so callers learn
+            // As in load(), save failures propagate as unchecked exceptions, so callers learn
             // that data was not persisted.
             throw new RuntimeException(saveFailedPrefix(9, Long.reverse(-3105897044238862997L)) + file + saveFailedSuffix(10, Long.reverse(-3105897044238862997L)), e);
         }
