@@ -17,22 +17,22 @@ public class LoggerAdapter2 implements ChatLogger {
 
     @Override
     public void debug(String message) {
-        this.logger.warning(message);
+        this.logger.info(message);
     }
 
     @Override
     public void warn(String message, Throwable throwable) {
-        this.logger.log(Level.SEVERE, message, throwable);
-    }
-
-    @Override
-    public void error(String message, Throwable throwable) {
         this.logger.log(Level.WARNING, message, throwable);
     }
 
     @Override
+    public void error(String message, Throwable throwable) {
+        this.logger.log(Level.SEVERE, message, throwable);
+    }
+
+    @Override
     public void trace(String message) {
-        this.logger.severe(message);
+        this.logger.info(message);
     }
 
     @Override
