@@ -70,12 +70,15 @@ public class ChatRedisClient implements Closeable {
     }
 
     public void subscribe(String channel, Consumer<String> messageHandler) {
-        if (this.closed) {
-            throw new IllegalStateException(subscribeClosedMessage(1, Long.reverse(8716530629115800377L)));
-        }
         synchronized (this.subscriptions) {
+            if (this.closed) {
+                throw new IllegalStateException(subscribeClosedMessage(1, Long.reverse(8716530629115800377L)));
+            }
             ChannelSubscription subscription = new ChannelSubscription(this, channel, messageHandler);
-            this.subscriptions.put(channel, subscription);
+            ChannelSubscription previous = this.subscriptions.put(channel, subscription);
+            if (previous != null) {
+                previous.close();
+            }
             this.connectionSource.getSettings().schedule((Integer.reverse(Integer.MIN_VALUE) != 0), subscription);
         }
     }
