@@ -79,7 +79,7 @@ class ChannelSubscription extends JedisPubSub implements Closeable, Runnable {
     private final ChatRedisClient client;
     private final String channel;
     private final Consumer<String> listener;
-    private boolean closed;
+    private volatile boolean closed;
 
     static {
         nextIndex = (0 >>> 181 | 0 << ~181 + 1) & ~0;
