@@ -73,7 +73,7 @@ public class SqlConnectionFactory extends AbstractConnectionProvider {
 
         this.driverConstructor = tmpDriverConstructor;
 
-        File parentDir = databaseFile.getParentFile();
+        File parentDir = databaseFile.getAbsoluteFile().getParentFile();
         if (!parentDir.exists() && !parentDir.mkdirs()) {
             throw new RuntimeException(resolveString5(mkdirIndex, mkdirSeed) + parentDir + resolveString6(errorIndex, errorSeed));
         }
