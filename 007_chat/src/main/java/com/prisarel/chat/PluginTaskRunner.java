@@ -153,7 +153,7 @@ public class PluginTaskRunner implements TaskHandle {
                 taskHandle = ReflectionHelper.invokeSafe(delayedMethod, getServerInstance(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
-                        unit.toMillis(period) / 50L
+                        Math.max(1L, unit.toMillis(period) / 50L)
                 });
             }
         }
@@ -178,8 +178,8 @@ public class PluginTaskRunner implements TaskHandle {
                 taskHandle = ReflectionHelper.invokeSafe(delayedUnitMethod, getServerInstance(), new Object[] {
                         plugin,
                         (Consumer<Object>) scheduled -> task.run(),
-                        unit.toMillis(period) / 50L,
-                        unit.toMillis(delay) / 50L
+                        Math.max(1L, unit.toMillis(period) / 50L),
+                        Math.max(1L, unit.toMillis(delay) / 50L)
                 });
             }
         }
