@@ -21,12 +21,14 @@ public class TaskScope {
     }
 
     public boolean await(long timeout, TimeUnit unit) throws InterruptedException {
+        CountDownLatch current;
         synchronized (listeners) {
             if (latch == null) {
                 latch = new CountDownLatch(listeners.size());
             }
+            current = latch;
         }
-        boolean finished = latch.await(timeout, unit);
+        boolean finished = current.await(timeout, unit);
         latch = null;
         return finished;
     }
