@@ -151,7 +151,7 @@ public class DurationFormatter {
     return minutePattern;
   }
 
-  private void initPatterns() {
+  private synchronized void initPatterns() {
     if (datePattern == null) {
       datePattern = formatDate(decodeDatePattern(datePatternIndex, datePatternKey));
       dateTimePattern = formatDate(decodeDateTimePattern(dateTimePatternIndex, dateTimePatternKey));
