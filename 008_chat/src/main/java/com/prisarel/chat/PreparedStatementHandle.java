@@ -12,7 +12,10 @@ public class PreparedStatementHandle extends DatabaseAccessor<PreparedStatement>
 
 	@Override
 	public void close() throws SQLException {
-		getValue().close();
-		database.close(connection);
+		try {
+			getValue().close();
+		} finally {
+			database.close(connection);
+		}
 	}
 }
