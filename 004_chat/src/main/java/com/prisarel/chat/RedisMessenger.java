@@ -82,11 +82,11 @@ public class RedisMessenger implements Closeable {
     }
 
     public void subscribe(String channel, Consumer<String> consumer) {
-        if (this.closed) {
-            throw new IllegalStateException(subscribeError(subscribeErrorIndex, subscribeErrorKey ^ subscribeErrorMask));
-        }
         Map<String, Subscription> lock = this.subscriptions;
         synchronized (lock) {
+            if (this.closed) {
+                throw new IllegalStateException(subscribeError(subscribeErrorIndex, subscribeErrorKey ^ subscribeErrorMask));
+            }
             Subscription subscription = new Subscription(this, channel, consumer);
             Subscription previous = this.subscriptions.put(channel, subscription);
             if (previous != null) {
