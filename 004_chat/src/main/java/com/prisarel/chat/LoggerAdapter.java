@@ -38,7 +38,7 @@ public class LoggerAdapter implements PluginLogger {
 
     @Override
     public void error(String message, Throwable throwable) {
-        logger.warn(message, throwable);
+        logger.error(message, throwable);
     }
 
     @Override
