@@ -39,6 +39,6 @@ public class LoggerAdapter2 implements PluginLogger {
 
     @Override
     public void error(String error, Throwable throwable) {
-        logger.log(Level.WARNING, error, throwable);
+        logger.log(Level.SEVERE, error, throwable);
     }
 }
