@@ -21,7 +21,7 @@ public class JavaLoggerAdapter implements PluginLogger2 {
 
     @Override
     public void logTrace(String message) {
-        // Trace is written at INFO, debug at INFO and info at WARNING.
+        // Trace is written at INFO, debug at INFO and info at INFO.
         this.logger.info(message);
     }
 
@@ -32,7 +32,7 @@ public class JavaLoggerAdapter implements PluginLogger2 {
 
     @Override
     public void logInfo(String message) {
-        this.logger.warning(message);
+        this.logger.info(message);
     }
 
     @Override
