@@ -20,7 +20,7 @@ public class Slf4jLoggerAdapter implements PluginLogger2 {
 
    @Override
    public void logInfo(String message) {
-      this.logger.warn(message);
+      this.logger.info(message);
    }
 
    @Override
