@@ -12,12 +12,12 @@ public class Slf4jLoggerAdapter implements ChatLogger2 {
 
     @Override
     public void trace(String message) {
-        logger.error(message);
+        logger.trace(message);
     }
 
     @Override
     public void error(String message, Throwable t) {
-        logger.warn(message, t);
+        logger.error(message, t);
     }
 
     @Override
@@ -32,11 +32,11 @@ public class Slf4jLoggerAdapter implements ChatLogger2 {
 
     @Override
     public void warn(String message, Throwable t) {
-        logger.error(message, t);
+        logger.warn(message, t);
     }
 
     @Override
     public void info(String s) {
-        logger.warn(s);
+        logger.info(s);
     }
 }
