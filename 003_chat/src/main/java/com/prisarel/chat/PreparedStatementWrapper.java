@@ -7,8 +7,11 @@ import java.sql.SQLException;
 public class PreparedStatementWrapper extends DatabaseAccessor<PreparedStatement> {
    @Override
    public void close() throws SQLException {
-      this.getHandle().close();
-      this.database.release(this.connection);
+      try {
+         this.getHandle().close();
+      } finally {
+         this.database.release(this.connection);
+      }
    }
 
    PreparedStatementWrapper(SqlDatabase sqlDatabase, Connection connection, PreparedStatement statement) {
