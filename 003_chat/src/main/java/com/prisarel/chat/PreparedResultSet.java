@@ -16,13 +16,19 @@ public class PreparedResultSet extends ResourceWrapper<ResultSet> {
 
     /**
      * Closes the result set, then its statement, then hands the connection back; if an earlier
-     * close throws, the later steps are skipped.
+     * close throws, the later steps still run.
      */
     @Override
     public void close() throws SQLException {
-        getResource().close();
-        statement.close();
-        database.closeConnection(connection);
+        try {
+            try {
+                getResource().close();
+            } finally {
+                statement.close();
+            }
+        } finally {
+            database.closeConnection(connection);
+        }
     }
 
 }
