@@ -12,8 +12,11 @@ public class PreparedHandle extends SqlStore<PreparedStatement> {
 
     @Override
     public void close() throws SQLException {
-        getStatement().close();
-        database.release(connection);
+        try {
+            getStatement().close();
+        } finally {
+            database.release(connection);
+        }
     }
 
 }
