@@ -16,8 +16,14 @@ public class StatementResultSet extends AbstractDatabaseStore<ResultSet> {
 
     @Override
     public void close() throws SQLException {
-        getValue().close();
-        statement.close();
-        source.releaseConnection(connection);
+        try {
+            try {
+                getValue().close();
+            } finally {
+                statement.close();
+            }
+        } finally {
+            source.releaseConnection(connection);
+        }
     }
 }
