@@ -90,9 +90,17 @@ public interface SqlDatabase {
 
   default @CheckReturnValue PreparedStatementWrapper prepare(String query, Object... parameters) throws SQLException {
     Connection connection = getConnection();
-    try (PreparedStatement preparedStatement = connection.prepareStatement(query)) {
+    PreparedStatement preparedStatement = null;
+    try {
+      preparedStatement = connection.prepareStatement(query);
       bindParameters(preparedStatement, parameters);
       return new PreparedStatementWrapper(this, connection, preparedStatement);
+    } catch (SQLException e) {
+      if (preparedStatement != null) {
+        preparedStatement.close();
+      }
+      releaseConnection(connection);
+      throw e;
     }
   }
 }
