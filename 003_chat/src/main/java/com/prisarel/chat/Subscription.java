@@ -39,7 +39,7 @@ class Subscription extends JedisPubSub implements Closeable, Runnable {
   private static int retrySuffixIndex;
   private final RedisPubSub client;
   private static long failurePrefixKey;
-  private boolean closed;
+  private volatile boolean closed;
   private static int closeFailureSuffixIndex;
   private static int laterAttempt;
   private static long retryDelay;
