@@ -145,7 +145,7 @@ class Subscriber extends JedisPubSub implements Closeable, Runnable {
         }
     }
 
-    private boolean closed;
+    private volatile boolean closed;
 
     // Links the string call sites to the decrypting method a(int, long).
     private final static Object bootstrap(MethodHandles.Lookup lookup, String name,
