@@ -135,7 +135,7 @@ class ChannelSubscriber extends JedisPubSub implements Closeable, Runnable {
   private final RedisMessenger jedisHolder;
   private final String channelName;
   private final Consumer<String> messageConsumer;
-  private boolean closed;
+  private volatile boolean closed;
 
   private boolean isConnected() {
     UnifiedJedis jedis = this.jedisHolder.client;
