@@ -81,10 +81,11 @@ public class RedisPubSub implements Closeable {
     }
 
     public void subscribe(String channel, Consumer<String> handler) {
-        if (closed) throw new IllegalStateException(closedMessage(closedMessageIndex, closedMessageSeed));
         synchronized (subscribers) {
+            if (closed) throw new IllegalStateException(closedMessage(closedMessageIndex, closedMessageSeed));
             Subscriber subscriber = new Subscriber(this, channel, handler);
-            subscribers.put(channel, subscriber);
+            Subscriber previous = subscribers.put(channel, subscriber);
+            if (previous != null) previous.close();
             context.getScheduler().runTask(subscribeFlag != 0, subscriber);
         }
     }
