@@ -535,7 +535,7 @@ public class BukkitScheduledTask implements TaskHandle {
                 Object[] arguments = new Object[runSyncLaterArgCount];
                 arguments[runSyncLaterPluginSlot] = plugin;
                 arguments[runSyncLaterTaskSlot] = this.formats;
-                arguments[runSyncLaterDelaySlot] = unit.toMillis(delay) / delayMillisPerTick;
+                arguments[runSyncLaterDelaySlot] = Math.max(1L, unit.toMillis(delay) / delayMillisPerTick);
                 this.handle = ReflectionHelper.invokeQuietly(method, scheduler, arguments);
             }
         }
@@ -576,8 +576,8 @@ public class BukkitScheduledTask implements TaskHandle {
                 Object[] arguments = new Object[runSyncTimerArgCount];
                 arguments[runSyncTimerPluginSlot] = plugin;
                 arguments[runSyncTimerTaskSlot] = this.formats;
-                arguments[runSyncTimerDelaySlot] = unit.toMillis(delay) / timerDelayMillisPerTick;
-                arguments[runSyncTimerPeriodSlot] = unit.toMillis(period) / timerPeriodMillisPerTick;
+                arguments[runSyncTimerDelaySlot] = Math.max(1L, unit.toMillis(delay) / timerDelayMillisPerTick);
+                arguments[runSyncTimerPeriodSlot] = Math.max(1L, unit.toMillis(period) / timerPeriodMillisPerTick);
                 this.handle = ReflectionHelper.invokeQuietly(method, scheduler, arguments);
             }
         }
