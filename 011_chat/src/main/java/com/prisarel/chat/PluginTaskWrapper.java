@@ -89,9 +89,9 @@ public class PluginTaskWrapper implements PluginTaskHandle {
             if (task != null) {
                 throw new IllegalStateException(messageSite1(1, Long.reverse(6818598396205811080L)));
             }
-            task = owner != null ? owner.getScheduler().runDelayed(plugin, taskAction, () -> taskAction.accept(null), unit.toMillis(delay) / 50L)
+            task = owner != null ? owner.getScheduler().runDelayed(plugin, taskAction, () -> taskAction.accept(null), Math.max(1L, unit.toMillis(delay) / 50L))
                     : async ? Bukkit.getAsyncScheduler().runDelayed(plugin, taskAction, delay, unit)
-                    : Bukkit.getGlobalRegionScheduler().runDelayed(plugin, taskAction, unit.toMillis(delay) / 50L);
+                    : Bukkit.getGlobalRegionScheduler().runDelayed(plugin, taskAction, Math.max(1L, unit.toMillis(delay) / 50L));
         }
         return this;
     }
@@ -101,9 +101,9 @@ public class PluginTaskWrapper implements PluginTaskHandle {
             if (task != null) {
                 throw new IllegalStateException(messageSite0(2, Long.reverse(6818598396205811080L)));
             }
-            task = owner != null ? owner.getScheduler().runAtFixedRate(plugin, taskAction, () -> taskAction.accept(null), unit.toMillis(delay) / 50L, unit.toMillis(period) / 50L)
+            task = owner != null ? owner.getScheduler().runAtFixedRate(plugin, taskAction, () -> taskAction.accept(null), Math.max(1L, unit.toMillis(delay) / 50L), Math.max(1L, unit.toMillis(period) / 50L))
                     : async ? Bukkit.getAsyncScheduler().runAtFixedRate(plugin, taskAction, delay, period, unit)
-                    : Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, taskAction, unit.toMillis(delay) / 50L, unit.toMillis(period) / 50L);
+                    : Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, taskAction, Math.max(1L, unit.toMillis(delay) / 50L), Math.max(1L, unit.toMillis(period) / 50L));
         }
         return this;
     }
