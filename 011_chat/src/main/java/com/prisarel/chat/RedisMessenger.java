@@ -119,10 +119,11 @@ public class RedisMessenger implements Closeable {
     }
 
     public void subscribe(String channel, Consumer<String> consumer) {
-        if (closedFlag) throw new IllegalStateException(subscribeClosedMessage(subscribeMessageIndex & subscribeMessageMask, subscribeMessageKey));
         synchronized (subscribers) {
+            if (closedFlag) throw new IllegalStateException(subscribeClosedMessage(subscribeMessageIndex & subscribeMessageMask, subscribeMessageKey));
             RedisSubscriber subscriber = new RedisSubscriber(this, channel, consumer);
-            subscribers.put(channel, subscriber);
+            RedisSubscriber previous = subscribers.put(channel, subscriber);
+            if (previous != null) previous.close();
             facade.executor(RedisMessenger.subscribeFlag != 0).execute(subscriber);
         }
     }
