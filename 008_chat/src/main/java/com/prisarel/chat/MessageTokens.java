@@ -173,7 +173,7 @@ public class MessageTokens {
      * patternOne doubles as the "already built" flag, so the resolvers run at most once per
      * successful build. All eight fields are filled together.
      */
-    private void initPatterns() {
+    private synchronized void initPatterns() {
         if (patternOne == null) {
             patternOne = formatDate(resolvePatternOne(0, Long.reverse(1946916417447167322L)));
             patternTwo = formatDate(resolvePatternTwo(1, Long.reverse(1946916417447167322L)));
