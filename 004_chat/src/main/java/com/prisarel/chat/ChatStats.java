@@ -94,7 +94,7 @@ public class ChatStats  {
         return builder.toString();
     }
 
-    private void computeFields() {
+    private synchronized void computeFields() {
         if (this.date != null);
         else {
             this.date = formatPattern(lookupDatePattern(0, Long.reverse(-6925363594383269485L)));
