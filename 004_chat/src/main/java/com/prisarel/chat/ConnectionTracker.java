@@ -11,12 +11,14 @@ public class ConnectionTracker {
     private volatile CountDownLatch latch;
 
     public boolean await(long timeout, TimeUnit timeUnit) throws InterruptedException {
+        CountDownLatch current;
         synchronized (entries) {
             if (latch == null) {
                 latch = new CountDownLatch(entries.size());
             }
+            current = latch;
         }
-        boolean ok = latch.await(timeout, timeUnit);
+        boolean ok = current.await(timeout, timeUnit);
         latch = null; // reset latch
         return ok;
     }
