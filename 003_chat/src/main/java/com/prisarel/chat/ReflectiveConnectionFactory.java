@@ -67,7 +67,7 @@ public class ReflectiveConnectionFactory extends ConnectionHolder {
             throw new RuntimeException(e);
         }
 
-        File parentFile = file.getParentFile();
+        File parentFile = file.getAbsoluteFile().getParentFile();
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new RuntimeException(decodeDirectoryErrorPrefix(1,
                     Long.reverse(-7981344828750703758L) ^ Long.reverse(-6485183463413514240L)) + parentFile
