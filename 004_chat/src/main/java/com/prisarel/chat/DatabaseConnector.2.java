@@ -186,7 +186,7 @@ public class DatabaseConnector extends AbstractDatabase {
         catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        final File parentFile = dbFile.getParentFile();
+        final File parentFile = dbFile.getAbsoluteFile().getParentFile();
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new RuntimeException(decodeSite1(DatabaseConnector.directoryErrorIndex, DatabaseConnector.directoryErrorKey ^ DatabaseConnector.directoryErrorMask) + parentFile + decodeSite2(DatabaseConnector.directorySuffixIndex & DatabaseConnector.directorySuffixMask, DatabaseConnector.directorySuffixKey));
         }
