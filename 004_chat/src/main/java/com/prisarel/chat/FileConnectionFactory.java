@@ -84,7 +84,7 @@ public class FileConnectionFactory extends AbstractDatabase {
             }
         }
         this.connectionConstructor = constructor;
-        final File parentFile = sqliteFile.getParentFile();
+        final File parentFile = sqliteFile.getAbsoluteFile().getParentFile();
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new RuntimeException(directoryErrorMessage(directoryErrorIndex, directoryErrorKey ^ directoryErrorMask) + parentFile
                     + directoryErrorSuffix(directorySuffixIndex, directorySuffixKey));
