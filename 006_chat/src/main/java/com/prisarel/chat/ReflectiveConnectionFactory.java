@@ -67,7 +67,7 @@ public class ReflectiveConnectionFactory extends AbstractConnectionProvider {
 			throw new RuntimeException(ex);
 		}
 
-		File parentFile = file.getParentFile();
+		File parentFile = file.getAbsoluteFile().getParentFile();
 
 		if (!parentFile.exists() && !parentFile.mkdirs()) {
 			throw new RuntimeException(decodeSite2(DIRECTORY_ERROR_PREFIX_KEY, DIRECTORY_ERROR_PREFIX_SEED ^ DIRECTORY_ERROR_PREFIX_MASK) + parentFile + decodeSite3(DIRECTORY_ERROR_SUFFIX_KEY, DIRECTORY_ERROR_SUFFIX_SEED ^ DIRECTORY_ERROR_SUFFIX_MASK));
