@@ -65,7 +65,7 @@ public class FileDatabaseConnector extends ConnectionHolder {
             throw new RuntimeException(x);
         }
 
-        final File parentFile = file.getParentFile();
+        final File parentFile = file.getAbsoluteFile().getParentFile();
         if (!parentFile.exists()) {
             if (!parentFile.mkdirs()) {
                 throw new RuntimeException(linkSite2(messageKey, seedD) + parentFile + linkSite3(shiftMaskA & maskOnes, seedA));
