@@ -56,7 +56,7 @@ public class DatabaseConnector extends ConnectionHolder {
             }
         }
 
-        File parent = file.getParentFile();
+        File parent = file.getAbsoluteFile().getParentFile();
         if (!parent.exists() && !parent.mkdirs()) {
             throw new RuntimeException(
                     decryptParentError(parentErrIndex, parentKeyA ^ parentKeyB) + parent + decryptPathSuffix(suffixIndex, suffixKeyA ^ suffixKeyB)
