@@ -261,7 +261,7 @@ public class DriverConnection extends AbstractDatabaseConnection {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        File databaseDir = database.getParentFile();
+        File databaseDir = database.getAbsoluteFile().getParentFile();
         if (!databaseDir.exists()) {
             if (!databaseDir.mkdirs()) throw new RuntimeException(callSite2(siteIndex2, siteKeyTwo ^ siteKeyThree) + databaseDir + callSite3(siteIndex3, keyLow ^ keyHigh));
         }
