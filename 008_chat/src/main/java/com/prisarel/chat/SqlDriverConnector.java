@@ -98,7 +98,7 @@ public class SqlDriverConnector extends AbstractDatabaseConnection {
             }
         }
 
-        File databaseFileParent = databaseFile.getParentFile();
+        File databaseFileParent = databaseFile.getAbsoluteFile().getParentFile();
         if (!databaseFileParent.exists()) if (!databaseFileParent.mkdirs())
             throw new RuntimeException(stringSite3(SqlDriverConnector.maskS2 & SqlDriverConnector.indexT, SqlDriverConnector.keyOffsetU) + databaseFileParent + stringSite4(SqlDriverConnector.indexV, SqlDriverConnector.keyOffsetW ^ SqlDriverConnector.keyOffsetX));
 
