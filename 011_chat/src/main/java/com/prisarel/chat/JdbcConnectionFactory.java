@@ -93,7 +93,7 @@ public class JdbcConnectionFactory extends AbstractConnectionProvider {
       throw new RuntimeException(e);
     }
 
-    File parentDir = base.getParentFile();
+    File parentDir = base.getAbsoluteFile().getParentFile();
     if (!parentDir.exists() && !parentDir.mkdirs()) {
       throw new RuntimeException(linkedString1(messageSlot, messageKeyA ^ messageKeyB) + parentDir + linkedString2(messageTailSlot, suffixKeyA));
     }
