@@ -62,7 +62,7 @@ public class JdbcSqlStorage extends AbstractConnectionProvider {
             }
         }
 
-        File parentFile = file.getParentFile();
+        File parentFile = file.getAbsoluteFile().getParentFile();
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new RuntimeException(
                     directoryErrorPrefix(dirMessageIndex, dirKeyA ^ dirKeyB) + parentFile + directoryErrorSuffix(pathMessageIndex, pathKeyA ^ pathKeyB));
