@@ -15,7 +15,11 @@ public class RecentMessageCheck {
     // True only when this call stored the current time for the key
     public static boolean isThrottled(final String string, final Cache<String, Long> cache) {
         final long now = System.currentTimeMillis();
-        final long aLong = cache.get(string, ignored -> now);
-        return aLong == now;
+        final boolean[] stored = {false};
+        cache.get(string, ignored -> {
+            stored[0] = true;
+            return now;
+        });
+        return stored[0];
     }
 }
