@@ -563,7 +563,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             if (session.hasChannel(channel)) {
                 chatUser.sendMessage(Messages.ALREADY_IN_CHANNEL.format(new Object[countG]));
                 return;
-            } else if (ChannelMessageSender.INSTANCE.isChannelEnabled(channel)) {
+            } else if (ChannelMessageSender.INSTANCE.isChannelBlocked(channel)) {
                 chatUser.sendMessage(Messages.CHANNEL_DISABLED.format(new Object[flagC]));
                 return;
             }

@@ -72,7 +72,7 @@ public class ChannelCommandListener implements PluginRegistrar {
                     player.sendMessage(Messages.CHANNEL_RESTRICTED.format(new Object[noArgsCount]));
                     return;
                 }
-                if (ChannelMessageSender.INSTANCE.isChannelEnabled(channel)) {
+                if (ChannelMessageSender.INSTANCE.isChannelBlocked(channel)) {
                     player.sendMessage(Messages.CHANNEL_BLOCKED.format(new Object[noPermissionArgsCount]));
                     return;
                 }

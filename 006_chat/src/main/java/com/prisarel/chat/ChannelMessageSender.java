@@ -241,7 +241,7 @@ public class ChannelMessageSender {
         }
     }
 
-    public boolean isChannelEnabled(Channel channel) {
+    public boolean isChannelBlocked(Channel channel) {
         return hasEntry(ListType.CHANNEL, decodeString9(seedOffset, Long.reverse(-7788111718507553868L) ^ Long.reverse(-8646911284551352320L)))
             || hasEntry(ListType.CHANNEL, channel.getName().toLowerCase());
     }

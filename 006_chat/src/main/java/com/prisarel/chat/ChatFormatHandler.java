@@ -19,7 +19,7 @@ import lombok.SneakyThrows;
  * caller and from the one command behaviour of the chain that nothing else calls: the spy toggles
  * of {@link ChannelMessageSender} (the older form, 001's ChatChannelCommand, is the command
  * LegacyChat registers right after its admin command, and its static lists are this class's
- * lists: muted channels with the all-channels entry = isChannelEnabled, per-player channel toggles
+ * lists: muted channels with the all-channels entry = isChannelBlocked, per-player channel toggles
  * = toggleWord). The toggles send their own replies.
  *
  * <p>Its label and permission are hidden strings of the product: as its sibling commands, it holds

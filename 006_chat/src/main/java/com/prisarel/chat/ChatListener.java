@@ -481,7 +481,7 @@ public class ChatListener implements PluginRegistrar {
                     user.sendMessage(Messages.CHANNEL_MUTED.format(new Object[ChatListener.noticeArgCount]));
                     return ChatListener.mutedFlag != 0;
                 }
-                if (ChannelMessageSender.INSTANCE.isChannelEnabled(name)) {
+                if (ChannelMessageSender.INSTANCE.isChannelBlocked(name)) {
                     user.sendMessage(Messages.CHANNEL_BLOCKED.format(new Object[ChatListener.mutedCountBits]));
                     return ChatListener.channelNotFoundFlag != 0;
                 }
