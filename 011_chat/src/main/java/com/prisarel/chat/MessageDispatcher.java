@@ -232,18 +232,18 @@ public class MessageDispatcher {
      */
     public void virtualMessage(
             PublicChannel channel,
-            String sender,
             String format,
+            String senderName,
             boolean cancelSender,
             @Nullable Consumer<VirtualMessageEvent> consumer) {
-        VirtualMessageEvent event = new VirtualMessageEvent(channel, sender, format, cancelSender);
+        VirtualMessageEvent event = new VirtualMessageEvent(channel, format, senderName, cancelSender);
         ChatTimeline timeline = new ChatTimeline(virtualTimelineId, event.start);
         try {
             // Every failure in dispatch or logging is caught below and logged with the event. The
             // caller never sees it.
             virtualHandler.dispatchMessage(event, timeline, consumer);
             ChatMessages.logEvent(
-                    format,
+                    senderName,
                     channel.getName(),
                     (MessageEvent) event,
                     timeline);
