@@ -122,7 +122,7 @@ public class ChannelManager {
     }
 
     public boolean isMentionable(UUID uuid, Channel channel) {
-        boolean enabled = channel instanceof PrivateChannel ? data.isNotificationsEnabled() : data.isMuted();
+        boolean enabled = channel instanceof PrivateChannel ? data.isNotificationsEnabled() : data.isPublicMentionEnabled();
         return enabled && !data.players.containsKey(uuid) ? (ChannelManager.mentionEnabledBits & 1) != 0 : (ChannelManager.defaultBits & 1) != 0;
     }
 
