@@ -314,8 +314,8 @@ public abstract class AbstractPoolConfig implements SqlHelper {
     }
 
     @Override
-    public void open() throws SQLException {
-        pool.open();
+    public void disconnect() throws SQLException {
+        pool.disconnect();
     }
 
     protected void applyLifetimeProperty(Properties properties, boolean hikariMode) {

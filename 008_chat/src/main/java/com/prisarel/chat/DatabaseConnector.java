@@ -14,7 +14,7 @@ public abstract class DatabaseConnector implements SqlHelper {
     protected abstract Connection openConnection() throws SQLException;
 
     @Override
-    public synchronized void open() throws SQLException {
+    public synchronized void disconnect() throws SQLException {
         if (this.connection != null) {
             this.connection.close();
             this.connection = null;

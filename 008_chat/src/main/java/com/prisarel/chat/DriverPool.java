@@ -16,7 +16,7 @@ public class DriverPool implements SqlHelper {
     private final Properties properties;
 
     @Override
-    public void open() {}
+    public void disconnect() {}
 
     @Override
     public Connection getConnection() throws SQLException {
