@@ -49,7 +49,7 @@ public class ChatConnectionConfig {
     private static int maxIndex;
 
     private static long secretKeyB;
-    private final String name;
+    private final String address;
 
     private static int separatorMask;
 
@@ -74,12 +74,12 @@ public class ChatConnectionConfig {
     private static int userMask;
 
     private static long hostKey;
-    private final String host;
+    private final String database;
 
     private static long secretKey;
 
     private static int portKey;
-    private final int index;
+    private final int port;
 
     private static int countLimit;
 
@@ -125,14 +125,14 @@ public class ChatConnectionConfig {
           initEncryptedStrings();
     }
 
-    private ChatConnectionConfig(String name, int index, String host, String user, String secret, Properties settings) {
-        if (name == null || name.isEmpty()) {
+    private ChatConnectionConfig(String address, int port, String database, String user, String secret, Properties settings) {
+        if (address == null || address.isEmpty()) {
             throw new IllegalArgumentException(linkCall4(nameMask & mask, nameKey));
         }
-        if (index <= 0 || index > maxIndex) {
-            throw new IllegalArgumentException(linkCall3(indexMask, indexKey ^ indexKeyHigh) + index);
+        if (port <= 0 || port > maxIndex) {
+            throw new IllegalArgumentException(linkCall3(indexMask, indexKey ^ indexKeyHigh) + port);
         }
-        if (host == null || host.isEmpty()) {
+        if (database == null || database.isEmpty()) {
             throw new IllegalArgumentException(linkCall2(secretMask & secretShift, secretKey));
         }
         if (user == null) {
@@ -141,9 +141,9 @@ public class ChatConnectionConfig {
         if (secret == null) {
             throw new IllegalArgumentException(linkCall1(userMask, secretKeyA ^ secretKeyB));
         }
-        this.name = name;
-        this.index = index;
-        this.host = host;
+        this.address = address;
+        this.port = port;
+        this.database = database;
         this.user = user;
         this.secret = secret;
         this.settings = settings;
@@ -253,19 +253,19 @@ public class ChatConnectionConfig {
         }
     }
 
-    public static ChatConnectionConfig parse(String string, String host, String user, String secret, Properties settings, int defaultIndex) {
+    public static ChatConnectionConfig parse(String string, String database, String user, String secret, Properties settings, int defaultPort) {
         String[] s = string.split(linkCall5(separatorMask, separatorKey ^ hostKeyB));
-        int index;
+        int port;
         try {
-          index = s.length > countLimit ? Integer.parseInt(s[zeroIndex]) : defaultIndex;
+          port = s.length > countLimit ? Integer.parseInt(s[zeroIndex]) : defaultPort;
         } catch (NumberFormatException ex) {
             throw new IllegalArgumentException(linkCall6(portMask & portKey, flagLong) + s[badIndex]);
         }
-        return create(s.length > 0 ? s[nameIndex] : string, index, host, user, secret, settings);
+        return create(s.length > 0 ? s[nameIndex] : string, port, database, user, secret, settings);
     }
 
-    public static ChatConnectionConfig create(String name, int index, String host, String user, String secret, Properties settings) {
-        return new ChatConnectionConfig(name, index, host, user, secret, settings);
+    public static ChatConnectionConfig create(String address, int port, String database, String user, String secret, Properties settings) {
+        return new ChatConnectionConfig(address, port, database, user, secret, settings);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

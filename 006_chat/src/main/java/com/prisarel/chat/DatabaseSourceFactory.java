@@ -55,7 +55,7 @@ public class DatabaseSourceFactory extends AbstractDatabaseSource {
 
     public static DatabaseSourceFactory createWithConsumer(PluginFacade<?> plugin, ChatConnectionConfig connectionSettings, Consumer<HikariConfig> consumer) { return new DatabaseSourceFactory(plugin, connectionSettings, consumer, ConfigMode2.FIRST); }
 
-    @Override protected String buildJdbcUrl(ChatConnectionConfig config) { return decryptJdbcPrefix((jdbcPrefixIndex & jdbcPrefixMask), jdbcPrefixSeed) + config.getName() + decryptJdbcMiddle((jdbcMiddleIndex & jdbcMiddleMask), jdbcMiddleSeed) + config.getIndex() + decryptJdbcSuffix(jdbcSuffixIndex, jdbcSuffixSeed) + config.getHost(); }
+    @Override protected String buildJdbcUrl(ChatConnectionConfig config) { return decryptJdbcPrefix((jdbcPrefixIndex & jdbcPrefixMask), jdbcPrefixSeed) + config.getAddress() + decryptJdbcMiddle((jdbcMiddleIndex & jdbcMiddleMask), jdbcMiddleSeed) + config.getPort() + decryptJdbcSuffix(jdbcSuffixIndex, jdbcSuffixSeed) + config.getDatabase(); }
 
     @Override protected String getDriverClassName() { return decryptDriverClassName(driverIndex, (driverSeed ^ driverMask)); }
 

@@ -122,7 +122,7 @@ public class DataSourceFactory extends AbstractDatabaseSource {
         // The XOR pairs give each literal part its decryption key. Changing one of those seed
         // fields changes the key, and decryption then fails, so the seeds have to stay consistent
         // with the stored ciphertext.
-        return linkedCall25(DataSourceFactory.urlPrefixIndex, DataSourceFactory.propertySeedLong25 ^ DataSourceFactory.propertySeedLong21) + settings.getName() + linkedCall26(DataSourceFactory.propertyIndex32, DataSourceFactory.propertySeedLong23 ^ DataSourceFactory.propertySeedLong09) + settings.getIndex() + linkedCall27(DataSourceFactory.propertyIndex08, DataSourceFactory.propertySeedLong06 ^ DataSourceFactory.propertySeedLong28) + settings.getHost();
+        return linkedCall25(DataSourceFactory.urlPrefixIndex, DataSourceFactory.propertySeedLong25 ^ DataSourceFactory.propertySeedLong21) + settings.getAddress() + linkedCall26(DataSourceFactory.propertyIndex32, DataSourceFactory.propertySeedLong23 ^ DataSourceFactory.propertySeedLong09) + settings.getPort() + linkedCall27(DataSourceFactory.propertyIndex08, DataSourceFactory.propertySeedLong06 ^ DataSourceFactory.propertySeedLong28) + settings.getDatabase();
     }
 
     // Bootstrap method for the linked calls; resolved by its name "d" in bootstrapHandle().

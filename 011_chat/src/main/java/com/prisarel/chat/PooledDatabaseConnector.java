@@ -57,11 +57,11 @@ public class PooledDatabaseConnector extends AbstractDatabaseSource {
     @Override
     protected String buildJdbcUrl(ChatConnectionConfig options) {
         return urlPrefix(urlPrefixIndex, urlPrefixKey ^ urlPrefixMask) +
-                options.getName() +
+                options.getAddress() +
                 urlHostSeparator(urlHostSeparatorIndex, urlHostSeparatorKey ^ urlHostSeparatorMask) +
-                options.getIndex() +
+                options.getPort() +
                 urlPortSeparator(urlPortSeparatorIndex, urlPortSeparatorKey) +
-                options.getHost();
+                options.getDatabase();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class PooledDatabaseConnector extends AbstractDatabaseSource {
     @Override
     protected void configure(HikariConfig config, ChatConnectionConfig options) {
         config.setDataSourceClassName(dataSourceClassName(dataSourceClassNameIndex, dataSourceClassNameKey));
-        config.addDataSourceProperty(hostProperty(hostPropertyIndex, hostPropertyKey ^ hostPropertyMask), options.getName());
-        config.addDataSourceProperty(portProperty(portPropertyIndex, portPropertyKey), Integer.toString(options.getIndex()));
-        config.addDataSourceProperty(databaseProperty(databasePropertyIndex & databasePropertyIndexMask, databasePropertyKey), options.getHost());
+        config.addDataSourceProperty(hostProperty(hostPropertyIndex, hostPropertyKey ^ hostPropertyMask), options.getAddress());
+        config.addDataSourceProperty(portProperty(portPropertyIndex, portPropertyKey), Integer.toString(options.getPort()));
+        config.addDataSourceProperty(databaseProperty(databasePropertyIndex & databasePropertyIndexMask, databasePropertyKey), options.getDatabase());
         config.addDataSourceProperty(userProperty(userPropertyIndex, userPropertyKey), options.getUser());
         config.addDataSourceProperty(passwordProperty(passwordPropertyIndex, passwordPropertyKey ^ passwordPropertyMask), options.getSecret());
     }
