@@ -609,8 +609,8 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
 
         // The arguments are joined back into one message with the decrypted separator.
         String message = String.join(decryptSite15(sizeD, seedN ^ seedR), args);
-        boolean sync = ChannelRegistry.quietMode.isEnabled();
-        // When not sync, this body runs later on the runtime scheduler. The player may have left
+        boolean async = ChannelRegistry.quietMode.isEnabled();
+        // When not async, this body runs later on the runtime scheduler. The player may have left
         // by then, hence the connection check inside it.
         Runnable consumer = () -> {
             Player player = (Player) chatUser.provide();
@@ -622,9 +622,9 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
 
             // Mock chat event with message
             Set<Player> recipients = SynchronizedPlayerSet.create();
-            // The sync flag is passed as the event's async argument, and each send gets its own
+            // The async flag is the event's async argument, and each send gets its own
             // fresh recipient set.
-            AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(sync, player, message, recipients);
+            AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(async, player, message, recipients);
             // The event is remembered before it is fired, so the chat listener can tell this
             // synthetic event apart from a real chat message.
             ChatListener.rememberEvent(event);
@@ -640,7 +640,7 @@ public class ChannelCommand extends ChatBaseHelper<nChat> {
             }
         };
 
-        if (sync) {
+        if (async) {
             consumer.run();
         } else {
             // The first argument is flagH != 0.
