@@ -132,6 +132,7 @@ public class nChatBungee extends NChatPlugin implements Listener {
 			JSONArray dataArray = new JSONArray();
 			int i = codes[0];
 			for (ProxiedPlayer proxied : getProxy().getPlayers()) {
+				if (proxied.getServer() == null) continue;
 				JSONObject dataObject = new JSONObject();
 				dataObject.put(strings[codes[21]], proxied.getName());
 				dataObject.put(strings[codes[22]], proxied.getServer().getInfo().getName());
