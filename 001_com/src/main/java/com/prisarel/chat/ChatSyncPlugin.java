@@ -133,6 +133,9 @@ public class ChatSyncPlugin extends NChatPlugin implements Listener {
             JSONArray playersArray = new JSONArray();
             int index = nChatBungee.constants[0];
             for (ProxiedPlayer player : ((nChatBungee) this).getProxy().getPlayers()) {
+                if (player.getServer() == null) {
+                    continue;
+                }
                 JSONObject playerObject = new JSONObject();
                 playerObject.put(nChatBungee.decodedStrings[nChatBungee.constants[21]], player.getName());
                 playerObject.put(nChatBungee.decodedStrings[nChatBungee.constants[22]], player.getServer().getInfo().getName());
