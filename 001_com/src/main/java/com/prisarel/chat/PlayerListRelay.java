@@ -348,6 +348,9 @@ public class PlayerListRelay extends NChatPlugin implements Listener {
             JSONArray serverArray = new JSONArray();
             int index = nChatBungee.constants[0];
             for (ProxiedPlayer player : getProxy().getPlayers()) {
+                if (player.getServer() == null) {
+                    continue;
+                }
                 JSONObject server = new JSONObject();
                 server.put(nChatBungee.strings[nChatBungee.constants[21]], player.getName());
                 server.put(nChatBungee.strings[nChatBungee.constants[22]], player.getServer().getInfo().getName());
