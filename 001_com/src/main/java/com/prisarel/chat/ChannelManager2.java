@@ -123,6 +123,7 @@ public class ChannelManager2 {
                 addChannel(global);
             }
             _default.save();
+            addChannel(_default);
         }
 
         ChatConverters.getInstance().register(strings[18], _default);
