@@ -37,10 +37,10 @@ public class VaultPlaceholderExpansion implements TagReplacer7 {
             if (tag.equals(strings[constants[3]])) {
                 return permission.getPrimaryGroup(p);
             }
-            if (tag.equals(strings[constants[4]])) {
+            if (chat != null && tag.equals(strings[constants[4]])) {
                 return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getGroupPrefix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
             }
-            if (tag.equals(strings[constants[5]])) {
+            if (chat != null && tag.equals(strings[constants[5]])) {
                 return ChatFormatter2.stripFormatting(ColorCodes.translate('&', chat.getGroupSuffix(p.getWorld().getName(), permission.getPrimaryGroup(p))));
             }
         }
