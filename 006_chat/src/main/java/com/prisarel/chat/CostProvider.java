@@ -263,12 +263,12 @@ public class CostProvider implements ChatFormatPlugin {
                     }
                     break;
                 case 1587318225:
-                    if (tag.equals(decryptLinked4(groupPrefixTagIndex, groupPrefixTagKey ^ groupPrefixTagKeyMask))) {
+                    if (chat != null && tag.equals(decryptLinked4(groupPrefixTagIndex, groupPrefixTagKey ^ groupPrefixTagKeyMask))) {
                         match = permissionPrefixMatch;
                     }
                     break;
                 case 1676006032:
-                    if (tag.equals(decryptLinked5(groupSuffixTagIndex, groupSuffixTagKey))) {
+                    if (chat != null && tag.equals(decryptLinked5(groupSuffixTagIndex, groupSuffixTagKey))) {
                         match = permissionSuffixMatch;
                     }
                     break;
