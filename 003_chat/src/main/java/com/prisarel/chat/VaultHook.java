@@ -371,12 +371,12 @@ public class VaultHook implements Channel2 {
                }
                break;
             case 1587318225:
-               if (params.equals(decodeSite15(groupPrefixIndex, groupPrefixKey ^ groupPrefixMask))) {
+               if (chat != null && params.equals(decodeSite15(groupPrefixIndex, groupPrefixKey ^ groupPrefixMask))) {
                   match = groupPrefixCase;
                }
                break;
             case 1676006032:
-               if (params.equals(decodeSite16(groupSuffixIndex, groupSuffixKey ^ groupSuffixMask))) {
+               if (chat != null && params.equals(decodeSite16(groupSuffixIndex, groupSuffixKey ^ groupSuffixMask))) {
                   match = groupSuffixCase;
                }
                break;
