@@ -159,12 +159,12 @@ public class RefreshTask implements WordSource {
                     }
                     break;
                 case 1587318225:
-                    if (keyword.equals(stringSite17(permissionSecondIndex & permissionSecondIndexMask, permissionSecondKey))) {
+                    if (chatProvider != null && keyword.equals(stringSite17(permissionSecondIndex & permissionSecondIndexMask, permissionSecondKey))) {
                         choice = permissionSecondCase;
                     }
                     break;
                 case 1676006032:
-                    if (keyword.equals(stringSite18(permissionThirdIndex, permissionThirdKey ^ permissionThirdKeyMask))) {
+                    if (chatProvider != null && keyword.equals(stringSite18(permissionThirdIndex, permissionThirdKey ^ permissionThirdKeyMask))) {
                         choice = permissionThirdCase;
                     }
                     break;
