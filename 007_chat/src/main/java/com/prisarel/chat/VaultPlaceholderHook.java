@@ -449,12 +449,12 @@ public class VaultPlaceholderHook implements StringSource {
             }
             break;
          case 1587318225:
-            if(text.equals(decrypt10(maskD1 & maskD2, keyD))) {
+            if(this.chat != null && text.equals(decrypt10(maskD1 & maskD2, keyD))) {
                match = matchD;
             }
             break;
          case 1676006032:
-            if(text.equals(decrypt11(seed11, key11A ^ key11B))) {
+            if(this.chat != null && text.equals(decrypt11(seed11, key11A ^ key11B))) {
                match = matchE;
             }
             break;
