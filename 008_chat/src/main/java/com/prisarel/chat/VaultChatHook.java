@@ -187,12 +187,12 @@ public class VaultChatHook implements CommandAliasProvider {
           }
           break;
         case 1587318225:
-          if (placeholder.equals(linkedString16(3, STRING_KEY))) {
+          if (chat != null && placeholder.equals(linkedString16(3, STRING_KEY))) {
             index = 1;
           }
           break;
         case 1676006032:
-          if (placeholder.equals(linkedString17(4, STRING_KEY))) {
+          if (chat != null && placeholder.equals(linkedString17(4, STRING_KEY))) {
             index = 2;
           }
           break;
