@@ -330,12 +330,12 @@ public class PlaceholderRefresher implements StringSource {
                }
                break;
             case 1587318225:
-               if (key.equals(decodeString15(s15Tag, s15Seed))) {
+               if (chatService != null && key.equals(decodeString15(s15Tag, s15Seed))) {
                   code = PREFIX_GROUP_CODE;
                }
                break;
             case 1676006032:
-               if (key.equals(decodeString16(s16Tag, s16SeedA ^ s16SeedB))) {
+               if (chatService != null && key.equals(decodeString16(s16Tag, s16SeedA ^ s16SeedB))) {
                   code = SUFFIX_GROUP_CODE;
                }
                break;
