@@ -55,7 +55,7 @@ public class ReflectionUtil {
    public static <T> T invokeQuietly(@Nullable Method method, @NonNull Object... parameters) {
       try {
          if (method != null) {
-            return invokeOrThrow(method, parameters);
+            return invokeOrThrow(method, null, parameters);
          }
       } catch (InvocationTargetException | IllegalAccessException | ClassCastException ignored) {
       }
