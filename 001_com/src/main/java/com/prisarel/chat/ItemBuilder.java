@@ -160,6 +160,9 @@ public final class ItemBuilder {
   }
 
   public ItemBuilder addEnchantment(Enchantment enchantment, int level) {
+    if (item == null) {
+      item = new ItemStack(material);
+    }
     item.addUnsafeEnchantment(enchantment, level);
     return this;
   }
