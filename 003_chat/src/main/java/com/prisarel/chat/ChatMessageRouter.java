@@ -355,7 +355,7 @@ public final class ChatMessageRouter {
             if (provider != null) {
                 String replacementRun = runListener(provider, player, replacement);
                 if (replacementRun != null) {
-                    message = message.replace(placeholder, replacementRun);
+                    message = message.replace(matcher.group(), replacementRun);
                 }
                 continue;
             }
@@ -363,7 +363,7 @@ public final class ChatMessageRouter {
             for (PlaceholderExpansion listener : placeholderProviders) {
                 String replacementRun = runListener(listener, player, replacement);
                 if (replacementRun == null) continue;
-                message = message.replace(placeholder, replacementRun);
+                message = message.replace(matcher.group(), replacementRun);
             }
         }
         if (!(chatHandlers.isEmpty() ^ false)) {
