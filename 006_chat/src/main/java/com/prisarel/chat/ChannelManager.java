@@ -304,7 +304,7 @@ public final class ChannelManager {
             if (cmdPlugin != null) {
                 String formatterResult = resolvePlaceholder(cmdPlugin, channel, cmdKey);
                 if (formatterResult != null) {
-                    text = text.replace(key, formatterResult);
+                    text = text.replace(found, formatterResult);
                 }
                 continue;
             }
@@ -313,7 +313,7 @@ public final class ChannelManager {
                 for (ChatFormatter formatter : channels) {
                     String formatterResult = resolvePlaceholder(formatter, channel, cmdKey);
                     if (formatterResult != null) {
-                        text = text.replace(key, formatterResult);
+                        text = text.replace(found, formatterResult);
                     }
                 }
             }
