@@ -484,13 +484,13 @@ public final class MessageDispatcher {
             if (placeholder != null) {
                 String formattedMessage = expand(placeholder, player, key);
                 if (formattedMessage != null) {
-                    message = message.replace(matcher.group().toLowerCase(), formattedMessage);
+                    message = message.replace(matcher.group(), formattedMessage);
                 }
             } else if (hasExpanders) {
                 for (PlayerMessageFormatter expander : expanders) {
                     String formattedMessage = expand(expander, player, key);
                     if (formattedMessage != null) {
-                        message = message.replace(matcher.group().toLowerCase(), formattedMessage);
+                        message = message.replace(matcher.group(), formattedMessage);
                     }
                 }
             }
