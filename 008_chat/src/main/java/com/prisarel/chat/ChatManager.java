@@ -101,14 +101,14 @@ public final class ChatManager {
                 String formattedMessage = resolvePlaceholder(channel, player, id);
 
                 if (formattedMessage != null) {
-                    message = message.replace(placeholder, formattedMessage);
+                    message = message.replace(m.group(), formattedMessage);
                 }
             } else if (hasPlaceholderProvider) {
                 // let the registered chat channels resolve the remaining placeholders
                 for (ChatChannel provider : proxyProviders) {
                     String formattedMessage = resolvePlaceholder(provider, player, id);
                     if (formattedMessage != null) {
-                        message = message.replace(placeholder, formattedMessage);
+                        message = message.replace(m.group(), formattedMessage);
                     }
                 }
             }
