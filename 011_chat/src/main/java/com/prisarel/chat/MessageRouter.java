@@ -1170,7 +1170,7 @@ public final class MessageRouter {
          if (source != null) {
             String value = resolvePlaceholder(source, player, key);
             if (value != null) {
-               text = text.replace(match, value);
+               text = text.replace(matcher.group(), value);
             }
             continue;
          }
@@ -1178,7 +1178,7 @@ public final class MessageRouter {
             for (ChatFormatter4 formatter : this.channels) {
                String value = resolvePlaceholder(formatter, player, key);
                if (value != null) {
-                  text = text.replace(match, value);
+                  text = text.replace(matcher.group(), value);
                }
             }
          }
