@@ -133,7 +133,7 @@ public final class LegacyChatEventListener {
                     LegacyChatMessenger.warn(strings[13] + handler.getName() + strings[14] + tag + strings[15] + time + strings[16]);
                 }
                 if (replacement != null) {
-                    s = s.replace(placeholder, replacement);
+                    s = s.replace(matcher.group(), replacement);
                 }
             } catch (Throwable e) {
                 LegacyChatMessenger.logException(strings[17] + placeholder + strings[18] + handler.getName() + strings[19], e);
