@@ -152,10 +152,10 @@ public class ChatMessage implements EditableComponent, Cloneable {
 
    private boolean hasInteractive(BaseComponent component, boolean b) {
       List<BaseComponent> extra = component.getExtra();
-      if (extra == null) {
-         return noExtraResult != 0;
-      } else if (!b && (component.getHoverEvent() != null || component.getClickEvent() != null)) {
+      if (!b && (component.getHoverEvent() != null || component.getClickEvent() != null)) {
          return interactiveResult != 0;
+      } else if (extra == null) {
+         return noExtraResult != 0;
       } else {
          return extra.stream().anyMatch((component1) -> {
             return this.hasInteractive(component1, recursiveFlag != 0);
