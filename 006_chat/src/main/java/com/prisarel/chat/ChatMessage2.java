@@ -302,8 +302,8 @@ public class ChatMessage2 implements ComponentEditor, Cloneable {
     private boolean hasComplexChild(BaseComponent component, boolean
         checkedHoverClickEvents) {
         List<BaseComponent> extras = component.getExtra();
-        if (extras == null) return false;
         if (!checkedHoverClickEvents && (component.getHoverEvent() != null || component.getClickEvent() != null)) return true;
+        if (extras == null) return false;
         return extras.stream().anyMatch(child -> hasComplexChild(child, false));
     }
 
