@@ -236,12 +236,12 @@ public class ChatMessage implements EditableChatComponent, Cloneable {
 
     private boolean hasComplexComponent(BaseComponent component, boolean recursive) {
         List<BaseComponent> children = component.getExtra();
-        if (children == null) {
-            return complexDefault != 0;
-        }
-
         if (!recursive && (component.getHoverEvent() != null || component.getClickEvent() != null)) {
             return complexHoverDefault != 0;
+        }
+
+        if (children == null) {
+            return complexDefault != 0;
         }
 
         return children.stream().anyMatch(c -> hasComplexComponent(c, recursiveFlag != 0));
