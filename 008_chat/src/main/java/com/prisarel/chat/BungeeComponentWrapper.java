@@ -249,17 +249,17 @@ public class BungeeComponentWrapper implements EditableComponent, Cloneable {
         return this;
     }
 
-    // The root's own events are ignored; only components that have children are inspected.
+    // The root's own events are ignored; every other component's events count.
     private boolean hasEvents(BaseComponent base, boolean root) {
-        // A component without an extra list returns false even when it has events of its own. Only
-        // nodes that have children are checked for events.
+        // A node's own events are checked before its extra list, so a child without children of
+        // its own still counts.
         List<BaseComponent> children = base.getExtra();
-        if (children == null) {
-            return false;
-        }
-
         if (!root && (base.getHoverEvent() != null || base.getClickEvent() != null)) {
             return true;
+        }
+
+        if (children == null) {
+            return false;
         }
         // Recurses with root=false, so from the first level down a node's own events count.
         return children.stream().anyMatch(child -> this.hasEvents(child, false));
