@@ -239,7 +239,7 @@ public abstract class ChatDataStore {
                                 ++level;
                             }
                         } else {
-                            break;
+                            continue;
                         }
                     }
                 }
