@@ -167,7 +167,7 @@ public abstract class DebugSettings {
                 for (ChatEntry entry : array) {
                     if (entry == null) continue;
                     ChatValueReader source = entry.source;
-                    if (skipFiltered && source instanceof FilterListener) break;
+                    if (skipFiltered && source instanceof FilterListener) continue;
                     String key1 = entry.parent.content;
                     JSONObject current = tree.computeIfAbsent(key1, s -> {
                         JSONObject obj = new JSONObject();
