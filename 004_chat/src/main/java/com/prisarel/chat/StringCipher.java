@@ -311,9 +311,9 @@ public abstract class StringCipher {
                 ContextHolder context = contexts[column];
                 if (context != null) {
                     TypedValues key = context.kind;
-                    // Stops at the first task-aware value of this row
+                    // Skips the task-aware values of this row
                     if (excludeTaskAwareValues && key instanceof TaskAware) {
-                        break;
+                        continue;
                     }
                     String section = context.source.name;
                     JSONObject sectionObj = curList.computeIfAbsent(section, k -> {
