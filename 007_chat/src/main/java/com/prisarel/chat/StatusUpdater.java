@@ -249,7 +249,7 @@ public abstract class StatusUpdater {
                     if (cacheEntry != null) {
                         ConfigAccessor configAccessor = cacheEntry.accessor;
                         if (skipInternal && configAccessor instanceof InternalConfigAccessor) {
-                            break;
+                            continue;
                         }
                         String name = cacheEntry.channel.name;
                         JSONObject group = sections.computeIfAbsent(name, key -> {
