@@ -207,7 +207,7 @@ public abstract class EntryStore {
 					}
 					ChatOptions options = adapter.settings;
 					if (skipMessenger && options instanceof Messenger2) {
-						break;
+						continue;
 					}
 					String group = adapter.filter.text;
 					JSONObject cursor = cache.computeIfAbsent(group, k -> {
