@@ -326,7 +326,7 @@ public abstract class EncryptedStringRegistry {
                                 continue;
                             DataAccessor dataAccessor = holder.target;
                             if (skipSection && dataAccessor instanceof SectionPath)
-                                break;
+                                continue;
                             String section = holder.owner.text;
                             JSONObject jsonSection = sections.computeIfAbsent(section, (Function<String, JSONObject>) s -> {
                                 JSONObject j = new JSONObject();
