@@ -367,7 +367,7 @@ public class ChatReflection {
         if (handleField == null) {
             throw new IllegalArgumentException(missingConnectionMessage(missingConnectionMessageIndex, missingConnectionMessageKey ^ missingConnectionMessageMask));
         }
-        if (innerConnectionField == null) {
+        if (innerConnectionField == null && ServerVersion.current().matches(ServerVersion.NESTED_CONNECTION)) {
             throw new IllegalArgumentException(missingInnerFieldMessage(missingInnerFieldMessageIndex, missingInnerFieldMessageKey));
         }
         Object handle = getHandle(player);
