@@ -405,7 +405,7 @@ public class SoundMethodResolver {
             throw new IllegalArgumentException(decryptSite15(nullPacketMessageIndex & nullPacketMessageMask, nullPacketMessageKey));
         } else if (playerConnectionField == null) {
             throw new IllegalArgumentException(decryptSite16(missingConnectionMessageIndex, missingConnectionMessageKey));
-        } else if (networkManagerField == null) {
+        } else if (networkManagerField == null && ServerVersion.current().isAtLeast(ServerVersion.threshold)) {
             throw new IllegalArgumentException(decryptSite17(missingNetworkManagerMessageIndex & missingNetworkManagerMessageMask,
                     missingNetworkManagerMessageKey));
         } else {
