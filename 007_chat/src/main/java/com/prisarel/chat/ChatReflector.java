@@ -148,7 +148,7 @@ public class ChatReflector {
             throw new IllegalArgumentException(decryptSite14(nullPacketErrorId & nullPacketErrorIdMask, nullPacketErrorKey));
         } else if (handleField == null) {
             throw new IllegalArgumentException(decryptSite15(missingHandleFieldErrorId, missingHandleFieldErrorKey));
-        } else if (innerField == null) {
+        } else if (innerField == null && ServerVersion.getCurrent().isAtLeast(ServerVersion.requiredVersion)) {
             throw new IllegalArgumentException(decryptSite16(missingInnerFieldErrorId, missingInnerFieldErrorKey));
         }
         Object handle = getHandle(player);
