@@ -154,7 +154,7 @@ public class NmsClassHelper {
         if (innerField == null) {
             throw new IllegalArgumentException(decryptSite21(4, 7205056934247911118L));
         }
-        if (valueField == null) {
+        if (valueField == null && ServerVersion.getCurrent().isAtLeast(ServerVersion.THRESHOLD)) {
             throw new IllegalArgumentException(decryptSite22(5, 7205056934247911118L));
         }
         Object entity = NmsClassHelper.getPlayerHandle(target);
