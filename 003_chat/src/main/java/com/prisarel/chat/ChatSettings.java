@@ -184,7 +184,7 @@ public class ChatSettings {
             user.profile = ChatProfile.fromJson(jsonObject.getJSONObject(linkString34(profileReadId, profileReadKey ^ profileReadKeyMask)));
         }
         if (jsonObject.has(linkString35(altProfileCheckId & altProfileCheckIdMask, altProfileCheckKey))) {
-            user.profile = ChatProfile.fromJson(jsonObject.getJSONObject(linkString36(altProfileReadId & altProfileReadIdMask, altProfileReadKey)));
+            user.secondaryProfile = ChatProfile.fromJson(jsonObject.getJSONObject(linkString36(altProfileReadId & altProfileReadIdMask, altProfileReadKey)));
         }
 
         BiConsumer<JSONArray, Integer> readIgnored = (jsonArray, i) -> user.ignoredNames.add(jsonArray.getString(i));
