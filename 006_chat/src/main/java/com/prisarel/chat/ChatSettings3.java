@@ -589,7 +589,7 @@ public class ChatSettings3 {
       }
 
       if (root.has(site25(site25Index, site25Key))) {
-         settings.identity = PlayerIdentity.create(root.getJSONObject(site26(site26Index, site26Key ^ site26KeyMask)));
+         settings.createPlain = PlayerIdentity.create(root.getJSONObject(site26(site26Index, site26Key ^ site26KeyMask)));
       }
 
       forEachItem(
