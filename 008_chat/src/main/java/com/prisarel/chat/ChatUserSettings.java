@@ -1530,7 +1530,7 @@ public class ChatUserSettings {
         }
 
         if (jsonObject.has(decodeSite14(site14Seed, site14KeyA ^ site14KeyB))) {
-            user.primarySession = ChannelMember.fromJson(
+            user.secondarySession = ChannelMember.fromJson(
                     jsonObject.getJSONObject(decodeSite15(site15Seed, site15KeyA ^ site15KeyB))
             );
         }
