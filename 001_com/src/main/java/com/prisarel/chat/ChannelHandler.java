@@ -286,20 +286,20 @@ public class ChannelHandler implements LegacyMessageListener {
                 continue;
             }
             if (!hoverFormat.isEmpty()) {
-                hoverFormat = hoverFormat.replace(tags[constants[25]], tags[constants[26]]).replace(tags[constants[27]], target.getName()).replace(tags[constants[28]], player.getName()).replace(tags[constants[29]], wrappedTag).replace(tags[constants[30]], message);
+                hoverFormat = hoverFormat.replace(tags[constants[25]], tags[constants[26]]).replace(tags[constants[27]], target.getName()).replace(tags[constants[28]], player.getName()).replace(tags[constants[29]], wrappedTag);
             }
             if (!clickFormat.isEmpty()) {
-                clickFormat = clickFormat.replace(tags[constants[31]], tags[constants[32]]).replace(tags[constants[33]], target.getName()).replace(tags[constants[34]], player.getName()).replace(tags[constants[35]], wrappedTag).replace(tags[constants[36]], message);
+                clickFormat = clickFormat.replace(tags[constants[31]], tags[constants[32]]).replace(tags[constants[33]], target.getName()).replace(tags[constants[34]], player.getName()).replace(tags[constants[35]], wrappedTag);
             }
             if (senderFragment.isPresent()) {
                 MessageFragment messageFragment = senderFragment.get();
                 String text = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(target, format);
-                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(target, hoverFormat)).setSuggestCommand(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[37]], tags[constants[38]])).applyComponents(), LegacyPrivateMessageEvent.Type.SENDER);
+                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(target, hoverFormat).replace(tags[constants[30]], message)).setSuggestCommand(chatEventListener.replacePlaceholders(target, clickFormat).replace(tags[constants[36]], message).replace(tags[constants[37]], tags[constants[38]])).applyComponents(), LegacyPrivateMessageEvent.Type.SENDER);
             }
             if (targetFragment.isPresent()) {
                 MessageFragment messageFragment = targetFragment.get();
                 String text = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
-                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(player, hoverFormat)).setSuggestCommand(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[39]], tags[constants[40]])).applyComponents(), LegacyPrivateMessageEvent.Type.TARGET);
+                event.setTag(key, new FragmentValue(text).setHoverText(chatEventListener.replacePlaceholders(player, hoverFormat).replace(tags[constants[30]], message)).setSuggestCommand(chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[36]], message).replace(tags[constants[39]], tags[constants[40]])).applyComponents(), LegacyPrivateMessageEvent.Type.TARGET);
             }
         }
     }
@@ -338,12 +338,12 @@ public class ChannelHandler implements LegacyMessageListener {
                 continue;
             }
             if (!hoverFormat.isEmpty()) {
-                hoverFormat = hoverFormat.replace(tags[constants[5]], channelName).replace(tags[constants[6]], channelCommand).replace(tags[constants[7]], channelCommand.toLowerCase()).replace(tags[constants[8]], player.getName()).replace(tags[constants[9]], wrappedTag).replace(tags[constants[10]], message);
-                hoverFormat = chatEventListener.replacePlaceholders(player, hoverFormat);
+                hoverFormat = hoverFormat.replace(tags[constants[5]], channelName).replace(tags[constants[6]], channelCommand).replace(tags[constants[7]], channelCommand.toLowerCase()).replace(tags[constants[8]], player.getName()).replace(tags[constants[9]], wrappedTag);
+                hoverFormat = chatEventListener.replacePlaceholders(player, hoverFormat).replace(tags[constants[10]], message);
             }
             if (!clickFormat.isEmpty()) {
-                clickFormat = clickFormat.replace(tags[constants[11]], channelName).replace(tags[constants[12]], channelCommand).replace(tags[constants[13]], channelCommand.toLowerCase()).replace(tags[constants[14]], player.getName()).replace(tags[constants[15]], wrappedTag).replace(tags[constants[16]], message);
-                clickFormat = chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[17]], tags[constants[18]]);
+                clickFormat = clickFormat.replace(tags[constants[11]], channelName).replace(tags[constants[12]], channelCommand).replace(tags[constants[13]], channelCommand.toLowerCase()).replace(tags[constants[14]], player.getName()).replace(tags[constants[15]], wrappedTag);
+                clickFormat = chatEventListener.replacePlaceholders(player, clickFormat).replace(tags[constants[16]], message).replace(tags[constants[17]], tags[constants[18]]);
             }
             format = format.isEmpty() ? messageFragment.getContent().getDefaultText() : chatEventListener.replacePlaceholders(player, format);
             event.setTag(id, new FragmentValue(format).setHoverText(hoverFormat).setSuggestCommand(clickFormat).applyComponents());
