@@ -225,9 +225,9 @@ public class ChatFormatListener implements LegacyMessageListener {
                         .replace(tagStrings[indexConstants[6]], channelCommand)
                         .replace(tagStrings[indexConstants[7]], channelCommand.toLowerCase())
                         .replace(tagStrings[indexConstants[8]], player.getName())
-                        .replace(tagStrings[indexConstants[9]], extTime)
+                        .replace(tagStrings[indexConstants[9]], extTime);
+                prefixString = translatorManager.replacePlaceholders(player, prefixString)
                         .replace(tagStrings[indexConstants[10]], msg);
-                prefixString = translatorManager.replacePlaceholders(player, prefixString);
             }
             if (!suffixString.isEmpty()) {
                 suffixString = suffixString
@@ -235,9 +235,9 @@ public class ChatFormatListener implements LegacyMessageListener {
                         .replace(tagStrings[indexConstants[12]], channelCommand)
                         .replace(tagStrings[indexConstants[13]], channelCommand.toLowerCase())
                         .replace(tagStrings[indexConstants[14]], player.getName())
-                        .replace(tagStrings[indexConstants[15]], extTime)
-                        .replace(tagStrings[indexConstants[16]], msg);
+                        .replace(tagStrings[indexConstants[15]], extTime);
                 suffixString = translatorManager.replacePlaceholders(player, suffixString)
+                        .replace(tagStrings[indexConstants[16]], msg)
                         .replace(tagStrings[indexConstants[17]], tagStrings[indexConstants[18]]);
             }
             if (originalString.isEmpty()) {
@@ -300,16 +300,14 @@ public class ChatFormatListener implements LegacyMessageListener {
                         .replace(tagStrings[indexConstants[25]], tagStrings[indexConstants[26]])
                         .replace(tagStrings[indexConstants[27]], target.getName())
                         .replace(tagStrings[indexConstants[28]], sender.getName())
-                        .replace(tagStrings[indexConstants[29]], extTime)
-                        .replace(tagStrings[indexConstants[30]], msg);
+                        .replace(tagStrings[indexConstants[29]], extTime);
             }
             if (!suffixString.isEmpty()) {
                 suffixString = suffixString
                         .replace(tagStrings[indexConstants[31]], tagStrings[indexConstants[32]])
                         .replace(tagStrings[indexConstants[33]], target.getName())
                         .replace(tagStrings[indexConstants[34]], sender.getName())
-                        .replace(tagStrings[indexConstants[35]], extTime)
-                        .replace(tagStrings[indexConstants[36]], msg);
+                        .replace(tagStrings[indexConstants[35]], extTime);
             }
             if (senderFragment.isPresent()) {
                 MessageFragment messageFragment = senderFragment.get();
@@ -324,8 +322,10 @@ public class ChatFormatListener implements LegacyMessageListener {
                     text = translatorManager.replacePlaceholders(target, originalString);
                 }
                 event.setTag(key, new FragmentValue(text)
-                        .setHoverText(translatorManager.replacePlaceholders(target, prefixString))
+                        .setHoverText(translatorManager.replacePlaceholders(target, prefixString)
+                                .replace(tagStrings[indexConstants[30]], msg))
                         .setSuggestCommand(translatorManager.replacePlaceholders(target, suffixString)
+                                .replace(tagStrings[indexConstants[36]], msg)
                                 .replace(tagStrings[indexConstants[37]], tagStrings[indexConstants[38]])).applyComponents(),
                         LegacyPrivateMessageEvent.Type.SENDER);
             }
@@ -338,8 +338,10 @@ public class ChatFormatListener implements LegacyMessageListener {
                     text = translatorManager.replacePlaceholders(sender, originalString);
                 }
                 event.setTag(key, new FragmentValue(text)
-                        .setHoverText(translatorManager.replacePlaceholders(sender, prefixString))
+                        .setHoverText(translatorManager.replacePlaceholders(sender, prefixString)
+                                .replace(tagStrings[indexConstants[30]], msg))
                         .setSuggestCommand(translatorManager.replacePlaceholders(sender, suffixString)
+                                .replace(tagStrings[indexConstants[36]], msg)
                                 .replace(tagStrings[indexConstants[39]], tagStrings[indexConstants[40]])).applyComponents(),
                         LegacyPrivateMessageEvent.Type.TARGET);
             }
