@@ -312,11 +312,11 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
          }
 
          if(!ss.isEmpty()) {
-            ss = ss.replace(ChannelHandler.strings[ChannelHandler.ints[25]], ChannelHandler.strings[ChannelHandler.ints[26]]).replace(ChannelHandler.strings[ChannelHandler.ints[27]], target.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[28]], sender.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[29]], log).replace(ChannelHandler.strings[ChannelHandler.ints[30]], message);
+            ss = ss.replace(ChannelHandler.strings[ChannelHandler.ints[25]], ChannelHandler.strings[ChannelHandler.ints[26]]).replace(ChannelHandler.strings[ChannelHandler.ints[27]], target.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[28]], sender.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[29]], log);
          }
 
          if(!st.isEmpty()) {
-            st = st.replace(ChannelHandler.strings[ChannelHandler.ints[31]], ChannelHandler.strings[ChannelHandler.ints[32]]).replace(ChannelHandler.strings[ChannelHandler.ints[33]], target.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[34]], sender.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[35]], log).replace(ChannelHandler.strings[ChannelHandler.ints[36]], message);
+            st = st.replace(ChannelHandler.strings[ChannelHandler.ints[31]], ChannelHandler.strings[ChannelHandler.ints[32]]).replace(ChannelHandler.strings[ChannelHandler.ints[33]], target.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[34]], sender.getName()).replace(ChannelHandler.strings[ChannelHandler.ints[35]], log);
          }
 
          if(senderApplied.isPresent()) {
@@ -333,8 +333,8 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
 
             String senderReplaced = tagText;
             event.setTag(searchId,
-                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(target, ss))
-                  .setSuggestCommand(translatorManager.replacePlaceholders(target, st)
+                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(target, ss).replace(ChannelHandler.strings[ChannelHandler.ints[30]], message))
+                  .setSuggestCommand(translatorManager.replacePlaceholders(target, st).replace(ChannelHandler.strings[ChannelHandler.ints[36]], message)
                   .replace(ChannelHandler.strings[ChannelHandler.ints[37]], ChannelHandler.strings[ChannelHandler.ints[38]])).applyComponents(),
                   LegacyPrivateMessageEvent.Type.SENDER);
          }
@@ -353,8 +353,8 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
 
             String senderReplaced = tagText;
             event.setTag(searchId,
-                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(sender, ss))
-                  .setSuggestCommand(translatorManager.replacePlaceholders(sender, st)
+                  new FragmentValue(senderReplaced).setHoverText(translatorManager.replacePlaceholders(sender, ss).replace(ChannelHandler.strings[ChannelHandler.ints[30]], message))
+                  .setSuggestCommand(translatorManager.replacePlaceholders(sender, st).replace(ChannelHandler.strings[ChannelHandler.ints[36]], message)
                   .replace(ChannelHandler.strings[ChannelHandler.ints[39]], ChannelHandler.strings[ChannelHandler.ints[40]])).applyComponents(),
                   LegacyPrivateMessageEvent.Type.TARGET);
          }
