@@ -277,7 +277,7 @@ public class LegacyPrivateMessageHandler implements LegacyMessageListener {
       LocalPlayers entry = new LocalPlayers();
       String log = String.valueOf((new StringBuilder()).append(entry.getKeyPrefix()).append(ChannelHandler.strings[ChannelHandler.ints[24]]).append(entry.getKeySuffix()));
 
-      for(Map.Entry entry2 : BungeeSupport.getPublicEntries()) {
+      for(Map.Entry entry2 : BungeeSupport.getPrivateEntries()) {
          String searchId = (String)entry2.getKey();
          Optional senderApplied = event.getFragment(searchId, LegacyPrivateMessageEvent.Type.SENDER);
          Optional targetApplied = event.getFragment(searchId, LegacyPrivateMessageEvent.Type.TARGET);
