@@ -46,7 +46,7 @@ public final class EncryptedStore {
                 String decoded = LegacyStringTable.decodeString(encodedEntry);
                 if (decoded != null) {
                     String key = decoded.split(decryptedStrings[constants[3]])[constants[0]];
-                    String value = decoded.split(decryptedStrings[constants[4]])[constants[1]];
+                    String value = decoded.split(decryptedStrings[constants[4]], -1)[constants[1]];
                     entries.put(key, value);
                 }
             }
