@@ -80,7 +80,7 @@ public class SqlDatabase4 implements SqlDatabase2 {
             throw new SQLException(strings[intConstants[1]], e);
         }
 
-        dbFile.getParentFile().mkdirs();
+        dbFile.getAbsoluteFile().getParentFile().mkdirs();
         connection = DriverManager.getConnection(strings[intConstants[2]] + dbFile.toString());
     }
 
