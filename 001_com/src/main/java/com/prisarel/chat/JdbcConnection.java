@@ -185,7 +185,7 @@ public class JdbcConnection implements SqlDatabase2 {
     public String toString() {
         return strings[ints[8]] + getUrl()
                 + strings[ints[9]] + getUser()
-                + strings[ints[10]] + getPassword()
+                + strings[ints[10]] + "****"
                 + strings[ints[11]] + pooled
                 + strings[ints[12]] + pool
                 + strings[ints[13]] + helper
