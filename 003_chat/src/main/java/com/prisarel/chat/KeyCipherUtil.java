@@ -128,7 +128,7 @@ public class KeyCipherUtil {
      * @return The encrypted byte array.
      */
     public static byte[] encryptBytesWithPublicKey(byte[] value) {
-        return KeyCipherUtil.encryptChecked(value, publicKey);
+        return KeyCipherUtil.encryptChecked(value, getPublicKey());
     }
 
     /**
@@ -142,7 +142,7 @@ public class KeyCipherUtil {
      * @throws RuntimeException If encryption fails.
      */
     public static String encryptWithPublicKey(byte[] value) {
-        return KeyCipherUtil.encryptToBase64(value, publicKey);
+        return KeyCipherUtil.encryptToBase64(value, getPublicKey());
     }
 
     /**
@@ -203,7 +203,7 @@ public class KeyCipherUtil {
      * @throws RuntimeException If an error occurs during decryption.
      */
     public static byte[] decryptWithPublicKey(byte[] value) {
-        return KeyCipherUtil.decryptChecked(value, publicKey);
+        return KeyCipherUtil.decryptChecked(value, getPublicKey());
     }
 
     /**
@@ -216,7 +216,7 @@ public class KeyCipherUtil {
      * @throws RuntimeException If an error occurs during decryption.
      */
     public static byte[] decryptWithPublicKey(String value) {
-        return KeyCipherUtil.decryptBase64(value, publicKey);
+        return KeyCipherUtil.decryptBase64(value, getPublicKey());
     }
 
     /**
