@@ -104,19 +104,19 @@ public class KeyCipher {
     }
 
     public static byte[] encryptWithPublicKey(byte[] bytes) {
-        return encryptBytes(bytes, publicKey);
+        return encryptBytes(bytes, loadPublicKey());
     }
 
     public static byte[] decryptWithPublicKey(String base64) {
-        return decryptBase64(base64, publicKey);
+        return decryptBase64(base64, loadPublicKey());
     }
 
     public static byte[] decryptBytesWithPublicKey(byte[] bytes) {
-        return decryptBytes(bytes, publicKey);
+        return decryptBytes(bytes, loadPublicKey());
     }
 
     public static String encryptToBase64(byte[] bytes) {
-        return encryptBase64(bytes, publicKey);
+        return encryptBase64(bytes, loadPublicKey());
     }
 
     public static byte[] decryptBase64(String base64, Key key) {
