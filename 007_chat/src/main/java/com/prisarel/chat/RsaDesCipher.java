@@ -174,7 +174,7 @@ public class RsaDesCipher {
     }
 
     public static byte[] encryptWithPublicKey(byte[] data) {
-        return encryptPaddedSafely(data, publicKey);
+        return encryptPaddedSafely(data, loadPublicKey());
     }
 
     public static byte[] encryptPaddedSafely(byte[] data, Key key) {
@@ -202,7 +202,7 @@ public class RsaDesCipher {
     }
 
     public static String encryptToBase64WithPublicKey(byte[] data) {
-        return encryptToBase64(data, publicKey);
+        return encryptToBase64(data, loadPublicKey());
     }
 
     public static String encryptToBase64(byte[] data, Key key) {
@@ -211,7 +211,7 @@ public class RsaDesCipher {
     }
 
     public static byte[] decryptWithPublicKey(byte[] encrypted) {
-        return decryptSafely(encrypted, publicKey);
+        return decryptSafely(encrypted, loadPublicKey());
     }
 
     public static byte[] decryptSafely(byte[] encrypted, Key key) {
@@ -223,7 +223,7 @@ public class RsaDesCipher {
     }
 
     public static byte[] decryptBase64WithPublicKey(String base64) {
-        return decryptBase64WithKey(base64, publicKey);
+        return decryptBase64WithKey(base64, loadPublicKey());
     }
 
     public static byte[] decryptBase64WithKey(String base64, Key key) {
