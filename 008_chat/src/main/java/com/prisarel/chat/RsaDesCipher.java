@@ -149,7 +149,7 @@ public class RsaDesCipher {
     }
 
     public static byte[] decryptWithPublicKeyBase64(String payload) {
-        return decryptBase64(payload, publicKey);
+        return decryptBase64(payload, loadPublicKey());
     }
 
     public static byte[] encryptPadded(byte[] payload, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
@@ -169,11 +169,11 @@ public class RsaDesCipher {
     }
 
     public static byte[] encryptWithPublicKey(byte[] payload) {
-        return encrypt(payload, publicKey);
+        return encrypt(payload, loadPublicKey());
     }
 
     public static String encryptWithPublicKeyBase64(byte[] payload) {
-        return encryptToBase64(payload, publicKey);
+        return encryptToBase64(payload, loadPublicKey());
     }
 
     public static byte[] decryptBlocks(byte[] data, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -319,7 +319,7 @@ public class RsaDesCipher {
     }
 
     public static byte[] decryptWithPublicKey(byte[] payload) {
-        return decrypt(payload, publicKey);
+        return decrypt(payload, loadPublicKey());
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
