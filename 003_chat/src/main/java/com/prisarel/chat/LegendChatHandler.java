@@ -132,7 +132,7 @@ public class LegendChatHandler implements MessageHandler {
 
         if (channel.isProxyChannel() && ChatConfig.isProxyEnabled() && ((PluginWrapper) plugin).enableAsync().getServerId() == bungeeServerId) {
             BungeecordChatMessageEvent gevt = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), defaultRecipients, tags);
-            event.setCancelled(event.isCancelled());
+            gevt.setCancelled(event.isCancelled());
             gevt.callEvt();
             event.setCancelled(gevt.isCancelled());
             event.setMessage(gevt.getMessage());
