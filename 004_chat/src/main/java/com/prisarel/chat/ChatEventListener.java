@@ -75,7 +75,7 @@ public class ChatEventListener implements ChatActionHandler {
                     recipients,
                     tags
             );
-            event.setCancelled(event.isCancelled());
+            coreProxyEvt.setCancelled(event.isCancelled());
             coreProxyEvt.callEvt();
             event.setCancelled(coreProxyEvt.isCancelled());
             event.setMessage(coreProxyEvt.getMessage());
