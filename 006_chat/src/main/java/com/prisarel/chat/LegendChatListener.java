@@ -72,7 +72,7 @@ public class LegendChatListener implements MessageHandler {
       event.setFormat(evt.getFormat());
       if (channel.isProxyChannel() && ChannelRegistry.isProxyEnabled() && plugin.getChatRefresher().getMode() == proxyChannelId) {
          BungeecordChatMessageEvent evt2 = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), recipients, tags);
-         event.setCancelled(event.isCancelled());
+         evt2.setCancelled(event.isCancelled());
          evt2.callEvt();
          event.setCancelled(evt2.isCancelled());
          event.setMessage(evt2.getMessage());
