@@ -139,7 +139,7 @@ public class ChatEventHandler implements MessageListener {
         if (pc.isProxyChannel() && ChannelRules.isProxyEnabled()) {
             if (nchat.getServerType().getId() == proxyChannelId) {
                 BungeecordChatMessageEvent bcme = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), recipients, tags);
-                event.setCancelled(event.isCancelled());
+                bcme.setCancelled(event.isCancelled());
                 bcme.callEvt();
 
                 event.setCancelled(bcme.isCancelled());
