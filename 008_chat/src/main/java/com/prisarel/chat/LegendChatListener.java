@@ -68,7 +68,7 @@ public class LegendChatListener implements MessageListener {
         event.setFormat(llEvent.getFormat());
         if (channelImpl.isProxyChannel() && ChannelFormatRules.isProxyEnabled() && nchat.getServerInfo().getMode() == proxyType) {
             BungeecordChatMessageEvent llpEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), recipients, tags);
-            event.setCancelled(event.isCancelled());
+            llpEvent.setCancelled(event.isCancelled());
             llpEvent.callEvt();
             event.setCancelled(llpEvent.isCancelled());
             event.setMessage(llpEvent.getMessage());
