@@ -110,7 +110,7 @@ public class ChatEventListener2 implements ChatEventListener {
                 // Built from the message and format already changed by the first event, and it
                 // shares the same recipients set and tag map.
                 BungeecordChatMessageEvent bungeecordEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), recipients, tags);
-                event.setCancelled(event.isCancelled());
+                bungeecordEvent.setCancelled(event.isCancelled());
                 bungeecordEvent.callEvt();
                 event.setCancelled(bungeecordEvent.isCancelled());
                 event.setMessage(bungeecordEvent.getMessage());
