@@ -93,6 +93,7 @@ public class ChatRelay implements LegacyMessageListener {
         }
         if (channel.isBungeecord() && BungeeSupport.isBungeecord() && LegacyChat.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
             BungeecordChatMessageEvent bungeecordChatMessageEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), event.getRecipients(), componentsFromFragments);
+            bungeecordChatMessageEvent.setCancelled(event.isCancelled());
             bungeecordChatMessageEvent.callEvt();
             event.setCancelled(bungeecordChatMessageEvent.isCancelled());
             event.setMessage(bungeecordChatMessageEvent.getMessage());
