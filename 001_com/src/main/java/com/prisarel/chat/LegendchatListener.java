@@ -83,6 +83,7 @@ public class LegendchatListener implements LegacyMessageListener {
         }
         if (channel.isBungeecord() && BungeeSupport.isBungeecord() && chat.getNplugin().getSettings().getModeId() == ListenerStrings.constants[1]) {
             BungeecordChatMessageEvent proxiedEvent = new BungeecordChatMessageEvent(event.getMessage(), event.getFormat(), event.getRecipients(), focus);
+            proxiedEvent.setCancelled(event.isCancelled());
             proxiedEvent.callEvt();
             event.setCancelled(proxiedEvent.isCancelled());
             event.setMessage(proxiedEvent.getMessage());
