@@ -96,6 +96,7 @@ implements LegacyMessageListener {
         // mode setting all allow it.
         if (channel.isBungeecord() && BungeeSupport.isBungeecord() && nChat2.getNplugin().getSettings().getModeId() == ChatRelay.constants[1]) {
             BungeecordChatMessageEvent bungeecordChatMessageEvent = new BungeecordChatMessageEvent(publicMessageEvent.getMessage(), publicMessageEvent.getFormat(), publicMessageEvent.getRecipients(), map);
+            bungeecordChatMessageEvent.setCancelled(publicMessageEvent.isCancelled());
             bungeecordChatMessageEvent.callEvt();
             // A cancel here overrides the earlier result, so the cross-server listeners get the
             // final say.
