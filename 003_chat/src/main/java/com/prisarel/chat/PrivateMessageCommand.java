@@ -100,8 +100,8 @@ public class PrivateMessageCommand extends ChatCommandBase<nChat> {
             return;
         }
 
-        if (!channelHolder.holder().hasCurrent()) {
-            chatConnection.sendMessage(ChatMessages.noReplyTarget.format());
+        if (!channelHolder.holder().isEnabled()) {
+            chatConnection.sendMessage(ChatMessages.messagesDisabled.format());
             return;
         }
 
