@@ -383,7 +383,7 @@ public class ColorCodeUtil {
                 }
             }
 
-            return (mode == StripMode.LEADING ? builder : builder.reverse()).toString();
+            return mode == StripMode.LEADING ? new String(chars) : builder.reverse().toString();
         } else {
             return trimmed;
         }
