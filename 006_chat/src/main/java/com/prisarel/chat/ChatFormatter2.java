@@ -221,7 +221,7 @@ public class ChatFormatter2 {
                 }
             }
 
-            return (stripMode == StripMode.LEADING ? builder : builder.reverse()).toString();
+            return stripMode == StripMode.LEADING ? new String(chars) : builder.reverse().toString();
         }
     }
 
