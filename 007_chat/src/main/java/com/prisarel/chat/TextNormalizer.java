@@ -160,7 +160,7 @@ public class TextNormalizer {
                 }
             }
         }
-        return (position == StripPosition.LEADING ? stringBuilder : stringBuilder.reverse()).toString();
+        return position == StripPosition.LEADING ? new String(cArr) : stringBuilder.reverse().toString();
     }
 
     public static String stripLeadingPairs(String line) {
