@@ -379,7 +379,7 @@ public class TextFormatter {
     /**
      * Formats a double value with the format built for the given size.
      * <p>
-     * Common <pre>DecimalFormat</pre> instances are cached; larger sizes
+     * Common <pre>DecimalFormat</pre> instances are cached; other sizes
      * get a new instance each call.
      *
      * @param value Value to format
@@ -387,7 +387,7 @@ public class TextFormatter {
      * @return Formatted string
      */
     public static String formatFixed(double value, int decimals) {
-        DecimalFormat format = formatCache.length <= decimals ?
+        DecimalFormat format = formatCache.length <= decimals || decimals < formatStartIndex ?
                 createFormat(decimals) :
                 formatCache[decimals - formatStartIndex];
         return format.format(value);
