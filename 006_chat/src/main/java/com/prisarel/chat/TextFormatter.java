@@ -145,11 +145,11 @@ public class TextFormatter {
     }
 
     /**
-     * A decimals value below formats.length reuses the cached entry at decimals - 1. Larger values
-     * build a new DecimalFormat on every call.
+     * A decimals value from 1 to below formats.length reuses the cached entry at decimals - 1. Other
+     * values build a new DecimalFormat on every call.
      */
     public static String formatWithDigits(double obj, int decimals) {
-        return (formats.length <= decimals ? newFormat(decimals) : formats[decimals - 1]).format(obj);
+        return (formats.length <= decimals || decimals < 1 ? newFormat(decimals) : formats[decimals - 1]).format(obj);
     }
 
     public static String capitalize(String text) {
