@@ -172,7 +172,7 @@ public class DurationFormatter {
     public static String formatDouble(double number) { return defaultFormat.format(number); }
 
     public static String formatDouble(double number, int precision) {
-        DecimalFormat f = precision >= formats.length ? buildDecimalFormat(precision) : formats[precision - 1];
+        DecimalFormat f = precision >= formats.length || precision < 1 ? buildDecimalFormat(precision) : formats[precision - 1];
         return f.format(number);
     }
 
