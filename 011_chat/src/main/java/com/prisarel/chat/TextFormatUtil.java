@@ -244,7 +244,7 @@ public class TextFormatUtil {
     }
 
     public static String formatFixed(double value, int decimals) {
-        return (formats.length <= decimals ? createFormat(decimals) : formats[decimals - formatOffset]).format(value);
+        return (formats.length <= decimals || decimals < formatOffset ? createFormat(decimals) : formats[decimals - formatOffset]).format(value);
     }
 
     public static String toHexLabel(int value) {
