@@ -9,9 +9,7 @@ class WordBlacklistFilter implements MessageFilter {
     private final Set<String> words;
 
     WordBlacklistFilter(Set<String> words, String... more) {
-        if (!words.isEmpty()) {
-            words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
-        }
+        words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         this.words = words;
 
         if (more.length > 0) {
