@@ -9,12 +9,10 @@ class ContainsFilter implements MessageFilter {
     private final Set<String> keywords;
 
     /**
-     * When the given set is empty it is kept as is and later keywords are added to it, so it must
-     * be mutable. A non-empty set is copied lowercased instead.
+     * The given set is copied lowercased, so it may be immutable and is never changed.
      */
     ContainsFilter(Set<String> keywords, String... others) {
-        boolean enabled = !keywords.isEmpty();
-        this.keywords = enabled ? keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet()) : keywords;
+        this.keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
 
         if (others.length > 0) {
             for (String other : others) {
