@@ -9,9 +9,7 @@ class KeywordFilter implements MessageFilter {
     private final Set<String> keywords;
 
     KeywordFilter(Set<String> keywords, String... initialKeywords) {
-        if (!keywords.isEmpty()) {
-            keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
-        }
+        keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         this.keywords = keywords;
         if (initialKeywords.length > 0) {
             for (String keyword : initialKeywords) {
