@@ -19,9 +19,7 @@ class WordFilter implements MessageFilter {
     }
 
     WordFilter(Set<String> words, String... additionalWords) {
-        if (!words.isEmpty()) {
-            words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
-        }
+        words = words.stream().map(w -> w.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
 
         this.words = words;
         if (additionalWords.length > 0) {
