@@ -9,13 +9,11 @@ class KeywordFilter implements MessageFilter {
     private final Set<String> keywords;
 
     /**
-     * When the given set is empty it is kept as is, so later additions go into the caller's own
-     * set; a non-empty set is replaced by a lowercased copy.
+     * The given set is replaced by a lowercased copy, so later additions never go into the
+     * caller's own set.
      */
     KeywordFilter(Set<String> keywords, String... more) {
-        if (!keywords.isEmpty()) {
-            keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
-        }
+        keywords = keywords.stream().map(k -> k.toLowerCase(Locale.ENGLISH)).collect(Collectors.toSet());
         this.keywords = keywords;
         if (more.length > 0) {
             for (String s : more) {
