@@ -35,11 +35,9 @@ class KeywordFilter implements MessageFilter {
   }
 
   KeywordFilter(Set<String> keywords, String... moreKeywords) {
-    if (!keywords.isEmpty()) {
-      keywords = keywords.stream()
-          .map(k -> k.toLowerCase(Locale.ENGLISH))
-          .collect(Collectors.toSet());
-    }
+    keywords = keywords.stream()
+        .map(k -> k.toLowerCase(Locale.ENGLISH))
+        .collect(Collectors.toSet());
     this.keywords = keywords;
     if (moreKeywords.length > 0) {
       for (int i = initialIndex; i < moreKeywords.length; i++) {
