@@ -536,8 +536,7 @@ public class ChatComponentConverter {
       return applyBungee(cb.component(), adapter);
     }
     if (component instanceof TextComponent2) {
-      TextComponent2 tc2 = (TextComponent2) component;
-      return adapter.editShowText(tc2.getText());
+      return adapter;
     }
     throw new IllegalArgumentException(stringSite0(componentErrorKey & componentErrorKeyMask, componentErrorSeed) + component.getClass().getCanonicalName());
   }
