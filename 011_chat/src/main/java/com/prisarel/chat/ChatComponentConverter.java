@@ -402,7 +402,7 @@ public class ChatComponentConverter {
     } else if (component instanceof ChatBuilderImpl) {
       return applyBungeeEvents(((ChatBuilderImpl) component).component(), out);
     } else if (component instanceof ChatText) {
-      return out.editShowText(((ChatText) component).hoverText());
+      return out;
     }
 
     throw new IllegalArgumentException(
