@@ -153,7 +153,8 @@ class Subscription extends JedisPubSub implements Closeable, Runnable {
     this.messageHandler = messageHandler;
   }
 
-  public void dispatch(String channel, String metaData) {
+  @Override
+  public void onMessage(String channel, String metaData) {
     if (!channel.equals(this.channel)) {
       return;
     }
@@ -235,7 +236,7 @@ class Subscription extends JedisPubSub implements Closeable, Runnable {
   }
 
   public void handleMessage(Object channel, Object metaData) {
-    dispatch((String) channel, (String) metaData);
+    onMessage((String) channel, (String) metaData);
   }
 
   private static void loadEncryptedStrings() {
