@@ -115,16 +115,17 @@ class ChannelSubscription extends JedisPubSub implements Closeable, Runnable {
         initEncodedStrings();
     }
 
-    public void deliver(String channel, String message) {
+    @Override
+    public void onMessage(String channel, String message) {
         if (!channel.equals(this.channel))
             return;
 
         listener.accept(message);
     }
 
-    // Forwards untyped message callbacks to deliver
+    // Forwards untyped message callbacks to onMessage
     public void b(Object channel, Object message) {
-        deliver((String) channel, (String) message);
+        onMessage((String) channel, (String) message);
     }
 
     @Override
