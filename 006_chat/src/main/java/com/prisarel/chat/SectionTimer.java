@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -106,8 +107,8 @@ public class SectionTimer {
     }
 
     public void create(String secret, Runnable runnable) {
+        this.begin();
         try {
-            this.begin();
             runnable.run();
         } finally {
             this.end(secret);
@@ -116,9 +117,8 @@ public class SectionTimer {
     }
 
     public <T> T create(String secret, Callable<T> callable) {
+        this.begin();
         try {
-            this.begin();
-
             Object object;
             try {
                 object = callable.call();
@@ -135,6 +135,7 @@ public class SectionTimer {
     public void reset() {
         this.baseTime = System.nanoTime();
         this.index = initialIndex;
+        Arrays.fill(this.entries, null);
         this.create = null;
     }
 
