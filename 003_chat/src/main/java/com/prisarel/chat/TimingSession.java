@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -147,10 +148,8 @@ public class TimingSession {
      * a failed call is still recorded under text.
      */
     public <T> T measure(String text, Callable<T> callable) {
+        start();
         try {
-            // If a measurement is already running, start throws; the finally block then stops that
-            // earlier span under this text.
-            start();
             try {
                 return callable.call();
             } catch (Exception ex) {
@@ -162,8 +161,8 @@ public class TimingSession {
     }
 
     public void measure(String text, Runnable runnable) {
+        start();
         try {
-            start();
             // Runtime exceptions from the runnable pass through unchanged; the span is still
             // recorded.
             runnable.run();
@@ -173,12 +172,13 @@ public class TimingSession {
     }
 
     /**
-     * Sets a new origin for the report and restarts writing at initialCount. Existing array
-     * entries are not cleared, only overwritten by later stops.
+     * Sets a new origin for the report, clears the recorded entries and restarts writing at
+     * initialCount.
      */
     public void reset() {
         origin = System.nanoTime();
         entryCount = initialCount;
+        Arrays.fill(entries, null);
         startTime = null;
     }
 
