@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -49,6 +50,7 @@ public class EventScheduler {
     public void reset() {
         this.startTime = System.nanoTime();
         this.index = 0;
+        Arrays.fill(this.entries, null);
         this.lapStart = null;
     }
 
@@ -73,8 +75,8 @@ public class EventScheduler {
     }
 
     public void timeRun(String name, Runnable block) {
+        begin();
         try {
-            begin();
             block.run();
         } finally {
             end(name);
@@ -83,8 +85,8 @@ public class EventScheduler {
 
     public <T> T timeCall(String name, Callable<T> block) {
         T result;
+        begin();
         try {
-            begin();
             try {
                 result = block.call();
             } catch (Exception e) {
