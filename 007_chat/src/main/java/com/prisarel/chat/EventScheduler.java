@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -45,8 +46,8 @@ public class EventScheduler {
     }
 
     public void timeRun(String stage, Runnable runnable) {
+        start();
         try {
-            start();
             runnable.run();
         } finally {
             stop(stage);
@@ -54,8 +55,8 @@ public class EventScheduler {
     }
 
     public <T> T timeCall(String stage, Callable<T> callable) {
+        start();
         try {
-            start();
             try {
                 return callable.call();
             } catch (Exception exception) {
@@ -87,6 +88,7 @@ public class EventScheduler {
     public void reset() {
         this.createdAt = System.nanoTime();
         this.nextIndex = initialIndex;
+        Arrays.fill(this.entries, null);
         this.startTime = null;
     }
 
