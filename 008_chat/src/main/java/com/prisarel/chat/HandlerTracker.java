@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -114,6 +115,7 @@ public class HandlerTracker {
   public void stop() {
     this.stamp = System.nanoTime();
     this.index = resetIndex;
+    Arrays.fill(this.entries, null);
     this.startedAt = null;
   }
 
@@ -123,8 +125,8 @@ public class HandlerTracker {
   }
 
   public void run(String name, Runnable runnable) {
+    this.start();
     try {
-      this.start();
       runnable.run();
     } finally {
       this.endSegment(name);
@@ -133,9 +135,8 @@ public class HandlerTracker {
 
   public <T> T call(String name, Callable<T> callable) {
     Object result;
+    this.start();
     try {
-      this.start();
-
       try {
         result = callable.call();
       } catch (Exception e) {
