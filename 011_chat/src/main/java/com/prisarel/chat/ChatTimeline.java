@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -71,8 +72,8 @@ public class ChatTimeline {
 
   public <T> T timeCall(String label, Callable<T> callable) {
     T t;
+    start();
     try {
-      start();
       try {
         t = callable.call();
       } catch (Exception e) {
@@ -85,8 +86,8 @@ public class ChatTimeline {
   }
 
   public void timeRun(String label, Runnable runnable) {
+    start();
     try {
-      start();
       runnable.run();
     } finally {
       recordLap(label);
@@ -96,6 +97,7 @@ public class ChatTimeline {
   public void reset() {
     startNanos = System.nanoTime();
     entryCount = 0;
+    Arrays.fill(entries, null);
     startedAt = null;
   }
 
