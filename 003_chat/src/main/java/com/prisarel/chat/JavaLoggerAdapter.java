@@ -4,7 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Maps the plugin's log levels onto java.util.logging levels, shifted one step up.
+ * Maps the plugin's log levels onto java.util.logging levels.
  */
 public class JavaLoggerAdapter implements PluginLogger2 {
 
