@@ -413,7 +413,7 @@ public class ChatSpoofFilter implements MessageHandler {
                     string4 = addConfirmComponent.replace(ChatSpoofFilter.decryptSite13(intConstDj, longConstDk ^ longConstDl), string);
                 }
                 String string5 = string4.trim();
-                if (string5.charAt(intConstDm) == intConstDn && string5.charAt(string5.length() - intConstDo) == intConstDp) {
+                if (!string5.isEmpty() && string5.charAt(intConstDm) == intConstDn && string5.charAt(string5.length() - intConstDo) == intConstDp) {
                     String string6 = bl ? ChatSpoofFilter.decryptSite14(intConstDq, longConstDr) : ChannelRegistry.PUNISH_COMMAND.format(new Object[intConstDs]);
                     String string7 = string6.replace(ChatSpoofFilter.decryptSite15(intConstDt & intConstDu, longConstDv), string);
                     Object component = VersionSupport.newComponent(string4.replace(ChatSpoofFilter.decryptSite18(intConstDw, longConstDx), ChatSpoofFilter.decryptSite19(intConstDy & intConstDz, longConstEa)).replace(ChatSpoofFilter.decryptSite16(intConstEb, longConstEc), ChatSpoofFilter.decryptSite17(intConstEd, longConstEe ^ longConstEf))).editCommand(string7).component();
