@@ -309,7 +309,7 @@ public class ChatSpoofFilter implements ChatEventListener {
                 }
                 String trimmed = content.trim();
                 // JSON lines are sent as clickable components
-                if (trimmed.charAt(0) == '[' && trimmed.charAt(trimmed.length() - 1) == ']') {
+                if (!trimmed.isEmpty() && trimmed.charAt(0) == '[' && trimmed.charAt(trimmed.length() - 1) == ']') {
                     String click = throttled ? callSiteString(16, 30, PAIRED_STRING_KEY) : ChannelManager.spoofCommand.format(new Object[0]);
                     click = click.replace(callSiteString(17, 31, PAIRED_STRING_KEY), playerName);
                     Object component = ComponentUtil.unwrap(
