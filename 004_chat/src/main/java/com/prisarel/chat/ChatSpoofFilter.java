@@ -374,7 +374,7 @@ public class ChatSpoofFilter implements ChatMessageListener {
                 }
                 // Lines wrapped in brackets are sent as clickable components.
                 String msgStyle = msg.trim();
-                if (msgStyle.charAt(0) == '['
+                if (!msgStyle.isEmpty() && msgStyle.charAt(0) == '['
                         && msgStyle.charAt(msgStyle.length() - 1) == ']') {
                     String msgSharedHover;
                     if (ratelimit) {
