@@ -429,7 +429,7 @@ public class CapsLockFilter implements ChatEventListener {
             return message;
         }
 
-        // lower the counted words, looked up without their trailing symbols
+        // lower the counted words
         StringBuilder messageBuilder = new StringBuilder();
         for (String word : words) {
             int limit = word.length();
@@ -440,7 +440,7 @@ public class CapsLockFilter implements ChatEventListener {
                 }
                 limit--;
             }
-            if (word.length() > minTokenLength && capsWords.contains(word.substring(tokenStart, limit))) {
+            if (word.length() > minTokenLength && capsWords.contains(word)) {
                 messageBuilder.append(word.toLowerCase());
             } else {
                 messageBuilder.append(word);
