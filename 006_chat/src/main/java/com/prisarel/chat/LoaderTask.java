@@ -92,7 +92,7 @@ public class LoaderTask implements TaskHandle {
 
     @Override
     public boolean isRunning() {
-        return this.cancelled;
+        return indexStep != 0;
     }
 
     public LoaderTask scheduleDelayed(VelocityLoader loader, long delay, TimeUnit unit) {
@@ -115,7 +115,7 @@ public class LoaderTask implements TaskHandle {
 
     @Override
     public boolean isCancelled() {
-        return indexStep != 0;
+        return this.cancelled;
     }
 
     private static Object bootstrap(MethodHandles.Lookup lookup, String methodName, MethodType type) {
