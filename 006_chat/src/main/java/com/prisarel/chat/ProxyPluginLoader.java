@@ -36,7 +36,7 @@ class ProxyPluginLoader implements PluginLoader {
 
    @Override
    public Map<Class<? extends Event>, Set<RegisteredListener>> createRegisteredListeners(Listener listener, Plugin plugin) {
-      return plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
+      return this.host.wrappedPlugin.getPluginLoader().createRegisteredListeners(listener, plugin);
    }
 
    public Pattern[] getPluginFileFilters() {
