@@ -13,8 +13,8 @@ import org.bukkit.plugin.PluginLoader;
 import org.bukkit.plugin.RegisteredListener;
 
 /**
- * Plugin loader that hands loading and description lookups to the context plugin's own loader,
- * and listener creation to the given plugin's loader. Enabling and disabling do nothing.
+ * Plugin loader that hands loading, description lookups and listener creation to the context
+ * plugin's own loader. Enabling and disabling do nothing.
  */
 class ForwardingPluginLoader implements PluginLoader {
 
@@ -42,7 +42,7 @@ class ForwardingPluginLoader implements PluginLoader {
   @Override
   public Map<Class<? extends Event>, Set<RegisteredListener>> createRegisteredListeners(
       Listener listener, Plugin plugin) {
-    return plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
+    return context.craftbukkitHandler.getPluginLoader().createRegisteredListeners(listener, plugin);
   }
 
   @Override
