@@ -45,8 +45,7 @@ class PluginLoaderAdapter implements PluginLoader {
 
   @Override
   public Map<Class<? extends Event>, Set<RegisteredListener>> createRegisteredListeners(Listener listener, Plugin plugin) {
-    // Uses the loader of the listener's own plugin, not the wrapped one.
-    return plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
+    return delegate.plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
   }
 
   @Override
