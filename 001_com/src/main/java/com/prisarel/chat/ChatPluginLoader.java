@@ -42,7 +42,7 @@ class ChatPluginLoader implements PluginLoader {
 
     @Override
     public Map<Class<? extends Event>, Set<RegisteredListener>> createRegisteredListeners(Listener listener, Plugin plugin) {
-        return plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
+        return this.owner.plugin.getPluginLoader().createRegisteredListeners(listener, plugin);
     }
 
     static {
