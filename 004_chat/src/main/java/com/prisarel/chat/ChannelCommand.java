@@ -999,8 +999,8 @@ public class ChannelCommand
                 case 6:
                 case 7:
                 case 8:
-                    // The permission is checked before readiness, so a sender without permission
-                    // never learns whether the plugin is ready.
+                    // The permission is checked before the reload, so a sender without permission
+                    // never starts one.
                     if (!sender.hasPermission(actionPermissionText(actionPermissionSeed, actionPermissionKey ^ actionPermissionKeyMask))) {
                         Messages message = Messages.NO_PERMISSION;
                         Object[] params = new Object[actionDeniedArgCount];
@@ -1008,9 +1008,9 @@ public class ChannelCommand
                         sender.sendMessage(message.format(params));
                         break;
                     }
-                    // Without this check the action reports success before the plugin has finished
-                    // starting.
-                    if (!plugin.isReady()) {
+                    // The reload reports failure through its return value, and success is only
+                    // sent when it returns true.
+                    if (!plugin.tryReload()) {
                         sender.sendMessage(notReadyText(notReadySeed, notReadyKey));
                         break;
                     }
