@@ -1238,8 +1238,8 @@ public class ChatCommandHandler extends ChatCommandBase<nChat> {
                 case 6:
                 case 7:
                 case 8:
-                    // The permission check comes before the readiness check. A sender without
-                    // permission is told about the permission even while the plugin is not ready.
+                    // The permission check comes before the reload. A sender without permission
+                    // is told about the permission and nothing is reloaded.
                     if (!sender.hasPermission(actionPermission(actionPermissionId, actionPermissionKey ^ actionPermissionMask))) {
                         Message message = Message.NO_PERMISSION;
                         Object[] formatArgs = new Object[actionDeniedArgCount];
@@ -1247,7 +1247,7 @@ public class ChatCommandHandler extends ChatCommandBase<nChat> {
                         sender.sendMessage(message.format(formatArgs));
                         break;
                     }
-                    if (!plugin.isReady()) {
+                    if (!plugin.reload()) {
                         sender.sendMessage(notReady(notReadyId, notReadyKey));
                         break;
                     }
