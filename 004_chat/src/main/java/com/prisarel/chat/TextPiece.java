@@ -241,6 +241,13 @@ public class TextPiece implements MessagePiece {
             String text = pBuilder.toString();
 
             TextPiece piece = (TextPiece) pieceMap.get(key);
+            if (piece == null) {
+                if (pBuilder.length() == 0) {
+                    pBuilder.append(lastColor);
+                }
+                pBuilder.append(c);
+                continue;
+            }
             lastColor = ChatText.colorOrDefault(text, lastColor);
 
             boolean shouldRemove = piece.component.children().isEmpty() && ChatText.unescapeLegacy(piece.component.text()).trim().isEmpty();
