@@ -612,6 +612,13 @@ public class TagEntry implements MessagePiece {
                     }
                     final String tempString = temp.toString();
                     final TagEntry t = (TagEntry) pieceMap.get(tag);
+                    if (t == null) {
+                        if (temp.length() == 0) {
+                            temp.append(currentFormatDialog);
+                        }
+                        temp.append(c);
+                        continue;
+                    }
                     currentFormatDialog = ColorUtils.lastFormat(tempString, currentFormatDialog);
                     final int mode = t.component.children().isEmpty()
                             && ColorUtils.strip(t.component.text()).trim().isEmpty() ? emptyMode : filledMode;
