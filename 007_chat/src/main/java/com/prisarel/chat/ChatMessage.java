@@ -56,7 +56,9 @@ public class ChatMessage implements EditableChatComponent, Cloneable {
     @Override
     public ChatMessage cloneComponent() {
         try {
-            return (ChatMessage) super.clone();
+            ChatMessage copy = (ChatMessage) super.clone();
+            copy.component = component.duplicate();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
