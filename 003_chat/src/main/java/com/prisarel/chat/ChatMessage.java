@@ -281,7 +281,9 @@ public class ChatMessage implements EditableComponent, Cloneable {
    @Override
    public ChatMessage cloneComponent() {
       try {
-         return (ChatMessage)super.clone();
+         ChatMessage copy = (ChatMessage)super.clone();
+         copy.component = this.component.duplicate();
+         return copy;
       } catch (CloneNotSupportedException cloneNotSupportedException) {
          throw new RuntimeException(cloneNotSupportedException);
       }
