@@ -1773,7 +1773,9 @@ public class ChatBuilderImpl implements ChatComponent2, Cloneable {
     @Override
     public ChatBuilderImpl copy() {
         try {
-            return (ChatBuilderImpl) super.clone();
+            ChatBuilderImpl copy = (ChatBuilderImpl) super.clone();
+            copy.component = component.duplicate();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
