@@ -45,7 +45,6 @@ public class CapsLockFilter implements ChatEventListener {
     private static int digitSevenIndex;
     private static int hashChar;
     private static int punctuationMask;
-    private static int trailingSkip;
     private static int dollarIndex;
     private static int sharpSIndex;
     private static int prefixIndexC;
@@ -71,7 +70,6 @@ public class CapsLockFilter implements ChatEventListener {
     private static int prefixIndexD;
     private static long permissionSeedA;
     private static long delayTicksB;
-    private static int tokenStart;
     private static final String ownerKey;
     private static int minTokenLength;
     private static int adminPrefixValue;
@@ -177,9 +175,7 @@ public class CapsLockFilter implements ChatEventListener {
         startIndexB = (0 >>> 79 | 0 << ~79 + 1) & ~0;
         capsRatioScale = Double.longBitsToDouble(Long.reverse(39426L));
         startIndexC = Integer.reverse(0);
-        trailingSkip = 131072 >>> 209 | 131072 << ~209 + 1;
         minTokenLength = Integer.reverse(Integer.MIN_VALUE);
-        tokenStart = (0 >>> 195 | 0 << -195) & ~0;
         separatorCode = Integer.reverse(1073741824);
         separatorKey = Long.reverse(-1844201317953045068L);
         builderStart = (0 >>> 175 | 0 << ~175 + 1) & ~0;
@@ -432,14 +428,6 @@ public class CapsLockFilter implements ChatEventListener {
         // lower the counted words
         StringBuilder messageBuilder = new StringBuilder();
         for (String word : words) {
-            int limit = word.length();
-            for (int i = word.length() - trailingSkip; i >= 0; i--) {
-                char c = word.charAt(i);
-                if (!ignoredChars.contains(c)) {
-                    break;
-                }
-                limit--;
-            }
             if (word.length() > minTokenLength && capsWords.contains(word)) {
                 messageBuilder.append(word.toLowerCase());
             } else {
