@@ -12,12 +12,8 @@ public class RecentTimestampCache {
     // True when the key had no entry yet and the current time was just stored for it.
     public static boolean isFresh(String key, Cache<String, Long> cache) {
         long msTimestamp = System.currentTimeMillis();
-        boolean[] stored = {false};
-        cache.get(key, id -> {
-            stored[0] = true;
-            return msTimestamp;
-        });
-        return stored[0] ? (trueFlag & 0x1) != 0 : (falseFlag & 0x1) != 0;
+        boolean stored = cache.asMap().putIfAbsent(key, msTimestamp) == null;
+        return stored ? (trueFlag & 0x1) != 0 : (falseFlag & 0x1) != 0;
     }
 
     public RecentTimestampCache(Cache<String, Long> cache) {

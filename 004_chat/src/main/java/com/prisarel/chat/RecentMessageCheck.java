@@ -15,11 +15,6 @@ public class RecentMessageCheck {
     // True only when this call stored the current time for the key
     public static boolean isThrottled(final String string, final Cache<String, Long> cache) {
         final long now = System.currentTimeMillis();
-        final boolean[] stored = {false};
-        cache.get(string, ignored -> {
-            stored[0] = true;
-            return now;
-        });
-        return stored[0];
+        return cache.asMap().putIfAbsent(string, now) == null;
     }
 }

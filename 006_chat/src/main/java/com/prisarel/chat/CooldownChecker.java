@@ -11,12 +11,7 @@ public class CooldownChecker {
 
     public static boolean isFreshEntry(String name, Cache<String, Long> cache) {
         long now = System.currentTimeMillis();
-        boolean[] stored = {false};
-        cache.get(name, key -> {
-            stored[0] = true;
-            return now;
-        });
-        return stored[0];
+        return cache.asMap().putIfAbsent(name, now) == null;
     }
 
     public boolean isFresh(String name) {

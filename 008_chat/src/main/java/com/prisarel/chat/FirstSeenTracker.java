@@ -14,15 +14,10 @@ public class FirstSeenTracker {
     }
 
     /**
-     * The mapping function only runs on a miss, so it records that this call inserted the entry.
+     * putIfAbsent returns null only when this call inserted the entry.
      */
     public static boolean markAndCheck(String key, Cache<String, Long> cache) {
         long now = System.currentTimeMillis();
-        boolean[] inserted = {false};
-        cache.get(key, k -> {
-            inserted[0] = true;
-            return now;
-        });
-        return inserted[0];
+        return cache.asMap().putIfAbsent(key, now) == null;
     }
 }

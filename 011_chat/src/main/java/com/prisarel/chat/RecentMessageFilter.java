@@ -18,13 +18,8 @@ public class RecentMessageFilter {
 
   // True only when this call stored the key, i.e. it was not cached yet.
   public static boolean isRecentInCache(String message, Cache<String, Long> cache) {
-    // Read before the lookup; the loader records that this call stored the value.
+    // putIfAbsent returns null only when this call stored the value.
     long time = System.currentTimeMillis();
-    boolean[] stored = {false};
-    cache.get(message, m -> {
-      stored[0] = true;
-      return time;
-    });
-    return stored[0];
+    return cache.asMap().putIfAbsent(message, time) == null;
   }
 }
