@@ -68,7 +68,9 @@ public class ChatMessagePiece implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            ChatMessagePiece copy = (ChatMessagePiece) super.clone();
+            copy.element = (ChatElement) element.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
