@@ -509,7 +509,9 @@ public class MessageTag implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            MessageTag copy = (MessageTag) super.clone();
+            copy.textComponent = (ComponentEditor) textComponent.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
