@@ -237,7 +237,9 @@ public class ChatMessagePiece implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            ChatMessagePiece copy = (ChatMessagePiece) super.clone();
+            copy.component = (EditableComponent) component.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
