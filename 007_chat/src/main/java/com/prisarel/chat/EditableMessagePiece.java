@@ -507,7 +507,9 @@ public class EditableMessagePiece implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            EditableMessagePiece copy = (EditableMessagePiece) super.clone();
+            copy.component = (EditableChatComponent) component.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
