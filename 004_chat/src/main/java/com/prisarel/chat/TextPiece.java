@@ -172,7 +172,9 @@ public class TextPiece implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            TextPiece copy = (TextPiece) super.clone();
+            copy.component = (ChatComponent) component.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
