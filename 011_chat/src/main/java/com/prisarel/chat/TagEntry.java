@@ -676,7 +676,9 @@ public class TagEntry implements MessagePiece {
     @Override
     public MessagePiece clone() {
         try {
-            return (MessagePiece) super.clone();
+            TagEntry copy = (TagEntry) super.clone();
+            copy.component = (ChatComponent2) component.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
