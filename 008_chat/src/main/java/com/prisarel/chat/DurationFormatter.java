@@ -181,6 +181,7 @@ public class DurationFormatter {
     public static String replaceIgnoreCase(String str, String src, String replace) {
         String string = str.toLowerCase();
         String find = src.toLowerCase();
+        if (find.isEmpty()) return str;
 
         // shift maps positions in the lowered text to the builder after earlier replacements
         int idx = 0, len = find.length(), shift = 0;
