@@ -38,6 +38,7 @@ public class TextFormatter {
     public static String replaceIgnoreCase(String string, String oldString, String newString) {
         String lowerString = string.toLowerCase();
         String lowerOldString = oldString.toLowerCase();
+        if (lowerOldString.isEmpty()) return string;
         int lastIndex = 0;
         // positions in the builder shift by the length difference of each replacement
         int offset = 0;
