@@ -509,6 +509,7 @@ public class TextFormatUtil {
         String output = original;
         String target = original.toLowerCase();
         String targetToSearch = targetOriginal.toLowerCase();
+        if (targetToSearch.isEmpty()) return original;
         int indexOfTarget = searchStart;
         // Replacements shift later positions in the builder relative to the searched text.
         int shift = 0;
