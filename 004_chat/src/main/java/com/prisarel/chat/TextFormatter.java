@@ -454,6 +454,7 @@ public class TextFormatter {
     public static String replaceIgnoreCase(String string, String target, String replacement) {
         String sLower = string.toLowerCase();
         String tLower = target.toLowerCase();
+        if (tLower.isEmpty()) return string;
         int start = replaceStart;
         StringBuilder result = new StringBuilder(string);
 
