@@ -57,7 +57,7 @@ public final class ValueDecoder {
 		}
 		byte[] encoded = string.getBytes(StandardCharsets.UTF_8);
 		byte[] decoded = base64Decode(encoded);
-		return new String(decoded);
+		return new String(decoded, StandardCharsets.UTF_8);
 	}
 
 	// Looked up by name from the call site bootstrap, so it has to stay "a".
