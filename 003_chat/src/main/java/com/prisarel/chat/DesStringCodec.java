@@ -60,7 +60,7 @@ public final class DesStringCodec {
             throw new IllegalArgumentException(stringSite0(nullMessageKey, decodeErrorSeed));
         }
         byte[] decoded = base64Decode(base64.getBytes(StandardCharsets.UTF_8));
-        return new String(decoded);
+        return new String(decoded, StandardCharsets.UTF_8);
     }
 
     public static byte[] base64Decode(byte[] input) {
