@@ -157,7 +157,7 @@ public final class StringCrypt {
         }
 
         byte[] bytes = decodeBase64(s.getBytes(StandardCharsets.UTF_8));
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private static void initTables() {
